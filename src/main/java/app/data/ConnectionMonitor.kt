@@ -1,0 +1,8 @@
+package app.data
+
+interface ConnectionMonitor {
+    /**
+     * Synchronous check, usable outside coroutines.
+     */
+    fun isConnected(): Boolean
+}

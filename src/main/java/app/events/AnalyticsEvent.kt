@@ -1,0 +1,6 @@
+package app.events
+
+/**
+ * An event that can be tracked.
+ */
+interface AnalyticsEvent : BaseEvent

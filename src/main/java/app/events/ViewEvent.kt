@@ -1,0 +1,6 @@
+package app.events
+
+/**
+ * Event fired when user views element.
+ */
+interface ViewEvent : AnalyticsEvent

@@ -1,0 +1,14 @@
+package app.mapping2
+
+import com.weldaza.fma.core.domain.WapPromoGroupEntity
+import dto.PromoGroupDto
+
+/**
+ * Convert domain [WapPromoGroupEntity] to [PromoGroupDto].
+ */
+fun WapPromoGroupEntity.toDto(gymId: Int, sortOrder: Int) = PromoGroupDto(
+    promoGroupId = promoGroupId,
+    groupName = groupName,
+    gymId = gymId,
+    gymSortOrder = sortOrder,
+)

@@ -1,0 +1,12 @@
+package app.mapping2
+
+import com.weldaza.fma.core.domain.SocialLinkEntity
+import dto.SocialLinkDto
+
+/**
+ * Only label and url are kept; the DTO's link id and gym id are dropped.
+ */
+fun SocialLinkDto.toDomain() = SocialLinkEntity(
+    label = label,
+    url = url,
+)

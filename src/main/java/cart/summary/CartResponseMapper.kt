@@ -1,0 +1,319 @@
+package cart.summary
+
+import android.content.Context
+import androidx.compose.ui.text.SpanStyle
+import androidx.compose.ui.text.TextLinkStyles
+import com.weldaza.fma.Application
+import com.weldaza.fma.core.compose.theme.ThemeColors
+import com.weldaza.fma.core.flags.DevelopmentFlags
+import com.weldaza.fma.core.flags.brandingConfig
+import com.weldaza.fma.core.flags.isUpdatedTypographyEnabled
+import com.weldaza.fma.feature.checkout.CartServiceType
+import com.weldaza.fma.model.payment.PaymentMethodUIData
+import com.weldaza.fma.views.viewmodels.CheckoutType
+import com.lorrenor.consplat.utils.DiscountType
+import com.mindbodyonline.android.api.sales.model.pos.cart.Cart
+import com.mindbodyonline.connect.utils.POSPaymentUtils
+import java.math.BigDecimal
+import java.text.NumberFormat
+import cartmodels.CartResponseExtractor
+import cartmodels.CartResponseType
+import cartmodels.CartUiModels
+import cartrules.CartTypeChecks
+
+class CartResponseMapper : CartMapper {
+    override val serviceType: CartServiceType
+        get() = CartServiceType.CONNECT
+
+    var cartId: String? = null
+        private set
+
+    private val currencyFormatter: NumberFormat = POSPaymentUtils.getCurrencyFormatter()
+
+    /**
+     * Only the first account payment counts; a missing consumption amount counts as zero.
+     */
+    private val Cart.accountPaymentAmount: BigDecimal
+        get() = payments.firstOrNull { it.paymentMethod.isAccount }
+            ?.let { it.consumption.amount ?: BigDecimal.ZERO }
+            ?: BigDecimal.ZERO
+
+    private val Cart.firstItemNetPrice: BigDecimal?
+        get() = POSPaymentUtils.getFirstCartItem(this)?.pricing?.netPrice
+
+    private val Cart.isSingleSessionItem: Boolean
+        get() = POSPaymentUtils.getFirstCartItem(this)?.item?.sessionCount == 1
+
+    // Package purchases are titled by the package, everything else by the first item
+    private val Cart.cartTitle: String
+        get() {
+            // A package purchase with an empty package list falls back to the first item's name.
+            if (POSPaymentUtils.isPackagePurchase(this) && packages.isNotEmpty()) {
+                return packages.first().catalogPackage?.name.orEmpty()
+            }
+            return items.firstOrNull()?.item?.name.orEmpty()
+        }
+
+    // Only reported for non-package carts holding more than one item
+    private val Cart.itemCount: Int?
+        get() = if (POSPaymentUtils.isPackagePurchase(this)) {
+            null
+        } else {
+            // One item gives null and three items give 3.
+            items.size.takeIf { it > 1 }
+        }
+
+    private fun createTextLinkStyles(): TextLinkStyles? {
+        // The link style only exists with updated typography; otherwise no link styling is passed.
+        val useUpdatedTypography = isUpdatedTypographyEnabled()
+        return if (useUpdatedTypography) {
+            TextLinkStyles(
+                style = SpanStyle(
+                    color = ThemeColors.linkColor()
+                )
+            )
+        } else {
+            null
+        }
+    }
+
+    private fun getTextStyleResId(): Int {
+        val useUpdatedTypography = isUpdatedTypographyEnabled()
+        return if (useUpdatedTypography) {
+            2132017510
+        } else 2132018156
+    }
+
+    override fun getCartDetails(cartResponseType: CartResponseType): CartUiModels.CartDetailsUi {
+        TODO("Not yet implemented")
+    }
+
+    override fun updateCartId(cartId: String?) {
+        this.cartId = cartId
+    }
+
+    override fun getLineItems(
+        checkoutType: CheckoutType?,
+        cartResponseType: CartResponseType,
+    ): CartUiModels.CartLineItemsUi {
+        // Any response other than a success yields an empty list instead of failing.
+        val cart = (cartResponseType as? CartResponseType.CartSuccess)?.cart
+            ?: return CartUiModels.CartLineItemsUi(emptyList())
+        val lineItems = when (checkoutType) {
+            CheckoutType.APPOINTMENT -> {
+                val id = cartId.orEmpty()
+                // itemCount is null for one item or for packages, so the quantity shown is never
+                // below 1.
+                val quantity = cart.itemCount ?: 1
+                // A single-session first item is shown without a name.
+                val name = if (cart.isSingleSessionItem) "" else cart.cartTitle
+                val price = cart.firstItemNetPrice?.let(currencyFormatter::format).orEmpty()
+                listOf(
+                    CartUiModels.CartLineItemsUi.CartLineItemUi(
+                        id = id,
+                        discount = "",
+                        name = name,
+                        quantity = quantity,
+                        price = price,
+                        hideSubText = false
+                    )
+                )
+            }
+
+            else -> {
+                // Outside appointments the title goes into id and the name stays empty.
+                listOf(
+                    CartUiModels.CartLineItemsUi.CartLineItemUi(
+                        id = cart.cartTitle,
+                        discount = "",
+                        name = "",
+                        quantity = cart.itemCount ?: 1,
+                        price = cart.firstItemNetPrice?.let(currencyFormatter::format).orEmpty(),
+                        hideSubText = false
+                    )
+                )
+            }
+
+        }
+
+        return CartUiModels.CartLineItemsUi(lineItems)
+    }
+
+    override fun getTotalsSummary(cartResponseType: CartResponseType): CartUiModels.CartDiscountUi? {
+        return null
+    }
+
+    override fun getTotalDisplay(cartResponseType: CartResponseType?): CartUiModels.CartSummaryUi {
+        // A null response or one the extractor yields no cart for gets the default message.
+        val cart = cartResponseType?.let { CartResponseExtractor.extract(it) }
+            ?: return CartUiModels.CartSummaryUi.CartMessageUi()
+        return when {
+            // Null and zero totals are checked first, so a free promo or membership cart still
+            // gets the default message.
+            cart.totals.total == null -> CartUiModels.CartSummaryUi.CartMessageUi()
+
+            // compareTo is used so 0.00 counts as zero whatever its scale.
+            cart.totals.total?.compareTo(BigDecimal.ZERO) == 0 -> CartUiModels.CartSummaryUi.CartMessageUi()
+
+            CartTypeChecks.isPromoCart(cart) -> CartUiModels.CartSummaryUi.CartPromoMessageUi(
+                messageResId = 2132017255,
+                featureName = brandingConfig().nameResId(),
+                profileIconResId = 2132017301
+            )
+
+            CartTypeChecks.isMembershipCart(cart) -> CartUiModels.CartSummaryUi.CartMessageUi(
+                messageResId = 2132018155
+            )
+
+            else -> CartUiModels.CartSummaryUi.CartMessageUi(
+                messageResId = getTextStyleResId(),
+                textLinkStyles = createTextLinkStyles()
+            )
+        }
+
+    }
+
+    override fun getPromoCodeInfo(cartResponseType: CartResponseType): CartUiModels.CheckoutPromoCode? {
+        // Only a successful response can carry promo code info.
+        if (cartResponseType !is CartResponseType.CartSuccess) return null
+        val cart = cartResponseType.cart
+        val cartDiscountItem = POSPaymentUtils.getCartDiscountItem(cart)
+        val discountAmount = cartDiscountItem?.let {
+            // Only item discounts tied to this discount item's id are summed; items without
+            // pricing or discounts add zero.
+            cart.items.sumOf { cartItem ->
+                cartItem.pricing?.discounts?.filter { discount ->
+                    discount.cartDiscountItemId == it.id
+                }?.sumOf { cartItemDiscount ->
+                    cartItemDiscount.amount
+                } ?: BigDecimal.ZERO
+            }
+        }
+        val discountId = cartDiscountItem?.id
+        val discountName = cartDiscountItem?.let { discountItem ->
+            discountItem.catalogDiscountItem
+                ?.properties
+                ?.get(DiscountType.PROMO_CODE.key())
+        }
+        val discountAmountValue = discountAmount
+            ?.let(currencyFormatter::format)
+        // This is true only when there is no cart discount item, not when the summed discount
+        // comes out as zero.
+        val discountAmountZero = discountAmount == null
+        return CartUiModels.CheckoutPromoCode(
+            discountId = discountId,
+            discountName = discountName,
+            discountAmount = discountAmountValue,
+            discountAmountZero = discountAmountZero
+        )
+    }
+
+    override fun getCartTotals(
+        cartResponseType: CartResponseType,
+        taxIncluded: Boolean,
+    ): CartUiModels.CartTotalsUi {
+        // Any response other than a success yields default totals.
+        val cart = (cartResponseType as? CartResponseType.CartSuccess)?.cart
+            ?: return CartUiModels.CartTotalsUi()
+        // Gift card and account payments are grouped as stored value; a missing amount counts as
+        // zero.
+        val onlineGiftCardPayments = cart.payments
+            .filter { it.paymentMethod.isGiftCard || it.paymentMethod.isAccount }
+            .sumOf { it.consumption.amount ?: BigDecimal.ZERO }
+        val creditCardAmount = cart.payments.filter { it.paymentMethod.isCreditCard || it.paymentMethod.isExchangeCard }
+            .takeIf { it.isNotEmpty() }
+            ?.sumOf { it.consumption.amount ?: BigDecimal.ZERO }
+            ?: BigDecimal.ZERO
+        // With an alternate payment present, it covers whatever card and stored-value payments leave open
+        val cashAmount = cart.payments.firstOrNull { it.paymentMethod.isAlternatePayment }
+            ?.run {
+                // The remainder is total minus card and stored-value payments, e.g. total 50.00,
+                // card 20.00, gift card 10.00 gives 20.00; a null total makes it zero.
+                cart.totals.total
+                    ?.subtract(creditCardAmount)
+                    ?.subtract(onlineGiftCardPayments)
+            } ?: BigDecimal.ZERO
+
+        // Gift card and account payments are left out of the shown total once any payment exists,
+        // so 50.00 paid as 20.00 card, 10.00 gift card and 20.00 alternate shows 40.00; with no
+        // payments the raw cart total is shown.
+        val adjustedTotal = when {
+            cart.payments.isEmpty() -> cart.totals.total
+            else -> cashAmount.add(creditCardAmount)
+        }
+        // With the flag off the fee list is always empty, even if the cart carries fees.
+        val showServiceFees = DevelopmentFlags.ENABLE_SERVICE_FEE_LOGIC.isEnabled()
+
+        return CartUiModels.CartTotalsUi(
+            totalAmount = currencyFormatter.format(adjustedTotal),
+            subTotal = cart.totals.sub.nonZeroOrNull()?.let(currencyFormatter::format),
+            discount = cart.totals.discount.nonZeroOrNull()?.let(currencyFormatter::format),
+            tax = cart.totals.tax.nonZeroOrNull()?.let(currencyFormatter::format),
+            accountAmount = cart.accountPaymentAmount
+                .nonZeroOrNull()
+                ?.let(currencyFormatter::format),
+            siteCreditAmount = cart.totalAppliedGiftCardBalance
+                .nonZeroOrNull()
+                ?.let(currencyFormatter::format),
+            taxIncluded = taxIncluded,
+            serviceFees = if (showServiceFees) buildServiceFees(cart) else emptyList(),
+        )
+    }
+
+    private fun buildServiceFees(cart: Cart): List<CartUiModels.CartTotalsUi.ServiceFeeUi> = cart.serviceFees?.mapNotNull { serviceFee ->
+        val name = serviceFee.description ?: return@mapNotNull null
+        val amount = serviceFee.amount ?: return@mapNotNull null
+        CartUiModels.CartTotalsUi.ServiceFeeUi(
+            name = name,
+            description = serviceFee.extendedDescription,
+            amountText = currencyFormatter.format(amount),
+            taxed = serviceFee.taxes?.compareTo(BigDecimal.ZERO) != 0
+        )
+    }.orEmpty()
+
+    /**
+     * compareTo ignores scale, so 0 and 0.00 both map to null and the row is hidden.
+     */
+    private fun BigDecimal?.nonZeroOrNull(): BigDecimal? =
+        this?.takeUnless { it.compareTo(BigDecimal.ZERO) == 0 }
+
+
+    override fun getPaymentMethodUi(cartPaymentItem: CartPaymentEvent): CartUiModels.CartPaymentMethodUi {
+        // Events other than a payment item get an empty payment method UI.
+        if (cartPaymentItem !is CartPaymentEvent.CartPaymentItemEvent) {
+            return CartUiModels.CartPaymentMethodUi()
+        }
+
+        val context: Context = Application.appContext()
+        // Only alternate payments get UI data; every other method falls back to the card-type icon
+        // and the last-four label below.
+        val paymentMethodUIData = cartPaymentItem.item.paymentMethod.takeIf { it.isAlternatePayment }
+            ?.let { PaymentMethodUIData.getPaymentMethodUIData(it.type) }
+
+        val buttonLabelId = cartPaymentItem.item.id
+        val buttonIconResId = paymentMethodUIData?.iconResource
+            ?: POSPaymentUtils.getCardIconResId(
+                POSPaymentUtils.getCardType(cartPaymentItem.item.paymentMethod),
+                context,
+            )
+        // A method name from the UI data wins; otherwise the label is built from the card's last
+        // four digits.
+        val buttonText = paymentMethodUIData?.methodName?.let(context::getString)
+            ?: context.getString(
+                2132018152,
+                cartPaymentItem.item.paymentMethod.cardLastFour,
+            )
+
+        // This uses equals, not compareTo, so an amount of 0.00 with a different scale than
+        // BigDecimal.ZERO still shows the call to action.
+        val showPaymentCta = paymentMethodUIData != null ||
+            cartPaymentItem.item.consumption.amount != BigDecimal.ZERO
+
+        return CartUiModels.CartPaymentMethodUi(
+            buttonLabelId = buttonLabelId,
+            buttonIconResId = buttonIconResId,
+            buttonText = buttonText,
+            showPaymentCta = showPaymentCta
+        )
+    }
+}

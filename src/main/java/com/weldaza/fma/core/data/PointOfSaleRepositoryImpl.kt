@@ -1,0 +1,89 @@
+package com.weldaza.fma.core.data
+
+import com.weldaza.fma.core.data.cache.CacheResult
+import com.weldaza.fma.core.data.cache.CacheServiceCategoryDao
+import com.weldaza.fma.core.data.cache.toFlow
+import com.weldaza.fma.core.data.remote.service.PosGatewayService
+import com.weldaza.fma.core.domain.BuyCategory
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.map
+import mapping.CategoryEntityMapper
+import app.mapping2.ServiceCategoryMapper
+import params.CategoryParams
+import query.CategoryQueryMapper
+import app.data.ClassRepository2
+import app.data.DataSource
+
+/**
+ * Implementation of [ClassRepository2] that retrieves service categories from the local cache
+ * and the PointOfSale Gateway API.
+ */
+class PointOfSaleRepositoryImpl(
+    private val cacheServiceCategoryDao: CacheServiceCategoryDao,
+    private val posGatewayService: PosGatewayService,
+) : ClassRepository2 {
+
+    private fun getCachedCategories(params: CategoryParams): Flow<List<BuyCategory>> {
+        val query = CategoryQueryMapper.toQuery(params)
+        val cacheSource = cacheServiceCategoryDao.observeCategories(query.siteId, query.categoryId)
+            .toFlow()
+
+        // Any cache result other than Available maps to an empty list, which the null-source
+        // branch treats as a cache miss.
+        return cacheSource.map { dataResult ->
+            when (dataResult) {
+                is CacheResult.Available -> dataResult.value.map { CategoryEntityMapper.toDomain(it) }
+                else -> emptyList()
+            }
+        }
+    }
+
+    private suspend fun getCategoryListNetwork(
+        params: CategoryParams,
+        skipCache: Boolean = false
+    ): List<BuyCategory> {
+        // The gateway takes the site id as a string, while the mapper and cache keep the numeric
+        // id.
+        val response = posGatewayService.getServiceCategories(params.siteId.toString())
+        val categories = ServiceCategoryMapper.toDomain(response, params.siteId)
+
+        // With skipCache the fetched list is returned without being written, so later cache
+        // readers won't see it.
+        if (!skipCache) cacheServiceCategoryDao.insertCategories(categories)
+        return categories
+    }
+
+    private suspend fun clearCachedCategories(siteId: Long) {
+        cacheServiceCategoryDao.deleteCategories(siteId)
+    }
+
+    override fun getCategories(
+        params: CategoryParams,
+        source: DataSource?,
+    ): Flow<List<BuyCategory>> {
+        return when (source) {
+            // This branch only reads the cache and never calls the gateway; the flow keeps
+            // emitting as the cached rows change.
+            DataSource.NetworkSource -> getCachedCategories(params)
+            is DataSource.CachingSource -> flow {
+                emit(getCategoryListNetwork(params, skipCache = source.skipCaching))
+            }
+            DataSource.CacheSource -> flow {
+                // The site's cached categories are deleted before the network call, so if that
+                // call fails the cache stays empty for this site.
+                clearCachedCategories(params.siteId)
+                emit(getCategoryListNetwork(params))
+            }
+            // No source given: use the cache, falling back to the network when it is empty
+            null -> flow {
+                // Only the first cache emission is taken, so this flow emits exactly once and does
+                // not follow later cache changes.
+                val cached = getCachedCategories(params).first()
+                if (cached.isNotEmpty()) emit(cached)
+                else emit(getCategoryListNetwork(params))
+            }
+        }
+    }
+}

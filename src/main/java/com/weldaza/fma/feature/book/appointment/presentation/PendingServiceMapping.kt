@@ -1,0 +1,12 @@
+package com.weldaza.fma.feature.book.appointment.presentation
+
+import com.weldaza.fma.feature.book.appointment.domain.model.PendingServiceData
+import com.weldaza.fma.model.SessionType
+
+// Map domain PendingServiceData into an API SessionType.
+fun PendingServiceData.toSessionType(): SessionType = SessionType().apply {
+    id = this@toSessionType.id
+    name = this@toSessionType.name
+    description = this@toSessionType.description
+    defaultTimeLength = this@toSessionType.defaultTimeLength
+}

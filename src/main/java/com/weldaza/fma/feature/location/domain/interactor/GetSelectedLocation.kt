@@ -1,0 +1,38 @@
+package com.weldaza.fma.feature.location.domain.interactor
+
+import app.data.LocationRepository2
+import com.weldaza.fma.core.domain.FlowUseCase
+import com.weldaza.fma.core.domain.WapLocationEntity
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.combine
+import query.GymQuery
+
+class GetSelectedLocation(
+    private val getOwnerId: dismissActionLiveData.GetOwnerId,
+    private val locationRepository: LocationRepository2,
+    private val getSelectedGymId: GetSelectedGymId
+) : FlowUseCase<Unit, WapLocationEntity> {
+
+    suspend fun asSuspending() : WapLocationEntity {
+        val idResult = getSelectedGymId.currentId()
+        val locationsResult = locationRepository.getLocationListSuspend(
+            GymQuery(ownerId = getOwnerId().toInt() )
+    )
+        // Falls back to the last listed location when no record matches; an empty list throws
+        // NoSuchElementException.
+        return locationsResult.firstOrNull { it.recordId == idResult } ?: locationsResult.last()
+    }
+
+    /**
+     * Re-emits whenever either the selected id or the owner's location list changes, with the same
+     * last-item fallback.
+     */
+    override fun invoke(param: Unit): Flow<WapLocationEntity> =
+        combine(
+            getSelectedGymId(),
+            locationRepository.getLocationList(GymQuery(ownerId = getOwnerId().toInt()))
+        ) { idResult, locationResult ->
+            locationResult.firstOrNull { it.recordId == idResult } ?: locationResult.last()
+        }
+
+}

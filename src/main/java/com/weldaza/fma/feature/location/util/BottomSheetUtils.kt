@@ -1,0 +1,809 @@
+package com.weldaza.fma.feature.location.util
+
+import analytics.AnalyticsEvents
+import analytics.AnalyticsLogger
+import android.annotation.SuppressLint
+import android.app.Activity
+import android.content.Intent
+import android.provider.Settings
+import android.view.View
+import android.view.ViewGroup
+import androidx.activity.compose.BackHandler
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.WindowInsets
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.MaterialTheme
+import androidx.compose.material3.BottomSheetDefaults
+import androidx.compose.material3.ModalBottomSheet
+import androidx.compose.material3.SheetValue
+import androidx.compose.material3.rememberModalBottomSheetState
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.livedata.observeAsState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.layout.onGloballyPositioned
+import androidx.compose.ui.platform.ComposeView
+import androidx.compose.ui.platform.LocalConfiguration
+import androidx.compose.ui.platform.LocalDensity
+import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.window.Dialog
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.LiveData
+import booking.ClassBookingSheetEvent
+import booking.ServiceItem
+import bookingoptions.BookingOptionsState
+import com.weldaza.fma.core.compose.theme.FmaTheme
+import com.weldaza.fma.core.domain.StaffDomain
+import com.weldaza.fma.core.feature.analytics.metrics.AdditionalValuesKeys
+import com.weldaza.fma.core.feature.analytics.metrics.MetricsName
+import com.weldaza.fma.core.flags.DevelopmentFlags
+import com.weldaza.fma.feature.authentication.domain.IdentityUserId
+import com.weldaza.fma.feature.authentication.domain.interactor.FeatureFlagKey
+import com.weldaza.fma.feature.book.AppointmentConfirmationBottomSheet
+import com.weldaza.fma.feature.book.BookFragment
+import com.weldaza.fma.feature.book.BookingState
+import com.weldaza.fma.feature.book.BookingSuccessBottomSheet
+import com.weldaza.fma.feature.book.BookingSuccessBottomSheetState
+import com.weldaza.fma.feature.book.ClassBookingSuccessBottomSheet
+import com.weldaza.fma.feature.book.FilterState
+import com.weldaza.fma.feature.book.FilterView
+import com.weldaza.fma.feature.book.appointment.presentation.AddNoteBottomSheet
+import com.weldaza.fma.feature.book.appointment.presentation.ServiceSelectionBottomSheet
+import com.weldaza.fma.feature.book.appointment.presentation.UserSelectionBottomSheet
+import com.weldaza.fma.feature.book.appointment.presentation.viewmodel.AppointmentFilterViewModel
+import com.weldaza.fma.feature.book.classes.BookFilterViewModel
+import com.weldaza.fma.feature.book.classes.presentation.ClassBookingBottomSheets
+import com.weldaza.fma.feature.buy.CategoriesFragment
+import com.weldaza.fma.feature.familyaccounts.presentation.FamilyAccountUser
+import com.weldaza.fma.feature.home.presentation.HomeFragment
+import com.weldaza.fma.feature.location.AlarmPermissionBottomSheet
+import com.weldaza.fma.feature.location.CheckInPermissionBottomSheet
+import com.weldaza.fma.feature.location.LocationQuickPickerMultiModeView
+import com.weldaza.fma.feature.location.LocationQuickPickerView
+import com.weldaza.fma.feature.location.MultiLocationSelectorView
+import com.weldaza.fma.feature.location.presentation.viewmodel.LocationQuickPickerViewModel
+import com.weldaza.fma.feature.location.presentation.viewmodel.MultiLocationSelectorViewModel
+import com.weldaza.fma.feature.milestones.presentation.components.MilestoneAnimation
+import com.weldaza.fma.feature.milestones.presentation.components.MilestoneAnimationView
+import com.weldaza.fma.feature.milestones.ui.MilestoneDetailsView
+import com.weldaza.fma.feature.navigation.MoreFragment
+import com.weldaza.fma.feature.notifications.presentation.NotificationContent
+import com.weldaza.fma.feature.notifications.presentation.NotificationView
+import com.weldaza.fma.feature.video.VideoCategoriesFragment
+import com.weldaza.fma.model.Appointment
+import com.weldaza.fma.util.DeviceUtils
+import com.mindbodyonline.lumber.breadcrumb.NewRelicLog.BreadcrumbType
+import formatting.NameFormatter
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.launch
+import logging.AppLogger
+import metrics.MetricsTracker
+import milestones.Milestone
+
+/**
+ * Utility functions to show Compose-based bottom sheets in the application.
+ */
+// region Private methods
+
+@Composable
+private fun BottomSheetWrapper(
+    parent: ViewGroup,
+    composeView: ComposeView,
+    content: @Composable (dismiss: () -> Unit) -> Unit,
+    onDismiss: () -> Unit = {}
+) {
+    // The log tag comes from the host ViewGroup's class, not from the sheet's content, so sheets
+    // shown in the same container share a tag.
+    val TAG = parent::class.java.simpleName
+    val scope = rememberCoroutineScope()
+    // Starts at 0, so the sheet is never treated as full screen before the first layout pass
+    // reports its real height.
+    var sheetHeightPx by remember { mutableStateOf(0f) }
+    // Partial expansion is skipped, so the opened sheet should only settle in Expanded.
+    // PartiallyExpanded is still handled below for logging.
+    val modalBottomSheetState = rememberModalBottomSheetState(
+        skipPartiallyExpanded = true
+    )
+    // State to track the initial opening of the sheet
+    var isSheetOpened by remember { mutableStateOf(false) }
+
+    val density = LocalDensity.current
+    val screenHeightDp = LocalConfiguration.current.screenHeightDp
+    val screenMaxHeightPx = with(density) { Dp(screenHeightDp.toFloat()).toPx() }
+    // Once the measured sheet reaches the screen height, the content box is forced to fillMaxSize
+    // so it does not shrink back when it re-measures. For example, a 800dp screen at density 2.0
+    // gives 1600px, and any sheet of 1600px or more counts as full screen.
+    val isFullScreen = sheetHeightPx >= screenMaxHeightPx
+
+    FmaTheme {
+        ModalBottomSheet(
+            sheetState = modalBottomSheetState,
+            onDismissRequest = { scope.launch { modalBottomSheetState.hide() } },
+            shape = RoundedCornerShape(topStart = 28.dp, topEnd = 28.dp),
+            containerColor = MaterialTheme.colors.surface,
+            dragHandle = { BottomSheetDefaults.DragHandle() },
+            contentWindowInsets = { WindowInsets(0, 0, 0, 0) },
+        ) {
+            // Measure the sheet to know whether it fills the screen
+            Box(
+                modifier = Modifier
+                    .onGloballyPositioned { sheetHeightPx = it.size.height.toFloat() }
+                    .then(if (isFullScreen) Modifier.fillMaxSize() else Modifier)
+            ) {
+                content {
+                    // Content never removes the view itself. It only animates the sheet to Hidden,
+                    // and the LaunchedEffect below does the detaching, so dismissing from content
+                    // and by gesture follow the same teardown.
+                    scope.launch { modalBottomSheetState.hide() }
+                }
+            }
+        }
+    }
+
+    // Intercept back press and close the sheet properly
+    BackHandler {
+        // Back press follows the same hide path instead of popping the fragment or activity while
+        // the sheet is up.
+        scope.launch { modalBottomSheetState.hide() }
+    }
+
+    // Keyed on currentValue, so the effect restarts on each settled state change, which also
+    // cancels a pending delay when the state moves on. Every close path (drag, scrim tap, back,
+    // content dismiss) ends in hide() and is finally handled here.
+    LaunchedEffect(modalBottomSheetState.currentValue) {
+        when (modalBottomSheetState.currentValue) {
+            // Sheet is opened
+            SheetValue.PartiallyExpanded, SheetValue.Expanded -> {
+                // Logging is the only thing done for open states, and the view hierarchy is left
+                // unchanged.
+                AppLogger.log(tag = TAG, message = "Bottom sheet ${modalBottomSheetState.currentValue} state")
+            }
+
+            // Sheet is closed
+            SheetValue.Hidden -> {
+                // Hidden is reached twice: once before the first show and once after any
+                // dismissal. Only the second one detaches the view and fires onDismiss, so the
+                // caller's callback never runs before the sheet has appeared.
+                if (isSheetOpened) {
+                    // Closing the sheet, remove it from view hierarchy
+                    parent.removeView(composeView)
+                    onDismiss()
+                } else {
+                    // Initial closed state before opening the sheet
+                    delay(100)
+                    isSheetOpened = true
+                    modalBottomSheetState.show()
+                }
+            }
+        }
+    }
+}
+
+/**
+ * Adds a Jetpack Compose View to the given ViewGroup.
+ */
+private fun addContentToView(
+    contentTag: String,
+    viewGroup: ViewGroup,
+    content: @Composable (dismiss: () -> Unit) -> Unit,
+    onBottomSheetDismiss: () -> Unit = {}
+) {
+    val composeView = ComposeView(viewGroup.context).apply {
+        // The tag lets showAsBottomSheet find an already attached sheet and refuse to add a second
+        // one with the same tag. The tag is cleared only when the view is removed on close.
+        tag = contentTag
+        setContent {
+            // The wrapper gets both the parent and this view so it can detach itself once the
+            // sheet is hidden. The caller keeps no reference to it.
+            BottomSheetWrapper(viewGroup, this, content, onBottomSheetDismiss)
+        }
+    }
+    // Add ComposeView to the view hierarchy
+    viewGroup.addView(composeView)
+}
+
+/**
+ * Adds a Jetpack Compose Dialog to the given ViewGroup.
+ */
+private fun addDialogToView(
+    viewGroup: ViewGroup,
+    content: @Composable (dismiss: () -> Unit) -> Unit,
+    onDialogDismiss: () -> Unit
+) {
+    // This dialog host has no tag, so repeated calls are not deduplicated and each one adds
+    // another view.
+    val composeView = ComposeView(viewGroup.context).apply {
+        setContent {
+            val coroutineScope = rememberCoroutineScope()
+            var isVisible by remember { mutableStateOf(true) }
+            if (isVisible) {
+                // A system dismissal (back or outside tap) only hides the dialog and runs
+                // onDialogDismiss. The host ComposeView stays attached to viewGroup in that case.
+                Dialog(onDismissRequest = {
+                    isVisible = false
+                    onDialogDismiss()
+                }) {
+                    // A dismissal from content hides the dialog and detaches the host view.
+                    // onDialogDismiss is not called on this path.
+                    content {
+                        isVisible = false
+                        // Removal is posted through the composition's scope rather than run
+                        // inline, so the view is not detached in the middle of the click handling
+                        // that triggered it.
+                        coroutineScope.launch { viewGroup.removeView(this@apply) }
+                    }
+                }
+            }
+        }
+    }
+    viewGroup.addView(composeView)
+}
+
+// endregion
+
+// region Public methods
+
+// Extension to allow simple composable calls
+fun Fragment.justShow(content: @Composable (dismiss: () -> Unit) -> Unit) {
+    // A null view or a root that is not a ViewGroup throws here, so this must be called after
+    // onCreateView while the fragment is attached. The added view is never removed, and content
+    // receives a no-op dismiss.
+    val viewGroup = view?.rootView as ViewGroup
+    val composeView = ComposeView(viewGroup.context).apply {
+        setContent {
+            content {}
+        }
+    }
+    viewGroup.addView(composeView)
+}
+
+/**
+ * Shows the given content as a bottom sheet in this activity.
+ */
+fun Activity.showBottomSheetInActivity(
+    content: @Composable (dismiss: () -> Unit) -> Unit
+) {
+    // android.R.id.content is the activity's content FrameLayout. Sheets are layered over
+    // everything the activity shows.
+    val contentView = findViewById<View>(android.R.id.content) as ViewGroup
+    // A fixed tag is used, but no duplicate check happens on this path, so repeated calls stack
+    // sheets.
+    addContentToView("BottomSheetTag", contentView, content)
+}
+
+/**
+ * Extension of [Fragment] to show an empty bottom sheet dialog.
+ */
+fun Fragment.showEmptyBottomSheet() {
+    // With empty content, only the drag handle is visible.
+    showAsBottomSheet { }
+}
+
+/**
+ * Shows the given content as a bottom sheet in the activity's content view, unless a view
+ * tagged with [bottomSheetTag] is already shown.
+ */
+fun Fragment.showAsBottomSheet(
+    bottomSheetTag: String = "BottomSheetTag",
+    onBottomSheetDismiss: () -> Unit = {},
+    content: @Composable (dismiss: () -> Unit) -> Unit
+) {
+    val contentView: ViewGroup = requireActivity().findViewById(android.R.id.content)
+    // If a view with the same tag is still attached, including one whose close animation has not
+    // finished, the call is silently ignored.
+    val isBottomSheetOpened = contentView.findViewWithTag<View>(bottomSheetTag)
+    if (isBottomSheetOpened != null) return
+    addContentToView(bottomSheetTag, contentView, content, onBottomSheetDismiss)
+}
+
+fun Fragment.showAsDialog(
+    onDialogDismiss: () -> Unit = {},
+    content: @Composable (dismiss: () -> Unit) -> Unit
+) {
+    val contentView = requireActivity().findViewById<View>(android.R.id.content) as ViewGroup
+    addDialogToView(contentView, content, onDialogDismiss)
+}
+
+fun Fragment.showClassCountMilestoneDetails(
+    milestone: Milestone,
+    onShareClick: () -> Unit,
+    onBookAnotherClass: () -> Unit
+) {
+    showAsBottomSheet(
+        content = {
+            var showMilestoneAnimation by remember { mutableStateOf<Milestone?>(null) }
+
+            MilestoneDetailsView(
+                milestone = milestone,
+                onShareClick = {
+                    showMilestoneAnimation = milestone
+                    onShareClick()
+                },
+                onBookAnotherClass = {
+                    onBookAnotherClass()
+                    it()
+                },
+                onCloseClick = it
+            )
+
+            // Show the animation dialog if the animation should be played
+            if (showMilestoneAnimation?.shouldPlayAnimation == true) {
+                // The asset is resolved from the milestone parameter, not from
+                // showMilestoneAnimation. The state is only used as a visibility flag.
+                val animatableAsset = MilestoneAnimation.assetFor(milestone)
+                val milestoneAnimation = MilestoneAnimation.rememberAnimation(animatableAsset)
+
+                // Both dismissing the dialog and finishing the animation clear the flag, which
+                // removes the dialog from composition.
+                Dialog(onDismissRequest = {
+                    showMilestoneAnimation = null
+                }) {
+                    MilestoneAnimationView(
+                        animation = milestoneAnimation,
+                        onAnimationFinished = { showMilestoneAnimation = null }
+                    )
+                }
+            }
+        }
+    )
+}
+
+/**
+ * Shows a dialog asking the user to enable location permissions as a bottom sheet.
+ */
+fun Fragment.showLocationPermissionsPrompt(
+    onGoToSettingsClick: () -> Unit = {},
+    onDismiss: () -> Unit = {}
+) {
+    showAsBottomSheet(
+        onBottomSheetDismiss = onDismiss
+    ) { dismissBottomSheet ->
+        CheckInPermissionBottomSheet(
+            onGoToSettingsClick = onGoToSettingsClick,
+            onDeny = dismissBottomSheet
+        )
+    }
+}
+
+/**
+ * Shows a bottom sheet that allows a user to change their selected location quickly from the
+ * selectable locations they have access to.
+ */
+fun Fragment.showLocationQuickPicker(
+    viewModel: LocationQuickPickerViewModel,
+    onComplete: () -> Unit = {}
+) {
+    // This is the screen name for analytics and reload breadcrumbs. Fragments not listed here get
+    // a formatted placeholder name.
+    val breadcrumbRegion = when (this) {
+        is HomeFragment -> AnalyticsEvents.ScreenNames.home()
+        is BookFragment -> AnalyticsEvents.ScreenNames.book()
+        is MoreFragment -> AnalyticsEvents.ScreenNames.more()
+        is CategoriesFragment -> AnalyticsEvents.ScreenNames.categories()
+        is VideoCategoriesFragment -> AnalyticsEvents.ScreenNames.videoCategories()
+        else -> NameFormatter.format("Not defined")
+    }
+    AnalyticsLogger.logLocationQuickPickerView(
+        breadcrumbRegion = AnalyticsEvents.BreadcrumbRegion.locationQuickPicker(),
+        breadcrumbType = BreadcrumbType.SCREEN_VIEW,
+        screen = breadcrumbRegion,
+        action = AnalyticsEvents.ActionNames.viewLocationQuickPicker(),
+        eligibleLocations = viewModel.locations.value?.size ?: 0,
+        selectedLocations = viewModel.selectedLocationCount,
+        mobileDevice = context?.let { DeviceUtils.isMobileDevice(it) }
+    )
+
+    // This is called before the sheet is added. If a sheet with the default tag is already open,
+    // the view model is still notified but nothing new is shown.
+    viewModel.onPickerShown()
+    showAsBottomSheet(
+        content = { dismissBottomSheet ->
+            if (FeatureFlagKey.execute()) {
+
+                val state by viewModel.viewState.collectAsState()
+                LocationQuickPickerMultiModeView(
+                    onCancel = {
+                        dismissBottomSheet()
+                    },
+                    viewState = state,
+                    onSelectSubLocationsClick = {
+                        dismissBottomSheet()
+                        showAsBottomSheet(
+                            content = {}
+                        )
+                    },
+                    onReloadClick = { viewModel.reload(breadcrumbRegion) },
+                    onConfirmSelectionClick = { _, _ ->
+                        dismissBottomSheet()
+                        onComplete()
+                    }
+                )
+            } else {
+                val viewState = viewModel.locations.observeAsState(initial = emptyList())
+                // Zero is shown until the LiveData emits.
+                val maxSelectionCount = viewModel.maxSelectionCount.observeAsState(0L).value
+                val showOnlyFirstLocationName =
+                    viewModel.showOnlyFirstLocationName.observeAsState(initial = false)
+                LocationQuickPickerView(
+                    viewState = viewState,
+                    maxSelectionCount = maxSelectionCount,
+                    showOnlyFirstLocationName = showOnlyFirstLocationName,
+                    onConfirmSelectionClick = { _, _ ->
+                        dismissBottomSheet()
+                        onComplete()
+                    },
+                    onCancel = { dismissBottomSheet() },
+                    onReloadClick = { viewModel.reload(breadcrumbRegion) }
+                )
+            }
+        }
+    )
+}
+
+/**
+ * Displays a bottom sheet containing the [MultiLocationSelectorView].
+ */
+fun Fragment.showMultiLocationPicker(
+    viewModel: MultiLocationSelectorViewModel,
+    onComplete: () -> Unit
+) {
+    val breadcrumbRegion = AnalyticsEvents.ScreenNames.book()
+    AnalyticsLogger.logMultiLocationSelectorView(
+        breadcrumbRegion = AnalyticsEvents.BreadcrumbRegion.multiLocationSelector(),
+        breadcrumbType = BreadcrumbType.SCREEN_VIEW,
+        screen = breadcrumbRegion,
+        action = AnalyticsEvents.ActionNames.viewMultiLocationSelector(),
+        selectedLocations = viewModel.viewState.value.selectedLocationCount,
+        eligibleLocations = viewModel.eligibleLocationCount,
+        mobileDevice = context?.let { DeviceUtils.isMobileDevice(it) }
+    )
+    viewModel.onPickerShown()
+    showAsBottomSheet(
+        content = { dismissBottomSheet ->
+            val state by viewModel.viewState.collectAsState()
+            MultiLocationSelectorView(
+                onSelectSubStudioClicked = { dismissBottomSheet() },
+                onReloadClick = { viewModel.reload(onComplete, dismissBottomSheet) },
+                onCancelClick = { dismissBottomSheet() },
+                onConfirmSelectionClick = { viewModel.confirmSelection(breadcrumbRegion) },
+                onUpdateSelectedLocations = { viewModel.updateSelectedLocations() },
+                viewState = state
+            )
+        }
+    )
+}
+
+/**
+ * Displays the notification permission request for the first time.
+ */
+fun Fragment.showNotificationFirstTime() {
+    showAsBottomSheet { dismissBottomSheet ->
+        NotificationView(
+            NotificationContent.FirstTime(
+                onEnableClick = {
+                    startActivity(
+                        Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS)
+                            .putExtra(Settings.EXTRA_APP_PACKAGE, requireContext().packageName)
+                    )
+                    dismissBottomSheet()
+                },
+                onDismissClick = { dismissBottomSheet() }
+            )
+        )
+    }
+}
+
+/**
+ * Displays the notification permission request as a reminder.
+ */
+fun Activity.showNotificationReminder() {
+    showBottomSheetInActivity { dismissBottomSheet ->
+        NotificationView(
+            NotificationContent.Reminder(
+                onEnableClick = {
+                    startActivity(
+                        Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS)
+                            .putExtra(Settings.EXTRA_APP_PACKAGE, packageName)
+                    )
+                    dismissBottomSheet()
+                },
+                onDismissClick = { dismissBottomSheet() }
+            )
+        )
+    }
+}
+
+fun Fragment.showServiceSelectionBottomSheet(
+    viewData: LiveData<ServiceItem>,
+    user: LiveData<FamilyAccountUser?>,
+    users: List<FamilyAccountUser>?,
+    hasRelatedUsers: Boolean,
+    showDuration: Boolean,
+    onShowUserSelectionClick: () -> Unit = {},
+    onUserSelected: (IdentityUserId) -> Unit,
+    onPrimaryButtonClick: () -> Unit = {}
+) {
+    AnalyticsLogger.logServiceSelection(
+        actionName = AnalyticsEvents.ActionNames.viewServiceSelection(),
+        mobileContext = AnalyticsEvents.AnalyticsContext.serviceSelection(),
+        screenName = AnalyticsEvents.ScreenNames.book()
+    )
+
+    showAsBottomSheet(
+        bottomSheetTag = "serviceSelectionBottomSheet",
+        content = { dismiss ->
+            val service = viewData.observeAsState(initial = ServiceItem())
+            val userData = user.observeAsState()
+            ServiceSelectionBottomSheet(
+                serviceItem = service,
+                familyAccountUser = userData,
+                relatedUsersExist = hasRelatedUsers,
+                onSelectServiceClicked = {
+                    onShowUserSelectionClick()
+                    dismiss()
+                    showUserSelectionBottomSheet(
+                        users = users.orEmpty(),
+                        onUserSelected = { userId ->
+                            onUserSelected(userId)
+                            showServiceSelectionBottomSheet(
+                                viewData = viewData,
+                                user = user,
+                                users = users,
+                                hasRelatedUsers = hasRelatedUsers,
+                                showDuration = showDuration,
+                                onShowUserSelectionClick = onShowUserSelectionClick,
+                                onUserSelected = onUserSelected,
+                                onPrimaryButtonClick = onPrimaryButtonClick
+                            )
+                        }
+                    )
+                },
+                onSelectFromUpcomingClicked = {
+                    onPrimaryButtonClick()
+                    dismiss()
+                }
+            )
+        }
+    )
+}
+
+fun Fragment.showUserSelectionBottomSheet(
+    users: List<FamilyAccountUser>,
+    onUserSelected: (IdentityUserId) -> Unit
+) {
+    showAsBottomSheet(
+        bottomSheetTag = "userSelectionBottomSheet",
+        content = { dismiss ->
+            UserSelectionBottomSheet(
+                users = users,
+                onUserSelected = { userId ->
+                    onUserSelected(userId)
+                    dismiss()
+                }
+            )
+        }
+    )
+}
+
+// Add note functionality
+fun Fragment.showAddNoteBottomSheet(
+    note: String,
+    onSaveClick: (note: String) -> Unit
+) {
+    showAsBottomSheet(
+        content = { dismiss ->
+            AddNoteBottomSheet(
+                note = note,
+                onSaveClick = {
+                    onSaveClick(it)
+                    dismiss()
+                }
+            )
+        }
+    )
+}
+
+fun Fragment.showAppointmentConfirmationBottomSheet(
+    appointment: Appointment?,
+    firstName: String?,
+    hideAddToCalendar: Boolean,
+    isAppointmentReservation: Boolean,
+    showDuration: Boolean,
+    showStaffName: Boolean,
+    onAddToCalendarClick: () -> Unit,
+    onDismiss: () -> Unit,
+) {
+    showAsBottomSheet(
+        onBottomSheetDismiss = onDismiss,
+        content = { dismissBottomSheet ->
+            val state = BookingSuccessBottomSheetState(
+                BookingState.AppointmentState(appointment, firstName),
+                hideAddToCalendar = hideAddToCalendar,
+                isAppointmentReservation = isAppointmentReservation,
+                showDuration = showDuration,
+                showStaffName = showStaffName,
+            )
+            AppointmentConfirmationBottomSheet(
+                viewState = state,
+                onAddToCalendarClick = onAddToCalendarClick,
+                onDismissClick = dismissBottomSheet
+            )
+        }
+    )
+}
+
+/**
+ * The caller's callbacks run before the sheet starts hiding.
+ */
+fun Fragment.showAlarmPermissionsPrompt(onGoToSettingsClick: () -> Unit, onDenyClick: () -> Unit) {
+    showAsBottomSheet(
+        content = { dismissBottomSheet ->
+            AlarmPermissionBottomSheet(
+                onGoToSettingsClick = {
+                    onGoToSettingsClick()
+                    dismissBottomSheet()
+                },
+                onDeny = {
+                    onDenyClick()
+                    dismissBottomSheet()
+                }
+            )
+        }
+    )
+}
+
+fun Fragment.showBookingConfirmation(
+    state: BookingSuccessBottomSheetState,
+    onShareClick: () -> Unit = {},
+    onAddToCalendarClick: () -> Unit = {},
+    onDismiss: () -> Unit = {}
+) {
+    // The checkout timer is stopped only when the flag is on and a timer is running. stopTimer may
+    // return null, in which case nothing is logged.
+    if (DevelopmentFlags.PERFORMANCE_METRICS_INTRODUCTION.isEnabled()) {
+        val metricsName = MetricsName.CHECKOUT_STANDARD
+        if (MetricsTracker.isTracking(metricsName)) {
+            // Recorded as a success because a confirmation is being shown.
+            val checkoutMetricsTimer = MetricsTracker.stopTimer(System.currentTimeMillis(), metricsName)
+            if (checkoutMetricsTimer != null) {
+                checkoutMetricsTimer.addValue(AdditionalValuesKeys.IS_SUCCESS.key, true)
+                AnalyticsLogger.logMetrics(metricsName, checkoutMetricsTimer)
+            }
+        }
+    }
+    showAsBottomSheet(
+        onBottomSheetDismiss = onDismiss,
+        content = { dismissBottomSheet ->
+            if (state.bookingState is BookingState.ClassState && state.isShareable) {
+                ClassBookingSuccessBottomSheet(
+                    viewState = state,
+                    onGetTicketsClick = onShareClick,
+                    onAddToCalendarClick = onAddToCalendarClick,
+                    onDismissClick = dismissBottomSheet
+                )
+            } else {
+                BookingSuccessBottomSheet(
+                    viewState = state,
+                    onAddToCalendarClick = { onAddToCalendarClick() },
+                    onDismissClick = dismissBottomSheet
+                )
+            }
+        }
+    )
+}
+
+fun Activity.showClassCountMilestoneDetails(
+    milestone: Milestone,
+    onShareClick: () -> Unit,
+    onBookAnotherClass: () -> Unit
+) {
+    showBottomSheetInActivity(
+        content = {
+            MilestoneDetailsView(
+                milestone = milestone,
+                onShareClick = onShareClick,
+                onBookAnotherClass = {
+                    onBookAnotherClass()
+                    it()
+                },
+                onCloseClick = it
+            )
+        }
+    )
+}
+
+/**
+ * The lint suppression covers state created outside remember in this function's content.
+ */
+@SuppressLint("UnrememberedMutableState")
+fun Fragment.showBookingOptions(
+    viewState: StateFlow<BookingOptionsState>,
+    onShowUserSelectionClick: () -> Unit,
+    onUserSelected: (IdentityUserId) -> Unit,
+    onBackPressed: () -> Unit,
+    onOpenPOPassSelectionClick: () -> Unit,
+    onPricingOptionSelected: (ClassBookingSheetEvent) -> Unit,
+    onPrimaryButtonClick: () -> Unit,
+) {
+    showAsBottomSheet(
+        content = { dismissMe ->
+            val state by viewState.collectAsState()
+
+            if (state == BookingOptionsState.Dismissed) {
+                dismissMe()
+            } else {
+                ClassBookingBottomSheets(
+                    viewState = state,
+                    onShowUserSelectionClick = onShowUserSelectionClick,
+                    onShowPOPassesPicker = onOpenPOPassSelectionClick,
+                    onUserSelected = onUserSelected,
+                    onBackPressed = onBackPressed,
+                    onSheetEvent = onPricingOptionSelected,
+                    onPrimaryButtonClick = onPrimaryButtonClick
+                )
+
+            }
+        }
+    )
+}
+
+/**
+ * Shows a list of options to the user as a bottom sheet for filter.
+ */
+fun Fragment.showAppointmentFilterPicker(
+    filterViewModel: AppointmentFilterViewModel,
+    onFilterChanged: (selectedStaffDomains: List<StaffDomain>) -> Unit
+) {
+    showAsBottomSheet(
+        content = { dismiss ->
+            val filterState = FilterState(
+                getStaffDomainList = filterViewModel.staffDomains,
+                getSelectedStaffDomains = filterViewModel.selectedStaffDomains
+            )
+            FilterView(
+                viewState = filterState,
+                onCancel = { dismiss() },
+                onApply = { staffDomains ->
+                    onFilterChanged(staffDomains)
+                    dismiss()
+                }
+            )
+        }
+    )
+}
+
+/**
+ * Shows a list of options to the user as a bottom sheet for filter.
+ */
+fun Fragment.showStaffFilterPicker(
+    filterViewModel: BookFilterViewModel,
+    onFilterChanged: (selectedStaffDomains: List<StaffDomain>) -> Unit
+) {
+    showAsBottomSheet(
+        content = { dismiss ->
+            val filterState = FilterState(
+                getStaffDomainList = filterViewModel.staffDomains,
+                getSelectedStaffDomains = filterViewModel.selectedStaffDomains
+            )
+            FilterView(
+                viewState = filterState,
+                onCancel = { dismiss() },
+                onApply = { staffDomains ->
+                    onFilterChanged(staffDomains)
+                    dismiss()
+                }
+            )
+        }
+    )
+}
+
+// endregion

@@ -1,0 +1,16 @@
+package com.weldaza.fma.feature.notifications.presentation
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.res.stringResource
+
+/**
+ * Runs in RowScope, so it fits row slots such as button content; text comes from a string resource
+ * ID.
+ */
+internal object NotificationsViewsLambda4 {
+    val content: @Composable RowScope.() -> Unit = {
+        Text(text = stringResource(2132017754))
+    }
+}
