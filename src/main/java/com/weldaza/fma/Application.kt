@@ -1,0 +1,16 @@
+package com.weldaza.fma
+
+import com.weldaza.fma.di.appModules
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.context.startKoin
+
+/** The app's Application: starts Koin with the app's modules. */
+class Application : android.app.Application() {
+    override fun onCreate() {
+        super.onCreate()
+        startKoin {
+            androidContext(this@Application)
+            modules(appModules)
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.weldaza.fma.di
+
+import org.koin.core.module.Module
+
+/** The Koin modules that [com.weldaza.fma.Application] starts; each feature adds its module here. */
+val appModules: List<Module> = listOf()
