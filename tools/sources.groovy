@@ -25,4 +25,7 @@ if (out.exists()) out.eachFileRecurse(groovy.io.FileType.FILES) { f ->
 }
 project.compileSourceRoots.remove(src.absolutePath)
 project.addCompileSourceRoot(out.absolutePath)
+// stand-ins for outside libraries that no registry serves (README, "Stand-ins")
+def stubLibs = new File(project.basedir, 'stubs/libs')
+if (stubLibs.isDirectory()) project.addCompileSourceRoot(stubLibs.absolutePath)
 log.info("sources: ${kept.size()} files built, ${left.size()} left out (tools/left-out.txt)")
