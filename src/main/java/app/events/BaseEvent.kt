@@ -1,0 +1,4 @@
+package app.events
+
+/** The base of every event the app reports. */
+interface BaseEvent
