@@ -2,6 +2,7 @@ package com.weldaza.fma.core.domain
 
 import android.os.Parcel
 import android.os.Parcelable
+import kotlinx.parcelize.parcelableCreator
 
 /**
  * Visit details
@@ -15,7 +16,7 @@ sealed class BookingItem : Parcelable {
         companion object CREATOR : Parcelable.Creator<AppointmentItem> {
             override fun createFromParcel(parcel: Parcel): AppointmentItem {
                 // Reads exactly what writeToParcel wrote: the entity's own fields, nothing more.
-                return AppointmentItem(AppointmentDetailsEntity.createFromParcel(parcel))
+                return AppointmentItem(parcelableCreator<AppointmentDetailsEntity>().createFromParcel(parcel))
             }
 
             override fun newArray(size: Int): Array<AppointmentItem?> {
@@ -43,7 +44,7 @@ sealed class BookingItem : Parcelable {
     data class ClassItem(val classDetails: ClassVisitDetailsEntity) : BookingItem() {
         companion object CREATOR : Parcelable.Creator<ClassItem> {
             override fun createFromParcel(parcel: Parcel): ClassItem {
-                return ClassItem(ClassVisitDetailsEntity.createFromParcel(parcel))
+                return ClassItem(parcelableCreator<ClassVisitDetailsEntity>().createFromParcel(parcel))
             }
 
             override fun newArray(size: Int): Array<ClassItem?> {

@@ -1,0 +1,16 @@
+package com.weldaza.fma.core.domain
+
+/**
+ * A location's booking feature switches.
+ */
+data class CartUpdate(
+    val isCancellationEnabled: Boolean,
+    val isSpotsEnabled: Boolean,
+    val isPromoEnabled: Boolean,
+    val isWaitlistSettingEnabled: Boolean,
+    val isRecurringEnabled: Boolean,
+    val isSelfBookingEnabled: Boolean,
+    val isOnlineBookingEnabled: Boolean,
+    val isFamilyBookingEnabled: Boolean,
+    val isGuestBookingEnabled: Boolean,
+)

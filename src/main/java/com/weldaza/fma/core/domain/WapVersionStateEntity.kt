@@ -1,0 +1,10 @@
+package com.weldaza.fma.core.domain
+
+/**
+ * Whether the installed app version is still accepted.
+ */
+enum class WapVersionStateEntity {
+    VERSION_ACTIVE,
+    VERSION_OBSOLETE,
+    VERSION_DEPRECATED,
+}
