@@ -12,6 +12,8 @@ import androidx.fragment.app.FragmentContainerView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
+import com.weldaza.fma.R;
+
 /**
  * Binding whose only required child is the fragment container; every other child may be absent, so
  * callers must null-check those fields.

@@ -11,6 +11,8 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
+import com.weldaza.fma.R;
+
 /**
  * Binding for R.layout.image_overlay, whose root itself serves as the container.
  */

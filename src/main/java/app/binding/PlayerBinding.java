@@ -8,6 +8,8 @@ import androidx.annotation.NonNull;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
+import com.weldaza.fma.R;
+
 import com.google.android.exoplayer2.ui.PlayerView;
 
 /**
