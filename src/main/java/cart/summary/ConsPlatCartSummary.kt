@@ -335,7 +335,7 @@ class ConsPlatCartSummary : CartSummary {
 
         return TextLinkStyles(
             style = SpanStyle(
-                color = ThemeColors.getLinkColor()
+                color = ThemeColors.linkColor()
             )
         )
     }

@@ -34,6 +34,7 @@ private fun BmaTopBarJvmWithActionText(
  * Lets non-Compose callers, such as views set up from Java, fill a ComposeView with the themed top
  * bar.
  */
+@JvmName("setTopBarWithActionTextContent")
 fun ComposeView.setTopBarWithActionTextContentJvm(
     title: String,
     navigateBack: () -> Unit,

@@ -42,7 +42,7 @@ internal class ClassBookingSelectUserRow(
                     .padding(end = 16.dp)
                     .size(24.dp)
                     .clickable { onBackPressed() },
-                tint = ThemeColors.iconTint
+                tint = ThemeColors.iconTint()
             )
             Text(
                 text = stringResource(id = R.string.select_user_title),
