@@ -6,13 +6,13 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 
 private val BmaColors = lightColors(
-    primary = ThemeColors.Primary,
-    secondary = ThemeColors.Secondary,
-    surface = ThemeColors.Surface,
+    primary = Primary,
+    secondary = Secondary,
+    surface = Surface,
     onPrimary = Color.White,
     onSecondary = Color.White,
-    onSurface = ThemeColors.TextDark,
-    onBackground = ThemeColors.TextDark,
+    onSurface = TextDark,
+    onBackground = TextDark,
 )
 
 /** Applies the app's palette to the Material theme of [content]. */

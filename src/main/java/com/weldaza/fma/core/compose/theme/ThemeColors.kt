@@ -2,15 +2,16 @@ package com.weldaza.fma.core.compose.theme
 
 import androidx.compose.ui.graphics.Color
 
+internal val Primary = Color(0xFF00838F)
+internal val Secondary = Color(0xFFF57C00)
+internal val Surface = Color(0xFFFFFFFF)
+internal val TextDark = Color(0xFF212121)
+private val TextMuted = Color(0xFF616161)
+private val Light = Color(0xFFE0F2F1)
+private val Outline = Color(0xFFBDBDBD)
+
 /** The app's fixed palette; plain functions so non-Compose code (span styles) can read them too. */
 object ThemeColors {
-    internal val Primary = Color(0xFF00838F)
-    internal val Secondary = Color(0xFFF57C00)
-    internal val Surface = Color(0xFFFFFFFF)
-    internal val TextDark = Color(0xFF212121)
-    internal val TextMuted = Color(0xFF616161)
-    private val Light = Color(0xFFE0F2F1)
-    private val Outline = Color(0xFFBDBDBD)
 
     fun primary(): Color = Primary
     fun secondary(): Color = TextMuted
