@@ -12,17 +12,20 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
+import stubs.backend.StubBackend
 import java.io.File
 
 /**
- * Starts the app in Robolectric (README: "Start the app"): creates the Application, launches the launcher
- * activity, prints the texts on the screen and writes target/screen.png.
+ * Starts the app in Robolectric (README: "Start the app"): starts the backend stand-in on localhost, creates
+ * the Application, launches the launcher activity, prints the texts on the screen and writes target/screen.png.
  */
 @RunWith(AndroidJUnit4::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartApp {
     @Test
     fun start() {
+        val backend = StubBackend.start()
+        println("backend stand-in: ${backend.baseUrl}")
         ActivityScenario.launch(MainActivity::class.java).use { scenario ->
             scenario.onActivity { activity ->
                 ShadowLooper.idleMainLooper()
@@ -35,6 +38,7 @@ class StartApp {
                 println("screenshot: target/screen.png")
             }
         }
+        backend.stop()
     }
 
     private fun printTexts(view: View) {
