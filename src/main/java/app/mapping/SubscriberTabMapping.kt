@@ -10,14 +10,14 @@ import com.weldaza.fma.core.domain.Tab
 internal fun SubscriberTab.toTabEntity(siteId: Long): SubscriberTabEntity {
     return SubscriberTabEntity(
         tabId = this.tabId,
-        name = this.name,
-        sortOrderInt = this.sortOrder,
+        consumerModeName = this.name,
+        sortOrder = this.sortOrder,
         isReservation = this.isReservation,
         isEnrollment = this.isEnrollment,
         isAppointment = this.isAppointment,
-        groupIds = this.groupIds,
+        typeGroupIds = this.groupIds,
         tabData = this.tabData,
-        parentSiteId = siteId
+        siteId = siteId
     )
 }
 

@@ -3,7 +3,7 @@ package com.weldaza.fma.core.data.cache
 import androidx.room.Dao
 import androidx.room.Query
 import androidx.room.RawQuery
-import app.mapping2.CountryMapper
+import app.mapping2.toCacheEntity
 import com.weldaza.fma.core.data.cache.entities.CountryEntity
 import com.weldaza.fma.core.domain.Country2
 import kotlinx.coroutines.flow.Flow
@@ -39,7 +39,7 @@ abstract class CountryDao : BaseDao<CountryEntity>() {
     suspend fun insertCountries(countries: List<Country2>) {
         // Countries are mapped to cache entities first so BaseDao only sees CountryEntity.
         insertAll(countries.map {
-            CountryMapper.toCacheEntity(it)
+            it.toCacheEntity()
         })
     }
 

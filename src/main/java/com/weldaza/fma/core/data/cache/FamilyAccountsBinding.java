@@ -356,7 +356,7 @@ public final class FamilyAccountsBinding extends SubscriberUserProfileDao {
    * key already exists and the insert was ignored.
    */
   @Override
-  public Object insertProfile(final SubscriberClientProfileEntity profile,
+  public Object insert(final SubscriberClientProfileEntity profile,
       final Continuation<? super Long> arg1) {
     // The true argument marks the work as a transaction, so Room runs it on its transaction
     // executor rather than the caller's thread.
@@ -382,7 +382,7 @@ public final class FamilyAccountsBinding extends SubscriberUserProfileDao {
    * unique key, and 0 when the update was ignored.
    */
   @Override
-  public Object updateProfile(final SubscriberClientProfileEntity profile,
+  public Object update(final SubscriberClientProfileEntity profile,
       final Continuation<? super Integer> arg1) {
     return CoroutinesRoom.execute(__db, true, new Callable<Integer>() {
       @Override

@@ -221,7 +221,7 @@ public final class UserSiteDaoImpl extends UserSiteDao {
   }
 
   @Override
-  public Object insertSite(final UserSite userSite, final Continuation<? super Long> continuation) {
+  public Object insert(final UserSite userSite, final Continuation<? super Long> continuation) {
     return CoroutinesRoom.execute(database, true, new Callable<Long>() {
       @Override
       @NonNull
@@ -240,7 +240,7 @@ public final class UserSiteDaoImpl extends UserSiteDao {
   }
 
   @Override
-  public Object updateSite(final UserSite userSite, final Continuation<? super Integer> continuation) {
+  public Object update(final UserSite userSite, final Continuation<? super Integer> continuation) {
     return CoroutinesRoom.execute(database, true, new Callable<Integer>() {
       @Override
       @NonNull

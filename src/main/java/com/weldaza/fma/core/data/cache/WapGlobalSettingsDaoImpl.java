@@ -362,7 +362,7 @@ public final class WapGlobalSettingsDaoImpl extends WapGlobalSettingsDao {
   }
 
   @Override
-  public Object insertSettings(final GlobalSettingsEntity settings,
+  public Object insert(final GlobalSettingsEntity settings,
       final Continuation<? super Long> continuation) {
     // The second argument marks this as a write, so Room runs it on its transaction executor
     // rather than the query executor.
@@ -385,7 +385,7 @@ public final class WapGlobalSettingsDaoImpl extends WapGlobalSettingsDao {
   }
 
   @Override
-  public Object updateSettings(final GlobalSettingsEntity settings,
+  public Object update(final GlobalSettingsEntity settings,
       final Continuation<? super Integer> continuation) {
     return CoroutinesRoom.execute(database, true, new Callable<Integer>() {
       @Override
