@@ -1,6 +1,7 @@
 package com.weldaza.fma.di
 
+import com.weldaza.fma.core.data.cache.cacheModule
 import org.koin.core.module.Module
 
 /** The Koin modules that [com.weldaza.fma.Application] starts; each feature adds its module here. */
-val appModules: List<Module> = listOf()
+val appModules: List<Module> = listOf(cacheModule)
