@@ -1,5 +1,5 @@
 // Stand-in for the app's backend, which can't be had here: a small HTTP server on localhost (the JDK's
-// HttpServer) with in-memory state seeded from stubs/backend/data.json. Its answers are computed from that
+// HttpServer) with in-memory state seeded from the data files in stubs/backend/data (one per area). Its answers are computed from that
 // state; each feature adds the routes it calls in a file beside this one and lists it in [routeSets].
 package stubs.backend
 
@@ -68,9 +68,13 @@ class StubBackend private constructor(val data: JsonObject) {
         /** The system property through which the app's backend setting points at this server. */
         const val URL_PROPERTY = "fma.backend.url"
 
-        /** Starts a server on a free localhost port, seeded from [dataFile], and points the app at it. */
-        fun start(dataFile: File = File("stubs/backend/data.json")): StubBackend {
-            val backend = StubBackend(JsonParser.parseString(dataFile.readText()).asJsonObject)
+        /** Starts a server on a free localhost port, seeded from the files in [dataDir], and points the app at it. */
+        fun start(dataDir: File = File("stubs/backend/data")): StubBackend {
+            val data = JsonObject()
+            dataDir.listFiles { f -> f.name.endsWith(".json") }!!.sorted().forEach { file ->
+                JsonParser.parseString(file.readText()).asJsonObject.entrySet().forEach { (key, value) -> data.add(key, value) }
+            }
+            val backend = StubBackend(data)
             routeSets.forEach { it(backend) }
             backend.server.createContext("/") { backend.handle(it) }
             backend.server.start()

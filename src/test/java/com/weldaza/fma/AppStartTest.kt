@@ -7,12 +7,17 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.weldaza.fma.views.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
 import org.robolectric.shadows.ShadowLooper
 
 @RunWith(AndroidJUnit4::class)
 class AppStartTest {
+    @After
+    fun stopApp() = stopKoin()
+
     @Test
     fun launcherShowsBottomNavigation() {
         assertTrue(ApplicationProvider.getApplicationContext<android.app.Application>() is Application)
