@@ -206,7 +206,7 @@ fun CartV2.hasPositiveTotalAmount(): Boolean {
 }
 
 fun CartV2.hasCartItems(): Boolean {
-    return cartItems.isNotEmpty()
+    return items.isNotEmpty()
 }
 
 fun CartV2.isPaymentMethodAccepted(

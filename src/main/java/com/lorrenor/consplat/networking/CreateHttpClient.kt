@@ -1,8 +1,11 @@
 package com.lorrenor.consplat.networking
 
+import com.weldaza.fma.core.data.remote.BackendSettings
 import httpengine.HttpEngineProvider
 import io.ktor.client.HttpClient
 import io.ktor.client.plugins.auth.Auth
+import io.ktor.client.plugins.auth.authProvider
+import io.ktor.client.plugins.auth.providers.BearerAuthProvider
 import io.ktor.client.plugins.auth.providers.BearerTokens
 import io.ktor.client.plugins.auth.providers.bearer
 import io.ktor.client.plugins.contentnegotiation.ContentNegotiation
@@ -11,13 +14,16 @@ import io.ktor.client.plugins.logging.LogLevel
 import io.ktor.client.plugins.logging.Logger
 import io.ktor.client.plugins.logging.Logging
 import io.ktor.client.plugins.logging.SIMPLE
-import io.ktor.client.plugins.plugin
 import io.ktor.client.request.headers
 import io.ktor.http.ContentType
 import io.ktor.http.HttpHeaders
 import io.ktor.http.contentType
 import io.ktor.serialization.kotlinx.json.json
+import io.ktor.util.AttributeKey
 import kotlinx.serialization.json.Json
+import java.util.concurrent.atomic.AtomicReference
+
+private val currentTokens = AttributeKey<AtomicReference<BearerTokens>>("CurrentTokens")
 
 /**
  * The client never refreshes tokens itself; callers swap them through changeAuthTokens.
@@ -25,7 +31,9 @@ import kotlinx.serialization.json.Json
 fun createHttpClient(
     authToken: String,
     refreshToken: String
-) = HttpClient(HttpEngineProvider.create()) {
+): HttpClient {
+    val tokens = AtomicReference(BearerTokens(authToken, refreshToken))
+    return HttpClient(HttpEngineProvider.create()) {
     install(Logging) {
         logger = Logger.SIMPLE
         level = LogLevel.ALL
@@ -45,6 +53,8 @@ fun createHttpClient(
         )
     }
     defaultRequest {
+        // Requests go to the backend the app is set up for
+        url(BackendSettings.baseUrl)
         headers {
             // Every request asks for text/plain while sending JSON, unless a request overrides it.
             append(HttpHeaders.Accept, "text/plain")
@@ -54,7 +64,7 @@ fun createHttpClient(
     install(Auth) {
         bearer {
             loadTokens {
-                BearerTokens(authToken, refreshToken)
+                tokens.get()
             }
             // Attach the token up front only for requests to the API host
             sendWithoutRequest { request ->
@@ -62,20 +72,14 @@ fun createHttpClient(
             }
         }
     }
+}.apply { attributes.put(currentTokens, tokens) }
 }
 
 /**
- * This adds another bearer provider to the installed Auth plugin rather than editing the first
- * one.
+ * Swaps the tokens of a client made by createHttpClient; the bearer provider loads them again on
+ * the next request.
  */
 fun changeAuthTokens(httpClient: HttpClient, authToken: String, refreshToken: String) {
-    httpClient.plugin(Auth).bearer {
-        // Attach the token up front only for requests to the API host
-        sendWithoutRequest { request ->
-            request.url.host == "www.bookingservice.example"
-        }
-        loadTokens {
-            BearerTokens(authToken, refreshToken)
-        }
-    }
+    httpClient.attributes[currentTokens].set(BearerTokens(authToken, refreshToken))
+    httpClient.authProvider<BearerAuthProvider>()?.clearToken()
 }

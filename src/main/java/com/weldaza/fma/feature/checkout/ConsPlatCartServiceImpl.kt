@@ -1,7 +1,7 @@
 package com.weldaza.fma.feature.checkout
 
 import auth.AuthToken
-import cartutils.hasPositiveTotalAmount
+import cart.hasPositiveTotalAmount
 import checkoutmodel.AddItemRequestType
 import checkoutmodel.BookWithRequest
 import checkoutmodel.CartAction
@@ -109,7 +109,7 @@ class ConsPlatCartServiceImpl : CartCoroutineService, KoinComponent {
                 }
 
                 else -> {
-                    val failure = CheckoutFailure.Failed(CartStatus.getByKey(cartState.cart.status))
+                    val failure = CheckoutFailure.Failed(CartStatus.fromKey(cartState.cart.status))
                     CartResponseType.Error(ConfirmationDialogState.Failure(failure))
                 }
             }
@@ -146,7 +146,7 @@ class ConsPlatCartServiceImpl : CartCoroutineService, KoinComponent {
 
         // After a discount brings the total to zero or less, the first selected payment method is
         // removed. That removal's response replaces the discount response.
-        if (cart.selectedPaymentMethods.isNotEmpty() && !hasPositiveTotalAmount(cart)) {
+        if (cart.selectedPaymentMethods.isNotEmpty() && !cart.hasPositiveTotalAmount()) {
             cart.selectedPaymentMethods.firstOrNull()?.let { paymentMethod ->
                 val paymentId = paymentMethod.id ?: ""
                 return removePaymentMethodFromCart(CartAction.RemovePaymentMethod(paymentId))
@@ -163,7 +163,7 @@ class ConsPlatCartServiceImpl : CartCoroutineService, KoinComponent {
 
         // When removing a discount makes the cart payable again and it has no payment method, the
         // default or first valid card is attached automatically.
-        if (hasPositiveTotalAmount(cart) && cart.selectedPaymentMethods.isEmpty())  {
+        if (cart.hasPositiveTotalAmount() && cart.selectedPaymentMethods.isEmpty())  {
             val defaultCard = getInitialCardToCart(cart)
 
             defaultCard?.let { card ->
@@ -384,7 +384,7 @@ class ConsPlatCartServiceImpl : CartCoroutineService, KoinComponent {
         }
 
         // After polling ends, a status outside the three handled ones becomes a generic Failed
-        // error via CartStatus.getByKey.
+        // error via CartStatus.fromKey.
         return cartStateToResponse(cartResponse)
     }
 
@@ -807,10 +807,10 @@ class ConsPlatCartServiceImpl : CartCoroutineService, KoinComponent {
                     if (serviceCodeForBooking == null) return CartResponseType.Cart(bookingCartType.cart)
 
                     val itemToBook = bookingCartType.cart.items?.find {
-                        // The line to book is the pricing option whose referenceId equals the code
+                        // The line to book is the pricing option whose pricingOptionId equals the code
                         // just added. With duplicates, the first match is used.
-                        it.type == CartItem.PRICING_OPTION.key && it.referenceId == serviceCodeForAdding
-                    }?.id ?: return CartResponseType.Error(
+                        it.itemType == CartItem.PRICING_OPTION.value && it.pricingOptionId == serviceCodeForAdding
+                    }?.cartItemId ?: return CartResponseType.Error(
                         ConfirmationDialogState.Message(
                             "Failed to find cart item to book with pricing option"
                         )

@@ -1,18 +1,18 @@
 package com.weldaza.fma.feature.checkout.interfaces
 
-import checkoutmodel.AddItemValues
-import checkoutmodel.AddPromoValues
+import checkoutmodel.AddItemRequestType
 import checkoutmodel.BookWithRequest
 import checkoutmodel.CartAction
+import checkoutmodel.CartInitValues
 import checkoutmodel.CartResponseType
-import checkoutmodel.CheckoutValues
-import checkoutmodel.CurrentCartValues
-import checkoutmodel.DeleteCartValues
-import checkoutmodel.InitializeCartValues
+import checkoutmodel.CartUpdateValues
+import checkoutmodel.CheckoutRequestType
+import checkoutmodel.DeleteCartAction
+import checkoutmodel.LastVisitDetails
+import checkoutmodel.PaymentAction
 import checkoutmodel.PromoAction
-import checkoutmodel.RemoveDiscountValues
-import checkoutmodel.RemoveItemValues
-import checkoutmodel.UpdateCartValues
+import checkoutmodel.RemoveDiscountAction
+import checkoutmodel.RemoveItemRequestType
 import checkoutmodel.UpdateItemRequestType
 
 /**
@@ -25,11 +25,11 @@ interface CartCoroutineService {
      * Each call returns the resulting cart response. Callers such as the multiple-payment
      * interactor chain these responses as the latest cart state.
      */
-    suspend fun updateCart(updateCartValues: UpdateCartValues): CartResponseType
+    suspend fun updateCart(updateCartValues: CartUpdateValues): CartResponseType
 
-    suspend fun bookCartItem(serviceCartItemId: String, bookWith: String): CartResponseType
+    suspend fun bookWith(serviceCartItemId: String, pricingOptionCartItemId: String): CartResponseType
 
-    suspend fun bookWithRequests(bookWithRequestList: List<BookWithRequest>): CartResponseType
+    suspend fun bookWithMultiples(bookWithRequestList: List<BookWithRequest>): CartResponseType
 
     /**
      * furtherProcessingRequired defaults to false, so callers that leave it out keep the default
@@ -37,35 +37,35 @@ interface CartCoroutineService {
      */
     suspend fun removePaymentMethodFromCart(removePaymentMethodValues: CartAction, furtherProcessingRequired: Boolean = false): CartResponseType
 
-    suspend fun removeDiscount(removeDiscountValues: RemoveDiscountValues): CartResponseType
+    suspend fun removeDiscountItemFromCart(removeDiscountValues: RemoveDiscountAction): CartResponseType
 
-    suspend fun applyPromo(addPromoValues: AddPromoValues): CartResponseType
+    suspend fun addPromotionalCodeToCart(addPromoValues: PromoAction): CartResponseType
 
     /**
      * This is the only call that returns no cart response.
      */
-    suspend fun deleteCart(deleteCartValues: DeleteCartValues)
+    suspend fun deleteCart(deleteCartValues: DeleteCartAction)
 
     /**
      * Adding a payment returns the updated cart, which is used to build the next payment's values.
      */
-    suspend fun addPaymentMethod(addPaymentValues: PromoAction, furtherProcessingRequired: Boolean = false): CartResponseType
+    suspend fun addPaymentMethod(addPaymentValues: PaymentAction, furtherProcessingRequired: Boolean = false): CartResponseType
 
-    suspend fun updateItem(updateItemRequestType: UpdateItemRequestType): CartResponseType
+    suspend fun updateCartItem(updateItemRequestType: UpdateItemRequestType): CartResponseType
 
-    suspend fun checkout(checkoutValues: CheckoutValues): CartResponseType
+    suspend fun runCheckout(checkoutValues: CheckoutRequestType): CartResponseType
 
-    suspend fun initializeCart(initializeCartValues: InitializeCartValues): CartResponseType
+    suspend fun initializeCart(initializeCartValues: CartInitValues): CartResponseType
 
     /**
      * Re-reads the cart. The interactor calls this to get up-to-date totals before building an
      * account payment.
      */
-    suspend fun getCurrentCart(currentCartValues: CurrentCartValues, furtherProcessingRequired: Boolean = false): CartResponseType
+    suspend fun getCurrentCart(currentCartValues: LastVisitDetails, furtherProcessingRequired: Boolean = false): CartResponseType
 
-    suspend fun addClass(siteId: String, userId: String, classId: Long, isWaitlisting: Boolean): CartResponseType
+    suspend fun addClassToCart(siteId: String, userId: String, classId: Long, isWaitlisting: Boolean): CartResponseType
 
-    suspend fun addItemToCart(addItemValues: AddItemValues, furtherProcessingRequired: Boolean = false): CartResponseType
+    suspend fun addItemToCart(addItemValues: AddItemRequestType, furtherProcessingRequired: Boolean = false): CartResponseType
 
-    suspend fun removeItem(removeItemValues: RemoveItemValues): CartResponseType
+    suspend fun removeItemFromCart(removeItemValues: RemoveItemRequestType): CartResponseType
 }

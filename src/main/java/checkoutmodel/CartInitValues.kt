@@ -1,0 +1,27 @@
+package checkoutmodel
+
+import standardid.StandardIdRequest
+
+/** What a cart is started with. */
+sealed class CartInitValues {
+    /** Ids still to be encoded: [serviceCartId] is the location's. */
+    data class ConvertedValues(
+        val serviceCartId: String?,
+        val catalogItem: StandardIdRequest.CatalogItemId?,
+        val appointment: StandardIdRequest.AppointmentId?,
+        val siteId: String,
+    ) : CartInitValues()
+
+    /** Standard ids of an appointment to book. */
+    data class AppointmentValues(
+        val locationId: String,
+        val serviceId: String,
+        val staffId: String,
+        val startDateTime: String,
+    ) : CartInitValues()
+
+    data class ClassEntity(val classEntity: BookedClass) : CartInitValues()
+
+    data class BookedClass(val classInstance: ClassInstance, val locationId: Long)
+    data class ClassInstance(val siteId: String, val id: Long)
+}
