@@ -14,7 +14,7 @@ interface LocationRepository2 {
     suspend fun getOwnerDefaults(ownerId: Int): CheckUserEntity?
     suspend fun getLocationSuspend(
         gymId: Int,
-        source: DataSource,
+        source: DataSource? = null,
     ): WapLocationInfoEntity?
 
     suspend fun getGlobalSettingsSuspend(

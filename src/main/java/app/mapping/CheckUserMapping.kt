@@ -18,7 +18,7 @@ internal fun CheckUser.toCheckUserDomain(ownerId: Int): CheckUserEntity {
             "deprecated" -> WapVersionStateEntity.VERSION_DEPRECATED
             else -> WapVersionStateEntity.VERSION_ACTIVE
         },
-        wapGlobalSettings = this.settings?.toGlobalSettingsDomain(ownerId) ?: WapGlobalSettingsEntity(
+        settings = this.settings?.toGlobalSettingsDomain(ownerId) ?: WapGlobalSettingsEntity(
             ownerId = ownerId
         ),
     )

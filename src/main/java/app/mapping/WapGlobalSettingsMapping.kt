@@ -13,11 +13,11 @@ import com.weldaza.fma.model.WapGlobalSettings
 internal fun WapGlobalSettings.toGlobalSettingsDomain(ownerId: Int): WapGlobalSettingsEntity {
     return WapGlobalSettingsEntity(
         ownerId = ownerId,
-        showSignedInUserVisitsOnly = this.showSignedInVisitsOnly ?: false,
+        showSignedInVisitsOnly = this.showSignedInVisitsOnly ?: false,
         showVisitClassCount = this.showVisitClassCount ?: false,
-        deferAddingUser = this.deferAddUser ?: false,
+        deferAddUser = this.deferAddUser ?: false,
         hideHomeScreen = this.hideHomeScreen ?: true,
-        videoAvailableAt = parseVideoTab(this.videoTab ?: WapGlobalSettings.VIDEO_TAB_DISABLED_VALUE),
+        videoTab = parseVideoTab(this.videoTab ?: WapGlobalSettings.VIDEO_TAB_DISABLED_VALUE),
         syncCreditCardWithProfile = this.syncCreditCardWithProfile ?: false,
         enableMetrics = this.enableMetrics ?: false,
         whatsHotLabel = this.whatsHotLabel?.toWhatsHotLabel() ?: WhatsHotLabel.Updates,

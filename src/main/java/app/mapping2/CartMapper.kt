@@ -15,7 +15,7 @@ internal fun LocationInfoEntity.toCart(): WapLocationInfoEntity {
         locationId = location.locationId,
         contactInfo = location.toDomain(fitmetrix),
         settings = location.settings.toDomain(),
-        location = location.toLocation(),
-        promoGroups = promoGroups.map { it.toPromoGroup() }
+        fitmetrixInfo = location.toLocation(),
+        promos = promoGroups.map { it.toPromoGroup() }
     )
 }

@@ -1,7 +1,7 @@
 package app.mapping2
 
 import com.weldaza.fma.core.data.remote.model.ExtraLink
-import com.weldaza.fma.core.domain.SocialLinkEntity
+import com.weldaza.fma.core.domain.WapSocialLinkEntity as SocialLinkEntity
 
 /**
  * Null label or url become empty strings.

@@ -8,7 +8,7 @@ import com.weldaza.fma.core.domain.WapLocationInfoEntity
  */
 fun GymInfo.toDomain(gymId: Int): WapLocationInfoEntity {
     return WapLocationInfoEntity(
-        gymId = gymId,
+        id = gymId,
         siteId = this.siteId,
         locationId = this.siteLocationId,
         contactInfo = this.contacts.toDomain(),

@@ -16,5 +16,5 @@ fun GymLiveEdit?.toDomain(enableFitmetrixConfig: Boolean): LiveEdit = when {
  */
 fun LiveEdit.toData(): GymLiveEdit? = when (this) {
     is LiveEdit.NoLiveEdit -> null
-    is LiveEdit.FitmetrixLiveEdit -> GymLiveEdit(buttonName = buttonName, fitmetrixUrl = url)
+    is LiveEdit.FitmetrixLiveEdit -> GymLiveEdit(buttonName = siteId, fitmetrixUrl = locationId)
 }

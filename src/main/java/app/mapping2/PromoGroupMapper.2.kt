@@ -7,8 +7,9 @@ import dto.PromoGroupDto
  * Convert domain [WapPromoGroupEntity] to [PromoGroupDto].
  */
 fun WapPromoGroupEntity.toDto(gymId: Int, sortOrder: Int) = PromoGroupDto(
-    promoGroupId = promoGroupId,
-    groupName = groupName,
+    promoGroupId = id,
+    groupName = name,
+    description = description,
     gymId = gymId,
     gymSortOrder = sortOrder,
 )

@@ -1,13 +1,13 @@
 package app.mapping2
 
 import com.weldaza.fma.core.domain.WapPromoGroupEntity
-import promo.PromoGroupEntity
+import dto.PromoGroupDto as PromoGroupEntity
 
 /**
  * Copies id, name and description field for field.
  */
 internal fun PromoGroupEntity.toPromoGroup() = WapPromoGroupEntity(
-    id = id,
-    name = name,
+    id = promoGroupId,
+    name = groupName,
     description = description
 )

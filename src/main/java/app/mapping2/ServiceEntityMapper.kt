@@ -10,37 +10,37 @@ fun WapLocationInfoEntity.toEntity(): EntityWapLocationInfo {
     // read clubId and studioId.
     val liveEdit = fitmetrixInfo
     return EntityWapLocationInfo(
-        infoId = infoId,
+        id = id,
         siteId = siteId,
         locationId = locationId,
-        supportEmailAddress = contactInfo.supportEmailAddress,
-        supportPhone = contactInfo.supportPhone,
-        address1 = contactInfo.address1,
+        title = contactInfo.title,
+        address = contactInfo.address,
         address2 = contactInfo.address2,
-        city = contactInfo.city,
-        state = contactInfo.state,
-        zip = contactInfo.zip,
-        country = contactInfo.country,
-        classSchedulingPolicy = contactInfo.classSchedulingPolicy,
-        policyPage = contactInfo.policyPage,
-        facebookUrl = contactInfo.facebookUrl,
-        twitterUrl = contactInfo.twitterUrl,
+        comments = contactInfo.comments,
         phone = contactInfo.phone,
         email = contactInfo.email,
+        website = contactInfo.website,
+        monday = contactInfo.monday,
+        tuesday = contactInfo.tuesday,
+        wednesday = contactInfo.wednesday,
+        thursday = contactInfo.thursday,
+        friday = contactInfo.friday,
+        saturday = contactInfo.saturday,
+        sunday = contactInfo.sunday,
         latitude = contactInfo.latitude,
         longitude = contactInfo.longitude,
         fitmetrixClubId = when (liveEdit) {
             // No live edit is stored as an empty club id; toLocation reads an empty id back as
             // NoLiveEdit.
             LiveEdit.NoLiveEdit -> ""
-            is LiveEdit.FitmetrixLiveEdit -> liveEdit.clubId
+            is LiveEdit.FitmetrixLiveEdit -> liveEdit.siteId
         },
         fitmetrixStudioId = when (liveEdit) {
             // Same empty-string encoding as the club id, so a round trip through toLocation gives
             // NoLiveEdit again.
             LiveEdit.NoLiveEdit -> ""
-            is LiveEdit.FitmetrixLiveEdit -> liveEdit.studioId
+            is LiveEdit.FitmetrixLiveEdit -> liveEdit.locationId
         },
-        settings = settings.toDto(),
+        settings = settings.toData(liveEdit),
     )
 }

@@ -1,23 +1,24 @@
 package app.mapping2
 
 import com.weldaza.fma.core.data.cache.entities.GlobalSettingsEntity
+import com.weldaza.fma.core.data.remote.model.WhatsHotLabel
 import com.weldaza.fma.core.data.remote.model.toWhatsHotLabel
 import com.weldaza.fma.core.domain.SiteSelection
 import com.weldaza.fma.core.domain.UserSettings
 
 fun GlobalSettingsEntity.toDomain(): UserSettings =
     UserSettings(
-        isAccountAutoRefresh = isAccountAutoRefresh,
-        dateFormat = dateFormat,
-        lastUpdateTime = lastUpdateTime,
-        pinPadEnabled = pinPadEnabled,
-        isUserCameraGranted = isUserCameraGranted,
-        siteFilter = parseFilter(siteFilter),
-        isForAthlete = isForAthlete,
-        gymsSortType = gymsSortType,
-        whatsHotScoreLabelId = whatsHotScoreLabelId.toWhatsHotLabel(),
-        myLocationData = myLocationData,
-        whatsHotData = whatsHotData,
+        ownerId = id,
+        showSignedInVisitsOnly = showSignedInVisitsOnly,
+        showVisitClassCount = showVisitClassCount,
+        deferAddUser = deferAddUser,
+        hideHomeScreen = hideHomeScreen,
+        videoTab = parseFilter(videoTab.orEmpty()),
+        syncCreditCardWithProfile = syncCreditCardWithProfile,
+        enableMetrics = enableMetrics,
+        whatsHotLabel = whatsHotLabel?.toWhatsHotLabel() ?: WhatsHotLabel.Updates,
+        enableAchievements = enableAchievementsFeature,
+        enableInviteAFriend = enableInviteAFriend,
     )
 
 /**

@@ -1,6 +1,6 @@
 package app.mapping2
 
-import com.weldaza.fma.core.domain.SocialLinkEntity
+import com.weldaza.fma.core.domain.WapSocialLinkEntity as SocialLinkEntity
 import dto.SocialLinkDto
 
 /**

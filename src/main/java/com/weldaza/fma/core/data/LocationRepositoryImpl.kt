@@ -16,14 +16,14 @@ import com.weldaza.fma.core.domain.WapLocationInfoEntity
 import com.weldaza.fma.core.domain.interactor.GetAppInternalVersion
 import com.weldaza.fma.core.domain.interactor.GetAppVersionNumber
 import com.weldaza.fma.core.functional.CoalescenceOwner
-import conversion.toCheckUserDomain
+import app.mapping.toCheckUserDomain
 import conversion.toWapLocationEntity
 import credentials.CredentialsManager
-import mapping.toCachedWapLocationInfo
-import mapping.toWapGlobalSettings
+import app.mapping2.toCart as toCachedWapLocationInfo
+import app.mapping2.toDomain as toWapGlobalSettings
 import mapping.toWapLocation
-import mapping.toWapLocationInfo
-import query.GymQuery
+import app.mapping2.toDomain as toWapLocationInfo
+import app.params.GymQuery
 import app.data.DataSource
 import app.data.DataSource.CacheSource
 import app.data.DataSource.CachingSource
@@ -55,10 +55,10 @@ internal class LocationRepositoryImpl(
     private val coalescenceOwner: CoalescenceOwner
 ) : LocationRepository2, CoalescenceOwner by coalescenceOwner {
 
-    private fun getLocationCacheFlow(gymId: Int) = cachedWapLocationInfoService.observeWapLocationInfo(id = gymId)
+    private fun getLocationCacheFlow(gymId: Int) = cachedWapLocationInfoService.observeWapLocationInfo(gymId = gymId)
         .toCacheResultFlow()
 
-    private suspend fun getLocationCacheSuspend(gymId: Int) = cachedWapLocationInfoService.getWapLocationInfo(id = gymId)
+    private suspend fun getLocationCacheSuspend(gymId: Int) = cachedWapLocationInfoService.getWapLocationInfo(gymId = gymId)
         .toCacheResult()
 
     /**
@@ -160,7 +160,7 @@ internal class LocationRepositoryImpl(
         // With skipCaching the settings are returned without being stored, so a cache-first reader
         // will not see them.
         if (!skipCaching) {
-            cachedWapGlobalSettingsService.insertGlobalSettings(globalSettings)
+            cachedWapGlobalSettingsService.saveGlobalSettings(globalSettings)
         }
 
         globalSettings
@@ -168,13 +168,13 @@ internal class LocationRepositoryImpl(
 
     override fun getLocation(gymId: Int, source: DataSource?): Flow<WapLocationInfoEntity> =
         when (source) {
-            NetworkSource -> getLocationCacheFlow(gymId).map { cacheResult ->
+            CacheSource -> getLocationCacheFlow(gymId).map { cacheResult ->
                 when (cacheResult) {
                     is CacheResult.Available -> cacheResult.value.toCachedWapLocationInfo()
                     else -> throw IllegalStateException("Location info not available in cache")
                 }
             }
-            CacheSource -> flow { emit(getLocationNetwork(gymId)) }
+            NetworkSource -> flow { emit(getLocationNetwork(gymId)) }
             is CachingSource -> flow { emit(getLocationNetwork(gymId, source.skipCaching)) }
             // Runs the network fetch inside map for each emission that is not Available. A fetch
             // that stores data makes the cache flow emit again, this time as Available.
@@ -190,11 +190,11 @@ internal class LocationRepositoryImpl(
         gymId: Int,
         source: DataSource?
     ): WapLocationInfoEntity = when (source) {
-        NetworkSource -> when (val cacheResult = getLocationCacheSuspend(gymId)) {
+        CacheSource -> when (val cacheResult = getLocationCacheSuspend(gymId)) {
             is CacheResult.Available -> cacheResult.value.toCachedWapLocationInfo()
             else -> throw IllegalStateException("Location info not available in cache")
         }
-        CacheSource -> getLocationNetwork(gymId)
+        NetworkSource -> getLocationNetwork(gymId)
         is CachingSource -> getLocationNetwork(gymId, source.skipCaching)
         null -> when (val cacheResult = getLocationCacheSuspend(gymId)) {
             is CacheResult.Available -> cacheResult.value.toCachedWapLocationInfo()
@@ -206,13 +206,13 @@ internal class LocationRepositoryImpl(
         params: GymQuery, source: DataSource?
     ): Flow<List<WapLocationEntity>> =
         when (source) {
-            is NetworkSource -> getLocationsListCacheFlow(params).map { cacheResult ->
+            is CacheSource -> getLocationsListCacheFlow(params).map { cacheResult ->
                 when (cacheResult) {
                     is CacheResult.Available -> cacheResult.value.map { it.toWapLocation() }
                     else -> emptyList()
                 }
             }
-            is CacheSource -> getLocationListNetwork(params)
+            is NetworkSource -> getLocationListNetwork(params)
             is CachingSource -> getLocationListNetwork(params, source.skipCaching)
             // flatMapLatest cancels an in-flight network fetch when the cache emits again, so a
             // newer cache result replaces it.
@@ -233,12 +233,13 @@ internal class LocationRepositoryImpl(
         source: DataSource?
     ): List<WapLocationEntity> =
         when (source) {
-            NetworkSource -> when (val cacheResult = getLocationsListCacheSuspend(params)) {
+            CacheSource -> when (val cacheResult = getLocationsListCacheSuspend(params)) {
                 is CacheResult.Available -> cacheResult.value.map { it.toWapLocation() }
                 CacheResult.Unavailable -> emptyList()
                 CacheResult.Loading -> {
                     cachedWapLocationService.awaitLocations()
-                    emptyList()
+                    getLocationsListCacheSuspend(params).let { it as? CacheResult.Available }?.value
+                        ?.map { it.toWapLocation() }.orEmpty()
                 }
             }
             null -> when (val cacheResult = getLocationsListCacheSuspend(params)) {
@@ -256,14 +257,14 @@ internal class LocationRepositoryImpl(
                 }
             }
             is CachingSource -> getLocationListNetworkSuspend(params, source.skipCaching)
-            CacheSource -> getLocationListNetworkSuspend(params)
+            NetworkSource -> getLocationListNetworkSuspend(params)
         }
 
     /**
      * Unlike getGlobalSettingsNetwork, this is not coalesced and always stores the settings, with
      * no option to skip caching.
      */
-    override suspend fun checkUserSuspend(ownerId: Int): CheckUserEntity {
+    override suspend fun getOwnerDefaults(ownerId: Int): CheckUserEntity {
         val userVersion = getAppInternalVersion.execute()
         val analyticsVersion = getAppVersionNumber.execute().toLong()
 
@@ -276,20 +277,20 @@ internal class LocationRepositoryImpl(
 
         val domainResult = apiResponse.toCheckUserDomain(ownerId = ownerId)
 
-        cachedWapGlobalSettingsService.insertGlobalSettings(domainResult.settings)
+        cachedWapGlobalSettingsService.saveGlobalSettings(domainResult.settings)
 
         return domainResult
     }
 
     override fun getGlobalSettings(ownerId: Int, source: DataSource?): Flow<WapGlobalSettingsEntity> =
         when (source) {
-            is NetworkSource -> getGlobalSettingsCacheFlow(ownerId).map { cacheResult ->
+            is CacheSource -> getGlobalSettingsCacheFlow(ownerId).map { cacheResult ->
                 when (cacheResult) {
                     is CacheResult.Available -> cacheResult.value.toWapGlobalSettings()
                     else -> throw IllegalStateException("Global Settings not found in cache")
                 }
             }
-            is CacheSource -> flow { emit(getGlobalSettingsNetwork(ownerId)) }
+            is NetworkSource -> flow { emit(getGlobalSettingsNetwork(ownerId)) }
             is CachingSource -> flow { emit(getGlobalSettingsNetwork(ownerId, source.skipCaching)) }
             // mapLatest cancels a pending network fetch if the settings cache emits again before
             // it completes.
@@ -306,10 +307,10 @@ internal class LocationRepositoryImpl(
 
     override suspend fun getGlobalSettingsSuspend(ownerId: Int, source: DataSource?): WapGlobalSettingsEntity =
         when (source) {
-            NetworkSource -> cachedWapGlobalSettingsService.getGlobalSettings(ownerId)?.toWapGlobalSettings()
+            CacheSource -> cachedWapGlobalSettingsService.getGlobalSettings(ownerId)?.toWapGlobalSettings()
                 ?: throw IllegalStateException("Global Settings not found in cache")
             is CachingSource -> getGlobalSettingsNetwork(ownerId, source.skipCaching)
-            CacheSource -> getGlobalSettingsNetwork(ownerId)
+            NetworkSource -> getGlobalSettingsNetwork(ownerId)
             // A missing row becomes Unavailable through toCacheResult; Loading is handled the same
             // way, by going to the network.
             null -> when (val cacheResult = cachedWapGlobalSettingsService.getGlobalSettings(ownerId).toCacheResult()) {

@@ -9,11 +9,8 @@ package com.weldaza.fma.core.data.cache
  * - Cache loading
  */
 sealed class CacheResult<out T> {
-    /**
-     * A hit may still hold null, which is different from Unavailable.
-     */
     data class Available<T>(
-        val result: T?,
+        val value: T,
     ) : CacheResult<T>()
 
     /**

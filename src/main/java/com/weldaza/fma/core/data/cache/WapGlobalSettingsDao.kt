@@ -15,7 +15,7 @@ abstract class WapGlobalSettingsDao : BaseDao<GlobalSettingsEntity>() {
 
     suspend fun saveGlobalSettings(globalSettings: WapGlobalSettingsEntity) {
         // The domain settings are mapped to the cached entity before they are stored.
-        insert(WapGlobalSettingsEntityMapper.toEntity(globalSettings))
+        upsert(WapGlobalSettingsEntityMapper.toEntity(globalSettings))
     }
 
     /**

@@ -6,13 +6,13 @@ import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import androidx.room.Transaction
 import com.weldaza.fma.core.data.cache.entities.LocationInfoEntity
-import com.weldaza.fma.core.data.cache.entities.WapLocationInfoEntity
-import com.weldaza.fma.core.domain.WapLocationInfo
+import com.weldaza.fma.core.data.cache.entities.EntityWapLocationInfo as WapLocationInfoEntity
+import com.weldaza.fma.core.domain.WapLocationInfoEntity as WapLocationInfo
 import kotlinx.coroutines.flow.Flow
-import wapdto.LocationLinkDto
-import wapdto.PromoGroupDto
-import wapmappers.toDto
-import wapmappers.toEntity
+import dto.SocialLinkDto as LocationLinkDto
+import dto.PromoGroupDto
+import app.mapping2.toDto
+import app.mapping2.toEntity
 
 @Dao
 abstract class WapLocationInfoDao : BaseDao<WapLocationInfoEntity>() {
@@ -20,7 +20,7 @@ abstract class WapLocationInfoDao : BaseDao<WapLocationInfoEntity>() {
 
     @Transaction
     open suspend fun storeWapInfo(info: WapLocationInfo) {
-        val locationId = info.gymId
+        val locationId = info.id
 
         // Insert fields
         insertLocationInfo(info.toEntity())
@@ -28,7 +28,7 @@ abstract class WapLocationInfoDao : BaseDao<WapLocationInfoEntity>() {
         deletePromoGroups(locationId)
         // Insert promo groups
         insertPromoGroups(
-            info.promoGroups.mapIndexed { index, group ->
+            info.promos.mapIndexed { index, group ->
                 group.toDto(locationId, index)
             }
         )
@@ -36,7 +36,7 @@ abstract class WapLocationInfoDao : BaseDao<WapLocationInfoEntity>() {
         deleteLocationLinks(locationId)
         // Insert links
         insertLocationLinks(
-            info.location.contactLinks.map { link ->
+            info.contactInfo.extraLinks.map { link ->
                 link.toDto(locationId)
             }
         )
@@ -67,10 +67,9 @@ abstract class WapLocationInfoDao : BaseDao<WapLocationInfoEntity>() {
     abstract suspend fun deletePromoGroups(gymId: Int): Int
 
     /**
-     * Links are removed by matching the id column against the gym id, so each link row must carry
-     * the gym id in that column.
+     * Links are removed by the gym id column, which each link row carries.
      */
-    @Query("DELETE FROM wap_location_info_links where id = :gymId")
+    @Query("DELETE FROM wap_location_info_links where gym_id = :gymId")
     abstract suspend fun deleteLocationLinks(gymId: Int): Int
 
     companion object

@@ -11,9 +11,9 @@ import kotlinx.coroutines.flow.flatMapLatest
 class GetGymInfo(private val repository: LocationRepository2) :
     FlowUseCase<Flow<Long>?, WapLocationInfoEntity> {
 
-    suspend fun fetchGymInfo(param: Long, forceRefresh: Boolean = false): WapLocationInfoEntity {
+    suspend fun fetchGymInfo(param: Long, forceRefresh: Boolean = false): WapLocationInfoEntity? {
         // Null lets the repository choose its source; only forceRefresh pins it to remote.
-        val dataSource = if (forceRefresh) DataSource.Remote else null
+        val dataSource = if (forceRefresh) DataSource.NetworkSource else null
         // Long ids are narrowed with toInt, so values beyond Int range wrap.
         return repository.getLocationSuspend(param.toInt(), dataSource)
     }
@@ -21,7 +21,7 @@ class GetGymInfo(private val repository: LocationRepository2) :
     @OptIn(ExperimentalCoroutinesApi::class)
     override operator fun invoke(param: Flow<Long>?): Flow<WapLocationInfoEntity> =
         param?.flatMapLatest { locationId ->
-                repository.getLocation(locationId = locationId.toInt())
+                repository.getLocation(gymId = locationId.toInt())
             } ?: error("param cannot be null")
 
 }

@@ -2,6 +2,7 @@ package com.weldaza.fma.feature.location.domain.interactor
 
 import com.weldaza.fma.core.domain.FlowUseCase
 import com.weldaza.fma.core.domain.WapLocationInfoEntity
+import com.weldaza.fma.core.domain.invoke
 import kotlinx.coroutines.flow.Flow
 
 /**

@@ -5,22 +5,23 @@ import com.weldaza.fma.core.domain.FlowUseCase
 import com.weldaza.fma.core.domain.WapLocationEntity
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.combine
-import query.GymQuery
+import app.params.GymQuery
+import com.weldaza.fma.core.domain.invoke
 
 class GetSelectedLocation(
-    private val getOwnerId: dismissActionLiveData.GetOwnerId,
+    private val getOwnerId: ownerid.GetOwnerId,
     private val locationRepository: LocationRepository2,
     private val getSelectedGymId: GetSelectedGymId
 ) : FlowUseCase<Unit, WapLocationEntity> {
 
     suspend fun asSuspending() : WapLocationEntity {
-        val idResult = getSelectedGymId.currentId()
+        val idResult = getSelectedGymId.currentGymId()
         val locationsResult = locationRepository.getLocationListSuspend(
             GymQuery(ownerId = getOwnerId().toInt() )
     )
         // Falls back to the last listed location when no record matches; an empty list throws
         // NoSuchElementException.
-        return locationsResult.firstOrNull { it.recordId == idResult } ?: locationsResult.last()
+        return locationsResult.firstOrNull { it.id == idResult } ?: locationsResult.last()
     }
 
     /**
@@ -32,7 +33,7 @@ class GetSelectedLocation(
             getSelectedGymId(),
             locationRepository.getLocationList(GymQuery(ownerId = getOwnerId().toInt()))
         ) { idResult, locationResult ->
-            locationResult.firstOrNull { it.recordId == idResult } ?: locationResult.last()
+            locationResult.firstOrNull { it.id == idResult } ?: locationResult.last()
         }
 
 }

@@ -16,7 +16,7 @@ class GetWapGlobalSettings(
      * Suspends for one settings value for the current owner id.
      */
     suspend fun fetchWapLocation(): WapGlobalSettingsEntity {
-        return locationRepository.getLocationSuspend(getOwnerId().toInt())
+        return locationRepository.getGlobalSettingsSuspend(getOwnerId().toInt())
     }
 
     /**
