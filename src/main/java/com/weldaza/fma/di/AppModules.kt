@@ -2,10 +2,12 @@ package com.weldaza.fma.di
 
 import com.weldaza.fma.core.data.cache.cacheModule
 import com.weldaza.fma.core.data.remote.networkModule
+import com.weldaza.fma.feature.location.di.locationDataModule
 import org.koin.core.module.Module
 
 /** The Koin modules that [com.weldaza.fma.Application] starts; each feature adds its module here. */
 val appModules: List<Module> = listOf(
     cacheModule,
     networkModule,
+    locationDataModule,
 )

@@ -15,6 +15,10 @@ import com.weldaza.fma.core.data.cache.entities.SubscriberTabEntity
 import com.weldaza.fma.core.data.cache.entities.UserBusinessLink
 import com.weldaza.fma.core.data.cache.entities.UserEntity
 import com.weldaza.fma.core.data.cache.entities.UserSite
+import com.weldaza.fma.core.data.cache.entities.CachedWapLocation
+import com.weldaza.fma.core.data.cache.entities.EntityWapLocationInfo
+import dto.PromoGroupDto
+import dto.SocialLinkDto
 
 /** The app's local cache. Its implementation is AppDatabase_Impl (no annotation processor runs). */
 @Database(
@@ -23,6 +27,7 @@ import com.weldaza.fma.core.data.cache.entities.UserSite
         ClientCreditCardEntity::class, CountryEntity::class, GenericCachedSiteSetting::class,
         StaffEntity::class, UserEntity::class, UserSite::class, UserBusinessLink::class,
         SubscriberClientProfileEntity::class, SubscriberTabEntity::class, GlobalSettingsEntity::class,
+        CachedWapLocation::class, EntityWapLocationInfo::class, PromoGroupDto::class, SocialLinkDto::class,
     ],
     version = 1,
     exportSchema = false,
@@ -41,6 +46,8 @@ abstract class AppDatabase : RoomDatabase() {
     abstract fun subscriberUserProfileDao(): SubscriberUserProfileDao
     abstract fun subscriberTabDao(): SubscriberTabDao
     abstract fun wapGlobalSettingsDao(): WapGlobalSettingsDao
+    abstract fun locationCacheService(): LocationCacheService
+    abstract fun wapLocationInfoDao(): WapLocationInfoDao
 
     companion object {
         const val NAME = "fma-cache.db"

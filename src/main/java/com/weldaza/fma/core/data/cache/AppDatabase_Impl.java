@@ -20,7 +20,7 @@ import java.util.Set;
 public final class AppDatabase_Impl extends AppDatabase {
   private static final String IDENTITY_HASH = "fma-cache-v1";
 
-  private static final String[] TABLES = {"appLinks", "blocked_reviews", "client_assignable_id", "client_credit_card", "country", "site_settings", "staff", "user", "user_site", "user_business_link", "subscriber_user_profile", "subscriber_tab", "wap_global_settings"};
+  private static final String[] TABLES = {"appLinks", "blocked_reviews", "client_assignable_id", "client_credit_card", "country", "site_settings", "staff", "user", "user_site", "user_business_link", "subscriber_user_profile", "subscriber_tab", "wap_global_settings", "wap_locations", "wap_location_info", "wap_promo_groups", "wap_location_info_links"};
   private volatile AppLinksDao _appLinksDao;
   private volatile BlockedReviewDao _blockedReviewDao;
   private volatile ClientAssignableIdDao _clientAssignableIdDao;
@@ -34,6 +34,8 @@ public final class AppDatabase_Impl extends AppDatabase {
   private volatile SubscriberUserProfileDao _subscriberUserProfileDao;
   private volatile SubscriberTabDao _subscriberTabDao;
   private volatile WapGlobalSettingsDao _wapGlobalSettingsDao;
+  private volatile LocationCacheService _locationCacheService;
+  private volatile WapLocationInfoDao _wapLocationInfoDao;
 
   @Override
   @NonNull
@@ -54,6 +56,10 @@ public final class AppDatabase_Impl extends AppDatabase {
         db.execSQL("CREATE TABLE IF NOT EXISTS `subscriber_user_profile` (`userId` TEXT NOT NULL, `siteId` TEXT NOT NULL, `addressLine` TEXT, `birthDate` TEXT, `city` TEXT, `country` TEXT, `email` TEXT, `emailOptIn` INTEGER NOT NULL, `emergencyContactInfoEmail` TEXT, `emergencyContactInfoName` TEXT, `emergencyContactInfoPhone` TEXT, `emergencyContactInfoRelationship` TEXT, `firstName` TEXT, `gender` TEXT, `homePhone` TEXT, `isCompany` INTEGER NOT NULL, `isMale` INTEGER NOT NULL, `lastName` TEXT, `liabilityRelease` INTEGER NOT NULL, `middleName` TEXT, `mobilePhone` TEXT, `postalCode` TEXT, `referredBy` TEXT, `state` TEXT, `workPhone` TEXT, `timestamp` INTEGER NOT NULL, PRIMARY KEY(`userId`, `siteId`))");
         db.execSQL("CREATE TABLE IF NOT EXISTS `subscriber_tab` (`tab_id` INTEGER NOT NULL, `consumer_mode_name` TEXT, `sort_order` INTEGER NOT NULL, `is_reservation` INTEGER NOT NULL, `is_enrollment` INTEGER NOT NULL, `is_appointment` INTEGER NOT NULL, `type_group_ids` TEXT, `tab_data` TEXT, `site_id` INTEGER NOT NULL, `timestamp` INTEGER NOT NULL, PRIMARY KEY(`site_id`, `tab_id`))");
         db.execSQL("CREATE TABLE IF NOT EXISTS `wap_global_settings` (`id` INTEGER NOT NULL, `show_signed_in_visits_only` INTEGER NOT NULL, `show_visit_class_count` INTEGER NOT NULL, `defer_add_user` INTEGER NOT NULL, `hide_home_screen` INTEGER NOT NULL, `video_tab` TEXT, `sync_credit_card_with_profile` INTEGER NOT NULL, `enable_metrics` INTEGER NOT NULL, `whats_hot_label` TEXT, `enable_achievements_feature` INTEGER NOT NULL, `enable_invite_a_friend` INTEGER NOT NULL, `timestamp` INTEGER NOT NULL, PRIMARY KEY(`id`))");
+        db.execSQL("CREATE TABLE IF NOT EXISTS `wap_locations` (`id` INTEGER NOT NULL, `location_name` TEXT NOT NULL, `country` TEXT NOT NULL, `city` TEXT NOT NULL, `state` TEXT NOT NULL, `address` TEXT NOT NULL, `site_id` INTEGER NOT NULL, `location_id` INTEGER NOT NULL, `latitude` REAL NOT NULL, `longitude` REAL NOT NULL, `is_favorite` INTEGER NOT NULL, PRIMARY KEY(`id`))");
+        db.execSQL("CREATE TABLE IF NOT EXISTS `wap_location_info` (`id` INTEGER NOT NULL, `site_id` INTEGER NOT NULL, `location_id` INTEGER NOT NULL, `title` TEXT NOT NULL, `address` TEXT NOT NULL, `address2` TEXT NOT NULL, `comments` TEXT NOT NULL, `phone` TEXT NOT NULL, `email` TEXT NOT NULL, `website` TEXT NOT NULL, `monday` TEXT NOT NULL, `tuesday` TEXT NOT NULL, `wednesday` TEXT NOT NULL, `thursday` TEXT NOT NULL, `friday` TEXT NOT NULL, `saturday` TEXT NOT NULL, `sunday` TEXT NOT NULL, `latitude` REAL NOT NULL, `longitude` REAL NOT NULL, `fitmetrix_club_id` TEXT NOT NULL, `fitmetrix_studio_id` TEXT NOT NULL, `settings_enableCancellation` INTEGER, `settings_enableSpots` INTEGER, `settings_enablePromo` INTEGER, `settings_enableWaitlist` INTEGER, `settings_enableRecurring` INTEGER, `settings_enableSelfBooking` INTEGER, `settings_enableOnlineBooking` INTEGER, `settings_enableFamilyBooking` INTEGER, `settings_enableGuestBooking` INTEGER, `settings_enableLiveEdit` INTEGER, PRIMARY KEY(`id`))");
+        db.execSQL("CREATE TABLE IF NOT EXISTS `wap_promo_groups` (`promo_group_id` INTEGER NOT NULL, `group_name` TEXT NOT NULL, `description` TEXT NOT NULL, `promo_group_gym_id` INTEGER NOT NULL, `gym_sort_order` INTEGER NOT NULL, PRIMARY KEY(`promo_group_gym_id`, `promo_group_id`))");
+        db.execSQL("CREATE TABLE IF NOT EXISTS `wap_location_info_links` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `gym_id` INTEGER NOT NULL, `label` TEXT NOT NULL, `url` TEXT NOT NULL)");
         db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '" + IDENTITY_HASH + "')");
       }
@@ -136,6 +142,8 @@ public final class AppDatabase_Impl extends AppDatabase {
     _typeConvertersMap.put(SubscriberUserProfileDao.class, FamilyAccountsBinding.getRequiredConverters());
     _typeConvertersMap.put(SubscriberTabDao.class, SubscriberTabDao2.getRequiredConverters());
     _typeConvertersMap.put(WapGlobalSettingsDao.class, WapGlobalSettingsDaoImpl.getRequiredConverters());
+    _typeConvertersMap.put(LocationCacheService.class, LocationCacheService_Impl.getRequiredConverters());
+    _typeConvertersMap.put(WapLocationInfoDao.class, WapLocationInfoDao_Impl.getRequiredConverters());
     return _typeConvertersMap;
   }
 
@@ -305,6 +313,32 @@ public final class AppDatabase_Impl extends AppDatabase {
         _wapGlobalSettingsDao = new WapGlobalSettingsDaoImpl(this);
       }
       return _wapGlobalSettingsDao;
+    }
+  }
+
+  @Override
+  public LocationCacheService locationCacheService() {
+    if (_locationCacheService != null) {
+      return _locationCacheService;
+    }
+    synchronized (this) {
+      if (_locationCacheService == null) {
+        _locationCacheService = new LocationCacheService_Impl(this);
+      }
+      return _locationCacheService;
+    }
+  }
+
+  @Override
+  public WapLocationInfoDao wapLocationInfoDao() {
+    if (_wapLocationInfoDao != null) {
+      return _wapLocationInfoDao;
+    }
+    synchronized (this) {
+      if (_wapLocationInfoDao == null) {
+        _wapLocationInfoDao = new WapLocationInfoDao_Impl(this);
+      }
+      return _wapLocationInfoDao;
     }
   }
 }

@@ -1,0 +1,42 @@
+package com.weldaza.fma.feature.location.di
+
+import app.data.LocationRepository2
+import com.weldaza.fma.core.data.LocationRepositoryImpl
+import com.weldaza.fma.core.data.cache.AppDatabase
+import com.weldaza.fma.core.data.remote.service.WapRemoteService
+import com.weldaza.fma.core.domain.interactor.GetAppInternalVersion
+import com.weldaza.fma.core.domain.interactor.GetAppVersionNumber
+import com.weldaza.fma.core.functional.CoalescenceOwner
+import com.weldaza.fma.core.functional.Coalescer
+import com.weldaza.fma.feature.location.domain.interactor.GetGymInfo
+import com.weldaza.fma.feature.location.domain.interactor.GetSelectedGymId
+import com.weldaza.fma.feature.location.domain.interactor.GetSelectedGymInfo
+import com.weldaza.fma.feature.location.domain.interactor.GetSelectedLocation
+import com.weldaza.fma.feature.location.domain.interactor.GetWapGlobalSettings
+import com.weldaza.fma.feature.location.domain.interactor.SetSelectedGymId
+import credentials.CredentialsManager
+import gymstorage.GymIdStorage
+import org.koin.android.ext.koin.androidContext
+import org.koin.dsl.module
+import ownerid.GetOwnerId
+import retrofit2.Retrofit
+
+/** The owner's locations, the gym info and global settings, and the selected gym. */
+val locationDataModule = module {
+    single { get<AppDatabase>().locationCacheService() }
+    single { get<AppDatabase>().wapLocationInfoDao() }
+    single { get<Retrofit>().create(WapRemoteService::class.java) }
+    single { CredentialsManager.getInstance(androidContext()) }
+    single<CoalescenceOwner> { Coalescer() }
+    single { GymIdStorage(androidContext()) }
+    factory { GetAppInternalVersion(androidContext()) }
+    factory { GetAppVersionNumber(androidContext()) }
+    factory { GetOwnerId(androidContext()) }
+    single<LocationRepository2> { LocationRepositoryImpl(get(), get(), get(), get(), get(), get(), get(), get()) }
+    factory { GetSelectedGymId(get()) }
+    factory { SetSelectedGymId(get()) }
+    factory { GetGymInfo(get()) }
+    factory { GetSelectedGymInfo(get(), get()) }
+    factory { GetSelectedLocation(get(), get(), get()) }
+    factory { GetWapGlobalSettings(get(), get()) }
+}
