@@ -1,6 +1,6 @@
 package app.data
 
-import app.params.CategoryParams
+import params.CategoryParams
 import com.weldaza.fma.core.domain.BuyCategory
 import kotlinx.coroutines.flow.Flow
 
@@ -8,5 +8,5 @@ interface ClassRepository2 {
     /**
      * Emits category lists for the given params from the chosen source.
      */
-    fun observeClasses(params: CategoryParams, source: DataSource): Flow<List<BuyCategory>>
+    fun observeClasses(params: CategoryParams, source: DataSource?): Flow<List<BuyCategory>>
 }

@@ -12,5 +12,5 @@ interface ItemRepository {
     /**
      * Observes a list of items based on the provided [ItemsParam].
      */
-    fun observeItems(param: ItemsParam, source: DataSource): Flow<List<Tab>>
+    fun observeItems(param: ItemsParam, source: DataSource?): Flow<List<Tab>>
 }

@@ -1,6 +1,7 @@
 package com.weldaza.fma.di
 
 import com.weldaza.fma.core.data.cache.cacheModule
+import com.weldaza.fma.core.data.storeDataModule
 import com.weldaza.fma.core.data.remote.networkModule
 import org.koin.core.module.Module
 
@@ -8,4 +9,5 @@ import org.koin.core.module.Module
 val appModules: List<Module> = listOf(
     cacheModule,
     networkModule,
+    storeDataModule,
 )

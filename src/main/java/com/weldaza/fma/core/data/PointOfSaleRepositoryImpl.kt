@@ -2,7 +2,7 @@ package com.weldaza.fma.core.data
 
 import com.weldaza.fma.core.data.cache.CacheResult
 import com.weldaza.fma.core.data.cache.CacheServiceCategoryDao
-import com.weldaza.fma.core.data.cache.toFlow
+import com.weldaza.fma.core.data.cache.asResultFlow
 import com.weldaza.fma.core.data.remote.service.PosGatewayService
 import com.weldaza.fma.core.domain.BuyCategory
 import kotlinx.coroutines.flow.Flow
@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.map
 import mapping.CategoryEntityMapper
-import app.mapping2.ServiceCategoryMapper
+import app.mapping2.toDomain
 import params.CategoryParams
 import query.CategoryQueryMapper
 import app.data.ClassRepository2
@@ -28,7 +28,7 @@ class PointOfSaleRepositoryImpl(
     private fun getCachedCategories(params: CategoryParams): Flow<List<BuyCategory>> {
         val query = CategoryQueryMapper.toQuery(params)
         val cacheSource = cacheServiceCategoryDao.observeCategories(query.siteId, query.categoryId)
-            .toFlow()
+            .asResultFlow()
 
         // Any cache result other than Available maps to an empty list, which the null-source
         // branch treats as a cache miss.
@@ -47,7 +47,7 @@ class PointOfSaleRepositoryImpl(
         // The gateway takes the site id as a string, while the mapper and cache keep the numeric
         // id.
         val response = posGatewayService.getServiceCategories(params.siteId.toString())
-        val categories = ServiceCategoryMapper.toDomain(response, params.siteId)
+        val categories = response.toDomain(params.siteId)
 
         // With skipCache the fetched list is returned without being written, so later cache
         // readers won't see it.
@@ -59,18 +59,18 @@ class PointOfSaleRepositoryImpl(
         cacheServiceCategoryDao.deleteCategories(siteId)
     }
 
-    override fun getCategories(
+    override fun observeClasses(
         params: CategoryParams,
         source: DataSource?,
     ): Flow<List<BuyCategory>> {
         return when (source) {
             // This branch only reads the cache and never calls the gateway; the flow keeps
             // emitting as the cached rows change.
-            DataSource.NetworkSource -> getCachedCategories(params)
+            DataSource.CacheSource -> getCachedCategories(params)
             is DataSource.CachingSource -> flow {
                 emit(getCategoryListNetwork(params, skipCache = source.skipCaching))
             }
-            DataSource.CacheSource -> flow {
+            DataSource.NetworkSource -> flow {
                 // The site's cached categories are deleted before the network call, so if that
                 // call fails the cache stays empty for this site.
                 clearCachedCategories(params.siteId)

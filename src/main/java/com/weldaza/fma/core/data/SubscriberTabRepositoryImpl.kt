@@ -11,7 +11,7 @@ import com.weldaza.fma.core.domain.Tab
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.map
-import mapping.toTabType
+import app.mapping.toTabType
 import params.ItemsParam
 import app.data.DataSource
 import app.data.ItemRepository
@@ -22,10 +22,10 @@ class SubscriberTabRepositoryImpl(
 ) : ItemRepository {
 
     private fun getSubscriberTabsFromCache(param: ItemsParam): Flow<List<Tab>> {
-        // The cache query uses the site and tab ids from LastVisitState, while the network call
+        // The cache query uses the site and sort order from LastVisitState, while the network call
         // uses param.siteId directly.
         val state = LastVisitState.from(param)
-        return cacheService.getTabs(siteId = state.siteId, subscriberTabIds = state.tabIds)
+        return cacheService.getTabs(siteId = state.siteId, orderBy = state.orderBy)
             .asResultFlow()
             .map {
                 // Any result other than Available, including a failure, becomes an empty list.
@@ -55,13 +55,13 @@ class SubscriberTabRepositoryImpl(
     override fun observeItems(param: ItemsParam, source: DataSource?): Flow<List<Tab>> {
         return when (source) {
             // Read from cache only
-            is DataSource.NetworkSource -> flow {
+            is DataSource.CacheSource -> flow {
                 getSubscriberTabsFromCache(param)
                     .collect { emit(it) }
             }
 
             // Delete cache, get network and then get from cache
-            is DataSource.CacheSource -> flow {
+            is DataSource.NetworkSource -> flow {
                 cacheService.deleteTabsForSite(param.siteId)
                 // The returned list is discarded. The collector only gets tabs read back from the
                 // cache after replaceTabs has run.

@@ -9,6 +9,7 @@ import com.weldaza.fma.core.data.cache.entities.ClientCreditCardEntity
 import com.weldaza.fma.core.data.cache.entities.CountryEntity
 import com.weldaza.fma.core.data.cache.entities.GenericCachedSiteSetting
 import com.weldaza.fma.core.data.cache.entities.GlobalSettingsEntity
+import com.weldaza.fma.core.data.cache.entities.ServiceCategoryEntity
 import com.weldaza.fma.core.data.cache.entities.StaffEntity
 import com.weldaza.fma.core.data.cache.entities.SubscriberClientProfileEntity
 import com.weldaza.fma.core.data.cache.entities.SubscriberTabEntity
@@ -23,6 +24,7 @@ import com.weldaza.fma.core.data.cache.entities.UserSite
         ClientCreditCardEntity::class, CountryEntity::class, GenericCachedSiteSetting::class,
         StaffEntity::class, UserEntity::class, UserSite::class, UserBusinessLink::class,
         SubscriberClientProfileEntity::class, SubscriberTabEntity::class, GlobalSettingsEntity::class,
+        ServiceCategoryEntity::class,
     ],
     version = 1,
     exportSchema = false,
@@ -41,6 +43,7 @@ abstract class AppDatabase : RoomDatabase() {
     abstract fun subscriberUserProfileDao(): SubscriberUserProfileDao
     abstract fun subscriberTabDao(): SubscriberTabDao
     abstract fun wapGlobalSettingsDao(): WapGlobalSettingsDao
+    abstract fun cacheServiceCategoryDao(): CacheServiceCategoryDao
 
     companion object {
         const val NAME = "fma-cache.db"

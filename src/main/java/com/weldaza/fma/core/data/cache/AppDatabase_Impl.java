@@ -20,7 +20,7 @@ import java.util.Set;
 public final class AppDatabase_Impl extends AppDatabase {
   private static final String IDENTITY_HASH = "fma-cache-v1";
 
-  private static final String[] TABLES = {"appLinks", "blocked_reviews", "client_assignable_id", "client_credit_card", "country", "site_settings", "staff", "user", "user_site", "user_business_link", "subscriber_user_profile", "subscriber_tab", "wap_global_settings"};
+  private static final String[] TABLES = {"appLinks", "blocked_reviews", "client_assignable_id", "client_credit_card", "country", "site_settings", "staff", "user", "user_site", "user_business_link", "subscriber_user_profile", "subscriber_tab", "wap_global_settings", "service_category"};
   private volatile AppLinksDao _appLinksDao;
   private volatile BlockedReviewDao _blockedReviewDao;
   private volatile ClientAssignableIdDao _clientAssignableIdDao;
@@ -34,6 +34,7 @@ public final class AppDatabase_Impl extends AppDatabase {
   private volatile SubscriberUserProfileDao _subscriberUserProfileDao;
   private volatile SubscriberTabDao _subscriberTabDao;
   private volatile WapGlobalSettingsDao _wapGlobalSettingsDao;
+  private volatile CacheServiceCategoryDao _cacheServiceCategoryDao;
 
   @Override
   @NonNull
@@ -54,6 +55,7 @@ public final class AppDatabase_Impl extends AppDatabase {
         db.execSQL("CREATE TABLE IF NOT EXISTS `subscriber_user_profile` (`userId` TEXT NOT NULL, `siteId` TEXT NOT NULL, `addressLine` TEXT, `birthDate` TEXT, `city` TEXT, `country` TEXT, `email` TEXT, `emailOptIn` INTEGER NOT NULL, `emergencyContactInfoEmail` TEXT, `emergencyContactInfoName` TEXT, `emergencyContactInfoPhone` TEXT, `emergencyContactInfoRelationship` TEXT, `firstName` TEXT, `gender` TEXT, `homePhone` TEXT, `isCompany` INTEGER NOT NULL, `isMale` INTEGER NOT NULL, `lastName` TEXT, `liabilityRelease` INTEGER NOT NULL, `middleName` TEXT, `mobilePhone` TEXT, `postalCode` TEXT, `referredBy` TEXT, `state` TEXT, `workPhone` TEXT, `timestamp` INTEGER NOT NULL, PRIMARY KEY(`userId`, `siteId`))");
         db.execSQL("CREATE TABLE IF NOT EXISTS `subscriber_tab` (`tab_id` INTEGER NOT NULL, `consumer_mode_name` TEXT, `sort_order` INTEGER NOT NULL, `is_reservation` INTEGER NOT NULL, `is_enrollment` INTEGER NOT NULL, `is_appointment` INTEGER NOT NULL, `type_group_ids` TEXT, `tab_data` TEXT, `site_id` INTEGER NOT NULL, `timestamp` INTEGER NOT NULL, PRIMARY KEY(`site_id`, `tab_id`))");
         db.execSQL("CREATE TABLE IF NOT EXISTS `wap_global_settings` (`id` INTEGER NOT NULL, `show_signed_in_visits_only` INTEGER NOT NULL, `show_visit_class_count` INTEGER NOT NULL, `defer_add_user` INTEGER NOT NULL, `hide_home_screen` INTEGER NOT NULL, `video_tab` TEXT, `sync_credit_card_with_profile` INTEGER NOT NULL, `enable_metrics` INTEGER NOT NULL, `whats_hot_label` TEXT, `enable_achievements_feature` INTEGER NOT NULL, `enable_invite_a_friend` INTEGER NOT NULL, `timestamp` INTEGER NOT NULL, PRIMARY KEY(`id`))");
+        db.execSQL("CREATE TABLE IF NOT EXISTS `service_category` (`site_id` INTEGER NOT NULL, `program_id` INTEGER NOT NULL, `name` TEXT, `type` TEXT, `is_auto_pay` INTEGER NOT NULL, `sort_order` INTEGER NOT NULL, PRIMARY KEY(`site_id`, `program_id`, `is_auto_pay`))");
         db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '" + IDENTITY_HASH + "')");
       }
@@ -136,6 +138,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     _typeConvertersMap.put(SubscriberUserProfileDao.class, FamilyAccountsBinding.getRequiredConverters());
     _typeConvertersMap.put(SubscriberTabDao.class, SubscriberTabDao2.getRequiredConverters());
     _typeConvertersMap.put(WapGlobalSettingsDao.class, WapGlobalSettingsDaoImpl.getRequiredConverters());
+    _typeConvertersMap.put(CacheServiceCategoryDao.class, CacheServiceCategoryDao_Impl.getRequiredConverters());
     return _typeConvertersMap;
   }
 
@@ -305,6 +308,19 @@ public final class AppDatabase_Impl extends AppDatabase {
         _wapGlobalSettingsDao = new WapGlobalSettingsDaoImpl(this);
       }
       return _wapGlobalSettingsDao;
+    }
+  }
+
+  @Override
+  public CacheServiceCategoryDao cacheServiceCategoryDao() {
+    if (_cacheServiceCategoryDao != null) {
+      return _cacheServiceCategoryDao;
+    }
+    synchronized (this) {
+      if (_cacheServiceCategoryDao == null) {
+        _cacheServiceCategoryDao = new CacheServiceCategoryDao_Impl(this);
+      }
+      return _cacheServiceCategoryDao;
     }
   }
 }

@@ -13,7 +13,7 @@ sealed class CacheResult<out T> {
      * A hit may still hold null, which is different from Unavailable.
      */
     data class Available<T>(
-        val result: T?,
+        val value: T,
     ) : CacheResult<T>()
 
     /**

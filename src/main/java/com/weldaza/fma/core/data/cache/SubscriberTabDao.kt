@@ -3,6 +3,7 @@ package com.weldaza.fma.core.data.cache
 import androidx.room.Dao
 import androidx.room.Query
 import androidx.room.RawQuery
+import androidx.room.Transaction
 import app.mapping.toTabEntity
 import com.weldaza.fma.core.data.cache.entities.SubscriberTabEntity
 import com.weldaza.fma.core.data.remote.model.SubscriberTab
@@ -17,12 +18,14 @@ abstract class SubscriberTabDao : BaseDao<SubscriberTabEntity>() {
     /**
      * Inserts subscriber tab entries for [siteId] from the input data.
      */
-    suspend fun replaceTabs(
+    @Transaction
+    open suspend fun replaceTabs(
         siteId: Long,
         subscriberTabs: List<SubscriberTab>,
     ) {
-        // Only inserts rows; tabs for the site are not removed here, so callers clear with
-        // deleteTabsForSite first to replace them.
+        // The site's old tabs are removed in the same transaction, so readers never see the
+        // site without tabs in between.
+        deleteTabsForSite(siteId)
         subscriberTabs.map { it.toTabEntity(siteId) }.let { insertAll(it) }
     }
 

@@ -13,6 +13,7 @@ import androidx.sqlite.db.SupportSQLiteQuery;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.weldaza.fma.core.data.cache.entities.SubscriberTabEntity;
+import com.weldaza.fma.core.data.remote.model.SubscriberTab;
 
 import converters.IntListConverter;
 
@@ -169,6 +170,12 @@ public final class SubscriberTabDao2 extends SubscriberTabDao {
     // Wrapping the inherited insertAll in withTransaction makes a multi-row insert all-or-nothing.
     // Readers see either none of the new rows or all of them.
     return RoomDatabaseKt.withTransaction(__db, (__cont) -> insertAllInTransaction(entities, __cont), p1);
+  }
+
+  @Override
+  public Object replaceTabs(final long siteId, final List<SubscriberTab> subscriberTabs,
+      Continuation<? super Unit> p1) {
+    return RoomDatabaseKt.withTransaction(__db, (__cont) -> SubscriberTabDao2.super.replaceTabs(siteId, subscriberTabs, __cont), p1);
   }
 
   @Override

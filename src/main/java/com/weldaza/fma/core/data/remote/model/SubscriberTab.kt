@@ -1,6 +1,9 @@
 package com.weldaza.fma.core.data.remote.model
 
+import kotlinx.serialization.Serializable
+
 /** A schedule tab of a site as the tab service returns it. */
+@Serializable
 data class SubscriberTab(
     val tabId: Int,
     val name: String?,
