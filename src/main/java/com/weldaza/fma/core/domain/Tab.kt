@@ -13,7 +13,7 @@ sealed class Tab(
     /**
      * Empty companion so extension members can be declared as Tab.something elsewhere.
      */
-    companion object
+    companion object;
 
     data class TabClasses(
         val tabId: Int,
