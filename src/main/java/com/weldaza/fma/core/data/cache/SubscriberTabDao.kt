@@ -16,7 +16,7 @@ abstract class SubscriberTabDao : BaseDao<SubscriberTabEntity>() {
     }
 
     /**
-     * Inserts subscriber tab entries for [siteId] from the input data.
+     * Replaces the subscriber tab entries of [siteId] with the input data.
      */
     @Transaction
     open suspend fun replaceTabs(
