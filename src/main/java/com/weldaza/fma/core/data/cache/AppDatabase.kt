@@ -9,6 +9,7 @@ import com.weldaza.fma.core.data.cache.entities.ClientCreditCardEntity
 import com.weldaza.fma.core.data.cache.entities.CountryEntity
 import com.weldaza.fma.core.data.cache.entities.GenericCachedSiteSetting
 import com.weldaza.fma.core.data.cache.entities.GlobalSettingsEntity
+import com.weldaza.fma.core.data.cache.entities.ServiceCategoryEntity
 import com.weldaza.fma.core.data.cache.entities.StaffEntity
 import com.weldaza.fma.core.data.cache.entities.SubscriberClientProfileEntity
 import com.weldaza.fma.core.data.cache.entities.SubscriberTabEntity
@@ -28,6 +29,7 @@ import dto.SocialLinkDto
         StaffEntity::class, UserEntity::class, UserSite::class, UserBusinessLink::class,
         SubscriberClientProfileEntity::class, SubscriberTabEntity::class, GlobalSettingsEntity::class,
         CachedWapLocation::class, EntityWapLocationInfo::class, PromoGroupDto::class, SocialLinkDto::class,
+        ServiceCategoryEntity::class,
     ],
     version = 1,
     exportSchema = false,
@@ -48,6 +50,7 @@ abstract class AppDatabase : RoomDatabase() {
     abstract fun wapGlobalSettingsDao(): WapGlobalSettingsDao
     abstract fun locationCacheService(): LocationCacheService
     abstract fun wapLocationInfoDao(): WapLocationInfoDao
+    abstract fun cacheServiceCategoryDao(): CacheServiceCategoryDao
 
     companion object {
         const val NAME = "fma-cache.db"

@@ -20,7 +20,7 @@ import java.util.Set;
 public final class AppDatabase_Impl extends AppDatabase {
   private static final String IDENTITY_HASH = "fma-cache-v1";
 
-  private static final String[] TABLES = {"appLinks", "blocked_reviews", "client_assignable_id", "client_credit_card", "country", "site_settings", "staff", "user", "user_site", "user_business_link", "subscriber_user_profile", "subscriber_tab", "wap_global_settings", "wap_locations", "wap_location_info", "wap_promo_groups", "wap_location_info_links"};
+  private static final String[] TABLES = {"appLinks", "blocked_reviews", "client_assignable_id", "client_credit_card", "country", "site_settings", "staff", "user", "user_site", "user_business_link", "subscriber_user_profile", "subscriber_tab", "wap_global_settings", "wap_locations", "wap_location_info", "wap_promo_groups", "wap_location_info_links", "service_category"};
   private volatile AppLinksDao _appLinksDao;
   private volatile BlockedReviewDao _blockedReviewDao;
   private volatile ClientAssignableIdDao _clientAssignableIdDao;
@@ -36,6 +36,7 @@ public final class AppDatabase_Impl extends AppDatabase {
   private volatile WapGlobalSettingsDao _wapGlobalSettingsDao;
   private volatile LocationCacheService _locationCacheService;
   private volatile WapLocationInfoDao _wapLocationInfoDao;
+  private volatile CacheServiceCategoryDao _cacheServiceCategoryDao;
 
   @Override
   @NonNull
@@ -60,6 +61,7 @@ public final class AppDatabase_Impl extends AppDatabase {
         db.execSQL("CREATE TABLE IF NOT EXISTS `wap_location_info` (`id` INTEGER NOT NULL, `site_id` INTEGER NOT NULL, `location_id` INTEGER NOT NULL, `title` TEXT NOT NULL, `address` TEXT NOT NULL, `address2` TEXT NOT NULL, `comments` TEXT NOT NULL, `phone` TEXT NOT NULL, `email` TEXT NOT NULL, `website` TEXT NOT NULL, `monday` TEXT NOT NULL, `tuesday` TEXT NOT NULL, `wednesday` TEXT NOT NULL, `thursday` TEXT NOT NULL, `friday` TEXT NOT NULL, `saturday` TEXT NOT NULL, `sunday` TEXT NOT NULL, `latitude` REAL NOT NULL, `longitude` REAL NOT NULL, `fitmetrix_club_id` TEXT NOT NULL, `fitmetrix_studio_id` TEXT NOT NULL, `settings_enableCancellation` INTEGER, `settings_enableSpots` INTEGER, `settings_enablePromo` INTEGER, `settings_enableWaitlist` INTEGER, `settings_enableRecurring` INTEGER, `settings_enableSelfBooking` INTEGER, `settings_enableOnlineBooking` INTEGER, `settings_enableFamilyBooking` INTEGER, `settings_enableGuestBooking` INTEGER, `settings_enableLiveEdit` INTEGER, PRIMARY KEY(`id`))");
         db.execSQL("CREATE TABLE IF NOT EXISTS `wap_promo_groups` (`promo_group_id` INTEGER NOT NULL, `group_name` TEXT NOT NULL, `description` TEXT NOT NULL, `promo_group_gym_id` INTEGER NOT NULL, `gym_sort_order` INTEGER NOT NULL, PRIMARY KEY(`promo_group_gym_id`, `promo_group_id`))");
         db.execSQL("CREATE TABLE IF NOT EXISTS `wap_location_info_links` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `gym_id` INTEGER NOT NULL, `label` TEXT NOT NULL, `url` TEXT NOT NULL)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS `service_category` (`site_id` INTEGER NOT NULL, `program_id` INTEGER NOT NULL, `name` TEXT, `type` TEXT, `is_auto_pay` INTEGER NOT NULL, `sort_order` INTEGER NOT NULL, PRIMARY KEY(`site_id`, `program_id`, `is_auto_pay`))");
         db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '" + IDENTITY_HASH + "')");
       }
@@ -144,6 +146,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     _typeConvertersMap.put(WapGlobalSettingsDao.class, WapGlobalSettingsDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(LocationCacheService.class, LocationCacheService_Impl.getRequiredConverters());
     _typeConvertersMap.put(WapLocationInfoDao.class, WapLocationInfoDao_Impl.getRequiredConverters());
+    _typeConvertersMap.put(CacheServiceCategoryDao.class, CacheServiceCategoryDao_Impl.getRequiredConverters());
     return _typeConvertersMap;
   }
 
@@ -339,6 +342,19 @@ public final class AppDatabase_Impl extends AppDatabase {
         _wapLocationInfoDao = new WapLocationInfoDao_Impl(this);
       }
       return _wapLocationInfoDao;
+    }
+  }
+
+  @Override
+  public CacheServiceCategoryDao cacheServiceCategoryDao() {
+    if (_cacheServiceCategoryDao != null) {
+      return _cacheServiceCategoryDao;
+    }
+    synchronized (this) {
+      if (_cacheServiceCategoryDao == null) {
+        _cacheServiceCategoryDao = new CacheServiceCategoryDao_Impl(this);
+      }
+      return _cacheServiceCategoryDao;
     }
   }
 }
