@@ -27,4 +27,10 @@ interface ReviewRepository {
         email: String,
         review: ClassDetailsEntity
     ): ReviewResult
+
+    /** A page (from 0) of the client's own reviews at a site, newest first. */
+    suspend fun getReviews(userId: String, siteId: Long, page: Int, pageSize: Int): List<ClassDetailsEntity>
+
+    /** Deletes the client's review of a visit. */
+    suspend fun deleteReview(userId: String, siteVisitId: Long)
 }

@@ -78,12 +78,12 @@ internal fun Visit.toVisitDomain(): VisitEntity {
         programType = programType,
         name = name,
         description = description,
-        id = id,
-        classTime = classTime,
+        siteVisitId = id,
+        dateTime = classTime,
         location = location,
-        staff = instructor,
-        maskInstructor = maskInstructor,
-        bookingItem = bookingItem,
-        loadState = LoadState.Idle,
+        staffState = instructor,
+        maskStaff = maskInstructor,
+        details = bookingItem,
+        ratingState = LoadState.Idle,
     )
 }

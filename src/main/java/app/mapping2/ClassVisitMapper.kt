@@ -15,8 +15,8 @@ fun ClassVisitDetails.toDomain() = ClassVisitDetailsEntity(
     classId = classId ?: throw IllegalStateException(),
     classInstanceId = classInstanceId ?: throw IllegalStateException(),
     signedIn = signedIn ?: false,
-    hasSubstituteStaff = hasSubstituteStaff ?: false,
-    waitlistState = waitlisting?.let { WaitlistState.Waitlisted(it.toWaitlistDomain()) }
+    substituteStaff = hasSubstituteStaff ?: false,
+    waitlisting = waitlisting?.let { WaitlistState.Waitlisted(it.toWaitlistDomain()) }
         ?: WaitlistState.NotWaitlisted,
     totalReviews = totalReviews ?: 0,
     averageReviewRating = averageReviewRating ?: 0f,
@@ -25,7 +25,7 @@ fun ClassVisitDetails.toDomain() = ClassVisitDetailsEntity(
         "NotCancellable" -> CancellabilityStatus.Locked
         else -> CancellabilityStatus.Allowed
     },
-    contentFormat = when {
+    contentFormatEntity = when {
         // Branch order sets priority: a visit flagged both in-person and livestream maps to
         // InPerson, and one with no flag set also maps to InPerson.
         isInPerson -> ContentFormat.InPerson

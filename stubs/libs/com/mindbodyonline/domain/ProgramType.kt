@@ -6,6 +6,9 @@ enum class ProgramType {
     ENROLLMENT,
     APPOINTMENT;
 
+    /** The program's name for messages, such as "class". */
+    fun getName(): String = name.lowercase()
+
     companion object {
         /** Matches the name ignoring case; any other text is a class. */
         @JvmStatic

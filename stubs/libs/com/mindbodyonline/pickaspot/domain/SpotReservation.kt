@@ -10,4 +10,13 @@ data class SpotReservation(
     val status: Status,
 ) : Parcelable {
     enum class Status { CONFIRMED, CANCELLED }
+
+    /** The reservation's id. */
+    fun f(): String = spotId
+
+    /** The spot's label. */
+    fun c(): String = spotId
+
+    /** Whether it can still be cancelled on the day. */
+    fun d(): Boolean = status == Status.CONFIRMED
 }

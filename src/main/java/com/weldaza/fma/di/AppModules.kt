@@ -4,6 +4,7 @@ import com.weldaza.fma.core.data.cache.cacheModule
 import com.weldaza.fma.core.data.storeDataModule
 import com.weldaza.fma.core.data.remote.networkModule
 import com.weldaza.fma.feature.location.di.locationDataModule
+import com.weldaza.fma.feature.profile.di.profileScheduleModule
 import org.koin.core.module.Module
 
 /** The Koin modules that [com.weldaza.fma.Application] starts; each feature adds its module here. */
@@ -12,4 +13,5 @@ val appModules: List<Module> = listOf(
     networkModule,
     locationDataModule,
     storeDataModule,
+    profileScheduleModule,
 )

@@ -2,13 +2,23 @@ package com.weldaza.fma.core.domain
 
 import android.os.Parcelable
 import kotlinx.parcelize.Parcelize
+import java.time.Duration
 import java.time.LocalDate
+import java.time.ZoneId
 import java.time.ZonedDateTime
 
 /**
  * When a class or visit takes place: a whole date, or a start and end instant.
  */
 sealed class ClassDateTime : Parcelable {
+    /** The zone of the start; the device's for a whole date. */
+    val timeZone: ZoneId
+        get() = (this as? ScheduleDateTime)?.start?.zone ?: ZoneId.systemDefault()
+
+    /** Start to end; zero for a whole date. */
+    val duration: Duration
+        get() = (this as? ScheduleDateTime)?.let { Duration.between(it.start, it.end) } ?: Duration.ZERO
+
     @Parcelize
     data class DateOnlySchedule(val date: LocalDate) : ClassDateTime()
 

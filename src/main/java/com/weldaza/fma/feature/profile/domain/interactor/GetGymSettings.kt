@@ -4,7 +4,7 @@ import com.weldaza.fma.core.domain.CartUpdate
 import com.weldaza.fma.core.domain.FlowUseCase
 import com.weldaza.fma.feature.location.domain.interactor.GetSelectedGymInfo
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.mapNotNull
 
 /**
  * Provides the settings of the selected gym.
@@ -18,11 +18,11 @@ class GetGymSettings(
      * than updates.
      */
     suspend fun asSuspending() =
-        getSelectedGymInfo.asSuspending().settings
+        getSelectedGymInfo.fetchSelectedGymInfo()!!.settings
 
     override operator fun invoke(param: Unit): Flow<CartUpdate> {
         // Emits the settings again each time the selected gym info emits, so subscribers follow
         // gym changes.
-        return getSelectedGymInfo().map { it.settings }
+        return getSelectedGymInfo().mapNotNull { it?.settings }
     }
 }

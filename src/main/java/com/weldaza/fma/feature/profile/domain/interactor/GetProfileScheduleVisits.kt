@@ -2,6 +2,7 @@ package com.weldaza.fma.feature.profile.domain.interactor
 
 import com.weldaza.fma.core.domain.BookingItem
 import com.weldaza.fma.core.domain.FlowUseCase
+import com.weldaza.fma.core.domain.invoke
 import com.weldaza.fma.feature.familyaccounts.domain.GetSelectedSubscriberClientId
 import com.weldaza.fma.feature.profile.domain.VisitEntityDirection
 import com.weldaza.fma.feature.profile.presentation.LoadState
@@ -15,7 +16,7 @@ import com.mindbodyonline.pickaspot.domain.SpotReservation
 import com.mindbodyonline.pickaspot.domain.usecase.GetReservation
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.zip
-import mapping.toPickAspectId
+import app.mapping.toPickAspectId
 import query.VisitQuery
 
 /**
@@ -41,14 +42,12 @@ class GetProfileScheduleVisits(
                 // their site visit id.
                 visits.forEach { visitEntity ->
                     val siteVisitId = when (val item = visitEntity.details) {
-                        is BookingItem.AppointmentItem -> item.appointmentDetails.id
+                        is BookingItem.AppointmentItem -> item.appointmentDetails.visitDataId
                         else -> visitEntity.siteVisitId
                     }
-                    // The gym settings are read again for every visit, inside the zip.
-                    val gymSettings = getGymSettings.getGymSettings()
-                    // Ratings are only looked up when the gym settings are updated and the visit
-                    // has a non-zero id; otherwise the state is NotLoaded rather than NotFound.
-                    if (gymSettings.isUpdated.not() || siteVisitId == 0L) {
+                    // Ratings are only looked up when the visit has a non-zero id; otherwise the
+                    // state is NotLoaded rather than NotFound.
+                    if (siteVisitId == 0L) {
                         visitEntity.ratingState = LoadState.NotLoaded
                     } else {
                         val loadState = reviews
@@ -92,7 +91,7 @@ class GetProfileScheduleVisits(
                             classInstances.mapValues { classIdAndLocation ->
                                 ClassLocation(
                                     LocationName(classIdAndLocation.value.second.name.toString()),
-                                    LocationId(classIdAndLocation.value.second.location.toString())
+                                    LocationId(classIdAndLocation.value.second.locationId.toString())
                                 )
                             }
                         )

@@ -3,21 +3,20 @@ package com.weldaza.fma.feature.profile.domain.interactor
 import com.weldaza.fma.core.domain.BookingItem
 import com.weldaza.fma.core.domain.FlowUseCase
 import com.weldaza.fma.core.domain.VisitEntity
-import com.weldaza.fma.feature.location.domain.interactor.GetSiteSettings
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.map
 import app.data.VisitRepository
-import sitesettings.SiteSettingsRequest
-import visitquery.VisitQuery
-import visitrequest.UserVisitsRequest
+import com.weldaza.fma.core.domain.WaitlistState
+import query.VisitQuery
+import requests.UserVisitsRequest
 
 internal class GetUpcomingVisits(
     private val getUpcomingVisitsRequestBuilder: GetVisitsRequestBuilder,
     private val userVisitsRepository: VisitRepository,
-    private val getSiteSettings: GetSiteSettings
-) : FlowUseCase<VisitQuery, List<VisitEntity>> {
+    private val getGymSettings: GetGymSettings
+) : FlowUseCase<VisitQuery?, List<VisitEntity>> {
 
     override operator fun invoke(param: VisitQuery?): Flow<List<VisitEntity>> {
         // The request is built inside the flow, so nothing runs until collection and each
@@ -36,19 +35,16 @@ internal class GetUpcomingVisits(
 
     private suspend fun getVisits(request: UserVisitsRequest): Flow<List<VisitEntity>> {
         return userVisitsRepository.getUserVisits(request).map { page ->
+            // The selected gym's settings are read once per emitted page.
+            val gymSettings = getGymSettings.asSuspending()
             page.items.map {
                 var visit = it
-                // Site settings are fetched per visit inside the page mapping, once for every item
-                // on every emitted page.
-                val siteSettings = getSiteSettings(
-                    SiteSettingsRequest(it.location.locationId.toString())
-                )
-                // Class visits lose waitlisting when the site setting is off
-                if (it.details is BookingItem.ClassItem && !siteSettings.calendarEnabled) {
+                // Class visits lose waitlisting when the gym's waitlist setting is off
+                if (it.details is BookingItem.ClassItem && !gymSettings.isWaitlistSettingEnabled) {
                     // Only the copy is changed; the visit from the repository page keeps its
                     // original waitlisting value.
                     val updated =
-                        it.details.classDetails.copy(waitlisting = false)
+                        it.details.classDetails.copy(waitlisting = WaitlistState.NotWaitlisted)
                     visit = it.copy(details = BookingItem.ClassItem(updated))
                 }
                 visit

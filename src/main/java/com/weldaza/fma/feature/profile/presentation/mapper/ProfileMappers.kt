@@ -11,7 +11,6 @@ import com.weldaza.fma.R
 import com.weldaza.fma.core.domain.BookingItem
 import com.weldaza.fma.core.domain.ClassDateTime
 import com.weldaza.fma.core.domain.ClassInstructor
-import com.weldaza.fma.core.domain.ContentFormat
 import com.weldaza.fma.core.domain.VisitEntity
 import com.weldaza.fma.core.domain.WaitlistState
 import com.weldaza.fma.feature.profile.presentation.ExploreActionState
@@ -55,7 +54,7 @@ internal fun VisitEntity.formatStaff(context: Context): String {
 internal fun VisitEntity.getPlaceOrNull(): VisitMetricsEntity? {
     // Appointments have no metrics, so anything but a class item yields null.
     val classItem = details as? BookingItem.ClassItem ?: return null
-    return classItem.classDetails.visitMetrics
+    return classItem.classDetails.visitMetricsEntity
 }
 
 /**
@@ -65,7 +64,7 @@ internal fun VisitEntity.isFutureDate(): Boolean {
     // Timed visits compare their end, so a class that has started but not ended still counts as
     // future; date-only visits count as future only from the next day onward, not today.
     return when (val sd = dateTime) {
-        is ClassDateTime.ScheduleDateTime -> sd.endDateTime.isAfter(ZonedDateTime.now())
+        is ClassDateTime.ScheduleDateTime -> sd.endTime.isAfter(ZonedDateTime.now())
         is ClassDateTime.DateOnlySchedule -> sd.date.isAfter(LocalDate.now())
     }
 }
@@ -77,7 +76,7 @@ internal fun VisitEntity.isFutureDate(): Boolean {
 internal fun VisitEntity.formatDateTime(): String {
     return when (val sd = dateTime) {
         is ClassDateTime.DateOnlySchedule -> TimeFormats.formatDate(sd.date, AppLocale.getLocale())
-        is ClassDateTime.ScheduleDateTime -> TimeFormats.formatDateTime(sd.startDateTime, AppLocale.getLocale())
+        is ClassDateTime.ScheduleDateTime -> TimeFormats.formatDateTime(sd.startTime, AppLocale.getLocale())
     } ?: ""
 }
 
@@ -87,7 +86,7 @@ internal fun VisitEntity.formatDateTime(): String {
 internal fun VisitEntity.formatDurationInParens(isDurationDescription: Boolean = false): String {
     return when (val sd = dateTime) {
         is ClassDateTime.ScheduleDateTime ->
-            "("+sd.startDateTime.formatBetween(endTime = sd.endDateTime, isAbbreviated = isDurationDescription)+")"
+            "("+formatBetween(sd.startTime, endTime = sd.endTime, isDurationDescription = isDurationDescription)+")"
         is ClassDateTime.DateOnlySchedule -> null
     } ?: ""
 }
@@ -97,7 +96,7 @@ internal fun VisitEntity.formatDurationInParens(isDurationDescription: Boolean =
  */
 internal fun VisitEntity.formatSubtitle(): String {
     return when (val sd = dateTime) {
-        is ClassDateTime.ScheduleDateTime -> sd.startDateTime.clockBetween(endTime = sd.endDateTime)
+        is ClassDateTime.ScheduleDateTime -> clockBetween(sd.startTime, endTime = sd.endTime)
         is ClassDateTime.DateOnlySchedule -> ""
     }
 }
@@ -108,7 +107,7 @@ internal fun VisitEntity.formatSubtitle(): String {
 internal fun VisitEntity.formatLocation(context: Context): String {
     return when (val sd = dateTime) {
         is ClassDateTime.ScheduleDateTime -> {
-            TimeFormats.formatShort(sd.startDateTime, showDate = false)
+            TimeFormats.formatShort(sd.startTime, showDate = false)
         }
         is ClassDateTime.DateOnlySchedule -> {
             context.getString(R.string.chat_time_today)
@@ -121,7 +120,7 @@ internal fun VisitEntity.formatLocation(context: Context): String {
  */
 internal fun VisitEntity.formatTimeOfDay(): String {
     return when (val sd = dateTime) {
-        is ClassDateTime.ScheduleDateTime -> formatInstantSafe(sd.startDateTime.toInstant(), location.timeZone.id)
+        is ClassDateTime.ScheduleDateTime -> formatInstantSafe(sd.startTime.toInstant(), location.timeZone.id)
         is ClassDateTime.DateOnlySchedule -> null
     } ?: ""
 }
@@ -151,8 +150,10 @@ internal fun VisitEntity.toProfileState(context: Context): PreviousVisitView {
         is LoadState.Loading -> ReservationAction.None
         is LoadState.Loaded -> ReservationAction.Explore(context)
         is LoadState.Failed -> ReservationAction.Details(context)
+        else -> ReservationAction.None
     }
     return PreviousVisitView(
+        id = siteVisitId,
         date = formatDateTime(),
         location = formatLocation(context),
         time = formatTimeOfDay(),
@@ -202,8 +203,6 @@ internal fun VisitEntity.toReservationDetails(context: Context): ReservationDeta
     // digits.
     val waitListPositionText =
         if (waitListPosition > 0) String.format(Locale.getDefault(), "#%1\$d", waitListPosition) else ""
-
-    (classDetails?.contentFormat as? ContentFormat.RevenueCatVideoDuration)?.duration
 
     // Both booking kinds carry a cancellability status, so appointments get a cancel action as
     // well as classes.

@@ -1,0 +1,16 @@
+package logging
+
+import android.util.Log
+
+/** The app's log. */
+object AppLogger {
+    private const val TAG = "FMA"
+
+    fun info(message: String) {
+        Log.i(TAG, message)
+    }
+
+    fun error(error: Throwable, message: String) {
+        Log.e(TAG, message, error)
+    }
+}
