@@ -10,7 +10,7 @@ import com.weldaza.fma.feature.familyaccounts.domain.BusinessLink
  * Entity -> domain mapper for user business links.
  */
 fun UserBusinessLink.toFamilyAccount(): BusinessLink = BusinessLink(
-    identityId = IdentityUserId.of(identityId),
-    clientId = SubscriberClientId.from(clientId),
+    identityId = IdentityUserId.of(id.orEmpty()),
+    clientId = SubscriberClientId.from(clientId.orEmpty()),
     siteId = SiteId.from(siteId),
 )

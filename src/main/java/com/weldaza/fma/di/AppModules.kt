@@ -3,6 +3,7 @@ package com.weldaza.fma.di
 import com.weldaza.fma.core.data.cache.cacheModule
 import com.weldaza.fma.core.data.storeDataModule
 import com.weldaza.fma.core.data.remote.networkModule
+import com.weldaza.fma.feature.familyaccounts.di.familyAccountsModule
 import com.weldaza.fma.feature.location.di.locationDataModule
 import org.koin.core.module.Module
 
@@ -11,5 +12,6 @@ val appModules: List<Module> = listOf(
     cacheModule,
     networkModule,
     locationDataModule,
+    familyAccountsModule,
     storeDataModule,
 )

@@ -6,7 +6,7 @@ import com.weldaza.fma.R
 import com.weldaza.fma.core.compose.theme.AppTheme
 import com.weldaza.fma.core.compose.toolbars.TopBar
 import com.weldaza.fma.feature.common.activity.BmaAppCompatActivity
-import app.binding.UserSelectionBinding
+import app.binding.FamilyAccountsBinding as UserSelectionBinding
 import decoration.SpacingItemDecoration
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
@@ -43,7 +43,7 @@ class UserSelectionActivity : BmaAppCompatActivity() {
             AppTheme {
                 TopBar(
                     title = stringResource(
-                        intent.extras?.getInt("title_res_id") ?: R.string.TITLE_SELECT_USER
+                        intent.extras?.getInt("title_res_id", R.string.TITLE_SELECT_USER) ?: R.string.TITLE_SELECT_USER
                     ),
                     hasBackButton = true,
                     onBackClick = { finish() },

@@ -11,7 +11,7 @@ import com.weldaza.fma.R
 import com.weldaza.fma.core.compose.theme.AppTheme
 import com.weldaza.fma.core.compose.toolbars.TopBar
 import com.weldaza.fma.views.fragments.BaseFragment
-import app.binding.UserSelectionBinding
+import app.binding.FamilyAccountsBinding as UserSelectionBinding
 import decoration.SpacingItemDecoration
 import navigation.navigateUp
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel

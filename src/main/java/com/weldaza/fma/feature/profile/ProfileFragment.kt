@@ -1,0 +1,35 @@
+package com.weldaza.fma.feature.profile
+
+import analytics.AnalyticsEvents
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.navigation.fragment.findNavController
+import com.weldaza.fma.R
+import com.weldaza.fma.feature.familyaccounts.presentation.UserSelectionFragmentArgs
+import com.weldaza.fma.feature.familyaccounts.presentation.UserViewModel
+import com.weldaza.fma.views.fragments.BaseFragment
+import org.koin.androidx.viewmodel.ext.android.sharedViewModel
+
+/** The profile tab: whom the app acts for (tap to switch), the profile editor and the liability waiver. */
+class ProfileFragment : BaseFragment() {
+    private val userViewModel: UserViewModel by sharedViewModel()
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        inflater.inflate(R.layout.fragment_profile, container, false)
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        val userRow = view.findViewById<TextView>(R.id.profileUserRow)
+        userViewModel.selectedUser.observe(viewLifecycleOwner) { user ->
+            userRow.text = getString(R.string.profile_acting_for, user?.displayName.orEmpty())
+        }
+        userRow.setOnClickListener {
+            findNavController().navigate(
+                R.id.actionProfileToUserSelection,
+                UserSelectionFragmentArgs(AnalyticsEvents.ScreenNames.profile()).toBundle(),
+            )
+        }
+    }
+}
