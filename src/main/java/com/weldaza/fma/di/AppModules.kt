@@ -3,6 +3,7 @@ package com.weldaza.fma.di
 import com.weldaza.fma.core.data.cache.cacheModule
 import com.weldaza.fma.core.data.storeDataModule
 import com.weldaza.fma.core.data.remote.networkModule
+import com.weldaza.fma.feature.familyaccounts.di.familyAccountsModule
 import com.weldaza.fma.feature.location.di.locationDataModule
 import com.weldaza.fma.feature.profile.di.profileScheduleModule
 import org.koin.core.module.Module
@@ -12,6 +13,7 @@ val appModules: List<Module> = listOf(
     cacheModule,
     networkModule,
     locationDataModule,
+    familyAccountsModule,
     storeDataModule,
     profileScheduleModule,
 )

@@ -1,13 +1,23 @@
 package com.weldaza.fma.feature.familyaccounts.domain
 
-import android.content.Context
+import app.data.DataSource
+import app.data.FamilyAccountRepository
+import com.weldaza.fma.core.domain.SiteId
 import com.weldaza.fma.core.domain.SubscriberClientId
-import com.weldaza.fma.feature.familyaccounts.domain.interactor.GetSelectedIdentityUserId.Companion.KEY_SUBSCRIBER_CLIENT_ID
-import com.weldaza.fma.feature.familyaccounts.domain.interactor.GetSelectedIdentityUserId.Companion.PREFS
+import com.weldaza.fma.feature.familyaccounts.domain.interactor.GetSelectedIdentityUserId
+import com.weldaza.fma.feature.location.domain.interactor.GetSelectedGymInfo
 
-/** The selected family member's client id at the selected site, as the user selection stored it. */
-class GetSelectedSubscriberClientId(context: Context) {
-    private val prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
-
-    operator fun invoke(): SubscriberClientId? = prefs.getString(KEY_SUBSCRIBER_CLIENT_ID, null)?.let(::SubscriberClientId)
+/** The selected family member's client id at the selected gym's site; null when either is unknown. */
+class GetSelectedSubscriberClientId(
+    private val getSelectedIdentityUserId: GetSelectedIdentityUserId,
+    private val getSelectedGymInfo: GetSelectedGymInfo,
+    private val familyAccountRepository: FamilyAccountRepository,
+) {
+    suspend operator fun invoke(): SubscriberClientId? {
+        val userId = getSelectedIdentityUserId() ?: return null
+        val gym = getSelectedGymInfo.fetchSelectedGymInfo() ?: return null
+        return runCatching {
+            familyAccountRepository.getFamilyAccount(userId, SiteId(gym.siteId), DataSource.CachedSource).clientId
+        }.getOrNull()
+    }
 }

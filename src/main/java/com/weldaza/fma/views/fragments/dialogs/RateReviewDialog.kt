@@ -64,7 +64,6 @@ class RateReviewDialog : DialogFragment() {
     private fun submit(visit: VisitEntity, previous: ClassDetailsEntity?, stars: Int, text: String) {
         val activity = requireActivity()
         val callback = callback
-        val userId = getSelectedIdentityUserId() ?: return
         val review = ClassDetailsEntity(
             id = visit.siteVisitId,
             reviewId = previous?.reviewId ?: 0,
@@ -77,6 +76,7 @@ class RateReviewDialog : DialogFragment() {
         )
         activity.lifecycleScope.launch {
             try {
+                val userId = getSelectedIdentityUserId() ?: throw IllegalStateException("No family member is selected")
                 // The reviewer's name and email come from the client profile, which the backend holds for this user.
                 val result = reviewRepository.submitReview(
                     review.siteId, review.locationId, getOwnerId().toInt(), userId.value, "", "", "", review,

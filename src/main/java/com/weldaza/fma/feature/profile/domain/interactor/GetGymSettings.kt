@@ -23,6 +23,6 @@ class GetGymSettings(
     override operator fun invoke(param: Unit): Flow<CartUpdate> {
         // Emits the settings again each time the selected gym info emits, so subscribers follow
         // gym changes.
-        return getSelectedGymInfo().mapNotNull { it?.settings }
+        return getSelectedGymInfo(Unit).mapNotNull { it?.settings }
     }
 }

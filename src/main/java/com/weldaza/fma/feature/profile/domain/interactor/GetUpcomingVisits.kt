@@ -12,7 +12,7 @@ import com.weldaza.fma.core.domain.WaitlistState
 import query.VisitQuery
 import requests.UserVisitsRequest
 
-internal class GetUpcomingVisits(
+class GetUpcomingVisits(
     private val getUpcomingVisitsRequestBuilder: GetVisitsRequestBuilder,
     private val userVisitsRepository: VisitRepository,
     private val getGymSettings: GetGymSettings

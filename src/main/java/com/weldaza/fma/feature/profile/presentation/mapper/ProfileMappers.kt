@@ -41,6 +41,10 @@ internal fun VisitEntity.formatStaff(context: Context): String {
             val staffName = StaffNameFormatter.format(s.staff)
             context.getString(R.string.reservation_confirmation_with_staff, staffName)
         }
+        is ClassInstructor.Assistant -> {
+            val staffName = StaffNameFormatter.format(s.staff)
+            context.getString(R.string.reservation_confirmation_with_staff, staffName)
+        }
         is ClassInstructor.Assigned -> {
             val staffName = StaffNameFormatter.format(s.staff)
             context.getString(R.string.reservation_confirmation_with_staff, staffName)
