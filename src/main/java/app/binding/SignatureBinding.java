@@ -15,6 +15,7 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import com.mindbodyonline.android.views.SignatureView;
+import com.weldaza.fma.R;
 
 /**
  * Holds the views of R.layout.signature; bind fails unless every child listed here is present, so

@@ -2,7 +2,7 @@ package app.data
 
 import com.weldaza.fma.core.domain.LiabilityWaiver
 import com.weldaza.fma.core.domain.ReferralOption
-import com.weldaza.fma.core.domain.SubscriberProfileRequiredFields
+import com.weldaza.fma.core.domain.SubscriberProfileRequiredFieldsEntity as SubscriberProfileRequiredFields
 
 /**
  * Every method here keys by an Int siteId, unlike the String or SiteId used elsewhere.

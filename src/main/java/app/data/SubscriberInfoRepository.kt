@@ -10,5 +10,5 @@ interface SubscriberInfoRepository {
     /**
      * @return[ConsumerIdentityState].
      */
-    suspend fun getSubscriberInfo(siteId: String, source: DataSource? = null): ConsumerIdentityState
+    suspend fun getSubscriberInfo(siteId: String, source: DataSource? = null): ConsumerIdentityState?
 }

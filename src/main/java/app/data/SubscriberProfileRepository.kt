@@ -23,7 +23,7 @@ interface SubscriberProfileRepository {
     suspend fun getSubscriberProfile(
         identityUserId: IdentityUserId,
         siteId: SiteId,
-        source: DataSource
+        source: DataSource?
     ): SubscriberClientProfile?
 
     /**

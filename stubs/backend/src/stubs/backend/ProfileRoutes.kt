@@ -45,6 +45,18 @@ fun profileRoutes(backend: StubBackend) {
             ?: throw StubBackend.HttpError(404, "no profile settings for site ${call.path["siteId"]}")
     }
 
+    backend.route("GET", "/sites/{siteId}/referral-types") { call ->
+        backend.table("referralTypes").filter { it.get("siteId").asString == call.path["siteId"] }
+            .map { mapOf("id" to it.get("id").asString, "name" to it.get("name").asString) }
+    }
+
+    // The subscriber gateway: whether the signed-in user has a client record at the site.
+    backend.route("GET", "/subscriber/sites/{siteId}/info") { call ->
+        mapOf("hasConsumerIdentity" to backend.table("clientProfiles").any {
+            it.get("siteId").asString == call.path["siteId"] && it.get("identityUserId").asString == signedIn()
+        })
+    }
+
     backend.route("GET", "/sites/{siteId}/liability-waiver") { call ->
         backend.table("liabilityWaivers").firstOrNull { it.get("siteId").asString == call.path["siteId"] }
             ?: throw StubBackend.HttpError(404, "no waiver for site ${call.path["siteId"]}")

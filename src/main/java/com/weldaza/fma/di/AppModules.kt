@@ -5,6 +5,7 @@ import com.weldaza.fma.core.data.storeDataModule
 import com.weldaza.fma.core.data.remote.networkModule
 import com.weldaza.fma.feature.familyaccounts.di.familyAccountsModule
 import com.weldaza.fma.feature.location.di.locationDataModule
+import com.weldaza.fma.feature.profile.di.profileModule
 import org.koin.core.module.Module
 
 /** The Koin modules that [com.weldaza.fma.Application] starts; each feature adds its module here. */
@@ -13,5 +14,6 @@ val appModules: List<Module> = listOf(
     networkModule,
     locationDataModule,
     familyAccountsModule,
+    profileModule,
     storeDataModule,
 )

@@ -3,7 +3,7 @@ package com.weldaza.fma.core.data
 import com.android.volley.Response
 import com.android.volley.VolleyError
 import kotlinx.coroutines.CancellableContinuation
-import mapping.toException
+import app.mapping.toException
 import kotlin.coroutines.resumeWithException
 
 /**

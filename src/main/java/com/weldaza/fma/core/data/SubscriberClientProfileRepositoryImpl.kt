@@ -17,8 +17,8 @@ import location.MbLocationService
 import mapper.CacheEntityMapper
 import mapper.toUserProfile
 import mapping.extract
-import mapping.toHttpException
-import mapping.toUserDomain
+import app.mapping.toHttpException
+import app.mapping.toUserDomain
 import app.data.DataSource
 import app.data.SubscriberProfileRepository
 import kotlin.coroutines.resume
@@ -101,8 +101,8 @@ internal class SubscriberClientProfileRepositoryImpl(
         )
             .let { cached ->
                 if (cached is CacheResult.Available<SubscriberClientProfileEntity>) {
-                    // Only an Available entry is mapped; Expired and Empty both yield null here,
-                    // so stale data is never returned for an explicit cache request.
+                    // Only an Available entry is mapped; Unavailable and Loading both yield null
+                    // here for an explicit cache request.
                     CacheEntityMapper.toDomain(cached.value)
                 } else {
                     null
@@ -113,15 +113,15 @@ internal class SubscriberClientProfileRepositoryImpl(
         null -> when (val cached = getSubscriberClientProfileCache(identityUserId, siteId)) {
             is CacheResult.Available -> CacheEntityMapper.toDomain(cached.value)
 
-            // An expired entry is treated like a missing one: the profile is refetched and the
-            // fresh copy replaces it in the cache.
-            CacheResult.Expired -> getSubscriberClientProfileNetwork(
+            // An entry still loading is treated like a missing one: the profile is refetched and
+            // the fresh copy replaces it in the cache.
+            CacheResult.Loading -> getSubscriberClientProfileNetwork(
                 identityUserId,
                 siteId,
                 skipCache = false,
             )
 
-            CacheResult.Empty -> getSubscriberClientProfileNetwork(
+            CacheResult.Unavailable -> getSubscriberClientProfileNetwork(
                 identityUserId,
                 siteId,
                 skipCache = false,
@@ -133,8 +133,8 @@ internal class SubscriberClientProfileRepositoryImpl(
         // Update user profile via Retrofit
         val connectUserProfileResponse = connectUserService.updateUserProfile(
             profile = subscriberClientProfile.toUserProfile(),
-            apiKey = subscriberClientProfile.site.value,
-            siteId = subscriberClientProfile.site.value,
+            apiKey = subscriberClientProfile.siteId.value,
+            siteId = subscriberClientProfile.siteId.value,
             identityUserId = subscriberClientProfile.identityUserId.value,
         )
 
@@ -142,8 +142,8 @@ internal class SubscriberClientProfileRepositoryImpl(
         if (!connectUserProfileResponse.isSuccessful) {
             // Throwing here skips the cache write below, so the cache only ever holds profiles the
             // server accepted.
-            throw connectUserProfileResponse.d().toHttpException(
-                connectUserProfileResponse.b(),
+            throw connectUserProfileResponse.errorBody().toHttpException(
+                connectUserProfileResponse.code(),
             )
         }
 

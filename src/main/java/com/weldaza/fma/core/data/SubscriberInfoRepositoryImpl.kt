@@ -3,7 +3,7 @@ package com.weldaza.fma.core.data
 import com.weldaza.fma.core.data.cache.SubscriberInfoCache
 import com.weldaza.fma.core.data.remote.service.SubscriberGatewayService
 import com.weldaza.fma.core.domain.ConsumerIdentityState
-import converter.toDomain
+import app.mapping2.toDomain
 import app.data.DataSource
 import app.data.SubscriberInfoRepository
 
@@ -31,7 +31,7 @@ internal class SubscriberInfoRepositoryImpl(
         if (!skipCache) {
             // The cache is keyed by site id alone, so a fetch for one site overwrites only that
             // site's entry.
-            subscriberInfoCache.saveSubscriberInfo(
+            subscriberInfoCache.save(
                 siteId = siteId,
                 subscriberInfo = subscriberInfo,
             )

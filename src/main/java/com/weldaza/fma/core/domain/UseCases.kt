@@ -19,3 +19,6 @@ interface FeatureFlags<P, R> {
 interface SuspendUseCase<P, R> {
     suspend operator fun invoke(param: P): R
 }
+
+/** Lets a parameterless suspending use case be called as `useCase()`. */
+suspend operator fun <R> SuspendUseCase<Unit, R>.invoke(): R = invoke(Unit)

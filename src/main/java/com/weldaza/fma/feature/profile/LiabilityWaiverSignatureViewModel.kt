@@ -8,6 +8,7 @@ import androidx.lifecycle.liveData
 
 import com.weldaza.fma.core.domain.LiabilityWaiver
 import com.weldaza.fma.core.domain.WapLocationEntity
+import com.weldaza.fma.core.domain.invoke
 import com.weldaza.fma.core.functional.Result2
 import com.weldaza.fma.core.functional.SuspendComposeResult
 import com.weldaza.fma.core.functional.toComposeResultFlow

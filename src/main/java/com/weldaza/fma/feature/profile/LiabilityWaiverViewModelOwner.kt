@@ -3,21 +3,17 @@ package com.weldaza.fma.feature.profile
 import android.content.ComponentCallbacks
 
 import androidx.lifecycle.ViewModelStoreOwner
-import androidx.savedstate.SavedStateRegistryOwner
 
-// The callbacks serve as the view model store, and as the saved state registry when they are one.
+// The callbacks serve as the view model store; their creation extras carry the saved state.
 class LiabilityWaiverViewModelOwner(
     private val callbacks: ComponentCallbacks
-) : () -> qb.a {
+) : () -> ViewModelStoreOwner {
 
     /**
-     * The cast to ViewModelStoreOwner throws if the callbacks are not one; the saved state owner
-     * is optional and passed as null otherwise.
+     * The cast to ViewModelStoreOwner throws if the callbacks are not one; the saved state
+     * registry comes with the store owner's creation extras.
      */
-    override operator fun invoke(): qb.a {
-        return qb.a.c.b(
-            callbacks as ViewModelStoreOwner,
-            callbacks as? SavedStateRegistryOwner
-        )
+    override operator fun invoke(): ViewModelStoreOwner {
+        return callbacks as ViewModelStoreOwner
     }
 }

@@ -31,5 +31,8 @@ class ProfileFragment : BaseFragment() {
                 UserSelectionFragmentArgs(AnalyticsEvents.ScreenNames.profile()).toBundle(),
             )
         }
+        view.findViewById<View>(R.id.profileWaiverRow).setOnClickListener {
+            findNavController().navigate(R.id.actionProfileToLiabilityWaiver)
+        }
     }
 }

@@ -8,13 +8,13 @@ import app.data.SiteRepository
 class GetLiabilityWaiver(
     private val selectedLocationSubscriberId: GetSelectedLocationSubscriberId,
     private val subscriberProfileConfigurationRepository: SiteRepository,
-) : SuspendUseCase<Unit, LiabilityWaiver?> {
+) : SuspendUseCase<Unit, LiabilityWaiver> {
     /**
-     * Looks up the waiver for the currently selected location's site; null means no waiver was
-     * returned.
+     * Looks up the waiver for the currently selected location's site; a site without one fails the
+     * call.
      */
-    override suspend fun invoke(param: Unit): LiabilityWaiver? {
-        val siteId = selectedLocationSubscriberId().id
+    override suspend fun invoke(param: Unit): LiabilityWaiver {
+        val siteId = selectedLocationSubscriberId().value.toInt()
         return subscriberProfileConfigurationRepository.getSiteInfo(siteId)
     }
 }
