@@ -13,6 +13,7 @@ import com.weldaza.fma.feature.profile.LiabilityWaiverSignatureViewModel
 import com.weldaza.fma.feature.profile.data.ProfileSiteService
 import com.weldaza.fma.feature.profile.data.SiteRepositoryImpl
 import com.weldaza.fma.feature.profile.domain.interactor.GetLiabilityWaiver
+import com.weldaza.fma.feature.profile.domain.interactor.GetRequiredSubscriberProfileFields
 import com.weldaza.fma.feature.profile.domain.interactor.StoreOrUploadPendingLiabilityWaiverSignature
 import connect.ConnectUserService
 import location.MbLocationService
@@ -33,6 +34,7 @@ val profileModule = module {
     factory { GetSelectedLocationSubscriberId(get()) }
     factory { GetSelectedSubscriberClientId(get(), get(), get()) }
     factory { GetLiabilityWaiver(get(), get()) }
+    factory { GetRequiredSubscriberProfileFields(get(), get()) }
     factory { StoreOrUploadPendingLiabilityWaiverSignature(get(), get(), get()) }
     viewModel { LiabilityWaiverSignatureViewModel(get(), get(), get()) }
 }
