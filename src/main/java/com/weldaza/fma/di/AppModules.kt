@@ -7,6 +7,7 @@ import com.weldaza.fma.feature.checkout.cartServiceModule
 import com.weldaza.fma.feature.familyaccounts.di.familyAccountsModule
 import com.weldaza.fma.feature.location.di.locationDataModule
 import com.weldaza.fma.feature.profile.di.profileScheduleModule
+import com.weldaza.fma.feature.profile.di.profileModule
 import org.koin.core.module.Module
 
 /** The Koin modules that [com.weldaza.fma.Application] starts; each feature adds its module here. */
@@ -15,6 +16,7 @@ val appModules: List<Module> = listOf(
     networkModule,
     locationDataModule,
     familyAccountsModule,
+    profileModule,
     storeDataModule,
     cartServiceModule,
     profileScheduleModule,

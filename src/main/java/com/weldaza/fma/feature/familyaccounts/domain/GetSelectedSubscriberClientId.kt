@@ -2,22 +2,17 @@ package com.weldaza.fma.feature.familyaccounts.domain
 
 import app.data.DataSource
 import app.data.FamilyAccountRepository
-import com.weldaza.fma.core.domain.SiteId
 import com.weldaza.fma.core.domain.SubscriberClientId
-import com.weldaza.fma.feature.familyaccounts.domain.interactor.GetSelectedIdentityUserId
-import com.weldaza.fma.feature.location.domain.interactor.GetSelectedGymInfo
+import com.weldaza.fma.feature.location.domain.interactor.GetSelectedLocationSubscriberId
 
-/** The selected family member's client id at the selected gym's site; null when either is unknown. */
+/** The client record, at the selected location's site, of the family member the app acts for; null when there is none. */
 class GetSelectedSubscriberClientId(
-    private val getSelectedIdentityUserId: GetSelectedIdentityUserId,
-    private val getSelectedGymInfo: GetSelectedGymInfo,
+    private val store: FamilyUsersStore,
+    private val getSelectedLocationSubscriberId: GetSelectedLocationSubscriberId,
     private val familyAccountRepository: FamilyAccountRepository,
 ) {
     suspend operator fun invoke(): SubscriberClientId? {
-        val userId = getSelectedIdentityUserId() ?: return null
-        val gym = getSelectedGymInfo.fetchSelectedGymInfo() ?: return null
-        return runCatching {
-            familyAccountRepository.getFamilyAccount(userId, SiteId(gym.siteId), DataSource.CachedSource).clientId
-        }.getOrNull()
+        val user = store.selectedUser() ?: return null
+        return familyAccountRepository.getFamilyAccount(user.identityUserId, getSelectedLocationSubscriberId(), DataSource.CachedSource).clientId
     }
 }
