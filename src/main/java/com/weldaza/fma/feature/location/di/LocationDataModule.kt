@@ -14,14 +14,19 @@ import com.weldaza.fma.feature.location.domain.interactor.GetSelectedGymInfo
 import com.weldaza.fma.feature.location.domain.interactor.GetSelectedLocation
 import com.weldaza.fma.feature.location.domain.interactor.GetWapGlobalSettings
 import com.weldaza.fma.feature.location.domain.interactor.SetSelectedGymId
+import com.weldaza.fma.feature.location.presentation.viewmodel.LocationPickerViewModel
+import com.weldaza.fma.feature.navigation.domain.interactor.GetWapLocations
+import com.weldaza.fma.feature.profile.domain.interactor.ClearLocationData
+import com.weldaza.fma.feature.splash.domain.interactor.InitializeApplicationData
 import credentials.CredentialsManager
 import gymstorage.GymIdStorage
 import org.koin.android.ext.koin.androidContext
+import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.dsl.module
 import ownerid.GetOwnerId
 import retrofit2.Retrofit
 
-/** The owner's locations, the gym info and global settings, and the selected gym. */
+/** The owner's locations, the gym info and global settings, the selected gym, and the pickers. */
 val locationDataModule = module {
     single { get<AppDatabase>().locationCacheService() }
     single { get<AppDatabase>().wapLocationInfoDao() }
@@ -39,4 +44,8 @@ val locationDataModule = module {
     factory { GetSelectedGymInfo(get(), get()) }
     factory { GetSelectedLocation(get(), get(), get()) }
     factory { GetWapGlobalSettings(get(), get()) }
+    factory { GetWapLocations(get(), get()) }
+    factory { ClearLocationData(get()) }
+    factory { InitializeApplicationData(get(), get(), get()) }
+    viewModel { LocationPickerViewModel(get(), get(), get()) }
 }
