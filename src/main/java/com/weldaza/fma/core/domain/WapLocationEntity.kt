@@ -16,4 +16,7 @@ data class WapLocationEntity(
     val longitude: Double,
     val isFavorite: Boolean,
     val distance: Double? = null
-)
+) {
+    /** The gym id under the name the location screens use. */
+    val recordId: Long get() = id
+}

@@ -1,6 +1,6 @@
 package com.weldaza.fma.feature.location
 
-import model.Location2
+import com.weldaza.fma.core.domain.Location2
 
 /**
  * Defaults describe an idle picker with no sections, location id zero and nothing pending to load.

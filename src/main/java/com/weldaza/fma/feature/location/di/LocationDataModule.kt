@@ -15,7 +15,12 @@ import com.weldaza.fma.feature.location.domain.interactor.GetSelectedLocation
 import com.weldaza.fma.feature.location.domain.interactor.GetWapGlobalSettings
 import com.weldaza.fma.feature.location.domain.interactor.SetSelectedGymId
 import com.weldaza.fma.feature.location.presentation.viewmodel.LocationPickerViewModel
+import com.weldaza.fma.feature.location.presentation.viewmodel.LocationQuickPickerViewModel
+import com.weldaza.fma.feature.navigation.domain.interactor.FavoriteLocationIdRepository
+import com.weldaza.fma.feature.navigation.domain.interactor.GetQuickPickerLocations
 import com.weldaza.fma.feature.navigation.domain.interactor.GetWapLocations
+import com.weldaza.fma.feature.navigation.domain.interactor.GetWapLocationsV2
+import com.weldaza.fma.feature.navigation.domain.interactor.UpdateLocationFavoriteStatus
 import com.weldaza.fma.feature.profile.domain.interactor.ClearLocationData
 import com.weldaza.fma.feature.splash.domain.interactor.InitializeApplicationData
 import credentials.CredentialsManager
@@ -47,5 +52,10 @@ val locationDataModule = module {
     factory { GetWapLocations(get(), get()) }
     factory { ClearLocationData(get()) }
     factory { InitializeApplicationData(get(), get(), get()) }
+    single { FavoriteLocationIdRepository(androidContext()) }
+    factory { UpdateLocationFavoriteStatus(get()) }
+    factory { GetWapLocationsV2(get(), get()) }
+    factory { GetQuickPickerLocations(get(), get(), get(), androidContext()) }
     viewModel { LocationPickerViewModel(get(), get(), get()) }
+    viewModel { LocationQuickPickerViewModel(get(), get()) }
 }

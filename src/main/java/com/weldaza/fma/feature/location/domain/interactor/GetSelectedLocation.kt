@@ -14,6 +14,8 @@ class GetSelectedLocation(
     private val getSelectedGymId: GetSelectedGymId
 ) : FlowUseCase<Unit, WapLocationEntity> {
 
+    suspend fun getSelectedLocation(): WapLocationEntity = asSuspending()
+
     suspend fun asSuspending() : WapLocationEntity {
         val idResult = getSelectedGymId.currentGymId()
         val locationsResult = locationRepository.getLocationListSuspend(

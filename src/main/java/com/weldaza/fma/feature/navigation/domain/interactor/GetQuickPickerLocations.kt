@@ -43,7 +43,7 @@ class GetQuickPickerLocations(
             // The selected location is returned separately, so it is left out of the list.
             val others = locations.filter { it.recordId != selected.recordId }
             // Descending on a Boolean puts favorites (true) ahead of non-favorites (false).
-            val favoriteFirst = compareByDescending<WapLocationEntity> { it.favorite }
+            val favoriteFirst = compareByDescending<WapLocationEntity> { it.isFavorite }
             val enriched: List<WapLocationEntity> = if (FeatureFlagKey.calendarEnabled.isEnabled()) {
                 // Distances are measured from the device location, or from the selected location
                 // when the device location is unavailable.
@@ -51,18 +51,18 @@ class GetQuickPickerLocations(
                 others
                     .map {
                         it.copy(
-                            favorite = fav.contains(it.recordId),
+                            isFavorite = fav.contains(it.recordId),
                             distance = LocationUtils.distanceBetween(origin.latitude, origin.longitude, it.latitude, it.longitude),
                         )
                     }
                     .sortedWith(favoriteFirst.thenBy { it.distance })
             } else {
                 others
-                    .map { it.copy(favorite = fav.contains(it.recordId)) }
+                    .map { it.copy(isFavorite = fav.contains(it.recordId)) }
                     .sortedWith(favoriteFirst.thenBy { it.state != selected.state })
             }
             QuickPickerResult(
-                selected = selected.copy(favorite = fav.contains(selected.recordId)),
+                selected = selected.copy(isFavorite = fav.contains(selected.recordId)),
                 locations = enriched.take(30),
             )
         }
@@ -90,7 +90,7 @@ class GetQuickPickerLocations(
             locations
                 .map {
                     it.copy(
-                        favorite = fav.contains(it.recordId),
+                        isFavorite = fav.contains(it.recordId),
                         distance = LocationUtils.distanceBetween(
                             startLatitude = current.latitude,
                             startLongitude = current.longitude,
@@ -101,15 +101,15 @@ class GetQuickPickerLocations(
                 }
                 .sortedWith(
                     compareByDescending<WapLocationEntity> { it.recordId == selected.recordId }
-                        .thenByDescending { it.favorite }
+                        .thenByDescending { it.isFavorite }
                         .thenBy { LocationUtils.distanceFrom(it.latitude to it.longitude, current.latitude, current.longitude) }
                 )
         } else {
             locations
-                .map { it.copy(favorite = fav.contains(it.recordId)) }
+                .map { it.copy(isFavorite = fav.contains(it.recordId)) }
                 .sortedWith(
                     compareByDescending<WapLocationEntity> { it.recordId == selected.recordId }
-                        .thenByDescending { it.favorite }
+                        .thenByDescending { it.isFavorite }
                         .thenBy { LocationUtils.distanceFrom(it.latitude to it.longitude, selected.latitude, selected.longitude) }
                 )
         }
