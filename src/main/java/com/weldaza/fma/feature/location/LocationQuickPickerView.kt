@@ -4,7 +4,6 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
@@ -34,11 +33,24 @@ fun LocationQuickPickerView(
     onCancel: () -> Unit,
     onReloadClick: () -> Unit,
     onSeeAllClick: (() -> Unit)? = null,
+    onChooseSeveralClick: (() -> Unit)? = null,
 ) {
     Column(Modifier.fillMaxWidth().padding(bottom = 16.dp)) {
         Row(Modifier.fillMaxWidth().padding(horizontal = 16.dp), verticalAlignment = Alignment.CenterVertically) {
             Text(stringResource(R.string.location_quick_picker_title), Modifier.weight(1f), style = MaterialTheme.typography.h6)
             TextButton(onClick = onCancel) { Text(stringResource(R.string.location_cancel)) }
+        }
+        Row(Modifier.padding(horizontal = 8.dp)) {
+            if (onSeeAllClick != null) {
+                TextButton(onClick = onSeeAllClick) {
+                    Text(stringResource(R.string.location_see_all))
+                }
+            }
+            if (onChooseSeveralClick != null) {
+                TextButton(onClick = onChooseSeveralClick) {
+                    Text(stringResource(R.string.location_choose_several))
+                }
+            }
         }
         if (viewState.loading || viewState.locationToLoad != null) {
             CircularProgressIndicator(Modifier.padding(16.dp))
@@ -48,7 +60,8 @@ fun LocationQuickPickerView(
                 Text(stringResource(R.string.location_reload))
             }
         }
-        LazyColumn(Modifier.heightIn(max = 480.dp)) {
+        // Scrolls within the room left on screen.
+        LazyColumn(Modifier.weight(1f, fill = false)) {
             viewState.categorizedList.forEach { section ->
                 item {
                     Text(
@@ -71,11 +84,6 @@ fun LocationQuickPickerView(
                         if (location.id == viewState.currentLocationId) Icon(Icons.Default.Check, null, tint = ThemeColors.primary())
                     }
                 }
-            }
-        }
-        if (onSeeAllClick != null) {
-            TextButton(onClick = onSeeAllClick, modifier = Modifier.padding(horizontal = 8.dp)) {
-                Text(stringResource(R.string.location_see_all))
             }
         }
     }

@@ -3,6 +3,7 @@ package com.weldaza.fma.feature.location
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.weldaza.fma.feature.location.domain.interactor.GetSelectedGymId
@@ -21,10 +22,12 @@ import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import request.FavoriteStatusRequest
+import org.robolectric.annotation.Config
 import stubs.backend.StubBackend
 
 /** The quick picker that the main screen's location bar opens, and its ranking. */
 @RunWith(AndroidJUnit4::class)
+@Config(qualifiers = "w411dp-h891dp")
 class LocationQuickPickerTest {
     @get:Rule
     val compose = createEmptyComposeRule()
@@ -49,7 +52,8 @@ class LocationQuickPickerTest {
             waitUntil { compose.onAllText("Harbour Fitness Quayside") }
             compose.onNodeWithText("Harbour Fitness Quayside").performClick()
             waitUntil { compose.onAllText("Other locations") }
-            compose.onNodeWithText("Harbour Fitness Docklands").performClick()
+            compose.waitForIdle()
+            compose.onNodeWithText("Harbour Fitness Docklands").performScrollTo().performClick()
             waitUntil { koin<GetSelectedGymId>().currentGymId() == 7002L }
             waitUntil { !compose.onAllText("Other locations") && compose.onAllText("Harbour Fitness Docklands") }
         }

@@ -1,6 +1,11 @@
 package com.weldaza.fma.feature.location.di
 
+import app.data.LocationCache
 import app.data.LocationRepository2
+import com.weldaza.fma.feature.book.classes.domain.interactor.param.MultiLocationCache
+import com.weldaza.fma.feature.location.presentation.viewmodel.MultiLocationSelectorViewModel
+import com.weldaza.fma.feature.navigation.domain.interactor.GetMultiLocationSelections
+import com.weldaza.fma.feature.navigation.domain.interactor.UpdateMultiLocationSelections
 import com.weldaza.fma.core.data.LocationRepositoryImpl
 import com.weldaza.fma.core.data.cache.AppDatabase
 import com.weldaza.fma.core.data.remote.service.WapRemoteService
@@ -57,5 +62,9 @@ val locationDataModule = module {
     factory { GetWapLocationsV2(get(), get()) }
     factory { GetQuickPickerLocations(get(), get(), get(), androidContext()) }
     viewModel { LocationPickerViewModel(get(), get(), get()) }
+    single<LocationCache> { MultiLocationCache(get()) }
+    factory { GetMultiLocationSelections(get()) }
+    factory { UpdateMultiLocationSelections(get()) }
     viewModel { LocationQuickPickerViewModel(get(), get()) }
+    viewModel { MultiLocationSelectorViewModel(get(), get(), get(), get(), get(), get(), get()) }
 }

@@ -23,6 +23,8 @@ import com.weldaza.fma.core.domain.invoke
 import com.weldaza.fma.feature.location.domain.interactor.GetSelectedGymId
 import com.weldaza.fma.feature.location.domain.interactor.GetSelectedLocation
 import com.weldaza.fma.feature.location.presentation.viewmodel.LocationQuickPickerViewModel
+import com.weldaza.fma.feature.location.presentation.viewmodel.MultiLocationSelectorViewModel
+import com.weldaza.fma.feature.location.util.showMultiLocationPicker
 import com.weldaza.fma.feature.location.util.showLocationQuickPicker
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flowOf
@@ -44,7 +46,12 @@ fun FragmentActivity.setUpLocationBar(view: ComposeView) {
         BmaTheme {
             Row(
                 Modifier.fillMaxWidth().background(MaterialTheme.colors.surface)
-                    .clickable(enabled = name != null) { showLocationQuickPicker(quickPicker) }
+                    .clickable(enabled = name != null) {
+                        showLocationQuickPicker(
+                            quickPicker,
+                            onChooseSeveral = { showMultiLocationPicker(getViewModel<MultiLocationSelectorViewModel>()) },
+                        )
+                    }
                     .padding(horizontal = 16.dp, vertical = 12.dp),
                 verticalAlignment = Alignment.CenterVertically
             ) {

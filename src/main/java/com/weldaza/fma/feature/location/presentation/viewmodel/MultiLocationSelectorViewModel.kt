@@ -24,7 +24,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 import model.Location
-import model.Resource
+import locationpicker.Resource
 import mapper.toLocation
 import request.FavoriteStatusRequest
 import request.LocationsRequest
@@ -132,8 +132,8 @@ class MultiLocationSelectorViewModel(
             // isSelected flag than the instance stored in the set.
             selectedLocations.removeIf { it.id == location.id }
         } else {
-            // The stored copy keeps isSelected false, and save later compares by equality against
-            // the map values, which were built with the same flag.
+            // The stored copy keeps isSelected false; save matches the map values by id, so the
+            // flag does not matter there.
             selectedLocations.add(location)
         }
         updateStates(location.copy(isSelected = !location.isSelected))
@@ -182,7 +182,7 @@ class MultiLocationSelectorViewModel(
                 val locationListResponse = getQuickPickerLocations.asSuspending()
                 // Rebuilt on every refresh; save reads this lateinit map, so calling save before
                 // the first refresh completes throws.
-                entityToViewStateMap = locationListResponse.wapLocations.associateWith { entity ->
+                entityToViewStateMap = locationListResponse.locations.associateWith { entity ->
                     val selected = isSelected(entity)
                     return@associateWith entity.toLocation(isSelected = selected).also {
                         if (selected) {
@@ -193,7 +193,7 @@ class MultiLocationSelectorViewModel(
 
                 val categorizedLocations = LocationUtil.categorize(
                     entityToViewStateMap.values.toList(),
-                    locationListResponse.selectedLocation.recordId
+                    locationListResponse.selected.recordId
                 )
                 _state.emit(
                     MultiLocationSelectorViewState(
@@ -210,11 +210,10 @@ class MultiLocationSelectorViewModel(
     }
 
     fun save() {
-        // Matches by Location equality against the set, so a selection counts only while it equals
-        // the view-state value built in refresh; a toggled copy with different fields would not
-        // match.
+        // Matches by id, so a location deselected and selected again, or favourited meanwhile,
+        // still counts as selected.
         val selectedEntities = entityToViewStateMap.filter { (_, viewState) ->
-            selectedLocations.contains(viewState)
+            selectedLocations.any { it.id == viewState.id }
         }.keys.toList()
         updateMultiLocationSelections(selectedEntities)
         logBreadcrumb(

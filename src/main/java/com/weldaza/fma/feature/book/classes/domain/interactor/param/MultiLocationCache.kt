@@ -9,6 +9,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import com.weldaza.fma.core.domain.invoke
 import app.mapping2.LocationComparator
 import app.data.LocationCache
 
@@ -55,10 +56,8 @@ class MultiLocationCache(
         }
     }
 
-    override val locationsState: Flow<List<WapLocationEntity>>
-        get() {
-            // Every read of this property launches a refresh on the main dispatcher before
-            // returning the flow.
+    override fun observeLocations(): Flow<List<WapLocationEntity>> {
+            // Every call launches a refresh on the main dispatcher before returning the flow.
             scope.launch { getLocations() }
             return _locationsState
         }
