@@ -1,7 +1,25 @@
 package analytics
 
-/** Names of the screens and regions that analytics events and screen arguments carry. */
+/** The names the app's analytics breadcrumbs use. */
 object AnalyticsEvents {
+    /** Who or what a breadcrumb is about: a screen or an action. */
+    open class AnalyticsUser(val name: String) {
+        override fun toString() = name
+    }
+
+    class ActionNames(name: String) : AnalyticsUser(name) {
+        companion object {
+            val CHOOSE_LOCATION = ActionNames("Choose location")
+            fun selectGym() = ActionNames("Select gym")
+            fun selectAutocomplete() = ActionNames("Select autocomplete result")
+            fun saveSelection() = ActionNames("Save selection")
+        }
+    }
+
+    object Actions {
+        val CHANGE_LOCATION = ActionNames("Change location")
+    }
+
     object ScreenNames {
         @JvmStatic
         fun schedule(): String = "schedule"
@@ -10,6 +28,16 @@ object AnalyticsEvents {
         fun profile(): String = "profile"
 
         fun profileSchedule() = "profile_schedule"
+        fun locationPicker() = "Location picker"
+        fun multiLocationSelector() = "Multi-location selector"
+    }
+
+    object BreadcrumbRegion {
+        fun appointmentCancel() = "appointment_cancel"
+        fun classCancel() = "class_cancel"
+        fun locationPicker() = "Location picker"
+        fun locationAutocomplete() = "Location autocomplete"
+        fun multiLocationSelector() = "Multi-location selector"
     }
 
     object ActionBy {
@@ -21,8 +49,12 @@ object AnalyticsEvents {
         fun standard() = "standard"
     }
 
-    object BreadcrumbRegion {
-        fun appointmentCancel() = "appointment_cancel"
-        fun classCancel() = "class_cancel"
+    object Categories {
+        fun viewCategory() = "View"
+        fun interactionCategory() = "Interaction"
+    }
+
+    object Category {
+        fun multiLocation() = "Multi-location"
     }
 }

@@ -1,6 +1,6 @@
-// Stand-in for an outside library not served by any registry here; only the members the app calls.
+// Stand-in for an outside logging library not served here: only the breadcrumb types the app names.
 package com.mindbodyonline.lumber.breadcrumb
 
 object NewRelicLog {
-    enum class BreadcrumbType { FEATURE }
+    enum class BreadcrumbType { FEATURE, INTERACTION, SCREEN_VIEW }
 }

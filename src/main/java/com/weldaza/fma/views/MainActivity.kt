@@ -6,6 +6,10 @@ import androidx.navigation.navOptions
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.weldaza.fma.R
 import com.weldaza.fma.feature.common.activity.BmaAppCompatActivity
+import com.weldaza.fma.feature.location.domain.interactor.GetSelectedGymId
+import com.weldaza.fma.feature.location.presentation.setUpLocationBar
+import com.weldaza.fma.feature.location.presentation.showLocationPicker
+import org.koin.android.ext.android.get
 
 /** The launcher: the main screen, a bottom navigation over the main navigation host. */
 class MainActivity : BmaAppCompatActivity() {
@@ -20,5 +24,8 @@ class MainActivity : BmaAppCompatActivity() {
             if (known) navController.navigate(item.itemId, null, navOptions { popUpTo(navController.graph.startDestinationId); launchSingleTop = true })
             known
         }
+        // First run: no location chosen yet, so the picker comes first.
+        if (get<GetSelectedGymId>().currentGymId() < 0) showLocationPicker()
+        setUpLocationBar(findViewById(R.id.locationBar))
     }
 }

@@ -1,6 +1,11 @@
 package com.weldaza.fma.feature.location.di
 
+import app.data.LocationCache
 import app.data.LocationRepository2
+import com.weldaza.fma.feature.book.classes.domain.interactor.param.MultiLocationCache
+import com.weldaza.fma.feature.location.presentation.viewmodel.MultiLocationSelectorViewModel
+import com.weldaza.fma.feature.navigation.domain.interactor.GetMultiLocationSelections
+import com.weldaza.fma.feature.navigation.domain.interactor.UpdateMultiLocationSelections
 import com.weldaza.fma.core.data.LocationRepositoryImpl
 import com.weldaza.fma.core.data.cache.AppDatabase
 import com.weldaza.fma.core.data.remote.service.WapRemoteService
@@ -14,14 +19,24 @@ import com.weldaza.fma.feature.location.domain.interactor.GetSelectedGymInfo
 import com.weldaza.fma.feature.location.domain.interactor.GetSelectedLocation
 import com.weldaza.fma.feature.location.domain.interactor.GetWapGlobalSettings
 import com.weldaza.fma.feature.location.domain.interactor.SetSelectedGymId
+import com.weldaza.fma.feature.location.presentation.viewmodel.LocationPickerViewModel
+import com.weldaza.fma.feature.location.presentation.viewmodel.LocationQuickPickerViewModel
+import com.weldaza.fma.feature.navigation.domain.interactor.FavoriteLocationIdRepository
+import com.weldaza.fma.feature.navigation.domain.interactor.GetQuickPickerLocations
+import com.weldaza.fma.feature.navigation.domain.interactor.GetWapLocations
+import com.weldaza.fma.feature.navigation.domain.interactor.GetWapLocationsV2
+import com.weldaza.fma.feature.navigation.domain.interactor.UpdateLocationFavoriteStatus
+import com.weldaza.fma.feature.profile.domain.interactor.ClearLocationData
+import com.weldaza.fma.feature.splash.domain.interactor.InitializeApplicationData
 import credentials.CredentialsManager
 import gymstorage.GymIdStorage
 import org.koin.android.ext.koin.androidContext
+import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.dsl.module
 import ownerid.GetOwnerId
 import retrofit2.Retrofit
 
-/** The owner's locations, the gym info and global settings, and the selected gym. */
+/** The owner's locations, the gym info and global settings, the selected gym, and the pickers. */
 val locationDataModule = module {
     single { get<AppDatabase>().locationCacheService() }
     single { get<AppDatabase>().wapLocationInfoDao() }
@@ -39,4 +54,17 @@ val locationDataModule = module {
     factory { GetSelectedGymInfo(get(), get()) }
     factory { GetSelectedLocation(get(), get(), get()) }
     factory { GetWapGlobalSettings(get(), get()) }
+    factory { GetWapLocations(get(), get()) }
+    factory { ClearLocationData(get()) }
+    factory { InitializeApplicationData(get(), get(), get()) }
+    single { FavoriteLocationIdRepository(androidContext()) }
+    factory { UpdateLocationFavoriteStatus(get()) }
+    factory { GetWapLocationsV2(get(), get()) }
+    factory { GetQuickPickerLocations(get(), get(), get(), androidContext()) }
+    viewModel { LocationPickerViewModel(get(), get(), get()) }
+    single<LocationCache> { MultiLocationCache(get()) }
+    factory { GetMultiLocationSelections(get()) }
+    factory { UpdateMultiLocationSelections(get()) }
+    viewModel { LocationQuickPickerViewModel(get(), get()) }
+    viewModel { MultiLocationSelectorViewModel(get(), get(), get(), get(), get(), get(), get()) }
 }
