@@ -17,6 +17,9 @@ fun GymSettings?.toDomain() = CartUpdate(
     isOnlineBookingEnabled = this?.enableOnlineBooking == true,
     isFamilyBookingEnabled = this?.enableFamilyBooking == true,
     isGuestBookingEnabled = this?.enableGuestBooking == true,
+    isSubscriberClientCheckInEnabled = this?.enableSubscriberClientCheckIn == true,
+    hasMasterLocation = this?.hasMasterLocation == true,
+    helpUrl = this?.helpUrl.orEmpty(),
 )
 
 /** Live edit is on exactly when the gym has its live-edit info. */
@@ -24,6 +27,9 @@ fun CartUpdate.toData(liveEdit: LiveEdit) = GymSettings(
     isCancellationEnabled, isSpotsEnabled, isPromoEnabled, isWaitlistSettingEnabled, isRecurringEnabled,
     isSelfBookingEnabled, isOnlineBookingEnabled, isFamilyBookingEnabled, isGuestBookingEnabled,
     enableLiveEdit = liveEdit is LiveEdit.FitmetrixLiveEdit,
+    enableSubscriberClientCheckIn = isSubscriberClientCheckInEnabled,
+    hasMasterLocation = hasMasterLocation,
+    helpUrl = helpUrl,
 )
 
 fun GymPromoGroup.toDomain() = WapPromoGroupEntity(id = id, name = name.orEmpty(), description = description.orEmpty())

@@ -5,6 +5,7 @@ import com.weldaza.fma.core.data.storeDataModule
 import com.weldaza.fma.core.data.remote.networkModule
 import com.weldaza.fma.feature.checkout.cartServiceModule
 import com.weldaza.fma.feature.location.di.locationDataModule
+import com.weldaza.fma.feature.navigation.di.moreTabModule
 import org.koin.core.module.Module
 
 /** The Koin modules that [com.weldaza.fma.Application] starts; each feature adds its module here. */
@@ -14,4 +15,5 @@ val appModules: List<Module> = listOf(
     locationDataModule,
     storeDataModule,
     cartServiceModule,
+    moreTabModule,
 )

@@ -13,4 +13,7 @@ data class CartUpdate(
     val isOnlineBookingEnabled: Boolean,
     val isFamilyBookingEnabled: Boolean,
     val isGuestBookingEnabled: Boolean,
+    val isSubscriberClientCheckInEnabled: Boolean = false,
+    val hasMasterLocation: Boolean = false,
+    val helpUrl: String = "",
 )

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import category.CategoryLabelFormatter
 import com.weldaza.fma.core.compose.ListItemDivider
 import com.weldaza.fma.core.compose.TextListItem
-import com.weldaza.fma.core.compose.theme.AppTheme
+import com.weldaza.fma.core.compose.theme.BmaTheme as AppTheme
 import com.weldaza.fma.core.data.remote.model.AutopaysLabel
 import com.weldaza.fma.core.domain.BuyCategory
 

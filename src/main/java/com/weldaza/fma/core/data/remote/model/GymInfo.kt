@@ -55,6 +55,9 @@ data class GymSettings(
     val enableFamilyBooking: Boolean? = null,
     val enableGuestBooking: Boolean? = null,
     val enableLiveEdit: Boolean? = null,
+    val enableSubscriberClientCheckIn: Boolean? = null,
+    val hasMasterLocation: Boolean? = null,
+    val helpUrl: String? = null,
 )
 
 @Serializable

@@ -5,7 +5,6 @@ import com.weldaza.fma.core.domain.fullName
 import com.weldaza.fma.core.flags.isFlagEnabled
 import com.weldaza.fma.feature.location.domain.interactor.GetSelectedGymInfo
 import com.weldaza.fma.feature.location.domain.interactor.GetSelectedLocation
-import com.weldaza.fma.feature.location.domain.interactor.GetSiteSettings
 import com.weldaza.fma.feature.profile.domain.LoginStatus
 import com.weldaza.fma.feature.profile.domain.interactor.GetPrimarySubscriberClientCheckInId
 import com.weldaza.fma.feature.profile.domain.interactor.GetSelectedSubscriberClientProfile
@@ -30,7 +29,6 @@ class GetMoreTabItems constructor(
     private val primarySubscriberClientCheckInId: GetPrimarySubscriberClientCheckInId,
     private val userLoginStatus: GetUserLoginStatus,
     private val masterLocationId: GetMasterLocationId,
-    private val siteSettings: GetSiteSettings,
     private val selectedLocation: GetSelectedLocation
 ) : FlowUseCase<Unit, List<MoreTabItem>> {
 
@@ -40,8 +38,8 @@ class GetMoreTabItems constructor(
         val profile =
             (selectedSubscriberClientProfile() as? Result.Success)?.value
         val isAuthenticated = userLoginStatus() == LoginStatus.AUTHENTICATED
-        val selectedGymInfo = selectedGymInfo()
-        val siteName = selectedGymInfo.settings.name
+        val selectedGymInfo = selectedGymInfo.fetchSelectedGymInfo() ?: return@flow
+        val siteName = selectedGymInfo.contactInfo.title
         // The order of adds is the order the caller receives, so moving a step changes where that
         // item appears.
         val items = buildList<MoreTabItem> {
@@ -59,7 +57,7 @@ class GetMoreTabItems constructor(
                 )
             }
             // Add waitlist entry if logged in and the gym supports the waitlist feature
-            if (isAuthenticated && selectedGymInfo.settings.isWaitlistEnabled) {
+            if (isAuthenticated && selectedGymInfo.settings.isWaitlistSettingEnabled) {
                 add(MoreTabItem.Waitlist)
             }
             add(MoreTabItem.Home)

@@ -1,0 +1,43 @@
+package com.weldaza.fma.feature.buy
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import app.data.ClassRepository2
+import com.mindbodyonline.android.api.sales.model.pos.catalog.CatalogItemOrPackageContainer
+import com.weldaza.fma.core.domain.BuyCategory
+import com.weldaza.fma.feature.location.domain.interactor.GetSelectedGymInfo
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.launch
+import params.CategoryParams
+
+/** The selected gym's site's store categories (cached, else fetched). */
+class CategoriesViewModel(
+    private val repository: ClassRepository2,
+    private val selectedGymInfo: GetSelectedGymInfo,
+) : ViewModel() {
+    private val mutableCategories = MutableStateFlow<List<BuyCategory>>(emptyList())
+    val categories: StateFlow<List<BuyCategory>> = mutableCategories
+
+    init {
+        viewModelScope.launch {
+            val siteId = runCatching { selectedGymInfo.fetchSelectedGymInfo()?.siteId }.getOrNull() ?: return@launch
+            repository.observeClasses(CategoryParams(siteId), null)
+                .catch { mutableCategories.value = emptyList() }
+                .collect { mutableCategories.value = it }
+        }
+    }
+}
+
+/** The entries of one store category. */
+class CatalogViewModel(private val getStoreCatalog: GetStoreCatalog) : ViewModel() {
+    private val mutableEntries = MutableStateFlow<List<CatalogItemOrPackageContainer>>(emptyList())
+    val entries: StateFlow<List<CatalogItemOrPackageContainer>> = mutableEntries
+
+    fun load(category: BuyCategory) {
+        viewModelScope.launch {
+            mutableEntries.value = runCatching { getStoreCatalog(category) }.getOrDefault(emptyList())
+        }
+    }
+}
