@@ -1,5 +1,6 @@
 package com.weldaza.fma
 
+import androidx.navigation.fragment.NavHostFragment
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -26,7 +27,9 @@ class AppStartTest {
                 ShadowLooper.idleMainLooper()
                 val nav = activity.findViewById<BottomNavigationView>(R.id.bottomNavigation)
                 assertTrue(nav.isShown)
-                assertEquals(R.id.menuExplore, nav.selectedItemId)
+                // The selected tab is the main graph's start destination.
+                val host = activity.supportFragmentManager.findFragmentById(R.id.navHostFragment) as NavHostFragment
+                assertEquals(host.navController.graph.startDestinationId, nav.selectedItemId)
             }
         }
     }

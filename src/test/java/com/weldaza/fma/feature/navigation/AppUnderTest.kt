@@ -1,0 +1,36 @@
+package com.weldaza.fma.feature.navigation
+
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ActivityScenario
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.weldaza.fma.R
+import com.weldaza.fma.feature.location.domain.interactor.SetSelectedGymId
+import com.weldaza.fma.views.MainActivity
+import org.koin.core.context.GlobalContext
+
+/** Launches the app on the More tab with the gym [gymId] selected (as the location picker leaves it). */
+fun launchOnMoreTab(gymId: Long): ActivityScenario<MainActivity> {
+    GlobalContext.get().get<SetSelectedGymId>()(gymId)
+    return ActivityScenario.launch(MainActivity::class.java).onActivity {
+        it.findViewById<BottomNavigationView>(R.id.bottomNavigation).selectedItemId = R.id.menuMore
+    }
+}
+
+fun ComposeTestRule.waitForText(text: String, substring: Boolean = false) =
+    waitUntil(5_000) { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
+
+fun ComposeTestRule.tap(text: String, substring: Boolean = false) {
+    waitForText(text, substring)
+    onNodeWithText(text, substring).performClick()
+}
+
+/** The More tab's one-line rows, top to bottom. */
+fun ComposeTestRule.moreRows(): List<String> {
+    val labels = listOf("Waitlist", "Home", "Notification preferences", "Store", "Help", "Messages", "Support",
+        "Log out", "Log in", "Create account")
+    return labels.filter { onAllNodesWithText(it).fetchSemanticsNodes().isNotEmpty() }
+        .sortedBy { onNodeWithText(it).fetchSemanticsNode().boundsInRoot.top }
+}
