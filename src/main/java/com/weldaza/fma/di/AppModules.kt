@@ -4,8 +4,10 @@ import com.weldaza.fma.core.data.cache.cacheModule
 import com.weldaza.fma.core.data.storeDataModule
 import com.weldaza.fma.core.data.remote.networkModule
 import com.weldaza.fma.feature.checkout.cartServiceModule
+import com.weldaza.fma.feature.familyaccounts.di.familyAccountsModule
 import com.weldaza.fma.feature.location.di.locationDataModule
 import com.weldaza.fma.feature.navigation.di.moreTabModule
+import com.weldaza.fma.feature.profile.di.profileScheduleModule
 import org.koin.core.module.Module
 
 /** The Koin modules that [com.weldaza.fma.Application] starts; each feature adds its module here. */
@@ -13,7 +15,9 @@ val appModules: List<Module> = listOf(
     cacheModule,
     networkModule,
     locationDataModule,
+    familyAccountsModule,
     storeDataModule,
     cartServiceModule,
     moreTabModule,
+    profileScheduleModule,
 )

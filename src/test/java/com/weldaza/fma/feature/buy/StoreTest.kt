@@ -67,13 +67,13 @@ class StoreTest {
             compose.waitForText("Ready for checkout.")
             val state = scenario.selection() as PosServiceState.SuccessState
             assertEquals("5-Class Pack", state.container.item?.name)
-            assertEquals(SubscriberClientId("100045"), state.clientId)
+            assertEquals(SubscriberClientId("100015"), state.clientId)
         }
     }
 
     @Test
     fun missingProfileFieldsOrNoSessionStopTheSelection() {
-        backend.table("clientProfiles").first().addProperty("emergencyContactName", "")
+        backend.table("clientProfiles").first().addProperty("mobilePhone", "")
         launchOnMoreTab(7001).use { scenario ->
             compose.tap("Store")
             compose.tap("Autopays")

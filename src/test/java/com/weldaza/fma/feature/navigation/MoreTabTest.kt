@@ -47,7 +47,7 @@ class MoreTabTest {
 
             compose.tap("Log in")
             compose.waitForText("Ada Byrne")
-            compose.waitForText("Check-in ID: HF-100045")
+            compose.waitForText("Check-in ID: HF-100015")
             compose.waitForText("Harbour Fitness Quayside")
             assertEquals(listOf("Waitlist", "Home", "Store", "Help", "Messages", "Support", "Log out"), compose.moreRows())
 

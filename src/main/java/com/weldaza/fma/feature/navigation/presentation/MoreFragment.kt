@@ -51,8 +51,8 @@ class MoreFragment : Fragment() {
 
     private fun open(item: MoreTabItem) {
         when (item) {
-            is MoreTabItem.Profile -> navigateIfPresent(R.id.profileMemberCardFragment, bundleOf("checkInId" to item.checkInId))
-            MoreTabItem.Waitlist -> navigateIfPresent(R.id.profileScheduleFragment)
+            is MoreTabItem.Profile -> navigateIfPresent(R.id.navigationProfile, bundleOf("checkInId" to item.checkInId))
+            MoreTabItem.Waitlist -> navigateIfPresent(R.id.menuSchedule)
             MoreTabItem.Home -> navigateIfPresent(R.id.homeFragment)
             MoreTabItem.Feature -> navigateIfPresent(R.id.notificationPreferencesFragment)
             MoreTabItem.Store -> navigateIfPresent(R.id.categoriesFragment)

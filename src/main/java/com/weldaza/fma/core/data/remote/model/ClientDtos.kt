@@ -25,10 +25,10 @@ data class ClientProfileDto(
     val emailOptIn: Boolean = false,
     val liabilityRelease: Boolean = false,
     val referredBy: String = "",
-    val emergencyContactName: String = "",
-    val emergencyContactPhone: String = "",
-    val emergencyContactEmail: String = "",
-    val emergencyContactRelationship: String = "",
+    val emergencyContactInfoName: String = "",
+    val emergencyContactInfoPhone: String = "",
+    val emergencyContactInfoEmail: String = "",
+    val emergencyContactInfoRelationship: String = "",
 )
 
 @Serializable

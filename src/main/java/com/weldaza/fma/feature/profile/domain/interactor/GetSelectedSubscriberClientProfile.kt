@@ -46,9 +46,9 @@ private fun ClientProfileDto.toDomain() = SubscriberClientProfile(
     info = ClientProfileInfo(
         identityUserId = IdentityUserId(identityUserId), siteId = SiteId(siteId), addressLine = addressLine,
         birthDate = LocalDate.parse(birthDate), city = city, countryCode = countryCode, email = email,
-        emailOptIn = emailOptIn, emergencyContactInfoEmail = emergencyContactEmail,
-        emergencyContactInfoName = emergencyContactName, emergencyContactInfoPhone = emergencyContactPhone,
-        emergencyContactInfoRelationship = emergencyContactRelationship, firstName = firstName, gender = gender,
+        emailOptIn = emailOptIn, emergencyContactInfoEmail = emergencyContactInfoEmail,
+        emergencyContactInfoName = emergencyContactInfoName, emergencyContactInfoPhone = emergencyContactInfoPhone,
+        emergencyContactInfoRelationship = emergencyContactInfoRelationship, firstName = firstName, gender = gender,
         homePhone = homePhone, isCompany = false, isMale = gender.equals("male", ignoreCase = true),
         lastName = lastName, liabilityRelease = liabilityRelease, middleName = middleName,
         mobilePhone = mobilePhone, postalCode = postalCode, referredBy = referredBy, state = state,
