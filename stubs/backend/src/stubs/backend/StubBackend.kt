@@ -23,6 +23,7 @@ private val routeSets: List<(StubBackend) -> Unit> = listOf(
     ::cartRoutes,
     ::profileRoutes,
     ::visitsRoutes,
+    ::moreRoutes,
 )
 
 class StubBackend private constructor(val data: JsonObject) {

@@ -6,6 +6,7 @@ import com.weldaza.fma.core.data.remote.networkModule
 import com.weldaza.fma.feature.checkout.cartServiceModule
 import com.weldaza.fma.feature.familyaccounts.di.familyAccountsModule
 import com.weldaza.fma.feature.location.di.locationDataModule
+import com.weldaza.fma.feature.navigation.di.moreTabModule
 import com.weldaza.fma.feature.profile.di.profileScheduleModule
 import com.weldaza.fma.feature.profile.di.profileModule
 import org.koin.core.module.Module
@@ -19,5 +20,6 @@ val appModules: List<Module> = listOf(
     profileModule,
     storeDataModule,
     cartServiceModule,
+    moreTabModule,
     profileScheduleModule,
 )
