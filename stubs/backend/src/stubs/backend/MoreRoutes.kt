@@ -9,13 +9,22 @@ private fun StubBackend.Call.identityUserId(): String =
     exchange.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")?.removePrefix("token-")
         ?: throw StubBackend.HttpError(401, "not signed in")
 
+/** The client-record service's names for fields that the shared client rows (the profile service's) name otherwise. */
+private val clientRecordNames = mapOf(
+    "address" to "addressLine", "country" to "countryCode", "emergencyContactName" to "emergencyContactInfoName",
+    "emergencyContactPhone" to "emergencyContactInfoPhone", "emergencyContactEmail" to "emergencyContactInfoEmail",
+    "emergencyContactRelationship" to "emergencyContactInfoRelationship",
+)
+
 fun moreRoutes(backend: StubBackend) {
+    /** The signed-in member's client record on the site, in the client-record service's field names. */
     fun profile(call: StubBackend.Call): JsonObject {
         val user = call.identityUserId()
         val siteId = call.path.getValue("siteId").toLong()
-        return backend.table("clientProfiles")
+        val row = backend.table("clientProfiles")
             .firstOrNull { it.get("identityUserId").asString == user && it.get("siteId").asLong == siteId }
             ?: throw StubBackend.HttpError(404, "no client record for $user on site $siteId")
+        return JsonObject().apply { row.entrySet().forEach { (key, value) -> add(clientRecordNames[key] ?: key, value) } }
     }
 
     backend.route("GET", "/clients/me/sites/{siteId}/profile") { call -> profile(call) }

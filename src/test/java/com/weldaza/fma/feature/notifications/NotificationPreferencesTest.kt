@@ -3,6 +3,8 @@ package com.weldaza.fma.feature.notifications
 import android.app.NotificationManager
 import android.content.Context
 import android.provider.Settings
+import androidx.compose.ui.test.hasAnySibling
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.assertIsNotEnabled
@@ -67,7 +69,9 @@ class NotificationPreferencesTest {
             switches()[1].assertIsOn()
 
             // Another location starts from the defaults; turning one off stores a row for it.
-            compose.tap("Change")
+            // The screen's own "Change" (the main screen's location bar above it has one too).
+            compose.onNode(hasText("Change") and hasAnySibling(hasText("Customize your notification preferences", substring = true)))
+                .performClick()
             compose.tap("Harbour Fitness Docklands")
             compose.waitForText("Harbour Fitness Docklands")
             compose.waitUntil(5_000) { switches().fetchSemanticsNodes().size == 2 }
