@@ -2,5 +2,5 @@
 package com.mindbodyonline.lumber.breadcrumb
 
 object NewRelicLog {
-    enum class BreadcrumbType { FEATURE }
+    enum class BreadcrumbType { FEATURE, SCREEN_VIEW }
 }

@@ -11,4 +11,7 @@ data class PassDetails(
     val expirationDate: String? = null,
     val creditsUsed: Int? = null,
     val creditsRemaining: Int? = null,
+    val total: Double? = null,
+    val cartItemMetadataId: String? = null,
+    val pricingOptionKey: String? = null,
 )

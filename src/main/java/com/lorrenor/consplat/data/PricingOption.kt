@@ -14,4 +14,6 @@ data class PricingOption(
     val durationType: String? = null,
     val expires: String? = null,
     val creditsUsed: Int? = null,
+    val remaining: Int? = null,
+    val entitlement: String? = null,
 )

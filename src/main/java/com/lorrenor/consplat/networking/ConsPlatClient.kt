@@ -1,6 +1,7 @@
 package com.lorrenor.consplat.networking
 
 import com.lorrenor.consplat.data.CartV2
+import com.lorrenor.consplat.data.ClassLocationsData
 import com.lorrenor.consplat.data.StandardIdData
 import com.lorrenor.consplat.data.apiPostModels.AddCartItemPostRequest
 import com.lorrenor.consplat.data.apiPostModels.AddGiftCardPostRequest
@@ -125,6 +126,9 @@ class ConsPlatClient(
     /** Reads the cart's checkout status (the whole cart) while a checkout is being processed. */
     suspend fun updateCheckoutStatus(cartId: String): NetworkResult<CartV2, NetworkError> =
         send(HttpMethod.Get, "carts/$cartId/checkout/status")
+
+    suspend fun getClassLocations(businessId: String): ApiResult<ClassLocationsData, NetworkError> =
+        send<ClassLocationsData>(HttpMethod.Get, "businesses/$businessId/class-locations").toApiResult()
 
     private suspend inline fun <reified T : AddCartItemPostRequest> addItem(cartId: String, request: T): NetworkResult<CartV2, NetworkError> =
         sendJson(HttpMethod.Post, "carts/$cartId/items", request)

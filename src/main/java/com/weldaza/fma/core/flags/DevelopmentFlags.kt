@@ -2,7 +2,12 @@ package com.weldaza.fma.core.flags
 
 /** Features still in development; each is off unless the system property fma.flag.NAME is true. */
 enum class DevelopmentFlags {
-    LOCATION_GATED_CONSUMER_CHECK_IN;
+    LOCATION_GATED_CONSUMER_CHECK_IN,
+    CONSPLAT_CARTING_CLASSES,
+    CLASS_QUICK_BOOK_FROM_CART_REPOSITORY,
+    BRANDED_WEB_DEEP_LINK_PARAMETERS,
+    CLASS_DETAIL_HEADER_UPDATE,
+    BOBOAG_MAKE_BOOKINGS_V1;
 
     fun isEnabled(): Boolean = System.getProperty("fma.flag.$name").toBoolean()
 }

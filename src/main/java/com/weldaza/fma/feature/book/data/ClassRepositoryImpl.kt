@@ -27,8 +27,8 @@ class ClassRepositoryImpl(
      * access or refresh token is passed as an empty string rather than failing.
      */
     private val client = ConsPlatClient(
-           createHttpClient(mbAuth.authToken?.accessToken ?: "",
-               mbAuth.authToken?.refreshToken ?: ""),
+           createHttpClient(mbAuth.getToken()?.accessToken ?: "",
+               mbAuth.getToken()?.refreshToken ?: ""),
         "8.0.1",
         ConsPlatClient.ConsplatEnvironment.PRODUCTION
     )
@@ -36,8 +36,8 @@ class ClassRepositoryImpl(
     override suspend fun fetchClasses(
         siteId: String,
         locationId: Long?,
-        userId: String,
-        programIds: List<Int>,
+        userId: String?,
+        programIds: List<Int>?,
         startDate: String,
         endDate: String,
         includeRelatedPrograms: Boolean

@@ -1,7 +1,7 @@
 package com.weldaza.fma.feature.book.domain.interactor
 
 import androidx.compose.runtime.internal.StabilityInferred
-import classdetail.ClassDetailRequest
+import classdetails.ClassDetailRequest
 import com.weldaza.fma.core.domain.FlowUseCase
 import com.weldaza.fma.feature.book.presentation.ClassDetailsState
 import kotlinx.coroutines.flow.Flow
@@ -20,7 +20,7 @@ internal class GetClassDetailsState(
      * location. A new state is emitted whenever either source emits, once both have emitted at
      * least once.
      */
-    override fun invoke(param: ClassDetailRequest?): Flow<ClassDetailsState> {
+    override fun invoke(param: ClassDetailRequest): Flow<ClassDetailsState> {
         // A null request throws IllegalArgumentException when invoke is called, before any flow
         // exists, so callers must always pass a request.
         return param?.let { request ->

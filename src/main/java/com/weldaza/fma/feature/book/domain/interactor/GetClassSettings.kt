@@ -9,9 +9,10 @@ import com.weldaza.fma.feature.location.domain.interactor.GetSelectedGymInfo
 import com.weldaza.fma.feature.location.domain.interactor.GetSiteSettings
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.filterNotNull
 
 @StabilityInferred(parameters = 0)
-internal class GetClassSettings(
+class GetClassSettings(
     private val getSelectedGymInfo: GetSelectedGymInfo,
     private val getSiteSettings: GetSiteSettings
 ) : FlowUseCase<Unit, ClassSettings> {
@@ -20,10 +21,10 @@ internal class GetClassSettings(
      * The parameter is ignored, so null and Unit behave the same. Waitlist, booking window and
      * favorite come from site settings; the other flags come from the gym's own settings.
      */
-    override fun invoke(param: Unit?): Flow<ClassSettings> {
+    override fun invoke(param: Unit): Flow<ClassSettings> {
         // Merges the selected gym's settings with the site settings. A new ClassSettings is
         // emitted whenever either flow emits, once both have produced a value.
-        return getSelectedGymInfo().combine(getSiteSettings()) { gymInfo, siteSettingsResult ->
+        return getSelectedGymInfo(Unit).filterNotNull().combine(getSiteSettings(Unit)) { gymInfo, siteSettingsResult ->
             ClassSettings(
                 isWaitlistEnabled = siteSettingsResult.isWaitlistEnabled,
                 isCancellationEnabled = gymInfo.settings.isCancellationEnabled,

@@ -10,7 +10,7 @@ import com.weldaza.fma.core.flags.DevelopmentFlags
 import com.weldaza.fma.core.functional.Result2
 import com.weldaza.fma.feature.book.presentation.ClassDetailsState
 import emptyscreen.EmptyScreenConfig
-import event.ViewEvent
+import cart.ViewEvent
 import kotlinx.coroutines.launch
 
 /**
@@ -29,15 +29,15 @@ internal class LoadClassResultCollector(
                 ClassDetailViewModel.getClassDetailLiveData(model).value = classEntity
                 with(model) {
                     headerViewModel.bind(classEntity)
-                    userViewModel.bind(classEntity)
-                    staffViewModel.bind(
-                        instructor = classEntity.instructor,
-                        assistants = classEntity.assistant
+                    userViewModel.setUserEntity(classEntity)
+                    staffViewModel.setStaffAndAssistants(
+                        staff = classEntity.instructor,
+                        assistants = classEntity.assistants
                     )
                     locationViewModel.bind(classEntity.location)
                     descriptionViewModel.bind(classEntity)
 
-                    val bookabilityState = classEntity.bookabilityState()
+                    val bookabilityState = classEntity.bookabilityState
                     if (bookabilityState is BookingStatus.Booked) {
                         // A pending spot id on a booked class means the visit cancellation still
                         // has to be loaded.
@@ -52,8 +52,8 @@ internal class LoadClassResultCollector(
                             // The guest booking setting is fetched off the caller's coroutine, so
                             // the dialog flag is posted rather than set.
                             viewModelScope.launch(ClassDetailViewModel.getDispatcher(model)) {
-                                ClassDetailViewModel.getGuestBookingCoreSetting(model).invoke()
-                                    .let {
+                                ClassDetailViewModel.getGuestBookingCoreSetting(model)?.invoke(Unit)
+                                    ?.let {
                                         model.dialogVisible.postValue(it)
                                     }
                             }

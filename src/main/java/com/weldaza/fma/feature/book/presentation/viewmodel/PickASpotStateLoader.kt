@@ -28,7 +28,7 @@ internal class PickASpotStateLoader(
         }
         // A visit id is only forwarded when the spot is available and the class is already booked.
         if (state is ReservationState.Available) {
-            val bookabilityState = classEntity.bookabilityState()
+            val bookabilityState = classEntity.bookabilityState
             if (bookabilityState is BookingStatus.Booked) {
                 ClassDetailViewModel.handleVisitBooked(
                     model,

@@ -33,7 +33,7 @@ class MultiLocationCache(
     override suspend fun getLocations(): List<WapLocationEntity> {
         // Re-reads the selected location on every call, so a location changed elsewhere replaces
         // the fallback.
-        currentLocation = getSelectedLocation().firstOrNull()
+        currentLocation = getSelectedLocation(Unit).firstOrNull()
 
         // Falls back to the selected location when it is not among the cached ones
         if (locations.firstOrNull { LocationComparator.isSameLocation(it, currentLocation) } == null) {
@@ -55,13 +55,11 @@ class MultiLocationCache(
         }
     }
 
-    override val locationsState: Flow<List<WapLocationEntity>>
-        get() {
-            // Every read of this property launches a refresh on the main dispatcher before
-            // returning the flow.
+    override fun observeLocations(): Flow<List<WapLocationEntity>> {
+            // Every call launches a refresh on the main dispatcher before returning the flow.
             scope.launch { getLocations() }
             return _locationsState
-        }
+    }
 
     /**
      * Clearing keeps the last selected location, if any, rather than an empty list.

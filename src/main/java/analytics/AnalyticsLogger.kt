@@ -1,0 +1,93 @@
+package analytics
+
+import analytics.constants.ActionName
+import android.util.Log
+import com.mindbodyonline.lumber.breadcrumb.NewRelicLog.BreadcrumbType
+import tracking.CartInitValues
+import tracking.EventSource
+import tracking.ExperimentEvent
+
+/** Writes feature breadcrumbs and experiment events to the log. */
+object AnalyticsLogger {
+    private const val TAG = "Analytics"
+
+    fun logBreadcrumb(
+        name: String,
+        type: BreadcrumbType,
+        context: String,
+        source: EventSource,
+        action: ActionName,
+        user: String,
+        status: CartInitValues,
+        errorMessage: String?,
+        programId: Long?,
+        className: String?,
+        isFamilyBooking: Boolean,
+        isLivestream: Boolean,
+        isPickASpot: Boolean,
+        isInProgress: Boolean,
+        descriptionId: Long?,
+        numberOfLocations: Int? = null,
+        hasSubscriberName: Boolean = false,
+        subscriberName: String? = null,
+    ) {
+        Log.i(
+            TAG,
+            "$type $name [$context/${action.value}/$user] ${status.value} class=${source.id} " +
+                "program=$programId name=$className desc=$descriptionId family=$isFamilyBooking " +
+                "livestream=$isLivestream spot=$isPickASpot busy=$isInProgress locations=$numberOfLocations " +
+                "subscriber=${if (hasSubscriberName) subscriberName else "-"} error=$errorMessage"
+        )
+    }
+
+    fun logExperimentEvent(event: ExperimentEvent, context: String, source: EventSource, action: String) {
+        Log.i(TAG, "experiment ${event.name} [$context/$action] class=${source.id}")
+    }
+}
+
+/** Logs one feature event with its fields. */
+fun logEvent(vararg fields: Pair<String, Any?>) {
+    Log.i("Analytics", fields.joinToString { "${it.first}=${it.second}" })
+}
+
+fun logEvent(
+    region: String,
+    breadcrumbType: BreadcrumbType,
+    featureName: String,
+    className: String,
+    interactionName: String,
+    appName: String,
+    actionStatus: String,
+    error: String?,
+    errorType: Int?,
+    startTime: String?,
+    is_family_booking: Boolean,
+    is_livestream: Boolean,
+    is_pick_a_spot: Boolean,
+    reservation: Boolean,
+    duration: Long?,
+) = logEvent(
+    "region" to region, "type" to breadcrumbType, "feature" to featureName, "class" to className,
+    "interaction" to interactionName, "app" to appName, "status" to actionStatus, "error" to error,
+    "errorType" to errorType, "start" to startTime, "family" to is_family_booking,
+    "livestream" to is_livestream, "pickASpot" to is_pick_a_spot, "reservation" to reservation,
+    "duration" to duration,
+)
+
+/** Logs a screen view. */
+fun logScreenView(
+    name: String,
+    type: BreadcrumbType,
+    category: String,
+    origin: String,
+    screen: analytics.screens.Screen,
+    programId: Long? = null,
+    isFamilyMember: Boolean = false,
+    isLivestream: Boolean = false,
+    isPickASpot: Boolean = false,
+    isEnrollment: Boolean = false,
+) = logEvent(
+    "screen" to name, "type" to type, "category" to category, "origin" to origin, "path" to screen.path,
+    "program" to programId, "family" to isFamilyMember, "livestream" to isLivestream,
+    "pickASpot" to isPickASpot, "enrollment" to isEnrollment,
+)

@@ -1,0 +1,5 @@
+package client
+
+/** A client id as the pick-a-spot screens take it. */
+@JvmInline
+value class ClientId(val value: String)
