@@ -10,6 +10,12 @@ object AnalyticsEvents {
         fun profile(): String = "profile"
 
         fun profileSchedule() = "profile_schedule"
+
+        fun classDetail() = "class_detail"
+    }
+
+    object ActionNames {
+        fun share() = "share"
     }
 
     object ActionBy {

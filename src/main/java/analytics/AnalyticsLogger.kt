@@ -40,6 +40,11 @@ object AnalyticsLogger {
         )
     }
 
+    /** A screen's user action. */
+    fun logEvent(screen: String, action: String) {
+        Log.i(TAG, "$screen: $action")
+    }
+
     fun logExperimentEvent(event: ExperimentEvent, context: String, source: EventSource, action: String) {
         Log.i(TAG, "experiment ${event.name} [$context/$action] class=${source.id}")
     }

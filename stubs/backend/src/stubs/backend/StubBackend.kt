@@ -16,7 +16,7 @@ import java.net.InetSocketAddress
 import java.net.URLDecoder
 
 /** The route sets that [StubBackend.start] installs. */
-private val routeSets: List<(StubBackend) -> Unit> = listOf(::authRoutes, ::locationRoutes, ::tabsRoutes, ::cartRoutes, ::profileRoutes, ::visitsRoutes)
+private val routeSets: List<(StubBackend) -> Unit> = listOf(::authRoutes, ::locationRoutes, ::tabsRoutes, ::cartRoutes, ::profileRoutes, ::visitsRoutes, ::classRoutes)
 
 class StubBackend private constructor(val data: JsonObject) {
     class Call(val exchange: HttpExchange, val path: Map<String, String>, val query: Map<String, String>, val body: JsonElement?) {

@@ -10,7 +10,8 @@ import com.weldaza.fma.core.domain.durationText
 import com.weldaza.fma.util.LocaleUtils
 import datetime.LocationCategory
 import datetime.TimeFormatting
-import datetime.zoneNameIfNotSystem
+import app.time.zoneNameIfNotSystem
+import com.weldaza.fma.core.domain.zonedDateTime
 import java.time.format.DateTimeFormatter
 import java.util.Locale
 
@@ -34,7 +35,7 @@ private fun ClassEntity.buildStatusChipState(): BookingStatus? {
     return when (val status = bookabilityState) {
         is com.weldaza.fma.core.domain.BookingStatus.Booked -> {
             // A checked-in booking shows the Full chip, a booking not yet checked in shows Closed.
-            if (status.isCheckedIn) {
+            if (status.checkedIn) {
                 BookingStatus.Full
             } else {
                 BookingStatus.Closed
@@ -69,11 +70,11 @@ fun ClassEntity.classDateTimeText(
             // Falls back to an empty string when the local time cannot be formatted, so the
             // resource always gets three arguments.
             val durationEndTime = TimeFormatting.formatLocalTime(
-                zonedDateTime.toLocalTime(),
+                dateTimeValue.end.toLocalTime(),
             ) ?: ""
             // The zone name is appended only when it differs from the system zone; the trailing
             // space keeps it apart from the text that follows in the format string.
-            val dateTimeText = zonedDateTime.zoneNameIfNotSystem()?.let {
+            val dateTimeText = zoneNameIfNotSystem(zonedDateTime)?.let {
                 "$startDateTime $it "
             } ?: startDateTime
 
@@ -101,7 +102,7 @@ private fun ClassEntity.buildLocationDistanceText(): UiText {
         // The unit resource follows the device default locale at call time, not the location's
         // locale.
         val locale = Locale.getDefault()
-        val isMetric = LocaleUtils.usesMetricUnits(locale)
+        val isMetric = LocaleUtils.usesMetricSystem(locale)
         val resId = if (isMetric) {
             R.string.distance_km_format
         } else {

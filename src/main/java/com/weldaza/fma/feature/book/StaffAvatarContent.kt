@@ -14,7 +14,7 @@ internal class StaffAvatarContent(
         // The current instructor is read once without observing it; if none is loaded yet, the
         // source is null and AvatarModel.Image receives null.
         val source = viewModel.staffViewModel
-            .instructorLiveData()
+            .staff
             .value
             ?.let(InstructorAvatars::avatarSource)
         Avatar(

@@ -11,15 +11,16 @@ import com.weldaza.fma.feature.location.domain.interactor.GetSelectedLocationSub
 import com.weldaza.fma.feature.profile.domain.interactor.GetGymSettings
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.emitAll
-import kotlinx.coroutines.flow.flatMapConcat
+import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.map
 import params.TabsParams
 import app.data.DataSource
 import app.data.ItemRepository
-import requests.ItemsParam
-import app.mapping2.TabMapper
+import params.ItemsParam
+import app.mapping2.toNegatedEntry
 
 class GetSubscriberTabs(
     private val getSelectedLocationSubscriberId: GetSelectedLocationSubscriberId,
@@ -27,9 +28,10 @@ class GetSubscriberTabs(
     private val getGymSettings: GetGymSettings,
 ) :
     FlowUseCase<TabsParams, List<Tab>> {
-    override fun invoke(param: TabsParams?): Flow<List<Tab>> {
+    @OptIn(ExperimentalCoroutinesApi::class)
+    override fun invoke(param: TabsParams): Flow<List<Tab>> {
         return param?.let { safeParam ->
-            getGymSettings.invoke().flatMapConcat { settings ->
+            getGymSettings.invoke(Unit).flatMapLatest { settings ->
                 if (settings.isNetworkTabsEnabled()) {
                     getNetworkTabs(settings, safeParam)
                 } else {
@@ -46,10 +48,10 @@ class GetSubscriberTabs(
         settings: CartUpdate
     ) =
         listOf(
-            TabClasses.create(),
-            TabAppointments.create(),
-            TabEnrollments.create(),
-            TabSingleDayEnrollments.create(),
+            TabClasses.DEFAULT,
+            TabAppointments.DEFAULT,
+            TabEnrollments.DEFAULT,
+            TabSingleDayEnrollments.DEFAULT,
         ).filter {
             isTabEnabled(settings, it)
         }.sortedWith(TabOrderComparator())
@@ -74,8 +76,7 @@ class GetSubscriberTabs(
             val siteId = getSelectedLocationSubscriberId().id
             val networkParams = ItemsParam(
                 siteId = siteId,
-                includeNetworkSites = true,
-                includeClosedSites = params.includeClosedSites
+                includeInactive = params.includeClosedSites
             )
             val flow = subscriberTabRepository.observeItems(
                 networkParams,
@@ -95,7 +96,7 @@ class GetSubscriberTabs(
             } else {
                 // With grouping off, one default class tab stands in for whatever the repository
                 // returned.
-                listOf(TabClasses.create())
+                listOf(TabClasses.DEFAULT)
             }
 
         val groupedTabAppointments: List<Tab> =
@@ -103,7 +104,7 @@ class GetSubscriberTabs(
                 tabs.filterIsInstance<TabAppointments>()
                     .filter { it.groupIds.isNotEmpty() }
             } else {
-                listOf(TabAppointments.create())
+                listOf(TabAppointments.DEFAULT)
             }
 
         val groupedTabEnrollments: List<Tab> = if (settings.isEnrollmentGroupingEnabled()) {
@@ -114,11 +115,11 @@ class GetSubscriberTabs(
             // Each grouped enrollment tab whose mapping yields a result adds a single-day
             // counterpart; tabs the mapper returns null for add none.
             val syncedSingleDayEnrollmentTabs =
-                syncedEnrollmentTabs.mapNotNull { TabMapper.toSingleDayEnrollments(it) }
+                syncedEnrollmentTabs.map { it.toNegatedEntry() }
 
             syncedEnrollmentTabs.plus(syncedSingleDayEnrollmentTabs)
         } else {
-            listOf(TabSingleDayEnrollments.create(), TabEnrollments.create())
+            listOf(TabSingleDayEnrollments.DEFAULT, TabEnrollments.DEFAULT)
         }
 
         val hiddenTabs = settings.getHiddenTabIds()

@@ -222,6 +222,9 @@ class ClassDetailViewModel(
 
     private val enrollmentFlag = MutableLiveData(false)
 
+    // Whether a member is signed in, read when the screen opens.
+    private val signedIn = MutableLiveData(userLoginStatus.isLoggedIn())
+
     private val isErrorLiveData = MutableLiveData<Boolean>()
 
     val bookingSucceeded = MutableLiveData(false)
@@ -270,13 +273,16 @@ class ClassDetailViewModel(
     val isPickASpot: MediatorLiveData<ReservationState> = MediatorLiveData<ReservationState>().apply {
         addSource(classData) { classEntity ->
             val configuration = ClassConfigurationMapper.toClassConfiguration(classEntity, false, false)
-            // The pick-a-spot lookup is suspending, so it runs in viewModelScope. The value is set
-            // only for pick-a-spot classes, so isPickASpot never emits for other classes.
+            // The pick-a-spot lookup is suspending, so it runs in viewModelScope. Classes without
+            // pick-a-spot get Unknown, so the labels and actions that wait for this lookup still
+            // appear for them.
             viewModelScope.launch {
-                if (isPickASpotClass(configuration)) {
-                    // Each class emission starts its own coroutine, so with several quick
-                    // emissions the last one to finish sets the value, not the last one to start.
-                    value = getReservation(configuration, classEntity)
+                // Each class emission starts its own coroutine, so with several quick emissions
+                // the last one to finish sets the value, not the last one to start.
+                value = if (isPickASpotClass(configuration)) {
+                    getReservation(configuration, classEntity)
+                } else {
+                    ReservationState.Unknown
                 }
             }
         }
@@ -349,7 +355,7 @@ class ClassDetailViewModel(
             value = messageRes(entity, isSignedIn, showMessages)
         }
 
-        addSource(enrollmentFlag) {
+        addSource(signedIn) {
             isSignedIn = it
             update()
         }
@@ -384,8 +390,8 @@ class ClassDetailViewModel(
             classEntity = it
             update()
         }
-        // Only the arrival of an isPickASpot value counts here, not its content. For a class that
-        // is not pick-a-spot this source never emits, so the label stays at its default.
+        // Only the arrival of an isPickASpot value counts here, not its content; the lookup ends
+        // with Unknown for classes without pick-a-spot.
         addSource(isPickASpot) {
             reservationLoaded = true
             update()
@@ -501,7 +507,7 @@ class ClassDetailViewModel(
                 (isBookable || isSignedIn)
         }
 
-        addSource(enrollmentFlag) {
+        addSource(signedIn) {
             isSignedIn = it
             update()
         }
@@ -555,7 +561,7 @@ class ClassDetailViewModel(
             isWaitlisted = it.isWaitlisted
             update()
         }
-        addSource(enrollmentFlag) {
+        addSource(signedIn) {
             isSignedIn = it
             update()
         }

@@ -1,0 +1,121 @@
+package com.weldaza.fma.feature.book
+
+import android.widget.Button
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.android.material.tabs.TabLayout
+import com.weldaza.fma.R
+import com.weldaza.fma.core.domain.BookingStatus as ClassBookingStatus
+import com.weldaza.fma.feature.book.data.mapper.ClassMapper
+import com.weldaza.fma.feature.book.data.remote.model.BookingStatusDto
+import com.weldaza.fma.feature.book.data.remote.model.ClassDto
+import com.weldaza.fma.feature.book.data.remote.model.ClassLocationDto
+import com.weldaza.fma.feature.location.domain.interactor.SetSelectedGymId
+import com.weldaza.fma.feature.profile.waitFor
+import com.weldaza.fma.views.MainActivity
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
+import stubs.backend.StubBackend
+import java.util.TimeZone
+
+/** The rules the class screen rests on: status chip, offered actions, time text across zones. */
+@RunWith(AndroidJUnit4::class)
+class ClassDetailRulesTest {
+    private var backend: StubBackend? = null
+
+    @After
+    fun tearDown() {
+        stopKoin()
+        backend?.stop()
+    }
+
+    private fun classWith(status: String, position: Int = 0, checkedIn: Boolean = false) = ClassMapper.toClassEntity(
+        ClassDto(
+            id = 1, name = "Yoga", capacity = 10, bookedCount = 4,
+            location = ClassLocationDto(7001, 1001, 1, "Quayside", "", "Europe/Dublin"),
+            startDateTime = "2026-07-01T07:00:00+01:00", endDateTime = "2026-07-01T08:00:00+01:00",
+            bookingStatus = BookingStatusDto(status, visitId = 5, waitlistId = 6, waitlistPosition = position, checkedIn = checkedIn),
+        )
+    )
+
+    @Test
+    fun statusChipFollowsTheBookingState() {
+        assertEquals(BookingStatus.Waitlisted(3), classWith("Waitlisted", position = 3).bookingStatusChip())
+        assertNotNull(classWith("Booked").bookingStatusChip())
+        assertNotNull(classWith("Booked", checkedIn = true).bookingStatusChip())
+        assertNull(classWith("Bookable").bookingStatusChip())
+        assertNull(classWith("Full").bookingStatusChip())
+        assertTrue(classWith("Full").bookabilityState is ClassBookingStatus.Full)
+    }
+
+    @Test
+    fun timeTextIsTheLocationsTimeNamingItsZoneOnlyWhenTheDeviceIsElsewhere() {
+        val context = ApplicationProvider.getApplicationContext<android.content.Context>()
+        val original = TimeZone.getDefault()
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone("Europe/Dublin"))
+            val home = classWith("Bookable").classDateTimeText().asString(context)
+            assertTrue(home, home.contains("07:00"))
+            assertFalse(home, home.contains("IST") || home.contains("GMT"))
+
+            TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"))
+            val away = classWith("Bookable").classDateTimeText().asString(context)
+            assertTrue(away, away.contains("07:00"))
+            assertTrue(away, away.length > home.length)
+        } finally {
+            TimeZone.setDefault(original)
+        }
+    }
+
+    /** Opens the class in [row] of the Book tab's day [day] at gym 7001 and gives the two action buttons. */
+    private fun actionsOf(day: Int, row: Int, test: (Button, Button) -> Unit) {
+        backend = StubBackend.start()
+        runBlocking { GlobalContext.get().get<SetSelectedGymId>()(7001L) }
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            scenario.onActivity { activity ->
+                activity.findViewById<BottomNavigationView>(R.id.bottomNavigation).selectedItemId = R.id.menuExplore
+                waitFor { activity.findViewById<RecyclerView>(R.id.classList)?.takeIf { it.childCount > 0 } }
+                activity.findViewById<TabLayout>(R.id.dayTabs).getTabAt(day)!!.select()
+                val list = waitFor {
+                    activity.findViewById<RecyclerView>(R.id.classList)?.takeIf {
+                        it.childCount > row && it.getChildAt(0).findViewById<TextView>(R.id.className).text != "Sunrise Yoga" || day == 0
+                    }
+                }
+                list.getChildAt(row).performClick()
+                val primary = waitFor { activity.findViewById<Button>(R.id.primaryAction)?.takeIf { it.text != "Not available" && it.text != "Book" || day == 1 } }
+                test(primary, activity.findViewById(R.id.secondaryAction))
+            }
+        }
+    }
+
+    @Test
+    fun aBookedClassOffersCancelling() = actionsOf(day = 0, row = 0) { primary, secondary ->
+        waitFor { secondary.takeIf { it.text == "Cancel booking" } }
+        assertEquals("Reserved", primary.text.toString())
+    }
+
+    @Test
+    fun aWaitlistedClassOffersLeavingTheWaitlist() = actionsOf(day = 0, row = 1) { primary, secondary ->
+        waitFor { secondary.takeIf { it.text == "Leave waitlist" } }
+        assertEquals("On the waitlist", primary.text.toString())
+    }
+
+    @Test
+    fun anOpenClassOffersBooking() = actionsOf(day = 1, row = 0) { primary, secondary ->
+        waitFor { primary.takeIf { it.text == "Book" } }
+        assertEquals("Not available", secondary.text.toString())
+    }
+}

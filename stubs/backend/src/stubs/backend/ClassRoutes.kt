@@ -1,0 +1,144 @@
+// Stand-in for the class schedule service: classes by site, location and date, one class with its staff and the asking client's booking, and class bookings.
+package stubs.backend
+
+import com.google.gson.JsonObject
+import java.time.Duration
+import java.time.LocalDate
+import java.time.LocalTime
+import java.time.ZoneId
+import java.time.ZonedDateTime
+import java.time.format.DateTimeFormatter
+
+fun classRoutes(backend: StubBackend) {
+    val gyms = backend.table("gyms").associateBy { it.get("id").asLong }
+    val classes = backend.table("classes")
+    val bookings = backend.table("classBookings").toMutableList()
+    var nextVisitId = 70100L
+
+    fun gymOf(c: JsonObject) = gyms.getValue(c.get("gymId").asLong)
+
+    // Classes repeat their seed day relative to the day the backend runs, in the gym's time zone.
+    fun startOf(c: JsonObject): ZonedDateTime {
+        val zone = ZoneId.of(gymOf(c).get("timeZone").asString)
+        return LocalDate.now(zone).plusDays(c.get("dayOffset").asLong)
+            .atTime(LocalTime.parse(c.get("startTime").asString)).atZone(zone)
+    }
+
+    fun bookingOf(classId: Long, userId: String?) =
+        bookings.firstOrNull { it.get("classId").asLong == classId && it.get("identityUserId").asString == userId }
+
+    fun statusOf(c: JsonObject, userId: String?): Map<String, Any?> {
+        val booking = bookingOf(c.get("id").asLong, userId)
+        return when {
+            booking?.get("status")?.asString == "Booked" -> mapOf(
+                "type" to "Booked", "statusId" to 1, "visitId" to booking.get("visitId").asLong,
+                "checkedIn" to (booking.get("checkedIn")?.asBoolean ?: false),
+            )
+            booking?.get("status")?.asString == "Waitlisted" -> mapOf(
+                "type" to "Waitlisted", "statusId" to 2, "waitlistId" to booking.get("waitlistId").asLong,
+                "waitlistPosition" to booking.get("waitlistPosition").asInt,
+            )
+            startOf(c).isBefore(ZonedDateTime.now()) -> mapOf("type" to "Expired", "statusId" to 5)
+            c.get("bookedCount").asInt >= c.get("capacity").asInt -> mapOf("type" to "Full", "statusId" to 4)
+            else -> mapOf("type" to "Bookable", "statusId" to 3)
+        }
+    }
+
+    fun dtoOf(c: JsonObject, userId: String?): Map<String, Any?> {
+        val gym = gymOf(c)
+        val start = startOf(c)
+        val format = DateTimeFormatter.ISO_OFFSET_DATE_TIME
+        return mapOf(
+            "id" to c.get("id").asLong, "programId" to c.get("programId").asLong,
+            "classTypeId" to c.get("classTypeId").asLong, "classDescriptionId" to c.get("classDescriptionId").asLong,
+            "name" to c.get("name").asString, "description" to c.get("description").asString,
+            "capacity" to c.get("capacity").asInt, "bookedCount" to c.get("bookedCount").asInt,
+            "location" to mapOf(
+                "id" to gym.get("id").asLong, "siteId" to gym.get("siteId").asInt, "locationId" to gym.get("locationId").asInt,
+                "name" to gym.get("name").asString, "phone" to gym.get("phone").asString, "timeZone" to gym.get("timeZone").asString,
+            ),
+            "startDateTime" to start.format(format),
+            "endDateTime" to start.plus(Duration.ofMinutes(c.get("durationMinutes").asLong)).format(format),
+            "staff" to c.get("staff"), "assistants" to c.get("assistants"), "resource" to c.get("resource"),
+            "bookingStatus" to statusOf(c, userId), "prerequisiteNotes" to c.get("prerequisiteNotes").asString,
+        )
+    }
+
+    fun classById(id: Long) = classes.firstOrNull { it.get("id").asLong == id }
+        ?: throw StubBackend.HttpError(404, "No class $id")
+
+    backend.route("GET", "/sites/{siteId}/classes") { call ->
+        val siteId = call.path.getValue("siteId").toLong()
+        val locationId = call.query["locationId"]?.toLong()
+        // Repeated programIds parameters (as Retrofit sends a list) and comma-joined ones both count.
+        val programIds = call.exchange.requestURI.rawQuery.orEmpty().split('&')
+            .filter { it.startsWith("programIds=") }
+            .flatMap { it.substringAfter('=').split("%2C", ",") }.filter { it.isNotBlank() }.map { it.trim().toLong() }
+        val from = LocalDate.parse(call.query.getValue("startDate").take(10))
+        val to = LocalDate.parse(call.query.getValue("endDate").take(10))
+        val limit = call.query["limit"]?.toInt() ?: Int.MAX_VALUE
+        classes.filter { c ->
+            val gym = gymOf(c)
+            val day = startOf(c).toLocalDate()
+            gym.get("siteId").asLong == siteId &&
+                (locationId == null || gym.get("locationId").asLong == locationId) &&
+                (programIds.isNullOrEmpty() || c.get("programId").asLong in programIds) &&
+                !day.isBefore(from) && !day.isAfter(to)
+        }.sortedBy { startOf(it) }.take(limit).map { dtoOf(it, call.query["userId"]) }
+    }
+
+    backend.route("GET", "/classes/{classId}") { call ->
+        dtoOf(classById(call.path.getValue("classId").toLong()), call.query["userId"])
+    }
+
+    // Payment is due for a priced class unless the client already holds a booking in it.
+    backend.route("GET", "/classes/{classId}/payment-status") { call ->
+        val c = classById(call.path.getValue("classId").toLong())
+        val booked = bookingOf(c.get("id").asLong, call.query["userId"]) != null
+        mapOf("classId" to c.get("id").asLong, "paymentRequired" to (!booked && c.get("price").asDouble > 0), "passName" to null)
+    }
+
+    fun book(call: StubBackend.Call, waitlist: Boolean): Map<String, Any?> {
+        val userId = call.path.getValue("userId")
+        val c = classById(call.body!!.asJsonObject.get("classId").asLong)
+        if (bookingOf(c.get("id").asLong, userId) != null) throw StubBackend.HttpError(409, "Already booked")
+        val full = c.get("bookedCount").asInt >= c.get("capacity").asInt
+        if (full != waitlist) throw StubBackend.HttpError(409, if (full) "Class is full" else "Class has spots")
+        val booking = JsonObject().apply {
+            addProperty("classId", c.get("id").asLong); addProperty("identityUserId", userId)
+            if (waitlist) {
+                addProperty("status", "Waitlisted"); addProperty("waitlistId", ++nextVisitId)
+                addProperty("waitlistPosition", bookings.count { it.get("classId") == c.get("id") && it.get("status").asString == "Waitlisted" } + 1)
+            } else {
+                addProperty("status", "Booked"); addProperty("visitId", ++nextVisitId); addProperty("checkedIn", false)
+                c.addProperty("bookedCount", c.get("bookedCount").asInt + 1)
+            }
+        }
+        bookings += booking
+        return mapOf("classId" to c.get("id").asLong)
+    }
+
+    backend.route("POST", "/sites/{siteId}/users/{userId}/classes") { call -> book(call, waitlist = false) }
+    backend.route("POST", "/sites/{siteId}/users/{userId}/waitlist") { call -> book(call, waitlist = true) }
+
+    fun cancel(call: StubBackend.Call, idField: String): Map<String, Any?> {
+        val userId = call.path.getValue("userId")
+        val id = call.path.getValue("visitId").toLong()
+        val booking = bookings.firstOrNull { it.get("identityUserId").asString == userId && it.get(idField)?.asLong == id }
+            ?: throw StubBackend.HttpError(404, "No booking $id")
+        bookings -= booking
+        if (idField == "visitId") classById(booking.get("classId").asLong).let { it.addProperty("bookedCount", it.get("bookedCount").asInt - 1) }
+        return mapOf("cancelled" to id)
+    }
+
+    backend.route("DELETE", "/sites/{siteId}/users/{userId}/visits/{visitId}") { call -> cancel(call, "visitId") }
+    backend.route("DELETE", "/sites/{siteId}/users/{userId}/waitlist/{visitId}") { call -> cancel(call, "waitlistId") }
+
+    backend.route("POST", "/sites/{siteId}/users/{userId}/visits/{visitId}/check-in") { call ->
+        val id = call.path.getValue("visitId").toLong()
+        val booking = bookings.firstOrNull { it.get("identityUserId").asString == call.path.getValue("userId") && it.get("visitId")?.asLong == id }
+            ?: throw StubBackend.HttpError(404, "No visit $id")
+        booking.addProperty("checkedIn", true)
+        mapOf("checkedIn" to id)
+    }
+}
