@@ -13,6 +13,7 @@ object AnalyticsEvents {
             fun selectGym() = ActionNames("Select gym")
             fun selectAutocomplete() = ActionNames("Select autocomplete result")
             fun saveSelection() = ActionNames("Save selection")
+            fun share() = "share"
         }
     }
 
@@ -30,6 +31,7 @@ object AnalyticsEvents {
         fun profileSchedule() = "profile_schedule"
         fun locationPicker() = "Location picker"
         fun multiLocationSelector() = "Multi-location selector"
+        fun classDetail() = "class_detail"
     }
 
     object BreadcrumbRegion {

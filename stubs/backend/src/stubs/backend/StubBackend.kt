@@ -24,6 +24,7 @@ private val routeSets: List<(StubBackend) -> Unit> = listOf(
     ::profileRoutes,
     ::visitsRoutes,
     ::moreRoutes,
+    ::classRoutes,
 )
 
 class StubBackend private constructor(val data: JsonObject) {

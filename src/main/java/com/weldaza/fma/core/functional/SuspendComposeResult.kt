@@ -4,8 +4,8 @@ import kotlinx.coroutines.CancellationException
 
 /** Runs a suspending block and wraps what it returns or throws in a [Result2]. */
 object SuspendComposeResult {
-    suspend fun <T> of(block: suspend () -> T): Result2<T> = try {
-        Result2.Success(block())
+    suspend fun <T> of(execution: suspend () -> T): Result2<T> = try {
+        Result2.Success(execution())
     } catch (e: CancellationException) {
         throw e
     } catch (e: Exception) {

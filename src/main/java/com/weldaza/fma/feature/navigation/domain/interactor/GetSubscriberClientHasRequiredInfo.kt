@@ -6,6 +6,7 @@ import com.weldaza.fma.core.data.remote.service.ClientRemoteService
 import com.weldaza.fma.core.domain.SubscriberClientId
 import com.weldaza.fma.feature.authentication.domain.bearer
 import com.weldaza.fma.feature.location.domain.interactor.GetSelectedGymInfo
+import requiredinfo.RequiredInfoStatus
 
 /** The outcome of the required-info check; [data] is the member's client id when it passed. */
 class RequiredInfoResponse private constructor(
@@ -40,5 +41,14 @@ class GetSubscriberClientHasRequiredInfo(
         }
     } catch (e: Exception) {
         RequiredInfoResponse.error()
+    }
+
+    /** The same check as the booking screens read it: the fields still missing (sign-in when it failed). */
+    suspend fun execute(): RequiredInfoStatus {
+        val response = invoke(ClientInfoRequest())
+        return RequiredInfoStatus(
+            missingFields = if (response.isError) listOf("signIn") else response.missingFields,
+            isSubscribed = !response.isError,
+        )
     }
 }
