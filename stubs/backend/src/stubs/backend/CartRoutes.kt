@@ -56,6 +56,15 @@ fun cartRoutes(backend: StubBackend) {
         return StubTotals(round2(subTotal), discount, tax, total, sources, due)
     }
 
+    // A completed checkout is kept as a sale: its lines, codes, gift cards, payment sources and totals.
+    fun recordSale(cart: StubCart) {
+        val t = totals(cart)
+        backend.data.getAsJsonArray("cartSales").add(backend.gson.toJsonTree(mapOf(
+            "cartId" to cart.id, "items" to cart.items.map { it["pricingOptionId"] ?: it["serviceId"] },
+            "promoCodes" to cart.promoCodes.map { it.str("code") }, "giftCards" to cart.giftCards.map { it.str("id") },
+            "paymentSources" to t.sources, "total" to t.total)))
+    }
+
     fun render(cart: StubCart): Map<String, Any?> {
         val t = totals(cart)
         val discounts = cart.promoCodes.map { promo ->
@@ -221,7 +230,7 @@ fun cartRoutes(backend: StubBackend) {
                 if (challenged) cart.challengeUrl = backend.baseUrl + "consplat/challenges/" + cart.id
                 if (challenged) "AuthorizationChallenged" else "ProcessingBookings"
             }
-            "ProcessingBookings" -> "ProcessingComplete"
+            "ProcessingBookings" -> "ProcessingComplete".also { recordSale(cart) }
             else -> cart.status
         }
         render(cart)

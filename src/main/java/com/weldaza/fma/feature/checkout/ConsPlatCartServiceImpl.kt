@@ -76,6 +76,7 @@ class ConsPlatCartServiceImpl : CartCoroutineService, KoinComponent {
     private var cartId = ""
     private var token: Token? = tokenService.getToken()
     private var authorizationChallenged = false
+    private var checkoutClientCartId: Pair<String, String>? = null
 
     init {
         eventBus.subscribe(::onTokensChanged)
@@ -392,6 +393,7 @@ class ConsPlatCartServiceImpl : CartCoroutineService, KoinComponent {
         cart = null
         cartId = ""
         authorizationChallenged = false
+        checkoutClientCartId = null
     }
 
     private fun <T, E : ResultError> convertResponse(response: NetworkResult<T, E>): CartResponseType =
@@ -687,9 +689,10 @@ class ConsPlatCartServiceImpl : CartCoroutineService, KoinComponent {
         // challenged checkout is resumed and the flag is reset before the call.
         val initialCheckoutResponse = when {
             !authorizationChallenged -> {
-                // A new random client cart id is generated for every fresh checkout attempt. The
-                // same value is never reused between calls.
-                val clientCartId = Random.nextInt().toString()
+                // One client cart id per cart, kept across retries, so the server can tell a retry
+                // from a second purchase.
+                val clientCartId = checkoutClientCartId?.takeIf { it.first == cartId }?.second
+                    ?: Random.nextInt().toString().also { checkoutClientCartId = cartId to it }
                 consPlatClient.checkoutCart(
                     cartId, checkoutValues.paymentToken,
                     clientCartId,
