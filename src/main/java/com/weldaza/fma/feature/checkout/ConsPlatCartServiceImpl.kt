@@ -282,7 +282,8 @@ class ConsPlatCartServiceImpl : CartCoroutineService, KoinComponent {
         val appointment = initializeCartValues.appointment
         val staff = initializeCartValues.appointment?.staff
 
-        val standardIdDataList: MutableList<StandardIdData> = mutableListOf()
+        // Filled from parallel requests, so the list is synchronized.
+        val standardIdDataList: MutableList<StandardIdData> = java.util.Collections.synchronizedList(mutableListOf())
         // Only non-null inputs are encoded. A missing appointment therefore also skips staff, and
         // each input becomes one parallel request.
         val encodedDataList = listOfNotNull(serviceCartId, catalogItem, appointment, staff).map {

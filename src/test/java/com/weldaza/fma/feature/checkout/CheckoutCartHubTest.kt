@@ -6,6 +6,11 @@ import checkoutdata.CartError
 import checkoutdata.CartFailure
 import checkoutdata.CartRequest
 import checkoutdata.CartResponseType
+import checkoutdata.CartUiModels
+import checkoutviewdata.ConsPlatCartMapper
+import checkoutviewdata.SelectedPayment
+import java.text.NumberFormat
+import java.util.Locale
 import com.lorrenor.consplat.data.CartV2
 import com.mindbodyonline.android.api.sales.model.pos.catalog.CatalogItem
 import kotlinx.coroutines.Job
@@ -74,6 +79,19 @@ class CheckoutCartHubTest {
         assertEquals("po-9001", sale.getAsJsonArray("items")[0].asString)
         assertEquals("SPRING10", sale.getAsJsonArray("promoCodes")[0].asString)
         assertEquals(72.9, sale.get("total").asDouble, 0.001)
+    }
+
+    @Test
+    fun theScreenModelsShowTheLinesTotalsCodeGiftCardAndCard() {
+        storeCart()
+        hub.applyPromoCode(CartActions.ConsPlat("SPRING10")).result()
+        val response = hub.addGiftCard("GC-1234").result()
+        val mapper = ConsPlatCartMapper(NumberFormat.getCurrencyInstance(Locale.US))
+        assertEquals(listOf(CartUiModels.LineItem("5-Class Pack", "$75.00")), mapper.mapLineItems(null, response).items)
+        assertEquals(CartUiModels.CartTotalsUi("$75.00", "$5.40", "$7.50", null, "$50.00", null, "$72.90"), mapper.mapTotals(response, false))
+        assertEquals("SPRING10", mapper.mapDiscount(response)?.code)
+        assertEquals("Visa 4242", mapper.mapPaymentMethod(SelectedPayment.ConsplatCart(response.cart())).paymentLabel)
+        assertEquals("$30.00", mapper.mapAccount(response)?.errorToDisplay) // the balance, not yet applied
     }
 
     @Test
