@@ -21,9 +21,9 @@ internal fun TokenResponse.expiresIn(): Int {
 internal fun TokenResponse.toAccessToken(): AccessToken {
     return AccessToken(
         accessToken = this.accessToken,
-        expiresInSeconds = this.expiresIn(),
+        expiresIn = this.expiresIn(),
         refreshToken = this.refreshToken,
-        slideTokenType = this.scope,
+        scope = this.scope,
         tokenType = this.tokenType
     )
 }

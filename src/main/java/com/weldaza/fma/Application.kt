@@ -1,16 +1,17 @@
 package com.weldaza.fma
 
+import com.weldaza.fma.core.domain.interactor.ReportForcedLogoutEvents
 import com.weldaza.fma.di.appModules
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
 
-/** The app's Application: starts Koin with the app's modules. */
+/** The app's Application: starts Koin with the app's modules and the forced-logout reporting. */
 class Application : android.app.Application() {
     override fun onCreate() {
         super.onCreate()
         startKoin {
             androidContext(this@Application)
             modules(appModules)
-        }
+        }.koin.get<ReportForcedLogoutEvents>().invoke(Unit)
     }
 }

@@ -1,5 +1,6 @@
 package com.weldaza.fma.di
 
+import com.weldaza.fma.core.data.appDataModule
 import com.weldaza.fma.core.data.cache.cacheModule
 import com.weldaza.fma.core.data.storeDataModule
 import com.weldaza.fma.core.data.remote.networkModule
@@ -22,4 +23,5 @@ val appModules: List<Module> = listOf(
     cartServiceModule,
     moreTabModule,
     profileScheduleModule,
+    appDataModule,
 )

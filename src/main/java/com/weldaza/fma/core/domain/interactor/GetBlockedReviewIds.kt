@@ -16,7 +16,7 @@ class GetBlockedReviewIds(
      * changes which review ids come back.
      */
     private suspend fun loadBlockedReviewIds(param: Unit): List<Long> {
-        val info = getSelectedGymInfo.getSelectedGymInfo()
+        val info = getSelectedGymInfo.fetchSelectedGymInfo() ?: return emptyList()
         return abuseReportRepository.getReviewIds(info.siteId, info.locationId)
     }
 }

@@ -10,13 +10,13 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
-import app.mapping2.LogoutEventMapper
+import app.mapping2.toTokenEvent
 
 class ReportForcedLogoutEvents(
     private val userLogoutReportingService: SessionRepository,
     private val dispatcherProvider: DispatcherProvider,
     private val mainCoroutineScope: CoroutineScope = MainScope(),
-) : FeatureFlags<Unit> {
+) : FeatureFlags<Unit, Unit> {
 
     override fun invoke(param: Unit) = reportForcedLogouts(param)
 
@@ -27,7 +27,7 @@ class ReportForcedLogoutEvents(
         mainCoroutineScope.launch(dispatcherProvider.getDispatcher()) {
             userLogoutReportingService.observeSession()
                 .filter { it.reason != LogoutReason.UserInitiated }
-                .map { LogoutEventMapper.map(it) }
+                .map { it.toTokenEvent() }
                 .collect { EventSink.report(it) }
         }
     }

@@ -27,8 +27,8 @@ val moreTabModule = module {
     single { get<Retrofit>().create(ClientRemoteService::class.java) }
     single { get<Retrofit>().create(PosCatalogService::class.java) }
     single { get<Retrofit>().create(NotificationPreferencesService::class.java) }
-    factory { SignIn(get(), get()) }
-    factory { SignOut(get()) }
+    factory { SignIn(get(), get(), get()) }
+    factory { SignOut(get(), get()) }
     factory { GetUserLoginStatus(get()) }
     factory { GetSelectedSubscriberClientProfile(get(), get(), get()) }
     factory { GetPrimarySubscriberClientCheckInId(get(), get(), get()) }
