@@ -1,6 +1,6 @@
 package app.data
 
-import com.weldaza.fma.core.domain.SiteSetting
+import com.weldaza.fma.core.domain.DomainSiteSetting as SiteSetting
 import kotlinx.coroutines.flow.Flow
 
 /**

@@ -7,4 +7,4 @@ import com.weldaza.fma.core.domain.SubscriberClientCheckInId
  * The stored checkInId is wrapped as is; the entity carries no other fields into the result.
  */
 fun ClientAssignableIdEntity.toCheckInId(): SubscriberClientCheckInId =
-    SubscriberClientCheckInId.of(checkInId)
+    SubscriberClientCheckInId.of(assignableId)

@@ -4,7 +4,7 @@ import com.weldaza.fma.core.data.cache.entities.UserSite
 import com.weldaza.fma.core.domain.Program
 import com.weldaza.fma.core.domain.SiteId
 import com.weldaza.fma.core.domain.SubscriberClientId
-import profile.UserProfileId
+import userprofile.UserProfileId
 
 /**
  * Convert [UserSite] to the domain [Program].
@@ -12,7 +12,7 @@ import profile.UserProfileId
 fun UserSite.toDomain() = Program(
     siteId = SiteId.of(siteId),
     siteName = siteName,
-    profileId = UserProfileId.create(profileId),
-    clientId = SubscriberClientId.of(clientId),
-    accessLevel = accessLevel,
+    profileId = UserProfileId.create(connectUserId.orEmpty()),
+    clientId = SubscriberClientId.of(siteClientId),
+    accessLevel = null, // user_site keeps no access level
 )

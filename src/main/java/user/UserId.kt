@@ -1,0 +1,4 @@
+package user
+
+/** The account service's id of a user. */
+data class UserId(val value: String)
