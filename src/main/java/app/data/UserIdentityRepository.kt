@@ -1,6 +1,6 @@
 package app.data
 
-import com.weldaza.fma.feature.profile.domain.ProfileModels.UserIdentityInfo
+import com.weldaza.fma.feature.profile.domain.ProfileUser.UserIdentityInfo
 import kotlinx.coroutines.flow.Flow
 
 interface UserIdentityRepository {
