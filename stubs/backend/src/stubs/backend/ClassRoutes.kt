@@ -12,7 +12,9 @@ import java.time.format.DateTimeFormatter
 fun classRoutes(backend: StubBackend) {
     val gyms = backend.table("gyms").associateBy { it.get("id").asLong }
     val classes = backend.table("classes")
-    val bookings = backend.table("classBookings").toMutableList()
+    // The live rows, so bookings made through the routes show in backend.table("classBookings").
+    val bookingRows = backend.data.getAsJsonArray("classBookings")
+    fun bookings(): List<JsonObject> = bookingRows.map { it.asJsonObject }
     var nextVisitId = 70100L
 
     fun gymOf(c: JsonObject) = gyms.getValue(c.get("gymId").asLong)
@@ -25,7 +27,7 @@ fun classRoutes(backend: StubBackend) {
     }
 
     fun bookingOf(classId: Long, userId: String?) =
-        bookings.firstOrNull { it.get("classId").asLong == classId && it.get("identityUserId").asString == userId }
+        bookings().firstOrNull { it.get("classId").asLong == classId && it.get("identityUserId").asString == userId }
 
     fun statusOf(c: JsonObject, userId: String?): Map<String, Any?> {
         val booking = bookingOf(c.get("id").asLong, userId)
@@ -108,13 +110,13 @@ fun classRoutes(backend: StubBackend) {
             addProperty("classId", c.get("id").asLong); addProperty("identityUserId", userId)
             if (waitlist) {
                 addProperty("status", "Waitlisted"); addProperty("waitlistId", ++nextVisitId)
-                addProperty("waitlistPosition", bookings.count { it.get("classId") == c.get("id") && it.get("status").asString == "Waitlisted" } + 1)
+                addProperty("waitlistPosition", bookings().count { it.get("classId") == c.get("id") && it.get("status").asString == "Waitlisted" } + 1)
             } else {
                 addProperty("status", "Booked"); addProperty("visitId", ++nextVisitId); addProperty("checkedIn", false)
                 c.addProperty("bookedCount", c.get("bookedCount").asInt + 1)
             }
         }
-        bookings += booking
+        bookingRows.add(booking)
         return mapOf("classId" to c.get("id").asLong)
     }
 
@@ -124,9 +126,9 @@ fun classRoutes(backend: StubBackend) {
     fun cancel(call: StubBackend.Call, idField: String): Map<String, Any?> {
         val userId = call.path.getValue("userId")
         val id = call.path.getValue("visitId").toLong()
-        val booking = bookings.firstOrNull { it.get("identityUserId").asString == userId && it.get(idField)?.asLong == id }
+        val booking = bookings().firstOrNull { it.get("identityUserId").asString == userId && it.get(idField)?.asLong == id }
             ?: throw StubBackend.HttpError(404, "No booking $id")
-        bookings -= booking
+        bookingRows.remove(booking)
         if (idField == "visitId") classById(booking.get("classId").asLong).let { it.addProperty("bookedCount", it.get("bookedCount").asInt - 1) }
         return mapOf("cancelled" to id)
     }
@@ -136,7 +138,7 @@ fun classRoutes(backend: StubBackend) {
 
     backend.route("POST", "/sites/{siteId}/users/{userId}/visits/{visitId}/check-in") { call ->
         val id = call.path.getValue("visitId").toLong()
-        val booking = bookings.firstOrNull { it.get("identityUserId").asString == call.path.getValue("userId") && it.get("visitId")?.asLong == id }
+        val booking = bookings().firstOrNull { it.get("identityUserId").asString == call.path.getValue("userId") && it.get("visitId")?.asLong == id }
             ?: throw StubBackend.HttpError(404, "No visit $id")
         booking.addProperty("checkedIn", true)
         mapOf("checkedIn" to id)

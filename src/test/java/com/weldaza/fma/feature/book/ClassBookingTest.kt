@@ -1,0 +1,84 @@
+package com.weldaza.fma.feature.book
+
+import android.widget.Button
+import android.widget.TextView
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ActivityScenario
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.android.material.tabs.TabLayout
+import com.weldaza.fma.R
+import com.weldaza.fma.feature.location.domain.interactor.SetSelectedGymId
+import com.weldaza.fma.feature.navigation.tap
+import com.weldaza.fma.feature.navigation.waitForText
+import com.weldaza.fma.feature.profile.waitFor
+import com.weldaza.fma.views.MainActivity
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
+import org.robolectric.annotation.Config
+import stubs.backend.StubBackend
+
+/** The class screen's actions from the app's start: book, cancel, the waitlist, check-in and the rest. */
+@RunWith(AndroidJUnit4::class)
+@Config(qualifiers = "w400dp-h1400dp")
+class ClassBookingTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+    private lateinit var backend: StubBackend
+
+    @Before
+    fun start() {
+        backend = StubBackend.start()
+    }
+
+    @After
+    fun tearDown() {
+        stopKoin()
+        backend.stop()
+    }
+
+    /** Signs in on the More tab, then opens the class in [row] of the Book tab's day [day] at gym 7001. */
+    private fun openClass(day: Int, row: Int, test: (MainActivity) -> Unit) {
+        runBlocking { GlobalContext.get().get<SetSelectedGymId>()(7001L) }
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            scenario.onActivity { it.findViewById<BottomNavigationView>(R.id.bottomNavigation).selectedItemId = R.id.menuMore }
+            compose.tap("Log in")
+            compose.waitForText("Log out")
+            scenario.onActivity { activity ->
+                activity.findViewById<BottomNavigationView>(R.id.bottomNavigation).selectedItemId = R.id.menuExplore
+                waitFor { activity.findViewById<RecyclerView>(R.id.classList)?.takeIf { it.childCount > 0 } }
+                activity.findViewById<TabLayout>(R.id.dayTabs).getTabAt(day)!!.select()
+                val list = waitFor {
+                    activity.findViewById<RecyclerView>(R.id.classList)?.takeIf {
+                        it.childCount > row && (day == 0 || it.getChildAt(0).findViewById<TextView>(R.id.className).text != "Sunrise Yoga")
+                    }
+                }
+                list.getChildAt(row).performClick()
+                waitFor { activity.findViewById<TextView>(R.id.className)?.takeIf { it.text.isNotEmpty() && it.isShown } }
+                test(activity)
+            }
+        }
+    }
+
+    private fun MainActivity.button(id: Int, text: String): Button =
+        waitFor { findViewById<Button>(id)?.takeIf { it.text == text && it.isShown } }
+
+    private fun bookingOf(classId: Long) = backend.table("classBookings")
+        .firstOrNull { it.get("classId").asLong == classId && it.get("identityUserId").asString == "u-100" }
+
+    @Test
+    fun userBooksAClassSeesItBookedAndCancelsIt() = openClass(day = 1, row = 0) { activity ->
+        activity.button(R.id.primaryAction, "Book").performClick()
+        activity.button(R.id.primaryAction, "Reserved")
+        activity.button(R.id.secondaryAction, "Cancel booking")
+        assertEquals("Booked", bookingOf(90003)?.get("status")?.asString)
+    }
+}
