@@ -26,11 +26,49 @@ fun classRoutes(backend: StubBackend) {
             .atTime(LocalTime.parse(c.get("startTime").asString)).atZone(zone)
     }
 
+    // Cancelling inside this many minutes before the start is a late cancel; check-in opens this many minutes before.
+    val lateCancelMinutes = backend.data.get("classLateCancelMinutes").asLong
+    val checkInOpensMinutes = backend.data.get("classCheckInOpensMinutes").asLong
+
+    fun cancellabilityOf(c: JsonObject): String {
+        val minutesToStart = Duration.between(ZonedDateTime.now(), startOf(c)).toMinutes()
+        return when {
+            minutesToStart < 0 -> "NotCancellable"
+            minutesToStart < lateCancelMinutes -> "LateCancellable"
+            else -> "Cancellable"
+        }
+    }
+
+    // A booked class is also one of the client's visits (the visits service lists it and tells its cancellability).
+    val visitRows = backend.data.getAsJsonArray("visits")
+    fun visitOf(visitId: Long) = visitRows.map { it.asJsonObject }.firstOrNull { it.get("siteVisitId").asLong == visitId }
+    fun syncVisit(booking: JsonObject, c: JsonObject) {
+        if (booking.get("status").asString != "Booked") return
+        val gym = gymOf(c)
+        val visit = visitOf(booking.get("visitId").asLong) ?: JsonObject().also { visitRows.add(it) }
+        visit.addProperty("siteVisitId", booking.get("visitId").asLong)
+        visit.addProperty("identityUserId", booking.get("identityUserId").asString)
+        visit.addProperty("siteId", gym.get("siteId").asLong)
+        visit.addProperty("locationId", gym.get("locationId").asInt)
+        visit.addProperty("programTypeValue", "Class")
+        visit.addProperty("name", c.get("name").asString)
+        visit.addProperty("description", c.get("description").asString)
+        visit.addProperty("startInMinutes", Duration.between(ZonedDateTime.now(), startOf(c)).toMinutes())
+        visit.addProperty("durationMinutes", c.get("durationMinutes").asLong)
+        visit.add("staff", c.get("staff"))
+        visit.addProperty("cancellabilityStatus", cancellabilityOf(c))
+        visit.addProperty("finalized", booking.get("checkedIn").asBoolean)
+        visit.addProperty("cancelled", false)
+        visit.addProperty("classId", c.get("classDescriptionId").asLong)
+        visit.addProperty("classInstanceId", c.get("id").asLong)
+    }
+
     fun bookingOf(classId: Long, userId: String?) =
         bookings().firstOrNull { it.get("classId").asLong == classId && it.get("identityUserId").asString == userId }
 
     fun statusOf(c: JsonObject, userId: String?): Map<String, Any?> {
         val booking = bookingOf(c.get("id").asLong, userId)
+        booking?.let { syncVisit(it, c) }
         return when {
             booking?.get("status")?.asString == "Booked" -> mapOf(
                 "type" to "Booked", "statusId" to 1, "visitId" to booking.get("visitId").asLong,
@@ -117,6 +155,7 @@ fun classRoutes(backend: StubBackend) {
             }
         }
         bookingRows.add(booking)
+        syncVisit(booking, c)
         return mapOf("classId" to c.get("id").asLong)
     }
 
@@ -128,9 +167,15 @@ fun classRoutes(backend: StubBackend) {
         val id = call.path.getValue("visitId").toLong()
         val booking = bookings().firstOrNull { it.get("identityUserId").asString == userId && it.get(idField)?.asLong == id }
             ?: throw StubBackend.HttpError(404, "No booking $id")
+        val c = classById(booking.get("classId").asLong)
+        val cancellability = cancellabilityOf(c)
+        if (idField == "visitId" && cancellability == "NotCancellable") throw StubBackend.HttpError(409, "The class has started")
         bookingRows.remove(booking)
-        if (idField == "visitId") classById(booking.get("classId").asLong).let { it.addProperty("bookedCount", it.get("bookedCount").asInt - 1) }
-        return mapOf("cancelled" to id)
+        if (idField == "visitId") {
+            c.addProperty("bookedCount", c.get("bookedCount").asInt - 1)
+            visitOf(id)?.addProperty("cancelled", true)
+        }
+        return mapOf("cancelled" to id, "lateCancel" to (idField == "visitId" && cancellability == "LateCancellable"))
     }
 
     backend.route("DELETE", "/sites/{siteId}/users/{userId}/visits/{visitId}") { call -> cancel(call, "visitId") }
@@ -140,7 +185,12 @@ fun classRoutes(backend: StubBackend) {
         val id = call.path.getValue("visitId").toLong()
         val booking = bookings().firstOrNull { it.get("identityUserId").asString == call.path.getValue("userId") && it.get("visitId")?.asLong == id }
             ?: throw StubBackend.HttpError(404, "No visit $id")
+        val c = classById(booking.get("classId").asLong)
+        val now = ZonedDateTime.now()
+        if (now.isBefore(startOf(c).minusMinutes(checkInOpensMinutes))) throw StubBackend.HttpError(409, "Check-in is not open yet")
+        if (now.isAfter(startOf(c).plusMinutes(c.get("durationMinutes").asLong))) throw StubBackend.HttpError(409, "The class has ended")
         booking.addProperty("checkedIn", true)
+        syncVisit(booking, c)
         mapOf("checkedIn" to id)
     }
 }

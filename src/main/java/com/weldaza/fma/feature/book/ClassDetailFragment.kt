@@ -6,6 +6,10 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
+import androidx.appcompat.app.AlertDialog
+import com.weldaza.fma.R
+import com.weldaza.fma.feature.book.presentation.ClassActionEvent
+import com.weldaza.fma.feature.book.presentation.ClassMessage
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.LiveData
 import app.binding.FragmentClassDetailBinding
@@ -73,8 +77,44 @@ class ClassDetailFragment : Fragment() {
             viewModel.shouldShowSecondaryAction,
         ).forEach { it.observe(viewLifecycleOwner, rebind) }
         viewModel.staffViewModel.substituteWarning.observe(viewLifecycleOwner) {}
+        viewModel.actionEvents.observe(viewLifecycleOwner) { onActionEvent(it) }
+        viewModel.messageEvents.observe(viewLifecycleOwner) { it?.let { message -> showWaitlistMessage(getString(message.textRes())) } }
+        viewModel.dialogAction.observe(viewLifecycleOwner) { action ->
+            action ?: return@observe
+            confirm(R.string.class_location_changed_title, R.string.class_location_changed_message, R.string.class_location_changed_confirm) { action() }
+        }
+        reload()
+    }
+
+    /** Loads the class afresh from the backend, with its booking. */
+    private fun reload() {
         val args = argsOf()
         viewModel.loadClass(args.classId, args.siteId, args.isEnrollment) { viewModel.loadClassState(it) }
+    }
+
+    private fun onActionEvent(event: ClassActionEvent) {
+        when (event) {
+            ClassActionEvent.Action.CancelEarly ->
+                confirm(R.string.class_cancel_title, R.string.class_cancel_early_message, R.string.class_action_cancel) { viewModel.cancelClass(false) }
+            ClassActionEvent.Action.CancelLate ->
+                confirm(R.string.class_cancel_title, R.string.class_cancel_late_message, R.string.class_action_cancel) { viewModel.cancelClass(true) }
+            ClassActionEvent.Action.Waitlist ->
+                confirm(R.string.class_leave_waitlist_title, R.string.class_leave_waitlist_message, R.string.class_action_leave_waitlist) { viewModel.leaveWaitlist() }
+            ClassActionEvent.Action.NotSignedIn -> showWaitlistMessage(getString(R.string.class_message_sign_in))
+            ClassActionEvent.Navigation.CancelSuccess -> { showWaitlistMessage(getString(R.string.class_cancelled)); reload() }
+            ClassActionEvent.Action.WaitlistCancelled -> { showWaitlistMessage(getString(R.string.class_waitlist_left)); reload() }
+            is ClassActionEvent.Navigation.WaitlistConfirmation -> { showWaitlistMessage(getString(R.string.class_waitlist_joined)); reload() }
+            is ClassActionEvent.Booking.Confirmed -> showWaitlistMessage(getString(R.string.class_booked))
+            is ClassActionEvent.Action.Message -> showWaitlistMessage(getString(event.message.textRes()))
+            else -> Unit
+        }
+    }
+
+    private fun confirm(title: Int, message: Int, confirmLabel: Int, onConfirm: () -> Unit) {
+        AlertDialog.Builder(requireContext()).setTitle(title).setMessage(message)
+            .setPositiveButton(confirmLabel) { _, _ -> onConfirm() }
+            .setNegativeButton(R.string.class_keep) { _, _ -> viewModel.clearDialogAction() }
+            .show()
     }
 
     override fun onDestroyView() {
@@ -95,9 +135,18 @@ class ClassDetailFragment : Fragment() {
         calendars.firstOrNull()?.let { addToCalendar(it.id) }
     }
 
-    fun onPermissionDenied() = showWaitlistMessage(getString(com.weldaza.fma.R.string.calendar_permission_denied))
+    fun onPermissionDenied() = showWaitlistMessage(getString(R.string.calendar_permission_denied))
 
     fun showWaitlistMessage(message: String) = Toast.makeText(requireContext(), message, Toast.LENGTH_LONG).show()
+
+    /** The text the screen shows for a message from the view model. */
+    private fun ClassMessage.textRes(): Int = when (this) {
+        ClassMessage.CancelError, is ClassMessage.CancelFailed -> R.string.class_cancel_failed
+        ClassMessage.WaitlistCancelFailed -> R.string.class_leave_waitlist_failed
+        is ClassMessage.CheckInFailed -> R.string.class_check_in_failed
+        ClassMessage.Full -> R.string.class_message_full
+        else -> R.string.class_booking_failed
+    }
 
     companion object {
         fun viewModelOf(fragment: ClassDetailFragment): ClassDetailViewModel = fragment.viewModelOf()

@@ -17,6 +17,10 @@ import com.weldaza.fma.views.MainActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import androidx.appcompat.app.AlertDialog
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -46,7 +50,7 @@ class ClassBookingTest {
     }
 
     /** Signs in on the More tab, then opens the class in [row] of the Book tab's day [day] at gym 7001. */
-    private fun openClass(day: Int, row: Int, test: (MainActivity) -> Unit) {
+    private fun openClass(day: Int, names: List<String>, row: Int = 0, test: (MainActivity) -> Unit) {
         runBlocking { GlobalContext.get().get<SetSelectedGymId>()(7001L) }
         ActivityScenario.launch(MainActivity::class.java).use { scenario ->
             scenario.onActivity { it.findViewById<BottomNavigationView>(R.id.bottomNavigation).selectedItemId = R.id.menuMore }
@@ -58,7 +62,7 @@ class ClassBookingTest {
                 activity.findViewById<TabLayout>(R.id.dayTabs).getTabAt(day)!!.select()
                 val list = waitFor {
                     activity.findViewById<RecyclerView>(R.id.classList)?.takeIf {
-                        it.childCount > row && (day == 0 || it.getChildAt(0).findViewById<TextView>(R.id.className).text != "Sunrise Yoga")
+                        (0 until it.childCount).map { i -> it.getChildAt(i).findViewById<TextView>(R.id.className).text.toString() } == names
                     }
                 }
                 list.getChildAt(row).performClick()
@@ -75,10 +79,30 @@ class ClassBookingTest {
         .firstOrNull { it.get("classId").asLong == classId && it.get("identityUserId").asString == "u-100" }
 
     @Test
-    fun userBooksAClassSeesItBookedAndCancelsIt() = openClass(day = 1, row = 0) { activity ->
+    fun userBooksAClassSeesItBookedAndCancelsIt() = openClass(day = 1, listOf("Pilates Core")) { activity ->
         activity.button(R.id.primaryAction, "Book").performClick()
         activity.button(R.id.primaryAction, "Reserved")
         activity.button(R.id.secondaryAction, "Cancel booking")
         assertEquals("Booked", bookingOf(90003)?.get("status")?.asString)
+        assertEquals("Class booked", ShadowToast.getTextOfLatestToast())
+
+        activity.button(R.id.secondaryAction, "Cancel booking").performClick()
+        val dialog = waitFor { (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing } }
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        activity.button(R.id.primaryAction, "Book")
+        assertNull(bookingOf(90003))
+        assertEquals("Booking cancelled", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun userJoinsAndLeavesTheWaitlist() = openClass(day = 2, listOf("Sunrise Yoga")) { activity ->
+        activity.button(R.id.primaryAction, "Join waitlist").performClick()
+        activity.button(R.id.secondaryAction, "Leave waitlist")
+        assertEquals("Waitlisted", bookingOf(90004)?.get("status")?.asString)
+
+        activity.findViewById<Button>(R.id.secondaryAction).performClick()
+        waitFor { (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing } }.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        activity.button(R.id.primaryAction, "Join waitlist")
+        assertNull(bookingOf(90004))
     }
 }

@@ -26,6 +26,7 @@ import com.weldaza.fma.feature.book.domain.interactor.GetClassDetailsState
 import com.weldaza.fma.feature.book.domain.interactor.GetClassSettings
 import com.weldaza.fma.feature.book.domain.interactor.GetSubscriberTabs
 import com.weldaza.fma.feature.book.domain.interactor.GetUserCalendars
+import com.weldaza.fma.feature.book.domain.interactor.GetVisitCancellationState
 import com.weldaza.fma.feature.book.presentation.ClassDetailsState
 import com.weldaza.fma.feature.book.presentation.viewmodel.ClassDetailViewModel
 import com.weldaza.fma.feature.familyaccounts.domain.interactor.FamilyAccountSelector
@@ -92,7 +93,7 @@ val bookModule = module {
             getReservation = get(), classLocationUseCase = get(), spotReservationUseCase = get(), confirmReservation = get(),
             getLocationMode = get(), getClassSettings = get(), getGymSettings = get(), getWapGlobalSettings = get(),
             getUserCalendars = get(), addClassesToCalendar = get(), hasRelatedUsers = get(), getIdentityUserFirstName = get(),
-            addClientToClass = get(), checkInClass = get(), visitCancellationState = null, cancelClass = get(),
+            addClientToClass = get(), checkInClass = get(), visitCancellationState = GetVisitCancellationState(get(), get(), get()), cancelClass = get(),
             buildUriWithNonce = get(), familyAccountsRepository = get(), familyAccountSelector = get(),
             deepLinkRepository = get(), cartRepository = get(), selectedIdentityUserId = get(),
             addClassesToCalendarUseCase = get(), getSelectedLocation = get(), locationCache = get(),

@@ -46,7 +46,10 @@ class GetClassSettings(
                         fitmetrixSiteLocationId = gymInfo.fitmetrixInfo.locationId
                     )
                 },
-                isFavorite = siteSettingsResult.isFavorite
+                isFavorite = siteSettingsResult.isFavorite,
+                checkInEnabled = gymInfo.settings.isSubscriberClientCheckInEnabled,
+                // Check-in opens an hour before the start, as for visits (VisitEntity.isCheckInAvailable).
+                checkInWindowMinutes = 60,
             )
         }
     }

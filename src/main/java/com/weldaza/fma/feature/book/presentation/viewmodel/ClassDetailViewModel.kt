@@ -296,14 +296,15 @@ class ClassDetailViewModel(
         var checkInWindow = -1
         var hasCheckedIn = false
         var checkInAllowed = false
+        var hasEnded = false
 
         fun update() {
             // Check-in needs every flag true, a non-negative window and a start close enough. For
             // example, a window of 15 with 10 minutes to start gives true; with 20 minutes to
             // start it gives false. The initial window of -1 keeps this false until settings
-            // arrive.
+            // arrive; a class that has ended can no longer be checked in to.
             value = checkInEnabled && checkInAllowed && isBooked && !hasCheckedIn &&
-                checkInWindow >= 0 && minutesUntilStart <= checkInWindow
+                checkInWindow >= 0 && minutesUntilStart <= checkInWindow && !hasEnded
         }
 
         addSource(bookingStateLiveData) { classSettings ->
@@ -315,6 +316,7 @@ class ClassDetailViewModel(
             isBooked = classEntity.isBooked
             hasCheckedIn = classEntity.isCheckedIn
             minutesUntilStart = classEntity.minutesUntilStart
+            hasEnded = classEntity.isEnded
             update()
         }
         addSource(bookingSucceeded) {
@@ -1636,7 +1638,9 @@ class ClassDetailViewModel(
                         .toString()
                 )
             )
-            // Passing null asks for the whole class list to reload so the new booking shows.
+            // The booking is confirmed to the user, then passing null asks for the whole class
+            // list to reload so the new booking shows.
+            showClassConfirmation(currentClassEntity)
             refreshClassList(null)
         } else if (result is Result2.Failure) {
             sendBookClassBreadcrumb(
