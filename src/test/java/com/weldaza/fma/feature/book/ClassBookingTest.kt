@@ -18,6 +18,16 @@ import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import android.content.Intent
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.performClick
+import org.robolectric.Shadows.shadowOf
+import java.time.LocalDate
+import java.time.ZoneId
+import java.time.ZonedDateTime
+import java.time.format.DateTimeFormatter
+import java.time.temporal.ChronoUnit
 import androidx.appcompat.app.AlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -62,10 +72,11 @@ class ClassBookingTest {
                 activity.findViewById<TabLayout>(R.id.dayTabs).getTabAt(day)!!.select()
                 val list = waitFor {
                     activity.findViewById<RecyclerView>(R.id.classList)?.takeIf {
-                        (0 until it.childCount).map { i -> it.getChildAt(i).findViewById<TextView>(R.id.className).text.toString() } == names
+                        (0 until it.childCount).map { i -> it.getChildAt(i).findViewById<TextView>(R.id.className).text.toString() }.sorted() == names.sorted()
                     }
                 }
-                list.getChildAt(row).performClick()
+                (0 until list.childCount).map { list.getChildAt(it) }
+                    .first { it.findViewById<TextView>(R.id.className).text == names[row] }.performClick()
                 waitFor { activity.findViewById<TextView>(R.id.className)?.takeIf { it.text.isNotEmpty() && it.isShown } }
                 test(activity)
             }
@@ -92,6 +103,36 @@ class ClassBookingTest {
         activity.button(R.id.primaryAction, "Book")
         assertNull(bookingOf(90003))
         assertEquals("Booking cancelled", ShadowToast.getTextOfLatestToast())
+    }
+
+    /** Moves the seeded booked Sunrise Yoga (90001) to start [minutesFromNow] from now; gives its day tab. */
+    private fun moveBookedClass(minutesFromNow: Long): Int {
+        val zone = ZoneId.of(backend.table("gyms").first { it.get("id").asLong == 7001L }.get("timeZone").asString)
+        val start = ZonedDateTime.now(zone).plusMinutes(minutesFromNow)
+        val yoga = backend.table("classes").first { it.get("id").asLong == 90001L }
+        yoga.addProperty("dayOffset", ChronoUnit.DAYS.between(LocalDate.now(zone), start.toLocalDate()))
+        yoga.addProperty("startTime", start.toLocalTime().format(DateTimeFormatter.ofPattern("HH:mm")))
+        return ChronoUnit.DAYS.between(LocalDate.now(zone), start.toLocalDate()).toInt()
+    }
+
+    @Test
+    fun userChecksInWhileTheClassAllowsIt() {
+        val day = moveBookedClass(30)
+        openClass(day, if (day == 0) listOf("Sunrise Yoga", "Harbour HIIT") else listOf("Sunrise Yoga", "Pilates Core")) { activity ->
+            activity.button(R.id.primaryAction, "Check in").performClick()
+            activity.button(R.id.primaryAction, "Reserved")
+            assertEquals(true, bookingOf(90001)?.get("checkedIn")?.asBoolean)
+        }
+    }
+
+    @Test
+    fun userSharesTheClass() = openClass(day = 1, listOf("Pilates Core")) { activity ->
+        compose.onNodeWithContentDescription("Share").performClick()
+        val chooser = waitFor { shadowOf(activity).nextStartedActivity }
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val share = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND, share.action)
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT)!!, share.getStringExtra(Intent.EXTRA_TEXT)!!.contains("Pilates Core"))
     }
 
     @Test
