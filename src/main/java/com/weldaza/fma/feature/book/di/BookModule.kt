@@ -78,6 +78,7 @@ val bookModule = module {
     factory { GetIdentityUserFirstName(get(), get()) }
     factory { AddClientToClass(get(), get(), get()) }
     factory { CheckInClass(get(), get()) }
+    factory { GetVisitCancellationState(get(), get(), get()) }
     factory { CancelClass(get(), get()) }
     factory { BuildUriWithNonce() }
     factory { ClassUrlInteractor() }
@@ -93,7 +94,7 @@ val bookModule = module {
             getReservation = get(), classLocationUseCase = get(), spotReservationUseCase = get(), confirmReservation = get(),
             getLocationMode = get(), getClassSettings = get(), getGymSettings = get(), getWapGlobalSettings = get(),
             getUserCalendars = get(), addClassesToCalendar = get(), hasRelatedUsers = get(), getIdentityUserFirstName = get(),
-            addClientToClass = get(), checkInClass = get(), visitCancellationState = GetVisitCancellationState(get(), get(), get()), cancelClass = get(),
+            addClientToClass = get(), checkInClass = get(), visitCancellationState = get<GetVisitCancellationState>(), cancelClass = get(),
             buildUriWithNonce = get(), familyAccountsRepository = get(), familyAccountSelector = get(),
             deepLinkRepository = get(), cartRepository = get(), selectedIdentityUserId = get(),
             addClassesToCalendarUseCase = get(), getSelectedLocation = get(), locationCache = get(),
