@@ -1154,7 +1154,7 @@ class ClassDetailViewModel(
                     mapOf(
                         "classID" to data.id.toString(),
                         "errorMessage" to result.error.message.toString(),
-                        "isWaitList" to (data.bookabilityState is BookingStatus.Expired).toString(),
+                        "isWaitList" to (data.bookabilityState is BookingStatus.Full).toString(),
                     )
                 )
                 messageEvents.postValue(ClassMessage.BookingFailed)
@@ -1653,7 +1653,7 @@ class ClassDetailViewModel(
                     "classID" to currentClassEntity.id
                         .toString(),
                     "errorMessage" to result.error.message.toString(),
-                    "isWaitList" to (currentClassEntity.bookabilityState is BookingStatus.Expired).toString()
+                    "isWaitList" to (currentClassEntity.bookabilityState is BookingStatus.Full).toString()
                 )
             )
             // The failure path posts a generic message first, then hands off to enrollment
