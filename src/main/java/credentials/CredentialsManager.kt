@@ -2,6 +2,7 @@ package credentials
 
 import android.content.Context
 import com.weldaza.fma.core.data.remote.model.GymInfo
+import com.weldaza.fma.model.LocationMBOSettings
 import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
 
@@ -13,8 +14,20 @@ class CredentialsManager private constructor(context: Context) {
         prefs.edit().putString(KEY_GYM_INFO, Json.encodeToString(gymInfo)).apply()
     }
 
+    /** The last fetched gym info, or null before the first. */
+    fun getGymInfo(): GymInfo? = prefs.getString(KEY_GYM_INFO, null)?.let { json.decodeFromString<GymInfo>(it) }
+
+    /** The site of the last fetched gym; 0 before the first. */
+    fun getSiteId(): Int = getGymInfo()?.siteId?.toInt() ?: 0
+
+    /** The location's stored settings (its country), or null when none were stored. */
+    fun getLocationSettings(): LocationMBOSettings? =
+        prefs.getString(KEY_LOCATION_COUNTRY, null)?.let { LocationMBOSettings(it) }
+
     companion object {
         private const val KEY_GYM_INFO = "gym_info"
+        private const val KEY_LOCATION_COUNTRY = "location_country_code"
+        private val json = Json { ignoreUnknownKeys = true }
 
         @Volatile
         private var instance: CredentialsManager? = null

@@ -13,4 +13,10 @@ object AppLogger {
     fun error(error: Throwable, message: String) {
         Log.e(TAG, message, error)
     }
+
+    /** A debug line; [args] fill [format]'s placeholders. */
+    @JvmStatic
+    fun d(format: String, vararg args: Any?) {
+        Log.d(TAG, String.format(format, *args))
+    }
 }

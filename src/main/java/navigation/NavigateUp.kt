@@ -1,3 +1,5 @@
+@file:JvmName("NavigationHelperKt")
+
 package navigation
 
 import android.app.Activity

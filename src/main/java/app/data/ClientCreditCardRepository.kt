@@ -11,7 +11,7 @@ interface ClientCreditCardRepository {
     suspend fun getCreditCard(
         clientId: SubscriberClientId,
         siteId: SiteId,
-        source: DataSource
+        source: DataSource?
     ): ClientCreditCard?
 
     suspend fun deleteCreditCards()

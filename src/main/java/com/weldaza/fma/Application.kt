@@ -4,9 +4,12 @@ import com.weldaza.fma.core.domain.interactor.ReportForcedLogoutEvents
 import com.weldaza.fma.di.appModules
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
+import credentials.CredentialsManager
 
 /** The app's Application: starts Koin with the app's modules and the forced-logout reporting. */
 class Application : android.app.Application() {
+    val credentialsManager: CredentialsManager get() = CredentialsManager.getInstance(this)
+
     override fun onCreate() {
         super.onCreate()
         startKoin {

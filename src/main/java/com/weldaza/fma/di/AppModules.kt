@@ -11,6 +11,7 @@ import com.weldaza.fma.feature.location.di.locationDataModule
 import com.weldaza.fma.feature.navigation.di.moreTabModule
 import com.weldaza.fma.feature.profile.di.profileScheduleModule
 import com.weldaza.fma.feature.profile.di.profileModule
+import com.weldaza.fma.feature.reviews.di.reviewsModule
 import org.koin.core.module.Module
 
 /** The Koin modules that [com.weldaza.fma.Application] starts; each feature adds its module here. */
@@ -26,4 +27,5 @@ val appModules: List<Module> = listOf(
     profileScheduleModule,
     bookModule,
     appDataModule,
+    reviewsModule,
 )

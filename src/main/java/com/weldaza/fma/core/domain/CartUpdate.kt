@@ -16,4 +16,7 @@ data class CartUpdate(
     val isSubscriberClientCheckInEnabled: Boolean = false,
     val hasMasterLocation: Boolean = false,
     val helpUrl: String = "",
+    /** The check-in barcode's format name; unset gives the default format. */
+    val barcodeType: String? = null,
+    val isMemberDetailsVisible: Boolean = true,
 )

@@ -34,5 +34,7 @@ class ProfileFragment : BaseFragment() {
         view.findViewById<View>(R.id.profileWaiverRow).setOnClickListener {
             findNavController().navigate(R.id.actionProfileToLiabilityWaiver)
         }
+        view.findViewById<View>(R.id.profileReviewsRow).setOnClickListener { findNavController().navigate(R.id.actionProfileToReviews) }
+        view.findViewById<View>(R.id.profileMemberCardRow).setOnClickListener { findNavController().navigate(R.id.actionProfileToMemberCard) }
     }
 }

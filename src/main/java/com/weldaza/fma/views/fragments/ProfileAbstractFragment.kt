@@ -4,7 +4,7 @@ import android.os.Bundle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.whenResumed
 import com.weldaza.fma.core.domain.CartUpdate
-import com.weldaza.fma.core.domain.UseCase.Result.Success
+import result.Result.Success
 import com.weldaza.fma.feature.familyaccounts.domain.GetSelectedSubscriberClientId
 import com.weldaza.fma.feature.profile.domain.SubscriberClientProfile
 import com.weldaza.fma.feature.profile.domain.interactor.GetGymSettings
@@ -49,14 +49,14 @@ abstract class ProfileAbstractFragment : BaseFragment() {
         lifecycleScope.launch {
             // Unlike the profile loads, this is not wrapped in a Success check, so an exception
             // here fails the parent coroutine and onProfilesLoaded is never called.
-            val gymSettingsDeferred = async { gymSettingsInteractor.getGymSettings() }
+            val gymSettingsDeferred = async { gymSettingsInteractor.asSuspending() }
             // A non-Success result becomes null rather than an error, so a failed profile load
             // still reaches onProfilesLoaded with a null profile.
             val selectedSubscriberClientProfileDeferred = async {
-                (getSelectedSubscriberClientProfileInteractor() as? Success)?.data
+                (getSelectedSubscriberClientProfileInteractor() as? Success)?.value
             }
             val primarySubscriberClientProfileDeferred = async {
-                (getPrimarySubscriberClientProfileInteractor() as? Success)?.data
+                (getPrimarySubscriberClientProfileInteractor() as? Success)?.value
             }
 
 

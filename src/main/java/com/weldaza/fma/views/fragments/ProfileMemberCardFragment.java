@@ -336,7 +336,7 @@ public class ProfileMemberCardFragment extends ProfileAbstractFragment {
     }
 
     @Override
-    public void onProfilesLoaded(CartUpdate update, SubscriberClientProfile primaryMember, SubscriberClientProfile selectedMember) {
+    public void onProfilesLoaded(CartUpdate update, SubscriberClientProfile selectedMember, SubscriberClientProfile primaryMember) {
         bindMemberInfo(update, selectedMember);
 
         // A null selected member leaves the check-in id null.

@@ -29,6 +29,7 @@ data class ClientProfileDto(
     val emergencyContactInfoPhone: String = "",
     val emergencyContactInfoEmail: String = "",
     val emergencyContactInfoRelationship: String = "",
+    val photoUrl: String? = null,
 )
 
 @Serializable

@@ -11,7 +11,9 @@ data class GymInfo(
     val settings: GymSettings? = null,
     val liveEdit: GymLiveEdit? = null,
     val promoGroups: List<GymPromoGroup>? = null,
-)
+) {
+    val contact: Contact? get() = contacts?.contact
+}
 
 @Serializable
 data class Contacts(val contact: Contact? = null)
@@ -44,7 +46,7 @@ data class ExtraLink(val url: String? = null, val label: String? = null)
 
 /** The gym's booking switches; a missing one counts as off. */
 @Serializable
-data class GymSettings(
+data class GymSettings @JvmOverloads constructor(
     val enableCancellation: Boolean? = null,
     val enableSpots: Boolean? = null,
     val enablePromo: Boolean? = null,
@@ -58,6 +60,7 @@ data class GymSettings(
     val enableSubscriberClientCheckIn: Boolean? = null,
     val hasMasterLocation: Boolean? = null,
     val helpUrl: String? = null,
+    val hideUserPhoto: Boolean? = null,
 )
 
 @Serializable

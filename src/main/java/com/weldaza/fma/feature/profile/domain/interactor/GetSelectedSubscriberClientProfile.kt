@@ -10,6 +10,7 @@ import com.weldaza.fma.feature.authentication.domain.bearer
 import com.weldaza.fma.feature.location.domain.interactor.GetSelectedGymInfo
 import com.weldaza.fma.feature.profile.domain.SubscriberClientProfile
 import java.time.LocalDate
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import result.Result
 import com.weldaza.fma.core.domain.SubscriberClientProfile as ClientProfileInfo
 
@@ -22,7 +23,22 @@ class GetSelectedSubscriberClientProfile(
     suspend operator fun invoke(): Result<SubscriberClientProfile> = try {
         val auth = mbAuth.bearer() ?: throw IllegalStateException("not signed in")
         val siteId = selectedGymInfo.fetchSelectedGymInfo()?.siteId ?: throw IllegalStateException("no gym selected")
-        Result.Success(service.getProfile(auth, siteId).toDomain())
+        Result.Success(service.getProfile(auth, siteId).toDomain(service.getCheckInId(auth, siteId).checkInId))
+    } catch (e: Exception) {
+        Result.Failure(e)
+    }
+}
+
+/** The signed-in account holder's own client record on the selected gym's site; a failure when signed out. */
+class GetPrimarySubscriberClientProfile(
+    private val mbAuth: MbAuth,
+    private val selectedGymInfo: GetSelectedGymInfo,
+    private val service: ClientRemoteService,
+) {
+    suspend operator fun invoke(): Result<SubscriberClientProfile> = try {
+        val auth = mbAuth.bearer() ?: throw IllegalStateException("not signed in")
+        val siteId = selectedGymInfo.fetchSelectedGymInfo()?.siteId ?: throw IllegalStateException("no gym selected")
+        Result.Success(service.getProfile(auth, siteId).toDomain(service.getCheckInId(auth, siteId).checkInId))
     } catch (e: Exception) {
         Result.Failure(e)
     }
@@ -41,8 +57,10 @@ class GetPrimarySubscriberClientCheckInId(
     }
 }
 
-private fun ClientProfileDto.toDomain() = SubscriberClientProfile(
+private fun ClientProfileDto.toDomain(checkInId: String?) = SubscriberClientProfile(
     clientId = SubscriberClientId(clientId),
+    checkInId = checkInId?.let { com.weldaza.fma.core.domain.SubscriberClientCheckInId.of(it) },
+    photoUrl = photoUrl?.toHttpUrlOrNull(),
     info = ClientProfileInfo(
         identityUserId = IdentityUserId(identityUserId), siteId = SiteId(siteId), addressLine = addressLine,
         birthDate = LocalDate.parse(birthDate), city = city, countryCode = countryCode, email = email,

@@ -10,7 +10,7 @@ import app.data.DataSource
 internal class GetSubscriberCreditCard(
     private val clientCreditCardRepository: ClientCreditCardRepository,
     private val getSubscriberId: GetSelectedLocationSubscriberId
-) : SuspendUseCase<CreditCardRequest, ClientCreditCard?> {
+) : SuspendUseCase<CreditCardRequest?, ClientCreditCard?> {
     override suspend fun invoke(param: CreditCardRequest?): ClientCreditCard? {
         // The parameter type is nullable only because of the shared use-case signature; a null
         // request fails fast instead of querying without a client id.
@@ -20,7 +20,7 @@ internal class GetSubscriberCreditCard(
         return clientCreditCardRepository.getCreditCard(
             param.subscriberClientId,
             getSubscriberId(),
-            if (param.useCache) DataSource.Cache else null
+            if (param.useCache) DataSource.CacheSource else null
         )
     }
 }

@@ -1,0 +1,6 @@
+package com.weldaza.fma.feature.common.text
+
+object StringUtils {
+    @JvmStatic
+    fun isNotEmpty(text: CharSequence?): Boolean = !text.isNullOrEmpty()
+}

@@ -1,0 +1,42 @@
+package com.weldaza.fma.imaging
+
+import android.content.Context
+import android.graphics.BitmapFactory
+import android.graphics.drawable.ColorDrawable
+import android.widget.ImageView
+import androidx.core.content.ContextCompat
+import androidx.fragment.app.Fragment
+import java.net.URL
+import kotlin.concurrent.thread
+
+/** How a loaded image fills its view. */
+data class ImageOptions(val scaleType: ImageView.ScaleType)
+
+/** Loads a remote image into an ImageView off the main thread, showing a colour until it arrives. */
+class ImageLoader private constructor(private val fragment: Fragment) {
+    private var url: String? = null
+    private var placeholder: ColorDrawable? = null
+    private var options: ImageOptions? = null
+
+    fun load(url: String) = apply { this.url = url }
+
+    fun placeholder(context: Context, colorRes: Int) = apply { placeholder = ColorDrawable(ContextCompat.getColor(context, colorRes)) }
+
+    fun apply(options: ImageOptions) = apply { this.options = options }
+
+    fun into(view: ImageView) {
+        placeholder?.let(view::setImageDrawable)
+        options?.let { view.scaleType = it.scaleType }
+        val url = url ?: return
+        thread {
+            val bitmap = runCatching { URL(url).openStream().use(BitmapFactory::decodeStream) }.getOrNull()
+            // Dropped when the image failed or the fragment left its screen meanwhile.
+            if (bitmap != null) view.post { if (fragment.isAdded) view.setImageBitmap(bitmap) }
+        }
+    }
+
+    companion object {
+        @JvmStatic
+        fun with(fragment: Fragment) = ImageLoader(fragment)
+    }
+}
