@@ -19,7 +19,7 @@ internal fun SubscriberClientProfile.toProfileEditorState(
     referredBy: ReferralOption?,
     gender: GenderOption?
 ) = SubscriberClientProfileEditorState(
-    edited = ProfileEditorField.Unchanged(isLiabilityRelease.toBooleanOption()),
+    edited = ProfileEditorField.Unchanged(liabilityRelease.toBooleanOption()),
     mobilePhone = ProfileEditorField.Unchanged(mobilePhone),
     workPhone = ProfileEditorField.Unchanged(workPhone),
     homePhone = ProfileEditorField.Unchanged(homePhone),
@@ -38,5 +38,5 @@ internal fun SubscriberClientProfile.toProfileEditorState(
     firstName = ProfileEditorField.Unchanged(firstName),
     middleName = ProfileEditorField.Unchanged(middleName),
     lastName = ProfileEditorField.Unchanged(lastName),
-    joinMyList = ProfileEditorField.Unchanged(isEmailOptIn)
+    joinMyList = ProfileEditorField.Unchanged(emailOptIn)
 )

@@ -22,6 +22,7 @@ private val routeSets: List<(StubBackend) -> Unit> = listOf(
     ::tabsRoutes,
     ::cartRoutes,
     ::profileRoutes,
+    ::profileEditorRoutes,
     ::visitsRoutes,
     ::moreRoutes,
     ::classRoutes,

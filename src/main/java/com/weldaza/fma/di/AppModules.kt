@@ -11,6 +11,7 @@ import com.weldaza.fma.feature.location.di.locationDataModule
 import com.weldaza.fma.feature.navigation.di.moreTabModule
 import com.weldaza.fma.feature.profile.di.profileScheduleModule
 import com.weldaza.fma.feature.profile.di.profileModule
+import com.weldaza.fma.feature.profile.di.profileEditorModule
 import org.koin.core.module.Module
 
 /** The Koin modules that [com.weldaza.fma.Application] starts; each feature adds its module here. */
@@ -20,6 +21,7 @@ val appModules: List<Module> = listOf(
     locationDataModule,
     familyAccountsModule,
     profileModule,
+    profileEditorModule,
     storeDataModule,
     cartServiceModule,
     moreTabModule,

@@ -1,6 +1,7 @@
 package com.weldaza.fma.feature.profile
 
 import analytics.AnalyticsEvents
+import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -30,6 +31,9 @@ class ProfileFragment : BaseFragment() {
                 R.id.actionProfileToUserSelection,
                 UserSelectionFragmentArgs(AnalyticsEvents.ScreenNames.profile()).toBundle(),
             )
+        }
+        view.findViewById<View>(R.id.profileEditRow).setOnClickListener {
+            startActivity(Intent(requireContext(), EditProfileActivity::class.java))
         }
         view.findViewById<View>(R.id.profileWaiverRow).setOnClickListener {
             findNavController().navigate(R.id.actionProfileToLiabilityWaiver)

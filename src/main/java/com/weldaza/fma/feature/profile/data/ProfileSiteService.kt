@@ -19,6 +19,7 @@ interface ProfileSiteService {
 @Serializable
 data class ProfileSettingsDto(
     val allowCreate: Boolean,
+    val allowEdit: Boolean = true,
     val unavailableTitle: String? = null,
     val unavailableMessage: String? = null,
     val requiredFields: RequiredFieldsDto,

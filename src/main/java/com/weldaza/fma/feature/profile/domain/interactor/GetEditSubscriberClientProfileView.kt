@@ -3,23 +3,24 @@ package com.weldaza.fma.feature.profile.domain.interactor
 import clientprofile.ClientResult
 import clientprofile.SiteSettings
 import com.weldaza.fma.core.data.remote.exception.NoNetworkException
-import com.weldaza.fma.core.domain.Country
+import com.weldaza.fma.core.domain.Country2 as Country
 import com.weldaza.fma.core.domain.FlowUseCase
+import com.weldaza.fma.core.domain.invoke
 import com.weldaza.fma.core.domain.GenderOption
 import com.weldaza.fma.core.domain.LiabilityWaiver
 import com.weldaza.fma.core.domain.Province
 import com.weldaza.fma.core.domain.ReferralOption
-import com.weldaza.fma.core.domain.SubscriberProfileRequiredFields
+import com.weldaza.fma.core.domain.SubscriberProfileRequiredFieldsEntity as SubscriberProfileRequiredFields
 import com.weldaza.fma.feature.login.domain.interactor.GetCountries
 import com.weldaza.fma.feature.login.domain.interactor.GetProvinces
-import com.weldaza.fma.feature.profile.domain.ProfileIdentity
+import com.weldaza.fma.feature.profile.domain.ProfileUser.UserIdentityInfo as ProfileIdentity
 import com.weldaza.fma.feature.profile.presentation.ProfileViewState
 import com.weldaza.fma.feature.profile.presentation.SiteMessage
 import com.weldaza.fma.feature.profile.presentation.SubscriberClientProfileEditorState
 import com.weldaza.fma.feature.profile.presentation.mapper.buildProfileEditorState
 import com.weldaza.fma.feature.profile.presentation.mapper.mergeProfileEditorState
 import com.weldaza.fma.feature.profile.presentation.mapper.toViewProfile
-import app.mapping2.NameMatcher
+import app.mapping2.findByName
 import mapping.ProfileMapper
 import mapping.ReferralMatcher
 import params.GetProfileEditViewParam
@@ -38,7 +39,7 @@ import kotlinx.coroutines.flow.mapLatest
 import kotlinx.coroutines.flow.onStart
 
 class GetEditSubscriberClientProfileView(
-    private val getSelectedSubscriberClientProfile: GetSelectedSubscriberClientProfile,
+    private val getSelectedSubscriberClientProfile: GetSelectedClientProfileResult,
     private val getRequiredFields: GetRequiredSubscriberProfileFields,
     private val getCountries: GetCountries,
     private val getProvinces: GetProvinces,
@@ -50,7 +51,7 @@ class GetEditSubscriberClientProfileView(
     private val getReferralTypes: GetReferralTypes,
     private val getPendingSubscriberClientProfileUpdate: GetPendingSubscriberClientProfileUpdate,
     private val getAllowCreateSubscriberClientProfileSetting: GetAllowCreateSubscriberClientProfileSetting,
-) : FlowUseCase<GetProfileEditViewParam, ProfileViewState> {
+) : FlowUseCase<GetProfileEditViewParam?, ProfileViewState> {
 
     override operator fun invoke(param: GetProfileEditViewParam?): Flow<ProfileViewState> {
         // A missing param fails immediately as an IllegalStateException. It is thrown before any
@@ -65,7 +66,7 @@ class GetEditSubscriberClientProfileView(
                     profileViewForLoggedInUser(
                         param = param,
                         siteSettings = getAllowCreateSubscriberClientProfileSetting(),
-                        allowEdit = getGymSettings().isPickASpotClass,
+                        allowEdit = getAllowCreateSubscriberClientProfileSetting().allowEdit,
                         identity = it,
                     )
                 } ?: flowOf(ProfileViewState.Loading)
@@ -219,7 +220,7 @@ class GetEditSubscriberClientProfileView(
     ): ProfileViewState {
         // Provinces are fetched again for every emitted editor state. This is because the country
         // can change when a pending update is merged in.
-        val states = getStates(state.location.country, formData.requiredFields)
+        val states = getStates(state.country.value, formData.requiredFields)
         return state.buildProfileEditorState(
             parameters = param,
             requiredFields = formData.requiredFields,
@@ -245,8 +246,8 @@ class GetEditSubscriberClientProfileView(
         // Only the first option is taken when it matches the region's gender; otherwise match by the profile's gender
         val genderOption = genderOptions
             .firstOrNull()
-            ?.takeIf { it.value == param.regionInfo.gender.value }
-            ?: NameMatcher.findByName(genderOptions, profile.gender)
+            ?.takeIf { it.code == param.regionInfo.genderCode }
+            ?: genderOptions.findByName(profile.gender)
         return ProfileMapper.toEditorState(
             profile = profile,
             userRegion = userRegion,
