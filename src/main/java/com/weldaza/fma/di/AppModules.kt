@@ -12,6 +12,7 @@ import com.weldaza.fma.feature.navigation.di.moreTabModule
 import com.weldaza.fma.feature.profile.di.profileScheduleModule
 import com.weldaza.fma.feature.profile.di.profileModule
 import com.weldaza.fma.feature.reviews.di.reviewsModule
+import com.weldaza.fma.feature.profile.di.profileEditorModule
 import org.koin.core.module.Module
 
 /** The Koin modules that [com.weldaza.fma.Application] starts; each feature adds its module here. */
@@ -21,6 +22,7 @@ val appModules: List<Module> = listOf(
     locationDataModule,
     familyAccountsModule,
     profileModule,
+    profileEditorModule,
     storeDataModule,
     cartServiceModule,
     moreTabModule,
