@@ -13,6 +13,7 @@ object AnalyticsEvents {
             fun selectGym() = ActionNames("Select gym")
             fun selectAutocomplete() = ActionNames("Select autocomplete result")
             fun saveSelection() = ActionNames("Save selection")
+            fun book() = ActionNames("Book")
         }
     }
 
@@ -28,6 +29,7 @@ object AnalyticsEvents {
         fun profile(): String = "profile"
 
         fun profileSchedule() = "profile_schedule"
+        fun home() = "home"
         fun locationPicker() = "Location picker"
         fun multiLocationSelector() = "Multi-location selector"
     }

@@ -22,6 +22,14 @@ object AnalyticsLogger {
         "favorite" to isFavorite, "locations" to locCount, "results" to resultCount, "permission" to permissionEnabled,
     )
 
+    /** A user's action on a screen. */
+    fun trackAction(screen: String, action: AnalyticsEvents.AnalyticsUser) =
+        log(screen, BreadcrumbType.INTERACTION, "action" to action)
+
+    /** A milestone of [count] visits celebrated on a screen. */
+    fun trackMilestone(screen: String, count: Int, name: String) =
+        log(screen, BreadcrumbType.INTERACTION, "milestone" to name, "count" to count)
+
     internal fun log(region: String, type: BreadcrumbType, vararg attributes: Pair<String, Any?>) {
         Log.i("Analytics", "$type $region " + attributes.filter { it.second != null }.joinToString { "${it.first}=${it.second}" })
     }

@@ -6,11 +6,23 @@ import android.util.Log
 object AppLogger {
     private const val TAG = "FMA"
 
+    /** The logger itself, for callers that reach it as an instance. */
+    val instance: AppLogger get() = this
+
     fun info(message: String) {
         Log.i(TAG, message)
     }
 
-    fun error(error: Throwable, message: String) {
-        Log.e(TAG, message, error)
+    fun error(throwable: Throwable, message: String) {
+        Log.e(TAG, message, throwable)
+    }
+
+    /** A logger that writes under [name]. */
+    fun tag(name: String) = Tagged(name)
+
+    class Tagged(private val name: String) {
+        fun log(message: String) {
+            Log.d(name, message)
+        }
     }
 }

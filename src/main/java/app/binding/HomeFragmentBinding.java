@@ -48,6 +48,11 @@ public abstract class HomeFragmentBinding extends ViewDataBinding {
   public abstract void setViewModel(
       @Nullable com.weldaza.fma.feature.home.presentation.viewmodel.HomeViewModel viewModel);
 
+  @Nullable
+  public com.weldaza.fma.feature.home.presentation.viewmodel.HomeViewModel getViewModel() {
+    return mViewModel;
+  }
+
   /**
    * Uses the default data binding component; the overload taking a component is deprecated.
    */

@@ -68,6 +68,11 @@ public abstract class LastVisitItemBinding extends ViewDataBinding {
 
     public abstract void setViewModel(@Nullable LastVisitViewModel viewModel);
 
+  @Nullable
+  public LastVisitViewModel getViewModel() {
+    return mViewModel;
+  }
+
     @NonNull
     public static LastVisitItemBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot) {
         // Uses the process-wide default binding component.
@@ -79,6 +84,6 @@ public abstract class LastVisitItemBinding extends ViewDataBinding {
     public static LastVisitItemBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup root, boolean
             attachToRoot, @Nullable Object legacyBindingComponent) {
         // Inflates the last visit container layout and casts its generated binding to this type.
-        return (LastVisitItemBinding)ViewDataBinding.inflateInternal(layoutInflater, R.layout.fragment_home_last_visit_container, root, attachToRoot, legacyBindingComponent);
+        return (LastVisitItemBinding)ViewDataBinding.inflateInternal(layoutInflater, R.layout.view_last_visit_module, root, attachToRoot, legacyBindingComponent);
     }
 }

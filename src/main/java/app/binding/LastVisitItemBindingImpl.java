@@ -45,7 +45,7 @@ public class LastVisitItemBindingImpl extends LastVisitItemBinding implements
 		sIncludes = null;
 		sViewsWithIds = new SparseIntArray();
 		// These two views have ids but no tag, so they are found by id at slots 9 and 10.
-		sViewsWithIds.put(R.id.iconImage, 9);
+		sViewsWithIds.put(R.id.detailText, 9);
 		sViewsWithIds.put(R.id.cardLayout, 10);
 	}
 

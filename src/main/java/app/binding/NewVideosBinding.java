@@ -44,6 +44,11 @@ public abstract class NewVideosBinding extends ViewDataBinding {
 
   public abstract void setViewModel(@Nullable NewVideosViewModel viewModel);
 
+  @Nullable
+  public NewVideosViewModel getViewModel() {
+    return mViewModel;
+  }
+
   @NonNull
   public static NewVideosBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot) {

@@ -15,6 +15,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.Bindable;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
+import com.weldaza.fma.R;
 
 import com.weldaza.fma.feature.home.presentation.viewmodel.NextVisitViewModel;
 import com.google.android.material.button.MaterialButton;
@@ -70,6 +71,9 @@ public abstract class NextVisitBinding extends ViewDataBinding {
   @NonNull
   public final TextView statusText;
 
+  @NonNull
+  public final ComposeView inviteFriendButton;
+
   @Bindable
   protected NextVisitViewModel viewModel;
 
@@ -99,12 +103,18 @@ public abstract class NextVisitBinding extends ViewDataBinding {
     this.firstProgress = firstProgress;
     this.secondProgress = secondProgress;
     this.statusText = statusText;
+    this.inviteFriendButton = _root.findViewById(R.id.inviteFriendButton);
   }
 
   /**
    * Null is accepted to clear the model from the bound views.
    */
   public abstract void setViewModel(@Nullable NextVisitViewModel viewModel);
+
+  @Nullable
+  public NextVisitViewModel getViewModel() {
+    return viewModel;
+  }
 
   @NonNull
   public static NextVisitBinding inflate(@NonNull LayoutInflater inflater,
@@ -121,6 +131,6 @@ public abstract class NextVisitBinding extends ViewDataBinding {
   public static NextVisitBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root,
       boolean attachToRoot, @Nullable Object component) {
     // Inflation and attaching are left to inflateInternal, which honours attachToRoot.
-    return ViewDataBinding.<NextVisitBinding>inflateInternal(inflater, R.layout.next_visit, root, attachToRoot, component);
+    return ViewDataBinding.<NextVisitBinding>inflateInternal(inflater, R.layout.view_next_visit_module, root, attachToRoot, component);
   }
 }

@@ -8,11 +8,11 @@ import kotlinx.coroutines.flow.Flow
  * Guest visits appear only when includeGuestVisits is true, per the parameter.
  */
 interface VisitRepository2 {
-    fun observeGuestVisits(
+    fun fetchHomeModules(
         gymId: Long,
-        userId: IdentityUserId,
+        userId: IdentityUserId?,
         includeGuestVisits: Boolean,
-        source: DataSource,
+        source: DataSource?,
     ): Flow<List<HomeModule2>>
     /**
      * Not suspending, so callers on any thread may call it.

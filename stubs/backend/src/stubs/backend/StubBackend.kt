@@ -24,6 +24,7 @@ private val routeSets: List<(StubBackend) -> Unit> = listOf(
     ::profileRoutes,
     ::visitsRoutes,
     ::moreRoutes,
+    ::homeRoutes,
 )
 
 class StubBackend private constructor(val data: JsonObject) {
@@ -64,8 +65,9 @@ class StubBackend private constructor(val data: JsonObject) {
         } catch (e: HttpError) {
             e.status to mapOf("error" to e.message)
         }
-        val bytes = gson.toJson(answer).toByteArray()
-        exchange.responseHeaders.add("Content-Type", "application/json")
+        // A handler that answers with a file's bytes (e.g. a video) gets them sent as they are.
+        val bytes = if (answer is ByteArray) answer else gson.toJson(answer).toByteArray()
+        exchange.responseHeaders.add("Content-Type", if (answer is ByteArray) "video/mp4" else "application/json")
         exchange.sendResponseHeaders(status, bytes.size.toLong())
         exchange.responseBody.use { it.write(bytes) }
     }

@@ -5,6 +5,7 @@ import com.weldaza.fma.core.data.storeDataModule
 import com.weldaza.fma.core.data.remote.networkModule
 import com.weldaza.fma.feature.checkout.cartServiceModule
 import com.weldaza.fma.feature.familyaccounts.di.familyAccountsModule
+import com.weldaza.fma.feature.home.di.homeModule
 import com.weldaza.fma.feature.location.di.locationDataModule
 import com.weldaza.fma.feature.navigation.di.moreTabModule
 import com.weldaza.fma.feature.profile.di.profileScheduleModule
@@ -22,4 +23,5 @@ val appModules: List<Module> = listOf(
     cartServiceModule,
     moreTabModule,
     profileScheduleModule,
+    homeModule,
 )

@@ -72,7 +72,7 @@ class HomeModuleRepositoryImpl(
         flow {
           // Unlike NetworkSource, the caller decides whether the result is written back to the
           // cache.
-          emit(loadModulesNetwork(gymId, userId, includeGuestVisits, skipUpdatingCache = source.isSkipCaching))
+          emit(loadModulesNetwork(gymId, userId, includeGuestVisits, skipUpdatingCache = source.skipCaching))
         }
       }
       // With no source, a missing or loading cache entry triggers a network load that saves to the

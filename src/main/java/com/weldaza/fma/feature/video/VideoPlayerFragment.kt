@@ -1,6 +1,7 @@
 package com.weldaza.fma.feature.video
 
 import app.binding.PlayerBinding
+import com.weldaza.fma.R
 import image.loadThumbnail
 import logging.AppLogger
 import player.PlayerState

@@ -7,6 +7,8 @@ import android.os.Parcelable
 data class IdentityUserId(val value: String) : Parcelable {
     override fun toString(): String = value
 
+    fun asString(): String = value
+
     override fun describeContents(): Int = 0
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {

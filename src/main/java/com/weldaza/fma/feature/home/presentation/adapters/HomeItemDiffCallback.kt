@@ -72,10 +72,11 @@ class HomeItemDiffCallback : DiffUtil.ItemCallback<ViewModel>() {
                     else -> {
                         var isSame = true
                         oldClasses?.forEachIndexed { index, upcomingClassVO ->
+                            // A change in any one of id, status or spot makes the row differ.
                             if (upcomingClassVO.classInstanceId !=
-                                newClasses?.get(index)?.classInstanceId &&
+                                newClasses?.get(index)?.classInstanceId ||
                                 upcomingClassVO.bookabilityStatus !=
-                                newClasses?.get(index)?.bookabilityStatus &&
+                                newClasses?.get(index)?.bookabilityStatus ||
                                 (upcomingClassVO.spotReservation?.spotId !=
                                         newClasses?.get(index)?.spotReservation?.spotId)
                             ) {

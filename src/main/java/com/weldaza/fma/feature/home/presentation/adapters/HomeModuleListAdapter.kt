@@ -40,7 +40,7 @@ import app.binding.HomeMilestonesModuleBinding
 import app.binding.LastVisitItemBinding
 import app.binding.NewVideosBinding
 import app.binding.NextVisitBinding
-import databinding.NoUpcomingVisitModuleBinding
+import app.binding.HomeFragmentBinding as NoUpcomingVisitModuleBinding
 import databinding.UpcomingClassesModuleBinding
 import app.binding.WhatsHotModuleBinding
 import java.time.LocalDate
@@ -112,7 +112,7 @@ class HomeModuleListAdapter(
                 // without removing earlier ones.
                 viewModel.isFull.observe(owner) {
                     if (it == true) {
-                        com.weldaza.fma.feature.book.BookingStatusChip(BookingStatus.Full)
+                        binding.composeView.setContent { com.weldaza.fma.feature.book.BookingStatusChip(BookingStatus.Full) }
                         binding.inviteFriendButton.visibility = View.GONE
                     }
                 }
@@ -121,7 +121,7 @@ class HomeModuleListAdapter(
                 // produces a waitlisted status.
                 viewModel.waitlistPosition.observe(owner) {
                     if (it != null) {
-                        com.weldaza.fma.feature.book.BookingStatusChip(BookingStatus.Waitlisted(it))
+                        binding.composeView.setContent { com.weldaza.fma.feature.book.BookingStatusChip(BookingStatus.Waitlisted(it)) }
                     }
                 }
 
@@ -142,7 +142,7 @@ class HomeModuleListAdapter(
                                 // and shared at once.
                                 if (DevelopmentFlags.LINK_SHORTENING.isEnabled()) {
                                     viewModel.linkFlow(
-                                        userViewModel.selectedUser.value?.identityUserId ?: "",
+                                        userViewModel.selectedUser.value?.identityUserId?.value ?: "",
                                         ContextStrings.colorString(context, 2131100560),
                                         ContextStrings.colorString(context, 2131100945),
                                     )
@@ -162,7 +162,7 @@ class HomeModuleListAdapter(
                                             context,
                                             viewModel.buildLink(
                                                 viewModel.buildLinkText(
-                                                    userViewModel.selectedUser.value?.identityUserId
+                                                    userViewModel.selectedUser.value?.identityUserId?.value
                                                         ?: "",
                                                     ContextStrings.colorString(context, 2131100560),
                                                     ContextStrings.colorString(context, 2131100945),

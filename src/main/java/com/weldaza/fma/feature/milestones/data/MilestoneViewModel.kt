@@ -1,0 +1,32 @@
+package com.weldaza.fma.feature.milestones.data
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import com.weldaza.fma.core.domain.HomeModule2
+import java.time.LocalDate
+
+/** A milestone reached: [progress] visits towards it; [isNew] until the user has seen it. */
+data class Achievement(val name: String, val progress: Int, val isNew: Boolean)
+
+/** What the user did with a milestone ([event] names it). */
+data class MilestoneUpdate(val achievement: Achievement, val progress: Int, val event: String, val isNew: Boolean = false)
+
+/** The milestones module: visits counted since [HomeModule2.MilestoneState.startDate] against a goal. */
+class MilestoneViewModel(state: HomeModule2.MilestoneState) : ViewModel() {
+    val count: LiveData<Int> = MutableLiveData(state.count)
+    val achievementCount: LiveData<Int> = MutableLiveData(state.count)
+    val startDate: LiveData<LocalDate?> = MutableLiveData(state.startDate)
+    val goal: LiveData<Int> = MutableLiveData(state.goal)
+    private val last = MutableLiveData(
+        Achievement("${state.count} visits", state.count, isNew = state.goal > 0 && state.count >= state.goal),
+    )
+    val lastAchievement: LiveData<Achievement?> = last
+    private val updates = mutableListOf<MilestoneUpdate>()
+
+    /** Keeps the update; the last achievement changes only when the update changes it (e.g. dismissed). */
+    fun submitUpdate(update: MilestoneUpdate) {
+        updates += update
+        if (last.value != update.achievement) last.value = update.achievement
+    }
+}
