@@ -1,0 +1,171 @@
+package com.weldaza.fma.feature.home
+
+import android.view.View
+import android.widget.TextView
+import androidx.lifecycle.ViewModel
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ActivityScenario
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.weldaza.fma.R
+import com.weldaza.fma.feature.home.presentation.adapters.HomeModuleListAdapter
+import com.weldaza.fma.feature.location.domain.interactor.SetSelectedGymId
+import com.weldaza.fma.views.MainActivity
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import android.content.Intent
+import android.widget.Button
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.ui.PlayerView
+import com.weldaza.fma.feature.navigation.tap
+import com.weldaza.fma.feature.navigation.waitForText
+import com.weldaza.fma.feature.milestones.presentation.MilestonesActivity
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.robolectric.Shadows.shadowOf
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
+import org.robolectric.shadows.ShadowLooper
+import stubs.backend.StubBackend
+
+/** The home tab, from the app's start: the location's modules, and where their taps lead. */
+@RunWith(AndroidJUnit4::class)
+class HomeTabTest {
+    private lateinit var backend: StubBackend
+
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    @Before
+    fun start() {
+        backend = StubBackend.start()
+        runBlocking { GlobalContext.get().get<SetSelectedGymId>()(7001L) }
+    }
+
+    @After
+    fun tearDown() {
+        stopKoin()
+        backend.stop()
+    }
+
+    private fun <T : Any> waitFor(timeoutMs: Long = 10_000, get: () -> T?): T {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            ShadowLooper.idleMainLooper()
+            get()?.let { return it }
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out")
+            Thread.sleep(20)
+        }
+    }
+
+    private fun openHome(count: Int, test: (MainActivity, RecyclerView) -> Unit) {
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            scenario.onActivity { activity ->
+                activity.findViewById<BottomNavigationView>(R.id.bottomNavigation).selectedItemId = R.id.homeFragment
+                val list = waitFor { activity.findViewById<RecyclerView>(R.id.homeModuleList)?.takeIf { it.adapter?.itemCount == count && it.childCount > 0 } }
+                test(activity, list)
+            }
+        }
+    }
+
+    private fun modules(list: RecyclerView) = (0 until list.adapter!!.itemCount).map { (list.adapter as HomeModuleListAdapter).currentList[it]::class.simpleName }
+
+    @Test
+    fun homeTabListsTheLocationsModules() = openHome(7) { _, list ->
+        assertEquals(
+            listOf("CustomHomeMessageViewModel", "WhatsHotViewModel", "NextVisitViewModel", "UpcomingClassesViewModel", "LastVisitViewModel", "NewVideosViewModel", "MilestoneViewModel"),
+            modules(list),
+        )
+    }
+
+    private fun row(list: RecyclerView, type: String): View {
+        val index = modules(list).indexOf(type)
+        list.scrollToPosition(index)
+        return waitFor { list.findViewHolderForAdapterPosition(index)?.itemView }
+    }
+
+    private fun text(view: View, id: Int) = view.findViewById<TextView>(id).text.toString()
+
+    private fun nestedRow(row: View, listId: Int, index: Int): View {
+        val inner = row.findViewById<RecyclerView>(listId)
+        return waitFor { inner.findViewHolderForAdapterPosition(index)?.itemView }
+    }
+
+    private fun currentDestination(activity: MainActivity) =
+        (activity.supportFragmentManager.findFragmentById(R.id.navHostFragment) as androidx.navigation.fragment.NavHostFragment).navController.currentDestination?.id
+
+    @Test
+    fun modulesShowTheBackendsDataWithStatusLabels() = openHome(7) { _, list ->
+        assertEquals("Welcome to Quayside", text(row(list, "CustomHomeMessageViewModel"), R.id.titleText))
+        assertEquals("Summer challenge", text(nestedRow(row(list, "WhatsHotViewModel"), R.id.thumbnailList, 0), R.id.titleText))
+        val next = row(list, "NextVisitViewModel")
+        assertEquals("Spin Express", text(next, R.id.titleText))
+        assertEquals("Waitlisted #2", text(next, R.id.providerText))
+        val classes = row(list, "UpcomingClassesViewModel")
+        // Live HIIT has begun (closed), Spin Express is waitlisted, Morning Yoga is booked (no label).
+        val labels = (0..2).map { nestedRow(classes, R.id.classesList, it) }.map {
+            text(it, R.id.nameText) to it.findViewById<TextView>(R.id.upcomingClassStatusLabel).let { l -> if (l.visibility == View.VISIBLE) l.text.toString() else null }
+        }
+        assertEquals(listOf("Live HIIT" to "Closed", "Spin Express" to "Waitlisted #2", "Morning Yoga" to null), labels)
+        val last = row(list, "LastVisitViewModel")
+        assertEquals("Morning Yoga", text(last, R.id.titleText))
+        assertEquals("Next up: Spin Express", text(last, R.id.messageText))
+        assertEquals("Core in ten", text(nestedRow(row(list, "NewVideosViewModel"), R.id.videoList, 0), R.id.titleText))
+        row(list, "MilestoneViewModel")
+        compose.waitForText("3 visits since 2026-01-01")
+    }
+
+    @Test
+    fun tapsLeadToTheScheduleTheVideoPlayerAndTheMilestones() = openHome(7) { activity, list ->
+        // A class: the class screen belongs to the booking area and is not in the graph yet, so home stays.
+        nestedRow(row(list, "UpcomingClassesViewModel"), R.id.classesList, 0).performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals(R.id.homeFragment, currentDestination(activity))
+        // A visit: the schedule tab.
+        row(list, "NextVisitViewModel").findViewById<View>(R.id.nextVisitHeader).performClick()
+        waitFor { (currentDestination(activity) == R.id.menuSchedule).takeIf { it } }
+        activity.findViewById<BottomNavigationView>(R.id.bottomNavigation).selectedItemId = R.id.homeFragment
+        val home = waitFor { activity.findViewById<RecyclerView>(R.id.homeModuleList)?.takeIf { it.adapter?.itemCount == 7 && it.childCount > 0 } }
+        // Milestones: celebrate opens the milestones screen.
+        row(home, "MilestoneViewModel")
+        compose.tap("Celebrate")
+        assertEquals(MilestonesActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+        // A video: the player, given the backend's file.
+        nestedRow(row(home, "NewVideosViewModel"), R.id.videoList, 0).performClick()
+        waitFor { (currentDestination(activity) == R.id.videoPlayerFragment).takeIf { it } }
+        activity.findViewById<View>(R.id.overlayFrame).performClick()
+        val player = waitFor { activity.findViewById<PlayerView>(R.id.playerView)?.player?.takeIf { it.currentMediaItem != null } }
+        assertEquals("${backend.baseUrl}videos/v-1/file", player.currentMediaItem!!.localConfiguration!!.uri.toString())
+        assertTrue(player.playWhenReady)
+    }
+
+    @Test
+    fun inviteAFriendSharesTheBookedVisit() {
+        backend.table("visits").first { it.get("siteVisitId").asLong == 9003L }.remove("waitlist")
+        openHome(7) { activity, list ->
+            assertEquals("Booked", text(row(list, "NextVisitViewModel"), R.id.providerText))
+            compose.tap("Invite a friend")
+            val chooser = shadowOf(activity).nextStartedActivity
+            val shared = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!.getStringExtra(Intent.EXTRA_TEXT)!!
+            assertTrue(shared, shared.startsWith("Join me at Spin Express") && shared.contains("visit=9003") && shared.contains("from=u-100"))
+        }
+    }
+
+    @Test
+    fun aLocationWithNothingBookedShowsTheNoUpcomingVisitModule() {
+        backend.table("visits").first { it.get("siteVisitId").asLong == 9005L }.addProperty("cancelled", true)
+        runBlocking { GlobalContext.get().get<SetSelectedGymId>()(7003L) }
+        openHome(1) { _, list ->
+            assertEquals(listOf("NoUpcomingVisitViewModel"), modules(list))
+            assertEquals("No upcoming visits", text(row(list, "NoUpcomingVisitViewModel"), R.id.moduleTitleText))
+        }
+    }
+}
