@@ -59,7 +59,8 @@ class HomeTabTest {
     private fun <T : Any> waitFor(timeoutMs: Long = 10_000, get: () -> T?): T {
         val end = System.currentTimeMillis() + timeoutMs
         while (true) {
-            ShadowLooper.idleMainLooper()
+            // Frames (layout after a scroll) come with the clock, so each round moves it on one frame.
+            ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS)
             get()?.let { return it }
             if (System.currentTimeMillis() > end) throw AssertionError("timed out")
             Thread.sleep(20)
@@ -167,5 +168,27 @@ class HomeTabTest {
             assertEquals(listOf("NoUpcomingVisitViewModel"), modules(list))
             assertEquals("No upcoming visits", text(row(list, "NoUpcomingVisitViewModel"), R.id.moduleTitleText))
         }
+    }
+
+    @Test
+    fun seeAllVideosListsTheNewestThenEachCategoryAndPlaysOne() = openHome(7) { activity, list ->
+        row(list, "MilestoneViewModel")
+        row(list, "NewVideosViewModel").findViewById<View>(R.id.seeAllText).performClick()
+        val videos = waitFor { activity.findViewById<RecyclerView>(R.id.videoCategoryList)?.takeIf { it.adapter?.itemCount == 4 && it.childCount > 0 } }
+        val titles = (0 until 4).map { i ->
+            videos.scrollToPosition(i)
+            waitFor { videos.findViewHolderForAdapterPosition(i)?.itemView }.findViewById<TextView>(R.id.title).text.toString()
+        }
+        assertEquals(listOf("Videos", "Core", "Mobility", "Mindfulness"), titles)
+        videos.scrollToPosition(2)
+        val mobility = waitFor { videos.findViewHolderForAdapterPosition(2)?.itemView }
+        waitFor { mobility.findViewById<RecyclerView>(R.id.recycler_view).findViewHolderForAdapterPosition(0)?.itemView }.performClick()
+        waitFor { (currentDestination(activity) == R.id.videoPlayerFragment).takeIf { it } }
+        // Mobility flow was left at 1 s: the player offers to resume.
+        val actions = waitFor { activity.findViewById<View>(R.id.includedLayout)?.takeIf { it.visibility == View.VISIBLE } }
+        assertEquals("Resume", actions.findViewById<Button>(R.id.resumeOrShareButton).text.toString())
+        actions.findViewById<Button>(R.id.resumeOrShareButton).performClick()
+        val player = waitFor { activity.findViewById<PlayerView>(R.id.playerView)?.player?.takeIf { it.currentMediaItem != null } }
+        assertEquals("${backend.baseUrl}videos/v-2/file", player.currentMediaItem!!.localConfiguration!!.uri.toString())
     }
 }
