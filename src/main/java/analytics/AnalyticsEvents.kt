@@ -14,6 +14,7 @@ object AnalyticsEvents {
             fun selectAutocomplete() = ActionNames("Select autocomplete result")
             fun saveSelection() = ActionNames("Save selection")
             fun share() = "share"
+            fun book() = ActionNames("Book")
         }
     }
 
@@ -29,6 +30,7 @@ object AnalyticsEvents {
         fun profile(): String = "profile"
 
         fun profileSchedule() = "profile_schedule"
+        fun home() = "home"
         fun locationPicker() = "Location picker"
         fun multiLocationSelector() = "Multi-location selector"
         fun classDetail() = "class_detail"
