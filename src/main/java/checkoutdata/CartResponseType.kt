@@ -10,6 +10,8 @@ sealed class CartResponseType {
     /** A loaded cart. */
     sealed class CartResponseTypeBase : CartResponseType()
     data class CartWithDiscount(val cart: CartV2) : CartResponseTypeBase()
+    /** A point-of-sale cart, from the other cart service. */
+    data class ConnectCartResponse(val cart: com.mindbodyonline.android.api.sales.model.pos.cart.Cart) : CartResponseTypeBase()
     data class Error(val failure: CartFailure) : CartResponseType()
 
     /** The cart was checked out and is gone. */
@@ -54,4 +56,10 @@ sealed class CartLoadState {
 
 object CartResponseExtractor {
     fun consplatCart(response: CartResponseType?): CartV2? = (response as? CartResponseType.CartWithDiscount)?.cart
+}
+
+/** The outcome of looking up a payment (e.g. a gift card by its code). */
+sealed class TransactionResult {
+    data class Success(val paymentMethod: com.mindbodyonline.android.api.sales.model.payments.PaymentMethod) : TransactionResult()
+    data class Failure(val message: String?) : TransactionResult()
 }

@@ -5,7 +5,10 @@ import java.util.concurrent.ConcurrentHashMap
 
 /** Times named steps: a timer runs from startTimer to stopTimer. */
 object MetricsTracker {
-    class Timer(val start: Long, val duration: Long)
+    class Timer(val start: Long, val duration: Long) {
+        val values = mutableMapOf<String, Any?>()
+        fun addValue(key: String, value: Any?) = apply { values[key] = value }
+    }
 
     private val started = ConcurrentHashMap<MetricsName, Long>()
 
@@ -17,4 +20,11 @@ object MetricsTracker {
 
     /** The stopped timer, or null when [name] was not started. */
     fun stopTimer(time: Long, name: MetricsName): Timer? = started.remove(name)?.let { Timer(it, time - it) }
+
+    fun start(time: Long, name: MetricsName) = startTimer(time, name)
+    fun isRunning(name: MetricsName): Boolean = isTracking(name)
+    fun stop(time: Long, name: MetricsName): Timer? = stopTimer(time, name)
+    fun cancel(name: MetricsName) {
+        started.remove(name)
+    }
 }

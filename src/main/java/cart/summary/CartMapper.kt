@@ -1,10 +1,15 @@
 package cart.summary
 
+import android.content.Context
+import android.text.format.DateFormat
 import checkoutdata.CartResponseType
 import checkoutdata.CartUiModels
 import checkoutviewdata.SelectedPayment
 import com.weldaza.fma.feature.checkout.CartServiceType
+import com.weldaza.fma.Application
+import com.weldaza.fma.views.viewmodels.CheckoutCartItem
 import com.weldaza.fma.views.viewmodels.CheckoutType
+import java.util.Date
 
 /** Turns one cart service's carts into the checkout screen's models. */
 interface CartMapper {
@@ -17,4 +22,17 @@ interface CartMapper {
     fun mapDiscount(cartResponse: CartResponseType): CartUiModels.CartDiscountUi?
     fun mapLineItems(checkoutType: CheckoutType?, cartResponse: CartResponseType): CartUiModels.CartLineItemsUi
     fun mapTotals(cartResponse: CartResponseType, taxInclusive: Boolean): CartUiModels.CartTotalsUi
+
+    /** The order's header: the selected location and today, with the item's name. */
+    fun mapSummaryDetails(info: CheckoutCartItem, context: Context): CartUiModels.CartSummaryDetailsUi {
+        val location = Application.instance.settings.selectedLocation.name
+        val now = Date()
+        return CartUiModels.CartSummaryDetailsUi(
+            location?.let { CartUiModels.CheckoutLocation.Named(it, null) } ?: CartUiModels.CheckoutLocation.None,
+            staff = "",
+            name = info.appointment?.sessionType?.name ?: info.classTypeObject?.name ?: info.classSchedule?.classDescription?.name.orEmpty(),
+            date = DateFormat.getMediumDateFormat(context).format(now),
+            time = DateFormat.getTimeFormat(context).format(now),
+        )
+    }
 }

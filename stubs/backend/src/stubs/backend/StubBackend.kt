@@ -21,6 +21,7 @@ private val routeSets: List<(StubBackend) -> Unit> = listOf(
     ::locationRoutes,
     ::tabsRoutes,
     ::cartRoutes,
+    ::checkoutRoutes,
     ::profileRoutes,
     ::visitsRoutes,
     ::moreRoutes,

@@ -6,11 +6,19 @@ import org.koin.core.context.startKoin
 
 /** The app's Application: starts Koin with the app's modules. */
 class Application : android.app.Application() {
+    /** The app's current settings (the selected location). */
+    val settings = AppSettings()
+
     override fun onCreate() {
         super.onCreate()
+        instance = this
         startKoin {
             androidContext(this@Application)
             modules(appModules)
         }
+    }
+
+    companion object {
+        lateinit var instance: Application
     }
 }

@@ -5,6 +5,7 @@ import com.weldaza.fma.core.data.storeDataModule
 import com.weldaza.fma.core.data.remote.networkModule
 import com.weldaza.fma.feature.book.di.bookModule
 import com.weldaza.fma.feature.checkout.cartServiceModule
+import com.weldaza.fma.feature.checkout.checkoutModule
 import com.weldaza.fma.feature.familyaccounts.di.familyAccountsModule
 import com.weldaza.fma.feature.location.di.locationDataModule
 import com.weldaza.fma.feature.navigation.di.moreTabModule
@@ -21,6 +22,7 @@ val appModules: List<Module> = listOf(
     profileModule,
     storeDataModule,
     cartServiceModule,
+    checkoutModule,
     moreTabModule,
     profileScheduleModule,
     profileScheduleModule,

@@ -7,7 +7,10 @@ enum class DevelopmentFlags {
     CLASS_QUICK_BOOK_FROM_CART_REPOSITORY,
     BRANDED_WEB_DEEP_LINK_PARAMETERS,
     CLASS_DETAIL_HEADER_UPDATE,
-    BOBOAG_MAKE_BOOKINGS_V1;
+    BOBOAG_MAKE_BOOKINGS_V1,
+    PERFORMANCE_METRICS_INTRODUCTION,
+    ENABLE_SERVICE_FEE_LOGIC,
+    CONSPLAT_CART_P0;
 
     fun isEnabled(): Boolean = System.getProperty("fma.flag.$name").toBoolean()
 }

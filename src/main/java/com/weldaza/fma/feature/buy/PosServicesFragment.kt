@@ -25,6 +25,10 @@ import com.weldaza.fma.core.compose.theme.BmaTheme
 import com.weldaza.fma.core.compose.toolbars.BmaTopBar
 import com.weldaza.fma.core.domain.BuyCategory
 import com.weldaza.fma.feature.navigation.presentation.navigateIfPresent
+import com.weldaza.fma.views.CheckoutActivity
+import com.weldaza.fma.views.viewmodels.CheckoutCartItem
+import com.weldaza.fma.views.viewmodels.CheckoutType
+import analytics.AnalyticsValues
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import state.PosServiceState
 import java.text.NumberFormat
@@ -70,8 +74,14 @@ class PosServicesFragment : Fragment() {
             is PosServiceState.EmptyState -> R.string.store_selection_error
             is PosServiceState.SuccessState, is PosServiceState.ItemState, is PosServiceState.PackageState,
             is PosServiceState.ContractPackageState ->
-                if (navigateIfPresent(R.id.checkoutFragment)) null else R.string.store_checkout_pending
+                R.string.store_checkout_pending.also { startCheckout(state) }
         }
+    }
+
+    /** Opens the checkout for the item picked. */
+    private fun startCheckout(state: PosServiceState) {
+        val item = (state as? PosServiceState.SuccessState)?.container?.item ?: (state as? PosServiceState.ItemState)?.item ?: return
+        startActivity(CheckoutActivity.newIntentWithCatalogItem(requireContext(), item, CheckoutCartItem(CheckoutType.POS, AnalyticsValues.ItemTypes.service)))
     }
 
     private fun CatalogItemOrPackageContainer.label(): String {

@@ -85,6 +85,8 @@ class CheckoutCartHub(private val service: CartCoroutineService, private val sco
 
     fun addGiftCard(code: String) = run { service.addPaymentMethod(PaymentAction.AddGiftCard(code)) }
 
+    fun addPaymentMethod(id: String) = run { service.addPaymentMethod(PaymentAction.AddPaymentMethod(id)) }
+
     fun removeGiftCards() = run { service.removePaymentMethodFromCart(CartAction.RemoveGiftCards) }
 
     /** Selects the client's account as a payment, or takes it off when it is selected. */

@@ -41,6 +41,7 @@ import checkoutviewdata.ConsPlatCartMapper
 import checkoutviewdata.SelectedPayment
 import com.weldaza.fma.Application
 import com.weldaza.fma.R
+import com.weldaza.fma.core.domain.invoke
 import com.weldaza.fma.core.feature.analytics.BreadCrumbErrorTypes
 import com.weldaza.fma.core.feature.analytics.metrics.AdditionalValuesKeys
 import com.weldaza.fma.core.feature.analytics.metrics.MetricsName
@@ -48,16 +49,16 @@ import com.weldaza.fma.core.flags.DevelopmentFlags
 import com.weldaza.fma.core.flags.ProductFlags
 import com.weldaza.fma.core.functional.isPositive
 import com.weldaza.fma.feature.checkout.CartServiceType
-import com.weldaza.fma.feature.checkout.interfaces.CheckoutAnalyticsLogger
-import com.weldaza.fma.feature.checkout.interfaces.CheckoutCartActions
-import com.weldaza.fma.feature.checkout.interfaces.CheckoutCartService
+import com.weldaza.fma.feature.checkout.interfaces.CheckoutEventsLogger as CheckoutAnalyticsLogger
+import com.weldaza.fma.feature.checkout.CheckoutCartHub as CheckoutCartActions
+import com.weldaza.fma.feature.checkout.interfaces.CheckoutCartDomain as CheckoutCartService
 import com.weldaza.fma.feature.checkout.interfaces.ConnectCartDomainInteractor
 import com.weldaza.fma.feature.checkout.interfaces.ConnectCheckoutAnalyticsLogger
-import com.weldaza.fma.feature.checkout.interfaces.ConsplatCartDomainInteractor
+import com.weldaza.fma.feature.checkout.interfaces.CheckoutCartDomain as ConsplatCartDomainInteractor
 import com.weldaza.fma.feature.checkout.interfaces.ConsplatCheckoutAnalyticsLogger
 import com.weldaza.fma.feature.checkout.thirdparty.ThirdPartyCheckoutConfig
 import com.weldaza.fma.feature.checkout.thirdparty.ThirdPartyContactInfo
-import com.weldaza.fma.feature.checkout.thirdparty.ThirdPartyPaymentHandler
+import com.weldaza.fma.feature.checkout.thirdparty.ThirdPartyCheckout as ThirdPartyPaymentHandler
 import com.weldaza.fma.feature.common.activity.BmaAppCompatActivity
 import com.weldaza.fma.feature.familyaccounts.domain.interactor.GetSelectedConnectUserId
 import com.weldaza.fma.feature.familyaccounts.presentation.FamilyAccountUser
@@ -85,6 +86,7 @@ import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.merge
 import kotlinx.coroutines.flow.shareIn
 import kotlinx.coroutines.flow.update
@@ -198,7 +200,7 @@ class CheckoutViewModel(
      * Pairs each selected user with the matching flag update.
      */
     private val userFlow: Flow<Pair<FamilyAccountUser, Boolean>> =
-        userViewModel.selectedUser.asFlow().zip(
+        userViewModel.selectedUser.asFlow().filterNotNull().zip(
             userViewModel.familyAccountsEnabled.asFlow()
         ) { selectedUser, isMyFamily ->
             selectedUser to isMyFamily
@@ -531,14 +533,14 @@ class CheckoutViewModel(
                 checkoutHandler = when (cartServiceProvider.cartServiceType()) {
                     CartServiceType.CONNECT -> ConnectCheckoutAnalyticsLogger(
                         localeTag?.let { LocationMBOSettings.getLocale(it) },
-                        locationIdString?.toInt(),
+                        locationIdString?.toIntOrNull(),
                         checkoutParams?.itemType,
                         siteId
                     )
 
                     CartServiceType.CONS_PLAT -> ConsplatCheckoutAnalyticsLogger(
                         localeTag?.let { LocationMBOSettings.getLocale(it) },
-                        locationIdString?.toInt(),
+                        locationIdString?.toIntOrNull(),
                         checkoutParams?.itemType,
                         siteId
                     )
@@ -549,7 +551,7 @@ class CheckoutViewModel(
 
             else -> {
                 checkoutHandler?.setLocale(localeTag?.let { LocationMBOSettings.getLocale(it) })
-                checkoutHandler?.setLocationId(locationIdString?.toInt())
+                checkoutHandler?.setLocationId(locationIdString?.toIntOrNull())
                 checkoutHandler?.setItemType(checkoutParams?.itemType)
                 checkoutHandler?.setSiteId(siteId)
             }
@@ -569,7 +571,7 @@ class CheckoutViewModel(
                 viewDataFactory = ConnectCartMapper()
                 checkoutHandler = ConnectCheckoutAnalyticsLogger(
                     localeTag?.let { LocationMBOSettings.getLocale(it) },
-                    locationIdString?.toInt(),
+                    locationIdString?.toIntOrNull(),
                     checkoutParams?.itemType,
                     siteId
                 )
@@ -580,7 +582,7 @@ class CheckoutViewModel(
                 viewDataFactory = ConsPlatCartMapper()
                 checkoutHandler = ConsplatCheckoutAnalyticsLogger(
                     localeTag?.let { LocationMBOSettings.getLocale(it) },
-                    locationIdString?.toInt(),
+                    locationIdString?.toIntOrNull(),
                     checkoutParams?.itemType,
                     siteId
                 )
@@ -1081,6 +1083,11 @@ class CheckoutViewModel(
     }
 
     fun getEvents(): SharedFlow<CheckoutViewEvent> = eventsFlow
+
+    /** Set once a checkout with a gift card went ahead; removing the card asks again. */
+    var isGiftCardConfirmed = false
+
+    val productName: String? get() = catalogItem?.name ?: catalogPackage?.name ?: getItemName()
 
     /**
      * Each call clears the handler's pending actions before handing out the flow.

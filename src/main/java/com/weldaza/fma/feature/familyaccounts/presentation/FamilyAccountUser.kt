@@ -10,6 +10,7 @@ data class FamilyAccountUser(
     val isSelf: Boolean,
     val isRestricted: Boolean,
     val isSelected: Boolean = false,
+    val profileImageUrl: String? = null,
 ) {
     val displayName: String get() = "$firstName $lastName"
 }

@@ -1,0 +1,26 @@
+package com.weldaza.fma.views.viewmodels
+
+import android.os.Parcelable
+import kotlinx.parcelize.Parcelize
+
+/**
+ * What a checkout is for: its [checkoutType], the analytics [itemType] (AnalyticsValues.ItemTypes) and the
+ * booked thing it names, if any.
+ */
+@Parcelize
+data class CheckoutCartItem(
+    val checkoutType: CheckoutType,
+    val itemType: String?,
+    val appointment: CheckoutAppointment? = null,
+    val classTypeObject: CheckoutNamed? = null,
+    val classSchedule: CheckoutSchedule? = null,
+) : Parcelable
+
+@Parcelize
+data class CheckoutNamed(val name: String?) : Parcelable
+
+@Parcelize
+data class CheckoutAppointment(val sessionType: CheckoutNamed?) : Parcelable
+
+@Parcelize
+data class CheckoutSchedule(val classDescription: CheckoutNamed?) : Parcelable

@@ -1,0 +1,111 @@
+package com.weldaza.fma.feature.checkout
+
+import analytics.AnalyticsManager
+import android.app.Activity
+import android.content.Intent
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.lifecycle.Lifecycle
+import androidx.test.core.app.ActivityScenario
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.weldaza.fma.feature.navigation.launchOnMoreTab
+import com.weldaza.fma.feature.navigation.tap
+import com.weldaza.fma.feature.navigation.waitForText
+import com.weldaza.fma.views.CheckoutActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
+import stubs.backend.StubBackend
+
+/** Checkout from the store (More → Log in → Store → Class Packs → 5-Class Pack): the order, codes, credit and the sale. */
+@RunWith(AndroidJUnit4::class)
+@Config(qualifiers = "w400dp-h1400dp")
+class CheckoutScreenTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+    private lateinit var backend: StubBackend
+
+    @Before
+    fun start() {
+        listOf("fma.flag.CONSPLAT_CART_P0", "fma.product.CONSPLAT_CART_P0", "fma.flag.PERFORMANCE_METRICS_INTRODUCTION")
+            .forEach { System.setProperty(it, "true") }
+        AnalyticsManager.events.clear()
+        backend = StubBackend.start()
+    }
+
+    @After
+    fun stop() {
+        stopKoin()
+        backend.stop()
+    }
+
+    /** Goes through the buy flow and returns the checkout intent the store started. */
+    private fun checkoutIntent(): Intent {
+        var intent: Intent? = null
+        launchOnMoreTab(7001).use { scenario ->
+            compose.tap("Log in")
+            compose.tap("Store")
+            compose.tap("Class Packs")
+            compose.tap("5-Class Pack", substring = true)
+            compose.waitUntil(5_000) {
+                scenario.onActivity { intent = shadowOf(it).nextStartedActivity }
+                intent != null
+            }
+        }
+        return intent!!
+    }
+
+    private fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 8_000
+        while (!condition() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(20)
+        }
+        assertTrue(condition())
+    }
+
+    private fun shows(text: String) = compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
+
+    private fun ActivityScenario<CheckoutActivity>.finished(): Boolean =
+        state == Lifecycle.State.DESTROYED || runCatching { var done = false; onActivity { done = it.isFinishing }; done }.getOrDefault(true)
+
+    @Test
+    fun theOrderIsShownAndPlacedWithTheCardOnFile() {
+        val intent = checkoutIntent()
+        assertEquals(CheckoutActivity::class.java.name, intent.component?.className)
+        ActivityScenario.launchActivityForResult<CheckoutActivity>(intent).use { checkout ->
+            compose.waitForText("Pay with Visa 4242")
+            listOf("Harbour Fitness", "For Ada Byrne", "5-Class Pack", "Subtotal", "$75.00", "Tax", "$6.00", "Total", "$81.00")
+                .forEach { assertTrue(it, shows(it)) }
+            compose.tap("Buy")
+            waitFor { checkout.finished() }
+            assertEquals(555, checkout.result.resultCode)
+            assertEquals("Ada", checkout.result.resultData.getStringExtra("ShoppingCart.ARG_USER_FIRST_NAME"))
+            assertEquals("5-Class Pack", checkout.result.resultData.getStringExtra("ShoppingCart.ARG_PRODUCT_NAME"))
+        }
+        val sale = backend.table("cartSales").single()
+        assertEquals(81.0, sale.get("total").asDouble, 0.001)
+        // Analytics and metrics of the checkout, as logged.
+        val names = AnalyticsManager.events.map { it.name }
+        assertTrue(names.toString(), "checkout_opened" in names && "checkout_clicked" in names && "metric:CHECKOUT_STANDARD" in names)
+        assertEquals("success", AnalyticsManager.events.last { it.name == "checkout_result" }.values["outcome"])
+    }
+
+    @Test
+    fun backingOutCancels() {
+        ActivityScenario.launchActivityForResult<CheckoutActivity>(checkoutIntent()).use { checkout ->
+            compose.tap("Cancel")
+            waitFor { checkout.finished() }
+            assertEquals(Activity.RESULT_CANCELED, checkout.result.resultCode)
+        }
+        assertTrue(backend.table("cartSales").isEmpty())
+    }
+}

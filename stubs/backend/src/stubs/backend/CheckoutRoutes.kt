@@ -1,0 +1,16 @@
+// Stand-in for the point-of-sale payment service: a site's payment configuration and the client's billing records.
+package stubs.backend
+
+fun checkoutRoutes(backend: StubBackend) {
+    backend.route("GET", "/sales/sites/{siteId}/payment-configuration") { call ->
+        val site = backend.table("paymentConfigurations").firstOrNull { it.get("siteId").asString == call.path["siteId"] }
+            ?: throw StubBackend.HttpError(404, "SiteNotFound")
+        mapOf("taxInclusivePricing" to site.get("taxInclusivePricing").asBoolean, "paymentMethods" to site.getAsJsonArray("paymentMethods"))
+    }
+    backend.route("GET", "/sales/billing-info") { _ ->
+        backend.table("cartClientPaymentMethods").filter { it.get("type").asString == "CreditCard" }.map { card ->
+            val details = card.getAsJsonObject("details")
+            mapOf("id" to card.get("id").asString, "name" to details.get("brand").asString + " " + details.get("lastFour").asString)
+        }
+    }
+}
