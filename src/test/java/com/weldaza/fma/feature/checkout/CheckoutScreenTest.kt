@@ -23,6 +23,11 @@ import org.koin.core.context.stopKoin
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import android.content.DialogInterface
+import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
 import stubs.backend.StubBackend
 
 /** Checkout from the store (More → Log in → Store → Class Packs → 5-Class Pack): the order, codes, credit and the sale. */
@@ -105,6 +110,81 @@ class CheckoutScreenTest {
             compose.tap("Cancel")
             waitFor { checkout.finished() }
             assertEquals(Activity.RESULT_CANCELED, checkout.result.resultCode)
+        }
+        assertTrue(backend.table("cartSales").isEmpty())
+    }
+
+    /** Types [code] into the code dialog on screen and applies it. */
+    private fun enterCode(code: String) {
+        waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        dialog.window!!.decorView.findViewWithTag<EditText>("code_entry_input").setText(code)
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        ShadowLooper.idleMainLooper()
+    }
+
+    private fun confirm() {
+        waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        ShadowLooper.idleMainLooper()
+    }
+
+    @Test
+    fun promoCodeGiftCardAndAccountCreditChangeTheTotalAndTheSale() {
+        ActivityScenario.launchActivityForResult<CheckoutActivity>(checkoutIntent()).use { checkout ->
+            compose.waitForText("Pay with Visa 4242")
+            compose.tap("Add promo code")
+            enterCode("NOPE")
+            waitFor { ShadowToast.getTextOfLatestToast() == "That promo code is not valid." }
+            compose.tap("Add promo code")
+            enterCode("SPRING10")
+            compose.waitForText("Promo code SPRING10")
+            assertTrue(shows("$72.90"))
+            compose.tap("Remove promo code")
+            compose.waitForText("Add promo code")
+            assertTrue(shows("$81.00"))
+            compose.tap("Add promo code")
+            enterCode("SPRING10")
+            compose.waitForText("Promo code SPRING10")
+
+            compose.tap("Add gift card")
+            enterCode("GC-1234")
+            compose.waitForText("Remove gift card")
+            assertTrue(shows("Gift cards"))
+            compose.tap("Remove gift card")
+            compose.waitForText("Add gift card")
+            compose.tap("Add gift card")
+            enterCode("GC-1234")
+            compose.waitForText("Remove gift card")
+
+            compose.tap("Apply account credit", substring = true)
+            confirm()
+            compose.waitForText("Remove account credit")
+            assertTrue(shows("Account credit $"))
+            compose.tap("Remove account credit")
+            compose.waitForText("Apply account credit", substring = true)
+
+            // With a gift card on, checkout asks first.
+            compose.tap("Buy")
+            confirm()
+            waitFor { checkout.finished() }
+            assertEquals(555, checkout.result.resultCode)
+        }
+        val sale = backend.table("cartSales").single()
+        assertEquals("SPRING10", sale.getAsJsonArray("promoCodes")[0].asString)
+        assertEquals(72.9, sale.get("total").asDouble, 0.001)
+    }
+
+    @Test
+    fun aCheckoutThatCannotFinishEndsWith667() {
+        // The card on file needs the bank's approval, which never comes here.
+        backend.table("cartClientPaymentMethods").first().addProperty("requiresChallenge", true)
+        ActivityScenario.launchActivityForResult<CheckoutActivity>(checkoutIntent()).use { checkout ->
+            compose.waitForText("Pay with Visa 4242")
+            compose.tap("Buy")
+            confirm()
+            waitFor { checkout.finished() }
+            assertEquals(667, checkout.result.resultCode)
         }
         assertTrue(backend.table("cartSales").isEmpty())
     }
