@@ -10,11 +10,19 @@ import credentials.CredentialsManager
 class Application : android.app.Application() {
     val credentialsManager: CredentialsManager get() = CredentialsManager.getInstance(this)
 
+    /** The app's current settings (the selected location). */
+    val settings = AppSettings()
+
     override fun onCreate() {
         super.onCreate()
+        instance = this
         startKoin {
             androidContext(this@Application)
             modules(appModules)
         }.koin.get<ReportForcedLogoutEvents>().invoke(Unit)
+    }
+
+    companion object {
+        lateinit var instance: Application
     }
 }

@@ -6,6 +6,7 @@ import com.weldaza.fma.core.data.storeDataModule
 import com.weldaza.fma.core.data.remote.networkModule
 import com.weldaza.fma.feature.book.di.bookModule
 import com.weldaza.fma.feature.checkout.cartServiceModule
+import com.weldaza.fma.feature.checkout.checkoutModule
 import com.weldaza.fma.feature.familyaccounts.di.familyAccountsModule
 import com.weldaza.fma.feature.home.di.homeModule
 import com.weldaza.fma.feature.location.di.locationDataModule
@@ -26,6 +27,7 @@ val appModules: List<Module> = listOf(
     profileEditorModule,
     storeDataModule,
     cartServiceModule,
+    checkoutModule,
     moreTabModule,
     profileScheduleModule,
     bookModule,

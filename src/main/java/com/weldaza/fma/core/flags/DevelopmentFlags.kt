@@ -8,7 +8,10 @@ enum class DevelopmentFlags {
     BRANDED_WEB_DEEP_LINK_PARAMETERS,
     CLASS_DETAIL_HEADER_UPDATE,
     BOBOAG_MAKE_BOOKINGS_V1,
-    LINK_SHORTENING;
+    LINK_SHORTENING,
+    PERFORMANCE_METRICS_INTRODUCTION,
+    ENABLE_SERVICE_FEE_LOGIC,
+    CONSPLAT_CART_P0;
 
     fun isEnabled(): Boolean = System.getProperty("fma.flag.$name").toBoolean()
 }
