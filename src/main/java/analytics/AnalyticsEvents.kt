@@ -14,6 +14,10 @@ object AnalyticsEvents {
             fun selectAutocomplete() = ActionNames("Select autocomplete result")
             fun saveSelection() = ActionNames("Save selection")
             fun share() = "share"
+            fun book() = "book"
+            fun addToCalendar() = "add_to_calendar"
+            fun inviteAFriend() = "invite_a_friend"
+            fun dismiss() = "dismiss"
         }
     }
 

@@ -66,6 +66,11 @@ object AnalyticsLogger {
         Log.i(TAG, "$screen: $action")
     }
 
+    /** A tap on one of a screen's controls. */
+    fun logClick(screen: String, action: String) {
+        Log.i(TAG, "$screen: click $action")
+    }
+
     fun logExperimentEvent(event: ExperimentEvent, context: String, source: EventSource, action: String) {
         Log.i(TAG, "experiment ${event.name} [$context/$action] class=${source.id}")
     }

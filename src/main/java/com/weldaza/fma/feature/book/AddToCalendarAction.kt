@@ -4,14 +4,15 @@ import analytics.AnalyticsEvents
 import analytics.AnalyticsLogger
 
 /**
- * Logs the book action under the class detail screen, then calls the fragment's shareClass.
+ * Logs the add-to-calendar action under the class detail screen, then asks the fragment to add the
+ * class to a device calendar.
  */
 internal class AddToCalendarAction(private val fragment: ClassDetailFragment) : () -> Unit {
     override fun invoke() {
         AnalyticsLogger.logEvent(
             AnalyticsEvents.ScreenNames.classDetail(),
-            AnalyticsEvents.ActionNames.book()
+            AnalyticsEvents.ActionNames.addToCalendar()
         )
-        fragment.shareClass()
+        fragment.requestAddToCalendar()
     }
 }

@@ -19,7 +19,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-import datetime.AppTimeZone
+import datetime.TimeZones
 import datetime.TimeFormatter
 
 import com.weldaza.fma.R
@@ -87,8 +87,8 @@ fun BookingSuccessAppointmentItem(
             // A null result from the formatter becomes an empty string, so the time row still
             // renders with its "to" label instead of failing.
             val startTime =
-                TimeFormatter.formatTime(startDateTime, AppTimeZone.current()) ?: ""
-            val endTime = TimeFormatter.formatDate(startDateTime)
+                TimeFormatter.formatTime(startDateTime, TimeZones.current()) ?: ""
+            val endTime = TimeFormatter.formatTime(startDateTime.plusMinutes((duration ?: 0).toLong()), TimeZones.current())
             Row(
                 modifier = Modifier.padding(bottom = 8.dp),
                 verticalAlignment = Alignment.Top,

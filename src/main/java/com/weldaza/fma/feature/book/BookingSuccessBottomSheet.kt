@@ -146,7 +146,7 @@ fun BookingSuccessBottomSheet(
                     // Class lists use the location's zone id for times, unlike the single class
                     // text, which formats in the device's current zone.
                     MultipleClassBookingDetailsView(
-                        classes = state.type.classes,
+                        classes = state.type.list,
                         zoneId = state.type.locationZoneId,
                         modifier = Modifier.padding(horizontal = 16.dp),
                     )
@@ -160,9 +160,8 @@ fun BookingSuccessBottomSheet(
                     modifier = Modifier
                         .padding(horizontal = 16.dp, vertical = 24.dp)
                         .fillMaxWidth(),
-                    text = {},
                     onClick = onAddToCalendarClick
-                )
+                ) { Text(stringResource(id = R.string.book_appointment_add_to_calendar)) }
             } else {
                 Spacer(
                     modifier = Modifier.size(16.dp)
@@ -317,13 +316,13 @@ fun BookingSuccessAppointmentBottomSheet(
                 // empty first name, while duration, start time and staff name pass through as null
                 // for the item to handle.
                 BookingSuccessAppointmentItem(
-                    sessionType = it.appointment?.sessionType?.name ?: "",
-                    numberOfAddOns = it.appointment?.numAddOns ?: 0,
-                    defaultTimeLength = it.appointment?.sessionType?.defaultTimeLength,
-                    startTime = it.appointment?.localStartDateTime,
+                    title = it.appointment?.sessionType?.name ?: "",
+                    addOnCount = it.appointment?.numAddOns ?: 0,
+                    duration = it.appointment?.durationMinutes(),
+                    startDateTime = it.appointment?.localStartDateTime ?: return@let,
                     showDuration = state.showDuration,
                     showStaffName = state.showStaffName,
-                    firstName = it.firstName ?: "",
+                    userName = it.firstName ?: "",
                     staffName = it.appointment?.staff?.name,
                     modifier = Modifier.padding(horizontal = 16.dp, vertical = 8.dp)
                 )
@@ -431,11 +430,11 @@ private fun getClassDetailsText(classObj: ClassEntity, firstName: String? = null
     // Classes with a full schedule show date and time, date-only classes show just the date; both
     // use the device's current zone, not the location's zone.
     val startTime = when (val dateTime = classObj.dateTime) {
-        is ClassDateTime.ScheduleDateTime -> TimeFormatter.formatDateTime(dateTime.dateTime, TimeZones.current())
+        is ClassDateTime.ScheduleDateTime -> TimeFormatter.formatDateTime(dateTime.start, TimeZones.current())
         is ClassDateTime.DateOnlySchedule -> TimeFormatter.formatDate(dateTime.date, TimeZones.current())
     }
-    val className = classObj.className
-    val locationName = classObj.location.displayName
+    val className = classObj.name
+    val locationName = classObj.location.name
 
     // Picks one of four messages so that neither a missing first name nor a missing start time
     // leaves a gap in the sentence; the start time checks assume the formatter can return null.
@@ -468,4 +467,11 @@ private fun getClassDetailsText(classObj: ClassEntity, firstName: String? = null
             locationName,
         )
     }
+}
+
+/** The appointment's length in minutes, when both its start and end are known. */
+private fun Appointment.durationMinutes(): Int? {
+    val start = localStartDateTime ?: return null
+    val end = localEndDateTime ?: return null
+    return java.time.Duration.between(start, end).toMinutes().toInt()
 }

@@ -3,8 +3,8 @@ package com.weldaza.fma.feature.book
 import androidx.compose.runtime.Composable
 
 /**
- * The invite option follows the view model's bookingConfirmed. isBooked takes the state's
- * addCalendarEnabled flag.
+ * Add to calendar is offered for a booked class when the calendar is enabled; the invite option
+ * follows the state's showInviteAFriend.
  */
 @Composable
 internal fun BookingSuccessContent(
@@ -12,9 +12,9 @@ internal fun BookingSuccessContent(
     fragment: ClassDetailFragment,
 ) {
     BookingSuccessActions(
-        isBooked = state.addCalendarEnabled,
+        isBooked = state.isBooked && state.addCalendarEnabled,
         onAddToCalendar = AddToCalendarAction(fragment),
         onInviteAFriend = InviteAFriendAction(fragment),
-        showInviteAFriend = fragment.viewModelOf().bookingConfirmed
+        showInviteAFriend = state.showInviteAFriend
     )
 }

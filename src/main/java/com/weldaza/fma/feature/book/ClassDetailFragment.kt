@@ -1,5 +1,6 @@
 package com.weldaza.fma.feature.book
 
+import android.Manifest
 import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -15,7 +16,10 @@ import androidx.lifecycle.LiveData
 import app.binding.FragmentClassDetailBinding
 import com.weldaza.fma.core.domain.UserCalendarEntity
 import com.weldaza.fma.feature.book.presentation.viewmodel.ClassDetailViewModel
+import com.mindbodyonline.gatekeeper.GateKeeper
+import com.weldaza.fma.core.domain.BookingStatus
 import org.koin.androidx.viewmodel.ext.android.viewModel
+import pairs.CoordinatePairs
 
 /** The arguments the Book tab opens a class with. */
 data class ClassDetailFragmentArgs(
@@ -66,6 +70,10 @@ class ClassDetailFragment : Fragment() {
             binding.spotReservation.classEntity = classEntity
             val chip = classEntity?.bookingStatusChip()
             binding.user.statusChip.setContent { chip?.let { ThemedStatusChip(it) } }
+            val booked = classEntity?.bookabilityState is BookingStatus.Booked
+            val successState = BookingSuccessActionState(booked, viewModel.calendarEnabled.value == true, showInviteAFriend = booked)
+            binding.root.findViewById<androidx.compose.ui.platform.ComposeView>(R.id.bookingSuccess)
+                .setContent { if (booked) ThemedBookingSuccess(successState, this) }
             binding.invalidateAll()
             binding.executePendingBindings()
         }
@@ -74,11 +82,16 @@ class ClassDetailFragment : Fragment() {
             viewModel.staffViewModel.staffModels, viewModel.userViewModel.userTextId, viewModel.descriptionViewModel.description,
             viewModel.message, viewModel.primaryActionText, viewModel.secondaryActionText, viewModel.shouldShowStaff,
             viewModel.shouldShowDescription, viewModel.shouldShowActions, viewModel.shouldShowPrimaryAction,
-            viewModel.shouldShowSecondaryAction,
+            viewModel.shouldShowSecondaryAction, viewModel.calendarEnabled,
         ).forEach { it.observe(viewLifecycleOwner, rebind) }
         viewModel.staffViewModel.substituteWarning.observe(viewLifecycleOwner) {}
         viewModel.actionEvents.observe(viewLifecycleOwner) { onActionEvent(it) }
         viewModel.messageEvents.observe(viewLifecycleOwner) { it?.let { message -> showWaitlistMessage(getString(message.textRes())) } }
+        GateKeeper.subscribe(requireActivity(), javaClass.simpleName, viewLifecycleOwner)
+        val onPermission = PermissionResultHandler(arrayOf(Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR), this)
+        GateKeeper.signals()[javaClass.simpleName]?.observe(viewLifecycleOwner) { it.result()?.let(onPermission) }
+        viewModel.headerViewModel.addedEventIds.observe(viewLifecycleOwner) { if (it.isNotEmpty()) showWaitlistMessage(getString(R.string.calendar_added)) }
+        viewModel.headerViewModel.inviteEvents.observe(viewLifecycleOwner) { firstName -> inviteAFriend(firstName) }
         viewModel.dialogAction.observe(viewLifecycleOwner) { action ->
             action ?: return@observe
             confirm(R.string.class_location_changed_title, R.string.class_location_changed_message, R.string.class_location_changed_confirm) { action() }
@@ -127,6 +140,17 @@ class ClassDetailFragment : Fragment() {
         val data = viewModel.getShareData(viewModel.buildBookingDeepLink("", "", "")) ?: return
         startActivity(Intent.createChooser(Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, data.text), data.title))
     }
+
+    /** Invites a friend: shares the class's text with a link that names the inviting user. */
+    private fun inviteAFriend(firstName: String) {
+        val data = viewModel.getShareData(viewModel.buildBookingDeepLink(firstName, "", "")) ?: return
+        startActivity(Intent.createChooser(Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, data.text), data.title))
+    }
+
+    /** Asks for calendar access (write, then read); the answer comes back through [PermissionResultHandler]. */
+    fun requestAddToCalendar() = GateKeeper.requestPermission(
+        this, CoordinatePairs.of(Manifest.permission.WRITE_CALENDAR, getString(R.string.permission_request_utility_rationale_message_calendar)),
+    )
 
     fun addToCalendar(calendarId: Long) = viewModel.headerViewModel.addToCalendar(calendarId)
 

@@ -11,7 +11,7 @@ internal class InviteAFriendAction(private val fragment: ClassDetailFragment) : 
     override fun invoke() {
         AnalyticsLogger.logClick(
             AnalyticsEvents.ScreenNames.classDetail(),
-            AnalyticsEvents.ActionNames.book()
+            AnalyticsEvents.ActionNames.inviteAFriend()
         )
         fragment.viewModelOf().headerViewModel.inviteAFriend()
     }

@@ -5,7 +5,7 @@ import com.weldaza.fma.R
 import com.mindbodyonline.gatekeeper.GateKeeper
 import com.mindbodyonline.gatekeeper.PermissionResult
 import com.mindbodyonline.gatekeeper.PermissionStatus
-import util.CoordinatePairs
+import pairs.CoordinatePairs
 
 internal class PermissionResultHandler(
     private val permissions: Array<String>,
@@ -29,7 +29,7 @@ internal class PermissionResultHandler(
                         // grant.
                         GateKeeper.requestPermission(
                             fragment,
-                            CoordinatePairs.pair(
+                            CoordinatePairs.of(
                                 Manifest.permission.READ_CALENDAR,
                                 fragment.getString(R.string.permission_request_utility_rationale_message_calendar)
                             )

@@ -38,6 +38,16 @@ import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.annotation.Config
+import android.Manifest
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.database.Cursor
+import android.database.MatrixCursor
+import android.net.Uri
+import android.provider.CalendarContract
+import androidx.compose.ui.test.onNodeWithText
+import androidx.test.core.app.ApplicationProvider
+import org.robolectric.Robolectric
 import stubs.backend.StubBackend
 
 /** The class screen's actions from the app's start: book, cancel, the waitlist, check-in and the rest. */
@@ -145,5 +155,45 @@ class ClassBookingTest {
         waitFor { (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing } }.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         activity.button(R.id.primaryAction, "Join waitlist")
         assertNull(bookingOf(90004))
+    }
+
+    /** The device's calendar store: one writable calendar; it keeps the events written to it. */
+    class CalendarStore : ContentProvider() {
+        val events = mutableListOf<ContentValues>()
+        override fun onCreate() = true
+        override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?): Cursor =
+            MatrixCursor(arrayOf(CalendarContract.Calendars._ID, CalendarContract.Calendars.CALENDAR_DISPLAY_NAME)).apply { addRow(arrayOf<Any>(3L, "Personal")) }
+        override fun insert(uri: Uri, values: ContentValues?): Uri {
+            events += values!!
+            return Uri.withAppendedPath(uri, events.size.toString())
+        }
+        override fun getType(uri: Uri): String? = null
+        override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
+    }
+
+    @Test
+    fun userAddsTheBookedClassToTheDeviceCalendar() {
+        val calendar = Robolectric.setupContentProvider(CalendarStore::class.java, CalendarContract.AUTHORITY)
+        shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>())
+            .grantPermissions(Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR)
+        openClass(day = 0, listOf("Sunrise Yoga", "Harbour HIIT")) {
+            compose.tap("Add to calendar")
+            waitFor { calendar.events.firstOrNull() }
+            assertEquals("Sunrise Yoga", calendar.events.single().getAsString(CalendarContract.Events.TITLE))
+            assertEquals(3L, calendar.events.single().getAsLong(CalendarContract.Events.CALENDAR_ID))
+            assertEquals("Added to your calendar", waitFor { ShadowToast.getTextOfLatestToast() })
+        }
+    }
+
+    @Test
+    fun userInvitesAFriendToTheBookedClass() {
+        backend.table("wapOwners").first().getAsJsonObject("settings").addProperty("enableInviteAFriend", true)
+        openClass(day = 0, listOf("Sunrise Yoga", "Harbour HIIT")) { activity ->
+            compose.tap("Invite a friend")
+            val chooser = waitFor { shadowOf(activity).nextStartedActivity }
+            val text = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!
+            assertTrue(text, text.contains("Sunrise Yoga"))
+        }
     }
 }

@@ -262,9 +262,9 @@ class ClassDetailViewModel(
             // reading the other LiveData.
             value = settingsAllowCalendar && calendarAvailable
         }
-        addSource(isErrorLiveData) {
-            // A null value counts as false.
-            calendarAvailable = it == true
+        addSource(classData) {
+            // Only a booked class can be put in a calendar.
+            calendarAvailable = it.bookabilityState is BookingStatus.Booked
             value = settingsAllowCalendar && calendarAvailable
         }
     }

@@ -1,0 +1,55 @@
+package com.weldaza.fma.feature.book
+
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.material.MaterialTheme
+import androidx.compose.material.Surface
+import androidx.compose.material.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.window.Dialog
+import com.weldaza.fma.R
+import com.weldaza.fma.core.compose.buttons.BrandButton
+import com.weldaza.fma.core.compose.theme.ThemeColors
+import com.weldaza.fma.feature.common.composables.TextButtons
+
+/** What the booking confirmation shows: the success sheet's state and the booking's follow-up actions. */
+class ConfirmationDialogState(
+    val sheetState: BookingSuccessBottomSheetState,
+    val actions: @Composable () -> Unit = {},
+)
+
+/** The booking confirmation: the success sheet, its actions and Done. Done confirms the booking shown. */
+@Composable
+fun BookingSuccessDialog(
+    dialogState: ConfirmationDialogState,
+    onDismiss: () -> Unit,
+    onConfirm: (BookingState) -> Unit,
+) {
+    Dialog(onDismissRequest = onDismiss) {
+        Surface(shape = MaterialTheme.shapes.large) {
+            Column {
+                BookingSuccessBottomSheet(state = dialogState.sheetState, onCloseClick = onDismiss)
+                dialogState.actions()
+                BrandButton(
+                    onClick = { dialogState.sheetState.type?.let(onConfirm) ?: onDismiss() },
+                    modifier = Modifier.padding(16.dp).fillMaxWidth(),
+                ) { Text(stringResource(R.string.done)) }
+            }
+        }
+    }
+}
+
+/** The success badge. */
+@Composable
+fun BookingSuccessDialog(modifier: Modifier = Modifier, dialogSize: Dp) {
+    Image(painterResource(R.drawable.ic_booking_success), contentDescription = null, modifier = modifier.size(dialogSize))
+}
+
