@@ -27,7 +27,7 @@ object AnalyticsLogger {
     )
 
     /** A user's action on a screen. */
-    fun trackAction(screen: String, action: AnalyticsEvents.AnalyticsUser) =
+    fun trackAction(screen: String, action: Any) =
         log(screen, BreadcrumbType.INTERACTION, "action" to action)
 
     /** A milestone of [count] visits celebrated on a screen. */
@@ -72,6 +72,11 @@ object AnalyticsLogger {
     /** A screen's user action. */
     fun logEvent(screen: String, action: String) {
         Log.i(TAG, "$screen: $action")
+    }
+
+    /** A tap on one of a screen's controls. */
+    fun logClick(screen: String, action: String) {
+        Log.i(TAG, "$screen: click $action")
     }
 
     fun logExperimentEvent(event: ExperimentEvent, context: String, source: EventSource, action: String) {
