@@ -58,6 +58,13 @@ class HomeModuleListAdapter(
     private val userViewModel: UserViewModel
 ) : ListAdapter<ViewModel, BindingViewHolder<ViewDataBinding>>(HomeItemDiffCallback()) {
 
+    // The acting member's identity id for invite links; selectedUser only holds a value while observed.
+    private var actingForId = ""
+
+    init {
+        userViewModel.selectedUser.observe(owner) { actingForId = it?.identityUserId?.value.orEmpty() }
+    }
+
     /**
      * The integers returned here must match the branches in onBindViewHolder and
      * onCreateViewHolder; adding a module means adding the same number in all three places. Any
@@ -142,7 +149,7 @@ class HomeModuleListAdapter(
                                 // and shared at once.
                                 if (DevelopmentFlags.LINK_SHORTENING.isEnabled()) {
                                     viewModel.linkFlow(
-                                        userViewModel.selectedUser.value?.identityUserId?.value ?: "",
+                                        actingForId,
                                         ContextStrings.colorString(context, 2131100560),
                                         ContextStrings.colorString(context, 2131100945),
                                     )
@@ -162,8 +169,7 @@ class HomeModuleListAdapter(
                                             context,
                                             viewModel.buildLink(
                                                 viewModel.buildLinkText(
-                                                    userViewModel.selectedUser.value?.identityUserId?.value
-                                                        ?: "",
+                                                    actingForId,
                                                     ContextStrings.colorString(context, 2131100560),
                                                     ContextStrings.colorString(context, 2131100945),
                                                 )
