@@ -25,6 +25,7 @@ private val routeSets: List<(StubBackend) -> Unit> = listOf(
     ::visitsRoutes,
     ::moreRoutes,
     ::classRoutes,
+    ::appointmentRoutes,
 )
 
 class StubBackend private constructor(val data: JsonObject) {

@@ -1,6 +1,10 @@
 package com.lorrenor.consplat.networking
 
+import com.lorrenor.consplat.data.AppointmentAddOn
+import com.lorrenor.consplat.data.BusinessLocation
 import com.lorrenor.consplat.data.CartV2
+import com.lorrenor.consplat.data.PricingOption
+import consplatresult.toConsPlatResult
 import com.lorrenor.consplat.data.ClassLocationsData
 import com.lorrenor.consplat.data.StandardIdData
 import com.lorrenor.consplat.data.apiPostModels.AddCartItemPostRequest
@@ -129,6 +133,15 @@ class ConsPlatClient(
 
     suspend fun getClassLocations(businessId: String): ApiResult<ClassLocationsData, NetworkError> =
         send<ClassLocationsData>(HttpMethod.Get, "businesses/$businessId/class-locations").toApiResult()
+
+    suspend fun getAppointmentServicePricingOptions(appointmentTypeId: String) =
+        send<List<PricingOption>>(HttpMethod.Get, "appointment-types/$appointmentTypeId/pricing-options").toConsPlatResult()
+
+    suspend fun getAppointmentAddOns(locationId: String, appointmentTypeId: String) =
+        send<List<AppointmentAddOn>>(HttpMethod.Get, "appointment-types/$appointmentTypeId/locations/$locationId/add-ons").toConsPlatResult()
+
+    suspend fun getAppointmentLocations(studioId: String) =
+        send<List<BusinessLocation>>(HttpMethod.Get, "studios/$studioId/locations").toConsPlatResult()
 
     private suspend inline fun <reified T : AddCartItemPostRequest> addItem(cartId: String, request: T): NetworkResult<CartV2, NetworkError> =
         sendJson(HttpMethod.Post, "carts/$cartId/items", request)

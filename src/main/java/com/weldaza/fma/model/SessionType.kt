@@ -1,6 +1,13 @@
 package com.weldaza.fma.model
 
-import java.io.Serializable
+import android.os.Parcelable
+import kotlinx.parcelize.Parcelize
 
 /** An appointment type, handed to the bookable-times screen. */
-data class SessionType(val id: Long, val name: String) : Serializable
+@Parcelize
+data class SessionType(
+    var id: Int = 0,
+    var name: String? = null,
+    var description: String? = null,
+    var defaultTimeLength: Int? = null,
+) : Parcelable

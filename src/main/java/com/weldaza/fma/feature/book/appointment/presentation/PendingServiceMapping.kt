@@ -5,8 +5,8 @@ import com.weldaza.fma.model.SessionType
 
 // Map domain PendingServiceData into an API SessionType.
 fun PendingServiceData.toSessionType(): SessionType = SessionType().apply {
-    id = this@toSessionType.id
-    name = this@toSessionType.name
-    description = this@toSessionType.description
+    id = this@toSessionType.serviceId
+    name = this@toSessionType.serviceName
+    description = this@toSessionType.serviceDescription
     defaultTimeLength = this@toSessionType.defaultTimeLength
 }

@@ -22,21 +22,21 @@ interface AppointmentRepository {
      * @param siteId The site identifier
      * @return Result containing booking services
      */
-    suspend fun fetchBookingSettings(siteId: String?): ServicesResult
+    suspend fun fetchBookingSettings(siteId: String): ServicesResult
 
     /**
      * Fetches appointment type details for a given appointment type standard ID.
      * @param appointmentTypeStandardId The appointment type standard ID
      * @return Result containing pricing details
      */
-    suspend fun fetchAppointmentType(appointmentTypeStandardId: String?): PricingResult
+    suspend fun fetchAppointmentType(appointmentTypeStandardId: String): PricingResult
 
     /**
      * Fetches detailed location information for a studio standard ID.
      * @param studioStandardId The studio standard ID
      * @return Result containing locations
      */
-    suspend fun fetchStudioDetails(studioStandardId: String?): LocationsResult
+    suspend fun fetchStudioDetails(studioStandardId: String): LocationsResult
 
     /**
      * Fetches add-on services for location and appointment type.
@@ -60,12 +60,12 @@ interface AppointmentRepository {
      * @return Result containing available times/sessions
      */
     suspend fun fetchSessions(
-        siteId: String?,
+        siteId: String,
         location: Location,
         sessionType: SessionType,
         startDateTime: String,
         endDateTime: String,
-        staffId: Array<Long>
+        staffId: Array<Long>?
     ): BookableTimesResult
 
     /**
@@ -76,9 +76,9 @@ interface AppointmentRepository {
      * @return AvailabilityResult containing add-on services
      */
     suspend fun fetchAvailability(
-        siteId: String?,
-        locationId: String?,
-        appointmentTypeId: String?
+        siteId: String,
+        locationId: String,
+        appointmentTypeId: String
     ): AvailabilityResult
 
     /**
@@ -87,9 +87,9 @@ interface AppointmentRepository {
      * @param userId The user identifier
      */
     suspend fun isAppointmentAvailable(
-        siteId: String?,
-        visitId: String?,
-        userId: String?
+        siteId: String,
+        visitId: String,
+        userId: String
     ): Boolean
 
     /**
@@ -106,14 +106,14 @@ interface AppointmentRepository {
      * @return AppointmentBookingResult of the booking
      */
     suspend fun createAppointment(
-        sessionTypeId: String?,
-        staffId: String?,
-        startTime: Date?,
-        endTime: Date?,
-        notes: String?,
-        userId: String?,
-        locationId: String?,
-        siteId: String?
+        sessionTypeId: String,
+        staffId: String,
+        startTime: Date,
+        endTime: Date,
+        notes: String,
+        userId: String,
+        locationId: String,
+        siteId: String
     ): AppointmentBookingResult
 
     /**
@@ -124,8 +124,8 @@ interface AppointmentRepository {
      * @return AppointmentResult containing appointment data
      */
     suspend fun fetchAppointmentDetails(
-        siteId: String?,
-        visitId: String?,
-        userId: String?
+        siteId: String,
+        visitId: String,
+        userId: String
     ): AppointmentResult
 }

@@ -1,6 +1,6 @@
 package com.weldaza.fma.feature.book.appointment.data.repository
 
-import app.mapping2.AppointmentMapper
+import app.mapping2.toDomain
 import appointmentmapper.RestAppointmentMapper
 import appointmentservice.AppointmentConnectService
 import appointmentservice.AppointmentRestService
@@ -9,10 +9,10 @@ import bookingmapper.BookableTimesMapper
 import bookingmapper.ConsPlatAddOnServicesMapper
 import bookingmapper.PricingMapper
 import bookingmapper.ServicesMapper
-import bookingresult.AddOnServicesResult
-import bookingresult.BookableTimesResult
-import bookingresult.PricingResult
-import bookingresult.ServicesResult
+import booking.AvailabilityResult
+import booking.BookableTimesResult
+import booking.PricingResult
+import booking.ServicesResult
 import com.weldaza.fma.core.data.remote.model.gsonadapter.JsonParser
 import com.weldaza.fma.core.data.remote.service.ConnectV4Service
 import com.weldaza.fma.core.domain.AppointmentBookingResult
@@ -50,8 +50,8 @@ class AppointmentRepositoryImpl(
      */
     private val consPlatClient: ConsPlatClient = ConsPlatClient(
         createHttpClient(
-            mbAuth.authToken?.accessToken ?: "",
-            mbAuth.authToken?.refreshToken ?: ""
+            mbAuth.getToken()?.accessToken ?: "",
+            mbAuth.getToken()?.refreshToken ?: ""
         ),
         "8.0.1",
         ConsPlatClient.ConsplatEnvironment.PRODUCTION
@@ -60,7 +60,7 @@ class AppointmentRepositoryImpl(
     override suspend fun fetchAppointmentDetails(siteId: String, visitId: String, userId: String): AppointmentResult {
         try {
             val response = appointmentConnectService.getAppointment(siteId, visitId, userId)
-            return AppointmentResult.Success(AppointmentMapper.toDomain(response))
+            return AppointmentResult.Success(response.toDomain())
         } catch (e: Exception){
             // Only HttpException carries a status code; any other exception gives a null code here
             // and falls to the generic failure branch.
@@ -79,10 +79,8 @@ class AppointmentRepositoryImpl(
         visitId: String,
         userId: String
     ): Boolean {
-        // Availability is judged by calling cancelAppointment and reading only whether that call
-        // succeeded, so each check sends a cancel request for the given visit.
-        val response = appointmentConnectService.cancelAppointment(siteId, visitId, userId)
-        return response.isSuccessful
+        // The visit is available when it can still be read; nothing is changed on the server.
+        return runCatching { appointmentConnectService.getAppointment(siteId, visitId, userId) }.isSuccess
     }
 
     override suspend fun fetchBookingSettings(siteId: String): ServicesResult {
@@ -105,17 +103,17 @@ class AppointmentRepositoryImpl(
         siteId: String,
         locationId: String,
         appointmentTypeId: String
-    ): AddOnServicesResult {
+    ): AvailabilityResult {
         try {
             val response = connectV4Service.getAppointmentAddOnServices(siteId, locationId, appointmentTypeId)
             val responseBody = response.body()
             if (response.isSuccessful && responseBody != null) {
                 val mappedResponse = AddOnServicesMapper.toDomain(responseBody)
-                return AddOnServicesResult.Success(mappedResponse)
+                return AvailabilityResult.Success(mappedResponse)
             }
-            return AddOnServicesResult.Failed("Failed or response body is empty")
+            return AvailabilityResult.Failure("Failed or response body is empty")
         } catch (e: Exception){
-            return AddOnServicesResult.Failed(e.message)
+            return AvailabilityResult.Failure(e.message)
         }
     }
 
@@ -186,30 +184,30 @@ class AppointmentRepositoryImpl(
     override suspend fun fetchAddOnServices(
         locationStandardId: StandardIdDataModel,
         appointmentTypeStandardId: StandardIdDataModel
-    ): AddOnServicesResult {
+    ): AvailabilityResult {
         try {
-            val locationId = locationStandardId.standardId
-            val appointmentTypeId = appointmentTypeStandardId.standardId
+            val locationId = locationStandardId.getStandardId()
+            val appointmentTypeId = appointmentTypeStandardId.getStandardId()
             // Both standard ids must be non-empty before the add-on call; either one missing fails
             // without a network request.
             if (locationId.isNullOrEmpty() || appointmentTypeId.isNullOrEmpty())
-                return AddOnServicesResult.Failed("Standards Ids failed")
+                return AvailabilityResult.Failure("Standards Ids failed")
 
             val response = consPlatClient.getAppointmentAddOns(locationId, appointmentTypeId)
             when (response) {
                 is ConsPlatResult.Success -> {
                     val mappedResponse = ConsPlatAddOnServicesMapper.toDomain(response.value)
-                    return AddOnServicesResult.Success(addOnServicesDetails =  mappedResponse)
+                    return AvailabilityResult.Success(mappedResponse)
                 }
                 is ConsPlatResult.Failure -> {
                     val error = response.error
                     // The ConsPlat error detail is not passed on; callers only see this fixed
                     // message.
-                    return AddOnServicesResult.Failed("Get Appointment add ons failed")
+                    return AvailabilityResult.Failure("Get Appointment add ons failed")
                 }
             }
         } catch (e: Exception){
-            return AddOnServicesResult.Failed(e.message)
+            return AvailabilityResult.Failure(e.message)
         }
     }
 
