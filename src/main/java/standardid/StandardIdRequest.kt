@@ -11,6 +11,7 @@ sealed class StandardIdRequest(val sourceKey: String, val sourceId: String) {
     class StaffId(id: String) : StandardIdRequest(StandardIdSourceKeys.STAFF.key, id)
     class ClassInstance(id: String) : StandardIdRequest(StandardIdSourceKeys.CLASS_INSTANCE.key, id)
     class Location(id: String) : StandardIdRequest(StandardIdSourceKeys.LOCATION.key, id)
+    class Studio(id: String) : StandardIdRequest(StandardIdSourceKeys.STUDIO.key, id)
 
     companion object {
         /** A request stays as it is; any other value is taken as a bare id string. */

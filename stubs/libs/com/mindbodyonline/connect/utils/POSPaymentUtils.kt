@@ -5,4 +5,7 @@ import java.text.NumberFormat
 
 object POSPaymentUtils {
     fun getCurrencyFormat(): NumberFormat = NumberFormat.getCurrencyInstance()
+
+    /** The currency format, under the name the release build gives it. */
+    fun Y(): NumberFormat = getCurrencyFormat()
 }

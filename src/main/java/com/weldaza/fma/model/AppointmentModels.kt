@@ -1,5 +1,6 @@
 package com.weldaza.fma.model
 
+import android.os.Parcel
 import android.os.Parcelable
 import kotlinx.parcelize.IgnoredOnParcel
 import kotlinx.parcelize.Parcelize
@@ -14,7 +15,6 @@ data class Staff(
 ) : Parcelable
 
 /** A business location: [id] within site [siteId], with the zone its times are kept in. */
-@Parcelize
 data class Location(
     val id: Long? = null,
     val siteId: Int? = null,
@@ -22,7 +22,25 @@ data class Location(
     val address: String? = null,
     val timeZoneId: String? = null,
     val standardId: String? = null,
-) : Parcelable
+) : Parcelable {
+    override fun describeContents() = 0
+
+    override fun writeToParcel(out: Parcel, flags: Int) {
+        out.writeValue(id)
+        out.writeValue(siteId)
+        listOf(name, address, timeZoneId, standardId).forEach(out::writeString)
+    }
+
+    companion object CREATOR : Parcelable.Creator<Location> {
+        override fun createFromParcel(parcel: Parcel) = Location(
+            parcel.readValue(Long::class.java.classLoader) as Long?,
+            parcel.readValue(Int::class.java.classLoader) as Int?,
+            parcel.readString(), parcel.readString(), parcel.readString(), parcel.readString(),
+        )
+
+        override fun newArray(size: Int) = arrayOfNulls<Location>(size)
+    }
+}
 
 /** One bookable start time of a range. */
 @Parcelize

@@ -16,4 +16,12 @@ data class CartUpdate(
     val isSubscriberClientCheckInEnabled: Boolean = false,
     val hasMasterLocation: Boolean = false,
     val helpUrl: String = "",
+    /** Cart display: items in the cart, and whether prices, quantities and tax show (the gym's defaults when unset). */
+    val itemCount: Int = 0,
+    val pricingEnabled: Boolean = true,
+    val showQuantity: Boolean = false,
+    val priceRequired: Boolean = false,
+    val priceVisible: Boolean = true,
+    val taxVisible: Boolean = true,
+    val isProcessing: Boolean = false,
 )

@@ -7,7 +7,13 @@ enum class DevelopmentFlags {
     CLASS_QUICK_BOOK_FROM_CART_REPOSITORY,
     BRANDED_WEB_DEEP_LINK_PARAMETERS,
     CLASS_DETAIL_HEADER_UPDATE,
-    BOBOAG_MAKE_BOOKINGS_V1;
+    BOBOAG_MAKE_BOOKINGS_V1,
+    APPOINTMENT_TYPES_CONNECT_V4,
+    APPOINTMENT_ADD_ONS_V2,
+    CONSPLAT_CART_P0,
+    USE_ALL_STAFF_CACHE;
 
     fun isEnabled(): Boolean = System.getProperty("fma.flag.$name").toBoolean()
+
+    fun d(): Boolean = isEnabled()
 }

@@ -5,7 +5,8 @@ import com.weldaza.fma.core.domain.WapLocationEntity
 
 /** Product switches; each is off unless the system property fma.product.NAME is true. */
 enum class ProductFlags {
-    INVITE_A_FRIEND_BW_WEB_LINK;
+    INVITE_A_FRIEND_BW_WEB_LINK,
+    CONSPLAT_CART_P0;
 
     fun isEnabled(): Boolean = System.getProperty("fma.product.$name").toBoolean()
 }

@@ -14,7 +14,7 @@ class GetStandardId(
     override suspend fun invoke(param: Pair<String, StandardIdSourceKeys>?): StandardIdDataModel? =
         fetchStandardId(param)
 
-    private suspend fun fetchStandardId(param: Pair<String, StandardIdSourceKeys>?): StandardIdDataModel? {
+    suspend fun fetchStandardId(param: Pair<String, StandardIdSourceKeys>?): StandardIdDataModel? {
         // A null pair is rejected with an exception rather than a null result, so callers can tell
         // a missing argument from an unresolvable id.
         if (param == null) throw IllegalArgumentException()

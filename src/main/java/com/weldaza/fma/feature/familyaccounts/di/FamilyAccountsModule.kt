@@ -14,5 +14,5 @@ val familyAccountsModule = module {
     single { get<Retrofit>().create(FamilyAccountService::class.java) }
     single { FamilyUsersStore(get()) }
     single<FamilyAccountRepository> { FamilyAccountRepositoryImpl(get(), get()) }
-    viewModel { UserViewModel(get()) }
+    viewModel { UserViewModel(get(), get()) }
 }

@@ -8,6 +8,7 @@ import androidx.lifecycle.map
 import androidx.lifecycle.viewModelScope
 import com.weldaza.fma.feature.authentication.domain.IdentityUserId
 import com.weldaza.fma.feature.familyaccounts.domain.FamilyUsersStore
+import com.mindbodyonline.data.services.MbAuth
 import kotlinx.coroutines.launch
 
 /**
@@ -15,7 +16,7 @@ import kotlinx.coroutines.launch
  * checkout, the schedule, the profile). All instances read one [FamilyUsersStore], so a switch made
  * on one screen reaches the others.
  */
-class UserViewModel(private val store: FamilyUsersStore) : ViewModel() {
+class UserViewModel(private val store: FamilyUsersStore, private val mbAuth: MbAuth = MbAuth()) : ViewModel() {
 
     /** The family, for the selection list. */
     val users: LiveData<List<FamilyAccountUser>> = store.users.asLiveData()
@@ -49,6 +50,19 @@ class UserViewModel(private val store: FamilyUsersStore) : ViewModel() {
     }
 
     fun switchUser(identityUserId: IdentityUserId, region: String?) = selectUser(identityUserId, region)
+
+    private val cartLoading = MutableLiveData(false)
+
+    /** A cart request runs for this user (booking screens show it as loading). */
+    fun setCartLoading(loading: Boolean) {
+        cartLoading.value = loading
+    }
+
+    fun loadingState(): LiveData<Boolean> = cartLoading
+
+    fun refreshSignal(): LiveData<Boolean> = refreshRequested
+
+    fun isLoggedIn(): Boolean = mbAuth.getToken() != null
 
     fun setRefreshRequested(requested: Boolean) {
         refresh.value = requested

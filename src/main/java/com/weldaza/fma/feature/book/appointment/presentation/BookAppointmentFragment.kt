@@ -27,7 +27,7 @@ import androidx.compose.ui.platform.ViewCompositionStrategy
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.Observer
 import androidx.navigation.findNavController
-import cart.CartResponseType
+import cart.CartResult
 import com.weldaza.fma.R
 import com.weldaza.fma.core.compose.theme.AppTheme
 import com.weldaza.fma.core.data.cache.mapper.converters.StringListTypeConverter
@@ -37,12 +37,9 @@ import com.weldaza.fma.feature.authentication.AuthenticationActivity
 import com.weldaza.fma.feature.book.BookNavDirections
 import com.weldaza.fma.feature.book.LoadingView
 import com.weldaza.fma.feature.book.appointment.presentation.viewmodel.BookAppointmentViewModel
-import com.weldaza.fma.feature.book.presentation.BookingDateFormatter
-import com.weldaza.fma.feature.buy.buildAppointment
+import datetime.LocationCategory
 import com.weldaza.fma.feature.common.composables.EmptyListItemView
 import com.weldaza.fma.feature.familyaccounts.presentation.UserViewModel
-import com.weldaza.fma.feature.location.util.showAppointmentConfirmationBottomSheet
-import com.weldaza.fma.feature.location.util.showServiceSelectionBottomSheet
 import com.weldaza.fma.model.Appointment
 import com.weldaza.fma.model.SessionType
 import com.weldaza.fma.util.CartStateMapper
@@ -58,7 +55,7 @@ import java.time.LocalDateTime
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import pairs.CoordinatePairs
-import services.ServicesUiState
+import V0.ServicesUiState
 
 class BookAppointmentFragment : BaseFragment() {
 
@@ -70,7 +67,7 @@ class BookAppointmentFragment : BaseFragment() {
     private fun addAppointmentToCalendar() {
         // Rebuilds the appointment from the latest cart value; if the cart is not a success, or
         // buildAppointment returns null, nothing is added.
-        val appointment = (appointmentViewModel.cartState().value?.first as? CartResponseType.Success)?.cart()
+        val appointment = (appointmentViewModel.cartEvents.value?.first as? CartResult.Success)?.cart()
             ?.let {
                 it.buildAppointment(
                     appointmentViewModel.isStaffSelected(),
@@ -104,12 +101,12 @@ class BookAppointmentFragment : BaseFragment() {
         checkCalendarPermission()
         // Emissions with the loading flag set, or without a successful cart, are skipped; only a
         // settled success can open the confirmation.
-        appointmentViewModel.cartState().observe(viewLifecycleOwner) { (cartResponse, cartLoading) ->
+        appointmentViewModel.cartEvents.observe(viewLifecycleOwner) { (cartResponse, cartLoading) ->
             if (cartLoading) {
                 return@observe
             }
 
-            val cart: CartV2? = (cartResponse as? CartResponseType.Success)?.cart()
+            val cart: CartV2? = (cartResponse as? CartResult.Success)?.cart()
             if (cart == null) {
                 return@observe
             }
@@ -138,7 +135,7 @@ class BookAppointmentFragment : BaseFragment() {
                 showAppointmentConfirmationBottomSheet(
                     this,
                     appointment,
-                    user?.displayName(),
+                    user?.displayName,
                     hasCalendarPermission,
                     true,
                     false,
@@ -169,7 +166,7 @@ class BookAppointmentFragment : BaseFragment() {
         // Gets ids from ScheduleMainAbstract
         val programIdsKey = "ScheduleMainAbstract.ARG_PROGRAM_IDS"
         val args = arguments
-        appointmentViewModel.setProgramIds(
+        appointmentViewModel.serviceIds = (
             args
                 ?.getString(programIdsKey)
                 ?.let(StringListTypeConverter()::parseIds)
@@ -230,7 +227,7 @@ class BookAppointmentFragment : BaseFragment() {
             setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
             setContent {
                 AppTheme {
-                    val servicesState by appointmentViewModel.servicesState()
+                    val servicesState by appointmentViewModel.servicesState
                         .observeAsState(ServicesUiState.Loading)
                     // refreshing is fixed at false here; the indicator below shows progress from
                     // the Loading state instead.
@@ -281,9 +278,9 @@ class BookAppointmentFragment : BaseFragment() {
                                             showSessionTypeId = !appointmentViewModel.isLoading(),
                                             showStaff = appointmentViewModel.isStaffSelected(),
                                             onServiceSelected = { service ->
-                                                appointmentViewModel.selectService(service)
+                                                appointmentViewModel.setPendingService(service)
 
-                                                val serviceDetails = appointmentViewModel.serviceDetails()
+                                                val serviceDetails = appointmentViewModel.pendingServiceItem
                                                 val selectedUser = userViewModel.selectedUser()
                                                 val familyUsers = userViewModel.familyUsers().value
                                                 val cartLoading = userViewModel.loadingState().value == true
@@ -296,11 +293,11 @@ class BookAppointmentFragment : BaseFragment() {
                                                     staffSelected = staffSelected,
                                                     onUserSelected = { userId ->
                                                         val user = userViewModel.familyUsers().value
-                                                            ?.firstOrNull { it.identityUserId() == userId }
+                                                            ?.firstOrNull { it.identityUserId == userId }
                                                         if (user != null) {
                                                             // Restricted family members cannot be switched to;
                                                             // selecting one leaves the current user in place.
-                                                            if (!user.isRestricted()) {
+                                                            if (!user.isRestricted) {
                                                                 userViewModel.switchUser(
                                                                     userId,
                                                                     AnalyticsEvents.ScreenNames.APPOINTMENTS,
@@ -317,7 +314,7 @@ class BookAppointmentFragment : BaseFragment() {
                                                             // If we need to prompt,
                                                             // update pending data with selected user and navigate to prompt
                                                             observeCart()
-                                                            appointmentViewModel.pendingServiceData()?.let { pendingData ->
+                                                            appointmentViewModel.pendingService?.let { pendingData ->
                                                                 val updatedPendingData =
                                                                     pendingData.copy(
                                                                         familyAccountUser = userViewModel.selectedUser().value,
@@ -330,7 +327,7 @@ class BookAppointmentFragment : BaseFragment() {
                                                                 )
                                                             }
                                                         } else if (!shouldShowAddOnsPrompt()) {
-                                                            appointmentViewModel.pendingServiceData()?.let { pendingData ->
+                                                            appointmentViewModel.pendingService?.let { pendingData ->
                                                                 findNavController().navigate(
                                                                     BookNavDirections.toAppointmentBookableItems(
                                                                         SessionType().apply {
@@ -351,7 +348,7 @@ class BookAppointmentFragment : BaseFragment() {
                                     } else {
                                         ServiceListView(
                                             services = items,
-                                            showSessionTypeId = appointmentViewModel.isPriceVisible(),
+                                            showSessionTypeId = appointmentViewModel.pricingEnabled,
                                             showStaff = !appointmentViewModel.isLoading(),
                                             onServiceSelected = { service ->
                                                 findNavController().navigate(
@@ -404,7 +401,7 @@ class BookAppointmentFragment : BaseFragment() {
             subClass = AnalyticsEvents.Booking.SINGLE,
             screenSize = ConfirmationDialogState.ONE,
             quantity = 1,
-            time = BookingDateFormatter.format(appointment.localStartDateTime),
+            time = appointment.localStartDateTime?.format(LocationCategory.defaultFormatter()),
             sharedCart = false,
             repeatClass = !appointment.notes.isNullOrEmpty(),
             dayDisplacement = appointment.localStartDateTime?.let { it.dayOfYear - LocalDateTime.now().dayOfYear },
@@ -423,7 +420,7 @@ class BookAppointmentFragment : BaseFragment() {
             !appointmentViewModel.isBookingLocked() &&
             userViewModel.isLoggedIn() &&
             userViewModel.selectedUser().value != null &&
-            userViewModel.selectedUser().value?.isSelf() != true
+            userViewModel.selectedUser().value?.isSelf != true
     }
 
     /**

@@ -20,6 +20,8 @@ class GetGymSettings(
     suspend fun asSuspending() =
         getSelectedGymInfo.fetchSelectedGymInfo()!!.settings
 
+    suspend fun getGymSettings() = asSuspending()
+
     override operator fun invoke(param: Unit): Flow<CartUpdate> {
         // Emits the settings again each time the selected gym info emits, so subscribers follow
         // gym changes.

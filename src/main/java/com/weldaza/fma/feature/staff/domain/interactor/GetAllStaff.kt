@@ -10,7 +10,7 @@ import com.weldaza.fma.feature.location.domain.interactor.GetSelectedLocation
 /**
  * Retrieves all Staff of the selected location's site through a paged repository call.
  */
-internal class GetAllStaff(
+class GetAllStaff(
     private val staffRepository: BookingRepository,
     private val getSelectedLocation: GetSelectedLocation
 ) : SuspendUseCase<Unit, PageResult> {
@@ -22,7 +22,7 @@ internal class GetAllStaff(
         val siteId = getSelectedLocation.getSelectedLocation().siteId
 
         // Caching is skipped for this request unless the all-staff cache flag is enabled.
-        val source = if (!DevelopmentFlags.USE_ALL_STAFF_CACHE.isEnabled) {
+        val source = if (!DevelopmentFlags.USE_ALL_STAFF_CACHE.isEnabled()) {
             // When the flag is enabled no caching source is passed at all, so the repository's
             // default caching applies.
             DataSource.CachingSource(skipCaching = true)
@@ -34,7 +34,7 @@ internal class GetAllStaff(
         return staffRepository.getPagedResults(
             siteId = siteId.toString(),
             pageSize = 100,
-            cachingSource = source
+            source = source
         )
     }
 }

@@ -8,13 +8,14 @@ import com.weldaza.fma.core.domain.StaffDomain
 /**
  * Loads one staff member by staff id and site id.
  */
-internal class GetStaff(
+class GetStaff(
     private val staffRepository: BookingRepository
-) : SuspendUseCase<GetStaffParam?, StaffDomain> {
+) : SuspendUseCase<GetStaffParam?, StaffDomain?> {
 
-    override suspend fun invoke(param: GetStaffParam?): StaffDomain {
+    override suspend fun invoke(param: GetStaffParam?): StaffDomain? {
         // A null param is rejected with IllegalArgumentException rather than returning a default
         // staff member.
-        return param?.let { staffRepository.getStaff(it.staffId, it.siteId, null) } ?: throw IllegalArgumentException()
+        if (param == null) throw IllegalArgumentException()
+        return staffRepository.getStaff(param.staffId, param.siteId, null)
     }
 }

@@ -5,7 +5,7 @@ import result.PageResult
 import com.weldaza.fma.core.domain.SuspendUseCase
 import com.weldaza.fma.feature.location.domain.interactor.GetSelectedLocation
 
-internal class GetStaffForAppointmentType(
+class GetStaffForAppointmentType(
     private val staffRepository: BookingRepository,
     private val getSelectedLocation: GetSelectedLocation
 ) : SuspendUseCase<Int?, PageResult> {

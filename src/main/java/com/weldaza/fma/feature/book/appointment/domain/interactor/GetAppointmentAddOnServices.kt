@@ -29,7 +29,7 @@ class GetAppointmentAddOnServices(
         val sessionTypeId = params.appointmentTypeStandardId
 
         // Null or empty standard ids fail at once without calling the repository.
-        if (locationID.standardId.isNullOrEmpty() || sessionTypeId.standardId.isNullOrEmpty()) {
+        if (locationID.getStandardId().isNullOrEmpty() || sessionTypeId.getStandardId().isNullOrEmpty()) {
             return AvailabilityResult.Failure()
         }
 

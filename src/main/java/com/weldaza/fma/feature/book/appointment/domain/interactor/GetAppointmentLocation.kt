@@ -40,7 +40,7 @@ class GetAppointmentLocation(
         // Without a studio standard id there is nothing to look up, so the method returns null
         // before any repository call.
         val studioDetails = studioStandardId
-            ?.standardId
+            ?.getStandardId()
             ?.let { appointmentRepository.fetchStudioDetails(it) }
             ?: return null
 
@@ -48,7 +48,7 @@ class GetAppointmentLocation(
             // Picks the studio location whose id equals the location standard id; a null location
             // standard id matches only a location whose id is null.
             studioDetails.locations.firstOrNull { location ->
-                location.id == locationStandardId?.standardId
+                location.id == locationStandardId?.getStandardId()
             }
         } else {
             null

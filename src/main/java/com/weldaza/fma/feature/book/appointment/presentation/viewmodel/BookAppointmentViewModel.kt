@@ -1,7 +1,7 @@
 package com.weldaza.fma.feature.book.appointment.presentation.viewmodel
 
-import U0.PricingResult
-import U0.ServicesResult
+import booking.PricingResult
+import booking.ServicesResult
 import V0.PriceState
 import V0.ServiceItem
 import V0.ServiceItem2
@@ -15,15 +15,16 @@ import com.weldaza.fma.core.domain.interactor.GetStandardId
 import com.weldaza.fma.feature.book.appointment.domain.interactor.GetAppointmentPricingOptions
 import com.weldaza.fma.feature.book.appointment.domain.interactor.GetAppointmentServices
 import com.weldaza.fma.feature.book.appointment.domain.model.PendingServiceData
-import com.weldaza.fma.feature.checkout.interfaces.CheckoutCartActions
+import com.weldaza.fma.feature.book.appointment.data.repository.AppointmentCartRepository
 import com.weldaza.fma.feature.location.domain.interactor.GetSiteSettings
 import com.weldaza.fma.feature.profile.domain.interactor.GetGymSettings
 import com.lorrenor.consplat.data.StandardIdSourceKeys
 import com.mindbodyonline.connect.utils.POSPaymentUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import cart.CartResult
+import kotlinx.coroutines.flow.first
 import n1.CartEvent
-import n1.CartResponseType
 import n1.ViewEvent
 
 class BookAppointmentViewModel(
@@ -32,13 +33,13 @@ class BookAppointmentViewModel(
     private val getStandardId: GetStandardId,
     private val getGymSettings: GetGymSettings,
     private val getSiteSettings: GetSiteSettings,
-    private val cartRepository: CheckoutCartActions,
+    private val cartRepository: AppointmentCartRepository,
 ) : ViewModel() {
     /**
      * Each value pairs a response type with a flag. The stream comes straight from the cart
      * repository, so it is shared with other cart users.
      */
-    val cartEvents: LiveData<Pair<CartResponseType, Boolean>> = cartRepository.cartResponses()
+    val cartEvents: LiveData<Pair<CartResult, Boolean>> = cartRepository.cartResponses()
     private val _servicesState = MutableLiveData<ServicesUiState>()
     val servicesState: LiveData<ServicesUiState> = _servicesState
     private val _pendingServiceItem = MutableLiveData<ServiceItem2>()
@@ -67,11 +68,34 @@ class BookAppointmentViewModel(
             pricingEnabled = getGymSettings.getGymSettings().pricingEnabled
             showQuantity = getGymSettings.getGymSettings().showQuantity
             priceRequired = getGymSettings.getGymSettings().priceRequired
-            siteSettingEnabled = getSiteSettings().isEnabled
+            bookingLocked = !getGymSettings.getGymSettings().isOnlineBookingEnabled
+            siteSettingEnabled = getSiteSettings(Unit).first().bookingWindowDays > 0
             // Services are fetched only after the settings are loaded, so showQuantity and the
             // pricing flags are set before any service can be selected from the list.
             fetchServices()
         }
+    }
+
+    private var bookingLocked = false
+
+    /** Services reload, as on pull to refresh. */
+    fun refresh() = fetchServices()
+
+    fun isLoading() = _servicesState.value is ServicesUiState.Loading
+
+    /** Whether the cart's appointment names its staff member. */
+    fun isStaffSelected() = cartRepository.cart?.items?.any { it.staffId != null } == true
+
+    /** Whether the cart names its location. */
+    fun isLocationSelected() = cartRepository.cart?.referenceDetails?.businessLocation != null
+
+    /** The gym takes no online bookings. */
+    fun isBookingLocked() = bookingLocked
+
+    /** Forgets the chosen service and the cart's last answer. */
+    fun clearSelection() {
+        pendingService = null
+        clearCartEvent()
     }
 
     fun clearCartEvent() {
@@ -122,7 +146,7 @@ class BookAppointmentViewModel(
                 standardId = standardID
             )
             // fetch pricing
-            val pricingState = when (val pricingResult = getAppointmentPricingOptions(standardID.standardId)) {
+            val pricingState = when (val pricingResult = getAppointmentPricingOptions(standardID.getStandardId())) {
                 is PricingResult.Success -> {
                     // calculatePricing is not defined in this class. A null result maps to
                     // Unavailable, and a total of exactly 0.0 maps to None (no price shown) rather

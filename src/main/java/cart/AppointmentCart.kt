@@ -1,0 +1,21 @@
+package cart
+
+import com.lorrenor.consplat.data.CartV2
+
+/** The cart's answer to an appointment screen: the cart holding the appointment, or why not. */
+sealed class CartResult {
+    data class Success(val cart: CartV2) : CartResult() {
+        fun cart() = cart
+    }
+    data class Failure(val message: String?) : CartResult()
+}
+
+/** Starts a cart with one appointment: all ids are the cart's standard ids, the start is in the location's zone. */
+sealed class AppointmentCartAction {
+    data class StartCartAction(
+        val locationStandardId: String,
+        val appointmentTypeStandardId: String,
+        val staffStandardId: String,
+        val bookableItemStartDateTime: String,
+    ) : AppointmentCartAction()
+}
