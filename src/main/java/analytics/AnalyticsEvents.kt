@@ -14,7 +14,16 @@ object AnalyticsEvents {
             fun selectAutocomplete() = ActionNames("Select autocomplete result")
             fun saveSelection() = ActionNames("Save selection")
             fun share() = "share"
+            val ADD_TO_CALENDAR = ActionNames("Add to calendar")
+            val CART_RESPONSE = ActionNames("Cart response")
         }
+
+        /** Picking a date on the bookable-times screen. */
+        object dateSelected {
+            fun action() = ActionNames("Date selected")
+        }
+
+        fun name() = name
     }
 
     object Actions {
@@ -32,10 +41,35 @@ object AnalyticsEvents {
         fun locationPicker() = "Location picker"
         fun multiLocationSelector() = "Multi-location selector"
         fun classDetail() = "class_detail"
+        const val APPOINTMENTS = "appointments"
+        const val APPOINTMENT_CONFIRMATION = "appointment_confirmation"
+
+        object bookableTimes {
+            fun screenName() = "bookable_times"
+        }
+    }
+
+    /** Where the appointment flow's events come from. */
+    object Section {
+        fun bookAppointment() = "book_appointment"
+    }
+
+    object ContextName {
+        fun appointment() = "appointment"
+    }
+
+    object ScreenName {
+        fun bookableTimes() = "bookable_times"
+        fun appointmentSchedule() = "appointment_schedule"
+    }
+
+    object Booking {
+        const val SINGLE = "single"
     }
 
     object BreadcrumbRegion {
         fun appointmentCancel() = "appointment_cancel"
+        const val APPOINTMENTS = "appointments"
         fun classCancel() = "class_cancel"
         fun locationPicker() = "Location picker"
         fun locationAutocomplete() = "Location autocomplete"

@@ -61,6 +61,36 @@ object AnalyticsLogger {
         )
     }
 
+    fun logAction(screen: String, action: AnalyticsEvents.AnalyticsUser) = logEvent(screen, action.name)
+
+    fun logScreenView(section: String, context: String, screen: String) = Log.i(TAG, "view $section/$context/$screen")
+
+    fun logStaffFilter(screenName: String, userChoice: String, staffSelectedCount: Int, staffPickerCount: Int) =
+        Log.i(TAG, "$screenName staff filter $userChoice $staffSelectedCount/$staffPickerCount")
+
+    fun logBookableTimesDateSelected(screenName: String, actionName: String, status: String, daysFromToday: Int?, dayOfWeek: String?) =
+        Log.i(TAG, "$screenName $actionName $status days=$daysFromToday day=$dayOfWeek")
+
+    /** A booking breadcrumb with what was booked and when. */
+    fun logBreadcrumb(
+        region: String,
+        type: BreadcrumbType,
+        screen: String,
+        action: AnalyticsEvents.AnalyticsUser,
+        subClass: String,
+        screenSize: Int,
+        quantity: Int,
+        time: String?,
+        sharedCart: Boolean,
+        repeatClass: Boolean,
+        dayDisplacement: Int?,
+        addOnCount: Int,
+    ) = log(
+        region, type, "screen" to screen, "action" to action, "subClass" to subClass, "screenSize" to screenSize,
+        "quantity" to quantity, "time" to time, "sharedCart" to sharedCart, "repeat" to repeatClass,
+        "days" to dayDisplacement, "addOns" to addOnCount,
+    )
+
     /** A screen's user action. */
     fun logEvent(screen: String, action: String) {
         Log.i(TAG, "$screen: $action")

@@ -8,4 +8,7 @@ object ConfirmationDialogState {
     fun started() = CartInitValues("started")
     fun succeeded() = BreadcrumbStatus.success
     fun failed() = BreadcrumbStatus.failure
+
+    /** One confirmation screen. */
+    const val ONE = 1
 }

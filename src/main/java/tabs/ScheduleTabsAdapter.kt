@@ -6,11 +6,6 @@ import androidx.viewpager2.adapter.FragmentStateAdapter
 import com.weldaza.fma.core.domain.Tab
 import com.weldaza.fma.core.flags.DevelopmentFlags
 import com.weldaza.fma.feature.book.appointment.presentation.BookAppointmentFragment
-import com.weldaza.fma.feature.book.classes.BookClassesFragment
-import com.weldaza.fma.views.fragments.AppointmentTypeFragment
-import com.weldaza.fma.views.fragments.ClassListFragment
-import com.weldaza.fma.views.fragments.ProgramListFragment
-import extensions.id
 
 /**
  * Pages are keyed by Tab.id rather than position, so a replaced tab list keeps the fragments whose
@@ -30,23 +25,25 @@ class ScheduleTabsAdapter(
      * agree with getItemId.
      */
     override fun containsItem(itemId: Long): Boolean {
-        return tabs.any { it.id == itemId }
+        return tabs.any { it.id.toLong() == itemId }
     }
 
     override fun createFragment(position: Int): Fragment {
         // Create new fragment instance based on tab type.
         val tab = tabs[position]
         val fragment = when (tab) {
+            // The enrollment and class page fragments are not in the build yet; until they are,
+            // these tabs get the empty placeholder page of link tabs.
             is Tab.TabEnrollments -> {
-                ProgramListFragment()
+                Fragment()
             }
 
             is Tab.TabSingleDayEnrollments -> {
-                ClassListFragment()
+                Fragment()
             }
 
             is Tab.TabClasses -> {
-                BookClassesFragment()
+                Fragment()
             }
 
             is Tab.TabAppointments -> {
@@ -55,7 +52,8 @@ class ScheduleTabsAdapter(
                 if (DevelopmentFlags.APPOINTMENT_TYPES_CONNECT_V4.d()) {
                     BookAppointmentFragment()
                 } else {
-                    AppointmentTypeFragment()
+                    // The legacy appointment-type page is not in the build yet.
+                    Fragment()
                 }
             }
 
@@ -93,7 +91,7 @@ class ScheduleTabsAdapter(
                 "ScheduleMainAbstract.ARG_PROGRAM_IDS",
                 groupIds.joinToString(",")
             )
-            putLong("TAB_ITEMS_ID", tab.id)
+            putLong("TAB_ITEMS_ID", tab.id.toLong())
         }
     }
 
@@ -101,6 +99,6 @@ class ScheduleTabsAdapter(
      * Must return a stable id for the tab at this position. An out-of-range position throws.
      */
     override fun getItemId(position: Int): Long {
-        return tabs[position].id
+        return tabs[position].id.toLong()
     }
 }

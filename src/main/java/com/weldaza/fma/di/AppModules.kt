@@ -3,6 +3,7 @@ package com.weldaza.fma.di
 import com.weldaza.fma.core.data.cache.cacheModule
 import com.weldaza.fma.core.data.storeDataModule
 import com.weldaza.fma.core.data.remote.networkModule
+import com.weldaza.fma.feature.book.appointment.di.appointmentModule
 import com.weldaza.fma.feature.book.di.bookModule
 import com.weldaza.fma.feature.checkout.cartServiceModule
 import com.weldaza.fma.feature.familyaccounts.di.familyAccountsModule
@@ -25,4 +26,5 @@ val appModules: List<Module> = listOf(
     profileScheduleModule,
     profileScheduleModule,
     bookModule,
+    appointmentModule,
 )

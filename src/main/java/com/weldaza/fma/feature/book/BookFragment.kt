@@ -16,6 +16,8 @@ import com.weldaza.fma.core.domain.ClassInstructor
 import com.weldaza.fma.core.domain.Tab
 import com.weldaza.fma.core.domain.remainingSpacesOf
 import com.weldaza.fma.feature.book.domain.ClassesResult
+import androidx.viewpager2.widget.ViewPager2
+import tabs.ScheduleTabsAdapter
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
@@ -35,14 +37,23 @@ class BookFragment : Fragment(R.layout.fragment_book) {
         }
         viewModel.location.observe(viewLifecycleOwner) { view.findViewById<TextView>(R.id.locationName).text = it.locationName }
 
-        // Only class tabs list classes here; the other kinds open their own screens.
+        // Class tabs list classes here; the other kinds show their own page from the schedule tabs adapter.
+        val pages = view.findViewById<ViewPager2>(R.id.schedulePages).apply { isUserInputEnabled = false }
+        val pagesAdapter = ScheduleTabsAdapter(this).also { pages.adapter = it }
         viewModel.tabs.observe(viewLifecycleOwner) { tabs ->
             scheduleTabs.removeAllTabs()
-            tabs.filterIsInstance<Tab.TabClasses>().forEach { tab ->
+            pagesAdapter.setTabs(tabs.filterNot { it is Tab.TabClasses || it is Tab.TabLink })
+            tabs.filterNot { it is Tab.TabLink }.forEach { tab ->
                 scheduleTabs.addTab(scheduleTabs.newTab().setText(tab.title ?: getString(R.string.menu_book)).setTag(tab))
             }
         }
-        scheduleTabs.addOnTabSelectedListener(onSelected { viewModel.selectTab(it.tag as Tab) })
+        scheduleTabs.addOnTabSelectedListener(onSelected {
+            val tab = it.tag as Tab
+            val page = (0 until pagesAdapter.itemCount).firstOrNull { position -> pagesAdapter.getTab(position) == tab }
+            pages.visibility = if (page != null) View.VISIBLE else View.GONE
+            listOf(R.id.dayTabs, R.id.classList).forEach { id -> view.findViewById<View>(id).visibility = if (page != null) View.GONE else View.VISIBLE }
+            if (page != null) pages.setCurrentItem(page, false) else viewModel.selectTab(tab)
+        })
 
         val today = LocalDate.now()
         val dayFormat = DateTimeFormatter.ofPattern("EEE d")

@@ -34,18 +34,16 @@ import com.weldaza.fma.core.compose.DatePickerDialog
 import com.weldaza.fma.core.compose.StaffPickerDialog
 import com.weldaza.fma.core.compose.StaffPickerState
 import com.weldaza.fma.core.compose.theme.AppTheme
-import com.weldaza.fma.core.domain.StaffEntity
+import com.weldaza.fma.core.domain.StaffDomain
 import com.weldaza.fma.feature.book.FilterDatePickerToolbar
-import com.weldaza.fma.feature.book.appointment.domain.model.AppointmentBookableTimesUIStatus
+import bookingmodel.BookableTimesUiState
 import com.weldaza.fma.feature.book.appointment.presentation.viewmodel.AppointmentBookableTimesViewModel
 import com.weldaza.fma.feature.book.appointment.presentation.viewmodel.AppointmentFilterViewModel
 import com.weldaza.fma.feature.book.appointment.presentation.viewmodel.PendingAppointmentViewModel
-import com.weldaza.fma.feature.book.classes.isListScrolled
 import com.weldaza.fma.feature.common.composables.HorizontalCalendar
 import com.weldaza.fma.feature.common.composables.HorizontalCalendarViewModel
 import com.weldaza.fma.feature.common.text.StringUtils
-import com.weldaza.fma.feature.location.util.showModalBottomSheet
-import com.weldaza.fma.feature.location.util.showStaffPickerBottomSheet
+import com.weldaza.fma.feature.location.util.showAsBottomSheet
 import com.weldaza.fma.model.ScheduleItem
 import com.weldaza.fma.model.Staff
 import com.weldaza.fma.views.fragments.BaseFragment
@@ -60,7 +58,7 @@ import org.koin.androidx.viewmodel.ext.android.stateViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import schedule.calculateBookableTimes
 import schedule.toBookableTimeItems
-import settings.AppSettings
+import java.time.ZoneId
 
 open class AppointmentBookableItemsFragment : BaseFragment() {
 
@@ -111,7 +109,7 @@ open class AppointmentBookableItemsFragment : BaseFragment() {
                     setDuration(duration)
                 }
 
-                val locationStandardId = bookableTimesViewModel.getLocationStandardId()
+                val locationStandardId = bookableTimesViewModel.locationStandardId
                 // Without a location standard id the start time cannot be converted to the
                 // location's zone, so the error is shown but the cart is still started with
                 // whatever start time the pending data already holds.
@@ -130,10 +128,10 @@ open class AppointmentBookableItemsFragment : BaseFragment() {
                     // the cart request always runs and its result always reaches the cartStatus
                     // observer that clears the loading state.
                     bookableTimesViewModel.startCart(
-                        serviceId = this.service?.standardId ?: "",
-                        locationId = this.location?.standardId ?: "",
-                        staffId = this.staff?.standardId ?: "",
-                        startDateTime = this.startDateTime ?: ""
+                        appointmentTypeStandardId = this.service?.standardId ?: "",
+                        locationStandardId = this.location?.standardId ?: "",
+                        staffStandardId = this.staff?.standardId ?: "",
+                        startTime = this.startDateTime ?: ""
                     )
                 }
             }
@@ -142,15 +140,14 @@ open class AppointmentBookableItemsFragment : BaseFragment() {
         }
     }
 
-    private fun applyStaffSelection(staffSelected: List<StaffEntity>) {
+    private fun applyStaffSelection(staffSelected: List<StaffDomain>) {
         // Re-filters the full by-date schedule with the new staff choice and then posts the
         // result, so the list reflects the selection without reloading from the network.
-        bookableTimesViewModel.setFilteredSchedule(
+        bookableTimesViewModel.filteredSchedule =
             filterViewModel.filterSchedule(
                 staffSelected,
                 bookableTimesViewModel.scheduleByDate
             ).toMap()
-        )
         bookableTimesViewModel.postFilteredItems(bookableTimesViewModel.filteredSchedule)
         AnalyticsLogger.logStaffFilter(
             screenName = AnalyticsEvents.ScreenName.appointmentSchedule(),
@@ -161,7 +158,7 @@ open class AppointmentBookableItemsFragment : BaseFragment() {
     }
 
     private fun showBookableTimesBottomSheet(scheduleItem: ScheduleItem) {
-        showModalBottomSheet { dismiss ->
+        showAsBottomSheet { dismiss ->
             val showStaffName = if (filterViewModel.showStaffName.value == true) {
                 scheduleItem.staff?.name
             } else {
@@ -220,28 +217,26 @@ open class AppointmentBookableItemsFragment : BaseFragment() {
         )
         // A fresh visit to this screen starts a new V2 booking, so any pending appointment held in
         // the activity-scoped view model is dropped.
-        if (bookableTimesViewModel.isBookingV2Enabled) {
+        if (bookableTimesViewModel.isUseAppointmentAddOnsV2) {
             pendingAppointmentViewModel.clear()
         }
 
-        bookableTimesViewModel.uiStatus
+        bookableTimesViewModel.resultsLiveData
             .observe(viewLifecycleOwner) {
                 when (it) {
-                    is AppointmentBookableTimesUIStatus.Success -> {
+                    is BookableTimesUiState.Loaded -> {
                         // Staff are set on the filter first so the existing staff selection is
                         // applied to the freshly loaded schedule.
                         filterViewModel.setStaff(it.staffList)
-                        bookableTimesViewModel.setFilteredSchedule(
+                        bookableTimesViewModel.filteredSchedule =
                             filterViewModel.filterSchedule(
                                 filterViewModel.selectedStaff,
                                 bookableTimesViewModel.scheduleByDate
                             ).toMap()
-                        )
                         bookableTimesViewModel.postFilteredItems(bookableTimesViewModel.filteredSchedule)
                     }
 
-                    is AppointmentBookableTimesUIStatus.Empty,
-                    is AppointmentBookableTimesUIStatus.Error -> {
+                    is BookableTimesUiState.Error -> {
                         // Calendar availability is still refreshed on empty or error so that dates
                         // with no slots stop showing as available.
                         calendarViewModel.updateAvailableDates(bookableTimesViewModel.filteredSchedule)
@@ -253,7 +248,7 @@ open class AppointmentBookableItemsFragment : BaseFragment() {
                 }
             }
 
-        if (bookableTimesViewModel.isBookingV2Enabled) {
+        if (bookableTimesViewModel.isUseAppointmentAddOnsV2) {
             // Continues to the next booking step once the pending cart request has finished
             bookableTimesViewModel
                 .cartStatus
@@ -295,7 +290,7 @@ open class AppointmentBookableItemsFragment : BaseFragment() {
                 if (bookableTimesViewModel.scheduleByDate.containsKey(it)) {
                     calendarViewModel.updateAvailableDates(bookableTimesViewModel.filteredSchedule)
                 } else {
-                    bookableTimesViewModel.loadSchedule(it)
+                    bookableTimesViewModel.requestBookableTimes(it)
                 }
             }
         return ComposeView(requireContext()).apply {
@@ -340,7 +335,7 @@ open class AppointmentBookableItemsFragment : BaseFragment() {
                                 },
                                 {
                                     showDatePicker.value = true
-                                    bookableTimesViewModel.logDatePicker(ConfirmationDialogState.shown())
+                                    bookableTimesViewModel.trackDateSelected(ConfirmationDialogState.shown())
                                 }
                             )
                         }
@@ -348,8 +343,8 @@ open class AppointmentBookableItemsFragment : BaseFragment() {
                         val lazyListState = rememberLazyListState()
                         // The cast assumes uiStatus already holds a value at first composition; a
                         // null value would throw here.
-                        val uiStatus = bookableTimesViewModel.uiStatus.observeAsState().value
-                            as AppointmentBookableTimesUIStatus
+                        val uiStatus = bookableTimesViewModel.resultsLiveData.observeAsState().value
+                            as BookableTimesUiState
                         Box(
                             modifier = Modifier
                                 .fillMaxSize()
@@ -385,12 +380,12 @@ open class AppointmentBookableItemsFragment : BaseFragment() {
                                     uiStatus,
                                     selectedDate,
                                     lazyListState,
-                                    bookableTimesViewModel.getLocationStandardId()
-                                        ?: AppSettings.getInstance(this@apply.context).getDefaultLocationId(),
+                                    bookableTimesViewModel.locationStandardId
+                                        ?: ZoneId.systemDefault().id,
                                     showStaffName,
                                     { scheduleItem ->
                                         scheduleItem.bookableTimes = calculateBookableTimes(scheduleItem)
-                                        if (bookableTimesViewModel.isBookingV2Enabled) {
+                                        if (bookableTimesViewModel.isUseAppointmentAddOnsV2) {
                                             val bookableTimes = scheduleItem.bookableTimes
                                             // With exactly one slot the sheet is skipped and
                                             // booking continues straight from the item's own start
@@ -410,7 +405,7 @@ open class AppointmentBookableItemsFragment : BaseFragment() {
                                         }
                                     },
                                     {
-                                        bookableTimesViewModel.loadSchedule(calendarViewModel.selectedDate.value)
+                                        bookableTimesViewModel.requestBookableTimes(calendarViewModel.selectedDate.value)
                                     }
                                 )
                                 if (showDatePicker.value) {
@@ -421,7 +416,7 @@ open class AppointmentBookableItemsFragment : BaseFragment() {
                                             val pickedDate = StringUtils.parseLocalDate(date, formatter)
                                                 ?: LocalDate.now()
                                             calendarViewModel.jumpToDate(pickedDate)
-                                            bookableTimesViewModel.logDatePicker(
+                                            bookableTimesViewModel.trackDateSelected(
                                                 ConfirmationDialogState.accepted(),
                                                 pickedDate
                                             )

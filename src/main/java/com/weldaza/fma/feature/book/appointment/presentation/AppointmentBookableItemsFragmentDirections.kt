@@ -16,11 +16,11 @@ class AppointmentBookableItemsFragmentDirections private constructor() {
         private val scheduleItem: ScheduleItem?,
         private val isModal: Boolean
     ) : NavDirections {
-        override fun getActionId(): Int {
+        override val actionId: Int get() {
             return R.id.action_appointmentBookableItemsFragment_to_appointmentDetailFragment
         }
 
-        override fun getArguments(): Bundle {
+        override val arguments: Bundle get() {
             val result = Bundle()
             result.putLong(
                 "appointmentVisitId",

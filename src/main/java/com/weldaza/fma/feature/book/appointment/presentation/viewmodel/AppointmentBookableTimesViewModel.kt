@@ -14,13 +14,14 @@ import bookingmodel.BookableTimesResult
 import bookingmodel.BookableTimesUiState
 import bookingmodel.StaffListUIState
 import bookingrequest.BookableTimesParams
-import cart.CartAction
-import cart.CartResponseType
+import cart.AppointmentCartAction
+import cart.CartResult
 import com.weldaza.fma.core.flags.DevelopmentFlags
 import com.weldaza.fma.feature.book.appointment.domain.interactor.GetAppointmentLocation
 import com.weldaza.fma.feature.book.appointment.domain.interactor.GetBookableTimes
-import com.weldaza.fma.feature.book.classes.ScheduleRangeFiller
-import com.weldaza.fma.feature.checkout.interfaces.CheckoutCartActions
+import com.weldaza.fma.core.domain.invoke
+import com.weldaza.fma.feature.book.appointment.data.repository.AppointmentCartRepository
+import com.weldaza.fma.feature.book.appointment.presentation.ScheduleRangeFiller
 import com.weldaza.fma.feature.location.domain.interactor.GetSiteSettings
 import com.weldaza.fma.feature.profile.domain.interactor.GetGymSettings
 import com.weldaza.fma.feature.staff.domain.interactor.GetStaffForAppointmentType
@@ -36,14 +37,15 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
-import pagedresult.PageResult
+import kotlinx.coroutines.flow.first
+import result.PageResult
 
 class AppointmentBookableTimesViewModel(
     savedStateHandle: SavedStateHandle,
     private val getStaffForAppointmentType: GetStaffForAppointmentType,
     private val getBookableTimes: GetBookableTimes,
     private val getSiteSettings: GetSiteSettings,
-    private val cartRepository: CheckoutCartActions,
+    private val cartRepository: AppointmentCartRepository,
     private val getAppointmentLocation: GetAppointmentLocation,
     private val getGymSettings: GetGymSettings,
     private val defaultDispatcher: CoroutineDispatcher = Dispatchers.IO
@@ -57,13 +59,18 @@ class AppointmentBookableTimesViewModel(
     companion object
 
     /** Pass-through of the cart repository's status. */
-    val cartStatus: LiveData<Pair<CartResponseType?, Boolean>> = cartRepository.cartStatus
+    val cartStatus: LiveData<Pair<CartResult?, Boolean>> = cartRepository.cartStatus
 
     /**
      * Starts in Loading so observers see a loading state before the first request.
      */
     private val resultsMutable = MutableLiveData<BookableTimesUiState>(BookableTimesUiState.Loading)
     val resultsLiveData: LiveData<BookableTimesUiState> = resultsMutable
+
+    private val showDurationMutable = MutableLiveData(false)
+
+    /** Whether the loaded times carry their length. */
+    val showDuration: LiveData<Boolean> = showDurationMutable
 
     private val loadingMutable = MutableLiveData(false)
     val loadingState: LiveData<Boolean> = loadingMutable
@@ -82,9 +89,9 @@ class AppointmentBookableTimesViewModel(
      * is on. Otherwise locationStandardId stays null.
      */
     init {
-        if (DevelopmentFlags.APPOINTMENT_ADD_ONS_V2.isEnabled) {
+        if (DevelopmentFlags.APPOINTMENT_ADD_ONS_V2.isEnabled()) {
             viewModelScope.launch(defaultDispatcher) {
-                locationStandardId = getAppointmentLocation()?.localeDetails?.standardId
+                locationStandardId = getAppointmentLocation()?.localeDetails?.let { it.timeZoneId ?: it.standardId }
                 getGymSettings().collect { cartUpdate ->
                     loadingMutable.postValue(cartUpdate.isProcessing)
                 }
@@ -102,7 +109,7 @@ class AppointmentBookableTimesViewModel(
         // dispatcher.
         viewModelScope.launch(Dispatchers.IO) {
             cartRepository.dispatch(
-                CartAction.StartCartAction(
+                AppointmentCartAction.StartCartAction(
                     locationStandardId = locationStandardId,
                     appointmentTypeStandardId = appointmentTypeStandardId,
                     staffStandardId = staffStandardId,
@@ -216,7 +223,7 @@ class AppointmentBookableTimesViewModel(
                         it.name.toLowerCase(Locale.current)
                     }
 
-                    val siteSettings = getSiteSettings().settings
+                    val siteSettings = getSiteSettings().first()
                     val uniqueTimes = BookableTimesMapper.toScheduleItems(
                         items = times,
                         sessionType = sessionType,
@@ -236,6 +243,7 @@ class AppointmentBookableTimesViewModel(
                     // Dates in the newly loaded range overwrite their cached lists. Dates outside
                     // it keep whatever was loaded before.
                     scheduleByDate.mergeSchedule(dailyItems)
+                    showDurationMutable.postValue(uniqueTimes.any { it.staffDuration != null })
 
                     val uiState = BookableTimesUiState.Loaded(staffTimesSorted)
                     resultsMutable.postValue(uiState)

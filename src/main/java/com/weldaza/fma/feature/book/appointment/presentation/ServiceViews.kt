@@ -1,0 +1,145 @@
+package com.weldaza.fma.feature.book.appointment.presentation
+
+import V0.PriceState
+import V0.ServiceItem
+import V0.ServiceItem2
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material.Button
+import androidx.compose.material.Divider
+import androidx.compose.material.MaterialTheme
+import androidx.compose.material.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.livedata.observeAsState
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.LiveData
+import com.lorrenor.consplat.data.enums.CartItem
+import com.lorrenor.consplat.data.CartV2
+import com.weldaza.fma.R
+import com.weldaza.fma.feature.authentication.domain.IdentityUserId
+import com.weldaza.fma.feature.familyaccounts.presentation.FamilyAccountUser
+import com.weldaza.fma.feature.location.util.showAsBottomSheet
+import com.weldaza.fma.model.Appointment
+import com.weldaza.fma.model.Location
+import com.weldaza.fma.model.SessionType
+import com.weldaza.fma.model.Staff
+
+/** The services of the legacy list: a tap gives the service's id and name. */
+@Composable
+fun ServiceListView(
+    services: List<ServiceItem>,
+    showSessionTypeId: Boolean,
+    showStaff: Boolean,
+    onServiceSelected: (Pair<Int, String>) -> Unit,
+) = ServiceRows(services, showSessionTypeId) { onServiceSelected(it.id to it.name) }
+
+/** The services of the add-ons list: a tap gives the whole service. */
+@Composable
+fun ServiceListViewV2(
+    services: List<ServiceItem>,
+    showSessionTypeId: Boolean,
+    showStaff: Boolean,
+    onServiceSelected: (ServiceItem) -> Unit,
+) = ServiceRows(services, showSessionTypeId, onServiceSelected)
+
+/** One row per service: its name, and its description when [showDetails]. */
+@Composable
+private fun ServiceRows(services: List<ServiceItem>, showDetails: Boolean, onClick: (ServiceItem) -> Unit) {
+    Column {
+        services.forEach { service ->
+            Column(Modifier.fillMaxWidth().clickable { onClick(service) }.padding(vertical = 12.dp)) {
+                Text(service.name, style = MaterialTheme.typography.subtitle1)
+                if (showDetails) service.subtitle?.let { Text(it, style = MaterialTheme.typography.body2) }
+            }
+            Divider()
+        }
+    }
+}
+
+@Composable
+private fun priceText(state: PriceState) = when (state) {
+    PriceState.Loading -> stringResource(R.string.appointment_price_loading)
+    PriceState.None -> stringResource(R.string.appointment_price_none)
+    PriceState.Unavailable -> stringResource(R.string.appointment_price_unavailable)
+    is PriceState.Amount -> stringResource(R.string.appointment_price_amount, state.formattedAmount, state.optionsCount)
+}
+
+/**
+ * The chosen service with its price, who it is for (a tap on another family member switches to them) and a
+ * continue button; continuing closes the sheet.
+ */
+fun Fragment.showServiceSelectionBottomSheet(
+    serviceDetails: LiveData<ServiceItem2>,
+    selectedUser: LiveData<FamilyAccountUser?>,
+    familyUsers: List<FamilyAccountUser>?,
+    cartLoading: Boolean,
+    staffSelected: Boolean,
+    onUserSelected: (IdentityUserId) -> Unit,
+    onClick: () -> Unit,
+) = showAsBottomSheet { dismiss ->
+    val service by serviceDetails.observeAsState()
+    val user by selectedUser.observeAsState()
+    Column(Modifier.padding(16.dp)) {
+        service?.let { item ->
+            Text(item.name, style = MaterialTheme.typography.h6)
+            item.description?.let { Text(it) }
+            if (item.quantityVisible) item.quantity?.let { Text(stringResource(R.string.appointment_quantity, it)) }
+            Text(priceText(item.priceState))
+        }
+        user?.let { Text(stringResource(R.string.appointment_booking_for, it.displayName)) }
+        familyUsers.orEmpty().filter { it.identityUserId != user?.identityUserId }.forEach { member ->
+            Text(
+                member.displayName,
+                Modifier.fillMaxWidth().clickable { onUserSelected(member.identityUserId) }.padding(vertical = 8.dp),
+            )
+        }
+        Button(onClick = { dismiss(); onClick() }, enabled = !cartLoading, modifier = Modifier.fillMaxWidth()) {
+            Text(stringResource(R.string.appointment_continue))
+        }
+    }
+}
+
+/** The booked appointment, for [firstName]: when, where and with whom, and an add-to-calendar button unless hidden. */
+fun showAppointmentConfirmationBottomSheet(
+    fragment: Fragment,
+    appointment: Appointment,
+    firstName: String?,
+    hideAddToCalendar: Boolean,
+    isAppointmentReservation: Boolean,
+    showDuration: Boolean,
+    showStaffName: Boolean,
+    onAddToCalendarClick: () -> Unit,
+    onDismiss: () -> Unit,
+) = fragment.showAsBottomSheet { dismiss ->
+    Column(Modifier.padding(16.dp)) {
+        Text(stringResource(R.string.appointment_booked_title, firstName.orEmpty()), style = MaterialTheme.typography.h6)
+        appointment.sessionType?.name?.let { Text(it) }
+        appointment.localStartDateTime?.let { Text(it.toString()) }
+        if (showDuration) appointment.sessionType?.defaultTimeLength?.let { Text(stringResource(R.string.appointment_duration, it)) }
+        if (showStaffName) appointment.staff?.name?.let { Text(it) }
+        appointment.location?.name?.let { Text(it) }
+        if (!hideAddToCalendar) Button(onClick = onAddToCalendarClick) { Text(stringResource(R.string.appointment_add_to_calendar)) }
+        Button(onClick = { dismiss(); onDismiss() }) { Text(stringResource(R.string.appointment_done)) }
+    }
+}
+
+/** The cart's first appointment as an appointment, its duration and staff only when asked for; null without one. */
+fun CartV2.buildAppointment(showDuration: Boolean, showStaff: Boolean): Appointment? =
+    items.firstOrNull { it.itemType == CartItem.APPOINTMENT_SERVICE.value }?.let { item ->
+        val service = referenceDetails?.serviceReferences?.firstOrNull { it.id == item.serviceId }
+        val location = referenceDetails?.businessLocation
+        Appointment(
+            startDateTimeString = item.startDateTime,
+            notes = item.notes,
+            sessionType = SessionType(name = service?.name, defaultTimeLength = if (showDuration) service?.defaultDuration else null),
+            location = Location(name = location?.name, address = location?.address?.address, timeZoneId = location?.localeDetails?.timeZoneId),
+            staff = if (showStaff) referenceDetails?.staff?.firstOrNull()?.let { Staff(0, it.name.orEmpty(), it.id) } else null,
+            numAddOns = items.count { it.itemType == CartItem.APPOINTMENT_ADDON.value },
+        )
+    }
