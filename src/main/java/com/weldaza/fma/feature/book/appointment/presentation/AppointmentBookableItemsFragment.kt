@@ -359,9 +359,9 @@ open class AppointmentBookableItemsFragment : BaseFragment() {
                                     }
                                     // Keeps the pager in step with the page chosen by the view
                                     // model, for example after jumpToDate, without scrolling when
-                                    // both already agree.
-                                    if (currentPage != pagerState.currentPage) {
-                                        LaunchedEffect(currentPage) {
+                                    // both already agree; a page the user swiped to is left alone.
+                                    LaunchedEffect(currentPage) {
+                                        if (currentPage != pagerState.currentPage) {
                                             pagerState.scrollToPage(calendarViewModel.currentPage)
                                         }
                                     }

@@ -282,7 +282,8 @@ class BookAppointmentFragment : BaseFragment() {
 
                                                 val serviceDetails = appointmentViewModel.pendingServiceItem
                                                 val selectedUser = userViewModel.selectedUser()
-                                                val familyUsers = userViewModel.familyUsers().value
+                                                // Passed as LiveData: its value is only kept up to date while the sheet observes it.
+                                                val familyUsers = userViewModel.familyUsers()
                                                 val cartLoading = userViewModel.loadingState().value == true
                                                 val staffSelected = appointmentViewModel.isStaffSelected()
                                                 this@BookAppointmentFragment.showServiceSelectionBottomSheet(

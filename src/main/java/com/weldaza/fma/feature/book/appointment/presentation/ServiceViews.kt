@@ -77,7 +77,7 @@ private fun priceText(state: PriceState) = when (state) {
 fun Fragment.showServiceSelectionBottomSheet(
     serviceDetails: LiveData<ServiceItem2>,
     selectedUser: LiveData<FamilyAccountUser?>,
-    familyUsers: List<FamilyAccountUser>?,
+    familyUsers: LiveData<List<FamilyAccountUser>>,
     cartLoading: Boolean,
     staffSelected: Boolean,
     onUserSelected: (IdentityUserId) -> Unit,
@@ -85,6 +85,7 @@ fun Fragment.showServiceSelectionBottomSheet(
 ) = showAsBottomSheet { dismiss ->
     val service by serviceDetails.observeAsState()
     val user by selectedUser.observeAsState()
+    val family by familyUsers.observeAsState()
     Column(Modifier.padding(16.dp)) {
         service?.let { item ->
             Text(item.name, style = MaterialTheme.typography.h6)
@@ -93,7 +94,7 @@ fun Fragment.showServiceSelectionBottomSheet(
             Text(priceText(item.priceState))
         }
         user?.let { Text(stringResource(R.string.appointment_booking_for, it.displayName)) }
-        familyUsers.orEmpty().filter { it.identityUserId != user?.identityUserId }.forEach { member ->
+        family.orEmpty().filter { it.identityUserId != user?.identityUserId }.forEach { member ->
             Text(
                 member.displayName,
                 Modifier.fillMaxWidth().clickable { onUserSelected(member.identityUserId) }.padding(vertical = 8.dp),
