@@ -83,6 +83,24 @@ fun appointmentRoutes(backend: StubBackend) {
         backend.table("appointmentPricingOptions").filter { it.get("serviceId").asString == call.path["serviceId"] }
     }
 
+    fun addOnJson(addOn: JsonObject) = mapOf(
+        "id" to addOn.get("id").asString, "name" to addOn.get("name").asString,
+        "price" to addOn.get("price").asDouble, "isAvailable" to addOn.get("isAvailable").asBoolean,
+    )
+
+    backend.route("GET", "/connect/v4/sites/{siteId}/locations/{locationId}/appointment-types/{typeId}/add-ons") { call ->
+        backend.table("appointmentAddOns").filter {
+            it.get("siteId").asInt == call.pathInt("siteId") && it.get("locationId").asInt == call.pathInt("locationId") &&
+                it.get("typeId").asInt == call.pathInt("typeId")
+        }.map(::addOnJson)
+    }
+
+    backend.route("GET", "/consplat/appointment-types/{serviceId}/locations/{locationId}/add-ons") { call ->
+        backend.table("appointmentAddOns").filter {
+            it.get("serviceId").asString == call.path["serviceId"] && it.get("locationStandardId").asString == call.path["locationId"]
+        }.map(::addOnJson)
+    }
+
     backend.route("GET", "/consplat/studios/{studioId}/locations") { call ->
         val studio = backend.table("cartStandardIds").firstOrNull { it.get("standardId").asString == call.path["studioId"] }
             ?: throw StubBackend.HttpError(404, "StudioNotFound")

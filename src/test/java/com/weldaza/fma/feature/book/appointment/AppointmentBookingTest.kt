@@ -7,7 +7,9 @@ import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTouchInput
-import androidx.compose.ui.test.swipeDown
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.swipe
 import androidx.compose.ui.test.swipeLeft
 import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -80,6 +82,11 @@ class AppointmentBookingTest {
         return scenario
     }
 
+    /** A long pull down starting on [text]. */
+    private fun pullToRefresh(text: String) = compose.onNodeWithText(text).performTouchInput {
+        swipe(Offset(centerX, top + 1f), Offset(centerX, top + 1200f), durationMillis = 600)
+    }
+
     private fun shows(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
 
     /** Opens [day] on the calendar strip, turning to the next week when it lies there. */
@@ -103,7 +110,7 @@ class AppointmentBookingTest {
             backend.data.getAsJsonArray("appointmentServices").add(JsonParser.parseString(
                 """{"siteId": 1001, "id": 304, "programId": 401, "name": "Cupping", "description": "", "defaultTimeLength": 30}""",
             ))
-            compose.onNodeWithText("Sports Massage").performTouchInput { swipeDown() }
+            pullToRefresh("Sports Massage")
             compose.waitForText("Cupping")
         }
     }
@@ -114,7 +121,7 @@ class AppointmentBookingTest {
         openAppointments().use {
             compose.waitForText("No appointment services here yet.")
             backend.stop()
-            compose.onNodeWithText("No appointment services here yet.").performTouchInput { swipeDown() }
+            pullToRefresh("No appointment services here yet.")
             compose.waitForText("Something went wrong. Pull down to try again.")
         }
     }
@@ -180,7 +187,8 @@ class AppointmentBookingTest {
             all.forEach { assertTrue(it, shows(it)) }
 
             compose.tap("Staff")
-            compose.tap("Oisin Burke")
+            // The name shows on the times too: the last one is the sheet's.
+            compose.onAllNodesWithText("Oisin Burke").onLast().performClick()
             compose.tap("Apply")
             compose.waitUntil(5_000) { !shows(expectedRanges(tomorrow, "Niamh Doyle")[0]) }
             assertTrue(shows(expectedRanges(tomorrow, "Oisin Burke")[0]))

@@ -5,7 +5,10 @@ import V0.ServiceItem
 import V0.ServiceItem2
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material.Button
 import androidx.compose.material.Divider
@@ -51,7 +54,8 @@ fun ServiceListViewV2(
 /** One row per service: its name, and its description when [showDetails]. */
 @Composable
 private fun ServiceRows(services: List<ServiceItem>, showDetails: Boolean, onClick: (ServiceItem) -> Unit) {
-    Column {
+    // Scrollable, so a pull past the top reaches the screen's pull-to-refresh.
+    Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState())) {
         services.forEach { service ->
             Column(Modifier.fillMaxWidth().clickable { onClick(service) }.padding(vertical = 12.dp)) {
                 Text(service.name, style = MaterialTheme.typography.subtitle1)
