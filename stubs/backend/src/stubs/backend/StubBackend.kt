@@ -28,6 +28,7 @@ private val routeSets: List<(StubBackend) -> Unit> = listOf(
     ::moreRoutes,
     ::classRoutes,
     ::homeRoutes,
+    ::appointmentRoutes,
 )
 
 class StubBackend private constructor(val data: JsonObject) {

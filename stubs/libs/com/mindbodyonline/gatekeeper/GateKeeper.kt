@@ -1,12 +1,12 @@
 // Stand-in for an outside library not served here: the permission gatekeeper (only the members the app calls).
+// It asks Android for the permission and sends each answer to the subscribers of the requesting fragment's key.
 package com.mindbodyonline.gatekeeper
 
+import android.app.Activity
 import android.content.pm.PackageManager
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentActivity
-import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 
@@ -17,7 +17,19 @@ sealed class PermissionStatus {
 }
 
 /** The answer to one permission request. */
-class PermissionResult(val permission: String, val status: PermissionStatus)
+sealed class PermissionResult(val permission: String) {
+    abstract val status: PermissionStatus
+
+    fun permission(): String = permission
+
+    class Granted<T>(permission: String) : PermissionResult(permission) {
+        override val status: PermissionStatus get() = PermissionStatus.Granted(permission)
+    }
+
+    class Denied(permission: String) : PermissionResult(permission) {
+        override val status: PermissionStatus get() = PermissionStatus.Denied(permission)
+    }
+}
 
 /** A permission answer sent to the subscribers of a key. */
 class JobSignal(private val permission: String, private val result: PermissionResult?) {
@@ -25,16 +37,17 @@ class JobSignal(private val permission: String, private val result: PermissionRe
     fun result(): PermissionResult? = result
 }
 
-/** Asks Android for permissions and sends each answer to the requesting fragment's key (its class's simple name). */
 object GateKeeper {
     private val signals = mutableMapOf<String, MutableLiveData<JobSignal>>()
 
     fun signals(): Map<String, LiveData<JobSignal>> = signals
 
-    /** Opens the channel for [key]; its answers are observed through [signals]. */
-    fun subscribe(activity: FragmentActivity, key: String, owner: LifecycleOwner) {
+    /** Opens the channel for [key] (the requesting fragment's class's simple name); answers come through [signals]. */
+    fun subscribe(activity: Activity, key: String, owner: Any) {
         signals.getOrPut(key) { MutableLiveData() }
     }
+
+    fun register(activity: Activity, key: String, fragment: Fragment, owner: Any) = subscribe(activity, key, owner)
 
     fun hasPermission(fragment: Fragment, permission: String): Boolean =
         ContextCompat.checkSelfPermission(fragment.requireContext(), permission) == PackageManager.PERMISSION_GRANTED
@@ -50,7 +63,7 @@ object GateKeeper {
     }
 
     private fun send(key: String, permission: String, granted: Boolean) {
-        val status = if (granted) PermissionStatus.Granted(permission) else PermissionStatus.Denied(permission)
-        signals.getOrPut(key) { MutableLiveData() }.value = JobSignal(permission, PermissionResult(permission, status))
+        val result = if (granted) PermissionResult.Granted<Unit>(permission) else PermissionResult.Denied(permission)
+        signals.getOrPut(key) { MutableLiveData() }.value = JobSignal(permission, result)
     }
 }

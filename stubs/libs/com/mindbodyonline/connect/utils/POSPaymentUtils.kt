@@ -44,4 +44,7 @@ object POSPaymentUtils {
             }
         }
     }
+
+    /** The currency format, under the name the release build gives it. */
+    fun Y(): NumberFormat = getCurrencyFormat()
 }

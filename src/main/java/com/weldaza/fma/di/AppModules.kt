@@ -4,6 +4,7 @@ import com.weldaza.fma.core.data.appDataModule
 import com.weldaza.fma.core.data.cache.cacheModule
 import com.weldaza.fma.core.data.storeDataModule
 import com.weldaza.fma.core.data.remote.networkModule
+import com.weldaza.fma.feature.book.appointment.di.appointmentModule
 import com.weldaza.fma.feature.book.di.bookModule
 import com.weldaza.fma.feature.checkout.cartServiceModule
 import com.weldaza.fma.feature.checkout.checkoutModule
@@ -34,4 +35,5 @@ val appModules: List<Module> = listOf(
     appDataModule,
     reviewsModule,
     homeModule,
+    appointmentModule,
 )

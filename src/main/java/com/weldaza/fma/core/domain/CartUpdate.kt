@@ -19,4 +19,12 @@ data class CartUpdate(
     /** The check-in barcode's format name; unset gives the default format. */
     val barcodeType: String? = null,
     val isMemberDetailsVisible: Boolean = true,
+    /** Cart display: items in the cart, and whether prices, quantities and tax show (the gym's defaults when unset). */
+    val itemCount: Int = 0,
+    val pricingEnabled: Boolean = true,
+    val showQuantity: Boolean = false,
+    val priceRequired: Boolean = false,
+    val priceVisible: Boolean = true,
+    val taxVisible: Boolean = true,
+    val isProcessing: Boolean = false,
 )

@@ -11,7 +11,12 @@ enum class DevelopmentFlags {
     LINK_SHORTENING,
     PERFORMANCE_METRICS_INTRODUCTION,
     ENABLE_SERVICE_FEE_LOGIC,
-    CONSPLAT_CART_P0;
+    CONSPLAT_CART_P0,
+    APPOINTMENT_TYPES_CONNECT_V4,
+    APPOINTMENT_ADD_ONS_V2,
+    USE_ALL_STAFF_CACHE;
 
     fun isEnabled(): Boolean = System.getProperty("fma.flag.$name").toBoolean()
+
+    fun d(): Boolean = isEnabled()
 }
