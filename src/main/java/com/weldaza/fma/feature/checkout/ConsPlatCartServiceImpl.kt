@@ -182,7 +182,8 @@ class ConsPlatCartServiceImpl : CartCoroutineService, KoinComponent {
 
     private suspend fun initializeCartFromClassEntity(initializeCartValues: CartInitValues.ClassEntity): CartResponseType {
 
-        val standardIdData: MutableList<StandardIdData> = mutableListOf()
+        // Filled from parallel requests, so the list is synchronized.
+        val standardIdData: MutableList<StandardIdData> = java.util.Collections.synchronizedList(mutableListOf())
         // Both encodings run in parallel on IO. Results land in the list in completion order,
         // which is why they are looked up by sourceKey below.
         val encodedDataList = listOf(

@@ -38,10 +38,11 @@ class CheckoutScreenTest {
     val compose = createEmptyComposeRule()
     private lateinit var backend: StubBackend
 
+    private val flags = listOf("fma.flag.CONSPLAT_CART_P0", "fma.product.CONSPLAT_CART_P0", "fma.flag.PERFORMANCE_METRICS_INTRODUCTION")
+
     @Before
     fun start() {
-        listOf("fma.flag.CONSPLAT_CART_P0", "fma.product.CONSPLAT_CART_P0", "fma.flag.PERFORMANCE_METRICS_INTRODUCTION")
-            .forEach { System.setProperty(it, "true") }
+        flags.forEach { System.setProperty(it, "true") }
         AnalyticsManager.events.clear()
         backend = StubBackend.start()
     }
@@ -50,6 +51,7 @@ class CheckoutScreenTest {
     fun stop() {
         stopKoin()
         backend.stop()
+        flags.forEach { System.clearProperty(it) }
     }
 
     /** Goes through the buy flow and returns the checkout intent the store started. */
