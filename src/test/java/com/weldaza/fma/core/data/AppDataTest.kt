@@ -1,5 +1,6 @@
 package com.weldaza.fma.core.data
 
+import com.weldaza.fma.stopAppThenBackend
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.google.gson.JsonObject
 import com.lorrenor.consplat.data.StandardIdSourceKeys
@@ -43,8 +44,7 @@ class AppDataTest {
     @After
     fun tearDown() {
         EventSink.removeListener(listener)
-        stopKoin()
-        backend.stop()
+        stopAppThenBackend(backend)
     }
 
     @Test

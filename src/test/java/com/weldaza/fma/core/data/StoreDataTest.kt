@@ -1,5 +1,6 @@
 package com.weldaza.fma.core.data
 
+import com.weldaza.fma.stopAppThenBackend
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import app.data.ClassRepository2
 import app.data.DataSource
@@ -49,8 +50,7 @@ class StoreDataTest {
     @After
     fun tearDown() {
         GlobalContext.get().get<AppDatabase>().close()
-        stopKoin()
-        backend.stop()
+        stopAppThenBackend(backend)
     }
 
     private fun <T> Flow<T>.awaitFirst(predicate: (T) -> Boolean = { true }): T =

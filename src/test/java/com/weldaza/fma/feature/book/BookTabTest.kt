@@ -1,5 +1,6 @@
 package com.weldaza.fma.feature.book
 
+import com.weldaza.fma.stopAppThenBackend
 import android.widget.Button
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -34,8 +35,7 @@ class BookTabTest {
 
     @After
     fun tearDown() {
-        stopKoin()
-        backend.stop()
+        stopAppThenBackend(backend)
     }
 
     private fun openBook(gymId: Long, test: (MainActivity, RecyclerView) -> Unit) {

@@ -1,5 +1,6 @@
 package com.weldaza.fma.feature.book
 
+import com.weldaza.fma.stopAppThenBackend
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import classdetails.ClassDetailRequest
 import com.weldaza.fma.core.domain.BookingStatus
@@ -39,8 +40,7 @@ class ClassBookingRulesTest {
 
     @After
     fun tearDown() {
-        stopKoin()
-        backend.stop()
+        stopAppThenBackend(backend)
     }
 
     /** Moves the booked Sunrise Yoga (class 90001, visit 70001) to start [minutes] from now and reads it back. */

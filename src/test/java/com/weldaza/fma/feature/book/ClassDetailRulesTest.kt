@@ -1,5 +1,6 @@
 package com.weldaza.fma.feature.book
 
+import com.weldaza.fma.stopAppThenBackend
 import android.widget.Button
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -38,8 +39,7 @@ class ClassDetailRulesTest {
 
     @After
     fun tearDown() {
-        stopKoin()
-        backend?.stop()
+        stopAppThenBackend(backend)
     }
 
     private fun classWith(status: String, position: Int = 0, checkedIn: Boolean = false) = ClassMapper.toClassEntity(

@@ -1,5 +1,6 @@
 package com.weldaza.fma.feature.buy
 
+import com.weldaza.fma.stopAppThenBackend
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -42,8 +43,7 @@ class StoreTest {
 
     @After
     fun stop() {
-        stopKoin()
-        backend.stop()
+        stopAppThenBackend(backend)
     }
 
     private fun ActivityScenario<MainActivity>.selection(): PosServiceState? {

@@ -1,5 +1,6 @@
 package com.weldaza.fma.feature.checkout
 
+import com.weldaza.fma.stopAppThenBackend
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import checkoutdata.CartActions
 import checkoutdata.CartError
@@ -46,8 +47,7 @@ class CheckoutCartHubTest {
 
     @After
     fun tearDown() {
-        stopKoin()
-        backend.stop()
+        stopAppThenBackend(backend)
     }
 
     private fun Job.result(): CartResponseType {

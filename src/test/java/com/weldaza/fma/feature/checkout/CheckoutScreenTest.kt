@@ -1,5 +1,6 @@
 package com.weldaza.fma.feature.checkout
 
+import com.weldaza.fma.stopAppThenBackend
 import analytics.AnalyticsManager
 import android.app.Activity
 import android.content.Intent
@@ -49,8 +50,7 @@ class CheckoutScreenTest {
 
     @After
     fun stop() {
-        stopKoin()
-        backend.stop()
+        stopAppThenBackend(backend)
         flags.forEach { System.clearProperty(it) }
     }
 

@@ -1,5 +1,6 @@
 package com.weldaza.fma.feature.checkout
 
+import com.weldaza.fma.stopAppThenBackend
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import checkoutmodel.AddItemRequestType
 import checkoutmodel.CartAction
@@ -45,8 +46,7 @@ class ConsPlatCartServiceTest {
 
     @After
     fun tearDown() {
-        stopKoin()
-        backend.stop()
+        stopAppThenBackend(backend)
     }
 
     private fun CartResponseType.cart(): CartV2 = (this as CartResponseType.Cart).cart

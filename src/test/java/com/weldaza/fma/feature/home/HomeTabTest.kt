@@ -1,5 +1,6 @@
 package com.weldaza.fma.feature.home
 
+import com.weldaza.fma.stopAppThenBackend
 import android.view.View
 import android.widget.TextView
 import androidx.lifecycle.ViewModel
@@ -52,8 +53,7 @@ class HomeTabTest {
 
     @After
     fun tearDown() {
-        stopKoin()
-        backend.stop()
+        stopAppThenBackend(backend)
     }
 
     private fun <T : Any> waitFor(timeoutMs: Long = 10_000, get: () -> T?): T {

@@ -1,5 +1,6 @@
 package com.weldaza.fma.feature.location
 
+import com.weldaza.fma.stopAppThenBackend
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import app.data.DataSource
 import app.data.LocationRepository2
@@ -38,8 +39,7 @@ class LocationDataTest {
 
     @After
     fun tearDown() {
-        stopKoin()
-        backend.stop()
+        stopAppThenBackend(backend)
     }
 
     @Test

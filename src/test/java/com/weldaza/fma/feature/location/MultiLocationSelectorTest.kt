@@ -1,9 +1,14 @@
 package com.weldaza.fma.feature.location
 
+import com.weldaza.fma.stopAppThenBackend
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
+import androidx.lifecycle.viewmodel.initializer
+import androidx.lifecycle.viewmodel.viewModelFactory
 import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import app.data.LocationCache
@@ -30,6 +35,8 @@ class MultiLocationSelectorTest {
     val compose = createEmptyComposeRule()
     private lateinit var backend: StubBackend
     private inline fun <reified T : Any> koin(): T = GlobalContext.get().get()
+    // A view model taken outside the activity is kept here, so the teardown clears it (ending its work).
+    private val viewModels = ViewModelStore()
     private fun saved() = runBlocking { koin<LocationCache>().getLocations().map { it.id } }
 
     @Before
@@ -40,8 +47,8 @@ class MultiLocationSelectorTest {
 
     @After
     fun tearDown() {
-        stopKoin()
-        backend.stop()
+        viewModels.clear()
+        stopAppThenBackend(backend)
     }
 
     @Test
@@ -64,7 +71,7 @@ class MultiLocationSelectorTest {
 
     @Test
     fun aLocationDeselectedAndSelectedAgainIsSaved() {
-        val viewModel = koin<MultiLocationSelectorViewModel>()
+        val viewModel = ViewModelProvider(viewModels, viewModelFactory { initializer { koin<MultiLocationSelectorViewModel>() } })[MultiLocationSelectorViewModel::class.java]
         fun location(id: Long) = viewModel.state.value.categorizedList.flatMap { it.locations }.first { it.id == id }
         waitUntil { viewModel.state.value.categorizedList.isNotEmpty() }
         assertEquals(true, location(7001L).isSelected)

@@ -1,5 +1,6 @@
 package com.weldaza.fma.feature.navigation
 
+import com.weldaza.fma.stopAppThenBackend
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -35,8 +36,7 @@ class MoreTabTest {
     @After
     fun stop() {
         FeatureSwitches.moreTabFeature = false
-        stopKoin()
-        backend.stop()
+        stopAppThenBackend(backend)
     }
 
     @Test

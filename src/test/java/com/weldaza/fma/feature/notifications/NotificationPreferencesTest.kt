@@ -1,5 +1,6 @@
 package com.weldaza.fma.feature.notifications
 
+import com.weldaza.fma.stopAppThenBackend
 import android.app.NotificationManager
 import android.content.Context
 import android.provider.Settings
@@ -45,8 +46,7 @@ class NotificationPreferencesTest {
     @After
     fun stop() {
         FeatureSwitches.moreTabFeature = false
-        stopKoin()
-        backend.stop()
+        stopAppThenBackend(backend)
     }
 
     private fun saved(gymId: Int) = backend.table("notificationPreferences")

@@ -1,5 +1,6 @@
 package com.weldaza.fma.feature.profile
 
+import com.weldaza.fma.stopAppThenBackend
 import android.app.Activity
 import android.content.Intent
 import android.view.View
@@ -44,8 +45,7 @@ class EditProfileTest {
 
     @After
     fun tearDown() {
-        stopKoin()
-        backend.stop()
+        stopAppThenBackend(backend)
     }
 
     @Test

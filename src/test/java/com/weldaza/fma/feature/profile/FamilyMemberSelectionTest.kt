@@ -1,5 +1,6 @@
 package com.weldaza.fma.feature.profile
 
+import com.weldaza.fma.stopAppThenBackend
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -34,8 +35,7 @@ class FamilyMemberSelectionTest {
 
     @After
     fun tearDown() {
-        stopKoin()
-        backend.stop()
+        stopAppThenBackend(backend)
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.weldaza.fma.feature.profile
 
+import com.weldaza.fma.stopAppThenBackend
 import android.os.SystemClock
 import android.util.Base64
 import android.view.MotionEvent
@@ -33,8 +34,7 @@ class LiabilityWaiverTest {
 
     @After
     fun tearDown() {
-        stopKoin()
-        backend.stop()
+        stopAppThenBackend(backend)
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.weldaza.fma.feature.profile
 
+import com.weldaza.fma.stopAppThenBackend
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import app.data.DataSource
 import app.data.SubscriberInfoRepository
@@ -33,8 +34,7 @@ class ProfileDataTest {
 
     @After
     fun tearDown() {
-        stopKoin()
-        backend.stop()
+        stopAppThenBackend(backend)
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.weldaza.fma.feature.profile
 
+import com.weldaza.fma.stopAppThenBackend
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.weldaza.fma.feature.profile.domain.interactor.GetRequiredSubscriberProfileFields
 import com.weldaza.fma.feature.profile.domain.interactor.ProfileFieldValidator.ValidationMode
@@ -33,8 +34,7 @@ class ProfileFieldValidatorsTest {
 
     @After
     fun tearDown() {
-        stopKoin()
-        backend.stop()
+        stopAppThenBackend(backend)
     }
 
     private fun invalid(error: ProfileEditorValidator.Error) = ValidationResult.Invalid(error)

@@ -1,5 +1,6 @@
 package com.weldaza.fma.feature.profile
 
+import com.weldaza.fma.stopAppThenBackend
 import android.content.DialogInterface
 import android.content.Intent
 import android.widget.Button
@@ -42,8 +43,7 @@ class ProfileScheduleTest {
 
     @After
     fun tearDown() {
-        stopKoin()
-        backend.stop()
+        stopAppThenBackend(backend)
     }
 
     private fun openSchedule(test: (MainActivity, RecyclerView) -> Unit) {

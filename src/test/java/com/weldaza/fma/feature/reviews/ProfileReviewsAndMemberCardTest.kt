@@ -1,5 +1,6 @@
 package com.weldaza.fma.feature.reviews
 
+import com.weldaza.fma.stopAppThenBackend
 import android.content.DialogInterface
 import android.graphics.drawable.BitmapDrawable
 import android.widget.EditText
@@ -48,8 +49,7 @@ class ProfileReviewsAndMemberCardTest {
 
     @After
     fun tearDown() {
-        stopKoin()
-        backend.stop()
+        stopAppThenBackend(backend)
     }
 
     private fun openProfileRow(row: Int, test: (MainActivity) -> Unit) {

@@ -1,5 +1,6 @@
 package com.weldaza.fma.feature.book.appointment
 
+import com.weldaza.fma.stopAppThenBackend
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onAllNodesWithText
@@ -62,8 +63,7 @@ class AppointmentBookingTest {
     @After
     fun tearDown() {
         flags.forEach { System.clearProperty(it) }
-        stopKoin()
-        backend.stop()
+        stopAppThenBackend(backend)
     }
 
     private fun addOnsCart() = flags.drop(1).forEach { System.setProperty(it, "true") }

@@ -1,5 +1,6 @@
 package com.weldaza.fma.feature.book.appointment
 
+import com.weldaza.fma.stopAppThenBackend
 import app.staff.GetStaffParam
 import booking.AvailabilityResult
 import bookinginput.AddOnServicesInput
@@ -49,8 +50,7 @@ class AppointmentRulesTest {
 
     @After
     fun tearDown() {
-        stopKoin()
-        backend.stop()
+        stopAppThenBackend(backend)
     }
 
     private inline fun <reified T : Any> koin() = GlobalContext.get().get<T>()
