@@ -27,6 +27,7 @@ import com.weldaza.fma.feature.location.presentation.viewmodel.MultiLocationSele
 import com.weldaza.fma.feature.location.util.showMultiLocationPicker
 import com.weldaza.fma.feature.location.util.showLocationQuickPicker
 import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.map
 import org.koin.android.ext.android.get
@@ -38,11 +39,12 @@ fun FragmentActivity.setUpLocationBar(view: ComposeView) {
     val getSelectedLocation = get<GetSelectedLocation>()
     val quickPicker = getViewModel<LocationQuickPickerViewModel>()
     view.setContent {
-        val gymId by getSelectedGymId().collectAsState(-1L)
+        // Collected on the main thread: the location flows emit from the database's threads.
+        val gymId by getSelectedGymId().collectAsState(-1L, Dispatchers.Main)
         val name by remember(gymId) {
             if (gymId < 0) flowOf(null)
             else getSelectedLocation().map<_, String?> { it.locationName }.catch { emit(null) }
-        }.collectAsState(null)
+        }.collectAsState(null, Dispatchers.Main)
         BmaTheme {
             Row(
                 Modifier.fillMaxWidth().background(MaterialTheme.colors.surface)
