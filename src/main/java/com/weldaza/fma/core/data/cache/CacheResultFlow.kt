@@ -6,5 +6,5 @@ import kotlinx.coroutines.flow.map
 
 /** Wraps each cached list: rows are Available, no rows or a failed read are Unavailable. */
 fun <T> Flow<List<T>>.asResultFlow(): Flow<CacheResult<List<T>>> =
-    map<List<T>, CacheResult<List<T>>> { if (it.isEmpty()) CacheResult.Unavailable else CacheResult.Available(it) }
+    map { it.toCacheResultList() }
         .catch { emit(CacheResult.Unavailable) }

@@ -31,17 +31,14 @@ class GetSelectedSubscriberClientProfile(
 
 /** The signed-in account holder's own client record on the selected gym's site; a failure when signed out. */
 class GetPrimarySubscriberClientProfile(
-    private val mbAuth: MbAuth,
-    private val selectedGymInfo: GetSelectedGymInfo,
-    private val service: ClientRemoteService,
+    mbAuth: MbAuth,
+    selectedGymInfo: GetSelectedGymInfo,
+    service: ClientRemoteService,
 ) {
-    suspend operator fun invoke(): Result<SubscriberClientProfile> = try {
-        val auth = mbAuth.bearer() ?: throw IllegalStateException("not signed in")
-        val siteId = selectedGymInfo.fetchSelectedGymInfo()?.siteId ?: throw IllegalStateException("no gym selected")
-        Result.Success(service.getProfile(auth, siteId).toDomain(service.getCheckInId(auth, siteId).checkInId))
-    } catch (e: Exception) {
-        Result.Failure(e)
-    }
+    // The backend answers for the signed-in account, so this is the same look-up as the selected profile's.
+    private val profile = GetSelectedSubscriberClientProfile(mbAuth, selectedGymInfo, service)
+
+    suspend operator fun invoke(): Result<SubscriberClientProfile> = profile()
 }
 
 /** The check-in id of the signed-in member on the selected gym's site; null when signed out or none. */
