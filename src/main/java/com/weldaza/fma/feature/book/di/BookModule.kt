@@ -56,21 +56,17 @@ val bookModule = module {
     single { get<Retrofit>().create(ClassService::class.java) }
     single<ClassRepository> { ClassRepositoryImpl(get(), get(), Gson()) }
     single<ClassRepositoryLegacy> { ClassRepositoryLegacyImpl(get(), get()) }
-    single<LocationCache> { MultiLocationCache(get()) }
     single<CartRepository> { ClassCartRepository(get()) }
     single { FamilyAccountSelector(get()) } bind FamilyAccountsRepository::class
     single { ClassPreferences(androidContext()) }
     factory { DeepLinkRepository() }
     factory { GetClasses(get(), get(), get()) }
-    factory { GetSelectedLocationSubscriberId(get()) }
     factory { GetSubscriberTabs(get(), get(), get()) }
     factory { GetSiteSettings(get(), get()) }
     factory { GetClassSettings(get(), get()) }
     factory { GetClassDetails(get()) }
     factory<FlowUseCase<ClassDetailRequest, ClassDetailsState>> { GetClassDetailsState(get()) }
-    factory { GetUserLoginStatus(get()) }
     factory { GetSubscriberClientCheckInId(get()) }
-    factory { GetSubscriberClientHasRequiredInfo(get(), get(), get()) }
     factory { GetLocationMode(get()) }
     factory { GetUserCalendars(androidContext().contentResolver) }
     factory { AddClassesToCalendar(androidContext().contentResolver) }

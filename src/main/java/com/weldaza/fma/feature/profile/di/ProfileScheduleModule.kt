@@ -36,7 +36,6 @@ val profileScheduleModule = module {
         }
     }
     factory { GetSelectedIdentityUserId(get()) }
-    factory { GetSelectedSubscriberClientId(get(), get(), get()) }
     factory { GetGymSettings(get()) }
     factory { GetVisitsRequestBuilder(get(), get()) }
     factory { GetUpcomingVisits(get(), get(), get()) }
