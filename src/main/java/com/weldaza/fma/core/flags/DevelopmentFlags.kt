@@ -1,7 +1,10 @@
 package com.weldaza.fma.core.flags
 
-/** Features still in development; each is off unless the system property fma.flag.NAME is true. */
-enum class DevelopmentFlags {
+/**
+ * Features still in development; the system property fma.flag.NAME (true or false) sets each. Unset, a flag
+ * is off, except where the source holds only the flagged path (the legacy page is not in it).
+ */
+enum class DevelopmentFlags(private val onByDefault: Boolean = false) {
     LOCATION_GATED_CONSUMER_CHECK_IN,
     CONSPLAT_CARTING_CLASSES,
     CLASS_QUICK_BOOK_FROM_CART_REPOSITORY,
@@ -12,11 +15,11 @@ enum class DevelopmentFlags {
     PERFORMANCE_METRICS_INTRODUCTION,
     ENABLE_SERVICE_FEE_LOGIC,
     CONSPLAT_CART_P0,
-    APPOINTMENT_TYPES_CONNECT_V4,
+    APPOINTMENT_TYPES_CONNECT_V4(onByDefault = true),
     APPOINTMENT_ADD_ONS_V2,
     USE_ALL_STAFF_CACHE;
 
-    fun isEnabled(): Boolean = System.getProperty("fma.flag.$name").toBoolean()
+    fun isEnabled(): Boolean = System.getProperty("fma.flag.$name")?.toBoolean() ?: onByDefault
 
     fun d(): Boolean = isEnabled()
 }
