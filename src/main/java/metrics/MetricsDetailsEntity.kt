@@ -1,9 +1,12 @@
 package metrics
 
+import kotlinx.serialization.Serializable
+
 /**
  * Zones 0 to 4 each carry calories, PTP time, RPM calories, RPM time and time. Zone 5 carries only
  * a PTP time. RPM times are Long, while zone times are Double.
  */
+@Serializable
 data class MetricsDetailsEntity(
     val averagePower: Double,
     val averageSpeed: Double,

@@ -84,7 +84,7 @@ public class ReplaceableTextBinding extends TitleBinding  {
 
     @Override
     public void setTitle(@Nullable CharSequence Title) {
-        this.title = Title;
+        this.mTitle = Title;
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
@@ -106,7 +106,7 @@ public class ReplaceableTextBinding extends TitleBinding  {
             // them again and triggers another pass.
             mDirtyFlags = 0;
         }
-        CharSequence title = this.title;
+        CharSequence title = this.mTitle;
         // Text is set both when the title changes and on a full rebind.
         if ((dirtyFlags & 0x3L) != 0) {
             TextViewBindingAdapter.setText(this.replaceableText, title);

@@ -37,6 +37,6 @@ object HomeModuleMapper {
 
     private fun HomeVisitData.toDomain() = HomeVisit(
         siteVisitId, classInstanceId, name, staffName.orEmpty(), locationName.orEmpty(), LocalDateTime.parse(dateTime),
-        imageUrl, isFull, cancellable, waitlistPosition, rating,
+        imageUrl, isFull, cancellable, waitlistPosition, rating, visitMetricId,
     )
 }

@@ -46,6 +46,7 @@ fun homeRoutes(backend: StubBackend) {
             "isFull" to false, "cancellable" to (v.get("cancellabilityStatus").asString == "Cancellable"),
             "waitlistPosition" to v.getAsJsonObject("waitlist")?.get("position")?.asInt,
             "rating" to backend.table("reviews").firstOrNull { it.get("siteVisitId").asLong == v.get("siteVisitId").asLong }?.get("rating")?.asInt,
+            "visitMetricId" to backend.table("visitMetrics").firstOrNull { it.get("siteVisitId").asLong == v.get("siteVisitId").asLong }?.get("id")?.asLong,
         )
         val modules = mutableListOf<Map<String, Any?>>()
         ofGym("homeMessages", gymId).forEach { modules += mapOf("type" to "customMessage", "title" to it.get("title").asString, "description" to it.get("description").asString) }
@@ -80,6 +81,14 @@ fun homeRoutes(backend: StubBackend) {
             modules += mapOf("type" to "milestones", "count" to count, "goal" to goal.get("goal").asInt, "startDate" to goal.get("startDate").asString)
         }
         mapOf("homeModules" to modules.map { mapOf("module" to it) })
+    }
+
+    // A visit's metrics record; the leaderboard shows when the class had more than one participant.
+    backend.route("GET", "/metrics/{metricId}") { call ->
+        val record = backend.table("visitMetrics").firstOrNull { it.get("id").asLong == call.path.getValue("metricId").toLong() }
+            ?: throw StubBackend.HttpError(404, "no metrics ${call.path["metricId"]}")
+        val details = record.getAsJsonObject("details")
+        mapOf("details" to details, "settings" to mapOf("showLeaderboard" to (details.get("participants").asInt > 1)))
     }
 
     backend.route("GET", "/videos/gyms/{gymId}/new") { call ->

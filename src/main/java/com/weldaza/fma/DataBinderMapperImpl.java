@@ -13,6 +13,8 @@ import app.binding.NextVisitBinding2;
 import app.binding.HomeFragmentBindingImpl;
 import app.binding.ViewUpcomingClassBinding;
 import app.binding.ViewUpcomingClassesModuleBinding;
+import app.binding.ReplaceableTextBinding;
+import app.binding.ViewPerformanceMetricsLineChartBinding;
 
 import android.util.SparseArray;
 import android.util.SparseIntArray;
@@ -123,9 +125,11 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.view_custom_message_module, LAYOUT_VIEWCUSTOMMESSAGEMODULE);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.view_home_milestones_module, LAYOUT_VIEWHOMEMILESTONESMODULE);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.view_last_visit_module, LAYOUT_VIEWLASTVISITMODULE);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.view_more_text_view, LAYOUT_VIEWMORETEXTVIEW);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.view_new_videos_module, LAYOUT_VIEWNEWVIDEOSMODULE);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.view_next_visit_module, LAYOUT_VIEWNEXTVISITMODULE);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.view_no_upcoming_visit_module, LAYOUT_VIEWNOUPCOMINGVISITMODULE);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.view_performance_metrics_line_chart, LAYOUT_VIEWPERFORMANCEMETRICSLINECHART);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.view_upcoming_class, LAYOUT_VIEWUPCOMINGCLASS);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.view_upcoming_classes_module, LAYOUT_VIEWUPCOMINGCLASSESMODULE);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.view_video_thumbnail, LAYOUT_VIEWVIDEOTHUMBNAIL);
@@ -196,6 +200,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
           }
           throw new IllegalArgumentException("The tag for view_last_visit_module is invalid. Received: " + tag);
         }
+        case  LAYOUT_VIEWMORETEXTVIEW: {
+          if ("layout/view_more_text_view_0".equals(tag)) {
+            return new ReplaceableTextBinding(component, view);
+          }
+          throw new IllegalArgumentException("The tag for view_more_text_view is invalid. Received: " + tag);
+        }
         case  LAYOUT_VIEWNEWVIDEOSMODULE: {
           if ("layout/view_new_videos_module_0".equals(tag)) {
             return new NewVideosBindingImpl(component, view);
@@ -213,6 +223,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             return new HomeFragmentBindingImpl(component, view);
           }
           throw new IllegalArgumentException("The tag for view_no_upcoming_visit_module is invalid. Received: " + tag);
+        }
+        case  LAYOUT_VIEWPERFORMANCEMETRICSLINECHART: {
+          if ("layout/view_performance_metrics_line_chart_0".equals(tag)) {
+            return new ViewPerformanceMetricsLineChartBinding(component, view);
+          }
+          throw new IllegalArgumentException("The tag for view_performance_metrics_line_chart is invalid. Received: " + tag);
         }
         case  LAYOUT_VIEWUPCOMINGCLASS: {
           if ("layout/view_upcoming_class_0".equals(tag)) {
@@ -341,9 +357,11 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       sKeys.put("layout/view_custom_message_module_0", R.layout.view_custom_message_module);
       sKeys.put("layout/view_home_milestones_module_0", R.layout.view_home_milestones_module);
       sKeys.put("layout/view_last_visit_module_0", R.layout.view_last_visit_module);
+      sKeys.put("layout/view_more_text_view_0", R.layout.view_more_text_view);
       sKeys.put("layout/view_new_videos_module_0", R.layout.view_new_videos_module);
       sKeys.put("layout/view_next_visit_module_0", R.layout.view_next_visit_module);
       sKeys.put("layout/view_no_upcoming_visit_module_0", R.layout.view_no_upcoming_visit_module);
+      sKeys.put("layout/view_performance_metrics_line_chart_0", R.layout.view_performance_metrics_line_chart);
       sKeys.put("layout/view_upcoming_class_0", R.layout.view_upcoming_class);
       sKeys.put("layout/view_upcoming_classes_module_0", R.layout.view_upcoming_classes_module);
       sKeys.put("layout/view_video_thumbnail_0", R.layout.view_video_thumbnail);

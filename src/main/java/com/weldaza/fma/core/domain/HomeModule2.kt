@@ -37,6 +37,8 @@ data class HomeVisit(
     val cancellable: Boolean,
     val waitlistPosition: Int?,
     val rating: Int?,
+    /** The visit's performance metrics record, when it has one. */
+    val visitMetricId: Long? = null,
 )
 
 /** A class in the upcoming-classes module; waitlistPosition is set when the user is waitlisted. */

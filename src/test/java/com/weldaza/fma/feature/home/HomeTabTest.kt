@@ -53,6 +53,7 @@ class HomeTabTest {
 
     @After
     fun tearDown() {
+        System.clearProperty("fma.flag.PERFORMANCE_METRICS_INTRODUCTION")
         stopAppThenBackend(backend)
     }
 
@@ -119,6 +120,8 @@ class HomeTabTest {
         val last = row(list, "LastVisitViewModel")
         assertEquals("Morning Yoga", text(last, R.id.titleText))
         assertEquals("Next up: Spin Express", text(last, R.id.messageText))
+        // Metrics wait for their introduction (the flag is off by default).
+        assertEquals(View.GONE, last.findViewById<View>(R.id.lastVisitMetrics).visibility)
         assertEquals("Core in ten", text(nestedRow(row(list, "NewVideosViewModel"), R.id.videoList, 0), R.id.titleText))
         row(list, "MilestoneViewModel")
         compose.waitForText("3 visits since 2026-01-01")
@@ -126,10 +129,6 @@ class HomeTabTest {
 
     @Test
     fun tapsLeadToTheScheduleTheVideoPlayerAndTheMilestones() = openHome(7) { activity, list ->
-        // A class: the class screen belongs to the booking area and is not in the graph yet, so home stays.
-        nestedRow(row(list, "UpcomingClassesViewModel"), R.id.classesList, 0).performClick()
-        ShadowLooper.idleMainLooper()
-        assertEquals(R.id.homeFragment, currentDestination(activity))
         // A visit: the schedule tab.
         row(list, "NextVisitViewModel").findViewById<View>(R.id.nextVisitHeader).performClick()
         waitFor { (currentDestination(activity) == R.id.menuSchedule).takeIf { it } }
@@ -146,6 +145,32 @@ class HomeTabTest {
         val player = waitFor { activity.findViewById<PlayerView>(R.id.playerView)?.player?.takeIf { it.currentMediaItem != null } }
         assertEquals("${backend.baseUrl}videos/v-1/file", player.currentMediaItem!!.localConfiguration!!.uri.toString())
         assertTrue(player.playWhenReady)
+    }
+
+    @Test
+    fun aClassOpensTheClassScreenForTheLocationsSite() = openHome(7) { activity, list ->
+        nestedRow(row(list, "UpcomingClassesViewModel"), R.id.classesList, 0).performClick()
+        waitFor { (currentDestination(activity) == R.id.classDetailFragment).takeIf { it } }
+        val args = (activity.supportFragmentManager.findFragmentById(R.id.navHostFragment) as androidx.navigation.fragment.NavHostFragment)
+            .navController.currentBackStackEntry!!.arguments!!
+        assertEquals(listOf(8103L, 1001L), listOf(args.getLong("classInstanceId"), args.getLong("siteId")))
+        assertEquals("Harbour Fitness Quayside", args.getString("region"))
+    }
+
+    @Test
+    fun theLastVisitShowsItsPerformanceMetricsOnceIntroduced() {
+        System.setProperty("fma.flag.PERFORMANCE_METRICS_INTRODUCTION", "true")
+        openHome(7) { _, list ->
+            val last = row(list, "LastVisitViewModel")
+            val block = waitFor { last.findViewById<View>(R.id.lastVisitMetrics).takeIf { it.visibility == View.VISIBLE } }
+            assertEquals("Heart-rate zones at Morning Yoga", text(block, R.id.moreTextReplaceable))
+            assertEquals(listOf("412 kcal", "Avg 128 bpm", "Rank 3 of 8", "37 points"),
+                listOf(R.id.metricsLabelOne, R.id.metricsLabelTwo, R.id.metricsLabelThree, R.id.metricsLabelFour).map { text(block, it) })
+            val bars = block.findViewById<com.github.mikephil.charting.charts.BarChart>(R.id.metricsChart).data!!.dataSets.single()
+            assertEquals(listOf(6f, 14f, 22f, 12f, 4f), (0 until bars.entryCount).map { bars.getEntryForIndex(it).y })
+            assertEquals(7, block.findViewById<com.weldaza.fma.feature.performancemetrics.presentation.CustomLineChart>(R.id.lineChart).values.size)
+            assertEquals("92 to 162 bpm", text(block, R.id.lineChartSubtitle))
+        }
     }
 
     @Test

@@ -4,6 +4,7 @@ import app.data.VisitRepository2
 import com.weldaza.fma.core.data.HomeModuleRepositoryImpl
 import com.weldaza.fma.core.data.cache.HomeModuleCache
 import com.weldaza.fma.core.data.remote.service.RemoteHomeModuleService
+import com.weldaza.fma.core.data.remote.service.MetricsService
 import com.weldaza.fma.core.data.remote.service.VideoService
 import com.weldaza.fma.feature.home.presentation.HomeModulesViewModel
 import com.weldaza.fma.feature.navigation.NavigationViewModel
@@ -20,7 +21,8 @@ val homeModule = module {
     single { get<Retrofit>().create(VideoService::class.java) }
     single { HomeModuleCache() }
     single<VisitRepository2> { HomeModuleRepositoryImpl(get(), get()) }
-    viewModel { HomeModulesViewModel(get(), get(), get(), get()) }
+    single { get<Retrofit>().create(MetricsService::class.java) }
+    viewModel { HomeModulesViewModel(get(), get(), get(), get(), get(), get()) }
     viewModel { VideosViewModel(get(), get()) }
     viewModel { (videoId: String) -> VideoPlayerViewModel(videoId, androidContext(), get(), get()) }
     viewModel { NavigationViewModel() }

@@ -20,7 +20,6 @@ import com.weldaza.fma.feature.familyaccounts.presentation.UserViewModel
 import com.weldaza.fma.feature.home.presentation.adapters.HomeModuleListAdapter
 import com.weldaza.fma.feature.video.presentation.VideoPlayerView
 import kotlinx.coroutines.launch
-import logging.AppLogger
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
@@ -60,12 +59,10 @@ class HomeFragment : Fragment() {
         when (destination) {
             is VideoPlayerView -> nav.navigate(R.id.actionHomeToVideoPlayer, bundleOf("videoPlayerView" to destination))
             is HomeDestination.ClassDetails -> {
-                // The class screen belongs to the booking area; the tap goes nowhere until the graph holds it.
-                if (nav.currentDestination?.getAction(R.id.actionHomeToClassDetails) != null) {
-                    nav.navigate(R.id.actionHomeToClassDetails, bundleOf("classInstanceId" to destination.classInstanceId, "screen" to "home"))
-                } else {
-                    AppLogger.info("No class screen for ${destination.classInstanceId}")
-                }
+                nav.navigate(
+                    R.id.actionHomeToClassDetails,
+                    bundleOf("classInstanceId" to destination.classInstanceId, "siteId" to destination.siteId, "region" to destination.region, "screen" to "home"),
+                )
             }
             is HomeDestination.Visit, HomeDestination.Schedule -> selectTab(R.id.menuSchedule)
             HomeDestination.Book -> selectTab(R.id.menuExplore)

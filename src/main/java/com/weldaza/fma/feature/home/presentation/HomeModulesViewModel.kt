@@ -5,7 +5,9 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.data.VisitRepository2
+import com.weldaza.fma.core.data.remote.service.MetricsService
 import com.weldaza.fma.core.data.remote.service.VideoService
+import com.weldaza.fma.core.flags.DevelopmentFlags
 import com.weldaza.fma.core.domain.HomeModule2
 import com.weldaza.fma.feature.familyaccounts.domain.interactor.GetSelectedIdentityUserId
 import com.weldaza.fma.feature.home.presentation.viewmodel.CustomHomeMessageViewModel
@@ -16,6 +18,7 @@ import com.weldaza.fma.feature.home.presentation.viewmodel.NoUpcomingVisitViewMo
 import com.weldaza.fma.feature.home.presentation.viewmodel.UpcomingClassesViewModel
 import com.weldaza.fma.feature.home.presentation.viewmodel.WhatsHotViewModel
 import com.weldaza.fma.feature.location.domain.interactor.GetSelectedGymId
+import com.weldaza.fma.feature.location.domain.interactor.GetSelectedGymInfo
 import com.weldaza.fma.feature.milestones.data.MilestoneViewModel
 import com.weldaza.fma.feature.video.presentation.VideoPlayerView
 import kotlinx.coroutines.channels.Channel
@@ -33,6 +36,8 @@ class HomeModulesViewModel(
     private val getSelectedIdentityUserId: GetSelectedIdentityUserId,
     private val repository: VisitRepository2,
     private val videoService: VideoService,
+    private val metricsService: MetricsService,
+    private val getSelectedGymInfo: GetSelectedGymInfo,
 ) : ViewModel() {
     private val _modules = MutableLiveData<List<ViewModel>>()
     val modules: LiveData<List<ViewModel>> = _modules
@@ -62,16 +67,30 @@ class HomeModulesViewModel(
                 is HomeModule2.NextVisitModule -> NextVisitViewModel(it.visit, ::open)
                 is HomeModule2.NoUpcomingVisitState -> NoUpcomingVisitViewModel(it, ::open)
                 is HomeModule2.UpcomingClassesState -> UpcomingClassesViewModel(it, ::open)
-                is HomeModule2.LastVisitModule -> LastVisitViewModel(it.visit, next, ::open)
+                is HomeModule2.LastVisitModule -> LastVisitViewModel(it.visit, next, ::open).also(::loadMetrics)
                 is HomeModule2.VideoThumbnailsState -> NewVideosViewModel(it, ::open)
                 is HomeModule2.MilestoneState -> MilestoneViewModel(it)
             }
         }
     }
 
+    /** The last visit's performance metrics, shown once the feature is introduced and the visit has a record. */
+    private fun loadMetrics(lastVisit: LastVisitViewModel) {
+        val metricId = lastVisit.visit.visitMetricId ?: return
+        if (!DevelopmentFlags.PERFORMANCE_METRICS_INTRODUCTION.isEnabled()) return
+        viewModelScope.launch {
+            runCatching { metricsService.getMetrics(metricId) }
+                .onSuccess { lastVisit.metrics.value = it }
+                .onFailure { AppLogger.error(it, "Metrics $metricId failed") }
+        }
+    }
+
     private fun open(destination: HomeDestination) {
         viewModelScope.launch {
-            if (destination is HomeDestination.Video) {
+            if (destination is HomeDestination.ClassDetails) {
+                val gym = getSelectedGymInfo.fetchSelectedGymInfo()
+                _destinations.send(destination.copy(siteId = gym?.siteId ?: 0L, region = gym?.contactInfo?.title))
+            } else if (destination is HomeDestination.Video) {
                 runCatching { videoService.getVideo(destination.videoId, getSelectedIdentityUserId()?.asString()) }
                     .onSuccess { _destinations.send(VideoPlayerView.from(it)) }
                     .onFailure { AppLogger.error(it, "Video ${destination.videoId} failed") }

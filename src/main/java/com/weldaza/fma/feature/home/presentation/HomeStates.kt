@@ -43,7 +43,8 @@ data class LastVisitState(
 
 /** Where a tap on the home tab leads. */
 sealed class HomeDestination {
-    data class ClassDetails(val classInstanceId: Long) : HomeDestination()
+    /** A class; the site and the location's name are filled in from the selected location before it opens. */
+    data class ClassDetails(val classInstanceId: Long, val siteId: Long = 0, val region: String? = null) : HomeDestination()
     data class Visit(val siteVisitId: Long) : HomeDestination()
     data class Video(val videoId: String) : HomeDestination()
     data class Link(val url: String) : HomeDestination()

@@ -39,6 +39,7 @@ data class HomeVisitData(
     val cancellable: Boolean = false,
     val waitlistPosition: Int? = null,
     val rating: Int? = null,
+    val visitMetricId: Long? = null,
 )
 
 @Serializable

@@ -3,6 +3,7 @@ package com.weldaza.fma.core.data.remote.service
 import com.weldaza.fma.core.data.remote.model.HomeModulesResponse
 import com.weldaza.fma.core.data.remote.model.VideoCategoriesResponse
 import com.weldaza.fma.core.data.remote.model.VideoData
+import metrics.MetricsEntity
 import retrofit2.http.GET
 import retrofit2.http.Path
 import retrofit2.http.Query
@@ -27,4 +28,10 @@ interface VideoService {
 
     @GET("videos/{videoId}")
     suspend fun getVideo(@Path("videoId") videoId: String, @Query("userId") userId: String?): VideoData
+}
+
+/** A visit's performance metrics record. */
+interface MetricsService {
+    @GET("metrics/{metricId}")
+    suspend fun getMetrics(@Path("metricId") metricId: Long): MetricsEntity
 }

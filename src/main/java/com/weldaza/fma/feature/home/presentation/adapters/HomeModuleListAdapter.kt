@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.ListAdapter
 import analytics.AnalyticsEvents
 import analytics.AnalyticsLogger
+import com.weldaza.fma.R
 import com.weldaza.fma.core.compose.theme.AppTheme
 import com.weldaza.fma.core.compose.utils.ContextStrings
 import com.weldaza.fma.core.flags.DevelopmentFlags
@@ -203,6 +204,13 @@ class HomeModuleListAdapter(
                 viewModel as LastVisitViewModel
 
                 binding.viewModel = viewModel
+
+                // Only the row's current view model fills its metrics block.
+                viewModel.metrics.observe(owner) { metrics ->
+                    if (binding.viewModel === viewModel) {
+                        binding.root.findViewById<ViewGroup>(R.id.lastVisitMetrics).showPerformanceMetrics(metrics, viewModel.visit.name)
+                    }
+                }
             }
 
             6 -> {

@@ -15,6 +15,7 @@ import com.weldaza.fma.feature.home.presentation.LastVisitState
 import com.weldaza.fma.feature.home.presentation.NextVisitHeader
 import com.weldaza.fma.feature.home.presentation.NextVisitState
 import java.net.URLEncoder
+import metrics.MetricsEntity
 import java.time.ZoneId
 import java.time.format.DateTimeFormatter
 import java.time.format.FormatStyle
@@ -134,6 +135,8 @@ class LastVisitViewModel(val visit: HomeVisit, nextVisitName: String?, private v
     val secondaryButtonVisible: LiveData<Boolean> = MutableLiveData(visit.classInstanceId != null)
     val photoVisible: LiveData<Boolean> = MutableLiveData(true)
     val iconVisible: LiveData<Boolean> = MutableLiveData(false)
+    /** The visit's performance metrics once loaded; null while there are none to show. */
+    val metrics = MutableLiveData<MetricsEntity?>(null)
 
     fun onActionButtonClick() = navigate(HomeDestination.Visit(visit.siteVisitId))
 
