@@ -15,19 +15,19 @@ internal fun VisitEntity.toMessageSummary() = MessageSummary(
 )
 
 internal fun VisitEntity.toMessageDetail(): MessageDetail {
-    // Only class bookings are accepted, and any other location throws IllegalStateException.
-    val classItem = location as? BookingItem.ClassItem ?: throw IllegalStateException()
+    // Only class bookings are accepted (the booking item is in details), and any other booking throws IllegalStateException.
+    val classItem = details as? BookingItem.ClassItem ?: throw IllegalStateException()
     // A non-waitlisted visit keeps its own siteVisitId. Any other state must be Waitlisted and
-    // supplies the waitlisted class id, otherwise it throws.
-    return when (classItem.classDetails.waitlistState) {
+    // supplies its waitlist entry id, otherwise it throws.
+    return when (classItem.classDetails.waitlisting) {
         is WaitlistState.NotWaitlisted -> MessageDetail(
             dateTime = dateTime.value.toString(),
             siteVisitId = siteVisitId
         )
         else -> MessageDetail(
             dateTime = dateTime.value.toString(),
-            siteVisitId = (classItem.classDetails.waitlistState as? WaitlistState.Waitlisted
-                ?: throw IllegalStateException()).classDetails.id,
+            siteVisitId = (classItem.classDetails.waitlisting as? WaitlistState.Waitlisted
+                ?: throw IllegalStateException()).entry.id,
             wasLocationWaitlisted = true
         )
     }

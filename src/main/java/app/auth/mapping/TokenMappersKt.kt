@@ -16,10 +16,7 @@ internal fun AuthToken?.toAccessToken(): AccessToken? = this?.let {
         refreshToken = it.refreshToken,
         scope = it.scope,
         tokenType = it.tokenType,
-        authTime = it.expiration?.let { expiration ->
-            expiration.add(Calendar.SECOND, -it.expiresIn)
-            expiration.timeInMillis
-        } ?: 0L
+        authTime = it.expiration?.let { expiration -> expiration.timeInMillis - it.expiresIn * 1000L } ?: 0L
     )
 }
 

@@ -1,7 +1,7 @@
 package app.di.koin
 
-import extensions.formatName
-import qualifier.TypeQualifier
+import org.koin.core.qualifier.TypeQualifier
+import org.koin.ext.getFullName as formatName
 
 /**
  * Retrieves the qualified name of the class linked with this instance, followed by its hash code.

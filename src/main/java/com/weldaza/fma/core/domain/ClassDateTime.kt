@@ -16,6 +16,13 @@ sealed class ClassDateTime : Parcelable {
         get() = (this as? ScheduleDateTime)?.start?.zone ?: ZoneId.systemDefault()
 
     /** Start to end; zero for a whole date. */
+    /** The date, or the start with its zone. */
+    val value: java.time.temporal.Temporal
+        get() = when (this) {
+            is DateOnlySchedule -> date
+            is ScheduleDateTime -> start
+        }
+
     val duration: Duration
         get() = (this as? ScheduleDateTime)?.let { Duration.between(it.start, it.end) } ?: Duration.ZERO
 
