@@ -18,6 +18,12 @@ import org.koin.core.context.stopKoin
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
+import android.app.Activity
+import android.content.Intent
+import androidx.navigation.fragment.NavHostFragment
+import androidx.test.core.app.ActivityScenario
+import com.weldaza.fma.R
+import com.weldaza.fma.views.MainActivity
 import stubs.backend.StubBackend
 
 /** The More tab from the app's start: its rows by sign-in and the location's settings, signing in and out. */
@@ -77,6 +83,66 @@ class MoreTabTest {
         launchOnMoreTab(7003).use {
             compose.waitForText("Ada Byrne")
             assertEquals(listOf("Waitlist", "Home", "Notification preferences", "Store", "Help", "Log out"), compose.moreRows())
+        }
+    }
+
+    private fun nav(scenario: ActivityScenario<MainActivity>): androidx.navigation.NavController {
+        var controller: androidx.navigation.NavController? = null
+        scenario.onActivity { controller = (it.supportFragmentManager.findFragmentById(R.id.navHostFragment) as NavHostFragment).navController }
+        return controller!!
+    }
+
+    private fun startedIntent(scenario: ActivityScenario<MainActivity>): Intent {
+        var activity: Activity? = null
+        scenario.onActivity { activity = it }
+        compose.waitUntil(5_000) { ShadowLooper.idleMainLooper(); shadowOf(activity).peekNextStartedActivity() != null }
+        return shadowOf(activity).nextStartedActivity
+    }
+
+    @Test
+    fun helpShowsHowToReachTheLocationAndCallsIt() {
+        launchOnMoreTab(7001).use {
+            compose.tap("Help")
+            compose.waitForText("Opening hours")
+            compose.waitForText("Saturday  08:00-18:00")
+            compose.tap("Call +353 91 555 0101")
+            val dial = startedIntent(it)
+            assertEquals(Intent.ACTION_DIAL to "tel:+353 91 555 0101", dial.action to dial.data.toString())
+        }
+    }
+
+    @Test
+    fun messagesListTheMembersClassVisitsAndOpenOne() {
+        launchOnMoreTab(7001).use {
+            compose.tap("Log in")
+            compose.waitForText("Log out")
+            compose.tap("Messages")
+            compose.tap("Spin Express")
+            compose.waitForText("You're on the waitlist (entry", substring = true)
+            compose.tap("Morning Yoga")
+            compose.waitForText("You're booked (visit 9001)", substring = true)
+        }
+    }
+
+    @Test
+    fun theOtherRowsOpenTheirScreens() {
+        FeatureSwitches.moreTabFeature = true
+        launchOnMoreTab(7001).use {
+            compose.tap("Log in")
+            compose.waitForText("Log out")
+            val rows = listOf(
+                "Ada Byrne" to R.id.navigationProfile, "Waitlist" to R.id.menuSchedule, "Home" to R.id.homeFragment,
+                "Notification preferences" to R.id.notificationPreferencesFragment, "Store" to R.id.categoriesFragment,
+            )
+            val opened = rows.map { (row, _) ->
+                compose.tap(row)
+                compose.waitUntil(5_000) { ShadowLooper.idleMainLooper(); nav(it).currentDestination?.id != R.id.menuMore }
+                val id = nav(it).currentDestination?.id
+                nav(it).popBackStack()
+                compose.waitForText("Log out")
+                row to id
+            }
+            assertEquals(rows, opened)
         }
     }
 }

@@ -11,6 +11,8 @@ import com.weldaza.fma.feature.buy.PosServicesViewModel
 import com.weldaza.fma.feature.navigation.domain.interactor.GetMasterLocationId
 import com.weldaza.fma.feature.navigation.domain.interactor.GetMoreTabItems
 import com.weldaza.fma.feature.navigation.domain.interactor.GetSubscriberClientHasRequiredInfo
+import com.weldaza.fma.feature.navigation.presentation.HelpViewModel
+import com.weldaza.fma.feature.navigation.presentation.MessagesViewModel
 import com.weldaza.fma.feature.navigation.presentation.MoreViewModel
 import com.weldaza.fma.feature.notifications.data.NotificationPreferencesService
 import com.weldaza.fma.feature.notifications.domain.NotificationPreferencesStore
@@ -38,6 +40,8 @@ val moreTabModule = module {
     factory { GetStoreCatalog(get()) }
     factory { NotificationPreferencesStore(get(), get()) }
     viewModel { MoreViewModel(get(), get(), get(), get()) }
+    viewModel { HelpViewModel(get()) }
+    viewModel { MessagesViewModel(get()) }
     viewModel { CategoriesViewModel(get(), get()) }
     viewModel { CatalogViewModel(get()) }
     viewModel { PosServicesViewModel(get()) }
