@@ -9,6 +9,11 @@ object ConfirmationDialogState {
     fun succeeded() = BreadcrumbStatus.success
     fun failed() = BreadcrumbStatus.failure
 
+    /** Choosing a location in the full picker, and its outcome. */
+    fun selectLocation() = "Select location"
+    fun selectGymSuccess() = "Select gym success"
+    fun selectGymFailure() = "Select gym failure"
+
     /** One confirmation screen. */
     const val ONE = 1
 }

@@ -1,4 +1,5 @@
-// Stand-in for the gyms API: an owner's gym list, one gym's info, and the app's check-user call with the owner's settings.
+// Stand-in for the gyms API: an owner's gym list, one gym's info, and the app's check-user call with the owner's settings;
+// and for the Places server: predictions and place look-ups over the seeded places and the gyms.
 package stubs.backend
 
 import com.google.gson.JsonObject
@@ -44,5 +45,22 @@ fun locationRoutes(backend: StubBackend) {
             },
             "settings" to owner.get("settings"),
         )
+    }
+
+    // Places: a gym answers as "gym-<id>" (its name, its address and city), a seeded place by its own id.
+    fun places() = backend.table("places").map { Triple(it.get("placeId").asString, it, it.get("region").asString) } +
+        backend.table("gyms").map { Triple("gym-" + it.get("id").asInt, it, it.get("address").asString + ", " + it.get("city").asString) }
+
+    backend.route("GET", "/places/autocomplete") { call ->
+        val input = call.query["input"].orEmpty().trim()
+        if (input.isEmpty()) emptyList() else places().filter { (_, p, secondary) ->
+            p.get("name").asString.contains(input, ignoreCase = true) || secondary.contains(input, ignoreCase = true)
+        }.map { (id, p, secondary) -> mapOf("placeId" to id, "primaryText" to p.get("name").asString, "secondaryText" to secondary) }
+    }
+
+    backend.route("GET", "/places/{placeId}") { call ->
+        val (id, p) = places().firstOrNull { it.first == call.path.getValue("placeId") }
+            ?: throw StubBackend.HttpError(404, "no place ${call.path["placeId"]}")
+        mapOf("placeId" to id, "name" to p.get("name").asString, "latitude" to p.get("latitude"), "longitude" to p.get("longitude"))
     }
 }

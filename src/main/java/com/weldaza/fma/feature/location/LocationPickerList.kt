@@ -8,17 +8,20 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.Divider
+import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 
+import com.weldaza.fma.R
 import com.weldaza.fma.core.compose.buttons.BrandButton
-import com.weldaza.fma.core.domain.LocationEntity
-import model.LocationItem
+import com.weldaza.fma.core.domain.WapLocationEntity as LocationEntity
+import locationpicker.LocationItem
 import analytics.AnalyticsEvents
 
 /**
@@ -45,7 +48,7 @@ fun LocationPickerList(
             // list shows only the button.
             items(list.value) { locationItem ->
                 LocationPickerListItem(
-                    locationItem = locationItem,
+                    item = locationItem,
                     onFavoriteClick = onFavoriteClick,
                     onItemClick = onItemClick
                 )
@@ -65,7 +68,7 @@ fun LocationPickerList(
                 onClick = { viewTypeState.value = !viewTypeState.value },
                 shape = RoundedCornerShape(50)
             ) {
-
+                Text(stringResource(if (viewTypeState.value) R.string.location_view_list else R.string.location_view_map))
             }
         }
     }

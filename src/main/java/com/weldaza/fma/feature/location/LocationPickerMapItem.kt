@@ -35,7 +35,7 @@ import com.weldaza.fma.core.compose.theme.ThemeColors
 import com.weldaza.fma.core.domain.WapLocationEntity
 import com.weldaza.fma.util.LocaleUtils
 
-import model.LocationItem
+import locationpicker.LocationItem
 
 import analytics.AnalyticsEvents
 

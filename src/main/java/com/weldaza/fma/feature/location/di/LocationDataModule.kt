@@ -35,6 +35,11 @@ import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.dsl.module
 import ownerid.GetOwnerId
 import retrofit2.Retrofit
+import com.google.android.libraries.places.api.net.PlacesClient
+import com.weldaza.fma.core.data.remote.BackendSettings
+import com.weldaza.fma.feature.location.domain.interactor.GetDistanceToLocation
+import com.weldaza.fma.feature.location.presentation.viewmodel.LocationPickerV2ViewModel
+import stubs.places.stubPlacesClient
 
 /** The owner's locations, the gym info and global settings, the selected gym, and the pickers. */
 val locationDataModule = module {
@@ -67,4 +72,8 @@ val locationDataModule = module {
     factory { UpdateMultiLocationSelections(get()) }
     viewModel { LocationQuickPickerViewModel(get(), get()) }
     viewModel { MultiLocationSelectorViewModel(get(), get(), get(), get(), get(), get(), get()) }
+    // The Places server can't be reached here: its stand-in answers from the backend's location data.
+    single<PlacesClient> { stubPlacesClient(BackendSettings.baseUrl, get()) }
+    factory { GetDistanceToLocation(get(), androidContext()) }
+    viewModel { LocationPickerV2ViewModel(get(), get(), get(), get()) }
 }

@@ -7,6 +7,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material.MaterialTheme
 import androidx.compose.material.Text
+import androidx.compose.material.TextButton
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
@@ -59,6 +60,8 @@ fun FragmentActivity.setUpLocationBar(view: ComposeView) {
             ) {
                 Text(name.orEmpty(), Modifier.weight(1f), style = MaterialTheme.typography.subtitle1)
                 if (name != null) Text(stringResource(R.string.location_change), color = ThemeColors.primary())
+                // The full picker: search, list or map, distances and favourites.
+                TextButton(onClick = { showLocationPickerV2() }) { Text(stringResource(R.string.location_search_map)) }
             }
         }
     }

@@ -8,6 +8,7 @@ import android.location.Location
 import android.location.LocationManager
 import com.google.android.gms.maps.model.LatLng
 import com.weldaza.fma.util.LocaleUtils
+import java.text.DecimalFormat
 import java.util.Locale
 
 /** The device position and distances between points, in the default locale's unit (km or miles). */
@@ -35,6 +36,9 @@ object LocationUtils {
 
     fun distanceBetween(startLatitude: Double, startLongitude: Double, endLatitude: Double, endLongitude: Double): Double =
         calculateDistance(startLatitude, startLongitude, endLatitude, endLongitude)
+
+    /** A distance as the pickers show it, to one decimal place. */
+    fun distanceLabel(distance: Double): String = DecimalFormat("#.#").format(distance)
 
     fun distanceFrom(point: Pair<Double, Double>, latitude: Double, longitude: Double): Double =
         calculateDistance(latitude, longitude, point.first, point.second)

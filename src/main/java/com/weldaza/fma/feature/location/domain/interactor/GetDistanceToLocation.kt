@@ -45,7 +45,7 @@ class GetDistanceToLocation(
             distanceMap[listItem] = LocationUtils.distanceBetween(
                 latLng.latitude, latLng.longitude,
                 listItem.latitude, listItem.longitude
-            )
+            ).let(LocationUtils::distanceLabel)
         }
         return distanceMap
     }

@@ -25,8 +25,8 @@ import java.text.DecimalFormat
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import locationrequest.FavoriteRequest
-import locationrequest.PageRequest
+import request.FavoriteStatusRequest as FavoriteRequest
+import request.LocationsRequest as PageRequest
 import analytics.AnalyticsEvents
 import analytics.AnalyticsLogger
 import app.ui.state.UiState
@@ -303,7 +303,7 @@ class LocationPickerV2ViewModel(
                     uiState.postValue(Resource.Reauth)
                 }
 
-                is UiState.Failure -> {
+                is UiState.Error -> {
                     logAnalyticsEvent(
                         ConfirmationDialogState.selectGymFailure(),
                         screen,
@@ -359,9 +359,9 @@ class LocationPickerV2ViewModel(
                 updatePinLocation(autocompleteItem.latitude, autocompleteItem.longitude)
             }
             is AutocompleteItem.Prediction -> {
-                // Only LAT_LNG is requested, because only the coordinates are used to move the
+                // Only LOCATION (the coordinates) is requested, because only the coordinates are used to move the
                 // pin.
-                val placeFields = listOf(Place.Field.LAT_LNG)
+                val placeFields = listOf(Place.Field.LOCATION)
                 val request =
                     FetchPlaceRequest.builder(autocompleteItem.placeId, placeFields)
                         .setSessionToken(sessionToken)
@@ -370,7 +370,7 @@ class LocationPickerV2ViewModel(
                     sessionToken = null
                     // A place without coordinates is ignored, which leaves the focus and pin
                     // unchanged.
-                    response.place.latLng?.let { latLng ->
+                    response.place.location?.let { latLng ->
                         clearFocusedLocation()
                         updatePinLocation(latLng.latitude, latLng.longitude)
                     }
