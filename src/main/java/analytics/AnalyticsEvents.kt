@@ -13,6 +13,8 @@ object AnalyticsEvents {
             fun selectGym() = ActionNames("Select gym")
             fun selectAutocomplete() = ActionNames("Select autocomplete result")
             fun saveSelection() = ActionNames("Save selection")
+            fun viewLocationQuickPicker() = ActionNames("View location quick picker")
+            fun viewMultiLocationSelector() = ActionNames("View multi-location selector")
             fun share() = "share"
             fun book() = "book"
             fun addToCalendar() = "add_to_calendar"
@@ -45,6 +47,10 @@ object AnalyticsEvents {
         fun home() = "home"
         fun locationPicker() = "Location picker"
         fun multiLocationSelector() = "Multi-location selector"
+        fun book() = "book"
+        fun more() = "more"
+        fun categories() = "categories"
+        fun videoCategories() = "video_categories"
         fun classDetail() = "class_detail"
         const val APPOINTMENTS = "appointments"
         const val APPOINTMENT_CONFIRMATION = "appointment_confirmation"
@@ -78,6 +84,7 @@ object AnalyticsEvents {
         fun classCancel() = "class_cancel"
         fun locationPicker() = "Location picker"
         fun locationAutocomplete() = "Location autocomplete"
+        fun locationQuickPicker() = "Location quick picker"
         fun multiLocationSelector() = "Multi-location selector"
     }
 

@@ -34,6 +34,17 @@ object AnalyticsLogger {
     fun trackMilestone(screen: String, count: Int, name: String) =
         log(screen, BreadcrumbType.INTERACTION, "milestone" to name, "count" to count)
 
+    fun logLocationQuickPickerView(
+        breadcrumbRegion: String, breadcrumbType: BreadcrumbType, screen: String, action: AnalyticsEvents.AnalyticsUser,
+        eligibleLocations: Int, selectedLocations: Int, mobileDevice: Boolean?,
+    ) = log(breadcrumbRegion, breadcrumbType, "screen" to screen, "action" to action, "eligible" to eligibleLocations,
+        "selected" to selectedLocations, "mobile" to mobileDevice)
+
+    fun logMultiLocationSelectorView(
+        breadcrumbRegion: String, breadcrumbType: BreadcrumbType, screen: String, action: AnalyticsEvents.AnalyticsUser,
+        selectedLocations: Int, eligibleLocations: Int, mobileDevice: Boolean?,
+    ) = logLocationQuickPickerView(breadcrumbRegion, breadcrumbType, screen, action, eligibleLocations, selectedLocations, mobileDevice)
+
     internal fun log(region: String, type: BreadcrumbType, vararg attributes: Pair<String, Any?>) {
         Log.i("Analytics", "$type $region " + attributes.filter { it.second != null }.joinToString { "${it.first}=${it.second}" })
     }

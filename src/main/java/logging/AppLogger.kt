@@ -17,6 +17,11 @@ object AppLogger {
         Log.e(TAG, message, throwable)
     }
 
+    /** A debug line under [tag]. */
+    fun log(tag: String, message: String) {
+        Log.d(tag, message)
+    }
+
     /** A logger that writes under [name]. */
     fun tag(name: String) = Tagged(name)
 

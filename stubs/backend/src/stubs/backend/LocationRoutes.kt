@@ -47,20 +47,22 @@ fun locationRoutes(backend: StubBackend) {
         )
     }
 
-    // Places: a gym answers as "gym-<id>" (its name, its address and city), a seeded place by its own id.
-    fun places() = backend.table("places").map { Triple(it.get("placeId").asString, it, it.get("region").asString) } +
-        backend.table("gyms").map { Triple("gym-" + it.get("id").asInt, it, it.get("address").asString + ", " + it.get("city").asString) }
+    // Places: the seeded places by their ids, and each gym's street address as "gym-<id>" (its city and country
+    // as the second line), as an address search would find them.
+    data class Place(val id: String, val name: String, val secondary: String, val at: JsonObject)
+    fun places() = backend.table("places").map { Place(it.get("placeId").asString, it.get("name").asString, it.get("region").asString, it) } +
+        backend.table("gyms").map { Place("gym-" + it.get("id").asInt, it.get("address").asString, it.get("city").asString + ", " + it.get("country").asString, it) }
 
     backend.route("GET", "/places/autocomplete") { call ->
         val input = call.query["input"].orEmpty().trim()
-        if (input.isEmpty()) emptyList() else places().filter { (_, p, secondary) ->
-            p.get("name").asString.contains(input, ignoreCase = true) || secondary.contains(input, ignoreCase = true)
-        }.map { (id, p, secondary) -> mapOf("placeId" to id, "primaryText" to p.get("name").asString, "secondaryText" to secondary) }
+        if (input.isEmpty()) emptyList() else places().filter {
+            it.name.contains(input, ignoreCase = true) || it.secondary.contains(input, ignoreCase = true)
+        }.map { mapOf("placeId" to it.id, "primaryText" to it.name, "secondaryText" to it.secondary) }
     }
 
     backend.route("GET", "/places/{placeId}") { call ->
-        val (id, p) = places().firstOrNull { it.first == call.path.getValue("placeId") }
+        val p = places().firstOrNull { it.id == call.path.getValue("placeId") }
             ?: throw StubBackend.HttpError(404, "no place ${call.path["placeId"]}")
-        mapOf("placeId" to id, "name" to p.get("name").asString, "latitude" to p.get("latitude"), "longitude" to p.get("longitude"))
+        mapOf("placeId" to p.id, "name" to p.name, "latitude" to p.at.get("latitude"), "longitude" to p.at.get("longitude"))
     }
 }

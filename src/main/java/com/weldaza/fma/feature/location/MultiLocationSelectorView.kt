@@ -29,12 +29,15 @@ import model.Location
 /** The multi-location selector's sheet: tick up to the maximum, mark favourites, save. */
 @Composable
 fun MultiLocationSelectorView(
-    viewState: MultiLocationSelectorViewState,
-    title: String,
-    onLocationClick: (Location) -> Unit,
-    onFavoriteClick: (Location) -> Unit,
+    onSelectSubStudioClicked: () -> Unit,
+    onReloadClick: () -> Unit,
     onCancelClick: () -> Unit,
-    onSaveClick: () -> Unit,
+    onConfirmSelectionClick: () -> Unit,
+    onUpdateSelectedLocations: () -> Unit,
+    viewState: MultiLocationSelectorViewState,
+    title: String = "",
+    onLocationClick: (Location) -> Unit = {},
+    onFavoriteClick: (Location) -> Unit = {},
 ) {
     Column(Modifier.fillMaxWidth().padding(bottom = 16.dp)) {
         Row(Modifier.fillMaxWidth().padding(horizontal = 16.dp), verticalAlignment = Alignment.CenterVertically) {
@@ -43,6 +46,15 @@ fun MultiLocationSelectorView(
                 Text(title, style = MaterialTheme.typography.body2, color = ThemeColors.secondaryText())
             }
             TextButton(onClick = onCancelClick) { Text(stringResource(R.string.location_cancel)) }
+        }
+        // Back to the quick picker's single choice.
+        TextButton(onClick = onSelectSubStudioClicked, modifier = Modifier.padding(horizontal = 8.dp)) {
+            Text(stringResource(R.string.location_choose_one))
+        }
+        if (viewState.categorizedList.all { it.locations.isEmpty() }) {
+            TextButton(onClick = onUpdateSelectedLocations, modifier = Modifier.padding(horizontal = 8.dp)) {
+                Text(stringResource(R.string.location_reload))
+            }
         }
         if (viewState.isMaxReached) {
             Text(
@@ -85,8 +97,9 @@ fun MultiLocationSelectorView(
                 }
             }
         }
+        // Saving stores the selection, then the screens reload for it and the sheet closes.
         Button(
-            onClick = onSaveClick,
+            onClick = { onConfirmSelectionClick(); onReloadClick() },
             enabled = !viewState.isSaveDisabled,
             modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 8.dp)
         ) {

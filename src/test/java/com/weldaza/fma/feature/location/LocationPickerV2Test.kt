@@ -9,7 +9,13 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
+import androidx.lifecycle.viewmodel.initializer
+import androidx.lifecycle.viewmodel.viewModelFactory
 import androidx.test.core.app.ActivityScenario
+import com.weldaza.fma.feature.location.presentation.viewmodel.LocationPickerV2ViewModel
+import locationpicker.AutocompleteItem
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.weldaza.fma.feature.location.domain.interactor.GetDistanceToLocation
 import com.weldaza.fma.feature.location.domain.interactor.GetSelectedGymId
@@ -38,6 +44,7 @@ class LocationPickerV2Test {
     val compose = createEmptyComposeRule()
     private lateinit var backend: StubBackend
     private inline fun <reified T : Any> koin(): T = GlobalContext.get().get()
+    private val viewModels = ViewModelStore()
     private fun texts(part: String) = compose.onAllNodesWithText(part, substring = true).fetchSemanticsNodes()
         .map { it.config[SemanticsProperties.Text].joinToString() }
 
@@ -48,7 +55,10 @@ class LocationPickerV2Test {
     }
 
     @After
-    fun tearDown() = stopAppThenBackend(backend)
+    fun tearDown() {
+        viewModels.clear()
+        stopAppThenBackend(backend)
+    }
 
     @Test
     fun searchSortsByDistanceThenAFavouriteAndAChoiceFromTheMap() {
@@ -75,6 +85,23 @@ class LocationPickerV2Test {
             waitUntil { koin<GetSelectedGymId>().currentGymId() == 7003L }
             waitUntil { !compose.onAllText("Choose location") }
         }
+    }
+
+    @Test
+    fun searchListsMatchingLocationsFirstThenPlacesAndAPlaceMovesThePin() {
+        val viewModel = ViewModelProvider(viewModels, viewModelFactory { initializer { koin<LocationPickerV2ViewModel>() } })[LocationPickerV2ViewModel::class.java]
+        viewModel.locationItems.observeForever {}
+        waitUntil { viewModel.locationItems.value?.size == 3 }
+        var done = false
+        viewModel.searchPlaces("DOCK") { done = true }
+        waitUntil { done }
+        val results = viewModel.autocompleteResultsData.value!!
+        assertEquals(AutocompleteItem.Location("Harbour Fitness Docklands", "4 Dock Road", 53.3478, -6.2397), results[0])
+        assertEquals(listOf(AutocompleteItem.Prediction("4 Dock Road", "Dublin, Ireland", "gym-7002")), results.drop(1))
+
+        viewModel.selectAutocompleteItem(results[1], "test", permission = false)
+        waitUntil { viewModel.pinLatLngData.value?.latitude == 53.3478 }
+        assertEquals(listOf(7002L, 7001L, 7003L), viewModel.locationItems.value!!.map { it.location.id })
     }
 
     @Test

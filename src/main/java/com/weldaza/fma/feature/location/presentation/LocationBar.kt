@@ -7,7 +7,6 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material.MaterialTheme
 import androidx.compose.material.Text
-import androidx.compose.material.TextButton
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
@@ -24,8 +23,6 @@ import com.weldaza.fma.core.domain.invoke
 import com.weldaza.fma.feature.location.domain.interactor.GetSelectedGymId
 import com.weldaza.fma.feature.location.domain.interactor.GetSelectedLocation
 import com.weldaza.fma.feature.location.presentation.viewmodel.LocationQuickPickerViewModel
-import com.weldaza.fma.feature.location.presentation.viewmodel.MultiLocationSelectorViewModel
-import com.weldaza.fma.feature.location.util.showMultiLocationPicker
 import com.weldaza.fma.feature.location.util.showLocationQuickPicker
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.Dispatchers
@@ -50,10 +47,9 @@ fun FragmentActivity.setUpLocationBar(view: ComposeView) {
             Row(
                 Modifier.fillMaxWidth().background(MaterialTheme.colors.surface)
                     .clickable(enabled = name != null) {
-                        showLocationQuickPicker(
-                            quickPicker,
-                            onChooseSeveral = { showMultiLocationPicker(getViewModel<MultiLocationSelectorViewModel>()) },
-                        )
+                        // Opened for the tab on screen (the picker names it in its breadcrumb).
+                        val host = supportFragmentManager.findFragmentById(R.id.navHostFragment)!!
+                        (host.childFragmentManager.primaryNavigationFragment ?: host).showLocationQuickPicker(quickPicker)
                     }
                     .padding(horizontal = 16.dp, vertical = 12.dp),
                 verticalAlignment = Alignment.CenterVertically
@@ -61,7 +57,7 @@ fun FragmentActivity.setUpLocationBar(view: ComposeView) {
                 Text(name.orEmpty(), Modifier.weight(1f), style = MaterialTheme.typography.subtitle1)
                 if (name != null) Text(stringResource(R.string.location_change), color = ThemeColors.primary())
                 // The full picker: search, list or map, distances and favourites.
-                TextButton(onClick = { showLocationPickerV2() }) { Text(stringResource(R.string.location_search_map)) }
+                Text(stringResource(R.string.location_search_map), Modifier.padding(start = 16.dp).clickable { showLocationPickerV2() }, color = ThemeColors.primary())
             }
         }
     }

@@ -2,7 +2,6 @@ package com.weldaza.fma.feature.location.util
 
 import analytics.AnalyticsEvents
 import analytics.AnalyticsLogger
-import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Intent
 import android.provider.Settings
@@ -36,33 +35,10 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.LiveData
-import booking.ClassBookingSheetEvent
-import booking.ServiceItem
-import bookingoptions.BookingOptionsState
-import com.weldaza.fma.core.compose.theme.FmaTheme
-import com.weldaza.fma.core.domain.StaffDomain
-import com.weldaza.fma.core.feature.analytics.metrics.AdditionalValuesKeys
-import com.weldaza.fma.core.feature.analytics.metrics.MetricsName
-import com.weldaza.fma.core.flags.DevelopmentFlags
-import com.weldaza.fma.feature.authentication.domain.IdentityUserId
+import com.weldaza.fma.core.compose.theme.BmaTheme as FmaTheme
 import com.weldaza.fma.feature.authentication.domain.interactor.FeatureFlagKey
-import com.weldaza.fma.feature.book.AppointmentConfirmationBottomSheet
 import com.weldaza.fma.feature.book.BookFragment
-import com.weldaza.fma.feature.book.BookingState
-import com.weldaza.fma.feature.book.BookingSuccessBottomSheet
-import com.weldaza.fma.feature.book.BookingSuccessBottomSheetState
-import com.weldaza.fma.feature.book.ClassBookingSuccessBottomSheet
-import com.weldaza.fma.feature.book.FilterState
-import com.weldaza.fma.feature.book.FilterView
-import com.weldaza.fma.feature.book.appointment.presentation.AddNoteBottomSheet
-import com.weldaza.fma.feature.book.appointment.presentation.ServiceSelectionBottomSheet
-import com.weldaza.fma.feature.book.appointment.presentation.UserSelectionBottomSheet
-import com.weldaza.fma.feature.book.appointment.presentation.viewmodel.AppointmentFilterViewModel
-import com.weldaza.fma.feature.book.classes.BookFilterViewModel
-import com.weldaza.fma.feature.book.classes.presentation.ClassBookingBottomSheets
 import com.weldaza.fma.feature.buy.CategoriesFragment
-import com.weldaza.fma.feature.familyaccounts.presentation.FamilyAccountUser
 import com.weldaza.fma.feature.home.presentation.HomeFragment
 import com.weldaza.fma.feature.location.AlarmPermissionBottomSheet
 import com.weldaza.fma.feature.location.CheckInPermissionBottomSheet
@@ -71,23 +47,17 @@ import com.weldaza.fma.feature.location.LocationQuickPickerView
 import com.weldaza.fma.feature.location.MultiLocationSelectorView
 import com.weldaza.fma.feature.location.presentation.viewmodel.LocationQuickPickerViewModel
 import com.weldaza.fma.feature.location.presentation.viewmodel.MultiLocationSelectorViewModel
-import com.weldaza.fma.feature.milestones.presentation.components.MilestoneAnimation
-import com.weldaza.fma.feature.milestones.presentation.components.MilestoneAnimationView
-import com.weldaza.fma.feature.milestones.ui.MilestoneDetailsView
-import com.weldaza.fma.feature.navigation.MoreFragment
+import com.weldaza.fma.feature.navigation.presentation.MoreFragment
 import com.weldaza.fma.feature.notifications.presentation.NotificationContent
 import com.weldaza.fma.feature.notifications.presentation.NotificationView
-import com.weldaza.fma.feature.video.VideoCategoriesFragment
-import com.weldaza.fma.model.Appointment
+import com.weldaza.fma.feature.video.VideosFragment as VideoCategoriesFragment
 import com.weldaza.fma.util.DeviceUtils
 import com.mindbodyonline.lumber.breadcrumb.NewRelicLog.BreadcrumbType
 import formatting.NameFormatter
 import kotlinx.coroutines.delay
-import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 import logging.AppLogger
-import metrics.MetricsTracker
-import milestones.Milestone
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 /**
  * Utility functions to show Compose-based bottom sheets in the application.
@@ -313,50 +283,6 @@ fun Fragment.showAsDialog(
     addDialogToView(contentView, content, onDialogDismiss)
 }
 
-fun Fragment.showClassCountMilestoneDetails(
-    milestone: Milestone,
-    onShareClick: () -> Unit,
-    onBookAnotherClass: () -> Unit
-) {
-    showAsBottomSheet(
-        content = {
-            var showMilestoneAnimation by remember { mutableStateOf<Milestone?>(null) }
-
-            MilestoneDetailsView(
-                milestone = milestone,
-                onShareClick = {
-                    showMilestoneAnimation = milestone
-                    onShareClick()
-                },
-                onBookAnotherClass = {
-                    onBookAnotherClass()
-                    it()
-                },
-                onCloseClick = it
-            )
-
-            // Show the animation dialog if the animation should be played
-            if (showMilestoneAnimation?.shouldPlayAnimation == true) {
-                // The asset is resolved from the milestone parameter, not from
-                // showMilestoneAnimation. The state is only used as a visibility flag.
-                val animatableAsset = MilestoneAnimation.assetFor(milestone)
-                val milestoneAnimation = MilestoneAnimation.rememberAnimation(animatableAsset)
-
-                // Both dismissing the dialog and finishing the animation clear the flag, which
-                // removes the dialog from composition.
-                Dialog(onDismissRequest = {
-                    showMilestoneAnimation = null
-                }) {
-                    MilestoneAnimationView(
-                        animation = milestoneAnimation,
-                        onAnimationFinished = { showMilestoneAnimation = null }
-                    )
-                }
-            }
-        }
-    )
-}
-
 /**
  * Shows a dialog asking the user to enable location permissions as a bottom sheet.
  */
@@ -417,14 +343,14 @@ fun Fragment.showLocationQuickPicker(
                     viewState = state,
                     onSelectSubLocationsClick = {
                         dismissBottomSheet()
-                        showAsBottomSheet(
-                            content = {}
-                        )
+                        showMultiLocationPicker(getViewModel(), onComplete)
                     },
                     onReloadClick = { viewModel.reload(breadcrumbRegion) },
-                    onConfirmSelectionClick = { _, _ ->
-                        dismissBottomSheet()
-                        onComplete()
+                    onConfirmSelectionClick = { location, _ ->
+                        viewModel.selectLocation(location) {
+                            dismissBottomSheet()
+                            onComplete()
+                        }
                     }
                 )
             } else {
@@ -437,9 +363,11 @@ fun Fragment.showLocationQuickPicker(
                     viewState = viewState,
                     maxSelectionCount = maxSelectionCount,
                     showOnlyFirstLocationName = showOnlyFirstLocationName,
-                    onConfirmSelectionClick = { _, _ ->
-                        dismissBottomSheet()
-                        onComplete()
+                    onConfirmSelectionClick = { location, _ ->
+                        viewModel.selectLocation(location) {
+                            dismissBottomSheet()
+                            onComplete()
+                        }
                     },
                     onCancel = { dismissBottomSheet() },
                     onReloadClick = { viewModel.reload(breadcrumbRegion) }
@@ -468,9 +396,12 @@ fun Fragment.showMultiLocationPicker(
     )
     viewModel.onPickerShown()
     showAsBottomSheet(
+        bottomSheetTag = "multiLocationPicker",
         content = { dismissBottomSheet ->
             val state by viewModel.viewState.collectAsState()
             MultiLocationSelectorView(
+                onLocationClick = { viewModel.toggleSelection(it) },
+                onFavoriteClick = { viewModel.favoriteLocation(it) },
                 onSelectSubStudioClicked = { dismissBottomSheet() },
                 onReloadClick = { viewModel.reload(onComplete, dismissBottomSheet) },
                 onCancelClick = { dismissBottomSheet() },
@@ -522,125 +453,6 @@ fun Activity.showNotificationReminder() {
     }
 }
 
-fun Fragment.showServiceSelectionBottomSheet(
-    viewData: LiveData<ServiceItem>,
-    user: LiveData<FamilyAccountUser?>,
-    users: List<FamilyAccountUser>?,
-    hasRelatedUsers: Boolean,
-    showDuration: Boolean,
-    onShowUserSelectionClick: () -> Unit = {},
-    onUserSelected: (IdentityUserId) -> Unit,
-    onPrimaryButtonClick: () -> Unit = {}
-) {
-    AnalyticsLogger.logServiceSelection(
-        actionName = AnalyticsEvents.ActionNames.viewServiceSelection(),
-        mobileContext = AnalyticsEvents.AnalyticsContext.serviceSelection(),
-        screenName = AnalyticsEvents.ScreenNames.book()
-    )
-
-    showAsBottomSheet(
-        bottomSheetTag = "serviceSelectionBottomSheet",
-        content = { dismiss ->
-            val service = viewData.observeAsState(initial = ServiceItem())
-            val userData = user.observeAsState()
-            ServiceSelectionBottomSheet(
-                serviceItem = service,
-                familyAccountUser = userData,
-                relatedUsersExist = hasRelatedUsers,
-                onSelectServiceClicked = {
-                    onShowUserSelectionClick()
-                    dismiss()
-                    showUserSelectionBottomSheet(
-                        users = users.orEmpty(),
-                        onUserSelected = { userId ->
-                            onUserSelected(userId)
-                            showServiceSelectionBottomSheet(
-                                viewData = viewData,
-                                user = user,
-                                users = users,
-                                hasRelatedUsers = hasRelatedUsers,
-                                showDuration = showDuration,
-                                onShowUserSelectionClick = onShowUserSelectionClick,
-                                onUserSelected = onUserSelected,
-                                onPrimaryButtonClick = onPrimaryButtonClick
-                            )
-                        }
-                    )
-                },
-                onSelectFromUpcomingClicked = {
-                    onPrimaryButtonClick()
-                    dismiss()
-                }
-            )
-        }
-    )
-}
-
-fun Fragment.showUserSelectionBottomSheet(
-    users: List<FamilyAccountUser>,
-    onUserSelected: (IdentityUserId) -> Unit
-) {
-    showAsBottomSheet(
-        bottomSheetTag = "userSelectionBottomSheet",
-        content = { dismiss ->
-            UserSelectionBottomSheet(
-                users = users,
-                onUserSelected = { userId ->
-                    onUserSelected(userId)
-                    dismiss()
-                }
-            )
-        }
-    )
-}
-
-// Add note functionality
-fun Fragment.showAddNoteBottomSheet(
-    note: String,
-    onSaveClick: (note: String) -> Unit
-) {
-    showAsBottomSheet(
-        content = { dismiss ->
-            AddNoteBottomSheet(
-                note = note,
-                onSaveClick = {
-                    onSaveClick(it)
-                    dismiss()
-                }
-            )
-        }
-    )
-}
-
-fun Fragment.showAppointmentConfirmationBottomSheet(
-    appointment: Appointment?,
-    firstName: String?,
-    hideAddToCalendar: Boolean,
-    isAppointmentReservation: Boolean,
-    showDuration: Boolean,
-    showStaffName: Boolean,
-    onAddToCalendarClick: () -> Unit,
-    onDismiss: () -> Unit,
-) {
-    showAsBottomSheet(
-        onBottomSheetDismiss = onDismiss,
-        content = { dismissBottomSheet ->
-            val state = BookingSuccessBottomSheetState(
-                BookingState.AppointmentState(appointment, firstName),
-                hideAddToCalendar = hideAddToCalendar,
-                isAppointmentReservation = isAppointmentReservation,
-                showDuration = showDuration,
-                showStaffName = showStaffName,
-            )
-            AppointmentConfirmationBottomSheet(
-                viewState = state,
-                onAddToCalendarClick = onAddToCalendarClick,
-                onDismissClick = dismissBottomSheet
-            )
-        }
-    )
-}
-
 /**
  * The caller's callbacks run before the sheet starts hiding.
  */
@@ -661,149 +473,5 @@ fun Fragment.showAlarmPermissionsPrompt(onGoToSettingsClick: () -> Unit, onDenyC
     )
 }
 
-fun Fragment.showBookingConfirmation(
-    state: BookingSuccessBottomSheetState,
-    onShareClick: () -> Unit = {},
-    onAddToCalendarClick: () -> Unit = {},
-    onDismiss: () -> Unit = {}
-) {
-    // The checkout timer is stopped only when the flag is on and a timer is running. stopTimer may
-    // return null, in which case nothing is logged.
-    if (DevelopmentFlags.PERFORMANCE_METRICS_INTRODUCTION.isEnabled()) {
-        val metricsName = MetricsName.CHECKOUT_STANDARD
-        if (MetricsTracker.isTracking(metricsName)) {
-            // Recorded as a success because a confirmation is being shown.
-            val checkoutMetricsTimer = MetricsTracker.stopTimer(System.currentTimeMillis(), metricsName)
-            if (checkoutMetricsTimer != null) {
-                checkoutMetricsTimer.addValue(AdditionalValuesKeys.IS_SUCCESS.key, true)
-                AnalyticsLogger.logMetrics(metricsName, checkoutMetricsTimer)
-            }
-        }
-    }
-    showAsBottomSheet(
-        onBottomSheetDismiss = onDismiss,
-        content = { dismissBottomSheet ->
-            if (state.bookingState is BookingState.ClassState && state.isShareable) {
-                ClassBookingSuccessBottomSheet(
-                    viewState = state,
-                    onGetTicketsClick = onShareClick,
-                    onAddToCalendarClick = onAddToCalendarClick,
-                    onDismissClick = dismissBottomSheet
-                )
-            } else {
-                BookingSuccessBottomSheet(
-                    viewState = state,
-                    onAddToCalendarClick = { onAddToCalendarClick() },
-                    onDismissClick = dismissBottomSheet
-                )
-            }
-        }
-    )
-}
-
-fun Activity.showClassCountMilestoneDetails(
-    milestone: Milestone,
-    onShareClick: () -> Unit,
-    onBookAnotherClass: () -> Unit
-) {
-    showBottomSheetInActivity(
-        content = {
-            MilestoneDetailsView(
-                milestone = milestone,
-                onShareClick = onShareClick,
-                onBookAnotherClass = {
-                    onBookAnotherClass()
-                    it()
-                },
-                onCloseClick = it
-            )
-        }
-    )
-}
-
-/**
- * The lint suppression covers state created outside remember in this function's content.
- */
-@SuppressLint("UnrememberedMutableState")
-fun Fragment.showBookingOptions(
-    viewState: StateFlow<BookingOptionsState>,
-    onShowUserSelectionClick: () -> Unit,
-    onUserSelected: (IdentityUserId) -> Unit,
-    onBackPressed: () -> Unit,
-    onOpenPOPassSelectionClick: () -> Unit,
-    onPricingOptionSelected: (ClassBookingSheetEvent) -> Unit,
-    onPrimaryButtonClick: () -> Unit,
-) {
-    showAsBottomSheet(
-        content = { dismissMe ->
-            val state by viewState.collectAsState()
-
-            if (state == BookingOptionsState.Dismissed) {
-                dismissMe()
-            } else {
-                ClassBookingBottomSheets(
-                    viewState = state,
-                    onShowUserSelectionClick = onShowUserSelectionClick,
-                    onShowPOPassesPicker = onOpenPOPassSelectionClick,
-                    onUserSelected = onUserSelected,
-                    onBackPressed = onBackPressed,
-                    onSheetEvent = onPricingOptionSelected,
-                    onPrimaryButtonClick = onPrimaryButtonClick
-                )
-
-            }
-        }
-    )
-}
-
-/**
- * Shows a list of options to the user as a bottom sheet for filter.
- */
-fun Fragment.showAppointmentFilterPicker(
-    filterViewModel: AppointmentFilterViewModel,
-    onFilterChanged: (selectedStaffDomains: List<StaffDomain>) -> Unit
-) {
-    showAsBottomSheet(
-        content = { dismiss ->
-            val filterState = FilterState(
-                getStaffDomainList = filterViewModel.staffDomains,
-                getSelectedStaffDomains = filterViewModel.selectedStaffDomains
-            )
-            FilterView(
-                viewState = filterState,
-                onCancel = { dismiss() },
-                onApply = { staffDomains ->
-                    onFilterChanged(staffDomains)
-                    dismiss()
-                }
-            )
-        }
-    )
-}
-
-/**
- * Shows a list of options to the user as a bottom sheet for filter.
- */
-fun Fragment.showStaffFilterPicker(
-    filterViewModel: BookFilterViewModel,
-    onFilterChanged: (selectedStaffDomains: List<StaffDomain>) -> Unit
-) {
-    showAsBottomSheet(
-        content = { dismiss ->
-            val filterState = FilterState(
-                getStaffDomainList = filterViewModel.staffDomains,
-                getSelectedStaffDomains = filterViewModel.selectedStaffDomains
-            )
-            FilterView(
-                viewState = filterState,
-                onCancel = { dismiss() },
-                onApply = { staffDomains ->
-                    onFilterChanged(staffDomains)
-                    dismiss()
-                }
-            )
-        }
-    )
-}
 
 // endregion

@@ -17,7 +17,7 @@ object FeatureFlagKey {
     val calendarEnabled = FeatureFlag(true)
 
     /** The quick picker in multi-location mode. */
-    val multiLocationQuickPicker = FeatureFlag(false)
+    val multiLocationQuickPicker = FeatureFlag(true)
 
     fun execute(): Boolean = multiLocationQuickPicker.isEnabled()
 }

@@ -3,6 +3,8 @@ package com.weldaza.fma.feature.location.presentation.viewmodel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.map
+import com.weldaza.fma.feature.location.maxLocationSelections
 import androidx.lifecycle.viewModelScope
 import app.ui.state.UiState
 import com.weldaza.fma.core.domain.Location2
@@ -30,6 +32,15 @@ class LocationQuickPickerViewModel(
 
     private val _locations = MutableLiveData<List<WapLocationEntity>>()
     val locations: LiveData<List<WapLocationEntity>> = _locations
+
+    /** How many locations the multi-location selector lets a user choose. */
+    val maxSelectionCount: LiveData<Long> = MutableLiveData(maxLocationSelections().toLong())
+
+    /** A business with one location lists only that one. */
+    val showOnlyFirstLocationName: LiveData<Boolean> = _locations.map { it.size == 1 }
+
+    /** The locations ticked in the ranked sections (the selected one), for the picker's breadcrumb. */
+    val selectedLocationCount: Int get() = LocationUtil.countSelected(_viewState.value.categorizedList)
 
     private val _error = MutableStateFlow<Throwable?>(null)
     val error: StateFlow<Throwable?> = _error.asStateFlow()
