@@ -196,11 +196,12 @@ private fun addDialogToView(
             val coroutineScope = rememberCoroutineScope()
             var isVisible by remember { mutableStateOf(true) }
             if (isVisible) {
-                // A system dismissal (back or outside tap) only hides the dialog and runs
-                // onDialogDismiss. The host ComposeView stays attached to viewGroup in that case.
+                // A system dismissal (back or outside tap) hides the dialog, runs onDialogDismiss
+                // and detaches the host ComposeView, as a dismissal from content does.
                 Dialog(onDismissRequest = {
                     isVisible = false
                     onDialogDismiss()
+                    coroutineScope.launch { viewGroup.removeView(this@apply) }
                 }) {
                     // A dismissal from content hides the dialog and detaches the host view.
                     // onDialogDismiss is not called on this path.
@@ -225,12 +226,11 @@ private fun addDialogToView(
 // Extension to allow simple composable calls
 fun Fragment.justShow(content: @Composable (dismiss: () -> Unit) -> Unit) {
     // A null view or a root that is not a ViewGroup throws here, so this must be called after
-    // onCreateView while the fragment is attached. The added view is never removed, and content
-    // receives a no-op dismiss.
+    // onCreateView while the fragment is attached. Content's dismiss removes the added view.
     val viewGroup = view?.rootView as ViewGroup
     val composeView = ComposeView(viewGroup.context).apply {
         setContent {
-            content {}
+            content { post { viewGroup.removeView(this) } }
         }
     }
     viewGroup.addView(composeView)
