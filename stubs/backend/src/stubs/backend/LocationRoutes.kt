@@ -1,4 +1,5 @@
-// Stand-in for the gyms API: an owner's gym list, one gym's info, and the app's check-user call with the owner's settings.
+// Stand-in for the gyms API: an owner's gym list, one gym's info, and the app's check-user call with the owner's settings;
+// and for the Places server: predictions and place look-ups over the seeded places and the gyms.
 package stubs.backend
 
 import com.google.gson.JsonObject
@@ -44,5 +45,24 @@ fun locationRoutes(backend: StubBackend) {
             },
             "settings" to owner.get("settings"),
         )
+    }
+
+    // Places: the seeded places by their ids, and each gym's street address as "gym-<id>" (its city and country
+    // as the second line), as an address search would find them.
+    data class Place(val id: String, val name: String, val secondary: String, val at: JsonObject)
+    fun places() = backend.table("places").map { Place(it.get("placeId").asString, it.get("name").asString, it.get("region").asString, it) } +
+        backend.table("gyms").map { Place("gym-" + it.get("id").asInt, it.get("address").asString, it.get("city").asString + ", " + it.get("country").asString, it) }
+
+    backend.route("GET", "/places/autocomplete") { call ->
+        val input = call.query["input"].orEmpty().trim()
+        if (input.isEmpty()) emptyList() else places().filter {
+            it.name.contains(input, ignoreCase = true) || it.secondary.contains(input, ignoreCase = true)
+        }.map { mapOf("placeId" to it.id, "primaryText" to it.name, "secondaryText" to it.secondary) }
+    }
+
+    backend.route("GET", "/places/{placeId}") { call ->
+        val p = places().firstOrNull { it.id == call.path.getValue("placeId") }
+            ?: throw StubBackend.HttpError(404, "no place ${call.path["placeId"]}")
+        mapOf("placeId" to p.id, "name" to p.name, "latitude" to p.at.get("latitude"), "longitude" to p.at.get("longitude"))
     }
 }

@@ -23,8 +23,6 @@ import com.weldaza.fma.core.domain.invoke
 import com.weldaza.fma.feature.location.domain.interactor.GetSelectedGymId
 import com.weldaza.fma.feature.location.domain.interactor.GetSelectedLocation
 import com.weldaza.fma.feature.location.presentation.viewmodel.LocationQuickPickerViewModel
-import com.weldaza.fma.feature.location.presentation.viewmodel.MultiLocationSelectorViewModel
-import com.weldaza.fma.feature.location.util.showMultiLocationPicker
 import com.weldaza.fma.feature.location.util.showLocationQuickPicker
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.Dispatchers
@@ -49,16 +47,17 @@ fun FragmentActivity.setUpLocationBar(view: ComposeView) {
             Row(
                 Modifier.fillMaxWidth().background(MaterialTheme.colors.surface)
                     .clickable(enabled = name != null) {
-                        showLocationQuickPicker(
-                            quickPicker,
-                            onChooseSeveral = { showMultiLocationPicker(getViewModel<MultiLocationSelectorViewModel>()) },
-                        )
+                        // Opened for the tab on screen (the picker names it in its breadcrumb).
+                        val host = supportFragmentManager.findFragmentById(R.id.navHostFragment)!!
+                        (host.childFragmentManager.primaryNavigationFragment ?: host).showLocationQuickPicker(quickPicker)
                     }
                     .padding(horizontal = 16.dp, vertical = 12.dp),
                 verticalAlignment = Alignment.CenterVertically
             ) {
                 Text(name.orEmpty(), Modifier.weight(1f), style = MaterialTheme.typography.subtitle1)
                 if (name != null) Text(stringResource(R.string.location_change), color = ThemeColors.primary())
+                // The full picker: search, list or map, distances and favourites.
+                Text(stringResource(R.string.location_search_map), Modifier.padding(start = 16.dp).clickable { showLocationPickerV2() }, color = ThemeColors.primary())
             }
         }
     }
