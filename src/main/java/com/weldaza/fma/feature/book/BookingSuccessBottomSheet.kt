@@ -24,7 +24,6 @@ import datetime.TimeFormatter
 import datetime.TimeZones
 import com.weldaza.fma.core.compose.buttons.BrandButton
 import com.weldaza.fma.core.compose.theme.ThemeColors
-import com.weldaza.fma.core.domain.FeatureFlags
 import com.weldaza.fma.core.domain.ClassDateTime
 import com.weldaza.fma.core.domain.ClassEntity
 import com.weldaza.fma.feature.authentication.domain.interactor.FeatureFlagKey
@@ -151,6 +150,8 @@ fun BookingSuccessBottomSheet(
                         modifier = Modifier.padding(horizontal = 16.dp),
                     )
                 }
+
+                null -> Unit
             }
 
             // When the calendar action is hidden, a 16dp spacer keeps bottom breathing room so the
@@ -352,7 +353,7 @@ fun BookingSuccessAppointmentBottomSheet(
 private fun BookedClassContent(model: BookingState.ClassState) {
     // Behind the feature flag the class is shown as a mapped item row; otherwise it falls back to
     // the centered sentence built by getClassDetailsText.
-    if (FeatureFlags.isEnabled(FeatureFlagKey)) {
+    if (FeatureFlagKey.bookingSuccessClassItem.isEnabled()) {
         with(model) {
             BookingSuccessClassItem(
                 item = ClassItemMapper.map(this),

@@ -19,5 +19,8 @@ object FeatureFlagKey {
     /** The quick picker in multi-location mode. */
     val multiLocationQuickPicker = FeatureFlag(false)
 
+    /** The booked class shown as an item row on the success sheet (otherwise as a sentence). */
+    val bookingSuccessClassItem = FeatureFlag(false)
+
     fun execute(): Boolean = multiLocationQuickPicker.isEnabled()
 }
