@@ -25,6 +25,9 @@ sealed class BookingOptionsState {
         val pricingOptions: List<PricingOptionItem>? = null,
     ) : BookingOptionsState()
 
+    /** Who is coming: the family, and a guest row when the business takes guests. */
+    data class UserSelection(val users: List<FamilyAccountUser>) : BookingOptionsState()
+
     /** The option picked on the sheet. */
     data class Selection(val selectedOption: PricingOptionItem? = null, val isSubmitting: Boolean = false) : BookingOptionsState()
 

@@ -17,6 +17,6 @@ fun TextListItem(text: String, onClickListener: () -> Unit) {
 
 /** The line between list rows. */
 @Composable
-fun ListItemDivider() {
-    Divider()
+fun ListItemDivider(modifier: Modifier = Modifier) {
+    Divider(modifier)
 }

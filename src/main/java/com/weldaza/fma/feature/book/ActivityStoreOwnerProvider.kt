@@ -1,19 +1,16 @@
 package com.weldaza.fma.feature.book
 
 import androidx.fragment.app.Fragment
-import qb.a_2
+import androidx.lifecycle.ViewModelStoreOwner
 
 class ActivityStoreOwnerProvider(
     private val fragment: Fragment
-) : () -> a_2 {
+) : () -> ViewModelStoreOwner {
     /**
      * This must run only while the fragment is attached, because requireActivity throws otherwise.
      */
-    override fun invoke(): a_2 {
+    override fun invoke(): ViewModelStoreOwner {
         // The hosting activity serves as both the store owner and the saved-state owner.
-        return a_2.b(
-            fragment.requireActivity(),
-            fragment.requireActivity()
-        )
+        return fragment.requireActivity()
     }
 }

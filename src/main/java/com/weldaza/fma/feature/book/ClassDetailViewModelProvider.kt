@@ -2,9 +2,10 @@ package com.weldaza.fma.feature.book
 
 import android.content.ComponentCallbacks
 import androidx.lifecycle.ViewModel
-import Ab.a_2
+import androidx.lifecycle.ViewModelStoreOwner
 import com.weldaza.fma.feature.book.presentation.viewmodel.ClassDetailViewModel
-import org.koin.androidx.viewmodel.ext.android.a
+import org.koin.core.parameter.ParametersDefinition
+import org.koin.core.qualifier.Qualifier
 
 /**
  * This works with any ComponentCallbacks, not only fragments. The owner function sets the scope.
@@ -12,13 +13,13 @@ import org.koin.androidx.viewmodel.ext.android.a
  */
 class ClassDetailViewModelProvider(
     private val callbacks: ComponentCallbacks,
-    private val qualifier: a_2?,
-    private val owner: () -> qb.a_2,
-    private val parameters: () -> Any?
+    private val qualifier: Qualifier?,
+    private val owner: () -> ViewModelStoreOwner,
+    private val parameters: ParametersDefinition?
 ) : () -> ViewModel {
     override fun invoke(): ViewModel {
         // Resolves the class detail view model through Koin for the given owner.
-        return callbacks.a(
+        return callbacks.resolveFor(
             qualifier,
             ClassDetailViewModel::class,
             owner,

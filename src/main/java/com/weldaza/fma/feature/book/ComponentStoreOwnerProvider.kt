@@ -2,21 +2,17 @@ package com.weldaza.fma.feature.book
 
 import android.content.ComponentCallbacks
 import androidx.lifecycle.ViewModelStoreOwner
-import androidx.savedstate.SavedStateRegistryOwner
-import qb.a_2
 
 class ComponentStoreOwnerProvider(
     private val callbacks: ComponentCallbacks
-) : () -> a_2 {
+) : () -> ViewModelStoreOwner {
     /**
      * This throws ClassCastException unless callbacks is a ViewModelStoreOwner. A missing registry
      * only yields null.
      */
-    override fun invoke(): a_2 {
-        // Saved state is only used when the component provides a registry.
-        return a_2.b(
-            callbacks as ViewModelStoreOwner,
-            callbacks as? SavedStateRegistryOwner
-        )
+    override fun invoke(): ViewModelStoreOwner {
+        // Saved state is only used when the component provides a registry (it comes with the
+        // store owner's creation extras).
+        return callbacks as ViewModelStoreOwner
     }
 }

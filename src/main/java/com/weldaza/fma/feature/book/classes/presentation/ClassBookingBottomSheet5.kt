@@ -1,6 +1,6 @@
 package com.weldaza.fma.feature.book.classes.presentation
 
-import bookingevent.ClassBookingSheetEvent
+import booking.ClassBookingSheetEvent
 
 /**
  * No-op event handler; every ClassBookingSheetEvent passed is dropped.

@@ -1,6 +1,6 @@
 package com.weldaza.fma.feature.book.classes.presentation
 
-import bookingstate.BookingOptionsState
+import bookingoptions.BookingOptionsState
 import androidx.compose.animation.AnimatedContentTransitionScope
 import androidx.compose.animation.ContentTransform
 import androidx.compose.animation.fadeIn

@@ -11,7 +11,6 @@ import androidx.compose.foundation.text.KeyboardActions
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material.MaterialTheme
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -31,7 +30,6 @@ import com.weldaza.fma.core.compose.ListItemDivider
 import com.weldaza.fma.core.compose.buttons.BrandButton
 import com.weldaza.fma.core.compose.theme.ThemeColors
 import com.weldaza.fma.feature.authentication.domain.IdentityUserId
-import com.weldaza.fma.feature.book.appointment.presentation.UserRow
 import com.weldaza.fma.feature.familyaccounts.presentation.FamilyAccountUser
 
 /**
@@ -42,19 +40,17 @@ class ClassBookingSelectUserItem(
     private val items: List<FamilyAccountUser>,
     private val guestInputExpanded: MutableState<Boolean>,
     private val onUserSelected: (IdentityUserId) -> Unit,
-    private val users: List<FamilyAccountUser>
-) : Function4<LazyItemScope, Int, Composer, Int, Unit> {
+    private val users: List<FamilyAccountUser>,
+    private val onGuestNamed: (String, String) -> Unit = { _, _ -> },
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: LazyItemScope,
         i: Int,
-        composer: Composer,
-        changed: Int,
     ) {
         val user = items[i]
-        // Measured against users, not items; if the two lists differ in size the divider choice
-        // follows users.
-        val isLastItem = i >= users.size - 1
+        // Measured against the rows drawn (items), so the final row gets no divider.
+        val isLastItem = i >= items.size - 1
 
         val backgroundColor = if (user.isSelected) {
             ThemeColors.selectedBackground()
@@ -67,7 +63,7 @@ class ClassBookingSelectUserItem(
                 .fillMaxWidth()
                 .clip(RoundedCornerShape(6.dp))
                 .background(backgroundColor)
-                .clickable(onClick = remember(user, guestInputExpanded, onUserSelected) { ClassBookingSelectUserRowClick(user, onUserSelected, guestInputExpanded = guestInputExpanded) }),
+                .clickable(onClick = remember(user, guestInputExpanded, onUserSelected) { ClassBookingSelectUserTapAction(user, onUserSelected, guestInputExpanded = guestInputExpanded) }),
             contentAlignment = Alignment.TopStart
         ) {
             UserRow(
@@ -93,7 +89,7 @@ class ClassBookingSelectUserItem(
             ClassBookingTextField(
                 value = firstName.value,
                 placeholderText = stringResource(2132017547),
-                onValueChanged = remember(firstName) { ClassBookingSelectUserFirstNameChanged(firstName) },
+                onValueChanged = remember(firstName) { ClassBookingSelectUserFirstNameAction(firstName) },
                 keyboardOptions = KeyboardOptions(imeAction = ImeAction.Next),
                 keyboardActions = KeyboardActions(onAny = { focusManager.moveFocus(FocusDirection.Down) }),
                 modifier = Modifier.focusRequester(focusRequester)
@@ -104,7 +100,7 @@ class ClassBookingSelectUserItem(
                 onValueChanged = remember(lastName) { ClassBookingSelectUserLastNameChanged(lastName) },
                 keyboardOptions = KeyboardOptions(imeAction = ImeAction.Done),
                 keyboardActions = KeyboardActions(
-                    onDone = remember(onUserSelected, user) { ClassBookingSelectUserDoneAction(onUserSelected, user) }
+                    onDone = remember(onUserSelected, user) { ClassBookingSelectUserSubmitAction(onUserSelected, user, firstName, lastName, onGuestNamed) }
                 ),
                 modifier = Modifier.padding(bottom = 16.dp)
             )
@@ -117,7 +113,7 @@ class ClassBookingSelectUserItem(
             // Enabled only when both names have non-whitespace text; the label uses the same test
             // to stay in step.
             BrandButton(
-                onClick = remember(onUserSelected, user) { ClassBookingSelectUserConfirmClick(onUserSelected, user) },
+                onClick = remember(onUserSelected, user) { ClassBookingSelectUserConfirmClick(onUserSelected, user, firstName, lastName, onGuestNamed) },
                 modifier = Modifier.fillMaxWidth(),
                 enabled = firstName.value.isNotBlank() && lastName.value.isNotBlank(),
                 content = { with(BrandButtonLabel(firstName.value.isNotBlank() && lastName.value.isNotBlank())) { Content() } }

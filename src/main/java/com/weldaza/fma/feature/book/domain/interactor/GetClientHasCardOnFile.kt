@@ -9,16 +9,16 @@ import com.weldaza.fma.feature.profile.domain.interactor.GetUserLoginStatus
 import creditcard.CreditCardRequest
 
 @StabilityInferred(parameters = 0)
-class GetClientHasCardOnFile(
+internal class GetClientHasCardOnFile(
     private val getSubscriberCreditCard: GetSubscriberCreditCard,
     private val userLoginStatus: GetUserLoginStatus,
     private val getSelectedSubscriberClientId: GetSelectedSubscriberClientId
 ): SuspendUseCase<Unit, Boolean> {
 
-    override suspend fun invoke(param: Unit?): Boolean {
+    override suspend fun invoke(param: Unit): Boolean {
         // Any login status other than AUTHENTICATED counts as having no card, and no card lookup
         // is made.
-        if (userLoginStatus.getLoginStatus() != LoginStatus.AUTHENTICATED) return false
+        if (userLoginStatus() != LoginStatus.AUTHENTICATED) return false
 
         // Without a selected subscriber client id the answer is false and no card lookup is made.
         val subscriberId = getSelectedSubscriberClientId() ?: return false

@@ -1,7 +1,7 @@
 package com.weldaza.fma.feature.book.domain.interactor
 
 import androidx.compose.runtime.internal.StabilityInferred
-import bookingdata.ClassRepository
+import com.weldaza.fma.feature.book.domain.ClassRepository
 import com.weldaza.fma.core.domain.SuspendUseCase
 import com.weldaza.fma.core.domain.interactor.GetStandardId
 import com.weldaza.fma.feature.location.domain.interactor.GetSelectedLocation
@@ -14,7 +14,7 @@ class GetGuestBookingCoreSetting(
     private val repository: ClassRepository
 ) : SuspendUseCase<Unit, Boolean> {
 
-    override suspend fun invoke(param: Unit?): Boolean {
+    override suspend fun invoke(param: Unit): Boolean {
         val siteId = getSelectedLocation.getSelectedLocation().siteId
         // A site id of 0 is treated as no selected site and gives false without any network call.
         if (siteId == 0L) return false
@@ -23,10 +23,10 @@ class GetGuestBookingCoreSetting(
         // id is found, the answer is false.
         val studioStandardId = getStandardId.fetchStandardId(
             Pair(siteId.toString(), StandardIdSourceKeys.STUDIO)
-        )?.standardId ?: return false
+        )?.getStandardId() ?: return false
 
         // The result is exactly the isEnabled flag of the guest booking settings fetched for that
         // studio.
-        return repository.fetchGuestBookingSettings(studioStandardId).isEnabled
+        return repository.fetchClassBookingSettings(studioStandardId).isGuestBookingEnabled
     }
 }
