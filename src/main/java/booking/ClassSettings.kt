@@ -41,7 +41,10 @@ data class ClassSettings(
 }
 
 /** Adds a client (or puts them on the waitlist) for one class. */
-data class AddClientToClassRequest(val classId: Long, val isWaitlist: Boolean = false)
+data class AddClientToClassRequest(val classId: Long, val isWaitlist: Boolean = false, val guest: GuestName? = null)
+
+/** A guest the client books in, by the names typed. */
+data class GuestName(val firstName: String, val lastName: String)
 
 /** The booking state of the selected class as the booking action sees it. */
 data class ClassBookingState(val status: classbooking.ClassBookingStatus)

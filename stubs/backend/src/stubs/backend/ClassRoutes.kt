@@ -63,8 +63,10 @@ fun classRoutes(backend: StubBackend) {
         visit.addProperty("classInstanceId", c.get("id").asLong)
     }
 
-    fun bookingOf(classId: Long, userId: String?) =
-        bookings().firstOrNull { it.get("classId").asLong == classId && it.get("identityUserId").asString == userId }
+    // A guest's booking is made by a client but is not that client's own booking.
+    fun bookingOf(classId: Long, userId: String?) = bookings().firstOrNull {
+        it.get("classId").asLong == classId && it.get("identityUserId").asString == userId && !it.has("guestFirstName")
+    }
 
     fun statusOf(c: JsonObject, userId: String?): Map<String, Any?> {
         val booking = bookingOf(c.get("id").asLong, userId)
@@ -101,6 +103,7 @@ fun classRoutes(backend: StubBackend) {
             "endDateTime" to start.plus(Duration.ofMinutes(c.get("durationMinutes").asLong)).format(format),
             "staff" to c.get("staff"), "assistants" to c.get("assistants"), "resource" to c.get("resource"),
             "bookingStatus" to statusOf(c, userId), "prerequisiteNotes" to c.get("prerequisiteNotes").asString,
+            "livestreamLink" to c.get("livestreamLink")?.asString,
         )
     }
 
@@ -140,12 +143,15 @@ fun classRoutes(backend: StubBackend) {
 
     fun book(call: StubBackend.Call, waitlist: Boolean): Map<String, Any?> {
         val userId = call.path.getValue("userId")
-        val c = classById(call.body!!.asJsonObject.get("classId").asLong)
-        if (bookingOf(c.get("id").asLong, userId) != null) throw StubBackend.HttpError(409, "Already booked")
+        val body = call.body!!.asJsonObject
+        val c = classById(body.get("classId").asLong)
+        val guest = body.get("guestFirstName")?.takeUnless { it.isJsonNull }?.asString
+        if (guest == null && bookingOf(c.get("id").asLong, userId) != null) throw StubBackend.HttpError(409, "Already booked")
         val full = c.get("bookedCount").asInt >= c.get("capacity").asInt
         if (full != waitlist) throw StubBackend.HttpError(409, if (full) "Class is full" else "Class has spots")
         val booking = JsonObject().apply {
             addProperty("classId", c.get("id").asLong); addProperty("identityUserId", userId)
+            guest?.let { addProperty("guestFirstName", it); addProperty("guestLastName", body.get("guestLastName")?.asString) }
             if (waitlist) {
                 addProperty("status", "Waitlisted"); addProperty("waitlistId", ++nextVisitId)
                 addProperty("waitlistPosition", bookings().count { it.get("classId") == c.get("id") && it.get("status").asString == "Waitlisted" } + 1)
@@ -155,7 +161,7 @@ fun classRoutes(backend: StubBackend) {
             }
         }
         bookingRows.add(booking)
-        syncVisit(booking, c)
+        if (guest == null) syncVisit(booking, c)
         return mapOf("classId" to c.get("id").asLong)
     }
 
@@ -192,5 +198,22 @@ fun classRoutes(backend: StubBackend) {
         booking.addProperty("checkedIn", true)
         syncVisit(booking, c)
         mapOf("checkedIn" to id)
+    }
+
+    // The class booking settings of a business's studio, by the studio's standard id; the studios' ids are
+    // registered with the standard-id look-up.
+    val studios = backend.table("classStudios")
+    studios.forEach { studio ->
+        backend.data.getAsJsonArray("cartStandardIds").add(JsonObject().apply {
+            addProperty("businessId", studio.get("businessId").asString); addProperty("sourceKey", "Studio")
+            addProperty("sourceId", studio.get("businessId").asString); addProperty("standardId", studio.get("standardId").asString)
+        })
+    }
+    backend.route("GET", "/consplat/businesses/{businessId}/class-locations") { call ->
+        val studio = studios.firstOrNull { it.get("standardId").asString == call.path["businessId"] }
+            ?: throw StubBackend.HttpError(404, "No studio ${call.path["businessId"]}")
+        mapOf("data" to gyms.values.filter { it.get("siteId").asString == studio.get("businessId").asString }.map {
+            mapOf("id" to it.get("id").asString, "bookingSettings" to mapOf("guestBookingEnabled" to studio.get("guestBookingEnabled").asBoolean))
+        })
     }
 }

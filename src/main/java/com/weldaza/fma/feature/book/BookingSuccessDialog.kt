@@ -9,6 +9,10 @@ import androidx.compose.material.MaterialTheme
 import androidx.compose.material.Surface
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
@@ -26,20 +30,23 @@ class ConfirmationDialogState(
     val actions: @Composable () -> Unit = {},
 )
 
-/** The booking confirmation: the success sheet, its actions and Done. Done confirms the booking shown. */
+/** The booking confirmation: the success sheet, its actions and Done. Done confirms the booking shown; both close it. */
 @Composable
 fun BookingSuccessDialog(
     dialogState: ConfirmationDialogState,
     onDismiss: () -> Unit,
     onConfirm: (BookingState) -> Unit,
 ) {
-    Dialog(onDismissRequest = onDismiss) {
+    var shown by remember(dialogState) { mutableStateOf(true) }
+    if (!shown) return
+    val dismiss = { shown = false; onDismiss() }
+    Dialog(onDismissRequest = dismiss) {
         Surface(shape = MaterialTheme.shapes.large) {
             Column {
-                BookingSuccessBottomSheet(state = dialogState.sheetState, onCloseClick = onDismiss)
+                BookingSuccessBottomSheet(state = dialogState.sheetState, onCloseClick = dismiss)
                 dialogState.actions()
                 BrandButton(
-                    onClick = { dialogState.sheetState.type?.let(onConfirm) ?: onDismiss() },
+                    onClick = { shown = false; dialogState.sheetState.type?.let(onConfirm) ?: onDismiss() },
                     modifier = Modifier.padding(16.dp).fillMaxWidth(),
                 ) { Text(stringResource(R.string.done)) }
             }

@@ -18,7 +18,35 @@ import com.weldaza.fma.core.domain.UserCalendarEntity
 import com.weldaza.fma.feature.book.presentation.viewmodel.ClassDetailViewModel
 import com.mindbodyonline.gatekeeper.GateKeeper
 import com.weldaza.fma.core.domain.BookingStatus
-import org.koin.androidx.viewmodel.ext.android.viewModel
+import android.content.ComponentName
+import android.net.Uri
+import androidx.browser.customtabs.CustomTabsClient
+import androidx.browser.customtabs.CustomTabsIntent
+import androidx.browser.customtabs.CustomTabsServiceConnection
+import androidx.browser.customtabs.CustomTabsSession
+import androidx.compose.material.MaterialTheme
+import androidx.compose.material.Surface
+import androidx.compose.material.Text
+import androidx.compose.material.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.livedata.observeAsState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.platform.ComposeView
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.window.Dialog
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
+import com.weldaza.fma.core.compose.theme.AppTheme
+import com.weldaza.fma.core.domain.ClassEntity
+import com.weldaza.fma.feature.authentication.domain.IdentityUserId
+import com.weldaza.fma.feature.book.classes.presentation.ClassBookingBottomSheets
+import com.weldaza.fma.feature.book.classes.presentation.guestUser
+import com.weldaza.fma.feature.familyaccounts.presentation.FamilyMemberItem
+import com.weldaza.fma.feature.familyaccounts.presentation.UserViewModel
+import customtabs.branded
+import kotlinx.coroutines.launch
 import pairs.CoordinatePairs
 
 /** The arguments the Book tab opens a class with. */
@@ -28,6 +56,7 @@ data class ClassDetailFragmentArgs(
     val region: String?,
     val isEnrollment: Boolean,
     val isModal: Boolean,
+    val locationId: Long = 0,
 ) {
     /** The line under the title: where the class is held. */
     val subtitle: String? get() = region
@@ -39,14 +68,28 @@ data class ClassDetailFragmentArgs(
             region = bundle.getString("region"),
             isEnrollment = bundle.getBoolean("isEnrollment"),
             isModal = bundle.getBoolean("isModal"),
+            locationId = bundle.getLong("locationId"),
         )
     }
 }
 
 /** One class: what it is, when and where, who teaches, the spots and the client's booking. */
 class ClassDetailFragment : Fragment() {
-    private val viewModel: ClassDetailViewModel by viewModel()
+    private val viewModel: ClassDetailViewModel by lazy {
+        ClassDetailViewModelProvider(this, null, ComponentStoreOwnerProvider(this), null)() as ClassDetailViewModel
+    }
+    private val userViewModel: UserViewModel by lazy {
+        SharedUserViewModelProvider(this, null, ActivityStoreOwnerProvider(this), null)() as UserViewModel
+    }
+    private val bookingStateViewModel: BookingStateViewModel by lazy { ViewModelProvider(requireActivity())[BookingStateViewModel::class.java] }
     private var binding: FragmentClassDetailBinding? = null
+    private val confirmation = mutableStateOf<ConfirmationDialogState?>(null)
+    private val guestBookingEnabled = mutableStateOf(false)
+    private var pendingGuest: Pair<String, String>? = null
+
+    /** Told when a custom tab opened from this screen (the livestream) is hidden. */
+    internal val tabNavigationCallback by lazy { TabNavigationCallback(this) }
+    private var tabSession: CustomTabsSession? = null
 
     fun viewModelOf(): ClassDetailViewModel = viewModel
 
@@ -94,13 +137,20 @@ class ClassDetailFragment : Fragment() {
         viewModel.headerViewModel.inviteEvents.observe(viewLifecycleOwner) { firstName -> inviteAFriend(firstName) }
         viewModel.dialogAction.observe(viewLifecycleOwner) { action ->
             action ?: return@observe
-            confirm(R.string.class_location_changed_title, R.string.class_location_changed_message, R.string.class_location_changed_confirm) { action() }
+            confirm(R.string.class_location_changed_title, R.string.class_location_changed_message, R.string.class_location_changed_confirm) {
+                viewModel.switchToClassLocation(action)
+            }
+            OnSwitchAndBookShownAction(viewModel)()
         }
+        binding.root.findViewById<ComposeView>(R.id.bookingSheet).setContent { BookingSheetContent() }
+        userViewModel.loadUser()
+        viewLifecycleOwner.lifecycleScope.launch { guestBookingEnabled.value = viewModel.isGuestBookingEnabled() }
+        bindTabService()
         reload()
     }
 
     /** Loads the class afresh from the backend, with its booking. */
-    private fun reload() {
+    internal fun reload() {
         val args = argsOf()
         viewModel.loadClass(args.classId, args.siteId, args.isEnrollment) { viewModel.loadClassState(it) }
     }
@@ -117,7 +167,16 @@ class ClassDetailFragment : Fragment() {
             ClassActionEvent.Navigation.CancelSuccess -> { showWaitlistMessage(getString(R.string.class_cancelled)); reload() }
             ClassActionEvent.Action.WaitlistCancelled -> { showWaitlistMessage(getString(R.string.class_waitlist_left)); reload() }
             is ClassActionEvent.Navigation.WaitlistConfirmation -> { showWaitlistMessage(getString(R.string.class_waitlist_joined)); reload() }
-            is ClassActionEvent.Booking.Confirmed -> showWaitlistMessage(getString(R.string.class_booked))
+            is ClassActionEvent.Booking.Confirmed -> {
+                showWaitlistMessage(getString(R.string.class_booked))
+                showConfirmation(event.classEntity)
+            }
+            is ClassActionEvent.Dialog.Booking -> viewModel.headerViewModel.classEntity.value?.let { showConfirmation(it) }
+            is ClassActionEvent.Dialog.Waitlist ->
+                if (event.className == null) WaitlistNullClassAction(this)() else showWaitlistMessage(getString(R.string.class_waitlist_joined))
+            is ClassActionEvent.Livestream.Launch -> openInTab(event.uri)
+            ClassActionEvent.Livestream.Unavailable -> showWaitlistMessage(getString(R.string.class_livestream_unavailable))
+            ClassActionEvent.Livestream.Pending -> showWaitlistMessage(getString(R.string.class_livestream_pending))
             is ClassActionEvent.Action.Message -> showWaitlistMessage(getString(event.message.textRes()))
             else -> Unit
         }
@@ -128,6 +187,78 @@ class ClassDetailFragment : Fragment() {
             .setPositiveButton(confirmLabel) { _, _ -> onConfirm() }
             .setNegativeButton(R.string.class_keep) { _, _ -> viewModel.clearDialogAction() }
             .show()
+    }
+
+    /** "Book for someone else" under a bookable class, and the sheets and dialogs the class screen opens. */
+    @Composable
+    private fun BookingSheetContent() {
+        val classEntity by viewModel.headerViewModel.classEntity.observeAsState()
+        val family by userViewModel.familyAccountsEnabled.observeAsState(false)
+        val selection by viewModel.userSelection.collectAsState()
+        val bookable = classEntity?.bookabilityState.let { it is BookingStatus.Bookable || it is BookingStatus.BookablePaymentRequired }
+        AppTheme {
+            if (bookable && userViewModel.isLoggedIn() && (family || guestBookingEnabled.value)) {
+                TextButton(onClick = ::openUserSelection) { Text(stringResource(R.string.class_book_for_someone_else)) }
+            }
+            selection?.let { state ->
+                Dialog(onDismissRequest = viewModel::closeUserSelection) {
+                    Surface(shape = MaterialTheme.shapes.large) {
+                        ClassBookingBottomSheets(
+                            viewState = state,
+                            onUserSelected = ::onUserSelected,
+                            onBackPressed = viewModel::closeUserSelection,
+                            onGuestNamed = { first, last -> pendingGuest = first to last },
+                        )
+                    }
+                }
+            }
+            confirmation.value?.let { BookingConfirmationHost(it, this)() }
+        }
+    }
+
+    /** Who is coming: the family as loaded, then a guest row when the business takes guests. */
+    private fun openUserSelection() {
+        val users = userViewModel.familyUsers().value.orEmpty().filterNot { it.isRestricted }
+        val guest = listOfNotNull(guestUser(getString(R.string.class_booking_guest)).takeIf { guestBookingEnabled.value })
+        viewModel.showFamilyAccountUsers((users + guest).map { FamilyMemberItem(it, it.isSelected) })
+    }
+
+    /** A family member is booked for from now on (the class reloads as they see it); a named guest is booked at once. */
+    private fun onUserSelected(id: IdentityUserId) {
+        if (id == guestUser("").identityUserId) {
+            pendingGuest?.let { (first, last) -> viewModel.bookForGuest(first, last) }
+            return
+        }
+        userViewModel.selectUser(id, null)
+        viewModel.closeUserSelection()
+        reload()
+    }
+
+    private fun showConfirmation(classEntity: ClassEntity) {
+        confirmation.value = ConfirmationDialogState(
+            BookingSuccessBottomSheetState(BookingState.ClassState(classEntity, null), hideAddToCalendar = true),
+        )
+    }
+
+    /** Binds to the device's custom tabs browser, if any, so closing a tab reaches [tabNavigationCallback]. */
+    private fun bindTabService() {
+        val context = requireContext()
+        val browser = CustomTabsClient.getPackageName(context, null) ?: return
+        CustomTabsClient.bindCustomTabsService(context, browser, object : CustomTabsServiceConnection() {
+            override fun onCustomTabsServiceConnected(name: ComponentName, client: CustomTabsClient) {
+                tabSession = client.newSession(tabNavigationCallback)
+            }
+
+            override fun onServiceDisconnected(name: ComponentName?) {
+                tabSession = null
+            }
+        })
+    }
+
+    /** Opens [uri] (the livestream, with its nonce) in a custom tab in the business's colour. */
+    private fun openInTab(uri: Uri) {
+        val builder = tabSession?.let { CustomTabsIntent.Builder(it) } ?: CustomTabsIntent.Builder()
+        builder.branded(requireContext()).build().launchUrl(requireContext(), uri)
     }
 
     override fun onDestroyView() {
@@ -174,5 +305,13 @@ class ClassDetailFragment : Fragment() {
 
     companion object {
         fun viewModelOf(fragment: ClassDetailFragment): ClassDetailViewModel = fragment.viewModelOf()
+
+        fun getBookingStateViewModel(fragment: ClassDetailFragment): BookingStateViewModel = fragment.bookingStateViewModel
+
+        /** Closes the confirmation and loads the class again with its new booking. */
+        fun refreshAfterBooking(fragment: ClassDetailFragment) {
+            fragment.confirmation.value = null
+            fragment.reload()
+        }
     }
 }

@@ -78,10 +78,11 @@ class ClassRepositoryImpl(
         siteId: String,
         userId: String,
         classId: Long,
-        isWaitlist: Boolean
+        isWaitlist: Boolean,
+        guest: booking.GuestName?,
     ) {
         try {
-            val bookClassRequest = BookClassRequest(classId = classId)
+            val bookClassRequest = BookClassRequest(classId = classId, guestFirstName = guest?.firstName, guestLastName = guest?.lastName)
             if (isWaitlist) {
                 classService.bookWaitlistClass(siteId = siteId, userId = userId, bookClassRequest)
             } else {

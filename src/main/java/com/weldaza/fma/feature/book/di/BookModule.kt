@@ -22,7 +22,9 @@ import com.weldaza.fma.feature.book.domain.interactor.AddClientToClass
 import com.weldaza.fma.feature.book.domain.interactor.CheckInClass
 import com.weldaza.fma.feature.book.domain.interactor.ClassUrlInteractor
 import com.weldaza.fma.feature.book.domain.interactor.GetClassDetails
-import com.weldaza.fma.feature.book.domain.interactor.GetClassDetailsState
+import com.weldaza.fma.feature.book.domain.interactor.GetClassDetailsState2
+import com.weldaza.fma.feature.book.domain.interactor.GetGuestBookingCoreSetting
+import com.weldaza.fma.feature.navigation.domain.interactor.SelectClass
 import com.weldaza.fma.feature.book.domain.interactor.GetClassSettings
 import com.weldaza.fma.feature.book.domain.interactor.GetSubscriberTabs
 import com.weldaza.fma.feature.book.domain.interactor.GetUserCalendars
@@ -65,7 +67,9 @@ val bookModule = module {
     factory { GetSiteSettings(get(), get()) }
     factory { GetClassSettings(get(), get()) }
     factory { GetClassDetails(get()) }
-    factory<FlowUseCase<ClassDetailRequest, ClassDetailsState>> { GetClassDetailsState(get()) }
+    single { SelectClass() }
+    factory<FlowUseCase<ClassDetailRequest, ClassDetailsState>> { GetClassDetailsState2(get(), get()) }
+    factory { GetGuestBookingCoreSetting(get(), get(), get()) }
     factory { GetSubscriberClientCheckInId(get()) }
     factory { GetLocationMode(get()) }
     factory { GetUserCalendars(androidContext().contentResolver) }
@@ -94,7 +98,8 @@ val bookModule = module {
             buildUriWithNonce = get(), familyAccountsRepository = get(), familyAccountSelector = get(),
             deepLinkRepository = get(), cartRepository = get(), selectedIdentityUserId = get(),
             addClassesToCalendarUseCase = get(), getSelectedLocation = get(), locationCache = get(),
-            analyticsTracker = get(), guestBookingCoreSetting = null, ioDispatcher = Dispatchers.IO,
+            analyticsTracker = get(), guestBookingCoreSetting = get<GetGuestBookingCoreSetting>(), ioDispatcher = Dispatchers.IO,
+            setSelectedGymId = get(),
         )
     }
 }

@@ -12,7 +12,7 @@ interface ClassRepository {
         includeRelatedPrograms: Boolean,
     ): ClassesResult
 
-    suspend fun bookClass(siteId: String, userId: String, classId: Long, isWaitlist: Boolean)
+    suspend fun bookClass(siteId: String, userId: String, classId: Long, isWaitlist: Boolean, guest: booking.GuestName? = null)
 
     suspend fun cancelClass(siteId: String, userId: String, visitId: String, isWaitlist: Boolean)
 

@@ -14,6 +14,6 @@ class AddClientToClass(
     suspend operator fun invoke(request: AddClientToClassRequest) {
         val userId = getSelectedIdentityUserId()?.value ?: error("No user selected")
         val siteId = getSelectedLocation.asSuspending().siteId.toString()
-        classRepository.bookClass(siteId, userId, request.classId, request.isWaitlist)
+        classRepository.bookClass(siteId, userId, request.classId, request.isWaitlist, request.guest)
     }
 }

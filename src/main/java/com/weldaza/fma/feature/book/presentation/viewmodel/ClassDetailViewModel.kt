@@ -123,6 +123,7 @@ import com.weldaza.fma.feature.familyaccounts.domain.interactor.HasRelatedUsers
 import com.weldaza.fma.feature.familyaccounts.presentation.FamilyAccountUser
 import com.weldaza.fma.feature.familyaccounts.presentation.FamilyMemberItem
 import com.weldaza.fma.feature.location.domain.interactor.GetSelectedLocation
+import com.weldaza.fma.feature.location.domain.interactor.SetSelectedGymId
 import com.weldaza.fma.feature.location.domain.interactor.GetWapGlobalSettings
 import com.weldaza.fma.feature.navigation.domain.interactor.GetLocationMode
 import com.weldaza.fma.feature.navigation.domain.interactor.GetSubscriberClientHasRequiredInfo
@@ -208,11 +209,12 @@ class ClassDetailViewModel(
     private val cartRepository: CartRepository,
     private val selectedIdentityUserId: GetSelectedIdentityUserId,
     private val addClassesToCalendarUseCase: ClassUrlInteractor,
-    getSelectedLocation: GetSelectedLocation,
+    private val getSelectedLocation: GetSelectedLocation,
     private val locationCache: LocationCache,
     private val analyticsTracker: ClassPreferences,
     private val guestBookingCoreSetting: SuspendUseCase<Unit, Boolean>?,
-    private val ioDispatcher: CoroutineDispatcher = Dispatchers.IO
+    private val ioDispatcher: CoroutineDispatcher = Dispatchers.IO,
+    private val setSelectedGymId: SetSelectedGymId? = null,
 ) : ViewModel() {
 
 
@@ -2036,6 +2038,62 @@ class ClassDetailViewModel(
             // action only after fresh details arrive. This way the action after sign-in sees the
             // updated booking state, not the signed-out one.
             loadClass(it.id, it.location.siteId.toLong(), enrollmentFlag.value.orFalse()) { onPrimaryAction() }
+        }
+    }
+
+    /** The class was refreshed after a custom tab opened from this screen closed. */
+    fun onTabNavigation(siteId: Long, classId: Long, locationId: Long) {
+        AppLogger.info("Custom tab closed: reloading class $classId of location $locationId")
+        loadClass(classId, siteId, enrollmentFlag.value.orFalse()) { loadClassState(it) }
+    }
+
+    /** The offer to switch to the class's location and continue was shown. */
+    fun onSwitchAndBookShown() {
+        AnalyticsLogger.logEvent(Screens.classDetails.name, "switch_and_book_shown")
+    }
+
+    /** Makes the class's location the selected one, then runs [action] (the stored primary or secondary action). */
+    fun switchToClassLocation(action: () -> Unit) {
+        val classLocation = classData.value?.location ?: return
+        viewModelScope.launch {
+            setSelectedGymId?.invoke(classLocation.id)
+            savedLocation = getSelectedLocation.asSuspending()
+            action()
+        }
+    }
+
+    /** Whether the business takes guest bookings (no, when the setting can't be read). */
+    suspend fun isGuestBookingEnabled(): Boolean =
+        runCatching { guestBookingCoreSetting?.invoke(Unit) }.getOrNull() == true
+
+    /** Who is coming, while the select-user sheet is open. */
+    val userSelection: StateFlow<BookingOptionsState.UserSelection?> = familyAccountUsersState.map { state ->
+        (state as? FamilyAccountUsersState.UserList)?.let { list ->
+            BookingOptionsState.UserSelection(list.users.map { it.user.copy(isSelected = it.isSelected) })
+        }
+    }.stateIn(viewModelScope, SharingStarted.Eagerly, null)
+
+    fun closeUserSelection() {
+        currentUsersStateType.value = FamilyAccountUsersState.Default::class.java
+    }
+
+    /** Books the class for a guest the signed-in client names; the names go with the booking. */
+    fun bookForGuest(firstName: String, lastName: String) {
+        val data = classData.value ?: return
+        closeUserSelection()
+        viewModelScope.launch {
+            resetState()
+            val result = SuspendComposeResult.of {
+                addClientToClass(AddClientToClassRequest(data.id, guest = booking.GuestName(firstName, lastName)))
+            }
+            when (result) {
+                is Result2.Success -> {
+                    sendBookClassBreadcrumb(BreadcrumbStatus.success)
+                    showClassConfirmation(data)
+                }
+                is Result2.Failure -> messageEvents.postValue(ClassMessage.BookingFailed)
+            }
+            onLoadingFinished()
         }
     }
 

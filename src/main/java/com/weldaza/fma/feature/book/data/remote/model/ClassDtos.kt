@@ -3,7 +3,7 @@ package com.weldaza.fma.feature.book.data.remote.model
 import kotlinx.serialization.Serializable
 
 @Serializable
-data class BookClassRequest(val classId: Long)
+data class BookClassRequest(val classId: Long, val guestFirstName: String? = null, val guestLastName: String? = null)
 
 /** One class as the backend sends it, with the asking user's booking in [bookingStatus]. */
 @Serializable
