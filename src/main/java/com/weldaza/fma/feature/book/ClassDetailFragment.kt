@@ -36,6 +36,9 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.window.Dialog
+import androidx.compose.ui.window.DialogProperties
+import androidx.compose.ui.Modifier
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import com.weldaza.fma.core.compose.theme.AppTheme
@@ -201,8 +204,9 @@ class ClassDetailFragment : Fragment() {
                 TextButton(onClick = ::openUserSelection) { Text(stringResource(R.string.class_book_for_someone_else)) }
             }
             selection?.let { state ->
-                Dialog(onDismissRequest = viewModel::closeUserSelection) {
-                    Surface(shape = MaterialTheme.shapes.large) {
+                // Full width: a platform-width dialog whose content changes height is laid out again and again.
+                Dialog(onDismissRequest = viewModel::closeUserSelection, properties = DialogProperties(usePlatformDefaultWidth = false)) {
+                    Surface(shape = MaterialTheme.shapes.large, modifier = Modifier.fillMaxWidth()) {
                         ClassBookingBottomSheets(
                             viewState = state,
                             onUserSelected = ::onUserSelected,

@@ -100,23 +100,25 @@ class ClassBookingOptionsTest {
     }
 
     @Test
-    fun aFamilyMemberIsBookedForAndANamedGuestIsBookedWithTheNamesTyped() = openClass(day = 1, "Pilates Core") { activity ->
+    fun aNamedGuestIsBookedWithTheNamesTypedThenAFamilyMemberIsBookedFor() = openClass(day = 1, "Pilates Core") { activity ->
         compose.tap("Book for someone else")
         compose.waitForText("Who is coming?")
         assertTrue(compose.onAllNodesWithText("Orla Byrne").fetchSemanticsNodes().isEmpty())
-        compose.tap("Finn Byrne")
-        activity.button(R.id.primaryAction, "Book").performClick()
-        activity.button(R.id.primaryAction, "Reserved")
-        assertEquals(listOf("u-101"), bookingsOf(90003).map { it.get("identityUserId").asString })
-
-        compose.tap("Book for someone else")
         compose.tap("A guest")
         compose.onNodeWithText("First name").performTextInput("Nora")
         compose.onNodeWithText("Last name").performTextInput("Quinn")
         compose.tap("Confirm booking")
         compose.waitForText("You are booked into Pilates Core", substring = true)
-        val guest = bookingsOf(90003).single { it.has("guestFirstName") }
-        assertEquals(listOf("Nora", "Quinn", "u-101"), listOf("guestFirstName", "guestLastName", "identityUserId").map { guest.get(it).asString })
+        compose.tap("Done")
+        val guest = bookingsOf(90003).single()
+        assertEquals(listOf("Nora", "Quinn", "u-100"), listOf("guestFirstName", "guestLastName", "identityUserId").map { guest.get(it).asString })
+
+        // The guest's place is not the client's own booking: the class is still open to the family.
+        compose.tap("Book for someone else")
+        compose.tap("Finn Byrne")
+        activity.button(R.id.primaryAction, "Book").performClick()
+        activity.button(R.id.primaryAction, "Reserved")
+        assertEquals("u-101", bookingsOf(90003).single { !it.has("guestFirstName") }.get("identityUserId").asString)
     }
 
     @Test

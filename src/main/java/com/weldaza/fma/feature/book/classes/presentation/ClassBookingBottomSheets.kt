@@ -4,12 +4,14 @@ import androidx.compose.animation.AnimatedContent
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.text.KeyboardActions
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material.MaterialTheme
-import androidx.compose.material.OutlinedTextField
+import androidx.compose.foundation.border
+import androidx.compose.foundation.text.BasicTextField
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -66,14 +68,15 @@ internal fun ClassBookingTextField(
     keyboardActions: KeyboardActions,
     modifier: Modifier = Modifier,
 ) {
-    OutlinedTextField(
+    BasicTextField(
         value = value,
         onValueChange = onValueChanged,
-        placeholder = { Text(placeholderText) },
         singleLine = true,
         keyboardOptions = keyboardOptions,
         keyboardActions = keyboardActions,
-        modifier = modifier.fillMaxWidth().padding(top = 8.dp),
+        textStyle = MaterialTheme.typography.body1,
+        modifier = modifier.fillMaxWidth().padding(top = 8.dp).border(1.dp, MaterialTheme.colors.onSurface.copy(alpha = 0.3f)).padding(12.dp),
+        decorationBox = { field -> if (value.isEmpty()) Text(placeholderText, color = MaterialTheme.colors.onSurface.copy(alpha = 0.5f)); field() },
     )
 }
 
@@ -112,7 +115,7 @@ fun ClassBookingSelectUser(
     onGuestNamed: (String, String) -> Unit,
 ) {
     val guestInputExpanded = remember { mutableStateOf(false) }
-    LazyColumn {
+    LazyColumn(Modifier.heightIn(max = 520.dp)) {
         item { with(ClassBookingSelectUserRow(onBackPressed)) { renderUserRow() } }
         items(users.size, contentType = ClassBookingSelectUserItemKey(users)) { i ->
             ClassBookingSelectUserItem(users, guestInputExpanded, onUserSelected, users, onGuestNamed)(this, i)
