@@ -242,3 +242,4 @@ fun CartV2.isPaymentMethodAccepted(
         else -> return false
     }
 }
+

@@ -7,5 +7,11 @@ import com.mindbodyonline.android.api.sales.model.pos.cart.Cart
 object CartTypeChecks {
     /** The card or alternate payment paying for [cart], if any. */
     fun selectedPaymentMethod(cart: Cart): PaymentMethod? =
-        cart.payments.mapNotNull { it.paymentMethod }.firstOrNull { it.isCreditCard || it.isAlternatePayment }
+        cart.payments.map { it.paymentMethod }.firstOrNull { it.isCreditCard || it.isAlternatePayment }
+
+    /** A promo code takes something off the cart. */
+    fun isPromoCart(cart: Cart): Boolean = cart.discountItems.isNotEmpty()
+
+    /** The cart buys a contract (a package that auto-pays). */
+    fun isMembershipCart(cart: Cart): Boolean = cart.packages.any { it.catalogPackage?.isContract == true }
 }

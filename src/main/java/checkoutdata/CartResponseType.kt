@@ -1,23 +1,8 @@
 package checkoutdata
 
-import com.lorrenor.consplat.data.CartV2
 import com.lorrenor.consplat.data.enums.CartStatus
 import com.mindbodyonline.android.api.sales.model.pos.catalog.CatalogItem
 import com.mindbodyonline.android.api.sales.model.pos.packages.CatalogPackage
-
-/** A cart as the checkout screen sees it. */
-sealed class CartResponseType {
-    /** A loaded cart. */
-    sealed class CartResponseTypeBase : CartResponseType()
-    data class CartWithDiscount(val cart: CartV2) : CartResponseTypeBase()
-    /** A point-of-sale cart, from the other cart service. */
-    data class ConnectCartResponse(val cart: com.mindbodyonline.android.api.sales.model.pos.cart.Cart) : CartResponseTypeBase()
-    data class Error(val failure: CartFailure) : CartResponseType()
-
-    /** The cart was checked out and is gone. */
-    object Loading : CartResponseType()
-    data class Empty(val message: String? = null) : CartResponseType()
-}
 
 sealed class CartFailure {
     data class Reason(val error: CartError) : CartFailure()
@@ -52,10 +37,6 @@ sealed class CartActions {
 sealed class CartLoadState {
     /** The item can't be bought through the cart. */
     object Unavailable : CartLoadState()
-}
-
-object CartResponseExtractor {
-    fun consplatCart(response: CartResponseType?): CartV2? = (response as? CartResponseType.CartWithDiscount)?.cart
 }
 
 /** The outcome of looking up a payment (e.g. a gift card by its code). */

@@ -24,4 +24,7 @@ sealed class CartInitValues {
 
     data class BookedClass(val classInstance: ClassInstance, val locationId: Long)
     data class ClassInstance(val siteId: String, val id: Long)
+
+    /** A point-of-sale cart for the client [userId] at [siteId], holding a catalog item or a package. */
+    data class PointOfSale(val siteId: Int, val userId: String?, val catalogItemId: Long?, val packageId: Long?) : CartInitValues()
 }

@@ -3,8 +3,10 @@ package checkoutviewdata
 import cart.findPricingOptionById
 import cart.findSelectedClientPaymentMethod
 import cart.summary.CartMapper
-import checkoutdata.CartResponseExtractor
-import checkoutdata.CartResponseType
+import cart.summary.CartPaymentEvent
+import cart.summary.ConsPlatCartSummary
+import checkoutmodel.CartResponseExtractor
+import checkoutmodel.CartResponseType
 import checkoutdata.CartUiModels
 import com.lorrenor.consplat.data.CartV2
 import com.weldaza.fma.feature.checkout.CartServiceType
@@ -15,10 +17,13 @@ import java.text.NumberFormat
 class ConsPlatCartMapper(private val currency: NumberFormat = NumberFormat.getCurrencyInstance()) : CartMapper {
     private var itemName: String? = null
 
-    override fun cartServiceType() = CartServiceType.CONS_PLAT
+    override val serviceType = CartServiceType.CONS_PLAT
+    private val summary = ConsPlatCartSummary()
+    private var cartId: String? = null
 
     override fun setItemName(name: String?) {
         itemName = name
+        summary.setEventName(name)
     }
 
     override fun mapViewData(cartResponse: CartResponseType): CartUiModels.CartSummaryUi = CartUiModels.CartSummaryUi.Default()
@@ -60,7 +65,7 @@ class ConsPlatCartMapper(private val currency: NumberFormat = NumberFormat.getCu
         return CartUiModels.CartLineItemsUi(cart.items.map { item ->
             val option = cart.findPricingOptionById(item.pricingOptionId)
             val name = option?.name ?: cart.referenceDetails?.serviceReferences?.firstOrNull { it.id == item.serviceId }?.name ?: itemName.orEmpty()
-            CartUiModels.LineItem(name, currency.format((item.price ?: option?.price ?: 0.0) * item.quantity))
+            CartUiModels.CartLineItemsUi.CartLineItemUi(name = name, id = item.cartItemId.orEmpty(), price = currency.format((item.price ?: option?.price ?: 0.0) * item.quantity))
         })
     }
 
@@ -87,4 +92,19 @@ class ConsPlatCartMapper(private val currency: NumberFormat = NumberFormat.getCu
             if (type == "GiftCard") it.paymentSourceType == "GiftCard" else it.paymentSourceId in accountIds
         }.takeIf { it.isNotEmpty() }?.sumOf { it.amount ?: 0.0 }
     }
+
+    // The summary's parts come from the cart service's summary.
+    override fun getCartDetails(cartResponseType: CartResponseType) =
+        CartUiModels.CartDetailsUi(CartResponseExtractor.extractCart(cartResponseType)?.id ?: cartId)
+
+    override fun updateCartId(cartId: String?) {
+        this.cartId = cartId
+    }
+
+    override fun getLineItems(checkoutType: CheckoutType?, cartResponseType: CartResponseType) = summary.getLineItems(checkoutType, cartResponseType)
+    override fun getTotalsSummary(cartResponseType: CartResponseType) = summary.getDiscount(cartResponseType)
+    override fun getTotalDisplay(cartResponseType: CartResponseType?) = summary.getSummary(cartResponseType)
+    override fun getPromoCodeInfo(cartResponseType: CartResponseType) = summary.getPromoCode(cartResponseType)
+    override fun getCartTotals(cartResponseType: CartResponseType, taxIncluded: Boolean) = summary.getTotals(cartResponseType, taxIncluded)
+    override fun getPaymentMethodUi(cartPaymentItem: CartPaymentEvent) = summary.getPaymentMethod(cartPaymentItem)
 }

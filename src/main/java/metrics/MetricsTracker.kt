@@ -8,6 +8,7 @@ object MetricsTracker {
     class Timer(val start: Long, val duration: Long) {
         val values = mutableMapOf<String, Any?>()
         fun addValue(key: String, value: Any?) = apply { values[key] = value }
+        val elapsedTime: Long get() = duration
     }
 
     private val started = ConcurrentHashMap<MetricsName, Long>()
@@ -24,6 +25,7 @@ object MetricsTracker {
     fun start(time: Long, name: MetricsName) = startTimer(time, name)
     fun isRunning(name: MetricsName): Boolean = isTracking(name)
     fun stop(time: Long, name: MetricsName): Timer? = stopTimer(time, name)
+    fun getTimer(time: Long, name: MetricsName): Timer? = stopTimer(time, name)
     fun cancel(name: MetricsName) {
         started.remove(name)
     }

@@ -16,10 +16,11 @@ import com.mindbodyonline.android.api.sales.model.pos.cart.Cart
 import com.mindbodyonline.connect.utils.POSPaymentUtils
 import java.math.BigDecimal
 import java.text.NumberFormat
-import cartmodels.CartResponseExtractor
-import cartmodels.CartResponseType
-import cartmodels.CartUiModels
-import cartrules.CartTypeChecks
+import checkoutviewdata.SelectedPayment
+import checkoutmodel.CartResponseExtractor
+import checkoutmodel.CartResponseType
+import checkoutdata.CartUiModels
+import cartutils.CartTypeChecks
 
 class CartResponseMapper : CartMapper {
     override val serviceType: CartServiceType
@@ -85,7 +86,7 @@ class CartResponseMapper : CartMapper {
     }
 
     override fun getCartDetails(cartResponseType: CartResponseType): CartUiModels.CartDetailsUi {
-        TODO("Not yet implemented")
+        return CartUiModels.CartDetailsUi(CartResponseExtractor.posCart(cartResponseType)?.id ?: cartId)
     }
 
     override fun updateCartId(cartId: String?) {
@@ -111,7 +112,7 @@ class CartResponseMapper : CartMapper {
                 listOf(
                     CartUiModels.CartLineItemsUi.CartLineItemUi(
                         id = id,
-                        discount = "",
+                        description = "",
                         name = name,
                         quantity = quantity,
                         price = price,
@@ -121,12 +122,11 @@ class CartResponseMapper : CartMapper {
             }
 
             else -> {
-                // Outside appointments the title goes into id and the name stays empty.
                 listOf(
                     CartUiModels.CartLineItemsUi.CartLineItemUi(
-                        id = cart.cartTitle,
-                        discount = "",
-                        name = "",
+                        id = cartId.orEmpty(),
+                        description = "",
+                        name = cart.cartTitle,
                         quantity = cart.itemCount ?: 1,
                         price = cart.firstItemNetPrice?.let(currencyFormatter::format).orEmpty(),
                         hideSubText = false
@@ -145,7 +145,7 @@ class CartResponseMapper : CartMapper {
 
     override fun getTotalDisplay(cartResponseType: CartResponseType?): CartUiModels.CartSummaryUi {
         // A null response or one the extractor yields no cart for gets the default message.
-        val cart = cartResponseType?.let { CartResponseExtractor.extract(it) }
+        val cart = cartResponseType?.let { CartResponseExtractor.posCart(it) }
             ?: return CartUiModels.CartSummaryUi.CartMessageUi()
         return when {
             // Null and zero totals are checked first, so a free promo or membership cart still
@@ -201,8 +201,8 @@ class CartResponseMapper : CartMapper {
         // comes out as zero.
         val discountAmountZero = discountAmount == null
         return CartUiModels.CheckoutPromoCode(
-            discountId = discountId,
-            discountName = discountName,
+            id = discountId,
+            couponCode = discountName.orEmpty(),
             discountAmount = discountAmountValue,
             discountAmountZero = discountAmountZero
         )
@@ -245,14 +245,14 @@ class CartResponseMapper : CartMapper {
         val showServiceFees = DevelopmentFlags.ENABLE_SERVICE_FEE_LOGIC.isEnabled()
 
         return CartUiModels.CartTotalsUi(
-            totalAmount = currencyFormatter.format(adjustedTotal),
-            subTotal = cart.totals.sub.nonZeroOrNull()?.let(currencyFormatter::format),
+            total = currencyFormatter.format(adjustedTotal),
+            subtotal = cart.totals.sub.nonZeroOrNull()?.let(currencyFormatter::format),
             discount = cart.totals.discount.nonZeroOrNull()?.let(currencyFormatter::format),
             tax = cart.totals.tax.nonZeroOrNull()?.let(currencyFormatter::format),
-            accountAmount = cart.accountPaymentAmount
+            credits = cart.accountPaymentAmount
                 .nonZeroOrNull()
                 ?.let(currencyFormatter::format),
-            siteCreditAmount = cart.totalAppliedGiftCardBalance
+            giftCards = cart.totalAppliedGiftCardBalance
                 .nonZeroOrNull()
                 ?.let(currencyFormatter::format),
             taxIncluded = taxIncluded,
@@ -310,10 +310,54 @@ class CartResponseMapper : CartMapper {
             cartPaymentItem.item.consumption.amount != BigDecimal.ZERO
 
         return CartUiModels.CartPaymentMethodUi(
-            buttonLabelId = buttonLabelId,
-            buttonIconResId = buttonIconResId,
-            buttonText = buttonText,
+            paymentMethodId = buttonLabelId,
+            icon = buttonIconResId,
+            paymentMethodLabel = buttonText,
             showPaymentCta = showPaymentCta
         )
     }
+
+    // The checkout's calls, answered from the summary above.
+    private var itemName: String? = null
+
+    override fun setItemName(name: String?) {
+        itemName = name
+    }
+
+    override fun mapViewData(cartResponse: CartResponseType): CartUiModels.CartSummaryUi = getTotalDisplay(cartResponse)
+
+    override fun mapPaymentMethod(payment: SelectedPayment): CartUiModels.CheckoutHeaderDetails {
+        val item = (payment as? SelectedPayment.PaymentItem)?.item
+        val label = item?.takeUnless { it.paymentMethod.isAccount || it.paymentMethod.isGiftCard }
+            ?.let { it.paymentMethod.name.takeIf { name -> name.isNotBlank() } ?: getPaymentMethodUi(CartPaymentEvent.CartPaymentItemEvent(it)).paymentMethodLabel }
+        return CartUiModels.CheckoutHeaderDetails(isRefreshCartEnabled = true, isRefreshGcEnabled = true, paymentLabel = label)
+    }
+
+    override fun mapGiftCard(cartResponse: CartResponseType): CartUiModels.CartPaymentDetailsUi {
+        val cart = CartResponseExtractor.posCart(cartResponse) ?: return CartUiModels.CartPaymentDetailsUi()
+        return CartUiModels.CartPaymentDetailsUi(
+            cart.totalAppliedGiftCardBalance.nonZeroOrNull()?.let(currencyFormatter::format),
+            cart.payments.any { it.paymentMethod.isGiftCard },
+        )
+    }
+
+    override fun mapAccount(cartResponse: CartResponseType): CartUiModels.CartPaymentMethodUi? {
+        val account = CartResponseExtractor.posCart(cartResponse)?.payments?.firstOrNull { it.paymentMethod.isAccount } ?: return null
+        return CartUiModels.CartPaymentMethodUi(
+            account.paymentMethod.paymentMethodTypeId.toString(),
+            account.consumption.amount?.let(currencyFormatter::format),
+            true,
+        )
+    }
+
+    override fun mapDiscount(cartResponse: CartResponseType): CartUiModels.CartDiscountUi? =
+        getPromoCodeInfo(cartResponse)?.takeUnless { it.discountAmountZero }?.let { CartUiModels.CartDiscountUi(it.couponCode, it.discountAmount) }
+
+    override fun mapLineItems(checkoutType: CheckoutType?, cartResponse: CartResponseType): CartUiModels.CartLineItemsUi =
+        getLineItems(checkoutType, cartResponse).let { lines ->
+            lines.copy(items = lines.items.map { if (it.name.isBlank() && itemName != null) it.copy(name = itemName!!) else it })
+        }
+
+    override fun mapTotals(cartResponse: CartResponseType, taxInclusive: Boolean): CartUiModels.CartTotalsUi =
+        getCartTotals(cartResponse, taxInclusive)
 }

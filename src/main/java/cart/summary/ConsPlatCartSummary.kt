@@ -14,9 +14,9 @@ import cart.getGiftCardTotal
 import cart.getItemsByType
 import cart.getPricingOptionIdByCartItemId
 import cart.getTotalAmountForPaymentMethod
-import cart.model.CartResponseExtractor
-import cart.model.CartResponseType
-import cart.model.CartUiModels
+import checkoutmodel.CartResponseExtractor
+import checkoutmodel.CartResponseType
+import checkoutdata.CartUiModels
 import cart.payment.hasTotalAmountOnly
 import cart.payment.isBrandedPayment
 import cart.payment.isCardPayment
@@ -63,14 +63,14 @@ class ConsPlatCartSummary : CartSummary {
             CartUiModels.CartSummaryUi.CartMessageUi()
         } else if (cart.requiresPaymentDetails()) {
             CartUiModels.CartSummaryUi.CartPromoMessageUi(
-                messageId = R.string.checkout_payment_methods_contactless_terms,
+                messageResId = R.string.checkout_payment_methods_contactless_terms,
                 buttonTextId = getPaymentFlagsConfig().getResourceId(),
                 dialogTitleId = R.string.payment_methods_proceed_dialog_header
             )
         } else {
             CartUiModels.CartSummaryUi.CartMessageUi(
                 appearanceResId = getLinkTextAppearance(),
-                linkTextStyles = buildLinkTextStyles()
+                textLinkStyles = buildLinkTextStyles()
             )
         }
 
@@ -185,8 +185,8 @@ class ConsPlatCartSummary : CartSummary {
             val application = Application.get()
             CartUiModels.CartPaymentMethodUi(
                 paymentMethodId = paymentMethodId,
-                paymentIcon = paymentMethod?.getPaymentIconResource(),
-                paymentName = paymentMethod?.getPaymentMethodLabel(application),
+                icon = paymentMethod?.getPaymentIconResource(),
+                paymentMethodLabel = paymentMethod?.getPaymentMethodLabel(application),
                 isPaymentApplied = paymentMethodId.hasPaymentApplied(cart)
             )
         }
@@ -222,13 +222,13 @@ class ConsPlatCartSummary : CartSummary {
         }
 
         return CartUiModels.CartTotalsUi(
-            totalCartValue = currencyFormat.format(amountDue),
-            cartValueTax = formattedCartValueTax,
-            cartDiscountedValue = formattedDiscountedValue,
-            cartCreditApplied = formattedCartCredits,
+            total = currencyFormat.format(amountDue),
+            tax = formattedCartValueTax,
+            discount = formattedDiscountedValue,
+            credits = formattedCartCredits,
             accountBalance = formattedAccountBalance,
-            giftCardValue = formattedGiftCards,
-            showTaxValue = taxIncluded,
+            giftCards = formattedGiftCards,
+            taxIncluded = taxIncluded,
             serviceFees = if (DevelopmentFlags.ENABLE_SERVICE_FEE_LOGIC.isEnabled()) {
                 getServiceFees(cart)
             } else {
@@ -258,7 +258,7 @@ class ConsPlatCartSummary : CartSummary {
 
         return CartUiModels.CartDiscountUi(
             balancePaymentMethodId = balanceAccountId,
-            totalDiscountValue = totalDiscountValue?.let { currencyFormat.format(it.toDouble()) },
+            amount = totalDiscountValue?.let { currencyFormat.format(it.toDouble()) },
             isDiscountVariation = accountPaymentTotal == null || accountPaymentTotal.toDouble() <= 0.0
         )
     }
@@ -273,7 +273,7 @@ class ConsPlatCartSummary : CartSummary {
         }
 
         return CartUiModels.CartPaymentDetailsUi(
-            giftCardValue = giftCardTotals.takeIf {
+            errorToDisplay = giftCardTotals.takeIf {
                 it.toDouble() > 0
             }?.let { currencyFormat.format(it) },
             isDiscountVariation = giftCardTotals <= 0.0

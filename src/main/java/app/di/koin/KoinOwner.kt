@@ -1,7 +1,7 @@
 package app.di.koin
 
 import org.koin.core.Koin
-import platform.KoinRegistry
+import org.koin.mp.KoinPlatformTools
 
 /**
  * Koin owner interface.
@@ -11,5 +11,5 @@ interface KoinOwner {
     /**
      * This getter looks Koin up from the registry on every access, with no caching.
      */
-    val koin: Koin get() = KoinRegistry.instance.defaultContext().get()
+    val koin: Koin get() = KoinPlatformTools.defaultContext().get()
 }

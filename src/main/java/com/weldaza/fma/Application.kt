@@ -24,5 +24,8 @@ class Application : android.app.Application() {
 
     companion object {
         lateinit var instance: Application
+
+        fun get(): Application = instance
+        fun appContext(): android.content.Context = instance
     }
 }

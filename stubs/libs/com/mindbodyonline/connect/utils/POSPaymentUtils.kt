@@ -1,12 +1,15 @@
 // Stand-in for an outside library not served by any registry here; only the members the app calls.
 package com.mindbodyonline.connect.utils
 
+import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.mindbodyonline.android.api.sales.model.payments.PaymentConfiguration
+import com.mindbodyonline.android.api.sales.model.payments.CartPaymentItem
 import com.mindbodyonline.android.api.sales.model.payments.PaymentMethod
+import com.mindbodyonline.android.api.sales.model.pos.cart.Cart
 import com.weldaza.fma.R
 import com.weldaza.fma.core.data.remote.BackendSettings
 import java.net.URL
@@ -43,6 +46,27 @@ object POSPaymentUtils {
                 main.post { failure(e) }
             }
         }
+    }
+
+    /** The method in [methods] that [payment] was made with: same type and, for a card, the same card. */
+    fun findPaymentMethod(methods: Map<PaymentMethod, *>, payment: CartPaymentItem): PaymentMethod? = methods.keys.firstOrNull {
+        it.paymentMethodTypeId == payment.paymentMethod.paymentMethodTypeId && it.uniqueIdentifier == payment.paymentMethod.uniqueIdentifier
+    }
+
+    fun getFirstCartItem(cart: Cart): Cart.CartItem? = cart.items.firstOrNull()
+
+    fun isPackagePurchase(cart: Cart): Boolean = cart.packages.isNotEmpty()
+
+    fun getCartDiscountItem(cart: Cart): Cart.CartDiscountItem? = cart.discountItems.firstOrNull()
+
+    /** A card's brand, the first word of its name ("Visa 4242"). */
+    fun getCardType(method: PaymentMethod): String = method.name.substringBefore(' ')
+
+    fun getCardIconResId(cardType: String, context: Context): Int = when (cardType) {
+        "AmericanExpress" -> R.drawable.ic_amex
+        "Discover" -> R.drawable.ic_discover
+        "MasterCard", "Mastercard" -> R.drawable.ic_mastercard
+        else -> R.drawable.ic_visa
     }
 
     /** The currency format, under the name the release build gives it. */

@@ -19,7 +19,13 @@ data class CartV2(
     val bookingResults: List<BookingResult> = emptyList(),
     val totals: CartTotals? = null,
     val referenceDetails: ReferenceDetails? = null,
-)
+) {
+    // Other names the cart's readers use for the same fields.
+    val cartDiscounts: List<CartDiscount> get() = discounts
+
+    /** Lines the cart can't book as they stand: those whose booking failed. */
+    val issues: List<BookingResult> get() = bookingResults.filter { !it.errors.isNullOrEmpty() }
+}
 
 /** A pricing-option line [id] bought for the service line [serviceCartId]. */
 @Serializable
@@ -52,13 +58,27 @@ data class CartTotals(
     val totalCredit: Double? = null,
     val totalAmount: Double? = null,
     val totalDetails: TotalDetails? = null,
-)
+) {
+    val total: Double? get() = totalAmount
+    val grandTotal: Double? get() = totalAmount
+
+    /** What is left to pay: the total less what the payment sources cover. */
+    val amountDue: Double? get() = totalAmount?.let { it - totalDetails?.paymentSourceDetails.orEmpty().sumOf { s -> s.amount ?: 0.0 } }
+    val details: TotalDetails? get() = totalDetails
+}
 
 @Serializable
 data class TotalDetails(
     val paymentSourceDetails: List<PaymentSourceDetails>? = null,
     val discounts: List<CartDiscount>? = null,
-)
+    val fees: List<CartFee>? = null,
+) {
+    val paymentSources: List<PaymentSourceDetails>? get() = paymentSourceDetails
+}
+
+/** A service fee on the cart. */
+@Serializable
+data class CartFee(val name: String? = null, val description: String? = null, val amount: Double? = null)
 
 /** The amount one payment source (type PaymentMethod or GiftCard) covers. */
 @Serializable
@@ -66,7 +86,10 @@ data class PaymentSourceDetails(
     val paymentSourceId: String? = null,
     val paymentSourceType: String? = null,
     val amount: Double? = null,
-)
+) {
+    val type: String? get() = paymentSourceType
+    val paymentMethodId: String? get() = paymentSourceId
+}
 
 @Serializable
 data class ReferenceDetails(
@@ -80,7 +103,11 @@ data class ReferenceDetails(
     val serviceReferences: List<ServiceReference>? = null,
     val staff: List<StaffReference>? = null,
     val cancellationPolicies: List<ServiceGroupCancellationPolicy>? = null,
-)
+    val giftCards: List<GiftCard>? = null,
+) {
+    val pricingOptions: List<PricingOption>? get() = referencedPricingOptions
+    val accountPaymentMethods: List<ClientPaymentMethod>? get() = clientPaymentMethods?.filter { it.type == "Account" }
+}
 
 /** A payment type the business takes; credit cards name their [cardType]. */
 @Serializable

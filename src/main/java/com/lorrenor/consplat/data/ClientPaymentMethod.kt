@@ -9,7 +9,10 @@ data class ClientPaymentMethod(
     val type: String? = null,
     val details: PaymentMethodDetails? = null,
     val accountDetail: AccountDetail? = null,
-)
+) {
+    /** The cart service knows a method by its id. */
+    val standardId: String? get() = id
+}
 
 /** [expiration] is "yyyy-MM". */
 @Serializable

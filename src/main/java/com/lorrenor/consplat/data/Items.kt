@@ -14,4 +14,8 @@ data class Items(
     val notes: String? = null,
     val quantity: Int = 1,
     val price: Double? = null,
-)
+) {
+    val id: String? get() = cartItemId
+    val type: String? get() = itemType
+    val referenceId: String? get() = pricingOptionId ?: serviceId
+}

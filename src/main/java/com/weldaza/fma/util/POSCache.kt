@@ -15,6 +15,10 @@ class POSCache {
     var cardChoices: List<Pair<String, String>> = emptyList()
         private set
 
+    /** The payments the cart is paid with, by method and amount. */
+    var paymentSummary: PaymentSummary? = null
+    val allPaymentMethods: List<PaymentMethod> get() = paymentMethods
+
     fun setPaymentConfiguration(configuration: PaymentConfiguration?) {
         paymentConfiguration = configuration
     }

@@ -7,7 +7,8 @@ import cart.CheckoutErrorModel
 import cart.ConfirmationDialogState
 import checkoutdata.CartError
 import checkoutdata.CartFailure
-import com.weldaza.fma.feature.checkout.CheckoutCartHub
+import checkoutmodel.LastVisitDetails
+import com.weldaza.fma.feature.checkout.interfaces.CheckoutCartActions
 import com.weldaza.fma.views.viewmodels.CartViewModel
 import com.weldaza.fma.views.viewmodels.CheckoutEvent
 import com.weldaza.fma.views.viewmodels.CheckoutInitializer
@@ -70,7 +71,7 @@ fun CheckoutViewModel.onAction(action: CartViewModel.Action) {
 }
 
 fun CheckoutViewModel.refreshCart() {
-    KoinJavaComponent.get<CheckoutCartHub>(CheckoutCartHub::class.java).refresh()
+    KoinJavaComponent.get<CheckoutCartActions>(CheckoutCartActions::class.java).getCurrentCart(LastVisitDetails.Default)
 }
 
 suspend fun CheckoutViewModel.getChangePaymentIntent(context: Context): Intent = createIntentForSelectPaymentsActivity(context)

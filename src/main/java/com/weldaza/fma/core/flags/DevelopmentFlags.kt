@@ -15,6 +15,7 @@ enum class DevelopmentFlags(private val onByDefault: Boolean = false) {
     PERFORMANCE_METRICS_INTRODUCTION,
     ENABLE_SERVICE_FEE_LOGIC,
     CONSPLAT_CART_P0,
+    MULTI_PAYMENTS,
     APPOINTMENT_TYPES_CONNECT_V4(onByDefault = true),
     APPOINTMENT_ADD_ONS_V2,
     USE_ALL_STAFF_CACHE;

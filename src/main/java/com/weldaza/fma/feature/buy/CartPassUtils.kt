@@ -13,8 +13,7 @@ import com.weldaza.fma.model.Staff
 import com.lorrenor.consplat.data.CartV2
 import com.lorrenor.consplat.data.PassDetails
 import com.lorrenor.consplat.data.enums.CartItem
-import comparison.BooleanComparators
-import dateformat.DateFormats
+import formats.DateFormats
 
 /**
  * Returns null when the list is empty or when no pass has a dateTime in the ISO datetime format.
@@ -37,16 +36,16 @@ fun List<PassDetails>.findEarliestPass(): PassDetails? {
                 StringUtils.parseDate(
                     date,
                     DateFormats.ISO_DATETIME_FORMAT
-                ) != null
+                )
             }
         val second =
             o2.dateTime?.let { date ->
                 StringUtils.parseDate(
                     date,
                     DateFormats.ISO_DATETIME_FORMAT
-                ) != null
+                )
             }
-        BooleanComparators.compareNullable(first, second)
+        compareValues(first, second)
     }
 }
 
@@ -63,7 +62,7 @@ fun CartV2.buildAppointment(
                     name = getBusinessLocationName(),
                     address = getBusinessLocationAddress()
                 ),
-                type = SessionType().apply {
+                sessionType = SessionType().apply {
                     // A null referenceId is looked up as an empty id, which gives a null name when
                     // nothing matches.
                     name = findServiceReferenceById(cartAppt.referenceId ?: "")?.name
@@ -75,14 +74,22 @@ fun CartV2.buildAppointment(
                                 ?.firstOrNull { reference -> reference.id == cartAppt.referenceId }?.defaultDuration
                         } else null
                 },
-                staff = if (showStaff) Staff().apply { name = referenceDetails?.staff?.firstOrNull()?.name } else null,
-                startDateTime = cartAppt.startDateTime
+                staff = if (showStaff) Staff(0, referenceDetails?.staff?.firstOrNull()?.name.orEmpty()) else null,
+                startDateTimeString = cartAppt.startDateTime
                     ?.let { startDateTimeUtc ->
                         referenceDetails?.businessLocation?.localeDetails?.timeZoneId?.let { shopZoneId ->
                             convertUtcToZone(startDateTimeUtc, shopZoneId)
                         }
-                    }, numberOfAddOns = getItemsByType(CartItem.APPOINTMENT_ADDON.value).size,
+                    }, numAddOns = getItemsByType(CartItem.APPOINTMENT_ADDON.value).size,
                 notes = cartAppt.notes
             )
         }
+}
+
+/** The same helpers as calls on one object, the form the appointment summary uses. */
+object CartPassUtils {
+    fun findEarliestPass(passes: List<PassDetails>): PassDetails? = passes.findEarliestPass()
+
+    fun buildAppointment(cart: CartV2, showDuration: Boolean, showStaff: Boolean, duration: Int? = null): Appointment? =
+        cart.buildAppointment(showDuration, showStaff, duration)
 }

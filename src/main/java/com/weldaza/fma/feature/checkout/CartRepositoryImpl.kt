@@ -7,29 +7,28 @@ import androidx.lifecycle.MutableLiveData
 import cart.findClientPaymentMethodById
 import com.weldaza.fma.core.feature.analytics.metrics.MetricsName
 import com.weldaza.fma.core.flags.DevelopmentFlags
-import com.weldaza.fma.feature.checkout.data.AddItemRequest
-import com.weldaza.fma.feature.checkout.data.AddMultipleItemsRequest
-import com.weldaza.fma.feature.checkout.data.AddPromoRequest
-import com.weldaza.fma.feature.checkout.data.BookWithRequest
-import com.weldaza.fma.feature.checkout.data.CartAction
-import com.weldaza.fma.feature.checkout.data.CartAction2
-import com.weldaza.fma.feature.checkout.data.CartErrors
-import com.weldaza.fma.feature.checkout.data.CartEvent
-import com.weldaza.fma.feature.checkout.data.CartEvent2
-import com.weldaza.fma.feature.checkout.data.CartResponseExtractor
-import com.weldaza.fma.feature.checkout.data.CartResponseType
-import com.weldaza.fma.feature.checkout.data.CurrentCartRequest
-import com.weldaza.fma.feature.checkout.data.PromoAction
-import com.weldaza.fma.feature.checkout.data.PromoRequest
-import com.weldaza.fma.feature.checkout.data.RemoveAllItemsRequest
-import com.weldaza.fma.feature.checkout.data.RemoveItemRequest
-import com.weldaza.fma.feature.checkout.data.ReplacePaymentsRequest
-import com.weldaza.fma.feature.checkout.data.UpdateItemRequest
-import com.weldaza.fma.feature.checkout.data.ViewEvent
+import checkoutdata.CartContext
+import checkoutdata.CartLoadState
+import checkoutmodel.AddItemRequestType
+import checkoutmodel.AddMultipleItemValues
+import checkoutmodel.BookWithRequest
+import checkoutmodel.CartAction
+import checkoutmodel.CartInitValues
+import checkoutmodel.CartResponseExtractor
+import checkoutmodel.CartResponseType
+import checkoutmodel.CheckoutRequestType
+import checkoutmodel.ConfirmationDialogState
+import checkoutmodel.DeleteCartAction
+import checkoutmodel.LastVisitDetails
+import checkoutmodel.PaymentMethodValues
+import checkoutmodel.PromoAction
+import checkoutmodel.RemoveAllItemsRequestType
+import checkoutmodel.RemoveDiscountAction
+import checkoutmodel.RemoveItemRequestType
+import checkoutmodel.UpdateItemRequestType
 import com.weldaza.fma.feature.checkout.interfaces.CartCoroutineService
 import com.weldaza.fma.feature.checkout.interfaces.CheckoutCartActions
 import com.weldaza.fma.feature.checkout.interfaces.ConnectMultiPaymentsInteractor
-import com.weldaza.fma.feature.checkout.interfaces.ConnectMultiPaymentsInteractorV2
 import com.weldaza.fma.feature.checkout.interfaces.ConsplatMultiplePaymentInteractor
 import com.weldaza.fma.feature.checkout.interfaces.MultiPaymentsInteractor
 import com.weldaza.fma.util.CardExpiryChecker
@@ -109,7 +108,7 @@ class CartRepositoryImpl(
         return candidate?.let {
             // If adding the card yields null, the cart from before the attempt is kept, so the
             // caller still gets a usable cart.
-            currentService.addPaymentMethod(PromoAction.StandardId(it), false) ?: cart
+            currentService.addPaymentMethod(PromoAction.AddPaymentMethod(it), false)
         } ?: cart
     }
 
@@ -119,8 +118,6 @@ class CartRepositoryImpl(
     private fun createMultiPaymentsInteractor(): MultiPaymentsInteractor =
         if (currentService is ConsPlatCartServiceImpl) {
             ConsplatMultiplePaymentInteractor()
-        } else if (DevelopmentFlags.ENABLE_SERVICE_FEE_LOGIC.isEnabled()) {
-            ConnectMultiPaymentsInteractorV2()
         } else {
             ConnectMultiPaymentsInteractor()
         }
@@ -137,7 +134,7 @@ class CartRepositoryImpl(
 
 
 
-    override fun initializeCart(initializeCartValues: CartAction2){
+    override fun initializeCart(initializeCartValues: CartInitValues){
         scope.launch {
             loadingStatus.postValue(true)
             
@@ -176,11 +173,11 @@ class CartRepositoryImpl(
 
 
 
-    override fun removeDiscountItemFromCart(removeDiscountValues: PromoRequest) {
+    override fun removeDiscountItemFromCart(removeDiscountValues: RemoveDiscountAction) {
         scope.launch {
         loadingStatus.postValue(true)
 
-        val cart = currentService.removeDiscountItem(removeDiscountValues)
+        val cart = currentService.removeDiscountItemFromCart(removeDiscountValues)
 
 
         postCart(cart)
@@ -188,7 +185,7 @@ class CartRepositoryImpl(
 
     }
 
-    override fun addItemToCart(addItemValues: AddItemRequest) {
+    override fun addItemToCart(addItemValues: AddItemRequestType) {
         scope.launch {
             loadingStatus.postValue(true)
 
@@ -212,13 +209,13 @@ class CartRepositoryImpl(
         }
     }
         
-    override fun replacePayments(values: ReplacePaymentsRequest) {
+    override fun replacePayments(values: PaymentMethodValues) {
         scope.launch {
             loadingStatus.postValue(true)
 
             // This is a hard cast: it throws if no cart has been posted yet or the stored value is
             // null.
-            val currentCart = cartData.value as CartResponseType
+            val currentCart = cartData.value ?: currentService.getCurrentCart(LastVisitDetails.Default)
             val cart = multiPaymentsInteractor.replacePaymentMethods(values, currentService, currentCart)
 
             postCart(cart)
@@ -236,16 +233,16 @@ class CartRepositoryImpl(
             // ConsPlat carts expect a standard ID, not a client payment method ID. The cached cart
             // is tried first, and the server is queried only when the cached cart has no match.
             if (passedAddPaymentValues is PromoAction.ConsPlatPaymentMethod) {
-                val currentCart = (cartData.value as? CartResponseType.ConsPlatSuccess)?.cart
+                val currentCart = (cartData.value as? CartResponseType.Cart)?.cart
                 val standardId = currentCart?.let {
                     CartPaymentUtils.findStandardPaymentMethodId(it, passedAddPaymentValues.clientPaymentMethodId)
                 }
                 
                 if (standardId != null) {
-                    addPaymentValues = PromoAction.StandardId(standardId)
+                    addPaymentValues = PromoAction.AddPaymentMethod(standardId)
                 } else {
-                    val freshCart = currentService.getCurrentCart(CurrentCartRequest.Default)
-                    val fetchedConsPlatCart = (freshCart as? CartResponseType.ConsPlatSuccess)?.cart
+                    val freshCart = currentService.getCurrentCart(LastVisitDetails.Default)
+                    val fetchedConsPlatCart = (freshCart as? CartResponseType.Cart)?.cart
                     // If the fresh fetch is not a ConsPlat success, no error is posted and the
                     // original action continues unchanged.
                     if (fetchedConsPlatCart != null) {
@@ -255,10 +252,10 @@ class CartRepositoryImpl(
                         )
 
                         if (freshStandardId != null) {
-                            addPaymentValues = PromoAction.StandardId(freshStandardId)
+                            addPaymentValues = PromoAction.AddPaymentMethod(freshStandardId)
                         } else {
                             // If we can't get the standard ID, we cannot proceed with ConsPlat payment replacement
-                            postCart(CartResponseType.Error(CartErrors.Message("Failed to fetch payment method standard ID for ConsPlat cart even after fetching current cart.")))
+                            postCart(CartResponseType.Error(ConfirmationDialogState.Message("Failed to fetch payment method standard ID for ConsPlat cart even after fetching current cart.")))
                             return@launch
                         }
                     }
@@ -270,12 +267,7 @@ class CartRepositoryImpl(
                 // Remove all existing Connect payment methods
                 val connectCart = (cartData.value as? CartResponseType.CartSuccess)?.cart
                 connectCart?.payments?.forEach { paymentMethod ->
-                    val paymentMethodId = (addPaymentValues as PromoAction.ConnectPaymentMethod).paymentMethodId
-                    val removeRequest = CartAction.ConnectPaymentMethod(
-                        paymentMethodId = paymentMethodId,
-                        standardId = paymentMethod.id,
-                        clientPaymentMethodId = (addPaymentValues as? PromoAction.ConnectPaymentMethod)?.clientPaymentMethodId
-                    )
+                    val removeRequest = CartAction.RemovePaymentMethod(paymentMethod.id)
                     // The first failed removal is posted and the remaining removals and the add
                     // are skipped, so the cart may be left partly cleared.
                     val removeResult = currentService.removePaymentMethodFromCart(removeRequest, true)
@@ -288,16 +280,15 @@ class CartRepositoryImpl(
                 }
 
                 // Remove all ConsPlat payment methods except Account
-                val consPlatCart = (cartData.value as? CartResponseType.ConsPlatSuccess)?.cart
+                val consPlatCart = (cartData.value as? CartResponseType.Cart)?.cart
                 consPlatCart?.selectedPaymentMethods?.filter {
                     // Account-type methods are kept. A method with no standardId is looked up with
                     // an empty ID and, unless that lookup finds an Account, is removed using an
                     // empty standard ID.
-                    findClientPaymentMethodById(consPlatCart, it.standardId ?: "")?.type != "Account"
+                    consPlatCart.findClientPaymentMethodById(it.standardId ?: "")?.type != "Account"
                 }
                     ?.forEach { paymentMethod ->
-                        val standardId = paymentMethod.standardId ?: ""
-                        val removeRequest = CartAction.StandardId(standardId)
+                        val removeRequest = CartAction.RemovePaymentMethod(paymentMethod.id ?: "")
                         val removeResult = currentService.removePaymentMethodFromCart(removeRequest)
                         
                         // If removal fails, post error and stop
@@ -320,7 +311,7 @@ class CartRepositoryImpl(
         }
     }
 
-    override fun deleteCart(deleteCartValues: CartEvent2) {
+    override fun deleteCart(deleteCartValues: DeleteCartAction) {
         scope.launch {
             currentService.deleteCart(deleteCartValues)
             // The cart is cleared regardless of the delete result. The loading flag is never set
@@ -342,29 +333,29 @@ class CartRepositoryImpl(
      * is swapped and the cart is refetched. The switch to ConsPlat is immediate and fetches
      * nothing.
      */
-    override fun switchCartService(cartServiceInput: ViewEvent) {
+    override fun switchCartService(cartServiceInput: CartContext) {
         val previousService = currentService
         
         when (cartServiceInput) {
-            is ViewEvent.Connect -> {
+            is CartContext.Connect -> {
                 if (previousService !is ConnectCartServiceImpl) {
                     scope.launch {
                         loadingStatus.postValue(true)
                         // The previous service's cart is deleted only when a cart value is cached,
                         // so there is no delete call when nothing was loaded.
                         if (cartData.value != null) {
-                            previousService.deleteCart(CartEvent2.Full())
+                            previousService.deleteCart(DeleteCartAction.Delete(true))
                         }
                         currentService = connectCartService
                         multiPaymentsInteractor = createMultiPaymentsInteractor()
                         val cart = currentService.getCurrentCart(
-                            CurrentCartRequest.ForService(cartServiceInput.siteId, cartServiceInput.userId)
+                            LastVisitDetails.ForService(cartServiceInput.siteId, cartServiceInput.userId)
                         )
                         postCart(cart)
                     }
                 }
             }
-            is ViewEvent.ConsPlat, ViewEvent.Other -> {
+            is CartContext.ConsPlat -> {
                 if (previousService !is ConsPlatCartServiceImpl) {
                     currentService = consplatCartService
                 }
@@ -379,16 +370,16 @@ class CartRepositoryImpl(
 
         scope.launch {
             loadingStatus.postValue(true)
-            val cart = currentService.quickBook(siteId, userId, classId, isWaitlisting)
+            val cart = currentService.addClassToCart(siteId, userId, classId, isWaitlisting)
             postCart(cart)
         }
     }
 
 
-    override fun addPromotionalCodeToCart(addPromoValues: AddPromoRequest) {
+    override fun addPromotionalCodeToCart(addPromoValues: PromoAction) {
         scope.launch {
         loadingStatus.postValue(true)
-        val cart = currentService.addPromotionalCode(addPromoValues)
+        val cart = currentService.addPromotionalCodeToCart(addPromoValues)
         postCart(cart)
         }
     }
@@ -399,12 +390,12 @@ class CartRepositoryImpl(
         scope.launch {
             loadingStatus.postValue(true)
 
-            val cart = currentService.bookWithAndCheckout(bookWithRequest.siteId, bookWithRequest.userId)
+            val cart = currentService.bookWith(bookWithRequest.serviceCartItemId, bookWithRequest.pricingOptionCartItemId)
             
             // A successful ConsPlat response is not posted; checkout runs straight away, and its
             // result becomes the posted cart.
-            if (cart is CartResponseType.ConsPlatSuccess) {
-                runCheckout(CartEvent.Checkout())
+            if (cart is CartResponseType.Cart) {
+                runCheckout(CheckoutRequestType.Checkout(""))
             } else {
                 postCart(cart)
             }
@@ -415,25 +406,25 @@ class CartRepositoryImpl(
 
     }
 
-    override fun removeAllItemsFromCart(removeAllItemsRequestType: RemoveAllItemsRequest) {
+    override fun removeAllItemsFromCart(removeAllItemsRequestType: RemoveAllItemsRequestType) {
         scope.launch {
             loadingStatus.postValue(true)
 
             // This returns after loading has been set to true, so an unconfirmed request leaves
             // the loading flag stuck on.
-            if (removeAllItemsRequestType !is RemoveAllItemsRequest.Confirmed) return@launch
+            if (removeAllItemsRequestType !is RemoveAllItemsRequestType.Confirmed) return@launch
 
             // This starts as an error, so a cart with no PricingOption items, or a cart that is
             // not ConsPlat, posts this error. Otherwise only the result of the last removal is
             // posted.
-            var finalizedCart: CartResponseType? = CartResponseType.Error(CartErrors.Message("Error removing cart item"))
+            var finalizedCart: CartResponseType? = CartResponseType.Error(ConfirmationDialogState.Message("Error removing cart item"))
 
-            val cart = (cartData.value as? CartResponseType.ConsPlatSuccess)?.cart
+            val cart = (cartData.value as? CartResponseType.Cart)?.cart
             cart?.items?.forEach { item ->
                 if (item.type == "PricingOption") {
                     val itemId = item.id
                     if (itemId != null) {
-                        finalizedCart = currentService.removeItem(RemoveItemRequest.Item(itemId))
+                        finalizedCart = currentService.removeItemFromCart(RemoveItemRequestType.Remove(itemId))
                     }
                 }
             }
@@ -442,7 +433,7 @@ class CartRepositoryImpl(
         }
     }
 
-    override fun runCheckout(checkoutValues: CartEvent) {
+    override fun runCheckout(checkoutValues: CheckoutRequestType) {
         scope.launch {
 
             loadingStatus.postValue(true)
@@ -459,7 +450,7 @@ class CartRepositoryImpl(
         cartData.postValue(null)
     }
 
-    override fun updateCartItem(updateItemRequestType: UpdateItemRequest) {
+    override fun updateCartItem(updateItemRequestType: UpdateItemRequestType) {
         scope.launch {
             loadingStatus.postValue(true)
 
@@ -469,7 +460,7 @@ class CartRepositoryImpl(
         }
     }
 
-    override fun getCurrentCart(currentCartValues: CurrentCartRequest) {
+    override fun getCurrentCart(currentCartValues: LastVisitDetails) {
         scope.launch {
             loadingStatus.postValue(true)
 
@@ -480,15 +471,15 @@ class CartRepositoryImpl(
 
     }
 
-    override fun addMultipleItemsToCart(addMultipleItemValues: AddMultipleItemsRequest) {
+    override fun addMultipleItemsToCart(addMultipleItemValues: AddMultipleItemValues) {
         scope.launch {
             loadingStatus.postValue(true)
 
             // As with remove-all, a request of another kind returns without clearing the loading
             // flag.
-            if (addMultipleItemValues !is AddMultipleItemsRequest.Items) return@launch
+            if (addMultipleItemValues !is AddMultipleItemValues.Items) return@launch
 
-            var finalizedCart: CartResponseType? = CartResponseType.Error(CartErrors.Message("Error adding pricing option"))
+            var finalizedCart: CartResponseType? = CartResponseType.Error(ConfirmationDialogState.Message("Error adding pricing option"))
 
             // Only the last add result is kept. With a null or empty list the preset error is what
             // gets posted.
@@ -500,5 +491,10 @@ class CartRepositoryImpl(
             finalizedCart = setConsPlatDefaultPaymentMethodIfNeeded(finalizedCart)
             postCart(finalizedCart)
         }
+    }
+
+    /** An item the cart can't sell (e.g. a gift card) shows as a failed cart. */
+    override fun setCartLoadState(loadState: CartLoadState) {
+        if (loadState is CartLoadState.Unavailable) postCart(CartResponseType.Error(ConfirmationDialogState.Message("Unavailable")))
     }
 }

@@ -13,7 +13,6 @@ import checkoutmodel.CheckoutRequestType
 import checkoutmodel.ConfirmationDialogState
 import checkoutmodel.DeleteCartAction
 import checkoutmodel.LastVisitDetails
-import checkoutmodel.PaymentAction
 import checkoutmodel.PromoAction
 import checkoutmodel.RemoveDiscountAction
 import checkoutmodel.RemoveItemRequestType
@@ -74,6 +73,8 @@ class ConsPlatCartServiceImpl : CartCoroutineService, KoinComponent {
 
 
     private var cartId = ""
+
+    internal fun getConsPlatClient(): ConsPlatClient = consPlatClient
     private var token: Token? = tokenService.getToken()
     private var authorizationChallenged = false
     private var checkoutClientCartId: Pair<String, String>? = null
@@ -616,12 +617,12 @@ class ConsPlatCartServiceImpl : CartCoroutineService, KoinComponent {
     }
 
     override suspend fun addPaymentMethod(
-        addPaymentValues: PaymentAction,
+        addPaymentValues: PromoAction,
         furtherProcessingRequired: Boolean
     ): CartResponseType {
 
         // Gift cards are handled first. Any other non-AddPaymentMethod action is rejected.
-        if (addPaymentValues is PaymentAction.AddGiftCard) {
+        if (addPaymentValues is PromoAction.AddGiftCard) {
 
             val gcCode = addPaymentValues.code
 
@@ -632,7 +633,7 @@ class ConsPlatCartServiceImpl : CartCoroutineService, KoinComponent {
             return convertResponse(addGiftCardToCartResponse)
         } else {
 
-            if (addPaymentValues !is PaymentAction.AddPaymentMethod) return CartResponseType.Error(
+            if (addPaymentValues !is PromoAction.AddPaymentMethod) return CartResponseType.Error(
                 ConfirmationDialogState.Message(
                     "Incorrect parameters passed into addPaymentMethod"
                 )

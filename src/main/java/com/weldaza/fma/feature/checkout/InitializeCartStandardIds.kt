@@ -1,8 +1,9 @@
 package com.weldaza.fma.feature.checkout
 
-import apiresult.ApiError
-import apiresult.ApiResult
-import cartapi.CartRequest
+import checkoutmodel.CartInitialization
+import com.lorrenor.consplat.networking.ApiResult
+import com.lorrenor.consplat.networking.toApiResult
+import com.lorrenor.consplat.networking.util.NetworkError
 import com.weldaza.fma.model.Appointment
 import com.weldaza.fma.model.Staff
 import com.lorrenor.consplat.data.StandardIdData
@@ -17,9 +18,9 @@ import standardid.StandardIdRequest
 @Suppress("LongMethod")
 private suspend fun ConsPlatCartServiceImpl.convertToStandardId(
     value: Any,
-    initializeCartValues: CartRequest.Initialize,
+    initializeCartValues: CartInitialization.Initialize,
     fetchedStandardIds: MutableList<StandardIdData>,
-): ApiResult<StandardIdData, ApiError>? {
+): ApiResult<StandardIdData, NetworkError>? {
     val standardIdResult =
         when (value) {
             is String -> {
@@ -33,7 +34,7 @@ private suspend fun ConsPlatCartServiceImpl.convertToStandardId(
             is CatalogItem -> {
                 getConsPlatClient().encodeToStandardId(
                     initializeCartValues.businessId,
-                    StandardIdRequest.CatalogItemId(value.id),
+                    StandardIdRequest.CatalogItemId(value.id.toString()),
                 )
             }
             is Appointment -> {
@@ -63,12 +64,12 @@ private suspend fun ConsPlatCartServiceImpl.convertToStandardId(
         }
     // Only successful ids are appended to fetchedStandardIds, so the list holds one entry per
     // success, in call order. Failures are returned without being recorded.
-    return when (standardIdResult) {
+    return when (val standardIdResult = standardIdResult.toApiResult()) {
         is ApiResult.Success -> {
             fetchedStandardIds.add(standardIdResult.value)
             standardIdResult
         }
-        is ApiResult.Failure -> {
+        is ApiResult.Error -> {
             standardIdResult
         }
     }

@@ -2,22 +2,25 @@ package com.weldaza.fma.feature.checkout
 
 import app.di.koin.KoinOwner
 import app.di.koin.ScopeOwner
-import dependency.CartDependency
-import qualifier.InjectionQualifier
+import com.weldaza.fma.feature.checkout.interfaces.CheckoutCartActions
+import org.koin.core.annotation.KoinInternalApi
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.qualifier.Qualifier
 
 /**
- * Resolves [CartDependency] from the owner's own scope when it has one, else from the root scope.
+ * Resolves the cart dependency ([CheckoutCartActions]) from the owner's own scope when it has one, else from the root scope.
  */
 class InjectCartDependencyLambda(
     private val thisInject: KoinOwner,
-    private val qualifier: InjectionQualifier?,
-    private val parameters: (() -> Any?)?,
-) : () -> CartDependency {
+    private val qualifier: Qualifier?,
+    private val parameters: (() -> ParametersHolder)?,
+) : () -> CheckoutCartActions {
     /**
      * Owners with their own scope resolve from it, so a scoped binding takes effect for them.
      * Every other owner falls back to the root scope.
      */
-    override fun invoke(): CartDependency =
-        (if (thisInject is ScopeOwner) thisInject.scope else thisInject.getKoin().scopeRegistry.rootScope)
-            .get(CartDependency::class, qualifier, parameters)
+    @OptIn(KoinInternalApi::class)
+    override fun invoke(): CheckoutCartActions =
+        (if (thisInject is ScopeOwner) thisInject.scope else thisInject.koin.scopeRegistry.rootScope)
+            .get(CheckoutCartActions::class, qualifier, parameters)
 }

@@ -1,19 +1,19 @@
 package com.weldaza.fma.views.checkout
 
 import androidx.compose.ui.text.AnnotatedString
-import cart.CartUiModels.CartDiscountUi
-import cart.CartUiModels.CartLineItemsUi
-import cart.CartUiModels.CartLineItemsUi.CartLineItemUi
-import cart.CartUiModels.CartMessageUi
-import cart.CartUiModels.CartPaymentDetailsUi
-import cart.CartUiModels.CartPaymentMethodUi
-import cart.CartUiModels.CartTotalsUi
-import cart.CartUiModels.CheckoutContract
-import cart.CartUiModels.CheckoutCta
-import cart.CartUiModels.CheckoutHeaderDetails
-import cart.CartUiModels.CheckoutLocation
-import cart.CartUiModels.CheckoutProfileInfo
-import cart.CartUiModels.CheckoutPromoCode
+import checkoutdata.CartUiModels.CartDiscountUi
+import checkoutdata.CartUiModels.CartLineItemsUi
+import checkoutdata.CartUiModels.CartLineItemsUi.CartLineItemUi
+import checkoutdata.CartUiModels.CartSummaryUi
+import checkoutdata.CartUiModels.CartPaymentDetailsUi
+import checkoutdata.CartUiModels.CartPaymentMethodUi
+import checkoutdata.CartUiModels.CartTotalsUi
+import checkoutdata.CartUiModels.CheckoutContract
+import checkoutdata.CartUiModels.CheckoutCta
+import checkoutdata.CartUiModels.CheckoutHeaderDetails
+import checkoutdata.CartUiModels.CheckoutLocation
+import checkoutdata.CartUiModels.CheckoutProfileInfo
+import checkoutdata.CartUiModels.CheckoutPromoCode
 import com.weldaza.fma.R
 
 /**
@@ -32,7 +32,7 @@ data class CheckoutScreenState(
     val contract: CheckoutContract = CheckoutContract(),
     val services: CartLineItemsUi = CartLineItemsUi(emptyList()),
     val profileInfo: CheckoutProfileInfo = CheckoutProfileInfo(),
-    val purchaseMessageViewData: CartMessageUi = CartMessageUi.Default(),
+    val purchaseMessageViewData: CartSummaryUi = CartSummaryUi.Default(),
     val loading: Boolean = true,
 ) {
     companion object {
@@ -52,11 +52,11 @@ data class CheckoutScreenState(
                 services = CartLineItemsUi(
                     items = listOf(
                         CartLineItemUi(
-                            description = "Early Bird Test",
-                            type = "",
-                            proofOfPurchaseFor = "Test PO",
+                            name = "Early Bird Test",
+                            id = "",
+                            description = "Test PO",
                             quantity = 1,
-                            amount = "$20.00",
+                            price = "$20.00",
                             false,
                         ),
                     ),
@@ -74,21 +74,21 @@ data class CheckoutScreenState(
                 ).apply { applied = true },
                 giftCard = CartPaymentDetailsUi(
                     cardNumber = "123",
-                    value = "$100.00",
-                    false,
+                    errorToDisplay = "$100.00",
+                    isRefreshing = false,
                 ).apply { applied = true },
                 accountCredit = CartDiscountUi(
-                    discountAmount = "$10 credit",
-                    value = "($10.00)",
-                    false,
+                    code = "$10 credit",
+                    amount = "($10.00)",
+                    isEnabled = false,
                 ).apply { applied = true },
                 orderTotal = CartTotalsUi(
-                    totalDueToday = "$120.00",
-                    shippingAndHandling = "$5.00",
-                    salesTax = "$1.40",
-                    orderTotal = "16.40",
-                    accountCredit = "0.00",
-                    payments = "$100.00",
+                    total = "$120.00",
+                    fees = "$5.00",
+                    tax = "$1.40",
+                    subtotal = "16.40",
+                    credits = "0.00",
+                    giftCards = "$100.00",
                 ),
                 profileInfo = CheckoutProfileInfo(
                     null,
@@ -113,9 +113,9 @@ data class CheckoutScreenState(
                 giftCard = CartPaymentDetailsUi(),
                 accountCredit = CartDiscountUi(),
                 orderTotal = CartTotalsUi(
-                    totalDueToday = "$15.00",
-                    salesTax = "$1.40",
-                    orderTotal = "16.40",
+                    total = "$15.00",
+                    tax = "$1.40",
+                    subtotal = "16.40",
                 ),
             )
 

@@ -1,7 +1,7 @@
 package com.weldaza.fma.views.viewmodels
 
 import androidx.annotation.StringRes
-import checkoutdata.CartResponseType
+import checkoutmodel.CartResponseType
 
 /** What the checkout view model tells its screen. */
 sealed class CheckoutViewEvent {

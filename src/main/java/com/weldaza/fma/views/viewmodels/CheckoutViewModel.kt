@@ -20,8 +20,8 @@ import checkoutdata.CartError
 import checkoutdata.CartFailure
 import checkoutdata.CartLoadState
 import checkoutdata.CartRequest
-import checkoutdata.CartResponseExtractor
-import checkoutdata.CartResponseType
+import checkoutmodel.CartResponseExtractor
+import checkoutmodel.CartResponseType
 import checkoutdata.CartUiModels
 import checkoutdata.CartUiModels.CartDiscountUi
 import checkoutdata.CartUiModels.CartLineItemsUi
@@ -36,7 +36,7 @@ import checkoutdata.CartUiModels.CheckoutLocation
 import checkoutdata.CartUiModels.CheckoutProfileInfo
 import checkoutdata.TransactionResult
 import cart.summary.CartMapper
-import checkoutviewdata.ConnectCartMapper
+import cart.summary.CartResponseMapper
 import checkoutviewdata.ConsPlatCartMapper
 import checkoutviewdata.SelectedPayment
 import com.weldaza.fma.Application
@@ -49,12 +49,12 @@ import com.weldaza.fma.core.flags.DevelopmentFlags
 import com.weldaza.fma.core.flags.ProductFlags
 import com.weldaza.fma.core.functional.isPositive
 import com.weldaza.fma.feature.checkout.CartServiceType
-import com.weldaza.fma.feature.checkout.interfaces.CheckoutEventsLogger as CheckoutAnalyticsLogger
-import com.weldaza.fma.feature.checkout.CheckoutCartHub as CheckoutCartActions
-import com.weldaza.fma.feature.checkout.interfaces.CheckoutCartDomain as CheckoutCartService
+import com.weldaza.fma.feature.checkout.interfaces.CheckoutAnalyticsLogger
+import com.weldaza.fma.feature.checkout.interfaces.CheckoutCartActions
+import com.weldaza.fma.feature.checkout.interfaces.CheckoutCartService
 import com.weldaza.fma.feature.checkout.interfaces.ConnectCartDomainInteractor
 import com.weldaza.fma.feature.checkout.interfaces.ConnectCheckoutAnalyticsLogger
-import com.weldaza.fma.feature.checkout.interfaces.CheckoutCartDomain as ConsplatCartDomainInteractor
+import com.weldaza.fma.feature.checkout.interfaces.ConsplatCartDomainInteractor
 import com.weldaza.fma.feature.checkout.interfaces.ConsplatCheckoutAnalyticsLogger
 import com.weldaza.fma.feature.checkout.thirdparty.ThirdPartyCheckoutConfig
 import com.weldaza.fma.feature.checkout.thirdparty.ThirdPartyContactInfo
@@ -235,7 +235,7 @@ class CheckoutViewModel(
         // This reads the stored cartResponse field, not the parameter. handleCartAndStatusUpdate
         // assigns the field before calling here, so both normally refer to the same response.
         val currentResponse = this.cartResponse
-        if (currentResponse is CartResponseType.ConnectCartResponse) {
+        if (currentResponse is CartResponseType.CartSuccess) {
             val method = CartTypeChecks.selectedPaymentMethod(currentResponse.cart)
             // A method is logged unless it equals the one saved by saveCurrentPaymentMethod. Only
             // that function moves the baseline, so every cart update logs again while the selected
@@ -253,7 +253,7 @@ class CheckoutViewModel(
 
     private fun updateCartDependentFlows(cartResponse: CartResponseType) {
         when (cartResponse) {
-            is CartResponseType.ConnectCartResponse -> {
+            is CartResponseType.CartSuccess -> {
                 val payments = cartResponse.cart.payments
                 updateConnectPayments(payments.toList())
                 updateTotals(cartResponse)
@@ -261,7 +261,7 @@ class CheckoutViewModel(
                 viewDataState.update { viewDataFactory.mapViewData(cartResponse) }
             }
 
-            is CartResponseType.CartWithDiscount -> {
+            is CartResponseType.Cart -> {
                 updateTotals(cartResponse)
                 updateSummaryFlow(cartResponse)
                 updateConsplatPayments(cartResponse)
@@ -500,7 +500,7 @@ class CheckoutViewModel(
      * for any total below zero, for example -1.00.
      */
     private fun checkServiceFees(cartResponseType: CartResponseType.CartResponseTypeBase?) {
-        if (cartResponseType is CartResponseType.ConnectCartResponse) {
+        if (cartResponseType is CartResponseType.CartSuccess) {
             val cart = cartResponseType.cart
             if (!cart.serviceFees.isNullOrEmpty()) {
                 if (!DevelopmentFlags.ENABLE_SERVICE_FEE_LOGIC.isEnabled()) {
@@ -568,7 +568,7 @@ class CheckoutViewModel(
         when (iCartServiceType) {
             CartServiceType.CONNECT -> {
                 cartDomainInteractor = ConnectCartDomainInteractor()
-                viewDataFactory = ConnectCartMapper()
+                viewDataFactory = CartResponseMapper()
                 checkoutHandler = ConnectCheckoutAnalyticsLogger(
                     localeTag?.let { LocationMBOSettings.getLocale(it) },
                     locationIdString?.toIntOrNull(),
@@ -634,7 +634,7 @@ class CheckoutViewModel(
         // Any other service type returns early and leaves viewDataFactory as it was, which may
         // mean unset.
         model.viewDataFactory = when (iCartServiceType) {
-            CartServiceType.CONNECT -> ConnectCartMapper()
+            CartServiceType.CONNECT -> CartResponseMapper()
             CartServiceType.CONS_PLAT -> ConsPlatCartMapper()
             else -> return
         }
@@ -644,7 +644,7 @@ class CheckoutViewModel(
     private fun recreateViewDataFactory(model: CheckoutViewModel, cartResponse: CartResponseType) {
         val iCartServiceType = model.cartServiceProvider.cartServiceType()
         model.viewDataFactory = when (iCartServiceType) {
-            CartServiceType.CONNECT -> ConnectCartMapper()
+            CartServiceType.CONNECT -> CartResponseMapper()
             CartServiceType.CONS_PLAT -> ConsPlatCartMapper()
             else -> return
         }
@@ -744,7 +744,7 @@ class CheckoutViewModel(
             // The specific types are matched before CartResponseTypeBase. Any of them that is also
             // a CartResponseTypeBase takes its own branch instead of the mapping branch.
             when (h) {
-                is CartResponseType.Loading -> {
+                is CartResponseType.Processed -> {
                     viewModelScope.launch {
                         eventFlow.emit(CheckoutViewEvent.Loading)
                     }
@@ -1034,7 +1034,7 @@ class CheckoutViewModel(
 
     fun saveCurrentPaymentMethod() {
         val currentResponse = cartResponse
-        if (currentResponse is CartResponseType.ConnectCartResponse) {
+        if (currentResponse is CartResponseType.CartSuccess) {
             val method = CartTypeChecks.selectedPaymentMethod(
                 currentResponse.cart
             )

@@ -7,11 +7,9 @@ import cart.CheckoutErrorModel
 import cart.ConfirmationDialogState
 import checkoutdata.CartError
 import checkoutdata.CartFailure
-import com.lorrenor.consplat.data.CartTotals
 import com.lorrenor.consplat.data.CartV2
 import com.lorrenor.consplat.data.SelectedPaymentMethods
 import com.lorrenor.consplat.data.enums.CartStatus
-import com.weldaza.fma.feature.checkout.CheckoutCartHub
 import com.weldaza.fma.feature.familyaccounts.presentation.FamilyAccountUser
 import com.weldaza.fma.feature.familyaccounts.presentation.UserViewModel
 import com.weldaza.fma.feature.location.domain.interactor.SiteSettingsResult
@@ -22,9 +20,6 @@ import kotlinx.coroutines.flow.mapNotNull
 import org.koin.java.KoinJavaComponent
 
 // The checkout activity's view of [CheckoutViewModel], and the cart terms the view model reads.
-
-/** The cart service's amount still to pay: the order's total. */
-val CartTotals.amountDue: Double? get() = totalAmount
 
 val CartV2.payments: List<SelectedPaymentMethods> get() = selectedPaymentMethods
 

@@ -8,7 +8,7 @@ import checkoutmodel.CartInitValues
 import checkoutmodel.CartResponseType
 import checkoutmodel.CheckoutRequestType
 import checkoutmodel.ConfirmationDialogState
-import checkoutmodel.PaymentAction
+
 import checkoutmodel.PromoAction
 import checkoutmodel.RemoveDiscountAction
 import com.lorrenor.consplat.data.CartV2
@@ -100,11 +100,11 @@ class ConsPlatCartServiceTest {
         val refused = service.addPromotionalCodeToCart(PromoAction.Add("NOPE")) as CartResponseType.Error
         assertEquals("InvalidCartDiscount", (refused.state as ConfirmationDialogState.ApiError).errorBody.errorCode)
 
-        val giftCard = service.addPaymentMethod(PaymentAction.AddGiftCard("GC-1234")).cart()
+        val giftCard = service.addPaymentMethod(PromoAction.AddGiftCard("GC-1234")).cart()
         assertEquals(50.0, giftCard.totals?.totalDetails?.paymentSourceDetails?.single()?.amount)
         val noGiftCards = service.removePaymentMethodFromCart(CartAction.RemoveGiftCards).cart()
         assertTrue(noGiftCards.giftCards.isEmpty())
-        assertTrue(service.addPaymentMethod(PaymentAction.AddGiftCard("GC-0000")) is CartResponseType.Error)
+        assertTrue(service.addPaymentMethod(PromoAction.AddGiftCard("GC-0000")) is CartResponseType.Error)
     }
 
     @Test
@@ -113,12 +113,12 @@ class ConsPlatCartServiceTest {
         val unpaid = service.runCheckout(CheckoutRequestType.Checkout("token-1")) as CartResponseType.Error
         assertTrue((unpaid.state as ConfirmationDialogState.Failure).failure.toString().contains("Unable to checkout cart"))
 
-        service.addPaymentMethod(PaymentAction.AddPaymentMethod("cpm-1"))
+        service.addPaymentMethod(PromoAction.AddPaymentMethod("cpm-1"))
         val processed = service.runCheckout(CheckoutRequestType.Checkout("token-1")) as CartResponseType.Processed
         assertEquals(CartStatus.PROCESSING_COMPLETE.key, processed.cart.status)
 
         appointmentCart()
-        service.addPaymentMethod(PaymentAction.AddPaymentMethod("cpm-3"))
+        service.addPaymentMethod(PromoAction.AddPaymentMethod("cpm-3"))
         val challenge = service.runCheckout(CheckoutRequestType.Checkout("token-2")) as CartResponseType.AuthChallenge
         assertTrue(challenge.url!!.contains("/consplat/challenges/"))
         // The next checkout resumes the challenged one

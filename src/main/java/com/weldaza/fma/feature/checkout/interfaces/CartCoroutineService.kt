@@ -49,7 +49,10 @@ interface CartCoroutineService {
     /**
      * Adding a payment returns the updated cart, which is used to build the next payment's values.
      */
-    suspend fun addPaymentMethod(addPaymentValues: PaymentAction, furtherProcessingRequired: Boolean = false): CartResponseType
+    suspend fun addPaymentMethod(addPaymentValues: PromoAction, furtherProcessingRequired: Boolean = false): CartResponseType
+
+    /** Changes a payment's amount; only point-of-sale carts split payments by amount. */
+    suspend fun updatePayment(paymentValues: PaymentAction): CartResponseType = getCurrentCart(LastVisitDetails.Default)
 
     suspend fun updateCartItem(updateItemRequestType: UpdateItemRequestType): CartResponseType
 

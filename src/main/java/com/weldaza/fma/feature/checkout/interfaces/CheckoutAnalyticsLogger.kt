@@ -2,6 +2,7 @@ package com.weldaza.fma.feature.checkout.interfaces
 
 import com.weldaza.fma.core.feature.analytics.BreadCrumbErrorTypes
 import java.util.Locale
+import checkoutanalytics.CheckoutOutcome
 import checkoutmodel.CartResponseType
 
 /**
@@ -14,7 +15,7 @@ interface CheckoutAnalyticsLogger {
      * send payment breadcrumb
      */
     fun sendPaymentMethodBreadcrumb(
-        currentCartResponse: CartResponseType.Success,
+        currentCartResponse: CartResponseType,
         paymentMethodName: String,
         status: String
     )
@@ -25,14 +26,14 @@ interface CheckoutAnalyticsLogger {
     fun sendCheckoutBreadcrumb(
         status: String,
         errorMessage: String? = null,
-        currentCartResponse: CartResponseType.Success
+        currentCartResponse: CartResponseType
     )
 
     /**
      * send error breadcrumb
      */
     fun sendErrorBreadcrumb(
-        currentCartResponse: CartResponseType.Success,
+        currentCartResponse: CartResponseType,
         errorType: BreadCrumbErrorTypes
     )
 
@@ -49,20 +50,36 @@ interface CheckoutAnalyticsLogger {
     /**
      * track cart success
      */
-    fun trackCartSuccess(currentCartResponse: CartResponseType.Success)
+    fun trackCartSuccess(currentCartResponse: CartResponseType)
 
     /**
      * track cart checkout
      */
-    fun trackCartCheckout(currentCartResponse: CartResponseType.Success)
+    fun trackCartCheckout(currentCartResponse: CartResponseType)
 
     /**
      * sets locale for cart data
      */
-    fun setLocale(locale: Locale)
+    fun setLocale(locale: Locale?)
 
     /**
      * sets cart id
      */
     fun trackCartId(cartId: Int?)
+
+    fun setSiteId(siteId: Int?)
+
+    fun setLocationId(locationId: Int?)
+
+    fun setItemType(itemType: String?)
+
+    fun logCheckoutStarted(response: CartResponseType?)
+
+    fun logCheckoutClicked(response: CartResponseType?)
+
+    fun logPaymentMethod(response: CartResponseType?, methodName: String, outcome: CheckoutOutcome)
+
+    fun logCheckoutResult(outcome: CheckoutOutcome, errorKey: String? = null, cartResponse: CartResponseType?)
+
+    fun logBreadCrumb(response: CartResponseType?, type: BreadCrumbErrorTypes)
 }

@@ -5,8 +5,10 @@ import com.weldaza.fma.feature.checkout.CartServiceType
 import com.weldaza.fma.util.POSCache
 import com.mindbodyonline.android.api.sales.model.pos.cart.Cart
 import java.math.BigDecimal
+import checkoutdata.CartRequest
+import checkoutdata.TransactionResult
+import checkoutmodel.CartInitialization
 import checkoutmodel.CartResponseType
-import checkoutmodel.InitializeCartValues
 import checkoutmodel.PromoResult
 
 /**
@@ -17,63 +19,71 @@ interface CheckoutCartService {
     /**
      * does service store values
      */
-    val hasPendingCart: Boolean
+    fun hasPendingCart(): Boolean
 
     /**
      * does service give checkout button ready for click
      */
-    val isCheckoutReady: Boolean
+    fun isCheckoutReady(): Boolean
 
     /**
      * does service indicate that cart is loading
      */
-    val isCartLoading: Boolean
+    fun isCartLoading(): Boolean
 
     /**
      * does service indicate that sca is required
      */
-    val isScaRequired: Boolean
+    fun isScaRequired(): Boolean
 
     /**
      * get cart status for analytics
      */
     val cartStatus: String
 
+    fun isLoading(): Boolean
+
     /**
      * set user id of the cart holder
      */
-    fun setUserId(userId: String)
+    fun setUserId(userId: String?)
+
+    fun getUserId(): String?
 
     /**
      * flags to determine how cart acts
      */
-    val serviceType: CartServiceType
+    fun getServiceType(): CartServiceType
+
+    fun cartServiceType(): CartServiceType = getServiceType()
 
     /**
      * amount of payment left
      */
-    val totalAmount: BigDecimal
+    fun getTotalAmount(): BigDecimal
 
     /**
      * current currency code for the current site
      */
-    val currencyCode: String
+    fun getCurrencyCode(): String?
+
+    fun getSiteId(): String?
 
     /**
      * determine if cart is empty or not
      */
-    val isCartEmpty: Boolean
+    fun isCartEmpty(): Boolean
 
     /**
      * check whether cart is initialized to not allow checkout when not
      */
-    val isInitialized: Boolean
+    fun isInitialized(): Boolean
 
     /**
      * check to enable/disable checkout for no payment carts
      */
 
-    val hasPayments: Boolean
+    fun hasPayments(): Boolean
 
     /**
      * whether the cart still requires a payment
@@ -88,12 +98,12 @@ interface CheckoutCartService {
     /**
      * gets cart id
      */
-    fun getCartId(lastCart: CartResponseType.Success): String
+    fun getCartId(lastCart: CartResponseType): String?
 
     /**
      * initializes cart with the payment service
      */
-    fun initializeCart(initializeValues: InitializeCartValues)
+    fun initializeCart(initializeValues: CartInitialization)
 
     /**
      * submits cart payments
@@ -103,12 +113,12 @@ interface CheckoutCartService {
     /**
      * resets cart state
      */
-    fun resetCart()
+    fun reset()
 
     /**
      * save value for future recall
      */
-    fun saveCart(cartResponse: CartResponseType.Success, userId: String)
+    fun saveCart(cartResponse: CartResponseType.Cart, userId: String?)
 
     /**
      * Clears the service's stored state. It is declared separately from resetCart.
@@ -130,12 +140,38 @@ interface CheckoutCartService {
      * @param siteId current site
      * @param userId current user id of the cart holder
      */
-    suspend fun fetchCart(siteId: Int, userId: String): Cart?
+    suspend fun getConnectCart(siteId: Int, userId: String?): Cart?
 
     /**
      * applies the promo code
      */
-    suspend fun applyPromoCode(inputtedCode: String): PromoResult
+    suspend fun applyPromoCode(inputtedCode: String?): PromoResult
+
+    // What the checkout screen asks of the cart.
+    fun amountDue(): BigDecimal
+    fun hasRemainingBalance(): Boolean
+    fun isPaidInFull(): Boolean
+    fun getAvailableAmount(type: String): BigDecimal
+    fun isGiftCardApplied(): Boolean
+    fun isAccountApplied(): Boolean
+    fun hasCardPayment(): Boolean
+    fun hasPaymentMethod(): Boolean
+    fun isPaymentChangeLocked(): Boolean
+    fun shouldShowAvailableAmounts(): Boolean
+    fun appliedPromoCode(): String?
+    fun alternatePaymentType(): String?
+    fun alternatePaymentName(): String?
+    fun loadCart(request: CartRequest)
+    suspend fun lookupGiftCard(code: String): TransactionResult
+    fun refreshGiftCard()
+    fun removeGiftCard()
+    fun removePromoCode(userId: String?)
+    fun toggleAccountPayment()
+    fun addNewCard(siteId: Int, cardId: String)
+    fun checkout(response: CartResponseType, userId: String?)
+    fun resetCart()
+    suspend fun fetchCart(siteId: Int, userId: String): Cart? = getConnectCart(siteId, userId)
+    fun fillPosCache(posCache: POSCache)
 
     /**
      * uri for the sca checkout step

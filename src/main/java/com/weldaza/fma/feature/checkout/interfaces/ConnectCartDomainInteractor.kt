@@ -8,7 +8,7 @@ import com.weldaza.fma.feature.checkout.CartServiceType
 class ConnectCartDomainInteractor : CheckoutCartDomain() {
     private var configuration: PaymentConfiguration? = null
 
-    override fun cartServiceType(): CartServiceType = CartServiceType.CONNECT
+    override fun getServiceType(): CartServiceType = CartServiceType.CONNECT
 
     fun setPaymentConfiguration(configuration: PaymentConfiguration) {
         this.configuration = configuration
@@ -19,4 +19,6 @@ class ConnectCartDomainInteractor : CheckoutCartDomain() {
     }
 
     fun accountPaymentMethod(): PaymentMethod? = configuration?.paymentMethods?.firstOrNull { it.isAccount }
+
+    override fun accountMethod(): PaymentMethod? = accountPaymentMethod()
 }

@@ -1,30 +1,30 @@
 package com.weldaza.fma.feature.checkout.interfaces
 
-import cartapi.CartAction
-import cartapi.CartQuery
-import cartapi.CartResponseType
-import cartapi.ConfirmationDialogState
-import cartapi.PaymentAction
-import cartapi.PaymentValues
-import cartapi.PromoAction
+import checkoutmodel.CartAction
+import checkoutmodel.CartResponseType
+import checkoutmodel.ConfirmationDialogState
+import checkoutmodel.LastVisitDetails
+import checkoutmodel.PaymentAction
+import checkoutmodel.PaymentMethodValues
+import checkoutmodel.PromoAction
 import com.mindbodyonline.android.api.sales.model.payments.CartPaymentItem
 import com.mindbodyonline.connect.utils.POSPaymentUtils
 import java.math.BigDecimal
 
 class ConnectMultiPaymentsInteractor : MultiPaymentsInteractor {
     override suspend fun replacePaymentMethods(
-        values: PaymentValues,
+        values: PaymentMethodValues,
         apiService: CartCoroutineService,
         currentCartResponse: CartResponseType,
     ): CartResponseType {
         // Both checks return a failure before any API call, so bad input leaves the cart
         // untouched.
         if (currentCartResponse !is CartResponseType.CartSuccess) {
-            return CartResponseType.Failure(ConfirmationDialogState.ErrorMessage("Incorrect parameters passed into replacePaymentMethods"))
+            return CartResponseType.Error(ConfirmationDialogState.Message("Incorrect parameters passed into replacePaymentMethods"))
         }
 
-        if (values !is PaymentValues.Replace) {
-            return CartResponseType.Failure(ConfirmationDialogState.ErrorMessage("Incorrect parameters passed into replacePaymentMethods"))
+        if (values !is PaymentMethodValues.Replace) {
+            return CartResponseType.Error(ConfirmationDialogState.Message("Incorrect parameters passed into replacePaymentMethods"))
         }
 
         // Mutable copy: entries are removed as they match existing payments, and whatever is left
@@ -52,11 +52,11 @@ class ConnectMultiPaymentsInteractor : MultiPaymentsInteractor {
             }
             // Reached for payments with no matching method, so any payment not requested is taken
             // off the cart.
-            apiService.removePaymentMethodFromCart(CartAction.RemovePayment(businessId, cartId, payment.id), true)
+            apiService.removePaymentMethodFromCart(CartAction.RemovePaymentMethod(payment.id), true)
         }
 
         paymentMethodMap.forEach { entry ->
-            val newCartResponse = apiService.addPaymentMethod(PromoAction.AddPaymentMethod(businessId, cartId, entry.key), true)
+            val newCartResponse = apiService.addPaymentMethod(PromoAction.Method(entry.key), true)
             // If the add response is not an ItemSuccess holding a CartPaymentItem, its amount is
             // never set and no error is reported.
             val cartPaymentItem = (newCartResponse as? CartResponseType.ItemSuccess)?.item as? CartPaymentItem
@@ -68,6 +68,6 @@ class ConnectMultiPaymentsInteractor : MultiPaymentsInteractor {
         }
 
         // Re-fetched so the caller sees the cart after all updates, removals and additions.
-        return apiService.getCurrentCart(CartQuery.Fetch(businessId, cartId))
+        return apiService.getCurrentCart(LastVisitDetails.Default)
     }
 }

@@ -1,15 +1,15 @@
 package com.weldaza.fma.feature.checkout.interfaces
 
 import api.CartApi
-import cart.CartAction
-import cart.CartCommand
-import cart.CartEvent
-import cart.CartInitialization
-import cart.CartResponseExtractor
-import cart.CartResponseType
-import cart.PromoAction
-import cart.PromoRequest
-import cart.PromoResult
+import checkoutmodel.CartAction
+import checkoutmodel.CartCommand
+import checkoutmodel.CartEvent
+import checkoutmodel.CartInitialization
+import checkoutmodel.CartResponseExtractor
+import checkoutmodel.CartResponseType
+import checkoutmodel.PromoAction
+import checkoutmodel.PromoRequest
+import checkoutmodel.PromoResult
 import com.weldaza.fma.core.flags.DevelopmentFlags
 import com.weldaza.fma.core.flags.ProductFlags
 import com.weldaza.fma.feature.checkout.CartServiceType
@@ -21,19 +21,13 @@ import com.lorrenor.consplat.data.enums.CartItem
 import com.lorrenor.consplat.utils.DiscountType
 import com.mindbodyonline.android.api.sales.model.pos.cart.Cart
 import com.mindbodyonline.connect.utils.awaitVolleyRequest
-import consplat.findSelectedClientPaymentMethod
-import consplat.getTotalAmountForPaymentMethod
-import consplat.hasSelectedAccountPayment
-import org.koin.java.KoinJavaComponent
+import cart.findSelectedClientPaymentMethod
+import cart.getTotalAmountForPaymentMethod
+import cart.hasSelectedAccountPayment
 import payment.CartPaymentUtils
 import java.math.BigDecimal
 
-class ConsplatCartDomainInteractor : CheckoutCartService {
-    /**
-     * Resolved from Koin on first access to viewModel, not at construction.
-     */
-    private val viewModelLazy: Lazy<CheckoutCartActions> =
-        KoinJavaComponent.inject(CheckoutCartActions::class.java)
+class ConsplatCartDomainInteractor : CheckoutCartDomain() {
 
     private fun getFirstValidPaymentMethod(): ClientPaymentMethod? {
         // Yields null unless a payment is pending; first throws NoSuchElementException when no
@@ -41,7 +35,7 @@ class ConsplatCartDomainInteractor : CheckoutCartService {
         return cart?.takeIf { CartPaymentUtils.isPaymentPending(it) }?.let { cart ->
             cart.selectedPaymentMethods.mapNotNull { selectedPaymentMethods ->
                 CartPaymentUtils.findClientPaymentMethod(selectedPaymentMethods, cart)
-            }.first { paymentMethod->
+            }.firstOrNull { paymentMethod->
                 CartPaymentUtils.isValidPaymentMethod(paymentMethod)
             }
         }
@@ -58,7 +52,7 @@ class ConsplatCartDomainInteractor : CheckoutCartService {
         }
 
     val viewModel: CheckoutCartActions
-        get() = viewModelLazy.value
+        get() = cartActions
 
     override fun getServiceType(): CartServiceType = CartServiceType.CONS_PLAT
 
@@ -255,11 +249,11 @@ class ConsplatCartDomainInteractor : CheckoutCartService {
     }
 
     override suspend fun applyPromoCode(inputtedCode: String?): PromoResult.Success {
-        viewModel.dispatchPromo(PromoAction.Apply(inputtedCode))
+        inputtedCode?.let { viewModel.dispatchPromo(PromoAction.Add(it)) }
         return PromoResult.Success
     }
 
-    override fun saveCart(cartResponse: CartResponseType.Loaded, userId: String?) {
+    override fun saveCart(cartResponse: CartResponseType.Cart, userId: String?) {
         // Logging happens only when both the development and product flags are on; the response
         // and user id are not stored.
         if (DevelopmentFlags.CONSPLAT_CART_P0.isEnabled() && ProductFlags.CONSPLAT_CART_P0.isEnabled()) {
@@ -291,7 +285,7 @@ class ConsplatCartDomainInteractor : CheckoutCartService {
     }
 
     override fun clearState() {
-        TODO("Not yet implemented")
+        viewModel.clearCart()
     }
 
     override fun isInitialized(): Boolean {
@@ -303,7 +297,7 @@ class ConsplatCartDomainInteractor : CheckoutCartService {
         return cart?.issues?.isNotEmpty() ?: return false
     }
 
-    override fun getCartId(lastCart: CartResponseType.Loaded): String {
+    override fun getCartId(lastCart: CartResponseType): String {
         // An empty string stands for no cart, no pricing-option item, or no matching pricing
         // option.
         val cart = CartResponseExtractor.extractCart(lastCart) ?: return ""

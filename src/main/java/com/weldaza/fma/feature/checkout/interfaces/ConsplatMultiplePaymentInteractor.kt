@@ -4,10 +4,10 @@ import checkoutmodel.CartAction
 import checkoutmodel.CartResponseExtractor
 import checkoutmodel.CartResponseType
 import checkoutmodel.ConfirmationDialogState
-import checkoutmodel.CurrentCartValues
+import checkoutmodel.LastVisitDetails
 import checkoutmodel.PaymentMethodValues
 import checkoutmodel.PromoAction
-import checkoututil.CartPaymentUtils
+import payment.CartPaymentUtils
 
 /**
  * Class which implements the [MultiPaymentsInteractor] to handle multiple payment logic
@@ -27,17 +27,17 @@ class ConsplatMultiplePaymentInteractor : MultiPaymentsInteractor {
 
         // Only a Consplat cart carries the selected payment methods removed below, so any other
         // response type fails before any service call is made.
-        if (currentCartResponse !is CartResponseType.ConsplatCartLoaded) {
-            return CartResponseType.Failure(
-                ConfirmationDialogState.ErrorMessage(
+        if (currentCartResponse !is CartResponseType.Cart) {
+            return CartResponseType.Error(
+                ConfirmationDialogState.Message(
                     "Incorrect parameters passed into replacePaymentMethods"
                 )
             )
         }
 
         if (values !is PaymentMethodValues.Multiple) {
-            return CartResponseType.Failure(
-                ConfirmationDialogState.ErrorMessage(
+            return CartResponseType.Error(
+                ConfirmationDialogState.Message(
                     "Incorrect parameters passed into replacePaymentMethods"
                 )
             )
@@ -46,13 +46,13 @@ class ConsplatMultiplePaymentInteractor : MultiPaymentsInteractor {
         // restriction is we only allow one non-account credit payment method
         // we will refer to this payment method as cc, however note that even though it is
         // called cc. it could be any payment method such as cash, check, giftCard etc
-        val ccPaymentsAddedByUser = values.paymentMethods.filter { !it.isAccount() }
+        val ccPaymentsAddedByUser = values.paymentMethods.filter { !it.isAccount }
 
         // Checked before anything is removed, so a rejected request leaves the cart's current
         // payments untouched.
         if (ccPaymentsAddedByUser.size > 1) {
-            return CartResponseType.Failure(
-                ConfirmationDialogState.ErrorMessage(
+            return CartResponseType.Error(
+                ConfirmationDialogState.Message(
                     "Multiple payments which are not account credits not supported"
                 )
             )
@@ -68,7 +68,7 @@ class ConsplatMultiplePaymentInteractor : MultiPaymentsInteractor {
         listOfPaymentMethodsUsed.forEach { paymentMethod ->
             paymentMethod.id?.let { seleletedId ->
                 reSortedCartResponse =
-                    apiService.removePaymentMethodFromCart(CartAction.RemovePayment(seleletedId))
+                    apiService.removePaymentMethodFromCart(CartAction.RemovePaymentMethod(seleletedId))
             }
         }
 
@@ -84,7 +84,7 @@ class ConsplatMultiplePaymentInteractor : MultiPaymentsInteractor {
             // payment is not added and the loop moves on.
             creditPaymentValues?.let {
                 reSortedCartResponse = apiService.addPaymentMethod(
-                    PromoAction.AddPayment(
+                    PromoAction.AddPaymentMethod(
                         it
                     )
                 )
@@ -92,7 +92,7 @@ class ConsplatMultiplePaymentInteractor : MultiPaymentsInteractor {
 
                 // todo what happens when we have 2 account credit payments?
                 // account payment for the full cart total
-                reSortedCartResponse = apiService.getCurrentCart(CurrentCartValues.Default)
+                reSortedCartResponse = apiService.getCurrentCart(LastVisitDetails.Default)
                 // If the refetched cart cannot be read as a CartV2 response, this payment is
                 // skipped, but the loop still continues.
                 CartResponseExtractor.toCartV2(reSortedCartResponse)?.let {
@@ -100,7 +100,7 @@ class ConsplatMultiplePaymentInteractor : MultiPaymentsInteractor {
                         it, paymentAdded
                     )?.let { paymentPromoValues ->
                         reSortedCartResponse =
-                            apiService.addPaymentMethod(PromoAction.AddPayment(paymentPromoValues))
+                            apiService.addPaymentMethod(PromoAction.AddPaymentMethod(paymentPromoValues))
                     }
                 }
             }

@@ -4,6 +4,6 @@ package com.mindbodyonline.android.api.sales.model.payments
 import java.math.BigDecimal
 
 /** A payment on a point-of-sale cart and the amount it takes. */
-class CartPaymentItem(val paymentMethod: PaymentMethod?, val consumption: Consumption) {
-    class Consumption(val amount: BigDecimal?)
+class CartPaymentItem(val id: String, val paymentMethod: PaymentMethod, val consumption: Consumption) {
+    class Consumption(var amount: BigDecimal?)
 }

@@ -10,9 +10,11 @@ data class PaymentMethod(
     val type: String,
     val balance: BigDecimal? = null,
     var uniqueIdentifier: String? = null,
+    val cardLastFour: String? = null,
 ) {
+    val isExchangeCard: Boolean get() = type == "ExchangeCard"
     val isGiftCard: Boolean get() = type == "GiftCard"
     val isCreditCard: Boolean get() = type == "CreditCard"
     val isAccount: Boolean get() = type == "Account"
-    val isAlternatePayment: Boolean get() = !isGiftCard && !isCreditCard && !isAccount
+    val isAlternatePayment: Boolean get() = !isGiftCard && !isCreditCard && !isAccount && !isExchangeCard
 }
