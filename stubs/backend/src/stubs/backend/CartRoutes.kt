@@ -1,4 +1,4 @@
-// Stand-in for the cart service: carts with their lines, promo codes, gift cards, payment methods and checkout.
+// Stand-in for the cart service and the point-of-sale cart: carts with their lines, promo codes, gift cards, payment methods and checkout.
 package stubs.backend
 
 import com.google.gson.JsonObject
@@ -234,5 +234,197 @@ fun cartRoutes(backend: StubBackend) {
             else -> cart.status
         }
         render(cart)
+    }
+    connectCartRoutes(backend)
+}
+
+// The point-of-sale (Connect) cart: one client's cart at a site, paid by the card on file, account credit and gift
+// cards in that order of use; totals and each payment's share are worked out from the cart's state on every answer.
+private class PosCart(val id: String, val siteId: String, val userId: String) {
+    var status = "Active"
+    val items = mutableListOf<JsonObject>()
+    val promoCodes = mutableListOf<JsonObject>()
+    val payments = mutableListOf<MutableMap<String, Any?>>()
+}
+
+fun connectCartRoutes(backend: StubBackend) {
+    val carts = linkedMapOf<String, PosCart>()
+    var nextId = 1
+    fun JsonObject.str(key: String): String? = get(key)?.takeUnless { it.isJsonNull }?.asString
+    fun StubBackend.Call.json() = body?.asJsonObject ?: JsonObject()
+    fun StubBackend.Call.cart(): PosCart = carts[path["cartId"]]?.takeIf { it.status == "Active" } ?: throw StubBackend.HttpError(404, "CartNotFound")
+    fun configMethods(cart: PosCart) = backend.table("paymentConfigurations").first { it.str("siteId") == cart.siteId }.getAsJsonArray("paymentMethods").map { it.asJsonObject }
+    fun clientMethod(id: String?) = backend.table("cartClientPaymentMethods").firstOrNull { it.str("id") == id }
+    fun catalogItem(id: String?) = backend.table("storePricingOptions").firstOrNull { it.str("id") == id } ?: throw StubBackend.HttpError(400, "InvalidCatalogItem")
+    fun giftCard(code: String?) = backend.table("cartGiftCards").firstOrNull { it.str("code") == code }
+
+    class Totals(val sub: Double, val discount: Double, val tax: Double, val total: Double, val shares: Map<Any?, Double>)
+
+    fun totals(cart: PosCart): Totals {
+        val sub = round2(cart.items.sumOf { it.get("price").asDouble * it.get("quantity").asInt })
+        val discount = round2(min(sub, cart.promoCodes.sumOf { promo -> promo.get("percent")?.let { sub * it.asDouble / 100 } ?: promo.get("amount").asDouble }))
+        val tax = round2((sub - discount) * backend.data.get("cartTaxRate").asDouble)
+        val total = round2(sub - discount + tax)
+        var due = total
+        val shares = linkedMapOf<Any?, Double>()
+        // Stored value first (account, then gift cards), then the card or other method takes what is left.
+        listOf("Account", "GiftCard", "CreditCard", null).forEach { type ->
+            cart.payments.filter { if (type == null) it["type"] !in listOf("Account", "GiftCard", "CreditCard") else it["type"] == type }.forEach { payment ->
+                val available = when (payment["type"]) {
+                    "Account" -> clientMethod(payment["cardId"] as String?)?.getAsJsonObject("accountDetail")?.get("balance")?.asDouble ?: 0.0
+                    "GiftCard" -> giftCard(payment["giftCardCode"] as String?)?.get("balance")?.asDouble ?: 0.0
+                    else -> due
+                }
+                val share = round2(listOfNotNull(available, due, payment["amount"] as Double?).minOrNull()!!.coerceAtLeast(0.0))
+                shares[payment["id"]] = share
+                due = round2(due - share)
+            }
+        }
+        return Totals(sub, discount, tax, total, shares)
+    }
+
+    fun render(cart: PosCart): Map<String, Any?> {
+        val t = totals(cart)
+        val discountItems: List<Map<String, Any?>> = cart.promoCodes.map { promo ->
+            mapOf("id" to "disc-" + promo.str("code"), "catalogDiscountItem" to mapOf("properties" to mapOf("PromoCode" to promo.str("code"))))
+        }
+        val items: List<Map<String, Any?>> = cart.items.mapIndexed { index, item ->
+            val discounts = if (index == 0) discountItems.map { mapOf("cartDiscountItemId" to it["id"], "amount" to t.discount) } else emptyList()
+            mapOf("id" to item.str("id"), "item" to mapOf("name" to item.str("name"), "sessionCount" to 1),
+                "pricing" to mapOf("netPrice" to item.get("price").asDouble, "discounts" to discounts))
+        }
+        val payments: List<Map<String, Any?>> = cart.payments.map { payment ->
+            val method = mapOf("paymentMethodTypeId" to payment["methodTypeId"], "name" to payment["name"], "type" to payment["type"],
+                "uniqueIdentifier" to payment["cardId"], "cardLastFour" to payment["lastFour"])
+            mapOf("id" to payment["id"], "consumption" to mapOf("amount" to t.shares[payment["id"]]), "paymentMethod" to method)
+        }
+        val totals: Map<String, Any?> = mapOf("sub" to t.sub, "discount" to t.discount, "tax" to t.tax, "total" to t.total)
+        return mapOf("id" to cart.id, "items" to items, "packages" to emptyList<Any>(), "discountItems" to discountItems,
+            "payments" to payments, "serviceFees" to emptyList<Any>(), "totals" to totals)
+    }
+
+    /** A payment with method type [typeId]: the card on file [cardId], the gift card [code], or the site's method (e.g. the account). */
+    fun payment(cart: PosCart, typeId: String?, cardId: String?, code: String?): MutableMap<String, Any?> {
+        val methods = configMethods(cart)
+        fun method(type: String) = methods.first { it.str("type") == type }
+        val base = mutableMapOf<String, Any?>("id" to "pay-${nextId++}")
+        return when {
+            code != null -> {
+                if (giftCard(code) == null) throw StubBackend.HttpError(400, "InvalidGiftCard")
+                base + mapOf("type" to "GiftCard", "methodTypeId" to method("GiftCard").get("id").asInt, "name" to "Gift card $code", "giftCardCode" to code)
+            }
+            cardId != null -> {
+                val card = clientMethod(cardId)?.takeIf { it.str("type") == "CreditCard" } ?: throw StubBackend.HttpError(400, "InvalidPaymentMethod")
+                val details = card.getAsJsonObject("details")
+                base + mapOf("type" to "CreditCard", "methodTypeId" to method("CreditCard").get("id").asInt, "cardId" to cardId,
+                    "name" to details.str("brand") + " " + details.str("lastFour"), "lastFour" to details.str("lastFour"))
+            }
+            else -> {
+                val method = methods.firstOrNull { it.str("id") == typeId } ?: throw StubBackend.HttpError(400, "InvalidPaymentMethod")
+                val account = backend.table("cartClientPaymentMethods").firstOrNull { it.str("type") == "Account" }
+                base + mapOf("type" to method.str("type"), "methodTypeId" to method.get("id").asInt, "name" to method.str("name"),
+                    "cardId" to if (method.str("type") == "Account") account?.str("id") else null)
+            }
+        }.toMutableMap()
+    }
+
+    backend.route("GET", "/connect/sites/{siteId}/clients/{userId}/cart") { call ->
+        render(carts.values.lastOrNull { it.siteId == call.path["siteId"] && it.userId == call.path["userId"] && it.status == "Active" }
+            ?: throw StubBackend.HttpError(404, "CartNotFound"))
+    }
+    // A new cart holds the item and is paid with the client's default card on file, when it has one.
+    backend.route("POST", "/connect/sites/{siteId}/clients/{userId}/cart") { call ->
+        val request = call.json()
+        val item = catalogItem(request.str("catalogItemId") ?: request.str("packageId"))
+        carts.values.filter { it.siteId == call.path["siteId"] && it.userId == call.path["userId"] }.forEach { it.status = "Abandoned" }
+        val cart = PosCart("pos-cart-${nextId++}", call.path["siteId"]!!, call.path["userId"]!!)
+        cart.items += JsonObject().apply {
+            addProperty("id", "pos-item-${nextId++}"); addProperty("catalogItemId", item.str("id")); addProperty("name", item.str("name"))
+            addProperty("price", item.get("price").asDouble); addProperty("quantity", 1)
+        }
+        backend.table("cartClientPaymentMethods").firstOrNull { it.str("type") == "CreditCard" && it.getAsJsonObject("details").get("isDefault").asBoolean }
+            ?.let { cart.payments += payment(cart, null, it.str("id"), null) }
+        carts[cart.id] = cart
+        render(cart)
+    }
+    backend.route("GET", "/connect/carts/{cartId}") { call -> render(call.cart()) }
+    backend.route("DELETE", "/connect/carts/{cartId}") { call -> call.cart().let { it.status = "Abandoned"; render(it) } }
+    backend.route("POST", "/connect/carts/{cartId}/items") { call ->
+        val cart = call.cart()
+        val item = catalogItem(call.json().str("catalogItemId"))
+        cart.items += JsonObject().apply {
+            addProperty("id", "pos-item-${nextId++}"); addProperty("catalogItemId", item.str("id")); addProperty("name", item.str("name"))
+            addProperty("price", item.get("price").asDouble); addProperty("quantity", call.json().get("quantity")?.asInt ?: 1)
+        }
+        render(cart)
+    }
+    backend.route("DELETE", "/connect/carts/{cartId}/items/{itemId}") { call ->
+        val cart = call.cart()
+        if (!cart.items.removeAll { it.str("id") == call.path["itemId"] }) throw StubBackend.HttpError(404, "CartItemNotFound")
+        render(cart)
+    }
+    backend.route("POST", "/connect/carts/{cartId}/promo-codes") { call ->
+        val cart = call.cart()
+        val code = call.json().str("code")
+        val promo = backend.table("cartPromoCodes").firstOrNull { it.str("code").equals(code, ignoreCase = true) } ?: throw StubBackend.HttpError(400, "InvalidCartDiscount")
+        if (cart.promoCodes.none { it.str("code") == promo.str("code") }) cart.promoCodes += promo
+        render(cart)
+    }
+    backend.route("DELETE", "/connect/carts/{cartId}/promo-codes/{code}") { call ->
+        val cart = call.cart()
+        if (!cart.promoCodes.removeAll { it.str("code").equals(call.path["code"], ignoreCase = true) }) throw StubBackend.HttpError(404, "DiscountNotFound")
+        render(cart)
+    }
+    backend.route("POST", "/connect/carts/{cartId}/payments") { call ->
+        val cart = call.cart()
+        val request = call.json()
+        val added = payment(cart, request.str("paymentMethodId"), request.str("cardId"), request.str("giftCardCode"))
+        request.get("amount")?.takeUnless { it.isJsonNull }?.let { added["amount"] = it.asDouble }
+        // One card at a time: a new card replaces the one on the cart; a gift card or the account joins it.
+        if (added["type"] == "CreditCard") cart.payments.removeAll { it["type"] == "CreditCard" }
+        if (cart.payments.none { it["type"] == added["type"] && it["cardId"] == added["cardId"] && it["giftCardCode"] == added["giftCardCode"] }) cart.payments += added
+        render(cart)
+    }
+    backend.route("PUT", "/connect/carts/{cartId}/payments/{paymentId}") { call ->
+        val cart = call.cart()
+        val payment = cart.payments.firstOrNull { it["id"] == call.path["paymentId"] } ?: throw StubBackend.HttpError(404, "PaymentNotFound")
+        payment["amount"] = call.json().get("amount")?.takeUnless { it.isJsonNull }?.asDouble
+        render(cart)
+    }
+    backend.route("DELETE", "/connect/carts/{cartId}/payments/{paymentId}") { call ->
+        val cart = call.cart()
+        if (!cart.payments.removeAll { it["id"] == call.path["paymentId"] }) throw StubBackend.HttpError(404, "PaymentNotFound")
+        render(cart)
+    }
+    // The sale: every payment's share is taken (a card that needs the bank's approval is declined), balances go down.
+    backend.route("POST", "/connect/carts/{cartId}/checkout") { call ->
+        val cart = call.cart()
+        if (cart.items.isEmpty()) throw StubBackend.HttpError(400, "EmptyCart")
+        val t = totals(cart)
+        if (t.total - t.shares.values.sum() > 0.005) throw StubBackend.HttpError(400, "PaymentRequired")
+        if (cart.payments.any { it["type"] == "CreditCard" && t.shares[it["id"]]!! > 0 && clientMethod(it["cardId"] as String?)?.get("requiresChallenge")?.asBoolean == true }) {
+            throw StubBackend.HttpError(400, "PaymentDeclined")
+        }
+        cart.payments.forEach { payment ->
+            val share = t.shares[payment["id"]] ?: 0.0
+            val holder = when (payment["type"]) {
+                "Account" -> clientMethod(payment["cardId"] as String?)?.getAsJsonObject("accountDetail")
+                "GiftCard" -> giftCard(payment["giftCardCode"] as String?)
+                else -> null
+            }
+            holder?.addProperty("balance", round2(holder.get("balance").asDouble - share))
+        }
+        cart.status = "Completed"
+        val saleId = "sale-${nextId++}"
+        backend.data.getAsJsonArray("cartSales").add(backend.gson.toJsonTree(mapOf(
+            "saleId" to saleId, "cartId" to cart.id, "items" to cart.items.map { it.str("catalogItemId") },
+            "promoCodes" to cart.promoCodes.map { it.str("code") }, "giftCards" to cart.payments.mapNotNull { it["giftCardCode"] },
+            "paymentSources" to cart.payments.map { mapOf("type" to it["type"], "amount" to t.shares[it["id"]]) }, "total" to t.total)))
+        mapOf("saleId" to saleId, "status" to "Completed")
+    }
+    backend.route("GET", "/connect/sites/{siteId}/gift-cards/{code}") { call ->
+        val card = giftCard(call.path["code"]) ?: throw StubBackend.HttpError(404, "GiftCardNotFound")
+        mapOf("code" to card.str("code"), "balance" to card.get("balance").asDouble,
+            "owing" to (card.get("owing")?.asDouble ?: 0.0), "supported" to (card.get("supported")?.asBoolean ?: true))
     }
 }

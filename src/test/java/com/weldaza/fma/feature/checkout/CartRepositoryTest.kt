@@ -52,6 +52,7 @@ class CartRepositoryTest {
     @Before
     fun startBackend() {
         backend = StubBackend.start()
+        cart.cartState.observeForever { } // as the screens do: the cart's state is only worked out while observed
     }
 
     @After
@@ -108,7 +109,10 @@ class CartRepositoryTest {
         answer { cart.addPaymentMethod(PromoAction.AddGiftCard("GC-1234")) }
         val noGiftCard = answer { cart.removePaymentMethodFromCart(CartAction.RemoveGiftCards) }.pos()
         assertEquals(listOf("CreditCard"), noGiftCard.payments.map { it.paymentMethod.type })
-        answer { cart.deleteCart(DeleteCartAction.Delete(true)) }
+        cart.deleteCart(DeleteCartAction.Delete(true))
+        val end = System.currentTimeMillis() + 5_000
+        while (cart.cartState.value?.first != null && System.currentTimeMillis() < end) ShadowLooper.idleMainLooper()
+        assertEquals(null, cart.cartState.value?.first)
         assertTrue(backend.table("cartSales").isEmpty())
     }
 
