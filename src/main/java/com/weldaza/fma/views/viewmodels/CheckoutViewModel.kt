@@ -785,6 +785,9 @@ class CheckoutViewModel(
                     )
                 }
 
+                // A challenge this screen can't take the client through ends the checkout like a failed payment.
+                is CartResponseType.AuthChallenge -> viewModelScope.launch { eventFlow.emit(CheckoutViewEvent.Other) }
+
                 is CartResponseType.Empty -> {
                     cancelCheckoutMetrics()
                     // The Empty event is only sent when there is a message. Metrics are cancelled

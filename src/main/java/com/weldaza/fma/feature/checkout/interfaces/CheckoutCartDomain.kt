@@ -23,6 +23,7 @@ import com.mindbodyonline.android.api.sales.model.payments.PaymentMethod
 import com.mindbodyonline.android.api.sales.model.pos.cart.Cart
 import com.mindbodyonline.connect.utils.POSPaymentUtils
 import com.mindbodyonline.connect.utils.awaitVolleyRequest
+import com.weldaza.fma.Application
 import com.weldaza.fma.util.POSCache
 import org.koin.java.KoinJavaComponent
 import standardid.StandardIdRequest
@@ -147,7 +148,7 @@ abstract class CheckoutCartDomain : CheckoutCartService {
 
     /** Looks the gift card up; [refreshGiftCard] then puts it on the cart. */
     override suspend fun lookupGiftCard(code: String): TransactionResult {
-        val site = siteId ?: return TransactionResult.Failure(null)
+        val site = siteId ?: Application.instance.settings.selectedLocation.siteId?.toInt() ?: return TransactionResult.Failure(null)
         if (code.isBlank()) return TransactionResult.Failure(null)
         return when (val result = wallet.getGiftCardPaymentMethod(ConfirmationResult(site, code))) {
             is PromoResult.GiftCard -> TransactionResult.Success(result.paymentMethod).also { pendingGiftCardCode = code }
