@@ -41,6 +41,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
+import androidx.navigation.fragment.findNavController
 import com.weldaza.fma.core.compose.theme.AppTheme
 import com.weldaza.fma.core.domain.ClassEntity
 import com.weldaza.fma.feature.authentication.domain.IdentityUserId
@@ -177,6 +178,8 @@ class ClassDetailFragment : Fragment() {
             is ClassActionEvent.Dialog.Booking -> viewModel.headerViewModel.classEntity.value?.let { showConfirmation(it) }
             is ClassActionEvent.Dialog.Waitlist ->
                 if (event.className == null) WaitlistNullClassAction(this)() else showWaitlistMessage(getString(R.string.class_waitlist_joined))
+            // A class that must be paid for first (the cart flags off): the store sells the passes and prices.
+            is ClassActionEvent.Action.Prompt -> findNavController().navigate(R.id.categoriesFragment)
             is ClassActionEvent.Livestream.Launch -> openInTab(event.uri)
             ClassActionEvent.Livestream.Unavailable -> showWaitlistMessage(getString(R.string.class_livestream_unavailable))
             ClassActionEvent.Livestream.Pending -> showWaitlistMessage(getString(R.string.class_livestream_pending))

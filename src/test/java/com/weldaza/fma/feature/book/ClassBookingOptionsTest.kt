@@ -100,6 +100,13 @@ class ClassBookingOptionsTest {
     }
 
     @Test
+    fun aClassToPayForSendsTheClientToTheStore() = openClass(day = 5, "Harbour Barre") { activity ->
+        activity.button(R.id.primaryAction, "Pay and book").performClick()
+        val nav = (activity.supportFragmentManager.findFragmentById(R.id.navHostFragment) as NavHostFragment).navController
+        assertEquals(R.id.categoriesFragment, waitFor { nav.currentDestination?.takeIf { it.id == R.id.categoriesFragment } }.id)
+    }
+
+    @Test
     fun aNamedGuestIsBookedWithTheNamesTypedThenAFamilyMemberIsBookedFor() = openClass(day = 1, "Pilates Core") { activity ->
         compose.tap("Book for someone else")
         compose.waitForText("Who is coming?")

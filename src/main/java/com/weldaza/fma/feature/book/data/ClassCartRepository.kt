@@ -1,6 +1,7 @@
 package com.weldaza.fma.feature.book.data
 
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.asFlow
 import androidx.lifecycle.asLiveData
 import cart.BookingFailure
 import cart.CartAction
@@ -8,43 +9,51 @@ import cart.CartItemRequest
 import cart.CartRepository
 import cart.CartResponseType
 import cart.ViewEvent
+import cart.getPassDetailsForCartItem
+import cart.getPricingOptionsForCartItem
 import checkoutmodel.AddItemRequestType
 import checkoutmodel.CartInitValues
 import checkoutmodel.DeleteCartAction
+import com.lorrenor.consplat.data.CartV2
+import com.lorrenor.consplat.data.StandardIdSourceKeys
 import com.weldaza.fma.core.domain.ClassEntity
-import com.weldaza.fma.feature.checkout.interfaces.CartCoroutineService
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.SupervisorJob
+import com.weldaza.fma.feature.checkout.interfaces.CheckoutCartActions
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.mapNotNull
-import kotlinx.coroutines.launch
 import checkoutmodel.CartResponseType as CheckoutResponse
 
-/** Books classes through the cart service and publishes each answer for the class screen. */
-class ClassCartRepository(private val service: CartCoroutineService) : CartRepository {
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
-    private val state = MutableStateFlow<Pair<CartResponseType?, Boolean>?>(null)
-    private var bookingClass: ClassEntity? = null
+/**
+ * Books classes through the app's one cart ([CheckoutCartActions], which checkout then pays) and tells the class
+ * screen each answer that concerns the class it is booking; answers while no class booking runs are not passed on.
+ */
+class ClassCartRepository(private val cart: CheckoutCartActions) : CartRepository {
+    private val bookingClass = MutableStateFlow<ClassEntity?>(null)
+    private var last: CartResponseType? = null
 
     /** The screen the class flow last reported. */
     val lastViewEvent = MutableStateFlow<ViewEvent?>(null)
 
+    private val responses: Flow<Pair<CartResponseType?, Boolean>> =
+        combine(cart.getCartAndStatus().asFlow(), bookingClass) { (response, loading), classEntity ->
+            if (loading || classEntity == null) null else response?.let { map(it, classEntity) }
+        }.filterNotNull().mapNotNull { mapped -> (mapped to (mapped == last)).also { last = mapped } }
+
     override fun getCartStatus(): Flow<Pair<CartResponseType, Boolean>> =
-        state.filterNotNull().mapNotNull { (response, repeated) -> response?.let { it to repeated } }
+        responses.mapNotNull { (response, repeated) -> response?.let { it to repeated } }
 
     override fun getCartAndStatus(): LiveData<Pair<CartResponseType, Boolean>> = getCartStatus().asLiveData()
 
-    override val cartResponse: LiveData<Pair<CartResponseType?, Boolean>> = state.filterNotNull().asLiveData()
+    override val cartResponse: LiveData<Pair<CartResponseType?, Boolean>> = responses.asLiveData()
 
     override fun addClassToCart(siteId: String, userId: String, classId: Long, isWaitlisting: Boolean) {
-        scope.launch { publish(service.addClassToCart(siteId, userId, classId, isWaitlisting)) }
+        cart.quickBook(siteId, userId, classId, isWaitlisting)
     }
 
     override fun addItem(request: CartItemRequest) {
-        scope.launch { publish(service.addItemToCart(AddItemRequestType.Add(request.pricingOptionKey, request.cartItemId))) }
+        cart.addItemToCart(AddItemRequestType.Add(request.pricingOptionKey, request.cartItemId))
     }
 
     override fun sendViewEvent(event: ViewEvent) {
@@ -54,11 +63,9 @@ class ClassCartRepository(private val service: CartCoroutineService) : CartRepos
     override fun sendCartAction(action: CartAction) {
         when (action) {
             is CartAction.Booking -> {
-                bookingClass = action.classEntity
+                bookingClass.value = action.classEntity
                 val classInstance = CartInitValues.ClassInstance(action.classEntity.location.siteId.toString(), action.classEntity.id)
-                scope.launch {
-                    publish(service.initializeCart(CartInitValues.ClassEntity(CartInitValues.BookedClass(classInstance, action.classEntity.location.id))))
-                }
+                cart.initializeCart(CartInitValues.ClassEntity(CartInitValues.BookedClass(classInstance, action.classEntity.location.id)))
             }
         }
     }
@@ -70,19 +77,20 @@ class ClassCartRepository(private val service: CartCoroutineService) : CartRepos
     }
 
     override fun clearCart() {
-        bookingClass = null
-        state.value = null
-        scope.launch { service.deleteCart(DeleteCartAction.Delete(deleteFromServer = true)) }
+        if (bookingClass.value == null) return
+        bookingClass.value = null
+        last = null
+        cart.deleteCart(DeleteCartAction.Delete(deleteFromServer = true))
     }
 
-    private fun publish(response: CheckoutResponse) {
-        val mapped = when (response) {
-            is CheckoutResponse.Cart -> CartResponseType.Cart(response.cart)
-            is CheckoutResponse.Processed -> bookingClass?.let { CartResponseType.ClassResponse(it, shouldNavigate = true) }
-                ?: CartResponseType.Cart(response.cart)
-            is CheckoutResponse.Error -> CartResponseType.Error(BookingFailure.Other(response.state.toString()))
-            else -> return
-        }
-        state.value = mapped to (state.value?.first == mapped)
+    /** A cart whose class line offers passes or prices to pay with asks for a choice (Multi); a checked-out cart booked the class. */
+    private fun map(response: CheckoutResponse, classEntity: ClassEntity): CartResponseType? = when (response) {
+        is CheckoutResponse.Cart -> if (response.cart.offersPaymentChoice()) CartResponseType.Multi(response.cart) else CartResponseType.Cart(response.cart)
+        is CheckoutResponse.Processed -> CartResponseType.ClassResponse(classEntity, shouldNavigate = true)
+        is CheckoutResponse.Error -> CartResponseType.Error(BookingFailure.Other(response.state.toString()))
+        else -> null
     }
+
+    private fun CartV2.offersPaymentChoice(): Boolean = items.firstOrNull { it.itemType == StandardIdSourceKeys.CLASS_INSTANCE.key }
+        ?.cartItemId?.let { getPassDetailsForCartItem(it).isNotEmpty() || getPricingOptionsForCartItem(it).isNotEmpty() } == true
 }

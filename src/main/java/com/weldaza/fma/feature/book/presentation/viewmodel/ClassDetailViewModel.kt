@@ -40,6 +40,7 @@ import cart.ViewEvent
 import cart.findLowestPricedOption
 import cart.getPassDetailsForCartItem
 import cart.getPricingOptionsForCartItem
+import com.weldaza.fma.feature.buy.findEarliestPass
 import checkin.CheckInIdParams
 import classaction.DeepLinkBuilder
 import classaction.createClassActionEvent
