@@ -81,6 +81,12 @@ object AnalyticsEvents {
         fun multiLocationSelector() = "Multi-location selector"
     }
 
+    object Screens {
+        data class Screen(val name: String) {
+            fun screenName() = name
+        }
+    }
+
     object ActionBy {
         fun currentUser() = "current_user"
     }

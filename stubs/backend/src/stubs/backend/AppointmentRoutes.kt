@@ -1,8 +1,12 @@
-// Stand-in for the appointment services: the bookable services, their pricing options, staff and the bookable time ranges.
+// Stand-in for the appointment services: the bookable services, their pricing options, staff, the bookable time ranges,
+// booking an appointment (a credit of the client's pays for it, else payment is asked for), its visit details and cancelling.
 package stubs.backend
 
 import com.google.gson.JsonObject
+import java.time.Instant
 import java.time.LocalDate
+import java.time.OffsetDateTime
+import java.time.temporal.ChronoUnit
 import java.time.LocalDateTime
 import java.time.LocalTime
 import java.time.ZoneId
@@ -105,5 +109,95 @@ fun appointmentRoutes(backend: StubBackend) {
         val studio = backend.table("cartStandardIds").firstOrNull { it.get("standardId").asString == call.path["studioId"] }
             ?: throw StubBackend.HttpError(404, "StudioNotFound")
         backend.table("cartLocations").filter { it.get("businessId").asString == studio.get("sourceId").asString }
+    }
+
+    // Visits start "startInMinutes" after the backend started (as the visits routes count them).
+    val startedAt = Instant.now()
+    fun visitStart(visit: JsonObject) = startedAt.plusSeconds(visit.get("startInMinutes").asLong * 60)
+    fun clientVisit(call: StubBackend.Call) = backend.table("visits").firstOrNull {
+        it.get("siteId").asString == call.path["siteId"] && it.get("siteVisitId").asString == call.path["visitId"] &&
+            it.get("identityUserId").asString == call.query["userId"] && !it.get("cancelled").asBoolean
+    } ?: throw StubBackend.HttpError(404, "VisitNotFound")
+
+    backend.route("GET", "/connect/sites/{siteId}/visits/{visitId}") { call ->
+        val visit = clientVisit(call)
+        val gym = backend.table("gyms").first { it.get("siteId").asInt == visit.get("siteId").asInt && it.get("locationId").asInt == visit.get("locationId").asInt }
+        val from = visitStart(visit).atZone(ZoneId.of(gym.get("timeZone").asString))
+        val to = from.plusMinutes(visit.get("durationMinutes").asLong)
+        mapOf(
+            "appointmentTypeId" to visit.get("appointmentTypeId")?.asLong, "name" to visit.get("name").asString,
+            "appointmentTypeDescription" to visit.get("description").asString,
+            "staff" to visit.getAsJsonObject("staff"), "statuses" to listOf(visit.get("cancellabilityStatus").asString),
+            "notes" to visit.get("notes")?.asString, "siteVisitId" to visit.get("siteVisitId").asLong,
+            "siteId" to visit.get("siteId").asLong, "siteLocationId" to visit.get("locationId").asLong,
+            "locationName" to gym.get("name").asString, "date" to from.toLocalDate().toString(),
+            "startTime" to from.toLocalTime().truncatedTo(ChronoUnit.MINUTES).toString(),
+            "endTime" to to.toLocalTime().truncatedTo(ChronoUnit.MINUTES).toString(), "programType" to visit.get("programTypeValue").asString,
+        )
+    }
+
+    backend.route("DELETE", "/connect/sites/{siteId}/visits/{visitId}") { call ->
+        val visit = clientVisit(call)
+        if (visit.get("cancellabilityStatus").asString == "NotCancellable") throw StubBackend.HttpError(409, "NotCancellable")
+        visit.addProperty("cancelled", true)
+        backend.data.getAsJsonArray("appointmentBookings").removeAll { it.asJsonObject.get("siteVisitId")?.asLong == visit.get("siteVisitId").asLong }
+        mapOf("siteVisitId" to visit.get("siteVisitId").asLong, "status" to "Cancelled")
+    }
+
+    // Books each requested appointment in a free part of the staff member's hours, paid by one of the client's credits.
+    backend.route("POST", "/rest/sites/{siteId}/locations/{locationId}/clients/{userId}/appointments") { call ->
+        val siteId = call.pathInt("siteId")
+        val locationId = call.pathInt("locationId")
+        val zone = zoneOf(siteId, locationId)
+        val booked = mutableMapOf<String, Map<String, Any?>>()
+        val errors = mutableListOf<String>()
+        call.body!!.asJsonArray.map { it.asJsonObject }.forEach { request ->
+            val typeId = request.get("sessionTypeId").asInt
+            val staffId = request.get("staffId").asLong
+            val range = request.getAsJsonObject("timeRange")
+            val start = OffsetDateTime.parse(range.get("start").asString).atZoneSameInstant(zone).toLocalDateTime()
+            val end = OffsetDateTime.parse(range.get("end").asString).atZoneSameInstant(zone).toLocalDateTime()
+            val today = LocalDate.now(zone)
+            val staff = staffFor(siteId, locationId, typeId).firstOrNull { it.get("id").asLong == staffId }
+            val hours = staff?.getAsJsonObject("hours")?.get(start.dayOfWeek.name)?.asString
+            val inHours = hours != null && start.toLocalDate() == end.toLocalDate() && !start.toLocalDate().isBefore(today) &&
+                !start.toLocalTime().isBefore(LocalTime.parse(hours.substringBefore('-'))) && !end.toLocalTime().isAfter(LocalTime.parse(hours.substringAfter('-')))
+            val clash = backend.table("appointmentBookings").any {
+                it.get("staffId").asLong == staffId && today.plusDays(it.get("dayOffset").asLong) == start.toLocalDate() &&
+                    LocalTime.parse(it.get("start").asString) < end.toLocalTime() && LocalTime.parse(it.get("end").asString) > start.toLocalTime()
+            }
+            val credit = backend.table("appointmentCredits").firstOrNull {
+                it.get("identityUserId").asString == call.path["userId"] && it.get("typeId").asInt == typeId && it.get("remaining").asInt > 0
+            }
+            when {
+                !inHours || clash -> errors += "Slot already booked for ${start.toLocalTime()}"
+                credit == null -> errors += "You do not have a pricing option for this appointment"
+                else -> {
+                    credit.addProperty("remaining", credit.get("remaining").asInt - 1)
+                    val service = backend.table("appointmentServices").first { it.get("id").asInt == typeId }
+                    val visitId = 9500L + backend.table("visits").size
+                    val startInstant = start.atZone(zone).toInstant()
+                    backend.data.getAsJsonArray("visits").add(com.google.gson.Gson().toJsonTree(mapOf(
+                        "siteVisitId" to visitId, "identityUserId" to call.path["userId"], "siteId" to siteId,
+                        "programTypeValue" to "Appointment", "name" to service.get("name").asString,
+                        "description" to service.get("description").asString,
+                        "startInMinutes" to Math.round((startInstant.epochSecond - startedAt.epochSecond) / 60.0),
+                        "durationMinutes" to ChronoUnit.MINUTES.between(start, end), "locationId" to locationId,
+                        "staff" to mapOf("id" to staffId, "name" to "${staff!!.get("firstName").asString} ${staff.get("lastName").asString}"),
+                        "cancellabilityStatus" to "Cancellable", "finalized" to false, "cancelled" to false,
+                        "appointmentTypeId" to typeId, "notes" to request.get("notes")?.asString.orEmpty(),
+                    )))
+                    backend.data.getAsJsonArray("appointmentBookings").add(com.google.gson.Gson().toJsonTree(mapOf(
+                        "staffId" to staffId, "dayOffset" to ChronoUnit.DAYS.between(today, start.toLocalDate()),
+                        "start" to start.toLocalTime().toString(), "end" to end.toLocalTime().toString(), "siteVisitId" to visitId,
+                    )))
+                    booked["$visitId"] = mapOf(
+                        "appointmentId" to visitId, "status" to "Booked", "startDateTime" to start.toString(),
+                        "endDateTime" to end.toString(), "notes" to request.get("notes")?.asString,
+                    )
+                }
+            }
+        }
+        mapOf("appointments" to booked, "requests" to emptyList<Any>(), "errorMessages" to errors)
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in for an outside library not served here: an appointment visit and its staff.
 package com.mindbodyonline.domain
 
+@kotlinx.serialization.Serializable
 class Staff(var id: Long = 0, var name: String? = null)
 
 @Suppress("PropertyName")

@@ -2,10 +2,13 @@
 package com.mindbodyonline.domain.apiModels
 
 import com.mindbodyonline.domain.TimeRange
+import kotlinx.serialization.Serializable
 
+@Serializable
 class BookAppointmentModel(val sessionTypeId: Int, val staffId: Int, val timeRange: TimeRange, val notes: String?)
 
 /** A booked or requested appointment as the API returns it. */
+@Serializable
 class BookedAppointment(
     val appointmentId: Long? = null,
     val status: String? = null,
@@ -14,6 +17,7 @@ class BookedAppointment(
     val notes: String? = null,
 )
 
+@Serializable
 class AppointmentBookedResponse(
     val appointments: Map<String, BookedAppointment>? = null,
     val requests: List<BookedAppointment>? = null,
@@ -21,6 +25,7 @@ class AppointmentBookedResponse(
 )
 
 /** A client's appointment visit. */
+@Serializable
 class GetAppointmentResponse(
     val appointmentTypeId: Long? = null,
     val appointmentTypeDescription: String? = null,

@@ -4,9 +4,9 @@ import com.mindbodyonline.domain.AppointmentTypeVisit
 
 /** A client's appointment visit, or why it could not be read. */
 sealed class AppointmentResult {
-    data class Success(val value: AppointmentTypeVisit) : AppointmentResult()
+    data class Success(val visit: AppointmentTypeVisit) : AppointmentResult()
     object NotFound : AppointmentResult()
-    data class Failed(val message: String?) : AppointmentResult()
+    data class Failure(val message: String?) : AppointmentResult()
 }
 
 /** A booked (or requested) appointment. */
@@ -16,6 +16,7 @@ data class BookedAppointment(val appointmentId: Long?, val status: String?, val 
 sealed class AppointmentBookingResult {
     data class Success(val value: BookedAppointment) : AppointmentBookingResult()
     data class Failure(val message: String?) : AppointmentBookingResult()
-    object NoPricingOption : AppointmentBookingResult()
+    /** No pricing option covers it: the client pays first (checkout). */
+    object PaymentRequired : AppointmentBookingResult()
     object SlotUnavailable : AppointmentBookingResult()
 }

@@ -29,6 +29,10 @@ import com.weldaza.fma.feature.staff.domain.interactor.GetStaff
 import com.weldaza.fma.feature.staff.domain.interactor.GetStaffForAppointmentType
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.dsl.module
+import com.weldaza.fma.feature.book.domain.interactor.CancelAppointment
+import com.weldaza.fma.feature.book.domain.interactor.GetAppointment
+import com.weldaza.fma.feature.book.presentation.viewmodel.AppointmentDetailViewModel
+import com.weldaza.fma.feature.familyaccounts.domain.interactor.BookAppointment
 import retrofit2.Retrofit
 
 /** Appointment booking: services, pricing, staff, bookable times and the appointment cart. */
@@ -55,4 +59,8 @@ val appointmentModule = module {
     viewModel { AppointmentFilterViewModel() }
     viewModel { HorizontalCalendarViewModel() }
     viewModel { PendingAppointmentViewModel() }
+    factory { GetAppointment(get(), get()) }
+    factory { CancelAppointment(get(), get()) }
+    factory { BookAppointment(get(), get(), get()) }
+    viewModel { AppointmentDetailViewModel(get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get()) }
 }

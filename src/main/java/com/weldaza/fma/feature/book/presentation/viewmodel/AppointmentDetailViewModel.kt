@@ -1,8 +1,8 @@
 package com.weldaza.fma.feature.book.presentation.viewmodel
 
 import actionstate.ActionState
-import addonrequests.AddOnServices
-import addonresults.AddOnServicesResult
+import booking.AvailabilityResult
+import bookinginput.AddOnServicesInput
 import addons.AddOn
 import addons.AddOnMapper
 import analytics.AnalyticsEvents
@@ -21,6 +21,8 @@ import bookingrequests.BookingRequest
 import com.weldaza.fma.core.domain.AppointmentBookingResult
 import com.weldaza.fma.core.domain.AppointmentResult
 import com.weldaza.fma.core.flags.DevelopmentFlags
+import com.weldaza.fma.core.domain.invoke
+import kotlinx.coroutines.flow.first
 import com.weldaza.fma.core.functional.NavigationEventLiveData
 import com.weldaza.fma.core.functional.Result2
 import com.weldaza.fma.core.functional.SuspendComposeResult
@@ -44,7 +46,7 @@ import com.weldaza.fma.util.EventTracker
 import com.mindbodyonline.domain.VisitCancelStatus
 import com.mindbodyonline.lumber.breadcrumb.NewRelicLog.BreadcrumbType
 import dateformats.DateFormats
-import datetime.toDate
+import app.util.time.toDate
 import datetime.toPlainTime
 import kotlinx.coroutines.launch
 import net.time4j.PlainTime
@@ -150,16 +152,16 @@ class AppointmentDetailViewModel(
             }
         }
         viewModelScope.launch {
-            mutableIsBookable.postValue(getSiteSettings().isBookable)
+            mutableIsBookable.postValue(getGymSettings().first().isOnlineBookingEnabled)
         }
         viewModelScope.launch {
-            val gym = getGymInfo.fetchGymInfo(getSelectedGymId())
-            val gymSiteId = gym.siteId
-            val gymLocationId = gym.locationId
+            val gym = getGymInfo.fetchGymInfo(getSelectedGymId.currentGymId())
+            val gymSiteId = gym?.siteId
+            val gymLocationId = gym?.locationId?.toLong()
             // The gym status message is shown only for a schedule item or when the visit's site
             // and location both match the selected gym.
             if (scheduleItem != null || (siteId == gymSiteId && locationId == gymLocationId)) {
-                mutableStatusMessage.postValue(gym.contactInfo.statusMessage)
+                gym?.let { mutableStatusMessage.postValue(it.contactInfo.statusMessage) }
             }
             if (scheduleItem != null) {
                 mutableBookableTimes.postValue(scheduleItem.bookableTimes?.map { it.dateTime.toPlainTime() } ?: emptyList())
@@ -238,10 +240,10 @@ class AppointmentDetailViewModel(
         siteId: Long? = null,
         locationId: Long? = null,
     ) {
-        val result = getAppointmentAddOnServices(AddOnServices.Request(serviceTypeId, siteId, locationId))
+        val result = getAppointmentAddOnServices(AddOnServicesInput.BySiteAndLocation(siteId, locationId, serviceTypeId))
         val addOns =
-            if (result is AddOnServicesResult.Success) {
-                AddOnMapper.toAddOns(result.value)
+            if (result is AvailabilityResult.Success) {
+                AddOnMapper.toAddOns(result.items)
             } else {
                 emptyList()
             }
@@ -308,7 +310,7 @@ class AppointmentDetailViewModel(
             val result =
                 cancelAppointment(
                     CancelRequest(
-                        visitId = appointmentData.appointment.appointmentID.toInt(),
+                        visitId = appointmentData.appointment.appointmentID?.toInt() ?: 0,
                         siteId = appointmentData.appointment.location?.siteId.toString(),
                     ),
                 )
@@ -365,11 +367,11 @@ class AppointmentDetailViewModel(
     }
 
     private suspend fun primaryBookableAction(afterCheckout: Boolean) {
-        val hasRequiredInfo = SuspendComposeResult { getSubscriberClientHasRequiredInfo() }
+        val hasRequiredInfo = SuspendComposeResult { getSubscriberClientHasRequiredInfo.execute() }
         when (hasRequiredInfo) {
             is Result2.Success -> {
                 val value = hasRequiredInfo.value
-                if (value.hasRequiredInfo) {
+                if (value.hasRequiredInfo()) {
                     if (value.isSubscribed) {
                         bookAppointment(afterCheckout)
                     } else {

@@ -11,6 +11,7 @@ import com.weldaza.fma.core.domain.common.StandardIdDataModel
 import com.weldaza.fma.model.Location
 import com.weldaza.fma.model.SessionType
 import java.util.Date
+import com.weldaza.fma.core.functional.Result2
 
 /**
  * Repository for appointment-related operations.
@@ -128,4 +129,7 @@ interface AppointmentRepository {
         visitId: String,
         userId: String
     ): AppointmentResult
+
+    /** Cancels visit [visitId] of [userId] at [siteId]. */
+    suspend fun cancelAppointment(siteId: String, visitId: String, userId: String): Result2<Unit>
 }

@@ -32,6 +32,7 @@ import consplatresult.ConsPlatResult
 import retrofit2.HttpException
 import java.util.Calendar
 import java.util.Date
+import com.weldaza.fma.core.functional.Result2
 
 /**
  * Repository that turns the appointment services' responses and exceptions into result types, so
@@ -69,7 +70,7 @@ class AppointmentRepositoryImpl(
                 // caller as NotFound rather than Failed.
                 400 -> { return AppointmentResult.NotFound}
                 404 -> { return AppointmentResult.NotFound}
-                else -> { return AppointmentResult.Failed(e.message) }
+                else -> { return AppointmentResult.Failure(e.message) }
             }
         }
     }
@@ -81,6 +82,13 @@ class AppointmentRepositoryImpl(
     ): Boolean {
         // The visit is available when it can still be read; nothing is changed on the server.
         return runCatching { appointmentConnectService.getAppointment(siteId, visitId, userId) }.isSuccess
+    }
+
+    override suspend fun cancelAppointment(siteId: String, visitId: String, userId: String): Result2<Unit> = try {
+        val response = appointmentConnectService.cancelAppointment(siteId, visitId, userId)
+        if (response.isSuccessful) Result2.Success(Unit) else Result2.Failure(HttpException(response))
+    } catch (e: Exception) {
+        Result2.Failure(e)
     }
 
     override suspend fun fetchBookingSettings(siteId: String): ServicesResult {
@@ -300,8 +308,8 @@ class AppointmentRepositoryImpl(
 
         return when {
             // The pricing-option check runs before the slot checks, so a message containing both
-            // is reported as NoPricingOption.
-            lower.contains(noPricingOption) -> AppointmentBookingResult.NoPricingOption
+            // is reported as PaymentRequired.
+            lower.contains(noPricingOption) -> AppointmentBookingResult.PaymentRequired
             slotUnavailableIndicators.any { lower.contains(it) } -> {
                 AppointmentBookingResult.SlotUnavailable
             }
