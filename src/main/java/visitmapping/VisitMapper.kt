@@ -10,11 +10,14 @@ import com.weldaza.fma.model.Staff
 import java.time.LocalDate
 import java.time.LocalDateTime
 import java.time.LocalTime
+import java.time.format.DateTimeFormatter
 
 /** An appointment visit (its date and times local to its location) as the details screen shows it. */
 object VisitMapper {
     private fun at(visit: AppointmentTypeVisit, time: String?): LocalDateTime? =
         runCatching { LocalDate.parse(visit.Date).atTime(LocalTime.parse(time)) }.getOrNull()
+
+    private val iso = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss")
 
     private fun location(visit: AppointmentTypeVisit, timeZoneId: String?) =
         Location(id = visit.SiteLocationID.toLong(), siteId = visit.SiteID, name = visit.LocationName, timeZoneId = timeZoneId)
@@ -33,8 +36,8 @@ object VisitMapper {
     fun toAppointment(visit: AppointmentTypeVisit, timeZoneId: String?) = Appointment(
         appointmentID = visit.SiteVisitID,
         status = visit.Statuses.firstOrNull(),
-        startDateTimeString = at(visit, visit.StartTime)?.toString(),
-        endDateTimeString = at(visit, visit.EndTime)?.toString(),
+        startDateTimeString = at(visit, visit.StartTime)?.format(iso),
+        endDateTimeString = at(visit, visit.EndTime)?.format(iso),
         notes = visit.Notes,
         sessionType = sessionType(visit),
         location = location(visit, timeZoneId),

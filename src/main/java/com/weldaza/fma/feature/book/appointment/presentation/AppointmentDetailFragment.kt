@@ -130,9 +130,10 @@ class AppointmentDetailFragment : BaseFragment() {
     private fun showConfirmation() {
         val item = viewModel.appointmentData.value?.scheduleItem ?: return
         val start = viewModel.startDateTime.value ?: item.localStartDateTime
+        val iso = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss")
         val appointment = Appointment(
-            startDateTimeString = start?.toString(),
-            endDateTimeString = start?.plusMinutes((viewModel.staffDuration.value ?: 0).toLong())?.toString(),
+            startDateTimeString = start?.format(iso),
+            endDateTimeString = start?.plusMinutes((viewModel.staffDuration.value ?: 0).toLong())?.format(iso),
             notes = viewModel.notes.value,
             sessionType = item.sessionType,
             location = item.location,

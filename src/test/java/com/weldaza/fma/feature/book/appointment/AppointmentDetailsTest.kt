@@ -1,0 +1,172 @@
+package com.weldaza.fma.feature.book.appointment
+
+import android.Manifest
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.database.MatrixCursor
+import android.net.Uri
+import android.provider.CalendarContract
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithTag
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeLeft
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.android.material.tabs.TabLayout
+import com.weldaza.fma.R
+import com.weldaza.fma.feature.authentication.domain.interactor.SignIn
+import com.weldaza.fma.feature.location.domain.interactor.SetSelectedGymId
+import com.weldaza.fma.feature.navigation.tap
+import com.weldaza.fma.feature.navigation.waitForText
+import com.weldaza.fma.feature.profile.ProfileScheduleVisitAdapter
+import com.weldaza.fma.feature.profile.presentation.ScheduleItem2
+import com.weldaza.fma.feature.profile.waitFor
+import com.weldaza.fma.stopAppThenBackend
+import com.weldaza.fma.views.CheckoutActivity
+import com.weldaza.fma.views.MainActivity
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import stubs.backend.StubBackend
+import java.time.DayOfWeek
+import java.time.LocalDate
+import java.time.ZoneId
+
+/** Appointment details from the app's start: a bookable time (legacy path) booked or sent to checkout, and a visit cancelled. */
+@RunWith(AndroidJUnit4::class)
+@Config(qualifiers = "w411dp-h1400dp")
+class AppointmentDetailsTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+    private lateinit var backend: StubBackend
+
+    @Before
+    fun start() {
+        backend = StubBackend.start()
+    }
+
+    @After
+    fun tearDown() = stopAppThenBackend(backend)
+
+    private fun launch(gymId: Long = 7001): ActivityScenario<MainActivity> {
+        runBlocking { GlobalContext.get().get<SignIn>()() }
+        runBlocking { GlobalContext.get().get<SetSelectedGymId>()(gymId) }
+        return ActivityScenario.launch(MainActivity::class.java)
+    }
+
+    /** Book tab → Appointments → [service] → tomorrow → Niamh's late-morning range → its details. */
+    private fun openTomorrowsTime(service: String): ActivityScenario<MainActivity> {
+        val scenario = launch()
+        scenario.onActivity { it.findViewById<BottomNavigationView>(R.id.bottomNavigation).selectedItemId = R.id.menuExplore }
+        scenario.onActivity { activity ->
+            val tabs = activity.findViewById<TabLayout>(R.id.scheduleTabs)
+            waitFor { (0 until tabs.tabCount).map { tabs.getTabAt(it)!! }.firstOrNull { it.text == "Appointments" } }.select()
+        }
+        compose.tap(service)
+        val tomorrow = LocalDate.now(ZoneId.of("Europe/Dublin")).plusDays(1)
+        val tag = "calendarDay-$tomorrow"
+        compose.waitUntil(5_000) { compose.onAllNodesWithTag("calendarDay-${LocalDate.now()}").fetchSemanticsNodes().isNotEmpty() }
+        if (compose.onAllNodesWithTag(tag).fetchSemanticsNodes().isEmpty()) {
+            compose.onAllNodesWithTag("calendarDay-${LocalDate.now()}")[0].performTouchInput { swipeLeft() }
+            compose.waitUntil(5_000) { compose.onAllNodesWithTag(tag).fetchSemanticsNodes().isNotEmpty() }
+        }
+        compose.onNodeWithTag(tag).performClick()
+        val weekend = tomorrow.dayOfWeek == DayOfWeek.SATURDAY || tomorrow.dayOfWeek == DayOfWeek.SUNDAY
+        compose.tap(if (weekend) "11:00–12:00" else "11:00–13:00")
+        compose.waitForText("Start time")
+        return scenario
+    }
+
+    private fun shows(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+
+    @Test
+    fun aTimeIsBookedWithItsNoteAndAddedToTheCalendar() {
+        val calendar = Robolectric.setupContentProvider(FakeCalendar::class.java, CalendarContract.AUTHORITY)
+        openTomorrowsTime("Physio Assessment").use {
+            compose.waitForText("with Niamh Doyle")
+            // The range's start is taken unless another start is picked (a weekday's range has a second one).
+            val start = if (shows("11:45")) "11:45" else "11:00"
+            compose.tap(start)
+            compose.waitForText("[$start]")
+            compose.onAllNodesWithText("Notes")[0].assertExists()
+            compose.onAllNodes(hasSetTextAction())[0].performTextInput("Knee")
+            compose.tap("Book")
+            runCatching { compose.waitForText("Booked for you") }.onFailure {
+                    throw it
+            }
+            val visit = waitFor { backend.table("visits").firstOrNull { it.get("name").asString == "Physio Assessment" && it.get("identityUserId").asString == "u-100" } }
+            assertEquals("Knee", visit.get("notes").asString)
+            assertEquals(45, visit.get("durationMinutes").asInt)
+            assertTrue(backend.table("appointmentBookings").any { it.get("staffId").asInt == 201 && it.get("start").asString == start })
+
+            shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>())
+                .grantPermissions(Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR)
+            compose.tap("Add to calendar")
+            waitFor { calendar.events.firstOrNull() }
+            assertEquals("Physio Assessment", calendar.events.single().getAsString(CalendarContract.Events.TITLE))
+        }
+    }
+
+    @Test
+    fun aTimeWithoutAPricingOptionGoesToCheckout() {
+        openTomorrowsTime("Sports Massage").use { scenario ->
+            compose.tap("Book")
+            scenario.onActivity { activity ->
+                val next = waitFor { shadowOf(activity).nextStartedActivity }
+                assertEquals(CheckoutActivity::class.java.name, next.component!!.className)
+            }
+            assertTrue(backend.table("visits").none { it.get("name").asString == "Sports Massage" && it.get("siteVisitId").asLong >= 9500 })
+        }
+    }
+
+    @Test
+    fun aVisitFromTheScheduleShowsItsDetailsAndIsCancelled() {
+        launch().use { scenario ->
+            scenario.onActivity { activity ->
+                activity.findViewById<BottomNavigationView>(R.id.bottomNavigation).selectedItemId = R.id.menuSchedule
+                val list = waitFor { activity.findViewById<RecyclerView>(R.id.scheduleList)?.takeIf { (it.adapter?.itemCount ?: 0) > 0 && it.childCount > 0 } }
+                val adapter = list.adapter as ProfileScheduleVisitAdapter
+                val index = (0 until adapter.itemCount).first { (adapter.getItem(it) as? ScheduleItem2.Visit)?.visitEntity?.name == "Sports Massage" }
+                list.scrollToPosition(index)
+                waitFor { list.findViewHolderForAdapterPosition(index)?.itemView }.performClick()
+            }
+            compose.waitForText("with Liam Walsh")
+            assertTrue(shows("Left shoulder"))
+            compose.tap("Cancel appointment")
+            compose.tap("Yes, cancel")
+            waitFor { backend.table("visits").first { it.get("siteVisitId").asInt == 9002 }.get("cancelled").asBoolean.takeIf { it } }
+        }
+    }
+
+    /** The device calendar: one calendar; the events written to it are kept. */
+    class FakeCalendar : ContentProvider() {
+        val events = mutableListOf<ContentValues>()
+        override fun onCreate() = true
+        override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?) =
+            MatrixCursor(arrayOf(CalendarContract.Calendars._ID)).apply { addRow(arrayOf(1L)) }
+        override fun insert(uri: Uri, values: ContentValues?): Uri? {
+            events += values!!
+            return Uri.withAppendedPath(uri, events.size.toString())
+        }
+        override fun getType(uri: Uri): String? = null
+        override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
+    }
+}
