@@ -20,6 +20,9 @@ object AnalyticsEvents {
             fun dismiss() = "dismiss"
             val ADD_TO_CALENDAR = ActionNames("Add to calendar")
             val CART_RESPONSE = ActionNames("Cart response")
+            /** The appointment summary's actions: the screen shown, its button. */
+            val Default = ActionNames("Appointment summary")
+            val Cta = ActionNames("Book")
         }
 
         /** Picking a date on the bookable-times screen. */
@@ -28,6 +31,10 @@ object AnalyticsEvents {
         }
 
         fun name() = name
+
+        fun current() = this
+        fun text() = name
+        val value get() = name
     }
 
     object Actions {
@@ -51,6 +58,12 @@ object AnalyticsEvents {
 
         object bookableTimes {
             fun screenName() = "bookable_times"
+        }
+        const val Appointment = "appointment"
+
+        object Default {
+            fun screen() = "appointment_summary"
+            fun checkout() = "checkout"
         }
     }
 
@@ -87,11 +100,26 @@ object AnalyticsEvents {
         }
     }
 
+    /** The appointment summary's breadcrumbs and what the book button does. */
+    object Breadcrumbs {
+        object Default {
+            fun label() = "appointment_checkout"
+        }
+    }
+
+    object EventNames {
+        const val PayLater = "pay_later"
+        const val Book = "book"
+    }
+
     object ActionBy {
         fun currentUser() = "current_user"
     }
 
     object AnalyticsContext {
+        object Default {
+            fun context() = "appointment"
+        }
         fun waitlist() = "waitlist"
         fun standard() = "standard"
     }

@@ -16,7 +16,7 @@ data class AppointmentService(
 data class AddOnService(val id: String, val name: String, val price: Double?, val isAvailable: Boolean)
 
 /** A pricing option of an appointment service. */
-data class PricingData(val id: String, val name: String?, val price: Double?)
+data class PricingData(val id: String, val name: String?, val price: Double?, val isPass: Boolean = false)
 
 sealed class ServicesResult {
     data class Success(val items: List<AppointmentService>) : ServicesResult()

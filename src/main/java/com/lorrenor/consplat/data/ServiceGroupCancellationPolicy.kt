@@ -11,5 +11,6 @@ data class ServiceGroupCancellationPolicy(
     var earlyCancelOffsetMinutes: Int? = null,
     var consumerCancellationEnabled: Boolean? = null,
     var lateCancelCharges: Double? = null,
-    var noShowCharges: Double? = null
+    var noShowCharges: Double? = null,
+    var earlyCancelCharges: Double? = null
 )

@@ -514,7 +514,7 @@ class AppointmentDetailViewModel(
                 appointmentData.value
                     ?.scheduleItem
                     ?.localStartDateTime
-                    ?.let { it.dayOfYear - LocalDateTime.now().dayOfYear },
+                    ?.let { ChronoUnit.DAYS.between(LocalDateTime.now().toLocalDate(), it.toLocalDate()).toInt() },
             addOnsShown = addOns.value?.size,
         )
     }
@@ -547,7 +547,7 @@ class AppointmentDetailViewModel(
             daysAway =
                 appointmentData.scheduleItem
                     ?.localStartDateTime
-                    ?.let { it.dayOfYear - LocalDateTime.now().dayOfYear },
+                    ?.let { ChronoUnit.DAYS.between(LocalDateTime.now().toLocalDate(), it.toLocalDate()).toInt() },
             addOnsShown = addOns.value?.size,
         )
     }
@@ -569,7 +569,7 @@ class AppointmentDetailViewModel(
                 appointmentData != null && getSelectedRelatedUserIdentityInfo() != null,
             hasNotes = notes.value.isNotEmpty(),
             daysAway =
-                appointmentData?.scheduleItem?.localStartDateTime?.let { it.dayOfYear - LocalDateTime.now().dayOfYear },
+                appointmentData?.scheduleItem?.localStartDateTime?.let { ChronoUnit.DAYS.between(LocalDateTime.now().toLocalDate(), it.toLocalDate()).toInt() },
             addOnsShown = addOns.value?.size,
         )
     }

@@ -11,7 +11,7 @@ import appointmentsummary.AppointmentSummaryEvent
 import appointmentsummary.AppointmentSummaryViewState
 import appointmentsummary.CancellationPolicy
 import appointmentsummary.NoteText
-import appointmentsummary.PricingOptionItem
+import booking.PricingOptionItem
 import appointmentsummary.ReadyContent
 import appointmentsummary.SummaryDetails
 import appointmentsummary.fromValue
@@ -21,26 +21,30 @@ import cart.findServiceReferenceById
 import cart.getItemsByType
 import cart.getPassDetailsForCartItem
 import cart.getPricingOptionsForCartItem
-import cartmodel.AddItems
-import cartmodel.BookWith
-import cartmodel.CartAddRequest
-import cartmodel.CartChange
-import cartmodel.CartEvent
-import cartmodel.CartOutcome
-import cartmodel.CartRequest
-import cartmodel.CartResponseType
-import cartmodel.CartUiModels
-import cartmodel.LastVisitState
+import appointmentsummary.SummaryLineItem
+import appointmentsummary.SummaryLineItems
+import checkoutdata.CartUiModels
+import checkoutmodel.AddItemRequestType
+import checkoutmodel.AddMultipleItemValues
+import checkoutmodel.AppointmentItemDetails
+import checkoutmodel.BookWithRequest
+import checkoutmodel.CartResponseType
+import checkoutmodel.CheckoutRequestType
+import checkoutmodel.LastVisitDetails
+import checkoutmodel.RemoveAllItemsRequestType
+import checkoutmodel.UpdateItemRequestType
 import cart.summary.ConsPlatCartSummary
 import com.weldaza.fma.core.functional.NavigationEventLiveData
-import com.weldaza.fma.core.functional.OperationResult
+import com.weldaza.fma.core.functional.Result2
 import com.weldaza.fma.core.functional.SuspendComposeResult
 import com.weldaza.fma.feature.buy.CartPassUtils
 import com.weldaza.fma.feature.checkout.interfaces.CheckoutCartActions
 import com.weldaza.fma.feature.common.text.StringUtils
 import com.weldaza.fma.feature.navigation.domain.interactor.GetSubscriberClientHasRequiredInfo
 import com.weldaza.fma.feature.profile.domain.interactor.GetGymSettings
+import com.weldaza.fma.views.viewmodels.CheckoutAppointment
 import com.weldaza.fma.views.viewmodels.CheckoutCartItem
+import com.weldaza.fma.views.viewmodels.CheckoutNamed
 import com.weldaza.fma.views.viewmodels.CheckoutType
 import com.lorrenor.consplat.data.CartV2
 import com.lorrenor.consplat.data.Items
@@ -61,10 +65,10 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-import pricing.PricingData
+import booking.PricingData
 import timeformat.DateFormatting
 import timeformat.TimeFormatters
-import timeformat.utcToZoneDate
+import app.time.utcToZoneDate
 
 /**
  * Holds the appointment summary state and handles its cart interactions.
@@ -86,7 +90,7 @@ class AppointmentSummaryViewModel(
     }
     private val mutableCheckoutState = MutableStateFlow(
         CartUiModels.CartSummaryDetailsUi(
-            CartUiModels.CheckoutLocation.None
+            CartUiModels.CheckoutLocation.None, "", "", "", ""
         )
     )
     val checkoutState = mutableCheckoutState.asStateFlow()
@@ -218,7 +222,7 @@ class AppointmentSummaryViewModel(
                         description = cartResponse.cart.referenceDetails?.location?.cancellationPolicy?.takeIf { it.trim().isNotEmpty() }
                     ),
                     totalPrice = currencyFormat.format(totalPrice),
-                    items = CartUiModels.CartLineItemsUi(
+                    items = SummaryLineItems(
                         buildSummaryItems(cartResponse, CartItem.APPOINTMENT_SERVICE.value) +
                             buildSummaryItems(cartResponse, CartItem.APPOINTMENT_ADDON.value)
                     ),
@@ -235,37 +239,38 @@ class AppointmentSummaryViewModel(
         val cartBookWith = selectedOptions
             .filterValues { it.id?.startsWith(StandardIdPrefix.PASS.prefix) == true }
             .map { (itemId, pricing) ->
-                BookWith(itemId, pricing.id.orEmpty())
+                BookWithRequest(itemId, pricing.id.orEmpty())
             }
 
         val addItems = selectedOptions
             .filterValues { it.id?.startsWith(StandardIdPrefix.PURCHASE_OPTION.prefix) == true }
             .map { (itemId, pricing) ->
-                AddItems.Item(pricing.id.orEmpty(), 1, itemId)
+                AddItemRequestType.Add(pricing.id.orEmpty(), itemId, 1)
             }
 
         viewModelScope.launch {
             // Book-with is requested before items are added so both calls go out in this order
             // within one coroutine.
             if (cartBookWith.isNotEmpty()) cartRepository.addBookWith(cartBookWith)
-            // When nothing is purchased the outcome is reported as completed directly, since no
-            // add-to-cart response will arrive to signal it.
+            // When nothing is purchased the cart is read again, since no add-to-cart response will
+            // arrive to signal that it is ready for checkout.
             if (addItems.isNotEmpty()) {
-                cartRepository.addToCart(CartAddRequest.Items(addItems))
-            } else cartRepository.notifyOutcome(CartOutcome.Completed)
+                cartRepository.addToCart(AddMultipleItemValues.Items(addItems))
+            } else cartRepository.getCurrentCart(LastVisitDetails.Default)
         }
     }
 
     private fun requestBooking() {
         cart?.run {
-            cartRepository.sendCartEvent(CartEvent.RequestBooking(null))
+            // Checking out with nothing paid books the appointment; the location takes payment later.
+            cartRepository.runCheckout(CheckoutRequestType.Checkout(""))
         }
     }
 
     private fun buildSummaryItems(
         cartResponse: CartResponseType.Cart,
         itemType: String
-    ): List<CartUiModels.CartLineItemsUi.CartLineItemUi> {
+    ): List<SummaryLineItem> {
         val items = getItemsByType(cartResponse.cart, itemType)
         return items.mapNotNull { item ->
             val serviceId = item.serviceId ?: return@mapNotNull null
@@ -280,7 +285,7 @@ class AppointmentSummaryViewModel(
                 service.name.orEmpty()
             }
 
-            CartUiModels.CartLineItemsUi.CartLineItemUi(
+            SummaryLineItem(
                 name = serviceName,
                 cartItemId = cartItemId ?: "",
                 selectedOptionName = selectedOption?.name,
@@ -288,7 +293,7 @@ class AppointmentSummaryViewModel(
                     (pricingOptionsByItem[it]?.size ?: 0) + (passesByItem[it]?.size ?: 0) 
                 } ?: 0,
                 selectedOptionPrice = selectedOption?.price?.let { currencyFormat.format(it) } ?: "",
-                selectedOptionIsPass = selectedOption?.isSelected ?: false
+                selectedOptionIsPass = selectedOption?.isPass ?: false
             )
         }
     }
@@ -338,23 +343,21 @@ class AppointmentSummaryViewModel(
 
     fun setLoading(isLoading: Boolean) {
         mutableSummaryState.update {
+            // Only a shown summary starts loading and only a loading one ends; any other state is
+            // kept (the screen clears loading on every navigation event).
             if (isLoading) {
-                // Throws ClassCastException unless the state is Ready; callers must only start
-                // loading from a shown summary.
-                AppointmentSummaryViewState.ContinueLoading((it as AppointmentSummaryViewState.Ready).content)
+                (it as? AppointmentSummaryViewState.Ready)?.let { ready -> AppointmentSummaryViewState.ContinueLoading(ready.content) } ?: it
             } else {
-                // Throws ClassCastException unless the state is ContinueLoading, so
-                // setLoading(false) must follow a matching setLoading(true).
-                AppointmentSummaryViewState.Ready((it as AppointmentSummaryViewState.ContinueLoading).content)
+                (it as? AppointmentSummaryViewState.ContinueLoading)?.let { loading -> AppointmentSummaryViewState.Ready(loading.content) } ?: it
             }
         }
     }
 
     fun saveNote(note: String) {
         mutableSummaryState.update {
-            // Clears the note shown in the summary; casts unsafely, so it must only run when the
-            // state is Ready.
-            AppointmentSummaryViewState.Ready((it as AppointmentSummaryViewState.Ready).content.copy(noteText = NoteText.Empty))
+            // Clears the note shown in the summary until the cart answers with the saved note; a
+            // summary not shown yet is left as it is.
+            (it as? AppointmentSummaryViewState.Ready)?.let { ready -> AppointmentSummaryViewState.Ready(ready.content.copy(noteText = NoteText.Empty)) } ?: it
         }
 
         // Get cart item ID for saving note
@@ -366,15 +369,14 @@ class AppointmentSummaryViewModel(
             ?.mapNotNull(Items::serviceId) ?: emptyList()
 
         cartAppointmentItem?.let {
-            cartRepository.updateCart(
-                CartChange.SaveLastVisit(
-                    LastVisitState(
-                        id = it.cartItemId.orEmpty(),
-                        date = it.serviceId.orEmpty(),
-                        time = it.staffId.orEmpty(),
-                        endTime = it.startDateTime.orEmpty(),
+            cartRepository.updateCartItem(
+                UpdateItemRequestType.Update(
+                    AppointmentItemDetails(
+                        cartItemId = it.cartItemId.orEmpty(),
+                        serviceId = it.serviceId.orEmpty(),
+                        staffId = it.staffId.orEmpty(),
+                        startDateTime = it.startDateTime.orEmpty(),
                         notes = note,
-                        addons = cartAddonItems,
                     )
                 )
             )
@@ -383,16 +385,13 @@ class AppointmentSummaryViewModel(
 
     fun updateCheckoutState(cart: CartV2, duration: Int?, context: Context) {
         mutableCheckoutState.update {
-            checkoutStateMapper.buildSummaryDetails(
+            checkoutStateMapper.getSummaryDetails(
                 CheckoutCartItem(
-                    type = CheckoutType.APPOINTMENT,
-                    sessionTypeItem = CartPassUtils.buildAppointment(
-                        cart = cart,
-                        priceVisible = priceVisible,
-                        taxVisible = taxVisible,
-                        duration = duration
-                    ),
-                    screenName = AnalyticsEvents.ScreenNames.Appointment
+                    checkoutType = CheckoutType.APPOINTMENT,
+                    itemType = AnalyticsEvents.ScreenNames.Appointment,
+                    appointment = CheckoutAppointment(
+                        CheckoutNamed(CartPassUtils.buildAppointment(cart, true, true, duration)?.sessionType?.name)
+                    )
                 ),
                 context
             )
@@ -457,12 +456,12 @@ class AppointmentSummaryViewModel(
                 // Switches to ContinueLoading, so the summary must already be Ready when the CTA
                 // is clicked.
                 setLoading(true)
-                val interactorResult = SuspendComposeResult.execute {
-                    getSubscriberClientHasRequiredInfo()
+                val interactorResult = SuspendComposeResult.of {
+                    getSubscriberClientHasRequiredInfo.eligibility()
                 }
                 when(interactorResult) {
-                    is OperationResult.Failure -> mutableNavigationEvent.postValue(AppointmentSummaryEvent.ShowError(interactorResult.value))
-                    is OperationResult.Success -> {
+                    is Result2.Failure -> mutableNavigationEvent.postValue(AppointmentSummaryEvent.ShowError(interactorResult.error))
+                    is Result2.Success -> {
                         val subscriberResult = interactorResult.value
                         // Being blocked is checked before eligibility, so a blocked client always
                         // gets the Blocked event with its message.
@@ -471,7 +470,7 @@ class AppointmentSummaryViewModel(
                             return@launch
                         }
                         if(!subscriberResult.isEligible) {
-                            mutableNavigationEvent.postValue(AppointmentSummaryEvent.NotEligible)
+                            mutableNavigationEvent.postValue(AppointmentSummaryEvent.NotEligible(subscriberResult.missingFields))
                             return@launch
                         }
 
@@ -494,7 +493,9 @@ class AppointmentSummaryViewModel(
         // put back into Loading needlessly.
         if(cartAppointmentItem.isNullOrEmpty()) return
         mutableSummaryState.update { AppointmentSummaryViewState.Loading }
-        cartRepository.requestCart(CartRequest.ClearPricingOptions)
+        // The choices made for the cancelled checkout go too, so the cart's next answer preselects again.
+        selectedOptions.clear()
+        cartRepository.removeAllItemsFromCart(RemoveAllItemsRequestType.Confirmed)
     }
 
     fun selectPricingOption(cartItemId: String, pricingOptionId: String) {
@@ -569,9 +570,8 @@ class AppointmentSummaryViewModel(
             }?.run { isNotEmpty() } ?: false,
             addOnsCount = getItemsByType(cartResponse, CartItem.APPOINTMENT_ADDON.value).size,
             daysAppointmentIsAway = getAppointmentDate.invoke()?.run {
-                // Uses day-of-year difference, so it is only correct within one calendar year; an
-                // appointment in January booked in December gives a negative number.
-                dayOfYear - LocalDate.now().dayOfYear
+                // Whole days from today, also across the year's end.
+                java.time.temporal.ChronoUnit.DAYS.between(LocalDate.now(), this).toInt()
             }
         )
     }
