@@ -29,12 +29,16 @@ private val routeSets: List<(StubBackend) -> Unit> = listOf(
     ::classRoutes,
     ::homeRoutes,
     ::appointmentRoutes,
+    ::paymentRoutes,
 )
 
 class StubBackend private constructor(val data: JsonObject) {
     class Call(val exchange: HttpExchange, val path: Map<String, String>, val query: Map<String, String>, val body: JsonElement?) {
         fun pathInt(name: String): Int = path.getValue(name).toInt()
     }
+
+    /** A handler's answer sent as an HTML page. */
+    class Page(val html: String)
 
     /** Thrown by a handler to answer with an error status. */
     class HttpError(val status: Int, message: String) : Exception(message)
@@ -70,8 +74,8 @@ class StubBackend private constructor(val data: JsonObject) {
             e.status to mapOf("error" to e.message)
         }
         // A handler that answers with a file's bytes (e.g. a video) gets them sent as they are.
-        val bytes = if (answer is ByteArray) answer else gson.toJson(answer).toByteArray()
-        exchange.responseHeaders.add("Content-Type", if (answer is ByteArray) "video/mp4" else "application/json")
+        val bytes = if (answer is ByteArray) answer else if (answer is Page) answer.html.toByteArray() else gson.toJson(answer).toByteArray()
+        exchange.responseHeaders.add("Content-Type", if (answer is ByteArray) "video/mp4" else if (answer is Page) "text/html" else "application/json")
         exchange.sendResponseHeaders(status, bytes.size.toLong())
         exchange.responseBody.use { it.write(bytes) }
     }

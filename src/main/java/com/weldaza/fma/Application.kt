@@ -24,5 +24,6 @@ class Application : android.app.Application() {
 
     companion object {
         lateinit var instance: Application
+        val context: android.content.Context get() = instance
     }
 }

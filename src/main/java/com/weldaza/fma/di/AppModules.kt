@@ -8,6 +8,7 @@ import com.weldaza.fma.feature.book.appointment.di.appointmentModule
 import com.weldaza.fma.feature.book.di.bookModule
 import com.weldaza.fma.feature.checkout.cartServiceModule
 import com.weldaza.fma.feature.checkout.checkoutModule
+import com.weldaza.fma.feature.payments.paymentsModule
 import com.weldaza.fma.feature.familyaccounts.di.familyAccountsModule
 import com.weldaza.fma.feature.home.di.homeModule
 import com.weldaza.fma.feature.location.di.locationDataModule
@@ -36,4 +37,5 @@ val appModules: List<Module> = listOf(
     reviewsModule,
     homeModule,
     appointmentModule,
+    paymentsModule,
 )

@@ -7,9 +7,14 @@ import android.os.Bundle
 import androidx.browser.customtabs.CustomTabsIntent
 import com.weldaza.fma.feature.common.activity.BmaAppCompatActivity
 
-/** Opens a card's authorization page in a custom tab; coming back from it ends with RESULT_OK. */
+/**
+ * Opens a card's 3-D Secure page in a custom tab. The bank's page sends the shopper back to the return URL
+ * (bma2257://app.example/checkout/sca), or the shopper closes the tab; either way the activity ends with RESULT_OK
+ * and checkout resumes, the cart service telling whether the challenge was passed.
+ */
 class SCACustomTabActivity : BmaAppCompatActivity() {
     private var opened = false
+    private var away = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -20,12 +25,24 @@ class SCACustomTabActivity : BmaAppCompatActivity() {
         }
     }
 
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        if (intent.data?.toString() == RETURN_URL) done()
+    }
+
+    override fun onStop() {
+        super.onStop()
+        away = opened
+    }
+
     override fun onResume() {
         super.onResume()
-        if (opened && hasWindowFocus()) {
-            setResult(RESULT_OK)
-            finish()
-        }
+        if (away) done()
+    }
+
+    private fun done() {
+        setResult(RESULT_OK)
+        finish()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -36,6 +53,7 @@ class SCACustomTabActivity : BmaAppCompatActivity() {
     companion object {
         private const val EXTRA_URL = "url"
         private const val KEY_OPENED = "opened"
+        const val RETURN_URL = "bma2257://app.example/checkout/sca"
 
         fun newIntent(context: Context, url: String): Intent =
             Intent(context, SCACustomTabActivity::class.java).putExtra(EXTRA_URL, url)

@@ -20,5 +20,5 @@ internal class IsAValidCardPredicate(
     override fun invoke(paymentMethod: ClientPaymentMethod): Boolean =
         paymentMethod.type == "CreditCard" &&
             !PaymentMethodUtils.isExpired(paymentMethod, currentTime) &&
-            cart.isPaymentMethodAccepted(paymentMethod.cardType)
+            cart.isPaymentMethodAccepted(paymentMethod.id)
 }

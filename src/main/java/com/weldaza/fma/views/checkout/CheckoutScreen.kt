@@ -34,7 +34,7 @@ fun CheckoutScreen(
     onAction: (CartViewModel.Action) -> Unit,
 ) {
     val parts = remember { mutableStateMapOf<KClass<out CartUiModels>, CartUiModels>() }
-    LaunchedEffect(viewModel) { viewModel.getUiState().collect { parts[it::class] = it } }
+    LaunchedEffect(viewModel) { viewModel.getUiState().collect { parts[if (it is CartUiModels.CartSummaryUi) CartUiModels.CartSummaryUi::class else it::class] = it } }
     val loading by viewModel.isLoading().collectAsState()
     val context = LocalContext.current
     val summary = viewModel.getCheckoutSummaryDetails(context)
@@ -59,6 +59,8 @@ fun CheckoutScreen(
         }
         Text(header?.paymentLabel?.let { stringResource(R.string.checkout_pay_with, it) } ?: stringResource(R.string.checkout_no_payment))
         val enabled = !loading
+        TextButton({ onAction(CartViewModel.Retry) }, enabled = enabled) { Text(stringResource(R.string.checkout_change_payment)) }
+        (parts[CartUiModels.CartSummaryUi::class] as? CartUiModels.CartSummaryUi.Error)?.let { Text(listOfNotNull(it.message, stringResource(it.code)).joinToString(": ")) }
         if (promo?.code != null) {
             Text(stringResource(R.string.checkout_promo_applied, promo.code))
             TextButton({ onAction(CartViewModel.RemovePromoCode) }, enabled = enabled) { Text(stringResource(R.string.checkout_remove_promo)) }

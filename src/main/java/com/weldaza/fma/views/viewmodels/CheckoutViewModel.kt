@@ -58,7 +58,7 @@ import com.weldaza.fma.feature.checkout.interfaces.CheckoutCartDomain as Conspla
 import com.weldaza.fma.feature.checkout.interfaces.ConsplatCheckoutAnalyticsLogger
 import com.weldaza.fma.feature.checkout.thirdparty.ThirdPartyCheckoutConfig
 import com.weldaza.fma.feature.checkout.thirdparty.ThirdPartyContactInfo
-import com.weldaza.fma.feature.checkout.thirdparty.ThirdPartyCheckout as ThirdPartyPaymentHandler
+import com.weldaza.fma.feature.checkout.thirdparty.ThirdPartyPaymentHandler
 import com.weldaza.fma.feature.common.activity.BmaAppCompatActivity
 import com.weldaza.fma.feature.familyaccounts.domain.interactor.GetSelectedConnectUserId
 import com.weldaza.fma.feature.familyaccounts.presentation.FamilyAccountUser
@@ -689,8 +689,10 @@ class CheckoutViewModel(
                 }
             },
             {
+                // A cancelled web payment leaves the order unpaid: it is not a completed checkout.
+                checkoutHandler?.logCheckoutResult(CheckoutOutcome.cancelled, cartResponse = cartResponse)
                 viewModelScope.launch {
-                    eventFlow.emit(CheckoutViewEvent.Completed)
+                    eventFlow.emit(CheckoutViewEvent.Message(R.string.third_party_payment_cancelled))
                 }
             },
             siteId

@@ -1,14 +1,5 @@
 package com.weldaza.fma.feature.checkout.thirdparty
 
-import com.weldaza.fma.R
-import com.weldaza.fma.feature.common.activity.BmaAppCompatActivity
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Job
-import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.MutableSharedFlow
-import kotlinx.coroutines.flow.asSharedFlow
-import kotlinx.coroutines.launch
-
 /** Who pays with a third-party method. */
 data class ThirdPartyContactInfo(val email: String?, val phoneNumber: String?)
 
@@ -22,35 +13,15 @@ data class ThirdPartyCheckoutConfig(
     val contactInfo: ThirdPartyContactInfo,
 )
 
-/**
- * The checkout's side of third-party payments. Their payment sheets are not part of this build, so a
- * third-party checkout reports that the payment can't be taken and leaves the cart as it is.
- */
-class ThirdPartyCheckout {
-    private val actions = MutableSharedFlow<(BmaAppCompatActivity) -> Unit>()
-    private var scope: CoroutineScope? = null
-    private var onPaymentError: ((Int, String?) -> Unit)? = null
+/** The payment to take: its method ([paymentMethod] is the method's type) and the checkout it is for. */
+data class PaymentConfig(val paymentMethod: String, val checkout: ThirdPartyCheckoutConfig)
 
-    fun configure(
-        scope: CoroutineScope,
-        onPaymentCompleted: () -> Unit,
-        onPaymentCancelled: (reason: String) -> Unit,
-        onPaymentFailed: (reason: String) -> Unit,
-        onPaymentError: (errorRes: Int, errorMessage: String?) -> Unit,
-        onPaymentWebCancelled: () -> Unit,
-        siteId: Int?,
-    ) {
-        this.scope = scope
-        this.onPaymentError = onPaymentError
-    }
+/** What shows a payment's UI for one [PaymentConfig]. */
+interface ThirdPartyPaymentPresenter {
+    val config: PaymentConfig
+}
 
-    fun activityActions(): Flow<(BmaAppCompatActivity) -> Unit> = actions.asSharedFlow()
-
-    fun clearPendingActions() {
-        actions.resetReplayCache()
-    }
-
-    fun startCheckout(config: ThirdPartyCheckoutConfig): Job = (scope ?: CoroutineScope(kotlinx.coroutines.Dispatchers.Main)).launch {
-        onPaymentError?.invoke(R.string.third_party_payment_unavailable, config.paymentName)
-    }
+/** Makes the presenter for a payment. */
+interface ThirdPartyPaymentFactory {
+    fun create(): ThirdPartyPaymentPresenter
 }

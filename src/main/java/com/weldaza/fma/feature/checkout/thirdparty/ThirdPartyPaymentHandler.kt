@@ -5,7 +5,6 @@ import android.content.Intent
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultLauncher
 import api.CartApi
-import com.android.volley.VolleyError
 import com.weldaza.fma.Application
 import com.weldaza.fma.R
 import com.weldaza.fma.feature.checkout.thirdparty.stripe.StripeController
@@ -26,6 +25,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
+import kotlinx.coroutines.flow.onSubscription
 import kotlinx.coroutines.launch
 
 /**
@@ -98,6 +98,15 @@ class ThirdPartyPaymentHandler {
             }
         }
     }
+
+    /** The activity actions; each new collector (a checkout screen being created) gets its observers first. */
+    fun activityActions(): Flow<(BmaAppCompatActivity) -> Unit> = activityActions.onSubscription { initializeLifecycleObservers() }
+
+    fun clearPendingActions() = activityActions.resetReplayCache()
+
+    /** Starts paying [config]'s cart with its third-party method; the job ends once the payment's UI is attached. */
+    fun startCheckout(config: ThirdPartyCheckoutConfig): Job =
+        initializePaymentUi(PaymentConfig(config.paymentType, config)) ?: Job().apply { complete() }
 
     /**
      * Emits payment UI initialization actions based on payment config.
@@ -188,7 +197,7 @@ class ThirdPartyPaymentHandler {
         // no op
     }
 
-    private fun onCancelError(error: VolleyError) {
+    private fun onCancelError(error: Exception) {
         // no op
     }
 
