@@ -25,5 +25,8 @@ class Application : android.app.Application() {
     companion object {
         lateinit var instance: Application
         val context: android.content.Context get() = instance
+
+        fun get(): Application = instance
+        fun appContext(): android.content.Context = instance
     }
 }

@@ -36,8 +36,9 @@ class POSCache {
         private set
     val consumptionMap = ConsumptionMap()
 
-    /** Every way the client can pay this cart, shown on the payment choice screen. */
-    var allPaymentMethods: List<PaymentMethod> = emptyList()
+    /** The payments the cart is paid with, by method and amount. */
+    var paymentSummary: PaymentSummary? = null
+    val allPaymentMethods: List<PaymentMethod> get() = paymentMethods
 
     fun setPaymentConfiguration(configuration: PaymentConfiguration?) {
         paymentConfiguration = configuration
