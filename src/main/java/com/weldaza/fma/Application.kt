@@ -24,6 +24,7 @@ class Application : android.app.Application() {
 
     companion object {
         lateinit var instance: Application
+        val context: android.content.Context get() = instance
 
         fun get(): Application = instance
         fun appContext(): android.content.Context = instance
