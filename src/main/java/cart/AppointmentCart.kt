@@ -4,7 +4,8 @@ import com.lorrenor.consplat.data.CartV2
 
 /** The cart's answer to an appointment screen: the cart holding the appointment, or why not. */
 sealed class CartResult {
-    data class Success(val cart: CartV2) : CartResult() {
+    /** [isBooked] once its checkout has gone through. */
+    data class Success(val cart: CartV2, val isBooked: Boolean = false) : CartResult() {
         fun cart() = cart
     }
     data class Failure(val message: String?) : CartResult()

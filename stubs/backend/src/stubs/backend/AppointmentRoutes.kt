@@ -15,6 +15,15 @@ fun appointmentRoutes(backend: StubBackend) {
     // The appointment rows join the cart's standard ids and services, so a cart can hold an appointment.
     backend.data.getAsJsonArray("cartStandardIds").addAll(backend.data.getAsJsonArray("appointmentStandardIds"))
     backend.data.getAsJsonArray("cartServices").addAll(backend.data.getAsJsonArray("appointmentCartServices"))
+    // The services' pricing options can be sold by the cart; the locations take their appointment settings.
+    backend.table("appointmentPricingOptions").forEach { option ->
+        backend.data.getAsJsonArray("cartPricingOptions").add(option.deepCopy().apply { addProperty("pricingOptionType", "PricingOption") })
+    }
+    backend.table("appointmentLocationSettings").forEach { settings ->
+        val location = backend.table("cartLocations").first { it.get("id").asString == settings.get("locationId").asString }
+        settings.entrySet().filter { it.key != "locationId" && it.key != "timeZone" }.forEach { location.add(it.key, it.value) }
+        location.getAsJsonObject("localeDetails").add("timeZone", settings.get("timeZone"))
+    }
 
     fun zoneOf(siteId: Int, locationId: Int): ZoneId = backend.table("gyms")
         .firstOrNull { it.get("siteId").asInt == siteId && it.get("locationId").asInt == locationId }
@@ -200,4 +209,37 @@ fun appointmentRoutes(backend: StubBackend) {
         }
         mapOf("appointments" to booked, "requests" to emptyList<Any>(), "errorMessages" to errors)
     }
+}
+
+private fun appointmentLines(items: List<Map<String, Any?>>) = items.filter { it["itemType"] == "AppointmentService" }
+
+/** The pricing options on sale for the cart's appointment lines. */
+fun offeredPricingOptionIds(backend: StubBackend, items: List<Map<String, Any?>>): Set<String> = appointmentLines(items).flatMap { line ->
+    backend.table("appointmentPricingOptions").filter { it.get("serviceId").asString == line["serviceId"] }.map { it.get("id").asString }
+}.toSet()
+
+fun appointmentPass(backend: StubBackend, id: String?) = backend.table("appointmentPasses").firstOrNull { it.get("id").asString == id }
+
+/** What the cart tells about its appointment lines: the options and passes that can pay for each, and the cancellation policy. */
+fun appointmentReferences(backend: StubBackend, items: List<Map<String, Any?>>): Map<String, Any?> {
+    val lines = appointmentLines(items)
+    if (lines.isEmpty()) return emptyMap()
+    val passes = lines.associateWith { line -> backend.table("appointmentPasses").filter { it.get("serviceId").asString == line["serviceId"] } }
+    return mapOf(
+        "servicePricingOptions" to lines.map { line ->
+            mapOf("serviceId" to line["serviceId"], "cartItemId" to line["cartItemId"], "pricingOptions" to
+                backend.table("appointmentPricingOptions").filter { it.get("serviceId").asString == line["serviceId"] }.map { it.get("id").asString })
+        },
+        "servicePasses" to lines.map { line -> mapOf("cartItemId" to line["cartItemId"], "passIds" to passes.getValue(line).map { it.get("id").asString }) },
+        "passDetails" to passes.values.flatten().distinctBy { it.get("id").asString },
+        "cancellationPolicies" to backend.table("appointmentCancellationPolicies"),
+    )
+}
+
+/** A checked-out cart's appointments are booked. */
+fun recordCartAppointments(backend: StubBackend, cartId: String, items: List<Map<String, Any?>>) = appointmentLines(items).forEach { line ->
+    backend.data.getAsJsonArray("appointmentCartBookings").add(backend.gson.toJsonTree(mapOf(
+        "cartId" to cartId, "serviceId" to line["serviceId"], "staffId" to line["staffId"],
+        "startDateTime" to line["startDateTime"], "notes" to line["notes"],
+    )))
 }

@@ -87,10 +87,10 @@ fun cartRoutes(backend: StubBackend) {
                 "clientPaymentMethods" to backend.table("cartClientPaymentMethods"),
                 "acceptedPaymentMethods" to backend.table("cartAcceptedPaymentMethods"),
                 "referencedPricingOptions" to backend.table("cartPricingOptions").filter { option ->
-                    cart.items.any { it["pricingOptionId"] == option.str("id") }
+                    cart.items.any { it["pricingOptionId"] == option.str("id") } || option.str("id") in offeredPricingOptionIds(backend, cart.items)
                 },
                 "serviceReferences" to backend.table("cartServices").filter { service -> cart.items.any { it["serviceId"] == service.str("id") } },
-            ),
+            ) + appointmentReferences(backend, cart.items),
         )
     }
 
@@ -162,9 +162,12 @@ fun cartRoutes(backend: StubBackend) {
     backend.route("POST", "/consplat/carts/{cartId}/items/{itemId}/book-with") { call ->
         val cart = call.activeCart()
         val service = cart.line(call.path["itemId"])
-        val option = cart.line(call.json().str("pricingOptionCartItemId"))
-        if (service["itemType"] == "PricingOption" || option["itemType"] != "PricingOption") throw StubBackend.HttpError(400, "InvalidBookWith")
-        cart.bookedWith[service["cartItemId"] as String] = option["cartItemId"] as String
+        val payWith = call.json().str("pricingOptionCartItemId")
+        // An appointment may be paid with one of the client's passes instead of an option line.
+        val pass = appointmentPass(backend, payWith)
+        val option = if (pass != null) null else cart.line(payWith)
+        if (service["itemType"] == "PricingOption" || (pass == null && option!!["itemType"] != "PricingOption")) throw StubBackend.HttpError(400, "InvalidBookWith")
+        cart.bookedWith[service["cartItemId"] as String] = payWith!!
         render(cart)
     }
     backend.route("POST", "/consplat/carts/{cartId}/discounts") { call ->
@@ -207,7 +210,8 @@ fun cartRoutes(backend: StubBackend) {
         val cart = call.activeCart()
         call.json().str("clientCartId") ?: throw StubBackend.HttpError(400, "MissingClientCartId")
         if (cart.items.isEmpty()) throw StubBackend.HttpError(400, "EmptyCart")
-        if (totals(cart).due > 0) throw StubBackend.HttpError(400, "PaymentRequired")
+        // A location that books now and takes payment later checks out what is still due.
+        if (totals(cart).due > 0 && cart.location.str("appointmentBookingConfiguration") != "BookNowPayLater") throw StubBackend.HttpError(400, "PaymentRequired")
         cart.status = "ProcessingPurchases"
         render(cart)
     }
@@ -230,7 +234,7 @@ fun cartRoutes(backend: StubBackend) {
                 if (challenged) cart.challengeUrl = backend.baseUrl + "consplat/challenges/" + cart.id
                 if (challenged) "AuthorizationChallenged" else "ProcessingBookings"
             }
-            "ProcessingBookings" -> "ProcessingComplete".also { recordSale(cart) }
+            "ProcessingBookings" -> "ProcessingComplete".also { recordSale(cart); recordCartAppointments(backend, cart.id, cart.items) }
             else -> cart.status
         }
         render(cart)

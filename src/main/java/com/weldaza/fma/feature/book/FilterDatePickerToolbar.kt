@@ -17,9 +17,9 @@ fun FilterDatePickerToolbar(
     title: String,
     showFilter: Boolean,
     count: Int,
-    onBack: () -> Unit,
-    onFilter: () -> Unit,
-    onDate: () -> Unit,
+    onBack: () -> Unit = {},
+    onFilter: () -> Unit = {},
+    onDate: () -> Unit = {},
 ) {
     TopAppBar(
         title = { Text(title) },

@@ -19,6 +19,7 @@ import com.weldaza.fma.feature.book.appointment.domain.interactor.GetAppointment
 import com.weldaza.fma.feature.book.appointment.domain.interactor.GetBookableTimes
 import com.weldaza.fma.feature.book.appointment.presentation.viewmodel.AppointmentBookableTimesViewModel
 import com.weldaza.fma.feature.book.appointment.presentation.viewmodel.AppointmentFilterViewModel
+import com.weldaza.fma.feature.book.appointment.presentation.viewmodel.AppointmentSummaryViewModel
 import com.weldaza.fma.feature.book.appointment.presentation.viewmodel.BookAppointmentViewModel
 import com.weldaza.fma.feature.book.appointment.presentation.viewmodel.PendingAppointmentViewModel
 import com.weldaza.fma.feature.common.composables.HorizontalCalendarViewModel
@@ -44,7 +45,7 @@ val appointmentModule = module {
     single<AppointmentRepository> { AppointmentRepositoryImpl(get(), get(), get(), get(), JsonParser(Gson())) }
     single<StandardIdRepository> { StandardIdRepositoryImpl(get()) }
     single<BookingRepository> { BookingRepositoryImpl(get(), get()) }
-    single { AppointmentCartRepository(get()) }
+    single { AppointmentCartRepository(get(), get()) }
     factory { GetStandardId(get(), get()) }
     factory { GetAppointmentLocation(get(), get(), get()) }
     factory { GetAppointmentAddOnServices(get(), get()) }
@@ -60,6 +61,7 @@ val appointmentModule = module {
     viewModel { HorizontalCalendarViewModel() }
     viewModel { PendingAppointmentViewModel() }
     factory { GetAppointment(get(), get()) }
+    viewModel { AppointmentSummaryViewModel(get(), get(), get()) }
     factory { CancelAppointment(get(), get()) }
     factory { BookAppointment(get(), get(), get()) }
     viewModel { AppointmentDetailViewModel(get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get()) }

@@ -1,7 +1,7 @@
 package com.weldaza.fma.feature.book.appointment.presentation
 
-import models.PriceState
-import models.ServiceItem2
+import V0.PriceState
+import V0.ServiceItem2
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.RowScope
@@ -50,7 +50,7 @@ internal object AppointmentServiceBottomSheetsLambdas {
             ServiceBottomSheet(
                 mutableStateOf(
                     ServiceItem2(
-                        "Service Name", isTaxable = true, 60, "Description Description Description",
+                        "Service Name", quantityVisible = true, 60, "Description Description Description",
                         PriceState.Amount("$60.00", 1)
                     )
                 ),

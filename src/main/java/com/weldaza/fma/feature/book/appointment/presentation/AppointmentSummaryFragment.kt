@@ -29,15 +29,17 @@ import com.weldaza.fma.feature.profile.EditProfileActivity
 import com.weldaza.fma.views.AddPaymentCardActivity
 import com.weldaza.fma.views.CheckoutActivity
 import com.weldaza.fma.views.fragments.BaseFragment
+import com.weldaza.fma.views.viewmodels.CheckoutAppointment
 import com.weldaza.fma.views.viewmodels.CheckoutCartItem
+import com.weldaza.fma.views.viewmodels.CheckoutNamed
 import com.weldaza.fma.views.viewmodels.CheckoutType
 import com.mindbodyonline.lumber.breadcrumb.NewRelicLog.BreadcrumbType
-import cart.CartError
-import cart.CartResponseType
+import appointmentsummary.AppointmentSummaryEvent
+import appointmentsummary.AppointmentSummaryViewState
+import checkoutmodel.CartResponseType
+import checkoutmodel.ConfirmationDialogState
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import summary.AppointmentDetailEvent
-import summary.NoteText
-import summary.SummaryUiState
+import appointmentsummary.NoteText
 import analytics.AnalyticsEvents
 import analytics.AnalyticsLogger
 import breadcrumb.BreadcrumbSource
@@ -99,9 +101,9 @@ class AppointmentSummaryFragment : BaseFragment() {
         summaryViewModel.navigationEvent.observe(viewLifecycleOwner) {
             summaryViewModel.setLoading(false)
             when (it) {
-                AppointmentDetailEvent.Close -> closeAppointmentDetail()
-                is AppointmentDetailEvent.Error -> showAppointmentDetailError(it.message, this)
-                is AppointmentDetailEvent.ErrorToast -> showErrorToast()
+                is AppointmentSummaryEvent.Blocked -> showAppointmentDetailError(it.message, this)
+                is AppointmentSummaryEvent.ShowError -> showErrorToast()
+                is AppointmentSummaryEvent.NotEligible -> showRequiredInfoDialog(it.missingFields)
             }
         }
 
@@ -110,11 +112,11 @@ class AppointmentSummaryFragment : BaseFragment() {
         summaryViewModel.cartLiveData.observe(viewLifecycleOwner) {
             when {
                 // finish loading and show the checkout
-                summaryViewModel.summaryState.value is SummaryUiState.Loading && !it.second -> {
+                summaryViewModel.summaryState.value is AppointmentSummaryViewState.ContinueLoading && !it.second -> {
                     // Loading is cleared before the response type is checked, so it is reset even
                     // when the response is none of Success, Cancelled or Failure.
                     summaryViewModel.setLoading(false)
-                    (it.first as? CartResponseType.Success)?.let { success ->
+                    (it.first as? CartResponseType.Cart)?.let { success ->
                         activity?.let { activity ->
                             summaryViewModel.sendBreadcrumb(
                                 AnalyticsEvents.ActionNames.Default.current().text(),
@@ -123,26 +125,22 @@ class AppointmentSummaryFragment : BaseFragment() {
                                 BreadcrumbSource.pageName()
                             )
 
-                            // The service id may be null when the shared pending data is missing.
-                            // It is passed through unchanged.
+                            // The appointment as the cart holds it, with its duration and staff.
                             val checkoutCartItem = CheckoutCartItem(
                                 CheckoutType.APPOINTMENT,
-                                appointmentCart = CartPassUtils.buildAppointment(
-                                    success.cart,
-                                    summaryViewModel.priceVisible,
-                                    summaryViewModel.taxVisible,
-                                    pendingViewModel.pendingServiceData?.serviceId
+                                AnalyticsEvents.ScreenNames.Default.checkout(),
+                                CheckoutAppointment(
+                                    CheckoutNamed(CartPassUtils.buildAppointment(success.cart, true, true)?.sessionType?.name)
                                 ),
-                                screenName = AnalyticsEvents.ScreenNames.Default.checkout()
                             )
 
                             // Checkout is started through the launcher so its result code drives
                             // the reset or finish handling above.
-                            val intent = CheckoutActivity.IntentFactory.newIntent(activity, checkoutCartItem)
+                            val intent = CheckoutActivity.newIntent(activity, checkoutCartItem)
 
                             checkoutLauncher.launch(intent)
                         }
-                    } ?: (it.first as? CartResponseType.Cancelled)?.let {
+                    } ?: (it.first as? CartResponseType.Processed)?.let {
                         summaryViewModel.sendBreadcrumb(
                             AnalyticsEvents.ActionNames.Default.current().text(),
                             BreadcrumbType.FEATURE,
@@ -150,21 +148,21 @@ class AppointmentSummaryFragment : BaseFragment() {
                             BreadcrumbSource.pageName()
                         )
 
-                        // A cancelled cart closes the activity after the breadcrumb is sent,
-                        // rather than returning to the summary.
+                        // A booked cart (book now, pay later) closes the activity after the
+                        // breadcrumb is sent, rather than returning to the summary.
                         activity?.finish()
-                    } ?: (it.first as? CartResponseType.Failure)?.let {
+                    } ?: (it.first as? CartResponseType.Error)?.let {
                         summaryViewModel.sendBreadcrumb(
                             AnalyticsEvents.ActionNames.Default.current().text(),
                             BreadcrumbType.FEATURE,
                             AnalyticsEvents.Breadcrumbs.Default.label(),
                             BreadcrumbSource.errorPageName(),
-                            it.error.toString()
+                            it.state.toString()
                         )
                         // An Unavailable cart closes the whole activity instead of letting the
                         // user retry. Every other failure keeps the screen open and only shows a
                         // toast.
-                        if (it.error is CartError.Unavailable) {
+                        if (it.state is ConfirmationDialogState.Expired) {
                             activity?.finish()
                         } else {
                             showErrorToast()
@@ -174,10 +172,10 @@ class AppointmentSummaryFragment : BaseFragment() {
                 // Outside a load, only a Success updates checkout state. Cancelled and Failure
                 // responses are dropped here without a toast or breadcrumb.
                 !it.second -> {
-                    (it.first as? CartResponseType.Success)?.let { success ->
+                    (it.first as? CartResponseType.Cart)?.let { success ->
                         summaryViewModel.updateCheckoutState(
                             success.cart,
-                            pendingViewModel.pendingServiceData?.serviceId,
+                            null,
                             requireContext()
                         )
                     }
@@ -226,7 +224,7 @@ class AppointmentSummaryFragment : BaseFragment() {
                                     },
                                     onNoteLabelClick = {
                                         val savedNote =
-                                            ((uiState as? SummaryUiState.Content)?.summary?.note as? NoteText.Note)?.text
+                                            ((uiState as? AppointmentSummaryViewState.Ready)?.content?.noteText as? NoteText.Note)?.text
                                                 ?: ""
 
                                         showAddNoteBottomSheet(
@@ -297,6 +295,21 @@ class AppointmentSummaryFragment : BaseFragment() {
                 profileLauncher.launch(intent)
             }
         }
+    }
+
+    /** The client's record misses what the business needs: update the profile, or add a card when a card is what is missing. */
+    private fun showRequiredInfoDialog(missingFields: List<String>) {
+        val card = missingFields.any { it.contains("card", ignoreCase = true) }
+        androidx.appcompat.app.AlertDialog.Builder(requireContext())
+            .setMessage(if (card) R.string.appointment_required_card else R.string.appointment_required_info)
+            .setPositiveButton(if (card) R.string.appointment_add_card else R.string.appointment_update_profile) { _, _ ->
+                parentFragmentManager.setFragmentResult(
+                    if (card) "update.billing.info" else "update.profile",
+                    Bundle().apply { putInt("book.info.dialog.result.action", 3) },
+                )
+            }
+            .setNegativeButton(R.string.appointment_not_now, null)
+            .show()
     }
 
     private fun showErrorToast() {

@@ -1,6 +1,6 @@
 package com.weldaza.fma.feature.book.appointment.presentation
 
-import models.NoteText
+import appointmentsummary.NoteText
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.RowScope

@@ -96,9 +96,10 @@ class BookAppointmentFragment : BaseFragment() {
     }
 
     private fun observeCart() {
-        // The permission flag is read once here, when observing starts, and passed to the sheet; a
-        // Denied signal refreshes it later.
+        // The permission flag is read once here, when observing starts; a Denied signal refreshes it later.
         checkCalendarPermission()
+        // One observer at a time: each confirm re-arms this, which would otherwise add another.
+        appointmentViewModel.cartEvents.removeObservers(viewLifecycleOwner)
         // Emissions with the loading flag set, or without a successful cart, are skipped; only a
         // settled success can open the confirmation.
         appointmentViewModel.cartEvents.observe(viewLifecycleOwner) { (cartResponse, cartLoading) ->
@@ -106,7 +107,8 @@ class BookAppointmentFragment : BaseFragment() {
                 return@observe
             }
 
-            val cart: CartV2? = (cartResponse as? CartResult.Success)?.cart()
+            // Only a booked cart (its checkout gone through) is confirmed; a cart merely started is not.
+            val cart: CartV2? = (cartResponse as? CartResult.Success)?.takeIf { it.isBooked }?.cart()
             if (cart == null) {
                 return@observe
             }
@@ -136,7 +138,8 @@ class BookAppointmentFragment : BaseFragment() {
                     this,
                     appointment,
                     user?.displayName,
-                    hasCalendarPermission,
+                    // Add to calendar stays offered with or without the permission: tapping it asks for it.
+                    false,
                     true,
                     false,
                     appointmentViewModel.isLocationSelected(),

@@ -1,0 +1,188 @@
+package com.weldaza.fma.feature.book.appointment
+
+import android.content.Intent
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithTag
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeLeft
+import androidx.lifecycle.Lifecycle
+import androidx.test.core.app.ActivityScenario
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.android.material.tabs.TabLayout
+import com.weldaza.fma.R
+import com.weldaza.fma.feature.authentication.domain.interactor.SignIn
+import com.weldaza.fma.feature.book.appointment.presentation.SelectAppointmentActivity
+import com.weldaza.fma.feature.location.domain.interactor.SetSelectedGymId
+import com.weldaza.fma.feature.navigation.tap
+import com.weldaza.fma.feature.navigation.waitForText
+import com.weldaza.fma.feature.profile.waitFor
+import com.weldaza.fma.stopAppThenBackend
+import com.weldaza.fma.views.CheckoutActivity
+import com.weldaza.fma.views.MainActivity
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import stubs.backend.StubBackend
+import java.time.DayOfWeek
+import java.time.LocalDate
+import java.time.ZoneId
+import java.time.format.DateTimeFormatter
+import java.time.format.FormatStyle
+
+/** The appointment summary from the app's start (Book → Appointments → service → time), booking, checkout and the confirmation. */
+@RunWith(AndroidJUnit4::class)
+@Config(qualifiers = "w411dp-h1400dp")
+class AppointmentSummaryTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+    private lateinit var backend: StubBackend
+    private val flags = listOf("fma.flag.APPOINTMENT_ADD_ONS_V2", "fma.flag.CONSPLAT_CART_P0", "fma.product.CONSPLAT_CART_P0")
+    private val dublin = ZoneId.of("Europe/Dublin")
+    private val tomorrow = LocalDate.now(dublin).plusDays(1)
+    private val weekend = tomorrow.dayOfWeek == DayOfWeek.SATURDAY || tomorrow.dayOfWeek == DayOfWeek.SUNDAY
+
+    @Before
+    fun start() {
+        backend = StubBackend.start()
+        flags.forEach { System.setProperty(it, "true") }
+        runBlocking { GlobalContext.get().get<SignIn>()() }
+    }
+
+    @After
+    fun tearDown() {
+        flags.forEach { System.clearProperty(it) }
+        stopAppThenBackend(backend)
+    }
+
+    /** Book tab → Appointments → [service] for Finn → Continue: the booking flow's intent, with the Book tab left open. */
+    private fun chooseService(service: String, gymId: Long): Pair<ActivityScenario<MainActivity>, Intent> {
+        runBlocking { GlobalContext.get().get<SetSelectedGymId>()(gymId) }
+        val main = ActivityScenario.launch(MainActivity::class.java)
+        main.onActivity { it.findViewById<BottomNavigationView>(R.id.bottomNavigation).selectedItemId = R.id.menuExplore }
+        main.onActivity { activity ->
+            val tabs = activity.findViewById<TabLayout>(R.id.scheduleTabs)
+            waitFor { (0 until tabs.tabCount).map { tabs.getTabAt(it)!! }.firstOrNull { it.text == "Appointments" } }.select()
+        }
+        compose.tap(service)
+        compose.waitForText("options)", substring = true)
+        // The booking flow (and its summary) is for a family member's booking.
+        compose.tap("Finn Byrne")
+        compose.waitForText("For Finn Byrne")
+        compose.tap("Continue")
+        var next: Intent? = null
+        main.onActivity { next = waitFor { shadowOf(it).nextStartedActivity } }
+        return main to next!!
+    }
+
+    /** Tomorrow, [range] of the booking flow, then its [start]: the summary. */
+    private fun takeTime(intent: Intent, range: String, start: String): ActivityScenario<SelectAppointmentActivity> {
+        val flow = ActivityScenario.launch<SelectAppointmentActivity>(intent)
+        val tag = "calendarDay-$tomorrow"
+        compose.waitUntil(5_000) { compose.onAllNodesWithTag("calendarDay-${LocalDate.now()}").fetchSemanticsNodes().isNotEmpty() }
+        if (compose.onAllNodesWithTag(tag).fetchSemanticsNodes().isEmpty()) {
+            compose.onAllNodesWithTag("calendarDay-${LocalDate.now()}")[0].performTouchInput { swipeLeft() }
+            compose.waitUntil(5_000) { compose.onAllNodesWithTag(tag).fetchSemanticsNodes().isNotEmpty() }
+        }
+        compose.onNodeWithTag(tag).performClick()
+        compose.tap(range)
+        if (shows(start)) compose.tap(start)
+        compose.waitForText("Total")
+        return flow
+    }
+
+    private fun shows(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+
+    /** The cut-off the policy gives: [minutes] before [start] tomorrow, in the location's zone. */
+    private fun cutOff(start: String, minutes: Long): String {
+        val at = tomorrow.atTime(java.time.LocalTime.parse(start)).atZone(dublin).minusMinutes(minutes)
+        return "Cancel free until ${at.format(DateTimeFormatter.ofPattern("EEE d MMM"))} at ${at.format(DateTimeFormatter.ofLocalizedTime(FormatStyle.SHORT))}."
+    }
+
+    @Test
+    fun theSummaryShowsTheLineTheCheapestOptionTheTotalAndThePolicy() {
+        val (main, intent) = chooseService("Sports Massage", 7001)
+        main.use {
+            takeTime(intent, if (weekend) "14:00–16:00" else "14:00–18:00", "15:00").use {
+                assertTrue(shows("Sports Massage"))
+                // No pass for a massage: the cheaper of the two options is taken.
+                assertTrue(shows("Massage 60 min"))
+                assertTrue(shows("2 options"))
+                assertEquals(2, compose.onAllNodesWithText("$80.00").fetchSemanticsNodes().size)
+                assertTrue(shows(cutOff("15:00", 1440)))
+                assertTrue(shows("Late cancel fee: $15.00"))
+                assertTrue(shows("Cancel online up to 24 hours ahead."))
+            }
+        }
+    }
+
+    @Test
+    fun bookingOpensCheckoutWithTheAppointmentAndTheOptionInTheCart() {
+        val (main, intent) = chooseService("Sports Massage", 7001)
+        main.use {
+            takeTime(intent, if (weekend) "14:00–16:00" else "14:00–18:00", "15:00").use { flow ->
+                compose.tap("Add a note")
+                compose.onAllNodes(androidx.compose.ui.test.hasSetTextAction())[0].performTextInput("Left calf")
+                compose.tap("Save")
+                compose.waitForText("Left calf")
+                compose.tap("Book and pay")
+                flow.onActivity { activity ->
+                    val next = waitFor { shadowOf(activity).nextStartedActivity }
+                    assertEquals(CheckoutActivity::class.java.name, next.component!!.className)
+                    assertTrue(next.extras!!.get("ARG_INITIALIZER").toString().contains("Sports Massage"))
+                }
+                val cart = GlobalContext.get().get<com.weldaza.fma.feature.book.appointment.data.repository.AppointmentCartRepository>().cart!!
+                assertEquals(listOf("AppointmentService", "PricingOption"), cart.items.map { it.itemType })
+                assertEquals("Left calf", cart.items.first().notes)
+                assertEquals("po-601", cart.items.last().pricingOptionId)
+            }
+        }
+    }
+
+    @Test
+    fun aPassIsPreselectedBeforeAnyOptionAndTheChoiceCanChange() {
+        val (main, intent) = chooseService("Physio Assessment", 7001)
+        main.use {
+            takeTime(intent, if (weekend) "11:00–12:00" else "11:00–13:00", "11:00").use {
+                // The earliest of the two passes, nothing to pay.
+                assertTrue(shows("Physio intro pass"))
+                assertTrue(shows("3 options"))
+                assertEquals(2, compose.onAllNodesWithText("$0.00").fetchSemanticsNodes().size)
+                compose.tap("Physio intro pass")
+                compose.tap("Physio visit")
+                compose.waitUntil(5_000) { compose.onAllNodesWithText("$65.00").fetchSemanticsNodes().size == 2 }
+            }
+        }
+    }
+
+    @Test
+    fun bookNowPayLaterBooksThroughTheCartAndTheBookTabConfirmsIt() {
+        val (main, intent) = chooseService("Physio Assessment", 7002)
+        main.use {
+            takeTime(intent, if (weekend) "11:00–12:00" else "11:00–13:00", "11:00").use { flow ->
+                compose.tap("Physio intro pass")
+                compose.tap("Physio visit")
+                compose.waitUntil(5_000) { compose.onAllNodesWithText("$65.00").fetchSemanticsNodes().size == 2 }
+                compose.tap("Book now, pay later")
+                waitFor { backend.table("appointmentCartBookings").firstOrNull() }
+                assertEquals("asrv-302", backend.table("appointmentCartBookings").single().get("serviceId").asString)
+                flow.onActivity { activity -> assertTrue(waitFor { activity.isFinishing.takeIf { it } }) }
+            }
+            main.moveToState(Lifecycle.State.RESUMED)
+            compose.waitForText("Booked for", substring = true)
+            assertTrue(shows("Add to calendar"))
+        }
+    }
+}
