@@ -219,10 +219,9 @@ class AppointmentBookingTest {
             // Oisin's range holds several 60-minute starts: the second one is taken.
             compose.tap("15:00")
             val cart = GlobalContext.get().get<AppointmentCartRepository>()
-            // With the cart started the screen moves on to the summary, whose destination (its own issue) is not
-            // in the graph yet: that step fails, after the cart has answered.
-            val missingSummary = runCatching { waitFor { cart.cart?.items?.firstOrNull() } }.exceptionOrNull()
-            missingSummary?.let { assertTrue(it.toString(), it.message.orEmpty().contains("appointmentConfirmationFragmentV2")) }
+            // With the cart started the screen moves on to the summary.
+            waitFor { cart.cart?.items?.firstOrNull() }
+            compose.waitForText("Total")
             val item = cart.cart!!.items.first()
             assertEquals("AppointmentService", item.itemType)
             assertEquals("asrv-301", item.serviceId)

@@ -194,9 +194,8 @@ class BookAppointmentFragment : BaseFragment() {
         activity?.let {
             GateKeeper.subscribe(it, javaClass.simpleName, this)
 
-            // Observed with the fragment as owner rather than viewLifecycleOwner, so the observer
-            // lives until the fragment itself is destroyed.
-            GateKeeper.signals()[javaClass.simpleName]?.observe(this, Observer<JobSignal> { signal ->
+            // Observed with the view's lifecycle, so a recreated view does not add a second observer.
+            GateKeeper.signals()[javaClass.simpleName]?.observe(viewLifecycleOwner, Observer<JobSignal> { signal ->
                 if (!calendarKeys.contains(signal.permission())) return@Observer
                 val job = signal.result() ?: return@Observer
 
