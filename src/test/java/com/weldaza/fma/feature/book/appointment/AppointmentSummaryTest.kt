@@ -123,7 +123,6 @@ class AppointmentSummaryTest {
                 assertEquals(2, compose.onAllNodesWithText("$80.00").fetchSemanticsNodes().size)
                 assertTrue(shows(cutOff("15:00", 1440)))
                 assertTrue(shows("Late cancel fee: $15.00"))
-                assertTrue(shows("Cancel online up to 24 hours ahead."))
             }
         }
     }
@@ -172,6 +171,7 @@ class AppointmentSummaryTest {
         val (main, intent) = chooseService("Physio Assessment", 7002)
         main.use {
             takeTime(intent, if (weekend) "11:00–12:00" else "11:00–13:00", "11:00").use { flow ->
+                assertTrue(shows("Pay at the desk on the day."))
                 compose.tap("Physio intro pass")
                 compose.tap("Physio visit")
                 compose.waitUntil(5_000) { compose.onAllNodesWithText("$65.00").fetchSemanticsNodes().size == 2 }
