@@ -106,8 +106,8 @@ class AppointmentSummaryTest {
     private fun shows(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
 
     /** The cut-off the policy gives: [minutes] before [start] tomorrow, in the location's zone. */
-    private fun cutOff(start: String, minutes: Long): String {
-        val at = tomorrow.atTime(java.time.LocalTime.parse(start)).atZone(dublin).minusMinutes(minutes)
+    private fun cutOff(start: String, minutes: Long, zone: ZoneId = dublin): String {
+        val at = tomorrow.atTime(java.time.LocalTime.parse(start)).atZone(dublin).minusMinutes(minutes).withZoneSameInstant(zone)
         return "Cancel free until ${at.format(DateTimeFormatter.ofPattern("EEE d MMM"))} at ${at.format(DateTimeFormatter.ofLocalizedTime(FormatStyle.SHORT))}."
     }
 
@@ -183,6 +183,21 @@ class AppointmentSummaryTest {
             main.moveToState(Lifecycle.State.RESUMED)
             compose.waitForText("Booked for", substring = true)
             assertTrue(shows("Add to calendar"))
+        }
+    }
+
+    /** Rules: the cut-off is the start less the policy's window, written in the cart location's zone (not the device's). */
+    @Test
+    fun rulesTheCancellationCutOffFollowsTheWindowAndTheLocationsZone() {
+        val newYork = ZoneId.of("America/New_York")
+        backend.table("cartLocations").first { it.get("id").asString == "loc-7001" }.getAsJsonObject("localeDetails").addProperty("timeZone", newYork.id)
+        backend.table("appointmentCancellationPolicies").first().addProperty("earlyCancelOffsetMinutes", 90)
+        val (main, intent) = chooseService("Sports Massage", 7001)
+        main.use {
+            takeTime(intent, if (weekend) "14:00–16:00" else "14:00–18:00", "15:00").use {
+                compose.waitForText(cutOff("15:00", 90, newYork))
+                assertTrue(shows("Book and pay"))
+            }
         }
     }
 }
