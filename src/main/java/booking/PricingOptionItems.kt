@@ -26,13 +26,3 @@ data class PricingOptionItem(
     val amount: String? get() = null
     val durationValue: Int? get() = expires?.toIntOrNull()
 }
-
-/** A tap on a pass ([isClientService]) or an option ([isDropIn]) in the pricing sheet. */
-data class ClassBookingSheetEvent(
-    val serviceId: String,
-    val isClientService: Boolean,
-    val isDropIn: Boolean,
-    val isAddOnMultiSelectEnabled: Boolean,
-) {
-    val optionId: String get() = serviceId
-}
