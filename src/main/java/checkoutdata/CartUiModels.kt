@@ -24,7 +24,7 @@ sealed class CartUiModels {
         var applied: Boolean = false
     }
 
-    /** The gift card: [errorToDisplay] is the amount text shown beside it, [isRefreshing] when one is applied. */
+    /** The gift card: [errorToDisplay] is the amount text; [isRefreshing] while it only offers what a card could pay (none applied). */
     data class CartPaymentDetailsUi(
         val errorToDisplay: String? = null,
         val isRefreshing: Boolean = false,
@@ -37,7 +37,7 @@ sealed class CartUiModels {
 
     /**
      * A payment: the account credit on the screen ([valueToDisplay] its id, [errorToDisplay] the amount text,
-     * [isRefreshing] when applied), or a card or method ([paymentMethodId], [icon], [paymentMethodLabel], [finalFour]).
+     * [isRefreshing] while it only offers the balance, not applied), or a card or method ([paymentMethodId], [icon], [paymentMethodLabel], [finalFour]).
      */
     data class CartPaymentMethodUi(
         val valueToDisplay: String? = null,

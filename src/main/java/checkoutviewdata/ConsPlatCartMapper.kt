@@ -42,7 +42,7 @@ class ConsPlatCartMapper(private val currency: NumberFormat = NumberFormat.getCu
     override fun mapGiftCard(cartResponse: CartResponseType): CartUiModels.CartPaymentDetailsUi {
         val cart = CartResponseExtractor.consplatCart(cartResponse) ?: return CartUiModels.CartPaymentDetailsUi()
         val amount = cart.sourceAmount("GiftCard")
-        return CartUiModels.CartPaymentDetailsUi(errorToDisplay = amount?.let { currency.format(it) }, isRefreshing = cart.giftCards.isNotEmpty())
+        return CartUiModels.CartPaymentDetailsUi(errorToDisplay = amount?.let { currency.format(it) }, isRefreshing = cart.giftCards.isEmpty())
     }
 
     override fun mapAccount(cartResponse: CartResponseType): CartUiModels.CartPaymentMethodUi? {
@@ -51,7 +51,7 @@ class ConsPlatCartMapper(private val currency: NumberFormat = NumberFormat.getCu
         val selected = cart.selectedPaymentMethods.firstOrNull { it.paymentMethodId == account.id }
         val applied = cart.totals?.totalDetails?.paymentSourceDetails?.firstOrNull { it.paymentSourceId == account.id }?.amount
         val shown = if (selected != null) applied else account.accountDetail?.balance
-        return CartUiModels.CartPaymentMethodUi(account.id, shown?.let { currency.format(it) }, selected != null)
+        return CartUiModels.CartPaymentMethodUi(account.id, shown?.let { currency.format(it) }, selected == null)
     }
 
     override fun mapDiscount(cartResponse: CartResponseType): CartUiModels.CartDiscountUi? {

@@ -351,7 +351,7 @@ class CartResponseMapper : CartMapper {
     }
 
     override fun mapDiscount(cartResponse: CartResponseType): CartUiModels.CartDiscountUi? =
-        getPromoCodeInfo(cartResponse)?.takeUnless { it.discountAmountZero }?.let { CartUiModels.CartDiscountUi(it.couponCode, it.discountAmount) }
+        getPromoCodeInfo(cartResponse)?.let { if (it.discountAmountZero) CartUiModels.CartDiscountUi() else CartUiModels.CartDiscountUi(it.couponCode, it.discountAmount) }
 
     override fun mapLineItems(checkoutType: CheckoutType?, cartResponse: CartResponseType): CartUiModels.CartLineItemsUi =
         getLineItems(checkoutType, cartResponse).let { lines ->

@@ -5,7 +5,10 @@ fun checkoutRoutes(backend: StubBackend) {
     backend.route("GET", "/sales/sites/{siteId}/payment-configuration") { call ->
         val site = backend.table("paymentConfigurations").firstOrNull { it.get("siteId").asString == call.path["siteId"] }
             ?: throw StubBackend.HttpError(404, "SiteNotFound")
-        mapOf("taxInclusivePricing" to site.get("taxInclusivePricing").asBoolean, "paymentMethods" to site.getAsJsonArray("paymentMethods"))
+        // The account method carries the client's account balance.
+        val balance = backend.table("cartClientPaymentMethods").firstOrNull { it.get("type").asString == "Account" }?.getAsJsonObject("accountDetail")?.get("balance")
+        val methods = site.getAsJsonArray("paymentMethods").map { it.asJsonObject.deepCopy().apply { if (get("type").asString == "Account" && balance != null) add("balance", balance) } }
+        mapOf("taxInclusivePricing" to site.get("taxInclusivePricing").asBoolean, "paymentMethods" to methods)
     }
     backend.route("GET", "/sales/billing-info") { _ ->
         backend.table("cartClientPaymentMethods").filter { it.get("type").asString == "CreditCard" }.map { card ->

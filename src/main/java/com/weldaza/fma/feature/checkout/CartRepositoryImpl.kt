@@ -60,7 +60,7 @@ class CartRepositoryImpl(
     private val cartAndStatus: LiveData<Pair<CartResponseType?, Boolean>> = let {
         var cart: CartResponseType? = null
         var isLoading = false
-        MediatorLiveData<Pair<CartResponseType?, Boolean>>().apply {
+        MediatorLiveData<Pair<CartResponseType?, Boolean>>(null to false).apply {
             addSource(loadingStatus) {
                 isLoading = it
                 postValue(cart to isLoading)

@@ -65,14 +65,14 @@ fun CheckoutScreen(
         } else {
             TextButton({ onAction(CartViewModel.PromoCodeEntered("")) }, enabled = enabled) { Text(stringResource(R.string.checkout_add_promo)) }
         }
-        if (giftCard?.isRefreshing == true) {
+        if (giftCard != null && !giftCard.isRefreshing && giftCard.errorToDisplay != null) {
             Text(stringResource(R.string.checkout_gift_card_applied, giftCard.errorToDisplay.orEmpty()))
             TextButton({ onAction(CartViewModel.RemoveGiftCard) }, enabled = enabled) { Text(stringResource(R.string.checkout_remove_gift_card)) }
         } else {
             TextButton({ onAction(CartViewModel.GiftCardEntered("")) }, enabled = enabled) { Text(stringResource(R.string.checkout_add_gift_card)) }
         }
         account?.valueToDisplay?.let { id ->
-            if (account.isRefreshing) {
+            if (!account.isRefreshing && account.errorToDisplay != null) {
                 Text(stringResource(R.string.checkout_credit_applied, account.errorToDisplay.orEmpty()))
                 TextButton({ onAction(CartViewModel.AccountCreditApplied(id, true)) }, enabled = enabled) { Text(stringResource(R.string.checkout_remove_credit)) }
             } else {

@@ -31,15 +31,55 @@ import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import stubs.backend.StubBackend
 
-/** Checkout from the store (More → Log in → Store → Class Packs → 5-Class Pack): the order, codes, credit and the sale. */
+/** Checkout with the cart service switched on. */
+class CheckoutScreenTest : CheckoutFlowTest(listOf("fma.flag.CONSPLAT_CART_P0", "fma.product.CONSPLAT_CART_P0")) {
+    @Test
+    fun aCheckoutThatCannotFinishEndsWith667() {
+        // The card on file needs the bank's approval, which never comes here.
+        backend.table("cartClientPaymentMethods").first().addProperty("requiresChallenge", true)
+        ActivityScenario.launchActivityForResult<CheckoutActivity>(checkoutIntent()).use { checkout ->
+            waitFor { shows("Pay with Visa 4242") }
+            compose.tap("Buy")
+            confirm()
+            waitFor { checkout.finished() }
+            assertEquals(667, checkout.result.resultCode)
+        }
+        assertTrue(backend.table("cartSales").isEmpty())
+    }
+}
+
+/** Checkout with the default flags: the point-of-sale cart. */
+class CheckoutDefaultPathTest : CheckoutFlowTest(emptyList()) {
+    @Test
+    fun aDeclinedCardShowsWhyAndBuyingAgainGoesThrough() {
+        val card = backend.table("cartClientPaymentMethods").first()
+        card.addProperty("requiresChallenge", true)
+        ActivityScenario.launchActivityForResult<CheckoutActivity>(checkoutIntent()).use { checkout ->
+            compose.waitForText("Pay with Visa 4242")
+            compose.tap("Buy")
+            waitFor { ShadowToast.getTextOfLatestToast() == "The payment was declined." }
+            assertTrue(backend.table("cartSales").isEmpty())
+            card.remove("requiresChallenge") // the bank approves the card now
+            compose.tap("Buy")
+            waitFor { checkout.finished() }
+            assertEquals(555, checkout.result.resultCode)
+        }
+        assertEquals(81.0, backend.table("cartSales").single().get("total").asDouble, 0.001)
+    }
+}
+
+/**
+ * Checkout from the store (More → Log in → Store → Class Packs → 5-Class Pack): the order, codes, credit and the
+ * sale, on the cart the [cartFlags] choose.
+ */
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "w400dp-h1400dp")
-class CheckoutScreenTest {
+abstract class CheckoutFlowTest(cartFlags: List<String>) {
     @get:Rule
     val compose = createEmptyComposeRule()
-    private lateinit var backend: StubBackend
+    protected lateinit var backend: StubBackend
 
-    private val flags = listOf("fma.flag.CONSPLAT_CART_P0", "fma.product.CONSPLAT_CART_P0", "fma.flag.PERFORMANCE_METRICS_INTRODUCTION")
+    private val flags = cartFlags + "fma.flag.PERFORMANCE_METRICS_INTRODUCTION"
 
     @Before
     fun start() {
@@ -55,7 +95,7 @@ class CheckoutScreenTest {
     }
 
     /** Goes through the buy flow and returns the checkout intent the store started. */
-    private fun checkoutIntent(): Intent {
+    protected fun checkoutIntent(): Intent {
         var intent: Intent? = null
         launchOnMoreTab(7001).use { scenario ->
             compose.tap("Log in")
@@ -70,7 +110,7 @@ class CheckoutScreenTest {
         return intent!!
     }
 
-    private fun waitFor(condition: () -> Boolean) {
+    protected fun waitFor(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 8_000
         while (!condition() && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper()
@@ -79,9 +119,9 @@ class CheckoutScreenTest {
         assertTrue(condition())
     }
 
-    private fun shows(text: String) = compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
+    protected fun shows(text: String) = compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
 
-    private fun ActivityScenario<CheckoutActivity>.finished(): Boolean =
+    protected fun ActivityScenario<CheckoutActivity>.finished(): Boolean =
         state == Lifecycle.State.DESTROYED || runCatching { var done = false; onActivity { done = it.isFinishing }; done }.getOrDefault(true)
 
     @Test
@@ -125,7 +165,7 @@ class CheckoutScreenTest {
         ShadowLooper.idleMainLooper()
     }
 
-    private fun confirm() {
+    protected fun confirm() {
         waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         ShadowLooper.idleMainLooper()
@@ -175,19 +215,5 @@ class CheckoutScreenTest {
         val sale = backend.table("cartSales").single()
         assertEquals("SPRING10", sale.getAsJsonArray("promoCodes")[0].asString)
         assertEquals(72.9, sale.get("total").asDouble, 0.001)
-    }
-
-    @Test
-    fun aCheckoutThatCannotFinishEndsWith667() {
-        // The card on file needs the bank's approval, which never comes here.
-        backend.table("cartClientPaymentMethods").first().addProperty("requiresChallenge", true)
-        ActivityScenario.launchActivityForResult<CheckoutActivity>(checkoutIntent()).use { checkout ->
-            compose.waitForText("Pay with Visa 4242")
-            compose.tap("Buy")
-            confirm()
-            waitFor { checkout.finished() }
-            assertEquals(667, checkout.result.resultCode)
-        }
-        assertTrue(backend.table("cartSales").isEmpty())
     }
 }

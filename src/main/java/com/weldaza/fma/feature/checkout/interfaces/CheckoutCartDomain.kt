@@ -42,7 +42,15 @@ abstract class CheckoutCartDomain : CheckoutCartService {
     private var siteId: Int? = null
     private var userId: String? = null
 
-    private val response: CartResponseType? get() = cartActions.cartState.value?.first
+    private var lastCart: CartResponseType.CartResponseTypeBase? = null
+
+    /** The cart's latest answer; a refused call leaves the cart as it was, so an error answers with the last cart. */
+    private val response: CartResponseType?
+        get() {
+            val latest = cartActions.cartState.value?.first
+            if (latest is CartResponseType.CartResponseTypeBase) lastCart = latest
+            return if (latest is CartResponseType.Error) lastCart else latest
+        }
     private val consplatCart: CartV2? get() = CartResponseExtractor.consplatCart(response)
     private val posCart: Cart? get() = CartResponseExtractor.posCart(response)
 
