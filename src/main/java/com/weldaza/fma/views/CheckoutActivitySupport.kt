@@ -45,6 +45,7 @@ private fun CheckoutViewEvent.toCheckoutEvent(): CheckoutEvent? = when (this) {
     is CheckoutViewEvent.Empty -> null
     is CheckoutViewEvent.Message -> CheckoutEvent.ToastResource(messageRes)
     CheckoutViewEvent.Checkout -> CheckoutEvent.RetryPrompt
+    is CheckoutViewEvent.Authorization -> CheckoutEvent.Authorization(url)
 }
 
 val CheckoutViewModel.activityActions get() = getThirdPartyActivityActions()
@@ -65,7 +66,9 @@ fun CheckoutViewModel.onAction(action: CartViewModel.Action) {
         CartViewModel.RemovePromoCode -> selectionClicked(ClickActivationType.RemovePromoCode)
         CartViewModel.RemoveGiftCard -> selectionClicked(ClickActivationType.ToggleGiftCard).also { isGiftCardConfirmed = false }
         CartViewModel.CheckoutRequested -> selectionClicked(ClickActivationType.Checkout).also { isGiftCardConfirmed = hasGiftCard }
-        CartViewModel.Retry, CartViewModel.CustomTabClosed -> refreshCart()
+        CartViewModel.Retry -> refreshCart()
+        // Back from the bank's page: checkout runs again, which resumes the challenged checkout.
+        CartViewModel.CustomTabClosed -> selectionClicked(ClickActivationType.Checkout)
         is CartViewModel.ShowAlert -> Unit
     }
 }

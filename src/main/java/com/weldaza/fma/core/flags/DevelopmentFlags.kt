@@ -16,6 +16,7 @@ enum class DevelopmentFlags(private val onByDefault: Boolean = false) {
     ENABLE_SERVICE_FEE_LOGIC,
     CONSPLAT_CART_P0,
     MULTI_PAYMENTS,
+    CART_REPOSITORY,
     APPOINTMENT_TYPES_CONNECT_V4(onByDefault = true),
     APPOINTMENT_ADD_ONS_V2,
     USE_ALL_STAFF_CACHE;

@@ -1,6 +1,8 @@
 package com.weldaza.fma.feature.payments
 
 import kotlinx.serialization.Serializable
+import com.weldaza.fma.views.viewmodels.SelectPaymentsViewModel
+import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.dsl.module
 import retrofit2.Retrofit
 import retrofit2.http.Body
@@ -28,6 +30,8 @@ interface PaymentCardService {
     suspend fun storeCard(@Body request: NewCardRequest): StoredCardDto
 }
 
+/** The card store and the payment choice screen's view model. */
 val paymentsModule = module {
     single { get<Retrofit>().create(PaymentCardService::class.java) }
+    viewModel { SelectPaymentsViewModel() }
 }

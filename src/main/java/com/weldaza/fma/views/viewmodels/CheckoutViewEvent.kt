@@ -16,6 +16,8 @@ sealed class CheckoutViewEvent {
     data class Message(@StringRes val messageRes: Int) : CheckoutViewEvent()
     /** Checkout can't run as the cart is: the payment has to change. */
     object Checkout : CheckoutViewEvent()
+    /** The card's bank asks the client to approve the payment at [url]. */
+    data class Authorization(val url: String) : CheckoutViewEvent()
 }
 
 /** What the user tapped on the checkout screen. */

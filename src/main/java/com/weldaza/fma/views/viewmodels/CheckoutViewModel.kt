@@ -787,6 +787,10 @@ class CheckoutViewModel(
                     )
                 }
 
+                is CartResponseType.AuthChallenge -> h.url?.let { url ->
+                    viewModelScope.launch { eventFlow.emit(CheckoutViewEvent.Authorization(url)) }
+                }
+
                 is CartResponseType.Empty -> {
                     cancelCheckoutMetrics()
                     // The Empty event is only sent when there is a message. Metrics are cancelled

@@ -16,7 +16,6 @@ import com.weldaza.fma.util.POSCache
 import com.lorrenor.consplat.data.CartV2
 import com.mindbodyonline.android.api.sales.model.payments.PaymentMethod
 import com.mindbodyonline.android.api.sales.model.pos.cart.Cart
-import cart.hasCartItems
 import cart.hasSelectedAccountPayment
 import cart.findSelectedClientPaymentMethod
 import pairs.CoordinatePairs
@@ -27,18 +26,15 @@ import kotlinx.coroutines.flow.zip
 import kotlinx.coroutines.launch
 import kotlin.jvm.Volatile
 import java.math.BigDecimal
-import cartstate.CartAction
-import cartstate.CartResponseExtractor
-import cartstate.CartResponseType
-import cartstate.PaymentListAction
-import cartstate.PromoAction
+import checkoutmodel.CartAction
+import checkoutmodel.CartResponseExtractor
+import checkoutmodel.CartResponseType
+import checkoutmodel.PaymentMethodValues
+import checkoutmodel.PromoAction
 import org.koin.java.KoinJavaComponent
-import cartpayments.CartPaymentUtils
-import paymentmethods.CartTypeChecks
-import analytics.AnalyticsEvents
-import analytics.AnalyticsLogger
-import analyticsvalues.ConfirmationDialogState
-import analyticsvalues.NameFormatter
+import payment.CartPaymentUtils
+import cartutils.CartTypeChecks
+import analytics.AnalyticsManager
 
 @StabilityInferred(parameters = 0)
 class SelectPaymentsViewModel : ViewModel() {
@@ -50,7 +46,7 @@ class SelectPaymentsViewModel : ViewModel() {
     private val userViewModel: UserViewModel
         get() = userViewModelLazy.value
 
-    private val siteId: Int? = Application.instance().appState().currentSite().getSiteId()?.toInt()
+    private val siteId: Int? = Application.instance.settings.selectedLocation.siteId?.toInt()
     private var selectedPaymentMethod: PaymentMethod? = null
     @Volatile
     private var updateJob: Job? = null
@@ -179,19 +175,19 @@ class SelectPaymentsViewModel : ViewModel() {
                         val accountPaymentToAdd =
                             paymentsStillNeedToBeAdded.find { it.isAccount }
                         accountPaymentToAdd?.let { newPayment ->
-                            val newPaymentToken = CartPaymentUtils.paymentIdFor(this, newPayment)
+                            val newPaymentToken = CartPaymentUtils.buildPaymentValues(this, newPayment)
                                 ?: return
-                            checkoutCartActions.addPaymentMethod(PromoAction.Token(newPaymentToken))
+                            checkoutCartActions.addPaymentMethod(PromoAction.AddPaymentMethod(newPaymentToken))
                             onTaskComplete()
                         }
                     } else selectAlternateFromCart(this)
                 }
                 return
             }
-            val newToken = CartPaymentUtils.paymentIdFor(this, selectedPaymentMethod)
+            val newToken = CartPaymentUtils.buildPaymentValues(this, selectedPaymentMethod)
             var treatAsNormalPayment = true
-            this.selectedPayments.mapNotNull { payments ->
-                findSelectedClientPaymentMethod(this, payments)?.let{ CartPaymentUtils.paymentIdOf(it)}
+            this.selectedPaymentMethods.mapNotNull { payments ->
+                findSelectedClientPaymentMethod(this, payments)?.let{ CartPaymentUtils.getPaymentAssociationId(it)}
             }.also{ paymentTokens ->
                 // The selected payment is already among the cart's selected payments
                 if (newToken != null && paymentTokens.contains(newToken)) {
@@ -203,7 +199,7 @@ class SelectPaymentsViewModel : ViewModel() {
                     // Account was not selected before, so it is added now
                     if (!wasAccountSelected) {
                         paymentsStillNeedToBeAdded.firstOrNull { it.isAccount }?.let { accountPayment ->
-                            checkoutCartActions.addPaymentMethod(PromoAction.Method(accountPayment))
+                            checkoutCartActions.addPaymentMethod(PromoAction.AddPaymentMethod(CartPaymentUtils.buildPaymentValues(this, accountPayment) ?: return))
                             onTaskComplete()
                         }
                     } else selectAlternateFromCart(this)
@@ -223,7 +219,7 @@ class SelectPaymentsViewModel : ViewModel() {
             if (paymentsStillNeedToBeAdded.isEmpty() && wasAccountSelected && !accountBalanceRemaining) {
                 selectAlternateFromCart(this)
             } else {
-                checkoutCartActions.setPaymentMethods(PaymentListAction.Methods(paymentsStillNeedToBeAdded))
+                checkoutCartActions.setPaymentMethods(PaymentMethodValues.Multiple(paymentsStillNeedToBeAdded))
                 onTaskComplete()
             }
         }
@@ -235,9 +231,10 @@ class SelectPaymentsViewModel : ViewModel() {
             is CartResponseType.CartSuccess -> {
                 cart.cart.updatePaymentMethodsIfChangedConnect(posCache, null, selectedPaymentMethod)
             }
-            is CartResponseType.CartV2Success -> {
+            is CartResponseType.Cart -> {
                 cart.cart.updatePaymentMethodsIfChangedConsPlat(posCache, selectedPaymentMethod)
             }
+            else -> onTaskComplete()
         }
     }
 
@@ -253,7 +250,7 @@ class SelectPaymentsViewModel : ViewModel() {
             // ever passes, the coroutine keeps collecting until the view model scope ends.
             checkoutInteractor.cartState().asFlow().collect {
                 val responseA = it.first
-                val responseB = CartResponseExtractor.cartV2Of(responseA ?: return@collect)
+                val responseB = CartResponseExtractor.toCartV2(responseA ?: return@collect)
                 if (responseB != null && isTaskComplete(responseB)) {
                     onTaskComplete()
                     cancel()
@@ -264,11 +261,12 @@ class SelectPaymentsViewModel : ViewModel() {
 
     private fun removeAccountCreditThenSetAPM(cart: CartV2, apm: PaymentMethod) {
         val acpmId = cart.referenceDetails?.clientPaymentMethods
-            ?.first { CartPaymentUtils.isAccountCredit(it) }?.id ?: return
+            ?.firstOrNull { it.type == "Account" }?.id ?: return
         // The APM is applied only after the cart shows no selected account payment, so the replace
         // does not race the removal.
         asyncCartTask(
-            task = { checkoutInteractor.removePaymentMethod(CartAction.RemoveById(acpmId)) },
+            // The cart's selection of the account is what gets removed.
+            task = { cart.selectedPaymentMethods.firstOrNull { it.paymentMethodId == acpmId }?.id?.let { checkoutInteractor.removePaymentMethod(CartAction.RemovePaymentMethod(it)) } },
             isTaskComplete = { cartV2 -> !hasSelectedAccountPayment(cartV2) },
             onTaskComplete = {
                 replaceConsplatPaymentMethod(
@@ -280,10 +278,10 @@ class SelectPaymentsViewModel : ViewModel() {
     }
 
     private fun removeGiftCardThenSetAPM(apm: PaymentMethod) {
-        // Waits until hasCartItems is false for the cart before applying the APM.
+        // Waits until the cart has no gift card left before applying the APM.
         asyncCartTask(
-            task = { checkoutInteractor.removePaymentMethod(CartAction.RemoveGiftCard) },
-            isTaskComplete = { cartV2 -> !hasCartItems(cartV2) },
+            task = { checkoutInteractor.removePaymentMethod(CartAction.RemoveGiftCards) },
+            isTaskComplete = { cartV2 -> cartV2.giftCards.isEmpty() },
             onTaskComplete = {
                 replaceConsplatPaymentMethod(
                     paymentMethodToUse = apm,
@@ -296,11 +294,11 @@ class SelectPaymentsViewModel : ViewModel() {
     private fun selectAlternateFromCart(cartV2: CartV2) {
         // Finds the selected payment whose client payment method is account credit and removes it
         // by id; if there is none, onTaskComplete is not called.
-        cartV2.selectedPayments.find { clientPaymentMethods ->
-             findSelectedClientPaymentMethod(cartV2, clientPaymentMethods)?.let{  CartPaymentUtils.isAccountCredit(it) } == true
+        cartV2.selectedPaymentMethods.find { clientPaymentMethods ->
+             findSelectedClientPaymentMethod(cartV2, clientPaymentMethods)?.let{  it.type == "Account" } == true
         }?.id
             ?.let {
-                checkoutInteractor.removePaymentMethod(CartAction.RemoveById(it))
+                checkoutInteractor.removePaymentMethod(CartAction.RemovePaymentMethod(it))
                 onTaskComplete()
             }
     }
@@ -313,7 +311,7 @@ class SelectPaymentsViewModel : ViewModel() {
         when {
             // Gift cards are checked before account credit, so a cart with both only has the gift
             // card removed before the APM is applied.
-            hasCartItems(cart) -> removeGiftCardThenSetAPM(apm)
+            cart.giftCards.isNotEmpty() -> removeGiftCardThenSetAPM(apm)
             hasSelectedAccountPayment(cart) -> removeAccountCreditThenSetAPM(cart, apm)
             else -> replaceConsplatPaymentMethod(
                 paymentMethodToUse = apm,
@@ -334,7 +332,7 @@ class SelectPaymentsViewModel : ViewModel() {
                 val appointmentMapping = pair.first?.identityUserId?.value
                 // The selected family user's identity id goes with the site id; it is null when no
                 // user is selected.
-                checkoutInteractor.replacePaymentMethod(PromoAction.SiteMethod(safeSiteId, appointmentMapping, paymentMethodToUse))
+                checkoutInteractor.replacePaymentMethod(PromoAction.ConnectPaymentMethod(paymentMethodToUse.paymentMethodTypeId.toString(), paymentMethodToUse.uniqueIdentifier))
                 onComplete()
             }
         }
@@ -349,7 +347,7 @@ class SelectPaymentsViewModel : ViewModel() {
             userFlow.collect { pair ->
                 val appointmentMapping = pair.first?.identityUserId?.value
                 checkoutInteractor.setPaymentMethods(
-                    PaymentListAction.SiteMapping(safeSiteId, appointmentMapping, posCache.consumptionMap.mapping),
+                    PaymentMethodValues.Replace(posCache.consumptionMap.mapping, safeSiteId.toString(), posCache.cart?.id.orEmpty()),
                 )
                 onComplete()
             }
@@ -363,7 +361,7 @@ class SelectPaymentsViewModel : ViewModel() {
         // isTaskComplete always passes, so the first CartV2 state after the replace completes the
         // task.
         asyncCartTask(
-            task = { checkoutInteractor.replacePaymentMethod(PromoAction.Method(paymentMethodToUse)) },
+            task = { checkoutInteractor.replacePaymentMethod(PromoAction.ConsPlatPaymentMethod(paymentMethodToUse.uniqueIdentifier.orEmpty())) },
             isTaskComplete = { true },
             onTaskComplete = onComplete,
         )
@@ -378,15 +376,9 @@ class SelectPaymentsViewModel : ViewModel() {
     }
 
     private fun logPaymentMethodSelection(cart: Cart, paymentMethod: PaymentMethod) {
-        AnalyticsLogger.logEvent(
-            AnalyticsEvents.BreadcrumbRegion.region(),
-            AnalyticsEvents.AnalyticsContext.context(),
-            NameFormatter.format(""),
-            AnalyticsEvents.ActionNames.action().value(),
-            AnalyticsEvents.ItemTypes.itemType(),
-            ConfirmationDialogState.activityName(),
-            AnalyticsLogger.cartAttributes(cart, siteId)
-                .apply { put(AnalyticsEvents.AttributeKeys.paymentMethodName(), paymentMethod.getName()) },
+        AnalyticsManager.logEvent(
+            "payment_method_selected",
+            mapOf("siteId" to siteId, "cartId" to cart.id, "paymentMethodName" to paymentMethod.name),
         )
     }
 

@@ -11,6 +11,8 @@ data class PaymentMethod(
     val balance: BigDecimal? = null,
     var uniqueIdentifier: String? = null,
     val cardLastFour: String? = null,
+    val externalId: String? = null,
+    val token: String? = null,
 ) {
     val isExchangeCard: Boolean get() = type == "ExchangeCard"
     val isGiftCard: Boolean get() = type == "GiftCard"
