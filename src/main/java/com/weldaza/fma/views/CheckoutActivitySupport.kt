@@ -7,6 +7,7 @@ import cart.CheckoutErrorModel
 import cart.ConfirmationDialogState
 import checkoutdata.CartError
 import checkoutdata.CartFailure
+import checkoutmodel.CheckoutRequestType
 import checkoutmodel.LastVisitDetails
 import com.weldaza.fma.feature.checkout.interfaces.CheckoutCartActions
 import com.weldaza.fma.views.viewmodels.CartViewModel
@@ -67,8 +68,8 @@ fun CheckoutViewModel.onAction(action: CartViewModel.Action) {
         CartViewModel.RemoveGiftCard -> selectionClicked(ClickActivationType.ToggleGiftCard).also { isGiftCardConfirmed = false }
         CartViewModel.CheckoutRequested -> selectionClicked(ClickActivationType.Checkout).also { isGiftCardConfirmed = hasGiftCard }
         CartViewModel.Retry -> refreshCart()
-        // Back from the bank's page: checkout runs again, which resumes the challenged checkout.
-        CartViewModel.CustomTabClosed -> selectionClicked(ClickActivationType.Checkout)
+        // Back from the bank's page: the cart service resumes the challenged checkout.
+        CartViewModel.CustomTabClosed -> KoinJavaComponent.get<CheckoutCartActions>(CheckoutCartActions::class.java).runCheckout(CheckoutRequestType.Checkout(""))
         is CartViewModel.ShowAlert -> Unit
     }
 }

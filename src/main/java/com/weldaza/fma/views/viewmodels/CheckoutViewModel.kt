@@ -215,7 +215,7 @@ class CheckoutViewModel(
     init {
         configureAPMs()
         initializeViewDataFactory()
-        // The first delivery is dropped whether or not the source already held a value.
+        // Only a value the source already held is dropped.
         // observeForever has no lifecycle owner, so onCleared must remove this observer.
         cartAndStatusUpdates = ignoreFirst(cartServiceProvider.cartAndStatus())
         cartAndStatusUpdates.observeForever(cartObserver)
@@ -835,8 +835,9 @@ class CheckoutViewModel(
 
     private fun <T> ignoreFirst(source: LiveData<T>): MutableLiveData<T> {
         val result = MediatorLiveData<T>()
-        var initial = true
-        // Skips the value the source already holds when observation starts
+        // Skips the value the source already holds when observation starts (a cart from before this checkout);
+        // a source with no value yet loses nothing, as its first delivery may already be the loaded cart.
+        var initial = source.isInitialized
         result.addSource(source) { value ->
             if (initial) initial = false
             else result.value = value

@@ -33,6 +33,22 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import stubs.backend.StubBackend
+import android.widget.EditText
+import checkoutmodel.CartResponseExtractor
+import checkoutmodel.PaymentMethodValues
+import checkoutmodel.CartResponseType
+import checkoutmodel.PromoAction
+import checkoutmodel.LastVisitDetails
+import com.google.gson.JsonParser
+import com.mindbodyonline.android.api.billing.ThirdPartyBilling
+import com.mindbodyonline.android.api.sales.model.payments.PaymentMethod
+import com.weldaza.fma.feature.checkout.interfaces.CheckoutCartActions
+import com.weldaza.fma.views.stripe.PaymentStatus
+import org.junit.Assert.assertFalse
+import org.koin.core.context.GlobalContext
+import org.robolectric.shadows.ShadowToast
+import java.net.HttpURLConnection
+import java.net.URL
 
 /** Payments from the checkout screen (More → Log in → Store → Class Packs → 5-Class Pack → Checkout). */
 @RunWith(AndroidJUnit4::class)
@@ -127,5 +143,140 @@ class PaymentsTest {
         choosePayment(checkout, "Mastercard ending 3184")
         compose.waitForText("Pay with Mastercard 3184")
         compose.tap("Cancel")
+    }
+
+    @Test
+    fun aNewCardIsStoredAndPaysForTheOrder() = onCheckout { checkout ->
+        compose.tap("Change payment")
+        val select = startedBy(checkout, POSSelectPaymentsActivity::class.java)
+        runFor(checkout, select) { selectScreen ->
+            compose.tap("Add a card")
+            val add = startedBy(selectScreen, AddPaymentCardActivity::class.java)
+            runFor(selectScreen, add) {
+                compose.waitForText("Save card")
+                listOf("Card number" to "4111 1111 1111 1111", "Expiry (MM/YY)" to "12/30", "Security code" to "123",
+                    "Name on card" to "Ada Byrne", "Postal code" to "D02 X285").forEach { (field, value) -> compose.onNodeWithText(field).performTextInput(value) }
+                compose.tap("Save card")
+            }
+        }
+        compose.waitForText("Pay with Visa 1111")
+        val card = backend.table("cartClientPaymentMethods").last()
+        assertEquals("1111", card.getAsJsonObject("details").get("lastFour").asString)
+        assertEquals("2030-12", card.getAsJsonObject("details").get("expiration").asString)
+    }
+
+    @Test
+    fun aCardThatNeedsTheBanksApprovalIsChallengedAndTheCheckoutResumes() = onCheckout { checkout ->
+        choosePayment(checkout, "Mastercard ending 3184")
+        compose.waitForText("Pay with Mastercard 3184")
+        compose.tap("Buy")
+        dialogButton(DialogInterface.BUTTON_POSITIVE) // "Your bank needs you to approve this payment."
+        val sca = startedBy(checkout, SCACustomTabActivity::class.java)
+        runFor(checkout, sca) { tab ->
+            var page: Intent? = null
+            waitFor { tab.onActivity { a -> while (page == null) page = (shadowOf(a).nextStartedActivity ?: break).takeIf { it.action == Intent.ACTION_VIEW } }; page != null }
+            // The bank's page, served by the backend: the user approves, then comes back to the app.
+            val url = page!!.data.toString()
+            assertTrue(URL(url).readText().contains("Confirm your payment"))
+            (URL("$url/approve").openConnection() as HttpURLConnection).apply { requestMethod = "POST" }.responseCode
+            tab.moveToState(Lifecycle.State.CREATED)
+            tab.moveToState(Lifecycle.State.RESUMED)
+        }
+        waitFor { checkout.finished() }
+        assertEquals(555, checkout.result.resultCode)
+        assertEquals(1, backend.table("cartSales").size)
+        assertEquals(1, backend.data.getAsJsonArray("paymentChallengeApprovals").size())
+    }
+
+    /** WeChat Pay → Buy → the payment's page, where the payment is left as billing answers ([settle] first). */
+    private fun payWithWeChat(checkout: ActivityScenario<CheckoutActivity>, settle: ThirdPartyBilling.Status? = null): ThirdPartyBilling.Payment {
+        choosePayment(checkout, "WeChat Pay")
+        compose.waitForText("Pay with WeChat Pay")
+        compose.tap("Buy")
+        val web = startedBy(checkout, StripeWebActivity::class.java)
+        val payment = ThirdPartyBilling.payments().last()
+        settle?.let { ThirdPartyBilling.settle(payment.id, it) }
+        runFor(checkout, web) { page ->
+            page.moveToState(Lifecycle.State.CREATED)
+            page.moveToState(Lifecycle.State.RESUMED)
+        }
+        return payment
+    }
+
+    @Test
+    fun aWeChatPayPaymentLeftUnpaidIsCancelledAndTheOrderStaysOpen() = onCheckout { checkout ->
+        val payment = payWithWeChat(checkout)
+        waitFor { ShadowToast.getTextOfLatestToast() == "The payment was cancelled. You have not been charged." }
+        waitFor { backend.table("paymentCancellations").any { it.get("paymentIntentId").asString == payment.id } }
+        assertFalse(checkout.finished())
+        assertTrue(backend.table("cartSales").isEmpty())
+    }
+
+    // Rules
+
+    private fun cartActions() = GlobalContext.get().get<CheckoutCartActions>()
+
+    private fun selected() = CartResponseExtractor.consplatCart(cartActions().cartState().value?.first)?.selectedPaymentMethods.orEmpty().map { it.paymentMethodId }
+
+    @Test
+    fun theCartServiceTakesAtMostOneMethodBesidesTheAccount() = onCheckout { checkout ->
+        // The cart stays with the cart repository once checkout is left; its payments are set directly.
+        checkout.moveToState(Lifecycle.State.DESTROYED)
+        cartActions().cartState().observeForever { }
+        fun methods(vararg ids: Pair<String, String>) = PaymentMethodValues.Multiple(ids.map { (id, type) -> PaymentMethod(0, id, type, uniqueIdentifier = id) })
+        cartActions().setPaymentMethods(methods("cpm-1" to "CreditCard", "cpm-3" to "CreditCard", "cpm-2" to "Account"))
+        waitFor { cartActions().cartState().value?.first is CartResponseType.Error }
+        assertEquals(listOf("cpm-1"), selectedAtBackend())
+        // Once the cart is read again, one card is taken.
+        cartActions().getCurrentCart(LastVisitDetails.Default)
+        waitFor { cartActions().cartState().value?.first is CartResponseType.Cart }
+        cartActions().setPaymentMethods(methods("cpm-3" to "CreditCard"))
+        waitFor { selectedAtBackend() == listOf("cpm-3") }
+    }
+
+    /** The client payment methods the backend's cart is paid with. */
+    private fun selectedAtBackend(): List<String> =
+        JsonParser.parseString(URL(backend.baseUrl + "consplat/carts/cart-1").readText()).asJsonObject
+            .getAsJsonArray("selectedPaymentMethods").map { it.asJsonObject.get("paymentMethodId").asString }
+
+    @Test
+    fun giftCardOrAccountCreditComesOffBeforeAnAlternativeMethod() = onCheckout { checkout ->
+        cartActions().addPaymentMethod(PromoAction.AddGiftCard("GC-1234"))
+        compose.waitForText("Remove gift card")
+        choosePayment(checkout, "WeChat Pay")
+        compose.waitForText("Add gift card")
+        waitFor { selected() == listOf("cpm-wechat") }
+        choosePayment(checkout, "Account credit ($30.00)")
+        waitFor { selected() == listOf("cpm-wechat", "cpm-2") }
+        choosePayment(checkout, "PayNow")
+        compose.waitForText("Pay with PayNow")
+        waitFor { selected() == listOf("cpm-paynow") }
+        assertEquals(listOf("cpm-paynow"), selectedAtBackend())
+    }
+
+    @Test
+    fun aThirdPartyPaymentsStatusGivesItsMessage() = onCheckout { checkout ->
+        payWithWeChat(checkout, ThirdPartyBilling.Status.FAILED)
+        compose.waitForText("WeChat Pay: The payment failed. You have not been charged.")
+        // The page's answer for a session that ran out, as it sends it.
+        compose.tap("Buy")
+        val web = startedBy(checkout, StripeWebActivity::class.java)
+        val timedOut = Intent().putExtra("payment_intent_id", ThirdPartyBilling.payments().last().id)
+            .putExtra("extra_payment_status", PaymentStatus(PaymentStatus.Status.TIMED_OUT))
+        checkout.onActivity { shadowOf(it).receiveResult(web, Activity.RESULT_CANCELED, timedOut) }
+        compose.waitForText("WeChat Pay: The payment session timed out. You have not been charged.")
+        waitFor { backend.table("paymentCancellations").size == 2 }
+        assertFalse(checkout.finished())
+        // Paid only when the test itself says so: then the order is placed.
+        compose.tap("Buy")
+        val paid = startedBy(checkout, StripeWebActivity::class.java)
+        ThirdPartyBilling.settle(ThirdPartyBilling.payments().last().id, ThirdPartyBilling.Status.SUCCEEDED)
+        runFor(checkout, paid) { page ->
+            page.moveToState(Lifecycle.State.CREATED)
+            page.moveToState(Lifecycle.State.RESUMED)
+        }
+        waitFor { checkout.finished() }
+        assertEquals(555, checkout.result.resultCode)
+        assertEquals("cpm-wechat", backend.table("cartSales").single().getAsJsonArray("paymentSources")[0].asJsonObject.get("paymentSourceId").asString)
     }
 }
