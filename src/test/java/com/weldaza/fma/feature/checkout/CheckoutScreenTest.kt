@@ -179,12 +179,13 @@ class CheckoutScreenTest {
 
     @Test
     fun aCheckoutThatCannotFinishEndsWith667() {
-        // The card on file needs the bank's approval, which never comes here.
+        // The card on file needs the bank's approval, which the client declines.
         backend.table("cartClientPaymentMethods").first().addProperty("requiresChallenge", true)
         ActivityScenario.launchActivityForResult<CheckoutActivity>(checkoutIntent()).use { checkout ->
             compose.waitForText("Pay with Visa 4242")
             compose.tap("Buy")
-            confirm()
+            waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+            (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
             waitFor { checkout.finished() }
             assertEquals(667, checkout.result.resultCode)
         }

@@ -212,6 +212,20 @@ class PaymentsTest {
         assertTrue(backend.table("cartSales").isEmpty())
     }
 
+    @Test
+    fun aPaymentSheetPaymentThatIsNotPaidLeavesTheOrderOpen() = onCheckout { checkout ->
+        choosePayment(checkout, "Klarna")
+        compose.waitForText("Pay with Klarna")
+        compose.tap("Buy")
+        // The payment sheet opens with billing's payment; the shopper leaves it without paying.
+        val sheet = startedBy(checkout, Class.forName("com.stripe.android.paymentsheet.PaymentSheetActivity"))
+        checkout.onActivity { shadowOf(it).receiveResult(sheet, Activity.RESULT_CANCELED, null) }
+        ShadowLooper.idleMainLooper()
+        assertEquals("Klarna", ThirdPartyBilling.payments().last().method)
+        assertFalse(checkout.finished())
+        assertTrue(backend.table("cartSales").isEmpty())
+    }
+
     // Rules
 
     private fun cartActions() = GlobalContext.get().get<CheckoutCartActions>()
