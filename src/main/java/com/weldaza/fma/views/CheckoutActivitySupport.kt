@@ -7,6 +7,7 @@ import cart.CheckoutErrorModel
 import cart.ConfirmationDialogState
 import checkoutdata.CartError
 import checkoutdata.CartFailure
+import checkoutmodel.CheckoutRequestType
 import checkoutmodel.LastVisitDetails
 import com.weldaza.fma.feature.checkout.interfaces.CheckoutCartActions
 import com.weldaza.fma.views.viewmodels.CartViewModel
@@ -45,6 +46,7 @@ private fun CheckoutViewEvent.toCheckoutEvent(): CheckoutEvent? = when (this) {
     is CheckoutViewEvent.Empty -> null
     is CheckoutViewEvent.Message -> CheckoutEvent.ToastResource(messageRes)
     CheckoutViewEvent.Checkout -> CheckoutEvent.RetryPrompt
+    is CheckoutViewEvent.Authorization -> CheckoutEvent.Authorization(url)
 }
 
 val CheckoutViewModel.activityActions get() = getThirdPartyActivityActions()
@@ -65,7 +67,9 @@ fun CheckoutViewModel.onAction(action: CartViewModel.Action) {
         CartViewModel.RemovePromoCode -> selectionClicked(ClickActivationType.RemovePromoCode)
         CartViewModel.RemoveGiftCard -> selectionClicked(ClickActivationType.ToggleGiftCard).also { isGiftCardConfirmed = false }
         CartViewModel.CheckoutRequested -> selectionClicked(ClickActivationType.Checkout).also { isGiftCardConfirmed = hasGiftCard }
-        CartViewModel.Retry, CartViewModel.CustomTabClosed -> refreshCart()
+        CartViewModel.Retry -> refreshCart()
+        // Back from the bank's page: the cart service resumes the challenged checkout.
+        CartViewModel.CustomTabClosed -> KoinJavaComponent.get<CheckoutCartActions>(CheckoutCartActions::class.java).runCheckout(CheckoutRequestType.Checkout(""))
         is CartViewModel.ShowAlert -> Unit
     }
 }

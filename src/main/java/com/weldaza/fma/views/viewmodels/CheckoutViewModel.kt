@@ -215,7 +215,7 @@ class CheckoutViewModel(
     init {
         configureAPMs()
         initializeViewDataFactory()
-        // The first delivery is dropped whether or not the source already held a value.
+        // Only a value the source already held is dropped.
         // observeForever has no lifecycle owner, so onCleared must remove this observer.
         cartAndStatusUpdates = ignoreFirst(cartServiceProvider.cartAndStatus())
         cartAndStatusUpdates.observeForever(cartObserver)
@@ -787,8 +787,9 @@ class CheckoutViewModel(
                     )
                 }
 
-                // A challenge this screen can't take the client through ends the checkout like a failed payment.
-                is CartResponseType.AuthChallenge -> viewModelScope.launch { eventFlow.emit(CheckoutViewEvent.Other) }
+                is CartResponseType.AuthChallenge -> h.url?.let { url ->
+                    viewModelScope.launch { eventFlow.emit(CheckoutViewEvent.Authorization(url)) }
+                }
 
                 is CartResponseType.Empty -> {
                     cancelCheckoutMetrics()
@@ -834,8 +835,9 @@ class CheckoutViewModel(
 
     private fun <T> ignoreFirst(source: LiveData<T>): MutableLiveData<T> {
         val result = MediatorLiveData<T>()
-        var initial = true
-        // Skips the value the source already holds when observation starts
+        // Skips the value the source already holds when observation starts (a cart from before this checkout);
+        // a source with no value yet loses nothing, as its first delivery may already be the loaded cart.
+        var initial = source.isInitialized
         result.addSource(source) { value ->
             if (initial) initial = false
             else result.value = value

@@ -35,12 +35,13 @@ import stubs.backend.StubBackend
 class CheckoutScreenTest : CheckoutFlowTest(listOf("fma.flag.CONSPLAT_CART_P0", "fma.product.CONSPLAT_CART_P0")) {
     @Test
     fun aCheckoutThatCannotFinishEndsWith667() {
-        // The card on file needs the bank's approval, which never comes here.
+        // The card on file needs the bank's approval, which the client declines.
         backend.table("cartClientPaymentMethods").first().addProperty("requiresChallenge", true)
         ActivityScenario.launchActivityForResult<CheckoutActivity>(checkoutIntent()).use { checkout ->
             waitFor { shows("Pay with Visa 4242") }
             compose.tap("Buy")
-            confirm()
+            waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+            (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
             waitFor { checkout.finished() }
             assertEquals(667, checkout.result.resultCode)
         }
