@@ -64,6 +64,9 @@ fun classRoutes(backend: StubBackend) {
     }
 
     // A guest's booking is made by a client but is not that client's own booking.
+    // Spot reservations (the pick-a-spot service): one row per client and class, CONFIRMED or CANCELLED.
+    fun spotRows(): List<JsonObject> = backend.data.getAsJsonArray("spotReservations").map { it.asJsonObject }
+
     fun bookingOf(classId: Long, userId: String?) = bookings().firstOrNull {
         it.get("classId").asLong == classId && it.get("identityUserId").asString == userId && !it.has("guestFirstName")
     }
@@ -141,9 +144,7 @@ fun classRoutes(backend: StubBackend) {
         mapOf("classId" to c.get("id").asLong, "paymentRequired" to (!booked && c.get("price").asDouble > 0), "passName" to null)
     }
 
-    fun book(call: StubBackend.Call, waitlist: Boolean): Map<String, Any?> {
-        val userId = call.path.getValue("userId")
-        val body = call.body!!.asJsonObject
+    fun bookUser(userId: String, body: JsonObject, waitlist: Boolean): JsonObject {
         val c = classById(body.get("classId").asLong)
         val guest = body.get("guestFirstName")?.takeUnless { it.isJsonNull }?.asString
         if (guest == null && bookingOf(c.get("id").asLong, userId) != null) throw StubBackend.HttpError(409, "Already booked")
@@ -162,7 +163,12 @@ fun classRoutes(backend: StubBackend) {
         }
         bookingRows.add(booking)
         if (guest == null) syncVisit(booking, c)
-        return mapOf("classId" to c.get("id").asLong)
+        return booking
+    }
+
+    fun book(call: StubBackend.Call, waitlist: Boolean): Map<String, Any?> {
+        bookUser(call.path.getValue("userId"), call.body!!.asJsonObject, waitlist)
+        return mapOf("classId" to call.body.asJsonObject.get("classId").asLong)
     }
 
     backend.route("POST", "/sites/{siteId}/users/{userId}/classes") { call -> book(call, waitlist = false) }
@@ -180,6 +186,8 @@ fun classRoutes(backend: StubBackend) {
         if (idField == "visitId") {
             c.addProperty("bookedCount", c.get("bookedCount").asInt - 1)
             visitOf(id)?.addProperty("cancelled", true)
+            // A cancelled visit gives its spot back.
+            spotRows().filter { it.get("visitId")?.asLong == id }.forEach { it.addProperty("status", "CANCELLED") }
         }
         return mapOf("cancelled" to id, "lateCancel" to (idField == "visitId" && cancellability == "LateCancellable"))
     }
@@ -215,5 +223,52 @@ fun classRoutes(backend: StubBackend) {
         mapOf("data" to gyms.values.filter { it.get("siteId").asString == studio.get("businessId").asString }.map {
             mapOf("id" to it.get("id").asString, "bookingSettings" to mapOf("guestBookingEnabled" to studio.get("guestBookingEnabled").asBoolean))
         })
+    }
+    // Pick-a-spot: a class with "spots" has a layout of spots 1..n; a spot is taken while a CONFIRMED row holds it.
+    fun layoutOf(classId: Long): JsonObject {
+        val c = classById(classId)
+        val spots = c.get("spots")?.asInt ?: throw StubBackend.HttpError(404, "Class $classId has no spot layout")
+        val taken = spotRows().filter { it.get("classInstanceId").asString == classId.toString() && it.get("status").asString == "CONFIRMED" }
+            .map { it.get("spotId").asString }
+        return JsonObject().apply {
+            addProperty("classInstanceId", classId.toString()); addProperty("spotCount", spots)
+            add("freeSpots", com.google.gson.Gson().toJsonTree((1..spots).map { it.toString() }.filter { it !in taken }))
+        }
+    }
+
+    backend.route("GET", "/pickaspot/classes/{classId}") { call -> layoutOf(call.path.getValue("classId").toLong()) }
+
+    // Reserving a spot books the client into the class (unless booked already) and holds the spot for that visit.
+    backend.route("POST", "/pickaspot/classes/{classId}/reservations") { call ->
+        val classId = call.path.getValue("classId").toLong()
+        val body = call.body!!.asJsonObject
+        val clientId = body.get("clientId").asString
+        val spotId = body.get("spotId").asString
+        if (spotId !in layoutOf(classId).getAsJsonArray("freeSpots").map { it.asString }) throw StubBackend.HttpError(409, "Spot $spotId is taken")
+        val userId = backend.table("clientProfiles").firstOrNull { "client-" + it.get("clientId").asString == clientId }
+            ?.get("identityUserId")?.asString ?: throw StubBackend.HttpError(404, "No client $clientId")
+        val booking = bookingOf(classId, userId)
+            ?: bookUser(userId, JsonObject().apply { addProperty("classId", classId) }, waitlist = false)
+        spotRows().filter { it.get("clientId").asString == clientId && it.get("classInstanceId").asString == classId.toString() }
+            .forEach { it.addProperty("status", "CANCELLED") }
+        val row = JsonObject().apply {
+            addProperty("reservationId", "r-$classId-$spotId"); addProperty("clientId", clientId)
+            addProperty("classInstanceId", classId.toString()); addProperty("spotId", spotId); addProperty("status", "CONFIRMED")
+            addProperty("visitId", booking.get("visitId").asLong)
+        }
+        backend.data.getAsJsonArray("spotReservations").add(row)
+        row
+    }
+
+    backend.route("DELETE", "/pickaspot/reservations/{reservationId}") { call ->
+        val row = spotRows().firstOrNull { it.get("reservationId")?.asString == call.path["reservationId"] && it.get("status").asString == "CONFIRMED" }
+            ?: throw StubBackend.HttpError(404, "No reservation ${call.path["reservationId"]}")
+        row.addProperty("status", "CANCELLED")
+        row
+    }
+
+    backend.route("GET", "/pickaspot/visits/{visitId}/reservation") { call ->
+        spotRows().firstOrNull { it.get("visitId")?.asString == call.path["visitId"] && it.get("status").asString == "CONFIRMED" }
+            ?: throw StubBackend.HttpError(404, "No reservation for visit ${call.path["visitId"]}")
     }
 }

@@ -27,9 +27,3 @@ data class PromoResult(val visitId: String) {
         fun fromId(id: String) = PromoResult(id)
     }
 }
-
-/** The SDK's in-memory spot layouts and holds, per class instance. */
-object PickASpotSession {
-    val layouts = mutableMapOf<String, Int>()
-    val reservations = mutableMapOf<String, SpotReservation>()
-}

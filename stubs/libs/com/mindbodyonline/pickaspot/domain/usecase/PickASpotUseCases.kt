@@ -1,7 +1,8 @@
 // Stand-in for an outside library not served by any registry here; only the members the app calls.
 package com.mindbodyonline.pickaspot.domain.usecase
 
-import com.mindbodyonline.pickaspot.domain.PickASpotSession
+import com.mindbodyonline.pickaspot.data.PickASpotService
+import com.mindbodyonline.pickaspot.data.PickASpotService.toReservation
 import com.mindbodyonline.pickaspot.domain.ReservationState
 import com.mindbodyonline.pickaspot.domain.SpotReservation
 import com.mindbodyonline.pickaspot.domain.VisitId
@@ -10,29 +11,25 @@ import com.mindbodyonline.pickaspot.ui.param.ClassConfiguration
 /** Whether a class has a spot layout. */
 class IsPickASpotClass {
     suspend operator fun invoke(configuration: ClassConfiguration): Boolean =
-        PickASpotSession.layouts.containsKey(configuration.classInstanceId)
+        PickASpotService.io { layout(configuration.classInstanceId) } != null
 }
 
-/** The reservation state of a class: the client's hold, or the free spots of its layout. */
+/** The reservation state of a class: its free spots, or unknown without a layout or with none free. */
 suspend operator fun GetReservation.invoke(configuration: ClassConfiguration, classData: Any?): ReservationState {
-    val spots = PickASpotSession.layouts[configuration.classInstanceId] ?: return ReservationState.Unknown
-    return when {
-        PickASpotSession.reservations.containsKey(configuration.classInstanceId) -> ReservationState.Reserved
-        spots > 0 -> ReservationState.Enabled(spots)
-        else -> ReservationState.Unknown
-    }
+    val layout = PickASpotService.io { layout(configuration.classInstanceId) } ?: return ReservationState.Unknown
+    return if (layout.freeSpots.isNotEmpty()) ReservationState.Enabled(layout.freeSpots.size) else ReservationState.Unknown
 }
 
-/** Asks whether a spot can still be reserved for a class. */
+/** Asks whether a class takes spot reservations. */
 class ReserveSpotInteractor {
     suspend fun reserve(classInstanceId: String, classLocation: String): ReservationState =
-        if ((PickASpotSession.layouts[classInstanceId] ?: 0) > 0) ReservationState.Available else ReservationState.Unknown
+        if (PickASpotService.io { layout(classInstanceId) } != null) ReservationState.Available else ReservationState.Unknown
 }
 
-/** Turns a hold into a reservation for the booked visit. */
+/** Confirms a held reservation against the booked visit; fails when the visit holds no such spot. */
 class ConfirmReservation {
     suspend fun confirm(reservationId: String, classLocation: String, visitId: VisitId): SpotReservation =
-        hold(reservationId, reservationId, visitId)
+        held(visitId) { it.getString("reservationId") == reservationId }
 
     suspend fun confirmWithSpot(
         reservationId: String,
@@ -41,18 +38,17 @@ class ConfirmReservation {
         classLocation: String,
         clientId: Any,
         visitId: VisitId,
-    ): SpotReservation = hold(classInstanceId, spotId, visitId)
+    ): SpotReservation = held(visitId) { it.getString("spotId") == spotId && it.getString("classInstanceId") == classInstanceId }
 
-    private fun hold(key: String, spotId: String, visitId: VisitId): SpotReservation {
-        val reservation = SpotReservation(spotId, SpotReservation.Status.CONFIRMED)
-        PickASpotSession.reservations[key] = reservation
-        PickASpotSession.reservations[visitId.value] = reservation
-        return reservation
+    private suspend fun held(visitId: VisitId, matches: (org.json.JSONObject) -> Boolean): SpotReservation {
+        val row = PickASpotService.io { reservationOfVisit(visitId.value) }?.takeIf(matches)
+            ?: throw IllegalStateException("No reservation held for visit ${visitId.value}")
+        return row.toReservation()
     }
 }
 
 /** The reservation held for a visit, if any. */
 class SpotReservationUseCase {
     suspend fun getSpotReservation(visitId: String, classLocation: String): SpotReservation? =
-        PickASpotSession.reservations[visitId]
+        PickASpotService.io { reservationOfVisit(visitId) }?.toReservation()
 }

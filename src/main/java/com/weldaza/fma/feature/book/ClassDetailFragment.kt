@@ -32,6 +32,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.livedata.observeAsState
+import com.mindbodyonline.pickaspot.ui.PickASpotContract
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.res.stringResource
@@ -90,6 +91,11 @@ class ClassDetailFragment : Fragment() {
     private val confirmation = mutableStateOf<ConfirmationDialogState?>(null)
     private val guestBookingEnabled = mutableStateOf(false)
     private var pendingGuest: Pair<String, String>? = null
+    /** The vendor's spot picker; its answer goes to the view model, then the class is read again. */
+    private val pickASpot = registerForActivityResult(PickASpotContract()) { result ->
+        viewModel.handlePickASpotResult(result)
+        reload()
+    }
 
     /** Told when a custom tab opened from this screen (the livestream) is hidden. */
     internal val tabNavigationCallback by lazy { TabNavigationCallback(this) }
@@ -115,6 +121,7 @@ class ClassDetailFragment : Fragment() {
         val rebind = { _: Any? ->
             val classEntity = viewModel.headerViewModel.classEntity.value
             binding.spotReservation.classEntity = classEntity
+            binding.spotReservation.spotReservation = viewModel.spotReservation.value.takeIf { viewModel.shouldShowSpotReservation.value == true }
             val chip = classEntity?.bookingStatusChip()
             binding.user.statusChip.setContent { chip?.let { ThemedStatusChip(it) } }
             val booked = classEntity?.bookabilityState is BookingStatus.Booked
@@ -129,7 +136,7 @@ class ClassDetailFragment : Fragment() {
             viewModel.staffViewModel.staffModels, viewModel.userViewModel.userTextId, viewModel.descriptionViewModel.description,
             viewModel.message, viewModel.primaryActionText, viewModel.secondaryActionText, viewModel.shouldShowStaff,
             viewModel.shouldShowDescription, viewModel.shouldShowActions, viewModel.shouldShowPrimaryAction,
-            viewModel.shouldShowSecondaryAction, viewModel.calendarEnabled,
+            viewModel.shouldShowSecondaryAction, viewModel.calendarEnabled, viewModel.shouldShowSpotReservation, viewModel.spotReservation,
         ).forEach { it.observe(viewLifecycleOwner, rebind) }
         viewModel.staffViewModel.substituteWarning.observe(viewLifecycleOwner) {}
         viewModel.actionEvents.observe(viewLifecycleOwner) { onActionEvent(it) }
@@ -184,6 +191,9 @@ class ClassDetailFragment : Fragment() {
             ClassActionEvent.Livestream.Unavailable -> showWaitlistMessage(getString(R.string.class_livestream_unavailable))
             ClassActionEvent.Livestream.Pending -> showWaitlistMessage(getString(R.string.class_livestream_pending))
             is ClassActionEvent.Action.Message -> showWaitlistMessage(getString(event.message.textRes()))
+            is ClassActionEvent.PickASpot.Action -> pickASpot.launch(PickASpotContract.Input(event.configuration, event.clientId))
+            is ClassActionEvent.PickASpot.SpotNotAvailable -> showWaitlistMessage(getString(R.string.class_spot_not_available, event.details))
+            is ClassActionEvent.PickASpot.ReservationChanged -> showWaitlistMessage(getString(R.string.class_spot_changed, event.spotId))
             else -> Unit
         }
     }

@@ -222,6 +222,7 @@ class ClassDetailViewModel(
     private val classData = MutableLiveData<ClassEntity>()
     private val bookingStateLiveData = MutableLiveData(ClassSettings.defaultSettings())
     private val spotReservationLiveData = MutableLiveData<SpotReservation>()
+    val spotReservation: LiveData<SpotReservation> get() = spotReservationLiveData
 
     private val enrollmentFlag = MutableLiveData(false)
 
@@ -1313,7 +1314,7 @@ class ClassDetailViewModel(
         val clientId = getSelectedSubscriberClientId()
         // A missing subscriber client ID becomes an empty string in the action, not null.
         return ClassActionEvent.PickASpot.Action(
-            classConfiguration, clientId?.toString().orEmpty(), className
+            classConfiguration, clientId?.value.orEmpty(), className
         )
     }
 
@@ -1451,7 +1452,7 @@ class ClassDetailViewModel(
                 // Bookable or BookablePaymentRequired. Otherwise booking goes through the regular
                 // requirement check below.
                 val action =
-                    if (className == null && shouldShowSpotReservation(pickASpotConfig.value) &&
+                    if (className == null && shouldShowSpotReservation(isPickASpot.value) &&
                         (classEntity.bookabilityState is BookingStatus.Bookable || classEntity.bookabilityState is BookingStatus.BookablePaymentRequired)
                     ) {
                         // If the client id is null or required info is missing, report the missing requirements
