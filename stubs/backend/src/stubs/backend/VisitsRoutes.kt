@@ -86,6 +86,8 @@ fun visitsRoutes(backend: StubBackend) {
         val status = visit.get("cancellabilityStatus").asString
         if (status == "NotCancellable") throw StubBackend.HttpError(409, "this visit can't be cancelled online")
         visit.addProperty("cancelled", true)
+        // A cancelled visit gives its spot back.
+        backend.table("spotReservations").filter { it.get("visitId")?.asLong == visit.get("siteVisitId").asLong }.forEach { it.addProperty("status", "CANCELLED") }
         mapOf("siteVisitId" to visit.get("siteVisitId").asLong, "status" to "Cancelled", "lateCancel" to (status == "LateCancellable"))
     }
 
