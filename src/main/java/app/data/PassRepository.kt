@@ -17,5 +17,5 @@ interface PassRepository {
      *
      * @return [Flow] of Passes.
      */
-    fun observePasses(findPassesParam: FindPassesParam, source: DataSource): Flow<List<Pass>>
+    fun observePasses(findPassesParam: FindPassesParam, source: DataSource?): Flow<List<Pass>>
 }

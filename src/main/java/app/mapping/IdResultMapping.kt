@@ -1,6 +1,6 @@
 package app.mapping
 
-import isFitmetrixLoading.FindPaymentMethodsParams
+import app.params.FindPaymentMethodsParams
 import shouldShowActions.IdResult
 
 /**

@@ -3,7 +3,7 @@ package app.mapping2
 import com.weldaza.fma.core.data.cache.entities.ContractEntity
 import com.weldaza.fma.core.domain.Pass
 import com.mindbodyonline.domain.ProgramType
-import dates.DateFormats.ISO_DATETIME_FORMAT
+import dateformats.DateFormats.appointmentDateTime as ISO_DATETIME_FORMAT
 
 /**
  * All three date strings must match ISO_DATETIME_FORMAT. The program type string is resolved

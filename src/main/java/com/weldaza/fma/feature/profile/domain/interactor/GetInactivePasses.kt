@@ -9,7 +9,8 @@ import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.map
 import params.InactivePassesParams
-import query.FindPassesParam
+import com.weldaza.fma.feature.profile.domain.interactor.GetUniqueAppSiteIds as GetUserSiteIds
+import params.FindPassesParam
 import app.data.DataSource
 import app.data.PassRepository
 

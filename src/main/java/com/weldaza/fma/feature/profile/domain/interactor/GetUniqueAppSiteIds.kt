@@ -5,7 +5,7 @@ import com.weldaza.fma.core.domain.SuspendUseCase
 import com.weldaza.fma.feature.navigation.domain.interactor.GetWapLocations
 import navrequest.NavigationRequest as WapLocationsRequest
 
-internal class GetUniqueAppSiteIds(
+class GetUniqueAppSiteIds(
     private val getWapLocations: GetWapLocations
 ) : SuspendUseCase<Unit?, Set<SiteId>> {
     override suspend fun invoke(param: Unit?): Set<SiteId> {
@@ -14,4 +14,7 @@ internal class GetUniqueAppSiteIds(
         // locations on site 5 yield one SiteId.
         return locations.map { SiteId(it.siteId) }.toSet()
     }
+
+    /** Lets callers ask as `getUserSiteIds()`. */
+    suspend operator fun invoke(): Set<SiteId> = invoke(null)
 }
