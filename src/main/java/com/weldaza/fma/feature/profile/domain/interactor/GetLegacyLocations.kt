@@ -7,7 +7,7 @@ import com.weldaza.fma.model.Location
 import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.suspendCancellableCoroutine
-import mapping.toException
+import app.mapping.toException
 import request.VolleyRequest
 
 /**
