@@ -80,9 +80,9 @@ object CartApi {
     fun removePayment(cartId: String, paymentId: String, success: (Cart) -> Unit, failure: (Exception) -> Unit) =
         cart(Request.Method.DELETE, "connect/carts/$cartId/payments/$paymentId", null, success, failure)
 
-    /** Places the order; the answer is the sale's id. */
-    fun checkout(cartId: String, success: (String) -> Unit, failure: (Exception) -> Unit) =
-        send(Request.Method.POST, "connect/carts/$cartId/checkout", emptyMap(), { gson.fromJson(it, JsonObject::class.java).get("saleId").asString }, success, failure)
+    /** Places the order; the answer holds the sale's id, or the bank's page ("challengeUrl") when a card needs approval first. */
+    fun checkout(cartId: String, success: (JsonObject) -> Unit, failure: (Exception) -> Unit) =
+        send(Request.Method.POST, "connect/carts/$cartId/checkout", emptyMap(), { gson.fromJson(it, JsonObject::class.java) }, success, failure)
 
     /** A gift card at the site: its balance, what is owing on it, and whether the site takes it. */
     fun lookupGiftCard(siteId: Int, code: String, success: (JsonObject) -> Unit, failure: (Exception) -> Unit) =

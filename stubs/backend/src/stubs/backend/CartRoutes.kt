@@ -384,8 +384,9 @@ fun connectCartRoutes(backend: StubBackend) {
         val request = call.json()
         val added = payment(cart, request.str("paymentMethodId"), request.str("cardId"), request.str("giftCardCode"))
         request.get("amount")?.takeUnless { it.isJsonNull }?.let { added["amount"] = it.asDouble }
-        // One card at a time: a new card replaces the one on the cart; a gift card or the account joins it.
-        if (added["type"] == "CreditCard") cart.payments.removeAll { it["type"] == "CreditCard" }
+        // One card or third-party method at a time: a new one replaces the one on the cart; a gift card or the account joins it.
+        val stored = listOf("Account", "GiftCard")
+        if (added["type"] !in stored) cart.payments.removeAll { it["type"] !in stored }
         if (cart.payments.none { it["type"] == added["type"] && it["cardId"] == added["cardId"] && it["giftCardCode"] == added["giftCardCode"] }) cart.payments += added
         render(cart)
     }
@@ -400,14 +401,17 @@ fun connectCartRoutes(backend: StubBackend) {
         if (!cart.payments.removeAll { it["id"] == call.path["paymentId"] }) throw StubBackend.HttpError(404, "PaymentNotFound")
         render(cart)
     }
-    // The sale: every payment's share is taken (a card that needs the bank's approval is declined), balances go down.
+    // The sale: every payment's share is taken, balances go down. A declined card stops it; a card that needs the
+    // bank's approval is answered with the bank's page until the cart's challenge is approved there.
     backend.route("POST", "/connect/carts/{cartId}/checkout") { call ->
         val cart = call.cart()
         if (cart.items.isEmpty()) throw StubBackend.HttpError(400, "EmptyCart")
         val t = totals(cart)
         if (t.total - t.shares.values.sum() > 0.005) throw StubBackend.HttpError(400, "PaymentRequired")
-        if (cart.payments.any { it["type"] == "CreditCard" && t.shares[it["id"]]!! > 0 && clientMethod(it["cardId"] as String?)?.get("requiresChallenge")?.asBoolean == true }) {
-            throw StubBackend.HttpError(400, "PaymentDeclined")
+        fun charged(flag: String) = cart.payments.any { it["type"] == "CreditCard" && t.shares[it["id"]]!! > 0 && clientMethod(it["cardId"] as String?)?.get(flag)?.asBoolean == true }
+        if (charged("declined")) throw StubBackend.HttpError(400, "PaymentDeclined")
+        if (charged("requiresChallenge") && backend.data.getAsJsonArray("paymentChallengeApprovals").none { it.asString == cart.id }) {
+            return@route mapOf("status" to "AuthorizationChallenged", "challengeUrl" to backend.baseUrl + "consplat/challenges/" + cart.id)
         }
         cart.payments.forEach { payment ->
             val share = t.shares[payment["id"]] ?: 0.0

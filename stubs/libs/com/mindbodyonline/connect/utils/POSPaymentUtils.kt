@@ -38,7 +38,7 @@ object POSPaymentUtils {
             try {
                 val json = Gson().fromJson(URL("${BackendSettings.baseUrl}sales/sites/$siteId/payment-configuration").readText(), JsonObject::class.java)
                 val methods = json.getAsJsonArray("paymentMethods").map { it.asJsonObject }.map {
-                    PaymentMethod(it.get("id").asInt, it.get("name").asString, it.get("type").asString, it.get("balance")?.asBigDecimal)
+                    PaymentMethod(it.get("id").asInt, it.get("name").asString, it.get("type").asString, it.get("balance")?.asBigDecimal, cardLastFour = it.get("cardLastFour")?.asString)
                 }
                 val config = PaymentConfiguration(methods.toMutableList(), json.get("taxInclusivePricing").asBoolean)
                 main.post { success(config) }

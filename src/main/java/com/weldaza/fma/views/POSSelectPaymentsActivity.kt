@@ -72,6 +72,7 @@ class POSSelectPaymentsActivity : BmaAppCompatActivity() {
                         val label = when {
                             method.isAccount -> stringResource(R.string.select_payment_account, formatter.format(method.balance ?: BigDecimal.ZERO))
                             method.isCreditCard && client != null -> stringResource(R.string.select_payment_card, client.details?.brand.orEmpty(), client.details?.lastFour.orEmpty())
+                            method.isCreditCard && method.cardLastFour != null -> stringResource(R.string.select_payment_card, method.name.removeSuffix(" " + method.cardLastFour), method.cardLastFour)
                             else -> method.name
                         }
                         val chosen = posCache.consumptionMap.amountFor(method) > BigDecimal.ZERO || (!method.isAccount && method in posCache.consumptionMap.mapping)

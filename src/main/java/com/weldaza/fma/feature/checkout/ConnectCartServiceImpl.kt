@@ -17,6 +17,7 @@ import checkoutmodel.PromoAction
 import checkoutmodel.RemoveDiscountAction
 import checkoutmodel.RemoveItemRequestType
 import checkoutmodel.UpdateItemRequestType
+import com.google.gson.JsonObject
 import com.lorrenor.consplat.data.CartV2
 import com.lorrenor.consplat.data.enums.CartStatus
 import com.lorrenor.consplat.networking.util.ErrorBody
@@ -126,11 +127,13 @@ class ConnectCartServiceImpl : CartCoroutineService {
         return if (furtherProcessingRequired && response !is CartResponseType.Error) CartResponseType.Empty() else response
     }
 
-    /** The sale is the checkout's result: a processed cart under the sale's id. */
+    /** The sale is the checkout's result: a processed cart under the sale's id; a card's 3-D Secure challenge comes first. */
     override suspend fun runCheckout(checkoutValues: CheckoutRequestType): CartResponseType {
         val id = cartId ?: return CartResponseType.Error(ConfirmationDialogState.Message("No cart"))
         return try {
-            val saleId = awaitVolleyRequest { ok: (String) -> Unit, err -> CartApi.checkout(id, ok, err) }
+            val answer = awaitVolleyRequest { ok: (JsonObject) -> Unit, err -> CartApi.checkout(id, ok, err) }
+            answer.get("challengeUrl")?.let { return CartResponseType.AuthChallenge(it.asString) }
+            val saleId = answer.get("saleId").asString
             cart = null
             cartId = null
             CartResponseType.Processed(CartV2(id = saleId, status = CartStatus.PROCESSING_COMPLETE.key))

@@ -54,13 +54,13 @@ class CheckoutDefaultPathTest : CheckoutFlowTest(emptyList()) {
     @Test
     fun aDeclinedCardShowsWhyAndBuyingAgainGoesThrough() {
         val card = backend.table("cartClientPaymentMethods").first()
-        card.addProperty("requiresChallenge", true)
+        card.addProperty("declined", true)
         ActivityScenario.launchActivityForResult<CheckoutActivity>(checkoutIntent()).use { checkout ->
             compose.waitForText("Pay with Visa 4242")
             compose.tap("Buy")
             waitFor { ShadowToast.getTextOfLatestToast() == "The payment was declined." }
             assertTrue(backend.table("cartSales").isEmpty())
-            card.remove("requiresChallenge") // the bank approves the card now
+            card.remove("declined") // the bank approves the card now
             compose.tap("Buy")
             waitFor { checkout.finished() }
             assertEquals(555, checkout.result.resultCode)

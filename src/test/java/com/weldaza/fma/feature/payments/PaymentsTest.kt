@@ -50,186 +50,11 @@ import org.robolectric.shadows.ShadowToast
 import java.net.HttpURLConnection
 import java.net.URL
 
-/** Payments from the checkout screen (More → Log in → Store → Class Packs → 5-Class Pack → Checkout). */
-@RunWith(AndroidJUnit4::class)
-@Config(qualifiers = "w400dp-h1400dp")
-class PaymentsTest {
-    @get:Rule
-    val compose = createEmptyComposeRule()
-    private lateinit var backend: StubBackend
-    private val flags = listOf("fma.flag.CONSPLAT_CART_P0", "fma.product.CONSPLAT_CART_P0", "fma.flag.MULTI_PAYMENTS")
+/** Payments with the default flags: the point-of-sale cart. */
+class PaymentsDefaultPathTest : PaymentsFlowTest(emptyList())
 
-    @Before
-    fun start() {
-        flags.forEach { System.setProperty(it, "true") }
-        backend = StubBackend.start()
-    }
-
-    @After
-    fun stop() {
-        stopAppThenBackend(backend)
-        flags.forEach { System.clearProperty(it) }
-    }
-
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 8_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(20)
-        }
-        assertTrue(condition())
-    }
-
-    private fun shows(text: String) = compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
-
-    /** Opens checkout for the 5-Class Pack from the store, as a user does, and runs [block] on it. */
-    private fun onCheckout(block: (ActivityScenario<CheckoutActivity>) -> Unit) {
-        var intent: Intent? = null
-        launchOnMoreTab(7001).use { scenario ->
-            compose.tap("Log in")
-            compose.tap("Store")
-            compose.tap("Class Packs")
-            compose.tap("5-Class Pack", substring = true)
-            compose.waitUntil(5_000) { scenario.onActivity { intent = shadowOf(it).nextStartedActivity }; intent != null }
-        }
-        ActivityScenario.launchActivityForResult<CheckoutActivity>(intent!!).use { checkout ->
-            // The first checkout of a run loads the most classes: it gets longer.
-            compose.waitUntil(15_000) { shows("Pay with Visa 4242") }
-            block(checkout)
-        }
-    }
-
-    /** The screen of class [screen] that [parent] started for a result, once it has (earlier starts are passed over). */
-    private fun <A : Activity> startedBy(parent: ActivityScenario<A>, screen: Class<*>): Intent {
-        var started: Intent? = null
-        waitFor {
-            parent.onActivity { a ->
-                while (started == null) started = (shadowOf(a).nextStartedActivityForResult ?: break).intent.takeIf { it.component?.className == screen.name }
-            }
-            started != null
-        }
-        return started!!
-    }
-
-    /** Runs the screen [intent] opens until it finishes, with [use] as the user's part; its result goes back to [parent]. */
-    private fun <A : Activity> runFor(parent: ActivityScenario<A>, intent: Intent, use: (ActivityScenario<Activity>) -> Unit) {
-        ActivityScenario.launchActivityForResult<Activity>(intent).use { child ->
-            use(child)
-            waitFor { child.state == Lifecycle.State.DESTROYED || runCatching { var f = false; child.onActivity { f = it.isFinishing }; f }.getOrDefault(true) }
-            val result: Instrumentation.ActivityResult = child.result
-            parent.onActivity { shadowOf(it).receiveResult(intent, result.resultCode, result.resultData) }
-        }
-        ShadowLooper.idleMainLooper()
-    }
-
-    /** Change payment → the payment choice screen, where [choice] is tapped. */
-    private fun choosePayment(checkout: ActivityScenario<CheckoutActivity>, choice: String) {
-        compose.tap("Change payment")
-        val select = startedBy(checkout, POSSelectPaymentsActivity::class.java)
-        runFor(checkout, select) { compose.tap(choice) }
-    }
-
-    private fun dialogButton(which: Int) {
-        waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(which).performClick()
-        ShadowLooper.idleMainLooper()
-    }
-
-    private fun ActivityScenario<CheckoutActivity>.finished(): Boolean =
-        state == Lifecycle.State.DESTROYED || runCatching { var done = false; onActivity { done = it.isFinishing }; done }.getOrDefault(true)
-
-    @Test
-    fun changingTheCardPaysWithTheOtherCard() = onCheckout { checkout ->
-        choosePayment(checkout, "Mastercard ending 3184")
-        compose.waitForText("Pay with Mastercard 3184")
-        compose.tap("Cancel")
-    }
-
-    @Test
-    fun aNewCardIsStoredAndPaysForTheOrder() = onCheckout { checkout ->
-        compose.tap("Change payment")
-        val select = startedBy(checkout, POSSelectPaymentsActivity::class.java)
-        runFor(checkout, select) { selectScreen ->
-            compose.tap("Add a card")
-            val add = startedBy(selectScreen, AddPaymentCardActivity::class.java)
-            runFor(selectScreen, add) {
-                compose.waitForText("Save card")
-                listOf("Card number" to "4111 1111 1111 1111", "Expiry (MM/YY)" to "12/30", "Security code" to "123",
-                    "Name on card" to "Ada Byrne", "Postal code" to "D02 X285").forEach { (field, value) -> compose.onNodeWithText(field).performTextInput(value) }
-                compose.tap("Save card")
-            }
-        }
-        compose.waitForText("Pay with Visa 1111")
-        val card = backend.table("cartClientPaymentMethods").last()
-        assertEquals("1111", card.getAsJsonObject("details").get("lastFour").asString)
-        assertEquals("2030-12", card.getAsJsonObject("details").get("expiration").asString)
-    }
-
-    @Test
-    fun aCardThatNeedsTheBanksApprovalIsChallengedAndTheCheckoutResumes() = onCheckout { checkout ->
-        choosePayment(checkout, "Mastercard ending 3184")
-        compose.waitForText("Pay with Mastercard 3184")
-        compose.tap("Buy")
-        dialogButton(DialogInterface.BUTTON_POSITIVE) // "Your bank needs you to approve this payment."
-        val sca = startedBy(checkout, SCACustomTabActivity::class.java)
-        runFor(checkout, sca) { tab ->
-            var page: Intent? = null
-            waitFor { tab.onActivity { a -> while (page == null) page = (shadowOf(a).nextStartedActivity ?: break).takeIf { it.action == Intent.ACTION_VIEW } }; page != null }
-            // The bank's page, served by the backend: the user approves, then comes back to the app.
-            val url = page!!.data.toString()
-            assertTrue(URL(url).readText().contains("Confirm your payment"))
-            (URL("$url/approve").openConnection() as HttpURLConnection).apply { requestMethod = "POST" }.responseCode
-            tab.moveToState(Lifecycle.State.CREATED)
-            tab.moveToState(Lifecycle.State.RESUMED)
-        }
-        waitFor { checkout.finished() }
-        assertEquals(555, checkout.result.resultCode)
-        assertEquals(1, backend.table("cartSales").size)
-        assertEquals(1, backend.data.getAsJsonArray("paymentChallengeApprovals").size())
-    }
-
-    /** WeChat Pay → Buy → the payment's page, where the payment is left as billing answers ([settle] first). */
-    private fun payWithWeChat(checkout: ActivityScenario<CheckoutActivity>, settle: ThirdPartyBilling.Status? = null): ThirdPartyBilling.Payment {
-        choosePayment(checkout, "WeChat Pay")
-        compose.waitForText("Pay with WeChat Pay")
-        compose.tap("Buy")
-        val web = startedBy(checkout, StripeWebActivity::class.java)
-        val payment = ThirdPartyBilling.payments().last()
-        settle?.let { ThirdPartyBilling.settle(payment.id, it) }
-        runFor(checkout, web) { page ->
-            page.moveToState(Lifecycle.State.CREATED)
-            page.moveToState(Lifecycle.State.RESUMED)
-        }
-        return payment
-    }
-
-    @Test
-    fun aWeChatPayPaymentLeftUnpaidIsCancelledAndTheOrderStaysOpen() = onCheckout { checkout ->
-        val payment = payWithWeChat(checkout)
-        waitFor { ShadowToast.getTextOfLatestToast() == "The payment was cancelled. You have not been charged." }
-        waitFor { backend.table("paymentCancellations").any { it.get("paymentIntentId").asString == payment.id } }
-        assertFalse(checkout.finished())
-        assertTrue(backend.table("cartSales").isEmpty())
-    }
-
-    @Test
-    fun aPaymentSheetPaymentThatIsNotPaidLeavesTheOrderOpen() = onCheckout { checkout ->
-        choosePayment(checkout, "Klarna")
-        compose.waitForText("Pay with Klarna")
-        compose.tap("Buy")
-        // The payment sheet opens with billing's payment; the shopper leaves it without paying.
-        val sheet = startedBy(checkout, Class.forName("com.stripe.android.paymentsheet.PaymentSheetActivity"))
-        checkout.onActivity { shadowOf(it).receiveResult(sheet, Activity.RESULT_CANCELED, null) }
-        ShadowLooper.idleMainLooper()
-        assertEquals("Klarna", ThirdPartyBilling.payments().last().method)
-        assertFalse(checkout.finished())
-        assertTrue(backend.table("cartSales").isEmpty())
-    }
-
-    // Rules
-
-    private fun cartActions() = GlobalContext.get().get<CheckoutCartActions>()
-
+/** Payments with the cart service switched on, and its rules. */
+class PaymentsTest : PaymentsFlowTest(listOf("fma.flag.CONSPLAT_CART_P0", "fma.product.CONSPLAT_CART_P0", "fma.flag.MULTI_PAYMENTS")) {
     private fun selected() = CartResponseExtractor.consplatCart(cartActions().cartState().value?.first)?.selectedPaymentMethods.orEmpty().map { it.paymentMethodId }
 
     @Test
@@ -292,5 +117,187 @@ class PaymentsTest {
         waitFor { checkout.finished() }
         assertEquals(555, checkout.result.resultCode)
         assertEquals("cpm-wechat", backend.table("cartSales").single().getAsJsonArray("paymentSources")[0].asJsonObject.get("paymentSourceId").asString)
+    }
+}
+
+/** Payments from the checkout screen (More → Log in → Store → Class Packs → 5-Class Pack → Checkout) on the cart [flags] choose. */
+@RunWith(AndroidJUnit4::class)
+@Config(qualifiers = "w400dp-h1400dp")
+abstract class PaymentsFlowTest(private val flags: List<String>) {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+    protected lateinit var backend: StubBackend
+
+    @Before
+    fun start() {
+        flags.forEach { System.setProperty(it, "true") }
+        backend = StubBackend.start()
+    }
+
+    @After
+    fun stop() {
+        stopAppThenBackend(backend)
+        flags.forEach { System.clearProperty(it) }
+    }
+
+    protected fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 8_000
+        while (!condition() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(20)
+        }
+        assertTrue(condition())
+    }
+
+    protected fun shows(text: String) = compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
+
+    /** Opens checkout for the 5-Class Pack from the store, as a user does, and runs [block] on it. */
+    protected fun onCheckout(block: (ActivityScenario<CheckoutActivity>) -> Unit) {
+        var intent: Intent? = null
+        launchOnMoreTab(7001).use { scenario ->
+            compose.tap("Log in")
+            compose.tap("Store")
+            compose.tap("Class Packs")
+            compose.tap("5-Class Pack", substring = true)
+            compose.waitUntil(5_000) { scenario.onActivity { intent = shadowOf(it).nextStartedActivity }; intent != null }
+        }
+        ActivityScenario.launchActivityForResult<CheckoutActivity>(intent!!).use { checkout ->
+            // The first checkout of a run loads the most classes: it gets longer.
+            compose.waitUntil(15_000) { shows("Pay with Visa 4242") }
+            block(checkout)
+        }
+    }
+
+    /** The screen of class [screen] that [parent] started for a result, once it has (earlier starts are passed over). */
+    protected fun <A : Activity> startedBy(parent: ActivityScenario<A>, screen: Class<*>): Intent {
+        var started: Intent? = null
+        waitFor {
+            parent.onActivity { a ->
+                while (started == null) started = (shadowOf(a).nextStartedActivityForResult ?: break).intent.takeIf { it.component?.className == screen.name }
+            }
+            started != null
+        }
+        return started!!
+    }
+
+    /** Runs the screen [intent] opens until it finishes, with [use] as the user's part; its result goes back to [parent]. */
+    protected fun <A : Activity> runFor(parent: ActivityScenario<A>, intent: Intent, use: (ActivityScenario<Activity>) -> Unit) {
+        ActivityScenario.launchActivityForResult<Activity>(intent).use { child ->
+            use(child)
+            waitFor { child.state == Lifecycle.State.DESTROYED || runCatching { var f = false; child.onActivity { f = it.isFinishing }; f }.getOrDefault(true) }
+            val result: Instrumentation.ActivityResult = child.result
+            parent.onActivity { shadowOf(it).receiveResult(intent, result.resultCode, result.resultData) }
+        }
+        ShadowLooper.idleMainLooper()
+    }
+
+    protected fun cartActions() = GlobalContext.get().get<CheckoutCartActions>()
+
+    /** Change payment → the payment choice screen, once the cart the checkout refreshes on the way has come. */
+    protected fun changePayment(checkout: ActivityScenario<CheckoutActivity>): Intent {
+        compose.tap("Change payment")
+        val select = startedBy(checkout, POSSelectPaymentsActivity::class.java)
+        waitFor { cartActions().cartState().value?.second == false }
+        return select
+    }
+
+    /** Change payment → the payment choice screen, where [choice] is tapped. */
+    protected fun choosePayment(checkout: ActivityScenario<CheckoutActivity>, choice: String) {
+        runFor(checkout, changePayment(checkout)) { compose.tap(choice) }
+    }
+
+    protected fun dialogButton(which: Int) {
+        waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(which).performClick()
+        ShadowLooper.idleMainLooper()
+    }
+
+    protected fun ActivityScenario<CheckoutActivity>.finished(): Boolean =
+        state == Lifecycle.State.DESTROYED || runCatching { var done = false; onActivity { done = it.isFinishing }; done }.getOrDefault(true)
+
+    @Test
+    fun changingTheCardPaysWithTheOtherCard() = onCheckout { checkout ->
+        choosePayment(checkout, "Mastercard ending 3184")
+        compose.waitForText("Pay with Mastercard 3184")
+        compose.tap("Cancel")
+    }
+
+    @Test
+    fun aNewCardIsStoredAndPaysForTheOrder() = onCheckout { checkout ->
+        runFor(checkout, changePayment(checkout)) { selectScreen ->
+            compose.tap("Add a card")
+            val add = startedBy(selectScreen, AddPaymentCardActivity::class.java)
+            runFor(selectScreen, add) {
+                compose.waitForText("Save card")
+                listOf("Card number" to "4111 1111 1111 1111", "Expiry (MM/YY)" to "12/30", "Security code" to "123",
+                    "Name on card" to "Ada Byrne", "Postal code" to "D02 X285").forEach { (field, value) -> compose.onNodeWithText(field).performTextInput(value) }
+                compose.tap("Save card")
+            }
+        }
+        compose.waitForText("Pay with Visa 1111")
+        val card = backend.table("cartClientPaymentMethods").last()
+        assertEquals("1111", card.getAsJsonObject("details").get("lastFour").asString)
+        assertEquals("2030-12", card.getAsJsonObject("details").get("expiration").asString)
+    }
+
+    @Test
+    fun aCardThatNeedsTheBanksApprovalIsChallengedAndTheCheckoutResumes() = onCheckout { checkout ->
+        choosePayment(checkout, "Mastercard ending 3184")
+        compose.waitForText("Pay with Mastercard 3184")
+        compose.tap("Buy")
+        dialogButton(DialogInterface.BUTTON_POSITIVE) // "Your bank needs you to approve this payment."
+        val sca = startedBy(checkout, SCACustomTabActivity::class.java)
+        runFor(checkout, sca) { tab ->
+            var page: Intent? = null
+            waitFor { tab.onActivity { a -> while (page == null) page = (shadowOf(a).nextStartedActivity ?: break).takeIf { it.action == Intent.ACTION_VIEW } }; page != null }
+            // The bank's page, served by the backend: the user approves, then comes back to the app.
+            val url = page!!.data.toString()
+            assertTrue(URL(url).readText().contains("Confirm your payment"))
+            (URL("$url/approve").openConnection() as HttpURLConnection).apply { requestMethod = "POST" }.responseCode
+            tab.moveToState(Lifecycle.State.CREATED)
+            tab.moveToState(Lifecycle.State.RESUMED)
+        }
+        waitFor { checkout.finished() }
+        assertEquals(555, checkout.result.resultCode)
+        assertEquals(1, backend.table("cartSales").size)
+        assertEquals(1, backend.data.getAsJsonArray("paymentChallengeApprovals").size())
+    }
+
+    /** WeChat Pay → Buy → the payment's page, where the payment is left as billing answers ([settle] first). */
+    protected fun payWithWeChat(checkout: ActivityScenario<CheckoutActivity>, settle: ThirdPartyBilling.Status? = null): ThirdPartyBilling.Payment {
+        choosePayment(checkout, "WeChat Pay")
+        compose.waitForText("Pay with WeChat Pay")
+        compose.tap("Buy")
+        val web = startedBy(checkout, StripeWebActivity::class.java)
+        val payment = ThirdPartyBilling.payments().last()
+        settle?.let { ThirdPartyBilling.settle(payment.id, it) }
+        runFor(checkout, web) { page ->
+            page.moveToState(Lifecycle.State.CREATED)
+            page.moveToState(Lifecycle.State.RESUMED)
+        }
+        return payment
+    }
+
+    @Test
+    fun aWeChatPayPaymentLeftUnpaidIsCancelledAndTheOrderStaysOpen() = onCheckout { checkout ->
+        val payment = payWithWeChat(checkout)
+        waitFor { ShadowToast.getTextOfLatestToast() == "The payment was cancelled. You have not been charged." }
+        waitFor { backend.table("paymentCancellations").any { it.get("paymentIntentId").asString == payment.id } }
+        assertFalse(checkout.finished())
+        assertTrue(backend.table("cartSales").isEmpty())
+    }
+
+    @Test
+    fun aPaymentSheetPaymentThatIsNotPaidLeavesTheOrderOpen() = onCheckout { checkout ->
+        choosePayment(checkout, "Klarna")
+        compose.waitForText("Pay with Klarna")
+        compose.tap("Buy")
+        // The payment sheet opens with billing's payment; the shopper leaves it without paying.
+        val sheet = startedBy(checkout, Class.forName("com.stripe.android.paymentsheet.PaymentSheetActivity"))
+        checkout.onActivity { shadowOf(it).receiveResult(sheet, Activity.RESULT_CANCELED, null) }
+        ShadowLooper.idleMainLooper()
+        assertEquals("Klarna", ThirdPartyBilling.payments().last().method)
+        assertFalse(checkout.finished())
+        assertTrue(backend.table("cartSales").isEmpty())
     }
 }

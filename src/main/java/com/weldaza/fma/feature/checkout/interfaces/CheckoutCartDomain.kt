@@ -102,8 +102,9 @@ abstract class CheckoutCartDomain : CheckoutCartService {
     override fun isAccountApplied(): Boolean =
         consplatCart?.selectedOfType("Account")?.isNotEmpty() ?: posCart?.paymentsWhere { it.isAccount }?.isNotEmpty() ?: false
 
+    /** A card, or on the point-of-sale cart a third-party method: the payment the checkout's header names. */
     override fun hasCardPayment(): Boolean =
-        consplatCart?.selectedOfType("CreditCard")?.isNotEmpty() ?: posCart?.paymentsWhere { it.isCreditCard }?.isNotEmpty() ?: false
+        consplatCart?.selectedOfType("CreditCard")?.isNotEmpty() ?: posCart?.paymentsWhere { it.isCreditCard || it.isAlternatePayment }?.isNotEmpty() ?: false
 
     override fun hasPaymentMethod(): Boolean =
         consplatCart?.selectedPaymentMethods?.isNotEmpty() ?: posCart?.payments?.isNotEmpty() ?: false
