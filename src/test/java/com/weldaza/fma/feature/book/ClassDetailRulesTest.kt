@@ -3,6 +3,7 @@ package com.weldaza.fma.feature.book
 import com.weldaza.fma.stopAppThenBackend
 import android.widget.Button
 import android.widget.TextView
+import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -30,6 +31,11 @@ import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import stubs.backend.StubBackend
+import java.time.LocalDate
+import java.time.ZoneId
+import java.time.ZonedDateTime
+import java.time.format.DateTimeFormatter
+import java.time.temporal.ChronoUnit
 import java.util.TimeZone
 
 /** The rules the class screen rests on: status chip, offered actions, time text across zones. */
@@ -80,41 +86,51 @@ class ClassDetailRulesTest {
         }
     }
 
-    /** Opens the class in [row] of the Book tab's day [day] at gym 7001 and gives the two action buttons. */
-    private fun actionsOf(day: Int, row: Int, test: (Button, Button) -> Unit) {
+    /**
+     * Moves seed class [classId] to start three hours from now at gym 7001 (so the time of day the test runs
+     * at does not open check-in or end the class), opens it from its day on the Book tab and gives the two
+     * action buttons.
+     */
+    private fun actionsOf(classId: Long, test: (Button, Button) -> Unit) {
         backend = StubBackend.start()
+        val seed = backend!!.table("classes").first { it.get("id").asLong == classId }
+        val zone = ZoneId.of(backend!!.table("gyms").first { it.get("id").asLong == 7001L }.get("timeZone").asString)
+        val start = ZonedDateTime.now(zone).plusHours(3)
+        val day = ChronoUnit.DAYS.between(LocalDate.now(zone), start.toLocalDate()).toInt()
+        seed.addProperty("dayOffset", day)
+        seed.addProperty("startTime", start.toLocalTime().format(DateTimeFormatter.ofPattern("HH:mm")))
         runBlocking { GlobalContext.get().get<SetSelectedGymId>()(7001L) }
         ActivityScenario.launch(MainActivity::class.java).use { scenario ->
             scenario.onActivity { activity ->
                 activity.findViewById<BottomNavigationView>(R.id.bottomNavigation).selectedItemId = R.id.menuExplore
                 waitFor { activity.findViewById<RecyclerView>(R.id.classList)?.takeIf { it.childCount > 0 } }
                 activity.findViewById<TabLayout>(R.id.dayTabs).getTabAt(day)!!.select()
-                val list = waitFor {
-                    activity.findViewById<RecyclerView>(R.id.classList)?.takeIf {
-                        it.childCount > row && it.getChildAt(0).findViewById<TextView>(R.id.className).text != "Sunrise Yoga" || day == 0
+                val row = waitFor {
+                    activity.findViewById<RecyclerView>(R.id.classList)?.children?.firstOrNull {
+                        it.findViewById<TextView>(R.id.className).text == seed.get("name").asString
                     }
                 }
-                list.getChildAt(row).performClick()
-                val primary = waitFor { activity.findViewById<Button>(R.id.primaryAction)?.takeIf { it.text != "Not available" && it.text != "Book" || day == 1 } }
+                row.performClick()
+                val primary = waitFor { activity.findViewById<Button>(R.id.primaryAction) }
                 test(primary, activity.findViewById(R.id.secondaryAction))
             }
         }
     }
 
     @Test
-    fun aBookedClassOffersCancelling() = actionsOf(day = 0, row = 0) { primary, secondary ->
+    fun aBookedClassOffersCancelling() = actionsOf(90001) { primary, secondary ->
         waitFor { secondary.takeIf { it.text == "Cancel booking" } }
         assertEquals("Reserved", primary.text.toString())
     }
 
     @Test
-    fun aWaitlistedClassOffersLeavingTheWaitlist() = actionsOf(day = 0, row = 1) { primary, secondary ->
+    fun aWaitlistedClassOffersLeavingTheWaitlist() = actionsOf(90002) { primary, secondary ->
         waitFor { secondary.takeIf { it.text == "Leave waitlist" } }
         assertEquals("On the waitlist", primary.text.toString())
     }
 
     @Test
-    fun anOpenClassOffersBooking() = actionsOf(day = 1, row = 0) { primary, secondary ->
+    fun anOpenClassOffersBooking() = actionsOf(90003) { primary, secondary ->
         waitFor { primary.takeIf { it.text == "Book" } }
         assertEquals("Not available", secondary.text.toString())
     }
