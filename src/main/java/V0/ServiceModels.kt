@@ -15,11 +15,11 @@ sealed class PriceState {
 
 /** The chosen service as its sheet shows it. */
 data class ServiceItem2(
-    val name: String,
-    val quantityVisible: Boolean,
-    val quantity: Int?,
-    val description: String?,
-    val priceState: PriceState,
+    val name: String = "",
+    val quantityVisible: Boolean = false,
+    val quantity: Int? = null,
+    val description: String? = null,
+    val priceState: PriceState = PriceState.Loading,
 )
 
 sealed class ServicesUiState {

@@ -15,6 +15,7 @@ object AnalyticsEvents {
             fun saveSelection() = ActionNames("Save selection")
             fun viewLocationQuickPicker() = ActionNames("View location quick picker")
             fun viewMultiLocationSelector() = ActionNames("View multi-location selector")
+            fun viewServiceSelection() = ActionNames("View service selection")
             fun share() = "share"
             fun book() = "book"
             fun addToCalendar() = "add_to_calendar"
@@ -129,6 +130,7 @@ object AnalyticsEvents {
         }
         fun waitlist() = "waitlist"
         fun standard() = "standard"
+        fun serviceSelection() = "service_selection"
     }
 
     object Categories {

@@ -84,6 +84,13 @@ object AnalyticsLogger {
 
     fun logScreenView(section: String, context: String, screen: String) = Log.i(TAG, "view $section/$context/$screen")
 
+    fun logServiceSelection(actionName: AnalyticsEvents.AnalyticsUser, mobileContext: String, screenName: String) =
+        Log.i(TAG, "$screenName ${actionName.name} context=$mobileContext")
+
+    /** A stopped timer of [name]: how long the step took, with its values. */
+    fun logMetrics(name: com.weldaza.fma.core.feature.analytics.metrics.MetricsName, timer: metrics.MetricsTracker.Timer) =
+        Log.i(TAG, "metrics $name ${timer.elapsedTime}ms ${timer.values}")
+
     fun logStaffFilter(screenName: String, userChoice: String, staffSelectedCount: Int, staffPickerCount: Int) =
         Log.i(TAG, "$screenName staff filter $userChoice $staffSelectedCount/$staffPickerCount")
 

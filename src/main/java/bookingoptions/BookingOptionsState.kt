@@ -7,6 +7,8 @@ import pricing.PricingOptionItem
 sealed class BookingOptionsState {
     object Ready : BookingOptionsState()
     object Booked : BookingOptionsState()
+    /** The sheet is closed. */
+    object Dismissed : BookingOptionsState()
     object UiState : BookingOptionsState()
     data class Livestream(val uri: String) : BookingOptionsState()
     data class AvailableClasses(val classIds: List<Long>) : BookingOptionsState()

@@ -1,8 +1,8 @@
 package com.weldaza.fma.feature.location.util
 
 // The sheets of BottomSheetUtils.kt that show other features' screens (milestones, appointment service,
-// note and confirmation sheets, class booking sheets, staff filters). Moved here unchanged so that
-// BottomSheetUtils.kt joins the build; this file waits in tools/left-out.txt for those screens.
+// note and confirmation sheets, class booking sheets, staff filters), moved here out of BottomSheetUtils.kt.
+// The class list's staff filter sheet waits in ClassStaffFilterSheet.kt.
 
 import analytics.AnalyticsEvents
 import analytics.AnalyticsLogger
@@ -18,25 +18,24 @@ import androidx.compose.ui.window.Dialog
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.LiveData
 import booking.ClassBookingSheetEvent
-import booking.ServiceItem
+import V0.ServiceItem2 as ServiceItem
 import bookingoptions.BookingOptionsState
 import com.weldaza.fma.core.domain.StaffDomain
 import com.weldaza.fma.core.feature.analytics.metrics.AdditionalValuesKeys
 import com.weldaza.fma.core.feature.analytics.metrics.MetricsName
 import com.weldaza.fma.core.flags.DevelopmentFlags
 import com.weldaza.fma.feature.authentication.domain.IdentityUserId
-import com.weldaza.fma.feature.book.AppointmentConfirmationBottomSheet
+import com.weldaza.fma.feature.book.BookingSuccessAppointmentBottomSheet
 import com.weldaza.fma.feature.book.BookingState
 import com.weldaza.fma.feature.book.BookingSuccessBottomSheet
 import com.weldaza.fma.feature.book.BookingSuccessBottomSheetState
-import com.weldaza.fma.feature.book.ClassBookingSuccessBottomSheet
+import com.weldaza.fma.feature.book.BookingSuccessShareableBottomSheet
 import com.weldaza.fma.feature.book.FilterState
 import com.weldaza.fma.feature.book.FilterView
 import com.weldaza.fma.feature.book.appointment.presentation.AddNoteBottomSheet
 import com.weldaza.fma.feature.book.appointment.presentation.ServiceSelectionBottomSheet
 import com.weldaza.fma.feature.book.appointment.presentation.UserSelectionBottomSheet
 import com.weldaza.fma.feature.book.appointment.presentation.viewmodel.AppointmentFilterViewModel
-import com.weldaza.fma.feature.book.classes.BookFilterViewModel
 import com.weldaza.fma.feature.book.classes.presentation.ClassBookingBottomSheets
 import com.weldaza.fma.feature.familyaccounts.presentation.FamilyAccountUser
 import com.weldaza.fma.feature.milestones.presentation.components.MilestoneAnimation
@@ -45,7 +44,7 @@ import com.weldaza.fma.feature.milestones.ui.MilestoneDetailsView
 import com.weldaza.fma.model.Appointment
 import kotlinx.coroutines.flow.StateFlow
 import metrics.MetricsTracker
-import milestones.Milestone
+import com.weldaza.fma.feature.milestones.data.Achievement as Milestone
 
 fun Fragment.showClassCountMilestoneDetails(
     milestone: Milestone,
@@ -201,10 +200,10 @@ fun Fragment.showAppointmentConfirmationBottomSheet(
                 showDuration = showDuration,
                 showStaffName = showStaffName,
             )
-            AppointmentConfirmationBottomSheet(
-                viewState = state,
+            BookingSuccessAppointmentBottomSheet(
+                state = state,
                 onAddToCalendarClick = onAddToCalendarClick,
-                onDismissClick = dismissBottomSheet
+                onCloseClick = dismissBottomSheet
             )
         }
     )
@@ -232,18 +231,18 @@ fun Fragment.showBookingConfirmation(
     showAsBottomSheet(
         onBottomSheetDismiss = onDismiss,
         content = { dismissBottomSheet ->
-            if (state.bookingState is BookingState.ClassState && state.isShareable) {
-                ClassBookingSuccessBottomSheet(
-                    viewState = state,
-                    onGetTicketsClick = onShareClick,
+            if (state.type is BookingState.ClassState && state.showInviteAFriend) {
+                BookingSuccessShareableBottomSheet(
+                    state = state,
+                    onShareClick = onShareClick,
                     onAddToCalendarClick = onAddToCalendarClick,
-                    onDismissClick = dismissBottomSheet
+                    onCloseClick = dismissBottomSheet
                 )
             } else {
                 BookingSuccessBottomSheet(
-                    viewState = state,
+                    state = state,
                     onAddToCalendarClick = { onAddToCalendarClick() },
-                    onDismissClick = dismissBottomSheet
+                    onCloseClick = dismissBottomSheet
                 )
             }
         }
@@ -310,31 +309,6 @@ fun Fragment.showBookingOptions(
  */
 fun Fragment.showAppointmentFilterPicker(
     filterViewModel: AppointmentFilterViewModel,
-    onFilterChanged: (selectedStaffDomains: List<StaffDomain>) -> Unit
-) {
-    showAsBottomSheet(
-        content = { dismiss ->
-            val filterState = FilterState(
-                getStaffDomainList = filterViewModel.staffDomains,
-                getSelectedStaffDomains = filterViewModel.selectedStaffDomains
-            )
-            FilterView(
-                viewState = filterState,
-                onCancel = { dismiss() },
-                onApply = { staffDomains ->
-                    onFilterChanged(staffDomains)
-                    dismiss()
-                }
-            )
-        }
-    )
-}
-
-/**
- * Shows a list of options to the user as a bottom sheet for filter.
- */
-fun Fragment.showStaffFilterPicker(
-    filterViewModel: BookFilterViewModel,
     onFilterChanged: (selectedStaffDomains: List<StaffDomain>) -> Unit
 ) {
     showAsBottomSheet(

@@ -7,7 +7,10 @@ import com.weldaza.fma.core.domain.HomeModule2
 import java.time.LocalDate
 
 /** A milestone reached: [progress] visits towards it; [isNew] until the user has seen it. */
-data class Achievement(val name: String, val progress: Int, val isNew: Boolean)
+data class Achievement(val name: String, val progress: Int, val isNew: Boolean) {
+    /** A milestone not yet celebrated plays its celebration when shared. */
+    val shouldPlayAnimation: Boolean get() = isNew
+}
 
 /** What the user did with a milestone ([event] names it). */
 data class MilestoneUpdate(val achievement: Achievement, val progress: Int, val event: String, val isNew: Boolean = false)

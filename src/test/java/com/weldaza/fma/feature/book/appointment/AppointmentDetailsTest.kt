@@ -108,7 +108,7 @@ class AppointmentDetailsTest {
             compose.onAllNodesWithText("Notes")[0].assertExists()
             compose.onAllNodes(hasSetTextAction())[0].performTextInput("Knee")
             compose.tap("Book")
-            runCatching { compose.waitForText("Booked for you") }.onFailure {
+            runCatching { compose.waitForText("Appointment booked") }.onFailure {
                     throw it
             }
             val visit = waitFor { backend.table("visits").firstOrNull { it.get("name").asString == "Physio Assessment" && it.get("identityUserId").asString == "u-100" } }

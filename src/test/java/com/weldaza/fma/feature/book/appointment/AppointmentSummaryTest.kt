@@ -181,7 +181,7 @@ class AppointmentSummaryTest {
                 flow.onActivity { activity -> assertTrue(waitFor { activity.isFinishing.takeIf { it } }) }
             }
             main.moveToState(Lifecycle.State.RESUMED)
-            compose.waitForText("Booked for", substring = true)
+            compose.waitForText("Appointment reserved")
             assertTrue(shows("Add to calendar"))
         }
     }

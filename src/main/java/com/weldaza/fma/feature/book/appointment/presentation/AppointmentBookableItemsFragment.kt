@@ -44,6 +44,7 @@ import com.weldaza.fma.feature.common.composables.HorizontalCalendar
 import com.weldaza.fma.feature.common.composables.HorizontalCalendarViewModel
 import com.weldaza.fma.feature.common.text.StringUtils
 import com.weldaza.fma.feature.location.util.showAsBottomSheet
+import com.weldaza.fma.feature.location.util.showAppointmentFilterPicker
 import com.weldaza.fma.model.ScheduleItem
 import com.weldaza.fma.model.Staff
 import com.weldaza.fma.views.fragments.BaseFragment
@@ -191,7 +192,7 @@ open class AppointmentBookableItemsFragment : BaseFragment() {
     }
 
     private fun showStaffFilterBottomSheet() {
-        showStaffPickerBottomSheet(filterViewModel) {
+        showAppointmentFilterPicker(filterViewModel) {
             applyStaffSelection(it)
         }
     }

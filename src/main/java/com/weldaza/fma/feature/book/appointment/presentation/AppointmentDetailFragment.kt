@@ -1,5 +1,6 @@
 package com.weldaza.fma.feature.book.appointment.presentation
 
+import com.weldaza.fma.feature.location.util.showAppointmentConfirmationBottomSheet
 import actionstate.ActionState
 import android.Manifest
 import android.app.Activity
@@ -141,7 +142,7 @@ class AppointmentDetailFragment : BaseFragment() {
         )
         booked = appointment
         showAppointmentConfirmationBottomSheet(
-            this, appointment, getString(R.string.appointment_you), hideAddToCalendar = false, isAppointmentReservation = false,
+            appointment, getString(R.string.appointment_you), hideAddToCalendar = false, isAppointmentReservation = false,
             showDuration = true, showStaffName = true,
             onAddToCalendarClick = {
                 GateKeeper.requestPermission(this, Manifest.permission.WRITE_CALENDAR to getString(R.string.calendar_rationale))

@@ -227,8 +227,7 @@ class AppointmentSummaryFragment : BaseFragment() {
                                             ((uiState as? AppointmentSummaryViewState.Ready)?.content?.noteText as? NoteText.Note)?.text
                                                 ?: ""
 
-                                        showAddNoteBottomSheet(
-                                            this@AppointmentSummaryFragment,
+                                        this@AppointmentSummaryFragment.showAddNoteBottomSheet(
                                             savedNote
                                         ) { newNote: String ->
                                             val newNoteCleared = newNote.trim()

@@ -1,5 +1,6 @@
 package com.weldaza.fma.feature.book.appointment.presentation
 
+import com.weldaza.fma.feature.location.util.showAppointmentConfirmationBottomSheet
 import analytics.AnalyticsEvents
 import analytics.AnalyticsLogger
 import android.Manifest
@@ -135,7 +136,6 @@ class BookAppointmentFragment : BaseFragment() {
 
                 val user = userViewModel.selectedUser().value
                 showAppointmentConfirmationBottomSheet(
-                    this,
                     appointment,
                     user?.displayName,
                     // Add to calendar stays offered with or without the permission: tapping it asks for it.

@@ -125,23 +125,3 @@ fun BookableTimesSheet(bookableTimesList: List<String>, selectedTimeAction: (Int
         }
     }
 }
-
-/** The staff filter: everyone offering the service, ticked when picked; applying gives the picks (none means all). */
-fun Fragment.showStaffPickerBottomSheet(filterViewModel: AppointmentFilterViewModel, onApply: (List<StaffDomain>) -> Unit) =
-    showAsBottomSheet { dismiss ->
-        val picked = remember { mutableStateOf(filterViewModel.selectedStaff.map { it.staffId }.toSet()) }
-        Column(Modifier.padding(16.dp)) {
-            Text(stringResource(R.string.appointment_staff_filter), style = MaterialTheme.typography.h6)
-            filterViewModel.allStaff.forEach { staff ->
-                val toggle = { picked.value = if (staff.staffId in picked.value) picked.value - staff.staffId else picked.value + staff.staffId }
-                Column(Modifier.fillMaxWidth().clickable(onClick = toggle)) {
-                    Checkbox(checked = staff.staffId in picked.value, onCheckedChange = { toggle() })
-                    Text(staff.name)
-                }
-            }
-            Button(onClick = {
-                dismiss()
-                onApply(filterViewModel.allStaff.filter { it.staffId in picked.value })
-            }) { Text(stringResource(R.string.appointment_apply)) }
-        }
-    }

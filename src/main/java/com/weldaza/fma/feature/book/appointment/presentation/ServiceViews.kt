@@ -15,6 +15,7 @@ import androidx.compose.material.Divider
 import androidx.compose.material.MaterialTheme
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.livedata.observeAsState
 import androidx.compose.ui.Modifier
@@ -74,6 +75,37 @@ private fun priceText(state: PriceState) = when (state) {
     is PriceState.Amount -> stringResource(R.string.appointment_price_amount, state.formattedAmount, state.optionsCount)
 }
 
+/** The chosen service with its price and who it is for (a tap there picks someone else when there are others), and continue. */
+@Composable
+fun ServiceSelectionBottomSheet(
+    serviceItem: State<ServiceItem2>,
+    familyAccountUser: State<FamilyAccountUser?>,
+    relatedUsersExist: Boolean,
+    onSelectServiceClicked: () -> Unit,
+    onSelectFromUpcomingClicked: () -> Unit,
+) = Column(Modifier.padding(16.dp)) {
+    val item = serviceItem.value
+    Text(item.name, style = MaterialTheme.typography.h6)
+    item.description?.let { Text(it) }
+    if (item.quantityVisible) item.quantity?.let { Text(stringResource(R.string.appointment_quantity, it)) }
+    Text(priceText(item.priceState))
+    familyAccountUser.value?.let { user ->
+        Text(
+            stringResource(R.string.appointment_booking_for, user.displayName),
+            Modifier.fillMaxWidth().clickable(enabled = relatedUsersExist, onClick = onSelectServiceClicked).padding(vertical = 8.dp),
+        )
+    }
+    Button(onClick = onSelectFromUpcomingClicked, modifier = Modifier.fillMaxWidth()) { Text(stringResource(R.string.appointment_continue)) }
+}
+
+/** Who the booking is for: one row per person. */
+@Composable
+fun UserSelectionBottomSheet(users: List<FamilyAccountUser>, onUserSelected: (IdentityUserId) -> Unit) = Column(Modifier.padding(16.dp)) {
+    users.forEach { user ->
+        Text(user.displayName, Modifier.fillMaxWidth().clickable { onUserSelected(user.identityUserId) }.padding(vertical = 12.dp))
+    }
+}
+
 /**
  * The chosen service with its price, who it is for (a tap on another family member switches to them) and a
  * continue button; continuing closes the sheet.
@@ -107,30 +139,6 @@ fun Fragment.showServiceSelectionBottomSheet(
         Button(onClick = { dismiss(); onClick() }, enabled = !cartLoading, modifier = Modifier.fillMaxWidth()) {
             Text(stringResource(R.string.appointment_continue))
         }
-    }
-}
-
-/** The booked appointment, for [firstName]: when, where and with whom, and an add-to-calendar button unless hidden. */
-fun showAppointmentConfirmationBottomSheet(
-    fragment: Fragment,
-    appointment: Appointment,
-    firstName: String?,
-    hideAddToCalendar: Boolean,
-    isAppointmentReservation: Boolean,
-    showDuration: Boolean,
-    showStaffName: Boolean,
-    onAddToCalendarClick: () -> Unit,
-    onDismiss: () -> Unit,
-) = fragment.showAsBottomSheet { dismiss ->
-    Column(Modifier.padding(16.dp)) {
-        Text(stringResource(R.string.appointment_booked_title, firstName.orEmpty()), style = MaterialTheme.typography.h6)
-        appointment.sessionType?.name?.let { Text(it) }
-        appointment.localStartDateTime?.let { Text(it.toString()) }
-        if (showDuration) appointment.sessionType?.defaultTimeLength?.let { Text(stringResource(R.string.appointment_duration, it)) }
-        if (showStaffName) appointment.staff?.name?.let { Text(it) }
-        appointment.location?.name?.let { Text(it) }
-        if (!hideAddToCalendar) Button(onClick = onAddToCalendarClick) { Text(stringResource(R.string.appointment_add_to_calendar)) }
-        Button(onClick = { dismiss(); onDismiss() }) { Text(stringResource(R.string.appointment_done)) }
     }
 }
 
