@@ -147,6 +147,7 @@ class AppointmentBookingTest {
         openAppointments().use { scenario ->
             compose.tap("Physio Assessment")
             compose.waitForText("From $65.00 (1 options)")
+            compose.tap("For Ada Byrne")
             compose.tap("Finn Byrne")
             compose.waitForText("For Finn Byrne")
             compose.tap("Continue")
@@ -203,6 +204,7 @@ class AppointmentBookingTest {
         val intent = openAppointments().use { scenario ->
             compose.tap("Sports Massage")
             compose.waitForText("From $80.00 (2 options)")
+            compose.tap("For Ada Byrne")
             compose.tap("Finn Byrne")
             compose.waitForText("For Finn Byrne")
             compose.tap("Continue")

@@ -79,6 +79,7 @@ class AppointmentSummaryTest {
         compose.tap(service)
         compose.waitForText("options)", substring = true)
         // The booking flow (and its summary) is for a family member's booking.
+        compose.tap("For Ada Byrne")
         compose.tap("Finn Byrne")
         compose.waitForText("For Finn Byrne")
         compose.tap("Continue")

@@ -1,6 +1,7 @@
 package com.weldaza.fma.feature.book.appointment.presentation
 
 import com.weldaza.fma.feature.location.util.showAppointmentConfirmationBottomSheet
+import com.weldaza.fma.feature.location.util.showServiceSelectionBottomSheet
 import analytics.AnalyticsEvents
 import analytics.AnalyticsLogger
 import android.Manifest
@@ -231,6 +232,8 @@ class BookAppointmentFragment : BaseFragment() {
                 AppTheme {
                     val servicesState by appointmentViewModel.servicesState
                         .observeAsState(ServicesUiState.Loading)
+                    // Observed so that the family is at hand when a service is chosen.
+                    userViewModel.familyUsers().observeAsState()
                     // refreshing is fixed at false here; the indicator below shows progress from
                     // the Loading state instead.
                     val pullRefreshState = rememberPullRefreshState(
@@ -284,16 +287,15 @@ class BookAppointmentFragment : BaseFragment() {
 
                                                 val serviceDetails = appointmentViewModel.pendingServiceItem
                                                 val selectedUser = userViewModel.selectedUser()
-                                                // Passed as LiveData: its value is only kept up to date while the sheet observes it.
-                                                val familyUsers = userViewModel.familyUsers()
+                                                val familyUsers = userViewModel.familyUsers().value
                                                 val cartLoading = userViewModel.loadingState().value == true
                                                 val staffSelected = appointmentViewModel.isStaffSelected()
                                                 this@BookAppointmentFragment.showServiceSelectionBottomSheet(
-                                                    serviceDetails = serviceDetails,
-                                                    selectedUser = selectedUser,
-                                                    familyUsers = familyUsers,
-                                                    cartLoading = cartLoading,
-                                                    staffSelected = staffSelected,
+                                                    viewData = serviceDetails,
+                                                    user = selectedUser,
+                                                    users = familyUsers,
+                                                    hasRelatedUsers = familyUsers.orEmpty().size > 1,
+                                                    showDuration = staffSelected,
                                                     onUserSelected = { userId ->
                                                         val user = userViewModel.familyUsers().value
                                                             ?.firstOrNull { it.identityUserId == userId }
@@ -308,7 +310,7 @@ class BookAppointmentFragment : BaseFragment() {
                                                             }
                                                         }
                                                     },
-                                                    onClick = {
+                                                    onPrimaryButtonClick = {
                                                         if (!userViewModel.isLoggedIn()) {
                                                             findNavController().navigate(
                                                                 BookNavDirections.toAuthenticationActivity(AuthenticationActivity.StartMode.LOGIN),

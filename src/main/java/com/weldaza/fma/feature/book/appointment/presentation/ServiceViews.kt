@@ -106,42 +106,6 @@ fun UserSelectionBottomSheet(users: List<FamilyAccountUser>, onUserSelected: (Id
     }
 }
 
-/**
- * The chosen service with its price, who it is for (a tap on another family member switches to them) and a
- * continue button; continuing closes the sheet.
- */
-fun Fragment.showServiceSelectionBottomSheet(
-    serviceDetails: LiveData<ServiceItem2>,
-    selectedUser: LiveData<FamilyAccountUser?>,
-    familyUsers: LiveData<List<FamilyAccountUser>>,
-    cartLoading: Boolean,
-    staffSelected: Boolean,
-    onUserSelected: (IdentityUserId) -> Unit,
-    onClick: () -> Unit,
-) = showAsBottomSheet { dismiss ->
-    val service by serviceDetails.observeAsState()
-    val user by selectedUser.observeAsState()
-    val family by familyUsers.observeAsState()
-    Column(Modifier.padding(16.dp)) {
-        service?.let { item ->
-            Text(item.name, style = MaterialTheme.typography.h6)
-            item.description?.let { Text(it) }
-            if (item.quantityVisible) item.quantity?.let { Text(stringResource(R.string.appointment_quantity, it)) }
-            Text(priceText(item.priceState))
-        }
-        user?.let { Text(stringResource(R.string.appointment_booking_for, it.displayName)) }
-        family.orEmpty().filter { it.identityUserId != user?.identityUserId }.forEach { member ->
-            Text(
-                member.displayName,
-                Modifier.fillMaxWidth().clickable { onUserSelected(member.identityUserId) }.padding(vertical = 8.dp),
-            )
-        }
-        Button(onClick = { dismiss(); onClick() }, enabled = !cartLoading, modifier = Modifier.fillMaxWidth()) {
-            Text(stringResource(R.string.appointment_continue))
-        }
-    }
-}
-
 /** The cart's first appointment as an appointment, its duration and staff only when asked for; null without one. */
 fun CartV2.buildAppointment(showDuration: Boolean, showStaff: Boolean): Appointment? =
     items.firstOrNull { it.itemType == CartItem.APPOINTMENT_SERVICE.value }?.let { item ->
