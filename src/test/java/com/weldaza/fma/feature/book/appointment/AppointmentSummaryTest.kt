@@ -79,6 +79,7 @@ class AppointmentSummaryTest {
         compose.tap(service)
         compose.waitForText("options)", substring = true)
         // The booking flow (and its summary) is for a family member's booking.
+        compose.tap("For Ada Byrne")
         compose.tap("Finn Byrne")
         compose.waitForText("For Finn Byrne")
         compose.tap("Continue")
@@ -181,7 +182,7 @@ class AppointmentSummaryTest {
                 flow.onActivity { activity -> assertTrue(waitFor { activity.isFinishing.takeIf { it } }) }
             }
             main.moveToState(Lifecycle.State.RESUMED)
-            compose.waitForText("Booked for", substring = true)
+            compose.waitForText("Appointment reserved")
             assertTrue(shows("Add to calendar"))
         }
     }
