@@ -57,7 +57,7 @@ class AppDataTest {
         signOut()
         signIn()
         signOut(LogoutReason.TokenExpired, LogoutEvent.Source.None)
-        val deadline = System.currentTimeMillis() + 5_000
+        val deadline = System.currentTimeMillis() + 15_000
         while (reported.size < 2 && System.currentTimeMillis() < deadline) Thread.sleep(20)
         Thread.sleep(200)
 

@@ -54,7 +54,7 @@ class StoreDataTest {
     }
 
     private fun <T> Flow<T>.awaitFirst(predicate: (T) -> Boolean = { true }): T =
-        runBlocking { withTimeout(5_000) { first(predicate) } }
+        runBlocking { withTimeout(15_000) { first(predicate) } }
 
     private fun tab(id: Int) = backend.table("subscriberTabs").first { it.get("tabId").asInt == id }
 

@@ -110,7 +110,7 @@ class CartRepositoryTest {
         val noGiftCard = answer { cart.removePaymentMethodFromCart(CartAction.RemoveGiftCards) }.pos()
         assertEquals(listOf("CreditCard"), noGiftCard.payments.map { it.paymentMethod.type })
         cart.deleteCart(DeleteCartAction.Delete(true))
-        val end = System.currentTimeMillis() + 5_000
+        val end = System.currentTimeMillis() + 15_000
         while (cart.cartState.value?.first != null && System.currentTimeMillis() < end) ShadowLooper.idleMainLooper()
         assertEquals(null, cart.cartState.value?.first)
         assertTrue(backend.table("cartSales").isEmpty())

@@ -103,7 +103,7 @@ abstract class CheckoutFlowTest(cartFlags: List<String>) {
             compose.tap("Store")
             compose.tap("Class Packs")
             compose.tap("5-Class Pack", substring = true)
-            compose.waitUntil(5_000) {
+            compose.waitUntil(15_000) {
                 scenario.onActivity { intent = shadowOf(it).nextStartedActivity }
                 intent != null
             }

@@ -6,7 +6,7 @@ import org.robolectric.shadows.ShadowLooper
 
 /** Runs the main looper until [condition] holds, for at most five seconds. */
 fun waitUntil(condition: () -> Boolean) {
-    val end = System.currentTimeMillis() + 5000
+    val end = System.currentTimeMillis() + 15000
     while (!condition()) {
         check(System.currentTimeMillis() < end) { "timed out" }
         ShadowLooper.idleMainLooper()

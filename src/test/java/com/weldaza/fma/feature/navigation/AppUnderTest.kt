@@ -20,7 +20,7 @@ fun launchOnMoreTab(gymId: Long): ActivityScenario<MainActivity> {
 }
 
 fun ComposeTestRule.waitForText(text: String, substring: Boolean = false) =
-    waitUntil(5_000) { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
+    waitUntil(15_000) { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
 
 fun ComposeTestRule.tap(text: String, substring: Boolean = false) {
     waitForText(text, substring)

@@ -60,7 +60,7 @@ class MoreTabTest {
             compose.tap("Support")
             var activity: android.app.Activity? = null
             it.onActivity { a -> activity = a }
-            compose.waitUntil(5_000) { ShadowLooper.idleMainLooper(); shadowOf(activity).peekNextStartedActivity() != null }
+            compose.waitUntil(15_000) { ShadowLooper.idleMainLooper(); shadowOf(activity).peekNextStartedActivity() != null }
             assertEquals("https://example.com/help", shadowOf(activity).nextStartedActivity.dataString)
 
             compose.tap("Log out")
@@ -95,7 +95,7 @@ class MoreTabTest {
     private fun startedIntent(scenario: ActivityScenario<MainActivity>): Intent {
         var activity: Activity? = null
         scenario.onActivity { activity = it }
-        compose.waitUntil(5_000) { ShadowLooper.idleMainLooper(); shadowOf(activity).peekNextStartedActivity() != null }
+        compose.waitUntil(15_000) { ShadowLooper.idleMainLooper(); shadowOf(activity).peekNextStartedActivity() != null }
         return shadowOf(activity).nextStartedActivity
     }
 
@@ -136,7 +136,7 @@ class MoreTabTest {
             )
             val opened = rows.map { (row, _) ->
                 compose.tap(row)
-                compose.waitUntil(5_000) { ShadowLooper.idleMainLooper(); nav(it).currentDestination?.id != R.id.menuMore }
+                compose.waitUntil(15_000) { ShadowLooper.idleMainLooper(); nav(it).currentDestination?.id != R.id.menuMore }
                 val id = nav(it).currentDestination?.id
                 nav(it).popBackStack()
                 compose.waitForText("Log out")

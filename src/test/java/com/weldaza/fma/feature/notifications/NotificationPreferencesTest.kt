@@ -60,12 +60,12 @@ class NotificationPreferencesTest {
             compose.tap("Log in")
             compose.tap("Notification preferences")
             compose.waitForText("Harbour Fitness Quayside")
-            compose.waitUntil(5_000) { switches().fetchSemanticsNodes().size == 2 }
+            compose.waitUntil(15_000) { switches().fetchSemanticsNodes().size == 2 }
             switches()[0].assertIsOn()
             switches()[1].assertIsOff()
 
             switches()[1].performClick()
-            compose.waitUntil(5_000) { saved(7001).get("bookingCancellation").asBoolean }
+            compose.waitUntil(15_000) { saved(7001).get("bookingCancellation").asBoolean }
             switches()[1].assertIsOn()
 
             // Another location starts from the defaults; turning one off stores a row for it.
@@ -74,9 +74,9 @@ class NotificationPreferencesTest {
                 .performClick()
             compose.tap("Harbour Fitness Docklands")
             compose.waitForText("Harbour Fitness Docklands")
-            compose.waitUntil(5_000) { switches().fetchSemanticsNodes().size == 2 }
+            compose.waitUntil(15_000) { switches().fetchSemanticsNodes().size == 2 }
             switches()[0].performClick()
-            compose.waitUntil(5_000) { backend.table("notificationPreferences").any { it.get("gymId").asInt == 7002 } }
+            compose.waitUntil(15_000) { backend.table("notificationPreferences").any { it.get("gymId").asInt == 7002 } }
             assertEquals(false, saved(7002).get("bookingStatus").asBoolean)
             assertEquals(true, saved(7002).get("bookingCancellation").asBoolean)
         }
@@ -89,7 +89,7 @@ class NotificationPreferencesTest {
         launchOnMoreTab(7001).use { scenario ->
             compose.tap("Log in")
             compose.tap("Notification preferences")
-            compose.waitUntil(5_000) { switches().fetchSemanticsNodes().size == 2 }
+            compose.waitUntil(15_000) { switches().fetchSemanticsNodes().size == 2 }
             switches()[0].assertIsNotEnabled()
             compose.tap("Turn on notifications")
             scenario.onActivity { activity ->

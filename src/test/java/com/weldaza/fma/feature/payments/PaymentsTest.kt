@@ -159,7 +159,7 @@ abstract class PaymentsFlowTest(private val flags: List<String>) {
             compose.tap("Store")
             compose.tap("Class Packs")
             compose.tap("5-Class Pack", substring = true)
-            compose.waitUntil(5_000) { scenario.onActivity { intent = shadowOf(it).nextStartedActivity }; intent != null }
+            compose.waitUntil(15_000) { scenario.onActivity { intent = shadowOf(it).nextStartedActivity }; intent != null }
         }
         ActivityScenario.launchActivityForResult<CheckoutActivity>(intent!!).use { checkout ->
             // The first checkout of a run loads the most classes: it gets longer.

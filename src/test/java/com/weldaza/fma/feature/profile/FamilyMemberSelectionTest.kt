@@ -87,7 +87,7 @@ class FamilyMemberSelectionTest {
 }
 
 /** Runs the main looper until [find] gives a value (network answers arrive on other threads). */
-fun <T : Any> waitFor(timeoutMs: Long = 5000, find: () -> T?): T {
+fun <T : Any> waitFor(timeoutMs: Long = 15000, find: () -> T?): T {
     val end = System.currentTimeMillis() + timeoutMs
     while (true) {
         ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS)

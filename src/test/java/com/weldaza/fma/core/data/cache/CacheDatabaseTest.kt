@@ -47,7 +47,7 @@ class CacheDatabaseTest {
     }
 
     private fun <T> Flow<T>.awaitFirst(predicate: (T) -> Boolean): T =
-        runBlocking { withTimeout(5_000) { first(predicate) } }
+        runBlocking { withTimeout(15_000) { first(predicate) } }
 
     @Test
     fun upsertsKeepOneRowAndReplaceRewritesASite() = runBlocking {

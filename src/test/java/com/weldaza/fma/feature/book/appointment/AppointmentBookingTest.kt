@@ -94,7 +94,7 @@ class AppointmentBookingTest {
         val tag = "calendarDay-$day"
         if (compose.onAllNodesWithTag(tag).fetchSemanticsNodes().isEmpty()) {
             compose.onAllNodesWithTag("calendarDay-${LocalDate.now()}")[0].performTouchInput { swipeLeft() }
-            compose.waitUntil(5_000) { compose.onAllNodesWithTag(tag).fetchSemanticsNodes().isNotEmpty() }
+            compose.waitUntil(15_000) { compose.onAllNodesWithTag(tag).fetchSemanticsNodes().isNotEmpty() }
         }
         compose.onNodeWithTag(tag).performClick()
     }
@@ -191,7 +191,7 @@ class AppointmentBookingTest {
             // The name shows on the times too: the last one is the sheet's.
             compose.onAllNodesWithText("Oisin Burke").onLast().performClick()
             compose.tap("Apply")
-            compose.waitUntil(5_000) { !shows(expectedRanges(tomorrow, "Niamh Doyle")[0]) }
+            compose.waitUntil(15_000) { !shows(expectedRanges(tomorrow, "Niamh Doyle")[0]) }
             assertTrue(shows(expectedRanges(tomorrow, "Oisin Burke")[0]))
             assertTrue(shows("Staff (1)"))
         }

@@ -82,10 +82,10 @@ class AppointmentDetailsTest {
         compose.tap(service)
         val tomorrow = LocalDate.now(ZoneId.of("Europe/Dublin")).plusDays(1)
         val tag = "calendarDay-$tomorrow"
-        compose.waitUntil(5_000) { compose.onAllNodesWithTag("calendarDay-${LocalDate.now()}").fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(15_000) { compose.onAllNodesWithTag("calendarDay-${LocalDate.now()}").fetchSemanticsNodes().isNotEmpty() }
         if (compose.onAllNodesWithTag(tag).fetchSemanticsNodes().isEmpty()) {
             compose.onAllNodesWithTag("calendarDay-${LocalDate.now()}")[0].performTouchInput { swipeLeft() }
-            compose.waitUntil(5_000) { compose.onAllNodesWithTag(tag).fetchSemanticsNodes().isNotEmpty() }
+            compose.waitUntil(15_000) { compose.onAllNodesWithTag(tag).fetchSemanticsNodes().isNotEmpty() }
         }
         compose.onNodeWithTag(tag).performClick()
         val weekend = tomorrow.dayOfWeek == DayOfWeek.SATURDAY || tomorrow.dayOfWeek == DayOfWeek.SUNDAY

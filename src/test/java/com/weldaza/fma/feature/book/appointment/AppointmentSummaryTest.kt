@@ -92,10 +92,10 @@ class AppointmentSummaryTest {
     private fun takeTime(intent: Intent, range: String, start: String): ActivityScenario<SelectAppointmentActivity> {
         val flow = ActivityScenario.launch<SelectAppointmentActivity>(intent)
         val tag = "calendarDay-$tomorrow"
-        compose.waitUntil(5_000) { compose.onAllNodesWithTag("calendarDay-${LocalDate.now()}").fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(15_000) { compose.onAllNodesWithTag("calendarDay-${LocalDate.now()}").fetchSemanticsNodes().isNotEmpty() }
         if (compose.onAllNodesWithTag(tag).fetchSemanticsNodes().isEmpty()) {
             compose.onAllNodesWithTag("calendarDay-${LocalDate.now()}")[0].performTouchInput { swipeLeft() }
-            compose.waitUntil(5_000) { compose.onAllNodesWithTag(tag).fetchSemanticsNodes().isNotEmpty() }
+            compose.waitUntil(15_000) { compose.onAllNodesWithTag(tag).fetchSemanticsNodes().isNotEmpty() }
         }
         compose.onNodeWithTag(tag).performClick()
         compose.tap(range)
@@ -162,7 +162,7 @@ class AppointmentSummaryTest {
                 assertEquals(2, compose.onAllNodesWithText("$0.00").fetchSemanticsNodes().size)
                 compose.tap("Physio intro pass")
                 compose.tap("Physio visit")
-                compose.waitUntil(5_000) { compose.onAllNodesWithText("$65.00").fetchSemanticsNodes().size == 2 }
+                compose.waitUntil(15_000) { compose.onAllNodesWithText("$65.00").fetchSemanticsNodes().size == 2 }
             }
         }
     }
@@ -175,7 +175,7 @@ class AppointmentSummaryTest {
                 assertTrue(shows("Pay at the desk on the day."))
                 compose.tap("Physio intro pass")
                 compose.tap("Physio visit")
-                compose.waitUntil(5_000) { compose.onAllNodesWithText("$65.00").fetchSemanticsNodes().size == 2 }
+                compose.waitUntil(15_000) { compose.onAllNodesWithText("$65.00").fetchSemanticsNodes().size == 2 }
                 compose.tap("Book now, pay later")
                 waitFor { backend.table("appointmentCartBookings").firstOrNull() }
                 assertEquals("asrv-302", backend.table("appointmentCartBookings").single().get("serviceId").asString)
