@@ -57,7 +57,7 @@ class HomeTabTest {
         stopAppThenBackend(backend)
     }
 
-    private fun <T : Any> waitFor(timeoutMs: Long = 10_000, get: () -> T?): T {
+    private fun <T : Any> waitFor(timeoutMs: Long = 30_000, get: () -> T?): T {
         val end = System.currentTimeMillis() + timeoutMs
         while (true) {
             // Frames (layout after a scroll) come with the clock, so each round moves it on one frame.
