@@ -87,10 +87,10 @@ fun cartRoutes(backend: StubBackend) {
                 "clientPaymentMethods" to backend.table("cartClientPaymentMethods"),
                 "acceptedPaymentMethods" to backend.table("cartAcceptedPaymentMethods"),
                 "referencedPricingOptions" to backend.table("cartPricingOptions").filter { option ->
-                    cart.items.any { it["pricingOptionId"] == option.str("id") } || option.str("id") in offeredPricingOptionIds(backend, cart.items)
+                    cart.items.any { it["pricingOptionId"] == option.str("id") } || option.str("id") in offeredPricingOptionIds(backend, cart.items) || option.str("id") in classPricingOptionIds(backend, cart.items)
                 },
                 "serviceReferences" to backend.table("cartServices").filter { service -> cart.items.any { it["serviceId"] == service.str("id") } },
-            ) + appointmentReferences(backend, cart.items),
+            ) + appointmentReferences(backend, cart.items) + classReferences(backend, cart.items),
         )
     }
 
@@ -121,7 +121,9 @@ fun cartRoutes(backend: StubBackend) {
         val id = newId("citem")
         cart.items += when {
             request.has("pricingOptionId") -> {
-                val option = byId("cartPricingOptions", request.str("pricingOptionId")) ?: throw StubBackend.HttpError(400, "InvalidPricingOption")
+                // A class pass the client holds goes in as an option line that costs nothing.
+                val option = byId("cartPricingOptions", request.str("pricingOptionId")) ?: classPassOption(backend, request.str("pricingOptionId"))
+                    ?: throw StubBackend.HttpError(400, "InvalidPricingOption")
                 mutableMapOf("cartItemId" to id, "itemType" to "PricingOption", "pricingOptionId" to option.str("id"),
                     "quantity" to request.get("quantity").asInt, "price" to option.get("price").asDouble)
             }
@@ -134,7 +136,7 @@ fun cartRoutes(backend: StubBackend) {
             request.has("classInstanceId") -> {
                 val instance = byId("cartClassInstances", request.str("classInstanceId")) ?: throw StubBackend.HttpError(400, "InvalidClassInstance")
                 mutableMapOf("cartItemId" to id, "itemType" to "ClassInstance", "serviceId" to instance.str("id"),
-                    "quantity" to 1, "price" to instance.get("price").asDouble)
+                    "quantity" to 1, "price" to instance.get("price").asDouble, "identityUserId" to call.bearerUserId())
             }
             else -> throw StubBackend.HttpError(400, "UnknownItem")
         }
@@ -234,7 +236,7 @@ fun cartRoutes(backend: StubBackend) {
                 if (challenged) cart.challengeUrl = backend.baseUrl + "consplat/challenges/" + cart.id
                 if (challenged) "AuthorizationChallenged" else "ProcessingBookings"
             }
-            "ProcessingBookings" -> "ProcessingComplete".also { recordSale(cart); recordCartAppointments(backend, cart.id, cart.items) }
+            "ProcessingBookings" -> "ProcessingComplete".also { recordSale(cart); recordCartAppointments(backend, cart.id, cart.items); recordCartClasses(backend, cart.items, cart.bookedWith) }
             else -> cart.status
         }
         render(cart)

@@ -202,6 +202,17 @@ fun classRoutes(backend: StubBackend) {
 
     // The class booking settings of a business's studio, by the studio's standard id; the studios' ids are
     // registered with the standard-id look-up.
+    // Every class can be carted: its standard id and cart line come from the schedule, its prices join the cart's.
+    classes.forEach { c ->
+        backend.data.getAsJsonArray("cartStandardIds").add(JsonObject().apply {
+            addProperty("businessId", gymOf(c).get("siteId").asString); addProperty("sourceKey", "ClassInstance")
+            addProperty("sourceId", c.get("id").asString); addProperty("standardId", "cinst-" + c.get("id").asString)
+        })
+        backend.data.getAsJsonArray("cartClassInstances").add(JsonObject().apply {
+            addProperty("id", "cinst-" + c.get("id").asString); addProperty("name", c.get("name").asString); add("price", c.get("price"))
+        })
+    }
+    backend.table("classPricingOptions").forEach { backend.data.getAsJsonArray("cartPricingOptions").add(it.deepCopy()) }
     val studios = backend.table("classStudios")
     studios.forEach { studio ->
         backend.data.getAsJsonArray("cartStandardIds").add(JsonObject().apply {
@@ -217,3 +228,57 @@ fun classRoutes(backend: StubBackend) {
         })
     }
 }
+
+// The cart's class lines: each class of the schedule can be carted, paid with a pass of the client's for its
+// program (earliest bought first) or with one of the program's pricing options.
+private fun classOf(backend: StubBackend, line: Map<String, Any?>) =
+    backend.table("classes").firstOrNull { "cinst-" + it.get("id").asString == line["serviceId"] }
+
+private fun programsOf(option: JsonObject) = option.getAsJsonArray("programIds").map { it.asLong }
+
+private fun classLines(backend: StubBackend, items: List<Map<String, Any?>>) =
+    items.filter { it["itemType"] == "ClassInstance" }.mapNotNull { line -> classOf(backend, line)?.let { line to it } }
+
+private fun passesFor(backend: StubBackend, line: Map<String, Any?>, c: JsonObject) = backend.table("classPasses").filter {
+    it.get("identityUserId").asString == line["identityUserId"] && c.get("programId").asLong in programsOf(it) && it.get("creditsRemaining").asInt > 0
+}.sortedBy { it.get("dateTime").asString }
+
+private fun optionsFor(backend: StubBackend, c: JsonObject) =
+    backend.table("classPricingOptions").filter { c.get("programId").asLong in programsOf(it) }.map { it.get("id").asString }
+
+fun classPricingOptionIds(backend: StubBackend, items: List<Map<String, Any?>>) =
+    classLines(backend, items).flatMap { (_, c) -> optionsFor(backend, c) }.toSet()
+
+/** What the cart tells about its class lines: the options and passes that can pay for each. */
+fun classReferences(backend: StubBackend, items: List<Map<String, Any?>>): Map<String, Any?> {
+    val lines = classLines(backend, items)
+    if (lines.isEmpty()) return emptyMap()
+    return mapOf(
+        "servicePricingOptions" to lines.map { (line, c) -> mapOf("cartItemId" to line["cartItemId"], "pricingOptions" to optionsFor(backend, c)) },
+        "servicePasses" to lines.map { (line, c) -> mapOf("cartItemId" to line["cartItemId"], "passIds" to passesFor(backend, line, c).map { it.get("id").asString }) },
+        "passDetails" to lines.flatMap { (line, c) -> passesFor(backend, line, c) }.distinctBy { it.get("id").asString },
+    )
+}
+
+/** A pass added by its key is an option line that costs nothing. */
+fun classPassOption(backend: StubBackend, key: String?) = backend.table("classPasses").firstOrNull { it.get("pricingOptionKey").asString == key }
+    ?.let { JsonObject().apply { addProperty("id", key); addProperty("price", 0.0) } }
+
+/** A checked-out cart books its class lines for the client; a line paid with a pass uses one of its credits. */
+fun recordCartClasses(backend: StubBackend, items: List<Map<String, Any?>>, bookedWith: Map<String, String>) =
+    classLines(backend, items).forEach { (line, c) ->
+        val payLine = items.firstOrNull { it["cartItemId"] == bookedWith[line["cartItemId"]] }
+        backend.table("classPasses").firstOrNull { it.get("pricingOptionKey").asString == payLine?.get("pricingOptionId") }
+            ?.let { it.addProperty("creditsRemaining", it.get("creditsRemaining").asInt - 1) }
+        backend.data.getAsJsonArray("classBookings").add(JsonObject().apply {
+            addProperty("classId", c.get("id").asLong); addProperty("identityUserId", line["identityUserId"] as String?)
+            addProperty("status", "Booked"); addProperty("visitId", 70500L + backend.table("classBookings").size); addProperty("checkedIn", false)
+            addProperty("paidWith", payLine?.get("pricingOptionId") as String?)
+        })
+        c.addProperty("bookedCount", c.get("bookedCount").asInt + 1)
+    }
+
+/** The identity user of the call's bearer token; without one the caller is challenged to send it (401). */
+fun StubBackend.Call.bearerUserId(): String =
+    exchange.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")?.removePrefix("token-")
+        ?: throw StubBackend.HttpError(401, "not signed in").also { exchange.responseHeaders.add("WWW-Authenticate", "Bearer") }

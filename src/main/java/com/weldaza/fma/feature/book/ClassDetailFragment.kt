@@ -16,6 +16,7 @@ import androidx.lifecycle.LiveData
 import app.binding.FragmentClassDetailBinding
 import com.weldaza.fma.core.domain.UserCalendarEntity
 import com.weldaza.fma.feature.book.presentation.viewmodel.ClassDetailViewModel
+import com.weldaza.fma.feature.book.presentation.viewmodel.StandardIdRequest
 import com.mindbodyonline.gatekeeper.GateKeeper
 import com.weldaza.fma.core.domain.BookingStatus
 import android.content.ComponentName
@@ -171,6 +172,7 @@ class ClassDetailFragment : Fragment() {
             ClassActionEvent.Navigation.CancelSuccess -> { showWaitlistMessage(getString(R.string.class_cancelled)); reload() }
             ClassActionEvent.Action.WaitlistCancelled -> { showWaitlistMessage(getString(R.string.class_waitlist_left)); reload() }
             is ClassActionEvent.Navigation.WaitlistConfirmation -> { showWaitlistMessage(getString(R.string.class_waitlist_joined)); reload() }
+            is ClassActionEvent.Navigation.Loaded -> showConfirmation(event.classEntity)
             is ClassActionEvent.Booking.Confirmed -> {
                 showWaitlistMessage(getString(R.string.class_booked))
                 showConfirmation(event.classEntity)
@@ -219,7 +221,25 @@ class ClassDetailFragment : Fragment() {
                     }
                 }
             }
+            CartBookingOptions()
             confirmation.value?.let { BookingConfirmationHost(it, this)() }
+        }
+    }
+
+    /** A cart booking that asks how to pay: the chosen pass or price (tap it for the list), then the confirm button. */
+    @Composable
+    private fun CartBookingOptions() {
+        val options = viewModel.cartBookingOptions.collectAsState().value ?: return
+        Dialog(onDismissRequest = viewModel::closeBookingOptions, properties = DialogProperties(usePlatformDefaultWidth = false)) {
+            Surface(shape = MaterialTheme.shapes.large, modifier = Modifier.fillMaxWidth()) {
+                ClassBookingBottomSheets(
+                    viewState = options,
+                    onShowPOPassesPicker = { viewModel.onDataRequested(StandardIdRequest.Options) },
+                    onBackPressed = { viewModel.onDataRequested(StandardIdRequest.Selection) },
+                    onSheetEvent = { viewModel.onDataRequested(StandardIdRequest.OptionId(it.serviceId)) },
+                    onPrimaryButtonClick = { viewModel.onDataRequested(StandardIdRequest.CartUpdate) },
+                )
+            }
         }
     }
 

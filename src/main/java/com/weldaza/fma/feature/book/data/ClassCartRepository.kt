@@ -11,8 +11,10 @@ import cart.CartResponseType
 import cart.ViewEvent
 import cart.getPassDetailsForCartItem
 import cart.getPricingOptionsForCartItem
+import checkoutdata.CartContext
 import checkoutmodel.AddItemRequestType
 import checkoutmodel.CartInitValues
+import checkoutmodel.CheckoutRequestType
 import checkoutmodel.DeleteCartAction
 import com.lorrenor.consplat.data.CartV2
 import com.lorrenor.consplat.data.StandardIdSourceKeys
@@ -32,6 +34,7 @@ import checkoutmodel.CartResponseType as CheckoutResponse
 class ClassCartRepository(private val cart: CheckoutCartActions) : CartRepository {
     private val bookingClass = MutableStateFlow<ClassEntity?>(null)
     private var last: CartResponseType? = null
+    private var checkedOut: String? = null
 
     /** The screen the class flow last reported. */
     val lastViewEvent = MutableStateFlow<ViewEvent?>(null)
@@ -41,12 +44,13 @@ class ClassCartRepository(private val cart: CheckoutCartActions) : CartRepositor
             if (loading || classEntity == null) null else response?.let { map(it, classEntity) }
         }.filterNotNull().mapNotNull { mapped -> (mapped to (mapped == last)).also { last = mapped } }
 
+    /** One holder for the answers, so whoever reads [cartResponse] sees the answer the status observers were given. */
+    override val cartResponse: LiveData<Pair<CartResponseType?, Boolean>> = responses.asLiveData()
+
     override fun getCartStatus(): Flow<Pair<CartResponseType, Boolean>> =
-        responses.mapNotNull { (response, repeated) -> response?.let { it to repeated } }
+        cartResponse.asFlow().mapNotNull { (response, repeated) -> response?.let { it to repeated } }
 
     override fun getCartAndStatus(): LiveData<Pair<CartResponseType, Boolean>> = getCartStatus().asLiveData()
-
-    override val cartResponse: LiveData<Pair<CartResponseType?, Boolean>> = responses.asLiveData()
 
     override fun addClassToCart(siteId: String, userId: String, classId: Long, isWaitlisting: Boolean) {
         cart.quickBook(siteId, userId, classId, isWaitlisting)
@@ -64,8 +68,9 @@ class ClassCartRepository(private val cart: CheckoutCartActions) : CartRepositor
         when (action) {
             is CartAction.Booking -> {
                 bookingClass.value = action.classEntity
+                cart.setCartContext(CartContext.ConsPlat(action.classEntity.location.siteId, action.classEntity.location.locationId))
                 val classInstance = CartInitValues.ClassInstance(action.classEntity.location.siteId.toString(), action.classEntity.id)
-                cart.initializeCart(CartInitValues.ClassEntity(CartInitValues.BookedClass(classInstance, action.classEntity.location.id)))
+                cart.initializeCart(CartInitValues.ClassEntity(CartInitValues.BookedClass(classInstance, action.classEntity.location.locationId.toLong())))
             }
         }
     }
@@ -83,13 +88,27 @@ class ClassCartRepository(private val cart: CheckoutCartActions) : CartRepositor
         cart.deleteCart(DeleteCartAction.Delete(deleteFromServer = true))
     }
 
-    /** A cart whose class line offers passes or prices to pay with asks for a choice (Multi); a checked-out cart booked the class. */
+    /**
+     * A cart whose class line offers passes or prices to pay with asks for a choice (Multi); once the line is booked with
+     * a pass (nothing left to pay) the cart is checked out, once; a checked-out cart booked the class.
+     */
     private fun map(response: CheckoutResponse, classEntity: ClassEntity): CartResponseType? = when (response) {
-        is CheckoutResponse.Cart -> if (response.cart.offersPaymentChoice()) CartResponseType.Multi(response.cart) else CartResponseType.Cart(response.cart)
+        is CheckoutResponse.Cart -> when {
+            response.cart.classLineIsBooked() && (response.cart.totals?.totalAmount ?: 0.0) <= 0.0 -> null.also {
+                if (checkedOut != response.cart.id) cart.runCheckout(CheckoutRequestType.Checkout("")).also { checkedOut = response.cart.id }
+            }
+            response.cart.classLineIsBooked() -> CartResponseType.Cart(response.cart)
+            response.cart.offersPaymentChoice() -> CartResponseType.Multi(response.cart)
+            else -> CartResponseType.Cart(response.cart)
+        }
         is CheckoutResponse.Processed -> CartResponseType.ClassResponse(classEntity, shouldNavigate = true)
         is CheckoutResponse.Error -> CartResponseType.Error(BookingFailure.Other(response.state.toString()))
         else -> null
     }
+
+    private fun CartV2.classLineIsBooked(): Boolean = classLine()?.let { line -> purchaseItems.any { it.serviceCartId == line } } == true
+
+    private fun CartV2.classLine(): String? = items.firstOrNull { it.itemType == StandardIdSourceKeys.CLASS_INSTANCE.key }?.cartItemId
 
     private fun CartV2.offersPaymentChoice(): Boolean = items.firstOrNull { it.itemType == StandardIdSourceKeys.CLASS_INSTANCE.key }
         ?.cartItemId?.let { getPassDetailsForCartItem(it).isNotEmpty() || getPricingOptionsForCartItem(it).isNotEmpty() } == true

@@ -845,6 +845,21 @@ class ClassDetailViewModel(
     private val _isLoading = MutableLiveData<Boolean>()
     private val _classListUiState = MutableStateFlow<BookingOptionsState.Options?>(null)
     private val _actionFlow: MutableStateFlow<Class<out BookingOptionsState>?> = MutableStateFlow(null)
+
+    /** The booking-options sheet of a cart booking: the passes and prices to pick from, or who books with the chosen one. */
+    val cartBookingOptions: StateFlow<BookingOptionsState?> = combine(uiStateFlow, _uiState, _actionFlow, availableClassesState) { spot, selection, shown, lists ->
+        when {
+            selection == null -> null
+            shown == BookingOptionsState.Options::class.java -> lists
+            else -> spot.copy(pricingOption = selection.selectedOption, isLoading = selection.isSubmitting)
+        }
+    }.stateIn(viewModelScope, SharingStarted.Eagerly, null)
+
+    /** The sheet closed without booking: the cart started for the class is dropped. */
+    fun closeBookingOptions() {
+        _uiState.value = null
+        cartRepository.clearCart()
+    }
     // This starts with the default settings, so mediators that read settings fields have values
     // before the real settings load.
 
@@ -1331,6 +1346,7 @@ class ClassDetailViewModel(
         uiStateFlow.value = BookingOptionsState.PickASpotState(
             state, subscriberId, canPurchase, pricingOption, isLoading
         )
+        _uiState.value = BookingOptionsState.Selection(pricingOption)
         // The state value is set before its class marker, so a collector reacting to
         // actionClassFlow already finds the new PickASpotState in uiStateFlow.
         actionClassFlow.value = BookingOptionsState.PickASpotState::class.java
@@ -1350,6 +1366,7 @@ class ClassDetailViewModel(
         availableClassesState.value = BookingOptionsState.PassesAndPricing(
             passesList, pricingOptionsList
         )
+        _classListUiState.value = BookingOptionsState.Options(passesList.orEmpty(), pricingOptionsList.orEmpty())
     }
 
     private fun hasLocationChanged(): Boolean {
@@ -1420,6 +1437,10 @@ class ClassDetailViewModel(
     }
 
     private fun onPricingOptionChanged(pricingOption: PricingOption) {
+        // The class line is booked with the chosen price: the cart adds the option and books with it.
+        val cart = _cartResponse.value?.first?.let { CartResponseExtractor.extractCart(it) } ?: return
+        val classLine = cart.items.firstOrNull { it.itemType == StandardIdSourceKeys.CLASS_INSTANCE.key }?.cartItemId ?: return
+        cartRepository.addItem(CartItemRequest(classLine, pricingOption.id ?: return))
     }
 
     private fun handleBooking(classEntity: ClassEntity) {
@@ -1687,6 +1708,11 @@ class ClassDetailViewModel(
                 // A plain cart response refreshes the class already held; with no class loaded yet
                 // it does nothing.
                 currentClass?.let { refreshSelectedClass(it) }
+            }
+
+            is CartResponseType.ClassResponse -> {
+                _uiState.value = null
+                handleClassResponse(updatedClassType)
             }
 
             else -> {
