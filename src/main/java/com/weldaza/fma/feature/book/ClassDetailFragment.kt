@@ -17,6 +17,12 @@ import app.binding.FragmentClassDetailBinding
 import com.weldaza.fma.core.domain.UserCalendarEntity
 import com.weldaza.fma.feature.book.presentation.viewmodel.ClassDetailViewModel
 import com.weldaza.fma.feature.book.presentation.viewmodel.StandardIdRequest
+import analytics.AnalyticsValues
+import cart.CartResponseType
+import com.weldaza.fma.views.CheckoutActivity
+import com.weldaza.fma.views.viewmodels.CheckoutCartItem
+import com.weldaza.fma.views.viewmodels.CheckoutNamed
+import com.weldaza.fma.views.viewmodels.CheckoutType
 import com.mindbodyonline.gatekeeper.GateKeeper
 import com.weldaza.fma.core.domain.BookingStatus
 import android.content.ComponentName
@@ -148,6 +154,12 @@ class ClassDetailFragment : Fragment() {
             OnSwitchAndBookShownAction(viewModel)()
         }
         binding.root.findViewById<ComposeView>(R.id.bookingSheet).setContent { BookingSheetContent() }
+        // A class line booked with a price picked on the options sheet is paid for at checkout.
+        viewModel.cartAndStatus.observe(viewLifecycleOwner) { (response, repeated) ->
+            if (repeated || (response as? CartResponseType.Cart)?.cart?.purchaseItems.isNullOrEmpty()) return@observe
+            val name = CheckoutNamed(viewModel.headerViewModel.classEntity.value?.name)
+            startActivity(CheckoutActivity.newIntent(requireContext(), CheckoutCartItem(CheckoutType.CLASS, AnalyticsValues.ItemTypes.classType, classTypeObject = name)))
+        }
         userViewModel.loadUser()
         viewLifecycleOwner.lifecycleScope.launch { guestBookingEnabled.value = viewModel.isGuestBookingEnabled() }
         bindTabService()

@@ -30,6 +30,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.robolectric.annotation.Config
+import org.robolectric.Shadows.shadowOf
+import com.weldaza.fma.views.CheckoutActivity
 import stubs.backend.StubBackend
 
 /** A paid class booked through the cart (the carting flags on): the options sheet, a pass or a price, then the success sheet. */
@@ -99,7 +101,7 @@ class ClassCartBookingTest {
     }
 
     @Test
-    fun aPricePickedIsAddedAndTheClassLineBookedWithIt() = bookHarbourBarre {
+    fun aPricePickedBooksTheClassLineWithItAndGoesToCheckout() = bookHarbourBarre { activity ->
         compose.tap("Intro month", substring = true)
         compose.tap("Barre drop-in", substring = true)
         compose.waitForText("Barre drop-in", substring = true)
@@ -114,5 +116,6 @@ class ClassCartBookingTest {
         assertTrue(cart.totals!!.totalAmount!! >= 12.0)
         assertEquals(listOf(3, 4), listOf(credits("cpass-1"), credits("cpass-2")))
         assertNull(barreBooking())
+        assertEquals(CheckoutActivity::class.java.name, waitFor { shadowOf(activity).nextStartedActivity }.component!!.className)
     }
 }

@@ -1706,7 +1706,8 @@ class ClassDetailViewModel(
         when (updatedClassType) {
             is CartResponseType.Cart -> {
                 // A plain cart response refreshes the class already held; with no class loaded yet
-                // it does nothing.
+                // it does nothing. No choice is pending then, so the options sheet closes.
+                _uiState.value = null
                 currentClass?.let { refreshSelectedClass(it) }
             }
 
