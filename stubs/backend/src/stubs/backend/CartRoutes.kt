@@ -122,7 +122,7 @@ fun cartRoutes(backend: StubBackend) {
         cart.items += when {
             request.has("pricingOptionId") -> {
                 // A class pass the client holds goes in as an option line that costs nothing.
-                val option = byId("cartPricingOptions", request.str("pricingOptionId")) ?: classPassOption(backend, request.str("pricingOptionId"))
+                val option = byId("cartPricingOptions", request.str("pricingOptionId")) ?: classPassOption(call, backend, request.str("pricingOptionId"))
                     ?: throw StubBackend.HttpError(400, "InvalidPricingOption")
                 mutableMapOf("cartItemId" to id, "itemType" to "PricingOption", "pricingOptionId" to option.str("id"),
                     "quantity" to request.get("quantity").asInt, "price" to option.get("price").asDouble)

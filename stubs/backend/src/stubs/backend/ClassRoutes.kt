@@ -260,8 +260,9 @@ fun classReferences(backend: StubBackend, items: List<Map<String, Any?>>): Map<S
     )
 }
 
-/** A pass added by its key is an option line that costs nothing. */
-fun classPassOption(backend: StubBackend, key: String?) = backend.table("classPasses").firstOrNull { it.get("pricingOptionKey").asString == key }
+/** A pass of the caller's added by its key is an option line that costs nothing. */
+fun classPassOption(call: StubBackend.Call, backend: StubBackend, key: String?) = backend.table("classPasses")
+    .firstOrNull { it.get("pricingOptionKey").asString == key }?.takeIf { it.get("identityUserId").asString == call.bearerUserId() }
     ?.let { JsonObject().apply { addProperty("id", key); addProperty("price", 0.0) } }
 
 /** A checked-out cart books its class lines for the client; a line paid with a pass uses one of its credits. */

@@ -90,7 +90,8 @@ class ClassCartRepository(private val cart: CheckoutCartActions) : CartRepositor
 
     /**
      * A cart whose class line offers passes or prices to pay with asks for a choice (Multi); once the line is booked with
-     * a pass (nothing left to pay) the cart is checked out, once; a checked-out cart booked the class.
+     * a pass (nothing left to pay) the cart is checked out, once; booked with a price still to pay it is a plain cart
+     * (paid at checkout); a checked-out cart booked the class.
      */
     private fun map(response: CheckoutResponse, classEntity: ClassEntity): CartResponseType? = when (response) {
         is CheckoutResponse.Cart -> when {
@@ -110,6 +111,5 @@ class ClassCartRepository(private val cart: CheckoutCartActions) : CartRepositor
 
     private fun CartV2.classLine(): String? = items.firstOrNull { it.itemType == StandardIdSourceKeys.CLASS_INSTANCE.key }?.cartItemId
 
-    private fun CartV2.offersPaymentChoice(): Boolean = items.firstOrNull { it.itemType == StandardIdSourceKeys.CLASS_INSTANCE.key }
-        ?.cartItemId?.let { getPassDetailsForCartItem(it).isNotEmpty() || getPricingOptionsForCartItem(it).isNotEmpty() } == true
+    private fun CartV2.offersPaymentChoice(): Boolean = classLine()?.let { getPassDetailsForCartItem(it).isNotEmpty() || getPricingOptionsForCartItem(it).isNotEmpty() } == true
 }
