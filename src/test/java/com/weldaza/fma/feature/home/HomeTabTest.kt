@@ -90,8 +90,8 @@ class HomeTabTest {
 
     private fun row(list: RecyclerView, type: String): View {
         val index = modules(list).indexOf(type)
-        list.scrollToPosition(index)
-        return waitFor { list.findViewHolderForAdapterPosition(index)?.itemView }
+        // The list may be submitted again while the modules load, so the scroll is asked for until the row is there.
+        return waitFor { list.findViewHolderForAdapterPosition(index)?.itemView ?: null.also { list.scrollToPosition(index) } }
     }
 
     private fun text(view: View, id: Int) = view.findViewById<TextView>(id).text.toString()
