@@ -22,6 +22,7 @@ import com.weldaza.fma.feature.authentication.AuthenticationActivity
 import com.weldaza.fma.feature.authentication.domain.interactor.SignIn
 import com.weldaza.fma.feature.book.appointment.data.repository.AppointmentCartRepository
 import com.weldaza.fma.feature.book.appointment.presentation.SelectAppointmentActivity
+import com.weldaza.fma.feature.location.domain.interactor.GetSelectedLocation
 import com.weldaza.fma.feature.location.domain.interactor.SetSelectedGymId
 import com.weldaza.fma.feature.navigation.tap
 import com.weldaza.fma.feature.navigation.waitForText
@@ -72,7 +73,12 @@ class AppointmentBookingTest {
 
     /** Launches the app on the Book tab at [gymId] and opens the Appointments tab. */
     private fun openAppointments(gymId: Long = 7001): ActivityScenario<MainActivity> {
-        runBlocking { GlobalContext.get().get<SetSelectedGymId>()(gymId) }
+        // As after the location picker, the business's locations are loaded before the tab opens (the selected
+        // location's flow throws on an empty list, which would stop the services' first load).
+        runBlocking {
+            GlobalContext.get().get<SetSelectedGymId>()(gymId)
+            GlobalContext.get().get<GetSelectedLocation>().getSelectedLocation()
+        }
         val scenario = ActivityScenario.launch(MainActivity::class.java)
         scenario.onActivity { it.findViewById<BottomNavigationView>(R.id.bottomNavigation).selectedItemId = R.id.menuExplore }
         scenario.onActivity { activity ->

@@ -23,6 +23,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.tabs.TabLayout
 import com.weldaza.fma.R
 import com.weldaza.fma.feature.authentication.domain.interactor.SignIn
+import com.weldaza.fma.feature.location.domain.interactor.GetSelectedLocation
 import com.weldaza.fma.feature.location.domain.interactor.SetSelectedGymId
 import com.weldaza.fma.feature.navigation.tap
 import com.weldaza.fma.feature.navigation.waitForText
@@ -67,7 +68,12 @@ class AppointmentDetailsTest {
 
     private fun launch(gymId: Long = 7001): ActivityScenario<MainActivity> {
         runBlocking { GlobalContext.get().get<SignIn>()() }
-        runBlocking { GlobalContext.get().get<SetSelectedGymId>()(gymId) }
+        // As after the location picker, the business's locations are loaded before the tab opens (the selected
+        // location's flow throws on an empty list, which would stop the services' first load).
+        runBlocking {
+            GlobalContext.get().get<SetSelectedGymId>()(gymId)
+            GlobalContext.get().get<GetSelectedLocation>().getSelectedLocation()
+        }
         return ActivityScenario.launch(MainActivity::class.java)
     }
 

@@ -17,6 +17,7 @@ import com.google.android.material.tabs.TabLayout
 import com.weldaza.fma.R
 import com.weldaza.fma.feature.authentication.domain.interactor.SignIn
 import com.weldaza.fma.feature.book.appointment.presentation.SelectAppointmentActivity
+import com.weldaza.fma.feature.location.domain.interactor.GetSelectedLocation
 import com.weldaza.fma.feature.location.domain.interactor.SetSelectedGymId
 import com.weldaza.fma.feature.navigation.tap
 import com.weldaza.fma.feature.navigation.waitForText
@@ -69,7 +70,12 @@ class AppointmentSummaryTest {
 
     /** Book tab → Appointments → [service] for Finn → Continue: the booking flow's intent, with the Book tab left open. */
     private fun chooseService(service: String, gymId: Long): Pair<ActivityScenario<MainActivity>, Intent> {
-        runBlocking { GlobalContext.get().get<SetSelectedGymId>()(gymId) }
+        // As after the location picker, the business's locations are loaded before the tab opens (the selected
+        // location's flow throws on an empty list, which would stop the services' first load).
+        runBlocking {
+            GlobalContext.get().get<SetSelectedGymId>()(gymId)
+            GlobalContext.get().get<GetSelectedLocation>().getSelectedLocation()
+        }
         val main = ActivityScenario.launch(MainActivity::class.java)
         main.onActivity { it.findViewById<BottomNavigationView>(R.id.bottomNavigation).selectedItemId = R.id.menuExplore }
         main.onActivity { activity ->
