@@ -2,38 +2,16 @@ package com.weldaza.fma.views.stripe
 
 import android.content.Context
 import android.content.Intent
-import android.net.Uri
-import android.os.Bundle
-import androidx.browser.customtabs.CustomTabsIntent
 import com.mindbodyonline.android.api.billing.ThirdPartyBilling
-import com.weldaza.fma.feature.common.activity.BmaAppCompatActivity
+import com.weldaza.fma.views.CustomTabPageActivity
 
 /**
  * A third-party payment that is paid on the provider's page (WeChat Pay, PayNow): the page opens in a custom tab,
  * and once the shopper is back the payment's status is the result: RESULT_OK when paid, else RESULT_CANCELED with
  * "payment_intent_id" and "extra_payment_status".
  */
-class StripeWebActivity : BmaAppCompatActivity() {
-    private var opened = false
-    private var away = false
-
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        opened = savedInstanceState?.getBoolean(KEY_OPENED) ?: false
-        if (!opened) {
-            opened = true
-            CustomTabsIntent.Builder().build().launchUrl(this, Uri.parse(intent.getStringExtra(EXTRA_URL)))
-        }
-    }
-
-    override fun onStop() {
-        super.onStop()
-        away = opened
-    }
-
-    override fun onResume() {
-        super.onResume()
-        if (!away) return
+class StripeWebActivity : CustomTabPageActivity() {
+    override fun onBackFromPage() {
         val paymentId = intent.getStringExtra(EXTRA_PAYMENT_ID).orEmpty()
         when (ThirdPartyBilling.status(paymentId)) {
             ThirdPartyBilling.Status.SUCCEEDED -> setResult(RESULT_OK)
@@ -47,15 +25,8 @@ class StripeWebActivity : BmaAppCompatActivity() {
         setResult(RESULT_CANCELED, Intent().putExtra("payment_intent_id", paymentId).putExtra("extra_payment_status", PaymentStatus(status)))
     }
 
-    override fun onSaveInstanceState(outState: Bundle) {
-        super.onSaveInstanceState(outState)
-        outState.putBoolean(KEY_OPENED, opened)
-    }
-
     companion object {
-        private const val EXTRA_URL = "url"
         private const val EXTRA_PAYMENT_ID = "payment_id"
-        private const val KEY_OPENED = "opened"
 
         fun newIntent(context: Context, paymentId: String, url: String): Intent =
             Intent(context, StripeWebActivity::class.java).putExtra(EXTRA_PAYMENT_ID, paymentId).putExtra(EXTRA_URL, url)
