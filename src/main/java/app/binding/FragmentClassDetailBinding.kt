@@ -1,8 +1,6 @@
 package app.binding
 
-import android.view.LayoutInflater
 import android.view.View
-import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
 import androidx.compose.ui.platform.ComposeView
@@ -60,10 +58,5 @@ class FragmentClassDetailBinding(bindingComponent: DataBindingComponent?, root: 
         primaryAction.visibility = if (vm.shouldShowActions.value == true && vm.shouldShowPrimaryAction.value == true) View.VISIBLE else View.GONE
         secondaryAction.visibility = if (vm.shouldShowSecondaryAction.value == true) View.VISIBLE else View.GONE
         sections.forEach { it.invalidateAll(); it.executePendingBindings() }
-    }
-
-    companion object {
-        fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attachToParent: Boolean): FragmentClassDetailBinding =
-            FragmentClassDetailBinding(null, inflater.inflate(R.layout.fragment_class_detail, parent, attachToParent))
     }
 }

@@ -1,20 +1,43 @@
 package com.weldaza.fma;
 
+import app.binding.ItemUserBinding;
+import app.binding.FragmentClassDetailBinding;
+import app.binding.ViewCheckoutUserBinding;
+import app.binding.ViewUserSelectionPopupBinding;
+import app.binding.ViewClassDescriptionBinding;
 import app.binding.ViewVideoThumbnailBinding;
 import app.binding.FragmentHomeBinding;
+import app.binding.ViewClassHeaderBinding;
 import app.binding.ViewWhatsHotModuleBinding;
+import app.binding.ViewClassHeaderV2Binding;
 import app.binding.ViewWhatsHotThumbnailBinding;
+import app.binding.ViewClassLocationBinding;
+import app.binding.ViewClassSpotReservationBinding;
+import app.binding.ViewClassStaffAndAssistantsBinding;
+import app.binding.ViewClassStaffBinding;
+import app.binding.ViewClassStaffV2Binding;
+import app.binding.ViewClassUserBinding;
+import app.binding.ViewCustomChartMarkerBinding;
 import app.binding.ViewCustomMessageModuleBinding;
+import app.binding.FragmentStaffDetailBinding;
+import app.binding.ViewFragmentHomeShimmerBinding;
 import app.binding.ViewHomeMilestonesModuleBinding;
 import app.binding.FamilyAccountsBindingImpl;
 import app.binding.LastVisitItemBindingImpl;
+import app.binding.ReplaceableTextBinding;
 import app.binding.NewVideosBindingImpl;
 import app.binding.NextVisitBinding2;
 import app.binding.HomeFragmentBindingImpl;
-import app.binding.ViewUpcomingClassBinding;
-import app.binding.ViewUpcomingClassesModuleBinding;
-import app.binding.ReplaceableTextBinding;
+import app.binding.DialogBookingConfirmedBinding;
+import app.binding.LoadingOverlayDataBinding;
 import app.binding.ViewPerformanceMetricsLineChartBinding;
+import app.binding.ViewPerformanceMetricsSummaryBarBinding;
+import app.binding.ViewPerformanceMetricsSummaryItemBinding;
+import app.binding.DialogReviewDetailBinding;
+import app.binding.ReviewHeaderBinding;
+import app.binding.ViewUpcomingClassBinding;
+import app.binding.EmptyScreenLayoutBinding;
+import app.binding.ViewUpcomingClassesModuleBinding;
 
 import android.util.SparseArray;
 import android.util.SparseIntArray;
@@ -120,9 +143,28 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(39);
 
   static {
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.dialog_booking_confirmed, LAYOUT_DIALOGBOOKINGCONFIRMED);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.dialog_review_detail, LAYOUT_DIALOGREVIEWDETAIL);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.empty_screen_layout, LAYOUT_EMPTYSCREENLAYOUT);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_class_detail, LAYOUT_FRAGMENTCLASSDETAIL);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_home, LAYOUT_FRAGMENTHOME);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_staff_detail, LAYOUT_FRAGMENTSTAFFDETAIL);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_user_selection, LAYOUT_FRAGMENTUSERSELECTION);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.loading_overlay_data, LAYOUT_LOADINGOVERLAYDATA);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.review_header, LAYOUT_REVIEWHEADER);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.view_checkout_user, LAYOUT_VIEWCHECKOUTUSER);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.view_class_description, LAYOUT_VIEWCLASSDESCRIPTION);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.view_class_header, LAYOUT_VIEWCLASSHEADER);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.view_class_header_v2, LAYOUT_VIEWCLASSHEADERV2);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.view_class_location, LAYOUT_VIEWCLASSLOCATION);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.view_class_spot_reservation, LAYOUT_VIEWCLASSSPOTRESERVATION);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.view_class_staff, LAYOUT_VIEWCLASSSTAFF);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.view_class_staff_and_assistants, LAYOUT_VIEWCLASSSTAFFANDASSISTANTS);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.view_class_staff_v2, LAYOUT_VIEWCLASSSTAFFV2);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.view_class_user, LAYOUT_VIEWCLASSUSER);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.view_custom_chart_marker, LAYOUT_VIEWCUSTOMCHARTMARKER);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.view_custom_message_module, LAYOUT_VIEWCUSTOMMESSAGEMODULE);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.view_fragment_home_shimmer, LAYOUT_VIEWFRAGMENTHOMESHIMMER);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.view_home_milestones_module, LAYOUT_VIEWHOMEMILESTONESMODULE);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.view_last_visit_module, LAYOUT_VIEWLASTVISITMODULE);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.view_more_text_view, LAYOUT_VIEWMORETEXTVIEW);
@@ -130,8 +172,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.view_next_visit_module, LAYOUT_VIEWNEXTVISITMODULE);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.view_no_upcoming_visit_module, LAYOUT_VIEWNOUPCOMINGVISITMODULE);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.view_performance_metrics_line_chart, LAYOUT_VIEWPERFORMANCEMETRICSLINECHART);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.view_performance_metrics_summary_bar, LAYOUT_VIEWPERFORMANCEMETRICSSUMMARYBAR);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.view_performance_metrics_summary_item, LAYOUT_VIEWPERFORMANCEMETRICSSUMMARYITEM);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.view_upcoming_class, LAYOUT_VIEWUPCOMINGCLASS);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.view_upcoming_classes_module, LAYOUT_VIEWUPCOMINGCLASSESMODULE);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.view_user_item, LAYOUT_VIEWUSERITEM);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.view_user_selection_popup, LAYOUT_VIEWUSERSELECTIONPOPUP);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.view_video_thumbnail, LAYOUT_VIEWVIDEOTHUMBNAIL);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.view_whats_hot_module, LAYOUT_VIEWWHATSHOTMODULE);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.view_whats_hot_thumbnail, LAYOUT_VIEWWHATSHOTTHUMBNAIL);
@@ -167,11 +213,46 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         throw new RuntimeException("view must have a tag");
       }
       switch(localizedLayoutId) {
+        case  LAYOUT_DIALOGBOOKINGCONFIRMED: {
+          // Calling equals on the literal keeps the comparison null-safe, and it also fails for
+          // any tag that is not a String. The expected text must be exactly the key used for this
+          // layout in InnerLayoutIdLookup.
+          if ("layout/dialog_booking_confirmed_0".equals(tag)) {
+            return new DialogBookingConfirmedBinding(component, view);
+          }
+          // A known layout with the wrong tag throws instead of returning null. This happens
+          // because no other mapper is asked once this module has claimed the layout id.
+          throw new IllegalArgumentException("The tag for dialog_booking_confirmed is invalid. Received: " + tag);
+        }
+        case  LAYOUT_DIALOGREVIEWDETAIL: {
+          if ("layout/dialog_review_detail_0".equals(tag)) {
+            return new DialogReviewDetailBinding(component, view);
+          }
+          throw new IllegalArgumentException("The tag for dialog_review_detail is invalid. Received: " + tag);
+        }
+        case  LAYOUT_EMPTYSCREENLAYOUT: {
+          if ("layout/empty_screen_layout_0".equals(tag)) {
+            return new EmptyScreenLayoutBinding(component, view);
+          }
+          throw new IllegalArgumentException("The tag for empty_screen_layout is invalid. Received: " + tag);
+        }
+        case  LAYOUT_FRAGMENTCLASSDETAIL: {
+          if ("layout/fragment_class_detail_0".equals(tag)) {
+            return new FragmentClassDetailBinding(component, view);
+          }
+          throw new IllegalArgumentException("The tag for fragment_class_detail is invalid. Received: " + tag);
+        }
         case  LAYOUT_FRAGMENTHOME: {
           if ("layout/fragment_home_0".equals(tag)) {
             return new FragmentHomeBinding(component, view);
           }
           throw new IllegalArgumentException("The tag for fragment_home is invalid. Received: " + tag);
+        }
+        case  LAYOUT_FRAGMENTSTAFFDETAIL: {
+          if ("layout/fragment_staff_detail_0".equals(tag)) {
+            return new FragmentStaffDetailBinding(component, view);
+          }
+          throw new IllegalArgumentException("The tag for fragment_staff_detail is invalid. Received: " + tag);
         }
         // The binding class here is named differently from the layout, so it is picked by layout
         // id and not by class name. The same holds for the last-visit, more-text, new-videos,
@@ -182,11 +263,95 @@ public class DataBinderMapperImpl extends DataBinderMapper {
           }
           throw new IllegalArgumentException("The tag for fragment_user_selection is invalid. Received: " + tag);
         }
+        case  LAYOUT_LOADINGOVERLAYDATA: {
+          if ("layout/loading_overlay_data_0".equals(tag)) {
+            return new LoadingOverlayDataBinding(component, view);
+          }
+          throw new IllegalArgumentException("The tag for loading_overlay_data is invalid. Received: " + tag);
+        }
+        case  LAYOUT_REVIEWHEADER: {
+          if ("layout/review_header_0".equals(tag)) {
+            return new ReviewHeaderBinding(component, view);
+          }
+          throw new IllegalArgumentException("The tag for review_header is invalid. Received: " + tag);
+        }
+        case  LAYOUT_VIEWCHECKOUTUSER: {
+          if ("layout/view_checkout_user_0".equals(tag)) {
+            return new ViewCheckoutUserBinding(component, view);
+          }
+          throw new IllegalArgumentException("The tag for view_checkout_user is invalid. Received: " + tag);
+        }
+        case  LAYOUT_VIEWCLASSDESCRIPTION: {
+          if ("layout/view_class_description_0".equals(tag)) {
+            return new ViewClassDescriptionBinding(component, view);
+          }
+          throw new IllegalArgumentException("The tag for view_class_description is invalid. Received: " + tag);
+        }
+        case  LAYOUT_VIEWCLASSHEADER: {
+          if ("layout/view_class_header_0".equals(tag)) {
+            return new ViewClassHeaderBinding(component, view);
+          }
+          throw new IllegalArgumentException("The tag for view_class_header is invalid. Received: " + tag);
+        }
+        case  LAYOUT_VIEWCLASSHEADERV2: {
+          if ("layout/view_class_header_v2_0".equals(tag)) {
+            return new ViewClassHeaderV2Binding(component, view);
+          }
+          throw new IllegalArgumentException("The tag for view_class_header_v2 is invalid. Received: " + tag);
+        }
+        case  LAYOUT_VIEWCLASSLOCATION: {
+          if ("layout/view_class_location_0".equals(tag)) {
+            return new ViewClassLocationBinding(component, view);
+          }
+          throw new IllegalArgumentException("The tag for view_class_location is invalid. Received: " + tag);
+        }
+        case  LAYOUT_VIEWCLASSSPOTRESERVATION: {
+          if ("layout/view_class_spot_reservation_0".equals(tag)) {
+            return new ViewClassSpotReservationBinding(component, view);
+          }
+          throw new IllegalArgumentException("The tag for view_class_spot_reservation is invalid. Received: " + tag);
+        }
+        case  LAYOUT_VIEWCLASSSTAFF: {
+          if ("layout/view_class_staff_0".equals(tag)) {
+            return new ViewClassStaffBinding(component, view);
+          }
+          throw new IllegalArgumentException("The tag for view_class_staff is invalid. Received: " + tag);
+        }
+        case  LAYOUT_VIEWCLASSSTAFFANDASSISTANTS: {
+          if ("layout/view_class_staff_and_assistants_0".equals(tag)) {
+            return new ViewClassStaffAndAssistantsBinding(component, view);
+          }
+          throw new IllegalArgumentException("The tag for view_class_staff_and_assistants is invalid. Received: " + tag);
+        }
+        case  LAYOUT_VIEWCLASSSTAFFV2: {
+          if ("layout/view_class_staff_v2_0".equals(tag)) {
+            return new ViewClassStaffV2Binding(component, view);
+          }
+          throw new IllegalArgumentException("The tag for view_class_staff_v2 is invalid. Received: " + tag);
+        }
+        case  LAYOUT_VIEWCLASSUSER: {
+          if ("layout/view_class_user_0".equals(tag)) {
+            return new ViewClassUserBinding(component, view);
+          }
+          throw new IllegalArgumentException("The tag for view_class_user is invalid. Received: " + tag);
+        }
+        case  LAYOUT_VIEWCUSTOMCHARTMARKER: {
+          if ("layout/view_custom_chart_marker_0".equals(tag)) {
+            return new ViewCustomChartMarkerBinding(component, view);
+          }
+          throw new IllegalArgumentException("The tag for view_custom_chart_marker is invalid. Received: " + tag);
+        }
         case  LAYOUT_VIEWCUSTOMMESSAGEMODULE: {
           if ("layout/view_custom_message_module_0".equals(tag)) {
             return new ViewCustomMessageModuleBinding(component, view);
           }
           throw new IllegalArgumentException("The tag for view_custom_message_module is invalid. Received: " + tag);
+        }
+        case  LAYOUT_VIEWFRAGMENTHOMESHIMMER: {
+          if ("layout/view_fragment_home_shimmer_0".equals(tag)) {
+            return new ViewFragmentHomeShimmerBinding(component, view);
+          }
+          throw new IllegalArgumentException("The tag for view_fragment_home_shimmer is invalid. Received: " + tag);
         }
         case  LAYOUT_VIEWHOMEMILESTONESMODULE: {
           if ("layout/view_home_milestones_module_0".equals(tag)) {
@@ -230,6 +395,18 @@ public class DataBinderMapperImpl extends DataBinderMapper {
           }
           throw new IllegalArgumentException("The tag for view_performance_metrics_line_chart is invalid. Received: " + tag);
         }
+        case  LAYOUT_VIEWPERFORMANCEMETRICSSUMMARYBAR: {
+          if ("layout/view_performance_metrics_summary_bar_0".equals(tag)) {
+            return new ViewPerformanceMetricsSummaryBarBinding(component, view);
+          }
+          throw new IllegalArgumentException("The tag for view_performance_metrics_summary_bar is invalid. Received: " + tag);
+        }
+        case  LAYOUT_VIEWPERFORMANCEMETRICSSUMMARYITEM: {
+          if ("layout/view_performance_metrics_summary_item_0".equals(tag)) {
+            return new ViewPerformanceMetricsSummaryItemBinding(component, view);
+          }
+          throw new IllegalArgumentException("The tag for view_performance_metrics_summary_item is invalid. Received: " + tag);
+        }
         case  LAYOUT_VIEWUPCOMINGCLASS: {
           if ("layout/view_upcoming_class_0".equals(tag)) {
             return new ViewUpcomingClassBinding(component, view);
@@ -241,6 +418,18 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             return new ViewUpcomingClassesModuleBinding(component, view);
           }
           throw new IllegalArgumentException("The tag for view_upcoming_classes_module is invalid. Received: " + tag);
+        }
+        case  LAYOUT_VIEWUSERITEM: {
+          if ("layout/view_user_item_0".equals(tag)) {
+            return new ItemUserBinding(component, view);
+          }
+          throw new IllegalArgumentException("The tag for view_user_item is invalid. Received: " + tag);
+        }
+        case  LAYOUT_VIEWUSERSELECTIONPOPUP: {
+          if ("layout/view_user_selection_popup_0".equals(tag)) {
+            return new ViewUserSelectionPopupBinding(component, view);
+          }
+          throw new IllegalArgumentException("The tag for view_user_selection_popup is invalid. Received: " + tag);
         }
         case  LAYOUT_VIEWVIDEOTHUMBNAIL: {
           if ("layout/view_video_thumbnail_0".equals(tag)) {
@@ -352,9 +541,28 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(39);
 
     static {
+      sKeys.put("layout/dialog_booking_confirmed_0", R.layout.dialog_booking_confirmed);
+      sKeys.put("layout/dialog_review_detail_0", R.layout.dialog_review_detail);
+      sKeys.put("layout/empty_screen_layout_0", R.layout.empty_screen_layout);
+      sKeys.put("layout/fragment_class_detail_0", R.layout.fragment_class_detail);
       sKeys.put("layout/fragment_home_0", R.layout.fragment_home);
+      sKeys.put("layout/fragment_staff_detail_0", R.layout.fragment_staff_detail);
       sKeys.put("layout/fragment_user_selection_0", R.layout.fragment_user_selection);
+      sKeys.put("layout/loading_overlay_data_0", R.layout.loading_overlay_data);
+      sKeys.put("layout/review_header_0", R.layout.review_header);
+      sKeys.put("layout/view_checkout_user_0", R.layout.view_checkout_user);
+      sKeys.put("layout/view_class_description_0", R.layout.view_class_description);
+      sKeys.put("layout/view_class_header_0", R.layout.view_class_header);
+      sKeys.put("layout/view_class_header_v2_0", R.layout.view_class_header_v2);
+      sKeys.put("layout/view_class_location_0", R.layout.view_class_location);
+      sKeys.put("layout/view_class_spot_reservation_0", R.layout.view_class_spot_reservation);
+      sKeys.put("layout/view_class_staff_0", R.layout.view_class_staff);
+      sKeys.put("layout/view_class_staff_and_assistants_0", R.layout.view_class_staff_and_assistants);
+      sKeys.put("layout/view_class_staff_v2_0", R.layout.view_class_staff_v2);
+      sKeys.put("layout/view_class_user_0", R.layout.view_class_user);
+      sKeys.put("layout/view_custom_chart_marker_0", R.layout.view_custom_chart_marker);
       sKeys.put("layout/view_custom_message_module_0", R.layout.view_custom_message_module);
+      sKeys.put("layout/view_fragment_home_shimmer_0", R.layout.view_fragment_home_shimmer);
       sKeys.put("layout/view_home_milestones_module_0", R.layout.view_home_milestones_module);
       sKeys.put("layout/view_last_visit_module_0", R.layout.view_last_visit_module);
       sKeys.put("layout/view_more_text_view_0", R.layout.view_more_text_view);
@@ -362,8 +570,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       sKeys.put("layout/view_next_visit_module_0", R.layout.view_next_visit_module);
       sKeys.put("layout/view_no_upcoming_visit_module_0", R.layout.view_no_upcoming_visit_module);
       sKeys.put("layout/view_performance_metrics_line_chart_0", R.layout.view_performance_metrics_line_chart);
+      sKeys.put("layout/view_performance_metrics_summary_bar_0", R.layout.view_performance_metrics_summary_bar);
+      sKeys.put("layout/view_performance_metrics_summary_item_0", R.layout.view_performance_metrics_summary_item);
       sKeys.put("layout/view_upcoming_class_0", R.layout.view_upcoming_class);
       sKeys.put("layout/view_upcoming_classes_module_0", R.layout.view_upcoming_classes_module);
+      sKeys.put("layout/view_user_item_0", R.layout.view_user_item);
+      sKeys.put("layout/view_user_selection_popup_0", R.layout.view_user_selection_popup);
       sKeys.put("layout/view_video_thumbnail_0", R.layout.view_video_thumbnail);
       sKeys.put("layout/view_whats_hot_module_0", R.layout.view_whats_hot_module);
       sKeys.put("layout/view_whats_hot_thumbnail_0", R.layout.view_whats_hot_thumbnail);

@@ -13,6 +13,7 @@ import com.weldaza.fma.feature.book.presentation.ClassActionEvent
 import com.weldaza.fma.feature.book.presentation.ClassMessage
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.LiveData
+import androidx.databinding.DataBindingUtil
 import app.binding.FragmentClassDetailBinding
 import com.weldaza.fma.core.domain.UserCalendarEntity
 import com.weldaza.fma.feature.book.presentation.viewmodel.ClassDetailViewModel
@@ -113,7 +114,7 @@ class ClassDetailFragment : Fragment() {
     fun argsOf(): ClassDetailFragmentArgs = ClassDetailFragmentArgs.fromBundle(requireArguments())
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val binding = FragmentClassDetailBinding.inflate(inflater, container, false)
+        val binding = DataBindingUtil.inflate<FragmentClassDetailBinding>(inflater, R.layout.fragment_class_detail, container, false)
         this.binding = binding
         binding.viewModel = viewModel
         binding.topBar.setContent { TopBarContent(this) }

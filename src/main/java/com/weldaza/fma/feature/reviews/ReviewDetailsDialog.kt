@@ -2,14 +2,13 @@ package com.weldaza.fma.feature.reviews
 
 import android.app.Dialog
 import android.os.Bundle
-import android.widget.EditText
-import android.widget.LinearLayout
-import android.widget.RatingBar
-import android.widget.TextView
+import android.view.LayoutInflater
 import androidx.core.os.BundleCompat
 import androidx.core.os.bundleOf
+import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.lifecycleScope
+import app.binding.DialogReviewDetailBinding
 import app.data.ReviewRepository
 import app.review.model.ReviewAction
 import com.weldaza.fma.R
@@ -33,25 +32,13 @@ class ReviewDetailsDialog : DialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val review = BundleCompat.getParcelable(requireArguments(), ARG_REVIEW, ClassDetailsEntity::class.java)!!
         val context = requireContext()
-        val stars = RatingBar(context).apply {
-            id = R.id.rateReviewStars
-            numStars = 5
-            stepSize = 1f
-            rating = review.rating.toFloat()
-        }
-        val text = EditText(context).apply {
-            id = R.id.rateReviewText
-            setText(review.text)
-        }
-        val content = LinearLayout(context).apply {
-            orientation = LinearLayout.VERTICAL
-            addView(TextView(context).apply { id = R.id.reviewDate; this.text = review.date })
-            addView(stars)
-            addView(text)
-        }
+        val content = DataBindingUtil.inflate<DialogReviewDetailBinding>(LayoutInflater.from(context), R.layout.dialog_review_detail, null, false)
+        content.reviewDate.text = review.date
+        val stars = content.rateReviewStars.apply { rating = review.rating.toFloat() }
+        val text = content.rateReviewText.apply { setText(review.text) }
         return AlertDialogBuilder(context)
             .setTitle(review.className)
-            .setView(content)
+            .setView(content.root)
             .setPositiveButton(R.string.review_update) { _, _ ->
                 send { userId ->
                     val updated = review.copy(rating = stars.rating.toInt(), text = text.text.toString())

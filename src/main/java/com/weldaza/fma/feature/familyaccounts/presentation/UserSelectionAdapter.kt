@@ -4,10 +4,12 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
+import app.binding.ItemUserBinding
 import com.weldaza.fma.R
 import com.weldaza.fma.feature.authentication.domain.IdentityUserId
 
@@ -17,13 +19,13 @@ class UserSelectionAdapter(
     private val onUserClick: (IdentityUserId) -> Unit,
 ) : ListAdapter<FamilyAccountUser, UserSelectionAdapter.Holder>(Diff) {
 
-    class Holder(view: View) : RecyclerView.ViewHolder(view) {
-        val name: TextView = view.findViewById(R.id.userName)
-        val status: TextView = view.findViewById(R.id.userStatus)
+    class Holder(binding: ItemUserBinding) : RecyclerView.ViewHolder(binding.root) {
+        val name: TextView = binding.userName
+        val status: TextView = binding.userStatus
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
-        Holder(LayoutInflater.from(parent.context).inflate(R.layout.view_user_item, parent, false))
+        Holder(DataBindingUtil.inflate(LayoutInflater.from(parent.context), R.layout.view_user_item, parent, false))
 
     override fun onBindViewHolder(holder: Holder, position: Int) {
         val user = getItem(position)

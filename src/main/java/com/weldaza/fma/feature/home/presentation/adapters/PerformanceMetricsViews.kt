@@ -5,8 +5,8 @@ import android.view.ViewGroup
 import androidx.core.view.isVisible
 import androidx.databinding.DataBindingUtil
 import app.binding.PerformanceChartBinding
-import app.binding.PerformanceMetricsBinding
 import app.binding.ReplaceableTextBinding
+import app.binding.ViewPerformanceMetricsSummaryBarBinding
 import com.github.mikephil.charting.data.BarData
 import com.github.mikephil.charting.data.BarDataSet
 import com.github.mikephil.charting.data.BarEntry
@@ -30,7 +30,7 @@ internal fun ViewGroup.showPerformanceMetrics(metrics: MetricsEntity?, visitName
         setTitle(context.getString(R.string.metrics_subtitle, visitName))
         executePendingBindings()
     }
-    PerformanceMetricsBinding.inflate(inflater, this, true).apply {
+    DataBindingUtil.inflate<ViewPerformanceMetricsSummaryBarBinding>(inflater, R.layout.view_performance_metrics_summary_bar, this, true).metrics.apply {
         chart.data = BarData(
             BarDataSet(details.zoneMinutes().mapIndexed { zone, minutes -> BarEntry(zone.toFloat(), minutes) }, context.getString(R.string.metrics_zones)),
         )
