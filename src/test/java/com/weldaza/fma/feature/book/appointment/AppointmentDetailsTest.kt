@@ -49,6 +49,7 @@ import stubs.backend.StubBackend
 import java.time.DayOfWeek
 import java.time.LocalDate
 import java.time.ZoneId
+import java.util.TimeZone
 
 /** Appointment details from the app's start: a bookable time (legacy path) booked or sent to checkout, and a visit cancelled. */
 @RunWith(AndroidJUnit4::class)
@@ -77,8 +78,12 @@ class AppointmentDetailsTest {
         return ActivityScenario.launch(MainActivity::class.java)
     }
 
-    /** Book tab → Appointments → [service] → tomorrow → Niamh's late-morning range → its details. */
-    private fun openTomorrowsTime(service: String): ActivityScenario<MainActivity> {
+    /** Book tab → Appointments → [service] → tomorrow (or [day]) → Niamh's late-morning [range] → its details. */
+    private fun openTomorrowsTime(
+        service: String,
+        day: LocalDate = LocalDate.now(ZoneId.of("Europe/Dublin")).plusDays(1),
+        range: String? = null,
+    ): ActivityScenario<MainActivity> {
         val scenario = launch()
         scenario.onActivity { it.findViewById<BottomNavigationView>(R.id.bottomNavigation).selectedItemId = R.id.menuExplore }
         scenario.onActivity { activity ->
@@ -86,16 +91,15 @@ class AppointmentDetailsTest {
             waitFor { (0 until tabs.tabCount).map { tabs.getTabAt(it)!! }.firstOrNull { it.text == "Appointments" } }.select()
         }
         compose.tap(service)
-        val tomorrow = LocalDate.now(ZoneId.of("Europe/Dublin")).plusDays(1)
-        val tag = "calendarDay-$tomorrow"
+        val tag = "calendarDay-$day"
         compose.waitUntil(15_000) { compose.onAllNodesWithTag("calendarDay-${LocalDate.now()}").fetchSemanticsNodes().isNotEmpty() }
         if (compose.onAllNodesWithTag(tag).fetchSemanticsNodes().isEmpty()) {
             compose.onAllNodesWithTag("calendarDay-${LocalDate.now()}")[0].performTouchInput { swipeLeft() }
             compose.waitUntil(15_000) { compose.onAllNodesWithTag(tag).fetchSemanticsNodes().isNotEmpty() }
         }
         compose.onNodeWithTag(tag).performClick()
-        val weekend = tomorrow.dayOfWeek == DayOfWeek.SATURDAY || tomorrow.dayOfWeek == DayOfWeek.SUNDAY
-        compose.tap(if (weekend) "11:00–12:00" else "11:00–13:00")
+        val weekend = day.dayOfWeek == DayOfWeek.SATURDAY || day.dayOfWeek == DayOfWeek.SUNDAY
+        compose.tap(range ?: if (weekend) "11:00–12:00" else "11:00–13:00")
         compose.waitForText("Start time")
         return scenario
     }
@@ -139,6 +143,28 @@ class AppointmentDetailsTest {
                 assertEquals(CheckoutActivity::class.java.name, next.component!!.className)
             }
             assertTrue(backend.table("visits").none { it.get("name").asString == "Sports Massage" && it.get("siteVisitId").asLong >= 9500 })
+        }
+    }
+
+    @Test
+    fun aFreeTimeAtALocationInAnotherZoneIsBookedAtTheTimeShown() {
+        val device = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Dublin"))
+        try {
+            backend.table("gyms").first { it.get("id").asLong == 7001L }.addProperty("timeZone", "Asia/Tokyo")
+            // Three days on, so no booking of the seed data falls on it whichever date it is in Tokyo.
+            val day = LocalDate.now().plusDays(3)
+            val weekend = day.dayOfWeek == DayOfWeek.SATURDAY || day.dayOfWeek == DayOfWeek.SUNDAY
+            openTomorrowsTime("Physio Assessment", day, if (weekend) "10:00–12:00" else "09:00–13:00").use {
+                val start = if (weekend) "10:45" else "10:30"
+                compose.tap(start)
+                compose.waitForText("[$start]")
+                compose.tap("Book")
+                compose.waitForText("Appointment booked")
+                assertTrue(backend.table("appointmentBookings").any { it.get("staffId").asInt == 201 && it.get("start").asString == start })
+            }
+        } finally {
+            TimeZone.setDefault(device)
         }
     }
 

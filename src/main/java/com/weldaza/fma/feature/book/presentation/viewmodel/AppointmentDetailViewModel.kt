@@ -54,6 +54,7 @@ import tracking.ConfirmationDialogState
 import tracking.NameFormatter
 import visitmapping.VisitMapper
 import java.time.LocalDateTime
+import java.time.ZoneId
 import java.time.temporal.ChronoUnit
 
 class AppointmentDetailViewModel(
@@ -398,6 +399,8 @@ class AppointmentDetailViewModel(
 
             val scheduleItem = scheduleItemData.scheduleItem ?: return@launch
             val endDateTime = calculateEndTime(scheduleItem, startDateTime) ?: return@launch
+            // The times shown are the location's wall times, so they are read in its zone.
+            val zone = scheduleItem.location?.timeZoneId?.let(ZoneId::of) ?: ZoneId.systemDefault()
 
             val result =
                 bookAppointment(
@@ -405,8 +408,8 @@ class AppointmentDetailViewModel(
                         sessionTypeId = scheduleItem.sessionType?.id.toString(),
                         staffId = scheduleItem.staff?.id.toString(),
                         locationId = scheduleItem.location?.id.toString(),
-                        startDateTime = startDateTime.toDate(),
-                        endDateTime = endDateTime.toDate(),
+                        startDateTime = startDateTime.toDate(zone),
+                        endDateTime = endDateTime.toDate(zone),
                         notes = notes.value,
                     ),
                 )
