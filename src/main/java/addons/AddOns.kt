@@ -6,5 +6,5 @@ import booking.AddOnService
 data class AddOn(val id: String, val name: String, val price: Double?)
 
 object AddOnMapper {
-    fun toAddOns(services: List<AddOnService>): List<AddOn> = services.map { AddOn(it.id, it.name, it.price) }
+    fun toAddOns(services: List<AddOnService>): List<AddOn> = services.filter { it.isAvailable }.map { AddOn(it.id, it.name, it.price) }
 }

@@ -18,5 +18,6 @@ sealed class AppointmentCartAction {
         val appointmentTypeStandardId: String,
         val staffStandardId: String,
         val bookableItemStartDateTime: String,
+        val addOnIds: List<String> = emptyList(),
     ) : AppointmentCartAction()
 }

@@ -12,12 +12,13 @@ sealed class CartInitValues {
         val siteId: String,
     ) : CartInitValues()
 
-    /** Standard ids of an appointment to book. */
+    /** Standard ids of an appointment to book, with the add-ons taken with it. */
     data class AppointmentValues(
         val locationId: String,
         val serviceId: String,
         val staffId: String,
         val startDateTime: String,
+        val addOnIds: List<String> = emptyList(),
     ) : CartInitValues()
 
     data class ClassEntity(val classEntity: BookedClass) : CartInitValues()

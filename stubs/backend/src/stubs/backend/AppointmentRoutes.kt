@@ -15,6 +15,12 @@ fun appointmentRoutes(backend: StubBackend) {
     // The appointment rows join the cart's standard ids and services, so a cart can hold an appointment.
     backend.data.getAsJsonArray("cartStandardIds").addAll(backend.data.getAsJsonArray("appointmentStandardIds"))
     backend.data.getAsJsonArray("cartServices").addAll(backend.data.getAsJsonArray("appointmentCartServices"))
+    // So are the add-ons, which the cart sells as services of their own.
+    backend.table("appointmentAddOns").forEach { addOn ->
+        backend.data.getAsJsonArray("cartServices").add(JsonObject().apply {
+            addProperty("id", addOn.get("id").asString); add("name", addOn.get("name")); add("price", addOn.get("price"))
+        })
+    }
     // The services' pricing options can be sold by the cart; the locations take their appointment settings.
     backend.table("appointmentPricingOptions").forEach { option ->
         backend.data.getAsJsonArray("cartPricingOptions").add(option.deepCopy().apply { addProperty("pricingOptionType", "PricingOption") })
@@ -211,7 +217,14 @@ fun appointmentRoutes(backend: StubBackend) {
     }
 }
 
-private fun appointmentLines(items: List<Map<String, Any?>>) = items.filter { it["itemType"] == "AppointmentService" }
+/** The cart's appointment lines and their add-on lines: each is paid with an option or a pass of its own. */
+private fun appointmentLines(items: List<Map<String, Any?>>) = items.filter { it["itemType"] == "AppointmentService" || it["itemType"] == "AppointmentAddOn" }
+
+/** Add-on [addOnId] if it is offered, and available, with appointment service [serviceId] at cart location [locationId]. */
+fun appointmentAddOn(backend: StubBackend, serviceId: String?, locationId: String?, addOnId: String) = backend.table("appointmentAddOns").firstOrNull {
+    it.get("id").asString == addOnId && it.get("serviceId").asString == serviceId &&
+        it.get("locationStandardId").asString == locationId && it.get("isAvailable").asBoolean
+}
 
 /** The pricing options on sale for the cart's appointment lines. */
 fun offeredPricingOptionIds(backend: StubBackend, items: List<Map<String, Any?>>): Set<String> = appointmentLines(items).flatMap { line ->
@@ -237,7 +250,7 @@ fun appointmentReferences(backend: StubBackend, items: List<Map<String, Any?>>):
 }
 
 /** A checked-out cart's appointments are booked. */
-fun recordCartAppointments(backend: StubBackend, cartId: String, items: List<Map<String, Any?>>) = appointmentLines(items).forEach { line ->
+fun recordCartAppointments(backend: StubBackend, cartId: String, items: List<Map<String, Any?>>) = items.filter { it["itemType"] == "AppointmentService" }.forEach { line ->
     backend.data.getAsJsonArray("appointmentCartBookings").add(backend.gson.toJsonTree(mapOf(
         "cartId" to cartId, "serviceId" to line["serviceId"], "staffId" to line["staffId"],
         "startDateTime" to line["startDateTime"], "notes" to line["notes"],

@@ -118,6 +118,11 @@ fun cartRoutes(backend: StubBackend) {
     backend.route("POST", "/consplat/carts/{cartId}/items") { call ->
         val cart = call.activeCart()
         val request = call.json()
+        // The add-ons taken with an appointment must be offered with its service at the cart's location.
+        val addOns = request.get("addons")?.takeIf { it.isJsonArray }?.asJsonArray?.map {
+            appointmentAddOn(backend, request.str("appointmentServiceId"), cart.location.str("id"), it.asString)
+                ?: throw StubBackend.HttpError(400, "InvalidAddOn")
+        }.orEmpty()
         val id = newId("citem")
         cart.items += when {
             request.has("pricingOptionId") -> {
@@ -139,6 +144,10 @@ fun cartRoutes(backend: StubBackend) {
                     "quantity" to 1, "price" to instance.get("price").asDouble, "identityUserId" to call.bearerUserId())
             }
             else -> throw StubBackend.HttpError(400, "UnknownItem")
+        }
+        addOns.forEach { addOn ->
+            cart.items += mutableMapOf("cartItemId" to newId("citem"), "itemType" to "AppointmentAddOn", "serviceId" to addOn.str("id"),
+                "quantity" to 1, "price" to addOn.get("price").asDouble)
         }
         render(cart)
     }

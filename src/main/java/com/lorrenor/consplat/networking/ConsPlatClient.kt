@@ -78,7 +78,8 @@ class ConsPlatClient(
         staffId: String,
         staffRequested: Boolean,
         startDateTime: String,
-    ) = addItem(cartId, AddCartItemPostRequest.AddServiceRequest(serviceId, staffId, staffRequested, startDateTime, null, null))
+        addons: Array<String>? = null,
+    ) = addItem(cartId, AddCartItemPostRequest.AddServiceRequest(serviceId, staffId, staffRequested, startDateTime, addons, null))
 
     suspend fun updateAppointmentService(
         cartId: String,

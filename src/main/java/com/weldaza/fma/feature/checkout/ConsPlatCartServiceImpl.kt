@@ -268,7 +268,8 @@ class ConsPlatCartServiceImpl : CartCoroutineService, KoinComponent {
         )
 
         val addCartItemResponse = consPlatClient.addAppointmentService(
-            cartId, initializeCartValues.serviceId, initializeCartValues.staffId, false, initializeCartValues.startDateTime
+            cartId, initializeCartValues.serviceId, initializeCartValues.staffId, false, initializeCartValues.startDateTime,
+            initializeCartValues.addOnIds.takeIf { it.isNotEmpty() }?.toTypedArray(),
         )
 
         return when (val addCartItemCartType = convertResponse(addCartItemResponse)) {

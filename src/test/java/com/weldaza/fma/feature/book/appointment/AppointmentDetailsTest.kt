@@ -23,6 +23,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.tabs.TabLayout
 import com.weldaza.fma.R
 import com.weldaza.fma.feature.authentication.domain.interactor.SignIn
+import com.weldaza.fma.feature.book.appointment.data.repository.AppointmentCartRepository
 import com.weldaza.fma.feature.location.domain.interactor.GetSelectedLocation
 import com.weldaza.fma.feature.location.domain.interactor.SetSelectedGymId
 import com.weldaza.fma.feature.navigation.tap
@@ -143,6 +144,30 @@ class AppointmentDetailsTest {
                 assertEquals(CheckoutActivity::class.java.name, next.component!!.className)
             }
             assertTrue(backend.table("visits").none { it.get("name").asString == "Sports Massage" && it.get("siteVisitId").asLong >= 9500 })
+        }
+    }
+
+    @Test
+    fun anAddOnChosenGoesIntoTheCartWithTheAppointmentAtItsPrice() {
+        System.setProperty("fma.flag.APPOINTMENT_ADD_ONS_V1", "true")
+        try {
+            openTomorrowsTime("Sports Massage").use { scenario ->
+                // The add-on the service offers at Quayside; the one not available is not listed.
+                compose.tap("Hot stones · \$15.00")
+                compose.waitForText("[Hot stones · \$15.00]")
+                assertTrue(!shows("Aromatherapy oils · \$10.00"))
+                compose.tap("Book")
+                scenario.onActivity { activity ->
+                    val next = waitFor { shadowOf(activity).nextStartedActivity }
+                    assertEquals(CheckoutActivity::class.java.name, next.component!!.className)
+                }
+                val cart = GlobalContext.get().get<AppointmentCartRepository>().cart!!
+                assertEquals(listOf("AppointmentService" to "asrv-301", "AppointmentAddOn" to "addon-1"), cart.items.map { it.itemType to it.serviceId })
+                assertEquals(15.0, cart.items.last().price!!, 0.0)
+                assertEquals(95.0, cart.totals!!.subTotal!!, 0.0)
+            }
+        } finally {
+            System.clearProperty("fma.flag.APPOINTMENT_ADD_ONS_V1")
         }
     }
 

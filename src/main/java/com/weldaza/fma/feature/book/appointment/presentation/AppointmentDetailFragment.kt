@@ -53,7 +53,18 @@ import com.weldaza.fma.views.viewmodels.CheckoutAppointment
 import com.weldaza.fma.views.viewmodels.CheckoutCartItem
 import com.weldaza.fma.views.viewmodels.CheckoutNamed
 import com.weldaza.fma.views.viewmodels.CheckoutType
+import java.time.ZoneId
 import java.time.format.DateTimeFormatter
+import androidx.lifecycle.lifecycleScope
+import cart.AppointmentCartAction
+import cart.CartResult
+import com.lorrenor.consplat.data.StandardIdSourceKeys
+import com.mindbodyonline.connect.utils.POSPaymentUtils
+import com.weldaza.fma.core.domain.interactor.GetStandardId
+import com.weldaza.fma.core.domain.invoke
+import com.weldaza.fma.feature.book.appointment.data.repository.AppointmentCartRepository
+import com.weldaza.fma.feature.book.appointment.domain.interactor.GetAppointmentLocation
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.koin.android.ext.android.get
@@ -68,6 +79,8 @@ class AppointmentDetailFragment : BaseFragment() {
     private val cancelWarning = mutableStateOf(false)
     private val message = mutableStateOf<String?>(null)
     private var booked: Appointment? = null
+
+    private var awaitingCart = false
 
     private val checkoutLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
         if (it.resultCode == Activity.RESULT_OK) viewModel.primaryAction(afterCheckout = true)
@@ -92,6 +105,9 @@ class AppointmentDetailFragment : BaseFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         observeCalendarPermission()
         viewModel.actionState.observe(viewLifecycleOwner) { onAction(it) }
+        get<AppointmentCartRepository>().cartStatus.observe(viewLifecycleOwner) { (result, loading) ->
+            if (awaitingCart && !loading) onCartAnswer(result)
+        }
         return ComposeView(requireContext()).apply {
             setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
             setContent { AppTheme { DetailContent() } }
@@ -102,12 +118,7 @@ class AppointmentDetailFragment : BaseFragment() {
         message.value = null
         when (state) {
             is ActionState.Booked -> showConfirmation()
-            is ActionState.PaymentRequired -> checkoutLauncher.launch(
-                CheckoutActivity.newIntent(
-                    requireContext(),
-                    CheckoutCartItem(CheckoutType.APPOINTMENT, "Appointment", CheckoutAppointment(CheckoutNamed(state.appointment.sessionType?.name))),
-                ),
-            )
+            is ActionState.PaymentRequired -> startCart()
             ActionState.LoginRequired -> startActivity(
                 Intent(requireContext(), AuthenticationActivity::class.java).putExtra("launchMode", AuthenticationActivity.StartMode.LOGIN),
             )
@@ -125,6 +136,42 @@ class AppointmentDetailFragment : BaseFragment() {
             is ActionState.Failure -> message.value = getString(R.string.appointment_booking_failed)
             ActionState.Loading, ActionState.Loaded -> Unit
         }
+    }
+
+    /**
+     * The appointment, with the add-on chosen, goes into the appointment cart (by the cart's ids, its start in the
+     * location's zone); checkout opens on the cart's answer.
+     */
+    private fun startCart() {
+        val item = viewModel.appointmentData.value?.scheduleItem ?: return
+        val start = viewModel.startDateTime.value ?: return
+        val zone = item.location?.timeZoneId?.let(ZoneId::of) ?: ZoneId.systemDefault()
+        val ids = get<GetStandardId>()
+        awaitingCart = true
+        lifecycleScope.launch {
+            get<AppointmentCartRepository>().dispatch(
+                AppointmentCartAction.StartCartAction(
+                    locationStandardId = get<GetAppointmentLocation>()()?.id.orEmpty(),
+                    appointmentTypeStandardId = ids.fetchStandardId(item.sessionType?.id.toString() to StandardIdSourceKeys.APPOINTMENT_TYPE)?.getStandardId().orEmpty(),
+                    staffStandardId = item.staff?.standardId
+                        ?: ids.fetchStandardId(item.staff?.id.toString() to StandardIdSourceKeys.STAFF)?.getStandardId().orEmpty(),
+                    bookableItemStartDateTime = start.atZone(zone).format(DateTimeFormatter.ISO_OFFSET_DATE_TIME),
+                    addOnIds = listOfNotNull(viewModel.selectedAddOn.value?.id),
+                ),
+            )
+        }
+    }
+
+    private fun onCartAnswer(result: CartResult?) {
+        awaitingCart = false
+        if (result !is CartResult.Success) {
+            message.value = getString(R.string.appointment_cart_error_message)
+            return
+        }
+        val name = viewModel.appointmentData.value?.scheduleItem?.sessionType?.name
+        checkoutLauncher.launch(
+            CheckoutActivity.newIntent(requireContext(), CheckoutCartItem(CheckoutType.APPOINTMENT, "Appointment", CheckoutAppointment(CheckoutNamed(name)))),
+        )
     }
 
     /** The booked appointment, with add to calendar (which asks for the calendar permissions first). */
@@ -184,6 +231,8 @@ class AppointmentDetailFragment : BaseFragment() {
         val start by viewModel.startDateTime.observeAsState()
         val status by viewModel.statusMessage.observeAsState()
         val canCancel by viewModel.canCancel.observeAsState(false)
+        val addOns by viewModel.addOns.observeAsState(emptyList())
+        val addOn by viewModel.selectedAddOn.observeAsState()
         val time = DateTimeFormatter.ofPattern("HH:mm")
         Column(Modifier.padding(16.dp).verticalScroll(rememberScrollState())) {
             BookToolbar { findNavController().navigateUp() }
@@ -207,6 +256,14 @@ class AppointmentDetailFragment : BaseFragment() {
                                 )
                             }
                         }
+                    }
+                    if (addOns.isNotEmpty()) Text(stringResource(R.string.appointment_add_ons), fontWeight = FontWeight.Bold)
+                    addOns.forEach { option ->
+                        val label = option.price?.let { "${option.name} · ${POSPaymentUtils.getCurrencyFormatter().format(it)}" } ?: option.name
+                        Text(
+                            if (option == addOn) "[$label]" else label,
+                            Modifier.clickable { viewModel.selectAddOn(option) }.padding(8.dp),
+                        )
                     }
                     OutlinedTextField(
                         value = viewModel.notes.value,

@@ -90,6 +90,9 @@ class AppointmentDetailViewModel(
     private val mutableAddOns = MutableLiveData<List<AddOn>>()
     val addOns: LiveData<List<AddOn>> = mutableAddOns
 
+    private val mutableSelectedAddOn = MutableLiveData<AddOn?>(null)
+    val selectedAddOn: LiveData<AddOn?> = mutableSelectedAddOn
+
     private val mutableIsBookable = MutableLiveData<Boolean>(false)
     val isBookable: LiveData<Boolean> = mutableIsBookable
 
@@ -575,6 +578,11 @@ class AppointmentDetailViewModel(
                 appointmentData?.scheduleItem?.localStartDateTime?.let { ChronoUnit.DAYS.between(LocalDateTime.now().toLocalDate(), it.toLocalDate()).toInt() },
             addOnsShown = addOns.value?.size,
         )
+    }
+
+    /** Takes [addOn] with the appointment, or drops it when it is the one already taken. */
+    fun selectAddOn(addOn: AddOn) {
+        mutableSelectedAddOn.value = addOn.takeIf { it != mutableSelectedAddOn.value }
     }
 
     fun setStartDateTime(dateTime: LocalDateTime) {

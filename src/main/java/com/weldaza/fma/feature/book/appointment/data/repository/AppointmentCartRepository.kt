@@ -56,6 +56,7 @@ class AppointmentCartRepository(private val cartActions: CheckoutCartActions, pr
                     serviceId = action.appointmentTypeStandardId,
                     staffId = action.staffStandardId,
                     startDateTime = action.bookableItemStartDateTime,
+                    addOnIds = action.addOnIds,
                 ),
             )
         }
