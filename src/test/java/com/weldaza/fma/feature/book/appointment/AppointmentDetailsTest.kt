@@ -171,6 +171,25 @@ class AppointmentDetailsTest {
         }
     }
 
+    /** Rule: the add-on tapped again is dropped, and the appointment goes into the cart alone. */
+    @Test
+    fun rulesAnAddOnTappedAgainIsDropped() {
+        System.setProperty("fma.flag.APPOINTMENT_ADD_ONS_V1", "true")
+        try {
+            openTomorrowsTime("Sports Massage").use { scenario ->
+                compose.tap("Hot stones · \$15.00")
+                compose.tap("[Hot stones · \$15.00]")
+                compose.waitForText("Hot stones · \$15.00")
+                compose.tap("Book")
+                scenario.onActivity { activity -> assertTrue(waitFor { shadowOf(activity).nextStartedActivity }.component!!.className == CheckoutActivity::class.java.name) }
+                val cart = GlobalContext.get().get<AppointmentCartRepository>().cart!!
+                assertEquals(listOf("AppointmentService"), cart.items.map { it.itemType })
+            }
+        } finally {
+            System.clearProperty("fma.flag.APPOINTMENT_ADD_ONS_V1")
+        }
+    }
+
     @Test
     fun aFreeTimeAtALocationInAnotherZoneIsBookedAtTheTimeShown() {
         val device = TimeZone.getDefault()
