@@ -22,6 +22,7 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.tabs.TabLayout
 import com.weldaza.fma.R
+import com.lorrenor.consplat.data.CartV2
 import com.weldaza.fma.feature.authentication.domain.interactor.SignIn
 import com.weldaza.fma.feature.book.appointment.data.repository.AppointmentCartRepository
 import com.weldaza.fma.feature.location.domain.interactor.GetSelectedLocation
@@ -135,59 +136,55 @@ class AppointmentDetailsTest {
         }
     }
 
+    /** Book on the details screen opens checkout. */
+    private fun bookOpensCheckout(scenario: ActivityScenario<MainActivity>) {
+        compose.tap("Book")
+        scenario.onActivity { activity ->
+            val next = waitFor { shadowOf(activity).nextStartedActivity }
+            assertEquals(CheckoutActivity::class.java.name, next.component!!.className)
+        }
+    }
+
+    /** With the add-ons' switch, a massage's details after [taps] and [check], then Book: the cart checkout opens on. */
+    private fun massageCartAfter(vararg taps: String, check: () -> Unit): CartV2 {
+        System.setProperty("fma.flag.APPOINTMENT_ADD_ONS_V1", "true")
+        try {
+            openTomorrowsTime("Sports Massage").use { scenario ->
+                taps.forEach { compose.tap(it) }
+                check()
+                bookOpensCheckout(scenario)
+                return GlobalContext.get().get<AppointmentCartRepository>().cart!!
+            }
+        } finally {
+            System.clearProperty("fma.flag.APPOINTMENT_ADD_ONS_V1")
+        }
+    }
+
     @Test
     fun aTimeWithoutAPricingOptionGoesToCheckout() {
         openTomorrowsTime("Sports Massage").use { scenario ->
-            compose.tap("Book")
-            scenario.onActivity { activity ->
-                val next = waitFor { shadowOf(activity).nextStartedActivity }
-                assertEquals(CheckoutActivity::class.java.name, next.component!!.className)
-            }
+            bookOpensCheckout(scenario)
             assertTrue(backend.table("visits").none { it.get("name").asString == "Sports Massage" && it.get("siteVisitId").asLong >= 9500 })
         }
     }
 
     @Test
     fun anAddOnChosenGoesIntoTheCartWithTheAppointmentAtItsPrice() {
-        System.setProperty("fma.flag.APPOINTMENT_ADD_ONS_V1", "true")
-        try {
-            openTomorrowsTime("Sports Massage").use { scenario ->
-                // The add-on the service offers at Quayside; the one not available is not listed.
-                compose.tap("Hot stones · \$15.00")
-                compose.waitForText("[Hot stones · \$15.00]")
-                assertTrue(!shows("Aromatherapy oils · \$10.00"))
-                compose.tap("Book")
-                scenario.onActivity { activity ->
-                    val next = waitFor { shadowOf(activity).nextStartedActivity }
-                    assertEquals(CheckoutActivity::class.java.name, next.component!!.className)
-                }
-                val cart = GlobalContext.get().get<AppointmentCartRepository>().cart!!
-                assertEquals(listOf("AppointmentService" to "asrv-301", "AppointmentAddOn" to "addon-1"), cart.items.map { it.itemType to it.serviceId })
-                assertEquals(15.0, cart.items.last().price!!, 0.0)
-                assertEquals(95.0, cart.totals!!.subTotal!!, 0.0)
-            }
-        } finally {
-            System.clearProperty("fma.flag.APPOINTMENT_ADD_ONS_V1")
+        val cart = massageCartAfter("Hot stones · \$15.00") {
+            // The add-on the service offers at Quayside; the one not available is not listed.
+            compose.waitForText("[Hot stones · \$15.00]")
+            assertTrue(!shows("Aromatherapy oils · \$10.00"))
         }
+        assertEquals(listOf("AppointmentService" to "asrv-301", "AppointmentAddOn" to "addon-1"), cart.items.map { it.itemType to it.serviceId })
+        assertEquals(15.0, cart.items.last().price!!, 0.0)
+        assertEquals(95.0, cart.totals!!.subTotal!!, 0.0)
     }
 
     /** Rule: the add-on tapped again is dropped, and the appointment goes into the cart alone. */
     @Test
     fun rulesAnAddOnTappedAgainIsDropped() {
-        System.setProperty("fma.flag.APPOINTMENT_ADD_ONS_V1", "true")
-        try {
-            openTomorrowsTime("Sports Massage").use { scenario ->
-                compose.tap("Hot stones · \$15.00")
-                compose.tap("[Hot stones · \$15.00]")
-                compose.waitForText("Hot stones · \$15.00")
-                compose.tap("Book")
-                scenario.onActivity { activity -> assertTrue(waitFor { shadowOf(activity).nextStartedActivity }.component!!.className == CheckoutActivity::class.java.name) }
-                val cart = GlobalContext.get().get<AppointmentCartRepository>().cart!!
-                assertEquals(listOf("AppointmentService"), cart.items.map { it.itemType })
-            }
-        } finally {
-            System.clearProperty("fma.flag.APPOINTMENT_ADD_ONS_V1")
-        }
+        val cart = massageCartAfter("Hot stones · \$15.00", "[Hot stones · \$15.00]") { compose.waitForText("Hot stones · \$15.00") }
+        assertEquals(listOf("AppointmentService"), cart.items.map { it.itemType })
     }
 
     @Test
