@@ -54,6 +54,7 @@ import tracking.ConfirmationDialogState
 import tracking.NameFormatter
 import visitmapping.VisitMapper
 import java.time.LocalDateTime
+import java.time.ZoneId
 import java.time.temporal.ChronoUnit
 
 class AppointmentDetailViewModel(
@@ -88,6 +89,9 @@ class AppointmentDetailViewModel(
 
     private val mutableAddOns = MutableLiveData<List<AddOn>>()
     val addOns: LiveData<List<AddOn>> = mutableAddOns
+
+    private val mutableSelectedAddOn = MutableLiveData<AddOn?>(null)
+    val selectedAddOn: LiveData<AddOn?> = mutableSelectedAddOn
 
     private val mutableIsBookable = MutableLiveData<Boolean>(false)
     val isBookable: LiveData<Boolean> = mutableIsBookable
@@ -398,6 +402,8 @@ class AppointmentDetailViewModel(
 
             val scheduleItem = scheduleItemData.scheduleItem ?: return@launch
             val endDateTime = calculateEndTime(scheduleItem, startDateTime) ?: return@launch
+            // The times shown are the location's wall times, so they are read in its zone.
+            val zone = scheduleItem.location?.timeZoneId?.let(ZoneId::of) ?: ZoneId.systemDefault()
 
             val result =
                 bookAppointment(
@@ -405,8 +411,8 @@ class AppointmentDetailViewModel(
                         sessionTypeId = scheduleItem.sessionType?.id.toString(),
                         staffId = scheduleItem.staff?.id.toString(),
                         locationId = scheduleItem.location?.id.toString(),
-                        startDateTime = startDateTime.toDate(),
-                        endDateTime = endDateTime.toDate(),
+                        startDateTime = startDateTime.toDate(zone),
+                        endDateTime = endDateTime.toDate(zone),
                         notes = notes.value,
                     ),
                 )
@@ -572,6 +578,11 @@ class AppointmentDetailViewModel(
                 appointmentData?.scheduleItem?.localStartDateTime?.let { ChronoUnit.DAYS.between(LocalDateTime.now().toLocalDate(), it.toLocalDate()).toInt() },
             addOnsShown = addOns.value?.size,
         )
+    }
+
+    /** Takes [addOn] with the appointment, or drops it when it is the one already taken. */
+    fun selectAddOn(addOn: AddOn) {
+        mutableSelectedAddOn.value = addOn.takeIf { it != mutableSelectedAddOn.value }
     }
 
     fun setStartDateTime(dateTime: LocalDateTime) {
