@@ -20,13 +20,12 @@ class CredentialsManager private constructor(context: Context) {
     /** The site of the last fetched gym; 0 before the first. */
     fun getSiteId(): Int = getGymInfo()?.siteId?.toInt() ?: 0
 
-    /** The location's stored settings (its country), or null when none were stored. */
+    /** The last fetched gym's settings (its country), or null before the first or when it names none. */
     fun getLocationSettings(): LocationMBOSettings? =
-        prefs.getString(KEY_LOCATION_COUNTRY, null)?.let { LocationMBOSettings(it) }
+        getGymInfo()?.contact?.countryCode?.let { LocationMBOSettings(it) }
 
     companion object {
         private const val KEY_GYM_INFO = "gym_info"
-        private const val KEY_LOCATION_COUNTRY = "location_country_code"
         private val json = Json { ignoreUnknownKeys = true }
 
         @Volatile

@@ -20,6 +20,7 @@ fun GymSettings?.toDomain() = CartUpdate(
     isSubscriberClientCheckInEnabled = this?.enableSubscriberClientCheckIn == true,
     hasMasterLocation = this?.hasMasterLocation == true,
     helpUrl = this?.helpUrl.orEmpty(),
+    barcodeType = this?.barcodeType,
 )
 
 /** Live edit is on exactly when the gym has its live-edit info. */
@@ -30,6 +31,7 @@ fun CartUpdate.toData(liveEdit: LiveEdit) = GymSettings(
     enableSubscriberClientCheckIn = isSubscriberClientCheckInEnabled,
     hasMasterLocation = hasMasterLocation,
     helpUrl = helpUrl,
+    barcodeType = barcodeType,
 )
 
 fun GymPromoGroup.toDomain() = WapPromoGroupEntity(id = id, name = name.orEmpty(), description = description.orEmpty())

@@ -18,7 +18,7 @@ fun locationRoutes(backend: StubBackend) {
 
     backend.route("GET", "/wap/gyms/{id}") { call ->
         val g = gym(call.pathInt("id"))
-        val contact = listOf("address", "address2", "phone", "email", "website", "latitude", "longitude", "comments")
+        val contact = listOf("address", "address2", "phone", "email", "website", "latitude", "longitude", "comments", "countryCode")
             .associateWith { g.get(it) } + g.getAsJsonObject("hours").entrySet().associate { it.key to it.value } +
             mapOf("title" to g.get("name"), "extraLinks" to g.get("links"), "siteId" to g.get("siteId").asString)
         mapOf(

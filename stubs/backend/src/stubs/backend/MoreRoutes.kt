@@ -17,9 +17,19 @@ private val clientRecordNames = mapOf(
 )
 
 fun moreRoutes(backend: StubBackend) {
-    /** The signed-in member's client record on the site, in the client-record service's field names. */
+    /** The signed-in member, or the member of their family that ?userId= names (anyone else: 403). */
+    fun clientUser(call: StubBackend.Call): String {
+        val me = call.identityUserId()
+        val user = call.query["userId"] ?: return me
+        if (user != me && backend.table("familyMembers").none { it.get("ownerIdentityUserId").asString == me && it.get("identityUserId").asString == user }) {
+            throw StubBackend.HttpError(403, "$user is not in the family of $me")
+        }
+        return user
+    }
+
+    /** The client record on the site of [clientUser], in the client-record service's field names. */
     fun profile(call: StubBackend.Call): JsonObject {
-        val user = call.identityUserId()
+        val user = clientUser(call)
         val siteId = call.path.getValue("siteId").toLong()
         val row = backend.table("clientProfiles")
             .firstOrNull { it.get("identityUserId").asString == user && it.get("siteId").asLong == siteId }
@@ -30,7 +40,7 @@ fun moreRoutes(backend: StubBackend) {
     backend.route("GET", "/clients/me/sites/{siteId}/profile") { call -> profile(call) }
 
     backend.route("GET", "/clients/me/sites/{siteId}/check-in-id") { call ->
-        val user = call.identityUserId()
+        val user = clientUser(call)
         val siteId = call.path.getValue("siteId").toLong()
         val row = backend.table("clientCheckInIds")
             .firstOrNull { it.get("identityUserId").asString == user && it.get("siteId").asLong == siteId }

@@ -53,6 +53,8 @@ class EditProfileActivity : BmaAppCompatActivity() {
         }
         viewModel.fieldErrors.observe(this) { errors ->
             edits.forEach { (field, edit) -> edit.error = errors[field]?.let { getString(messageOf(it)) } }
+            // A save refused for its fields ends "Saving…" with the refusal.
+            errors.values.firstOrNull()?.let { status.text = getString(R.string.profile_editor_save_failed, getString(messageOf(it))) }
         }
         viewModel.saveResult.observe(this) { result ->
             result.onSuccess { setResult(Activity.RESULT_OK); finish() }

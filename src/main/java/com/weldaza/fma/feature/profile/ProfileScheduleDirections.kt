@@ -21,11 +21,13 @@ class ProfileScheduleDirections private constructor() {
                 },
             )
 
-        fun classDetails(classInstanceId: Long, locationId: Long, screen: String): NavDirections = Directions(
+        fun classDetails(classInstanceId: Long, locationId: Long, siteId: Long, region: String, screen: String): NavDirections = Directions(
             R.id.actionProfileScheduleToClassDetails,
             Bundle().apply {
                 putLong("classInstanceId", classInstanceId)
                 putLong("locationId", locationId)
+                putLong("siteId", siteId)
+                putString("region", region)
                 putString("screen", screen)
             },
         )

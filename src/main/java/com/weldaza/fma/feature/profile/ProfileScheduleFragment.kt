@@ -132,6 +132,8 @@ class ProfileScheduleFragment : Fragment(R.layout.profile_schedule) {
                     ProfileScheduleDirections.classDetails(
                         details.classDetails.classInstanceId,
                         item.location.id,
+                        item.location.siteId.toLong(),
+                        item.location.name,
                         ScreenNames.profileSchedule(),
                     ),
                 )

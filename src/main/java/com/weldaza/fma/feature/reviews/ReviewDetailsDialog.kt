@@ -46,7 +46,7 @@ class ReviewDetailsDialog : DialogFragment() {
         val content = LinearLayout(context).apply {
             orientation = LinearLayout.VERTICAL
             addView(TextView(context).apply { id = R.id.reviewDate; this.text = review.date })
-            addView(stars)
+            addView(stars, LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT))
             addView(text)
         }
         return AlertDialogBuilder(context)

@@ -34,7 +34,7 @@ import kotlinx.coroutines.flow.Flow;
 /** Room DAO for wap_location_info and its promo groups and links, written like room-compiler 2.6.1 output. */
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class WapLocationInfoDao_Impl extends WapLocationInfoDao {
-  private static final String COLUMNS = "`id`,`site_id`,`location_id`,`title`,`address`,`address2`,`comments`,`phone`,`email`,`website`,`monday`,`tuesday`,`wednesday`,`thursday`,`friday`,`saturday`,`sunday`,`latitude`,`longitude`,`fitmetrix_club_id`,`fitmetrix_studio_id`,`settings_enableCancellation`,`settings_enableSpots`,`settings_enablePromo`,`settings_enableWaitlist`,`settings_enableRecurring`,`settings_enableSelfBooking`,`settings_enableOnlineBooking`,`settings_enableFamilyBooking`,`settings_enableGuestBooking`,`settings_enableLiveEdit`,`settings_enableSubscriberClientCheckIn`,`settings_hasMasterLocation`,`settings_helpUrl`";
+  private static final String COLUMNS = "`id`,`site_id`,`location_id`,`title`,`address`,`address2`,`comments`,`phone`,`email`,`website`,`monday`,`tuesday`,`wednesday`,`thursday`,`friday`,`saturday`,`sunday`,`latitude`,`longitude`,`fitmetrix_club_id`,`fitmetrix_studio_id`,`settings_enableCancellation`,`settings_enableSpots`,`settings_enablePromo`,`settings_enableWaitlist`,`settings_enableRecurring`,`settings_enableSelfBooking`,`settings_enableOnlineBooking`,`settings_enableFamilyBooking`,`settings_enableGuestBooking`,`settings_enableLiveEdit`,`settings_enableSubscriberClientCheckIn`,`settings_hasMasterLocation`,`settings_helpUrl`,`settings_barcodeType`";
 
   private static final String[] SETTINGS = {"enableCancellation", "enableSpots", "enablePromo", "enableWaitlist", "enableRecurring", "enableSelfBooking", "enableOnlineBooking", "enableFamilyBooking", "enableGuestBooking", "enableLiveEdit", "enableSubscriberClientCheckIn", "hasMasterLocation"};
 
@@ -62,14 +62,14 @@ public final class WapLocationInfoDao_Impl extends WapLocationInfoDao {
       @Override
       @NonNull
       protected String createQuery() {
-        return "UPDATE OR IGNORE `wap_location_info` SET (" + COLUMNS + ") = (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?) WHERE `id` = ?";
+        return "UPDATE OR IGNORE `wap_location_info` SET (" + COLUMNS + ") = (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?) WHERE `id` = ?";
       }
 
       @Override
       protected void bind(@NonNull final SupportSQLiteStatement statement,
           @NonNull final EntityWapLocationInfo entity) {
         __bindInfo(statement, entity);
-        statement.bindLong(35, entity.getId());
+        statement.bindLong(36, entity.getId());
       }
     };
     this.__insertionAdapterOfPromoGroupDto = new EntityInsertionAdapter<PromoGroupDto>(__db) {
@@ -127,7 +127,7 @@ public final class WapLocationInfoDao_Impl extends WapLocationInfoDao {
       @Override
       @NonNull
       protected String createQuery() {
-        return verb + " INTO `wap_location_info` (" + COLUMNS + ") VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
+        return verb + " INTO `wap_location_info` (" + COLUMNS + ") VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
@@ -168,6 +168,11 @@ public final class WapLocationInfoDao_Impl extends WapLocationInfoDao {
       s.bindNull(34);
     } else {
       s.bindString(34, g.getHelpUrl());
+    }
+    if (g.getBarcodeType() == null) {
+      s.bindNull(35);
+    } else {
+      s.bindString(35, g.getBarcodeType());
     }
   }
 
@@ -328,7 +333,8 @@ public final class WapLocationInfoDao_Impl extends WapLocationInfoDao {
       }
       final GymSettings _settings = new GymSettings(flags[0], flags[1], flags[2], flags[3], flags[4],
           flags[5], flags[6], flags[7], flags[8], flags[9], flags[10], flags[11],
-          c.getString(CursorUtil.getColumnIndexOrThrow(c, "settings_helpUrl")));
+          c.getString(CursorUtil.getColumnIndexOrThrow(c, "settings_helpUrl")), null,
+          c.getString(CursorUtil.getColumnIndexOrThrow(c, "settings_barcodeType")));
       return new EntityWapLocationInfo(c.getInt(CursorUtil.getColumnIndexOrThrow(c, "id")),
           c.getLong(CursorUtil.getColumnIndexOrThrow(c, "site_id")),
           c.getInt(CursorUtil.getColumnIndexOrThrow(c, "location_id")),

@@ -32,7 +32,7 @@ val moreTabModule = module {
     factory { SignIn(get(), get(), get()) }
     factory { SignOut(get(), get()) }
     factory { GetUserLoginStatus(get()) }
-    factory { GetSelectedSubscriberClientProfile(get(), get(), get()) }
+    factory { GetSelectedSubscriberClientProfile(get(), get(), get(), get()) }
     factory { GetPrimarySubscriberClientCheckInId(get(), get(), get()) }
     factory { GetMasterLocationId(get()) }
     factory { GetSubscriberClientHasRequiredInfo(get(), get(), get()) }

@@ -50,7 +50,8 @@ class RateReviewDialog : DialogFragment() {
         }
         val content = LinearLayout(context).apply {
             orientation = LinearLayout.VERTICAL
-            addView(stars)
+            // Wrapped: a bar stretched to the dialog's width draws more than its five stars.
+            addView(stars, LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT))
             addView(text)
         }
         return AlertDialogBuilder(context)

@@ -39,6 +39,8 @@ data class Contact(
     val extraLinks: List<ExtraLink>? = null,
     val siteId: String? = null,
     val thirdPartyPaymentSiteId: String? = null,
+    /** The gym's country (ISO code), for phone numbers. */
+    val countryCode: String? = null,
 )
 
 @Serializable
@@ -61,6 +63,8 @@ data class GymSettings @JvmOverloads constructor(
     val hasMasterLocation: Boolean? = null,
     val helpUrl: String? = null,
     val hideUserPhoto: Boolean? = null,
+    /** The check-in barcode's format name (e.g. "EAN_13"); unset gives the default format. */
+    val barcodeType: String? = null,
 )
 
 @Serializable

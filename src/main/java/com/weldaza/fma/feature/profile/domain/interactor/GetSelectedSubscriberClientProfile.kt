@@ -7,6 +7,7 @@ import com.weldaza.fma.core.domain.SiteId
 import com.weldaza.fma.core.domain.SubscriberClientId
 import com.weldaza.fma.feature.authentication.domain.IdentityUserId
 import com.weldaza.fma.feature.authentication.domain.bearer
+import com.weldaza.fma.feature.familyaccounts.domain.interactor.GetSelectedIdentityUserId
 import com.weldaza.fma.feature.location.domain.interactor.GetSelectedGymInfo
 import com.weldaza.fma.feature.profile.domain.SubscriberClientProfile
 import java.time.LocalDate
@@ -14,16 +15,19 @@ import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import result.Result
 import com.weldaza.fma.core.domain.SubscriberClientProfile as ClientProfileInfo
 
-/** The signed-in member's client record on the selected gym's site; a failure when signed out. */
+/** The client record, on the selected gym's site, of the family member the app acts for; a failure when signed out. */
 class GetSelectedSubscriberClientProfile(
     private val mbAuth: MbAuth,
     private val selectedGymInfo: GetSelectedGymInfo,
     private val service: ClientRemoteService,
+    private val selectedIdentityUserId: GetSelectedIdentityUserId? = null,
 ) {
     suspend operator fun invoke(): Result<SubscriberClientProfile> = try {
         val auth = mbAuth.bearer() ?: throw IllegalStateException("not signed in")
         val siteId = selectedGymInfo.fetchSelectedGymInfo()?.siteId ?: throw IllegalStateException("no gym selected")
-        Result.Success(service.getProfile(auth, siteId).toDomain(service.getCheckInId(auth, siteId).checkInId))
+        // Without a selection the backend answers for the signed-in account.
+        val userId = selectedIdentityUserId?.invoke()?.value
+        Result.Success(service.getProfile(auth, siteId, userId).toDomain(service.getCheckInId(auth, siteId, userId).checkInId))
     } catch (e: Exception) {
         Result.Failure(e)
     }
@@ -35,7 +39,7 @@ class GetPrimarySubscriberClientProfile(
     selectedGymInfo: GetSelectedGymInfo,
     service: ClientRemoteService,
 ) {
-    // The backend answers for the signed-in account, so this is the same look-up as the selected profile's.
+    // With no family member asked for, the backend answers for the signed-in account.
     private val profile = GetSelectedSubscriberClientProfile(mbAuth, selectedGymInfo, service)
 
     suspend operator fun invoke(): Result<SubscriberClientProfile> = profile()
