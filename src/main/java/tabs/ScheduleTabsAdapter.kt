@@ -6,6 +6,11 @@ import androidx.viewpager2.adapter.FragmentStateAdapter
 import com.weldaza.fma.core.domain.Tab
 import com.weldaza.fma.core.flags.DevelopmentFlags
 import com.weldaza.fma.feature.book.appointment.presentation.BookAppointmentFragment
+import com.weldaza.fma.feature.book.classes.BookClassesFragment
+import com.weldaza.fma.views.fragments.AppointmentTypeFragment
+import com.weldaza.fma.views.fragments.ClassListFragment
+import com.weldaza.fma.views.fragments.ProgramListFragment
+import extensions.id
 
 /**
  * Pages are keyed by Tab.id rather than position, so a replaced tab list keeps the fragments whose
@@ -25,25 +30,23 @@ class ScheduleTabsAdapter(
      * agree with getItemId.
      */
     override fun containsItem(itemId: Long): Boolean {
-        return tabs.any { it.id.toLong() == itemId }
+        return tabs.any { it.id() == itemId }
     }
 
     override fun createFragment(position: Int): Fragment {
         // Create new fragment instance based on tab type.
         val tab = tabs[position]
         val fragment = when (tab) {
-            // The enrollment and class page fragments are not in the build yet; until they are,
-            // these tabs get the empty placeholder page of link tabs.
             is Tab.TabEnrollments -> {
-                Fragment()
+                ProgramListFragment()
             }
 
             is Tab.TabSingleDayEnrollments -> {
-                Fragment()
+                ClassListFragment()
             }
 
             is Tab.TabClasses -> {
-                Fragment()
+                BookClassesFragment()
             }
 
             is Tab.TabAppointments -> {
@@ -52,8 +55,7 @@ class ScheduleTabsAdapter(
                 if (DevelopmentFlags.APPOINTMENT_TYPES_CONNECT_V4.d()) {
                     BookAppointmentFragment()
                 } else {
-                    // The legacy appointment-type page is not in the build yet.
-                    Fragment()
+                    AppointmentTypeFragment()
                 }
             }
 
@@ -91,7 +93,7 @@ class ScheduleTabsAdapter(
                 "ScheduleMainAbstract.ARG_PROGRAM_IDS",
                 groupIds.joinToString(",")
             )
-            putLong("TAB_ITEMS_ID", tab.id.toLong())
+            putLong("TAB_ITEMS_ID", tab.id())
         }
     }
 
@@ -99,6 +101,6 @@ class ScheduleTabsAdapter(
      * Must return a stable id for the tab at this position. An out-of-range position throws.
      */
     override fun getItemId(position: Int): Long {
-        return tabs[position].id.toLong()
+        return tabs[position].id()
     }
 }

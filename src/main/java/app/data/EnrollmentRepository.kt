@@ -2,6 +2,7 @@ package app.data
 
 import com.weldaza.fma.core.domain.EnrollmentStatus
 import com.mindbodyonline.domain.EnrollmentSchedule
+import com.weldaza.fma.model.ClassSchedule
 
 /**
  * Enrollment information for a given class.
@@ -29,4 +30,14 @@ interface EnrollmentRepository {
         siteId: String,
         source: DataSource? = null
     ): List<EnrollmentSchedule>
+
+    /**
+     * Retrieves the enrollments (class schedules) of the given programs at a location.
+     */
+    suspend fun getEnrollments(siteId: String, locationId: Long?, programIds: List<Int>?): List<ClassSchedule>
+
+    /**
+     * Enrolls the user in a class schedule.
+     */
+    suspend fun enroll(classScheduleId: String, userId: String, siteId: String)
 }

@@ -27,6 +27,7 @@ private val routeSets: List<(StubBackend) -> Unit> = listOf(
     ::visitsRoutes,
     ::moreRoutes,
     ::classRoutes,
+    ::enrollmentRoutes,
     ::homeRoutes,
     ::appointmentRoutes,
     ::paymentRoutes,

@@ -2,9 +2,9 @@ package com.weldaza.fma.core.flags
 
 /**
  * Features still in development; the system property fma.flag.NAME (true or false) sets each. Unset, a flag
- * is off, except where the source holds only the flagged path (the legacy page is not in it).
+ * is off.
  */
-enum class DevelopmentFlags(private val onByDefault: Boolean = false) {
+enum class DevelopmentFlags {
     LOCATION_GATED_CONSUMER_CHECK_IN,
     CONSPLAT_CARTING_CLASSES,
     CLASS_QUICK_BOOK_FROM_CART_REPOSITORY,
@@ -17,12 +17,12 @@ enum class DevelopmentFlags(private val onByDefault: Boolean = false) {
     CONSPLAT_CART_P0,
     MULTI_PAYMENTS,
     CART_REPOSITORY,
-    APPOINTMENT_TYPES_CONNECT_V4(onByDefault = true),
+    APPOINTMENT_TYPES_CONNECT_V4,
     APPOINTMENT_ADD_ONS_V1,
     APPOINTMENT_ADD_ONS_V2,
     USE_ALL_STAFF_CACHE;
 
-    fun isEnabled(): Boolean = System.getProperty("fma.flag.$name")?.toBoolean() ?: onByDefault
+    fun isEnabled(): Boolean = System.getProperty("fma.flag.$name")?.toBoolean() ?: false
 
     fun d(): Boolean = isEnabled()
 }

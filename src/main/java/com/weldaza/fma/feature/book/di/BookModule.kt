@@ -1,5 +1,6 @@
 package com.weldaza.fma.feature.book.di
 
+import app.data.EnrollmentRepository
 import app.data.LocationCache
 import cart.CartRepository
 import classdetails.ClassDetailRequest
@@ -10,11 +11,14 @@ import com.mindbodyonline.pickaspot.domain.usecase.ReserveSpotInteractor
 import com.mindbodyonline.pickaspot.domain.usecase.SpotReservationUseCase
 import com.weldaza.fma.core.domain.FlowUseCase
 import com.weldaza.fma.feature.book.BookViewModel
+import com.weldaza.fma.feature.book.classes.BookFilterViewModel
 import com.weldaza.fma.feature.book.classes.domain.interactor.GetClasses
 import com.weldaza.fma.feature.book.classes.domain.interactor.param.MultiLocationCache
 import com.weldaza.fma.feature.book.data.ClassCartRepository
 import com.weldaza.fma.feature.book.data.ClassRepositoryImpl
 import com.weldaza.fma.feature.book.data.ClassRepositoryLegacyImpl
+import com.weldaza.fma.feature.book.data.EnrollmentRepositoryImpl
+import com.weldaza.fma.feature.book.data.remote.EnrollmentService
 import com.weldaza.fma.feature.book.data.remote.ClassService
 import com.weldaza.fma.feature.book.domain.ClassRepository
 import com.weldaza.fma.feature.book.domain.interactor.AddClassesToCalendar
@@ -44,6 +48,7 @@ import com.weldaza.fma.feature.profile.domain.interactor.GetSubscriberClientChec
 import com.weldaza.fma.feature.profile.domain.interactor.GetUserLoginStatus
 import com.weldaza.fma.feature.video.domain.interactor.BuildUriWithNonce
 import com.weldaza.fma.util.ClassPreferences
+import com.weldaza.fma.views.viewmodels.EnrollmentViewModel
 import deeplink.DeepLinkRepository
 import kotlinx.coroutines.Dispatchers
 import legacy.ClassRepositoryLegacy
@@ -57,6 +62,8 @@ import retrofit2.Retrofit
 val bookModule = module {
     single { get<Retrofit>().create(ClassService::class.java) }
     single<ClassRepository> { ClassRepositoryImpl(get(), get(), Gson()) }
+    single { get<Retrofit>().create(EnrollmentService::class.java) }
+    single<EnrollmentRepository> { EnrollmentRepositoryImpl(get()) }
     single<ClassRepositoryLegacy> { ClassRepositoryLegacyImpl(get(), get()) }
     single<CartRepository> { ClassCartRepository(get()) }
     single { FamilyAccountSelector(get()) } bind FamilyAccountsRepository::class
@@ -86,7 +93,9 @@ val bookModule = module {
     factory { ReserveSpotInteractor() }
     factory { SpotReservationUseCase() }
     factory { ConfirmReservation() }
-    viewModel { BookViewModel(get(), get(), get()) }
+    viewModel { BookViewModel(get(), get()) }
+    viewModel { BookFilterViewModel(get(), get()) }
+    viewModel { EnrollmentViewModel(get(), get(), get()) }
     viewModel {
         ClassDetailViewModel(
             getClassDetails = get(), getClassDetailsState = get(), userLoginStatus = get(), checkInIdUseCase = get(),

@@ -1,7 +1,6 @@
 package com.weldaza.fma.feature.location.util
 
-// The class list's staff filter sheet, moved unchanged out of BookingBottomSheets.kt: it waits in
-// tools/left-out.txt for the class list's staff filter (classes.BookFilterViewModel), which nothing holds yet.
+// The class list's staff filter sheet, moved unchanged out of BookingBottomSheets.kt.
 
 import androidx.fragment.app.Fragment
 import com.weldaza.fma.core.domain.StaffDomain

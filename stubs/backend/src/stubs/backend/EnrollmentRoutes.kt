@@ -1,0 +1,78 @@
+// Stand-in for the enrollment service: a location's workshops (class schedules whose sessions are classes of the
+// schedule), a workshop's sessions, the asking client's enrollment in it, and enrolling.
+package stubs.backend
+
+import com.google.gson.JsonObject
+import java.time.LocalDate
+import java.time.LocalTime
+import java.time.ZoneId
+import java.time.format.DateTimeFormatter
+
+fun enrollmentRoutes(backend: StubBackend) {
+    val gyms = backend.table("gyms").associateBy { it.get("id").asLong }
+    val workshops = backend.table("workshops")
+    val enrollmentRows = backend.data.getAsJsonArray("workshopEnrollments")
+
+    fun gymOf(row: JsonObject) = gyms.getValue(row.get("gymId").asLong)
+    fun workshopOf(call: StubBackend.Call, id: Long) = workshops.firstOrNull {
+        it.get("id").asLong == id && gymOf(it).get("siteId").asString == call.path["siteId"]
+    } ?: throw StubBackend.HttpError(404, "No enrollment $id")
+
+    // Sessions repeat their seed day relative to the day the backend runs, in the gym's time zone, as classes do.
+    fun sessionsOf(workshop: JsonObject) = backend.table("classes")
+        .filter { it.get("classScheduleId")?.asLong == workshop.get("id").asLong }
+        .map { session ->
+            val zone = ZoneId.of(gymOf(session).get("timeZone").asString)
+            val start = LocalDate.now(zone).plusDays(session.get("dayOffset").asLong)
+                .atTime(LocalTime.parse(session.get("startTime").asString)).atZone(zone)
+            session to start
+        }.sortedBy { it.second }
+
+    fun enrolledIn(workshop: JsonObject) = enrollmentRows.map { it.asJsonObject }
+        .filter { it.get("classScheduleId").asLong == workshop.get("id").asLong }.map { it.get("identityUserId").asString }
+
+    backend.route("GET", "/sites/{siteId}/enrollments") { call ->
+        val locationId = call.query["locationId"]?.toLong()
+        val programIds = call.exchange.requestURI.query.orEmpty().split('&').filter { it.startsWith("programIds=") }
+            .flatMap { it.removePrefix("programIds=").split(',') }.map { it.toLong() }
+        workshops.filter {
+            val gym = gymOf(it)
+            gym.get("siteId").asString == call.path["siteId"] && (locationId == null || gym.get("locationId").asLong == locationId) &&
+                (programIds.isEmpty() || it.get("programId").asLong in programIds)
+        }.map { workshop ->
+            val days = sessionsOf(workshop).map { it.second.toLocalDate() }
+            mapOf(
+                "id" to workshop.get("id").asLong, "name" to workshop.get("name").asString, "siteId" to gymOf(workshop).get("siteId").asLong,
+                "startDate" to days.first().toString(), "endDate" to days.last().toString(),
+            )
+        }
+    }
+
+    backend.route("GET", "/sites/{siteId}/enrollments/{classScheduleId}/schedule") { call ->
+        sessionsOf(workshopOf(call, call.path.getValue("classScheduleId").toLong())).map { (session, start) ->
+            mapOf(
+                "classInstanceId" to session.get("id").asLong,
+                "startDateTime" to start.format(DateTimeFormatter.ISO_OFFSET_DATE_TIME),
+                "endDateTime" to start.plusMinutes(session.get("durationMinutes").asLong).format(DateTimeFormatter.ISO_OFFSET_DATE_TIME),
+            )
+        }
+    }
+
+    backend.route("GET", "/sites/{siteId}/enrollments/{classScheduleId}/status") { call ->
+        val workshop = workshopOf(call, call.path.getValue("classScheduleId").toLong())
+        val enrolled = enrolledIn(workshop)
+        val capacity = workshop.get("capacity").asInt
+        mapOf("isEnrolled" to (call.query["userId"] in enrolled), "spotsLeft" to capacity - enrolled.size, "capacity" to capacity)
+    }
+
+    // Enrolling takes one of the workshop's spots; a client already enrolled, or a full workshop, is refused.
+    backend.route("POST", "/sites/{siteId}/users/{userId}/enrollments") { call ->
+        val workshop = workshopOf(call, call.body!!.asJsonObject.get("classScheduleId").asLong)
+        val userId = call.path.getValue("userId")
+        val enrolled = enrolledIn(workshop)
+        if (userId in enrolled) throw StubBackend.HttpError(409, "Already enrolled")
+        if (enrolled.size >= workshop.get("capacity").asInt) throw StubBackend.HttpError(409, "The enrollment is full")
+        enrollmentRows.add(JsonObject().apply { addProperty("classScheduleId", workshop.get("id").asLong); addProperty("identityUserId", userId) })
+        mapOf("classScheduleId" to workshop.get("id").asLong)
+    }
+}
