@@ -21,12 +21,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
-import org.robolectric.annotation.Config
 import stubs.backend.StubBackend
 
 /** The Book tab from the app's start: the chosen location's classes by day, and opening one. */
 @RunWith(AndroidJUnit4::class)
-@Config(qualifiers = "w411dp-h1400dp")
 class BookTabTest {
     private lateinit var backend: StubBackend
 
