@@ -19,6 +19,7 @@ import app.binding.ViewClassStaffV2Binding;
 import app.binding.ViewClassUserBinding;
 import app.binding.ViewCustomChartMarkerBinding;
 import app.binding.ViewCustomMessageModuleBinding;
+import app.binding.FragmentScheduleEnrollmentDetailBinding;
 import app.binding.FragmentStaffDetailBinding;
 import app.binding.ViewFragmentHomeShimmerBinding;
 import app.binding.ViewHomeMilestonesModuleBinding;
@@ -148,6 +149,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.empty_screen_layout, LAYOUT_EMPTYSCREENLAYOUT);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_class_detail, LAYOUT_FRAGMENTCLASSDETAIL);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_home, LAYOUT_FRAGMENTHOME);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_schedule_enrollment_detail, LAYOUT_FRAGMENTSCHEDULEENROLLMENTDETAIL);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_staff_detail, LAYOUT_FRAGMENTSTAFFDETAIL);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_user_selection, LAYOUT_FRAGMENTUSERSELECTION);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.loading_overlay_data, LAYOUT_LOADINGOVERLAYDATA);
@@ -247,6 +249,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             return new FragmentHomeBinding(component, view);
           }
           throw new IllegalArgumentException("The tag for fragment_home is invalid. Received: " + tag);
+        }
+        case  LAYOUT_FRAGMENTSCHEDULEENROLLMENTDETAIL: {
+          if ("layout/fragment_schedule_enrollment_detail_0".equals(tag)) {
+            return new FragmentScheduleEnrollmentDetailBinding(component, view);
+          }
+          throw new IllegalArgumentException("The tag for fragment_schedule_enrollment_detail is invalid. Received: " + tag);
         }
         case  LAYOUT_FRAGMENTSTAFFDETAIL: {
           if ("layout/fragment_staff_detail_0".equals(tag)) {
@@ -546,6 +554,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       sKeys.put("layout/empty_screen_layout_0", R.layout.empty_screen_layout);
       sKeys.put("layout/fragment_class_detail_0", R.layout.fragment_class_detail);
       sKeys.put("layout/fragment_home_0", R.layout.fragment_home);
+      sKeys.put("layout/fragment_schedule_enrollment_detail_0", R.layout.fragment_schedule_enrollment_detail);
       sKeys.put("layout/fragment_staff_detail_0", R.layout.fragment_staff_detail);
       sKeys.put("layout/fragment_user_selection_0", R.layout.fragment_user_selection);
       sKeys.put("layout/loading_overlay_data_0", R.layout.loading_overlay_data);

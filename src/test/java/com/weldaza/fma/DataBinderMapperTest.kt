@@ -12,6 +12,7 @@ import app.binding.EmptyScreenLayoutBinding
 import app.binding.FamilyAccountsBindingImpl
 import app.binding.FragmentClassDetailBinding
 import app.binding.FragmentHomeBinding
+import app.binding.FragmentScheduleEnrollmentDetailBinding
 import app.binding.FragmentStaffDetailBinding
 import app.binding.HomeFragmentBindingImpl
 import app.binding.ItemUserBinding
@@ -66,6 +67,7 @@ class DataBinderMapperTest {
             R.layout.empty_screen_layout to EmptyScreenLayoutBinding::class.java,
             R.layout.fragment_class_detail to FragmentClassDetailBinding::class.java,
             R.layout.fragment_home to FragmentHomeBinding::class.java,
+            R.layout.fragment_schedule_enrollment_detail to FragmentScheduleEnrollmentDetailBinding::class.java,
             R.layout.fragment_staff_detail to FragmentStaffDetailBinding::class.java,
             R.layout.fragment_user_selection to FamilyAccountsBindingImpl::class.java,
             R.layout.loading_overlay_data to LoadingOverlayDataBinding::class.java,

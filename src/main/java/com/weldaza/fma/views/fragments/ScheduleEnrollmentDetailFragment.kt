@@ -19,8 +19,7 @@ class ScheduleEnrollmentDetailFragment : Fragment() {
     private val viewModel: EnrollmentViewModel by viewModel()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val root = inflater.inflate(R.layout.fragment_schedule_enrollment_detail, container, false)
-        val binding = FragmentScheduleEnrollmentDetailBinding(DataBindingUtil.getDefaultComponent(), root)
+        val binding = DataBindingUtil.inflate<FragmentScheduleEnrollmentDetailBinding>(inflater, R.layout.fragment_schedule_enrollment_detail, container, false)
         val schedule = requireArguments().getSerializable("classSchedule") as ClassSchedule
         binding.enrollmentName.text = schedule.name
         binding.enrollmentDates.text = schedule.datesText()
