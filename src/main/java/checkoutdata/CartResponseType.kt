@@ -20,7 +20,7 @@ data class ErrorKey(val key: String)
 /** What a checkout's cart is made from. */
 sealed class CartRequest {
     data class ConsPlat(val merchantId: Int, val locationId: Int, val clientId: String?, val catalogItem: CatalogItem?) : CartRequest()
-    data class Connect(val merchantId: Int, val clientId: String?, val catalogItem: CatalogItem?, val catalogPackage: CatalogPackage?) : CartRequest()
+    data class Connect(val merchantId: Int, val clientId: String?, val catalogItem: CatalogItem?, val catalogPackage: CatalogPackage?, val sessionTypeId: Long? = null) : CartRequest()
 }
 
 /** The cart service a checkout uses, with the ids it is bound to. */

@@ -25,6 +25,6 @@ sealed class CartInitValues {
     data class BookedClass(val classInstance: ClassInstance, val locationId: Long)
     data class ClassInstance(val siteId: String, val id: Long)
 
-    /** A point-of-sale cart for the client [userId] at [siteId], holding a catalog item or a package. */
-    data class PointOfSale(val siteId: Int, val userId: String?, val catalogItemId: Long?, val packageId: Long?) : CartInitValues()
+    /** A point-of-sale cart for the client [userId] at [siteId], holding a catalog item, a package or an option for the appointment type [sessionTypeId]. */
+    data class PointOfSale(val siteId: Int, val userId: String?, val catalogItemId: Long?, val packageId: Long?, val sessionTypeId: Long? = null) : CartInitValues()
 }

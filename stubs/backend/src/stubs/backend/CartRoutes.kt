@@ -338,15 +338,24 @@ fun connectCartRoutes(backend: StubBackend) {
         render(carts.values.lastOrNull { it.siteId == call.path["siteId"] && it.userId == call.path["userId"] && it.status == "Active" }
             ?: throw StubBackend.HttpError(404, "CartNotFound"))
     }
-    // A new cart holds the item and is paid with the client's default card on file, when it has one.
+    // An appointment type's cheapest pricing option, sold as a catalog item that pays for one appointment of the type.
+    fun appointmentOption(typeId: String) = backend.table("appointmentStandardIds")
+        .firstOrNull { it.str("sourceKey") == "AppointmentType" && it.str("sourceId") == typeId }
+        ?.let { type -> backend.table("appointmentPricingOptions").filter { it.str("serviceId") == type.str("standardId") }.minByOrNull { it.get("price").asDouble } }
+        ?.let { option -> JsonObject().apply { addProperty("id", option.str("productId")); addProperty("name", option.str("name")); addProperty("price", option.get("price").asDouble); addProperty("sessionTypeId", typeId.toInt()) } }
+        ?: throw StubBackend.HttpError(400, "InvalidCatalogItem")
+
+    // A new cart holds the item (or an option for the appointment type asked for) and is paid with the client's
+    // default card on file, when it has one.
     backend.route("POST", "/connect/sites/{siteId}/clients/{userId}/cart") { call ->
         val request = call.json()
-        val item = catalogItem(request.str("catalogItemId") ?: request.str("packageId"))
+        val item = request.str("sessionTypeId")?.let { appointmentOption(it) } ?: catalogItem(request.str("catalogItemId") ?: request.str("packageId"))
         carts.values.filter { it.siteId == call.path["siteId"] && it.userId == call.path["userId"] }.forEach { it.status = "Abandoned" }
         val cart = PosCart("pos-cart-${nextId++}", call.path["siteId"]!!, call.path["userId"]!!)
         cart.items += JsonObject().apply {
             addProperty("id", "pos-item-${nextId++}"); addProperty("catalogItemId", item.str("id")); addProperty("name", item.str("name"))
             addProperty("price", item.get("price").asDouble); addProperty("quantity", 1)
+            item.get("sessionTypeId")?.let { add("sessionTypeId", it) }
         }
         backend.table("cartClientPaymentMethods").firstOrNull { it.str("type") == "CreditCard" && it.getAsJsonObject("details").get("isDefault").asBoolean }
             ?.let { cart.payments += payment(cart, null, it.str("id"), null) }
@@ -425,6 +434,10 @@ fun connectCartRoutes(backend: StubBackend) {
             holder?.addProperty("balance", round2(holder.get("balance").asDouble - share))
         }
         cart.status = "Completed"
+        // An appointment option bought gives the client a credit for one appointment of its type.
+        cart.items.mapNotNull { it.get("sessionTypeId") }.forEach { type ->
+            backend.data.getAsJsonArray("appointmentCredits").add(backend.gson.toJsonTree(mapOf("identityUserId" to cart.userId, "typeId" to type.asInt, "remaining" to 1)))
+        }
         val saleId = "sale-${nextId++}"
         backend.data.getAsJsonArray("cartSales").add(backend.gson.toJsonTree(mapOf(
             "saleId" to saleId, "cartId" to cart.id, "items" to cart.items.map { it.str("catalogItemId") },

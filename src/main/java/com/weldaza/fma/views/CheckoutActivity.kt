@@ -543,9 +543,9 @@ class CheckoutActivity : BmaAppCompatActivity() {
 
                 }
         // The tag lookup reuses an existing fragment, for example after recreation; showing it
-        // only when not visible avoids stacking a second copy of the same dialog.
-        val isVisible = checkoutFailureDialog?.isVisible == true
-        if (isVisible.not()) {
+        // only when not added yet avoids adding the same dialog twice (a dialog added but not yet
+        // on screen is not visible).
+        if (checkoutFailureDialog?.isAdded != true) {
             checkoutFailureDialog?.showDialog(supportFragmentManager)
         }
     }
@@ -606,8 +606,7 @@ class CheckoutActivity : BmaAppCompatActivity() {
                     dialog.dismiss()
                     finishCheckout()
                 }
-        val isVisible = checkoutFailureDialog?.isVisible == true
-        if (isVisible.not()) {
+        if (checkoutFailureDialog?.isAdded != true) {
             checkoutFailureDialog?.showDialog(supportFragmentManager)
         }
 

@@ -54,7 +54,7 @@ class ConnectCartServiceImpl : CartCoroutineService {
 
     override suspend fun initializeCart(initializeCartValues: CartInitValues): CartResponseType = when (initializeCartValues) {
         is CartInitValues.PointOfSale -> call { ok, err ->
-            CartApi.createCart(initializeCartValues.siteId, initializeCartValues.userId, initializeCartValues.catalogItemId, initializeCartValues.packageId, ok, err)
+            CartApi.createCart(initializeCartValues.siteId, initializeCartValues.userId, initializeCartValues.catalogItemId, initializeCartValues.packageId, initializeCartValues.sessionTypeId, ok, err)
         }
         else -> unsupported("This item")
     }

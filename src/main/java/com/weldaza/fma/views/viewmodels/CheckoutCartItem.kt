@@ -19,8 +19,9 @@ data class CheckoutCartItem(
 @Parcelize
 data class CheckoutNamed(val name: String?) : Parcelable
 
+/** The appointment checked out: its type's name and, where the point-of-sale cart sells an option for it, its id. */
 @Parcelize
-data class CheckoutAppointment(val sessionType: CheckoutNamed?) : Parcelable
+data class CheckoutAppointment(val sessionType: CheckoutNamed?, val sessionTypeId: Long? = null) : Parcelable
 
 @Parcelize
 data class CheckoutSchedule(val classDescription: CheckoutNamed?) : Parcelable

@@ -22,6 +22,9 @@ import checkoutdata.CartLoadState
 import checkoutdata.CartRequest
 import checkoutmodel.CartResponseExtractor
 import checkoutmodel.CartResponseType
+import checkoutmodel.LastVisitDetails
+import cart.getItemsByType
+import com.lorrenor.consplat.data.enums.CartItem
 import checkoutdata.CartUiModels
 import checkoutdata.CartUiModels.CartDiscountUi
 import checkoutdata.CartUiModels.CartLineItemsUi
@@ -857,21 +860,15 @@ class CheckoutViewModel(
     }
 
     private fun initializePaymentConfigurationAndCart(siteId: Int) {
-        val setOfType =
-            setOf(
-                AnalyticsValues.ItemTypes.service,
-                AnalyticsValues.ItemTypes.contract,
-                AnalyticsValues.ItemTypes.giftCard
-            )
         val selectedUser = userViewModel.selectedUser.value
         val isPrimaryUser = selectedUser != null && !selectedUser.isDependent
-        // The ConsPlat context is used only when both flags are on, the item type is a service,
-        // contract or gift card, and the selected user exists and is not a dependent. Otherwise
-        // the Connect context is set, and only if an identity user id is present.
-        if (isConsplatCartEnabled() && setOfType.contains(
-                checkoutParams?.itemType
-            ) && isPrimaryUser
-        ) {
+        val heldCart = CartResponseExtractor.consplatCart(cartServiceProvider.cartState.value?.first)
+        val appointmentInCart = heldCart?.getItemsByType(CartItem.APPOINTMENT_SERVICE.value)?.isNotEmpty() == true
+        // The ConsPlat context is used when the cart service's cart already holds the appointment
+        // being checked out, or when both flags are on, the item type is a service, contract or
+        // gift card, and the selected user exists and is not a dependent. Otherwise the Connect
+        // context is set, and only if an identity user id is present.
+        if (cartServiceFor(checkoutParams?.itemType, appointmentInCart, isConsplatCartEnabled(), isPrimaryUser) == CartServiceType.CONS_PLAT) {
             safeLet(siteId, locationSettings.locationId) { i, locationId ->
                 cartServiceProvider.setCartContext(
                     CartContext.ConsPlat(
@@ -915,7 +912,8 @@ class CheckoutViewModel(
                             merchantId = siteId,
                             clientId = userIdentityState?.identityUserId?.value,
                             catalogItem = this@CheckoutViewModel.catalogItem,
-                            catalogPackage = this@CheckoutViewModel.catalogPackage
+                            catalogPackage = this@CheckoutViewModel.catalogPackage,
+                            sessionTypeId = checkoutParams?.appointment?.sessionTypeId
                         )
                     )
                 }
@@ -925,8 +923,11 @@ class CheckoutViewModel(
         }, { })
 
         // The ConsPlat load does not wait for the payment configuration request above. A gift card
-        // item marks the cart as unavailable instead of loading one.
-        if (isConsplatCartEnabled() && cartServiceProvider.cartServiceType() == CartServiceType.CONS_PLAT) {
+        // item marks the cart as unavailable instead of loading one; the cart holding the
+        // appointment is read again rather than replaced.
+        if (appointmentInCart && cartServiceProvider.cartServiceType() == CartServiceType.CONS_PLAT) {
+            cartServiceProvider.getCurrentCart(LastVisitDetails.Default)
+        } else if (isConsplatCartEnabled() && cartServiceProvider.cartServiceType() == CartServiceType.CONS_PLAT) {
             safeLet(siteId, locationSettings.locationId) { i, locationId ->
                 if (checkoutParams?.itemType == AnalyticsValues.ItemTypes.giftCard) {
                     cartServiceProvider.setCartLoadState(CartLoadState.Unavailable)
@@ -943,6 +944,28 @@ class CheckoutViewModel(
             }
         }
 
+    }
+
+    companion object {
+        private val consplatItemTypes = setOf(
+            AnalyticsValues.ItemTypes.service,
+            AnalyticsValues.ItemTypes.contract,
+            AnalyticsValues.ItemTypes.giftCard
+        )
+
+        /**
+         * The cart a checkout's item is bought on. An appointment stays on the cart service's cart
+         * when that cart holds it (the appointment summary's); otherwise the point-of-sale cart sells
+         * a pricing option for it and the booking follows the checkout. A service, contract or gift
+         * card for the primary user goes on the cart service when both flags are on.
+         */
+        fun cartServiceFor(itemType: String?, appointmentInCart: Boolean, consplatEnabled: Boolean, isPrimaryUser: Boolean): CartServiceType =
+            when {
+                itemType == AnalyticsValues.ItemTypes.appointment ->
+                    if (appointmentInCart) CartServiceType.CONS_PLAT else CartServiceType.CONNECT
+                consplatEnabled && itemType in consplatItemTypes && isPrimaryUser -> CartServiceType.CONS_PLAT
+                else -> CartServiceType.CONNECT
+            }
     }
 
     private fun isConsplatCartEnabled(): Boolean {

@@ -18,16 +18,30 @@ import com.lorrenor.consplat.data.TotalDetails
 import com.lorrenor.consplat.data.enums.CartStatus
 import com.weldaza.fma.feature.buy.CartPassUtils
 import org.junit.After
+import analytics.AnalyticsValues.ItemTypes
+import com.weldaza.fma.views.viewmodels.CheckoutViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 
-/** The cart's rules on one model: error reasons, the summary's totals, the appointment and earliest pass read from a cart. */
+/** The cart's rules on one model: the cart an item type is bought on, error reasons, the summary's totals, the appointment and earliest pass read from a cart. */
 @RunWith(AndroidJUnit4::class)
 class CartRulesTest {
     @After
     fun stopApp() = stopKoin()
+
+    /** An appointment stays on the cart service's cart that holds it, else the point-of-sale cart sells for it. */
+    @Test
+    fun theCartIsPickedByTheItemType() {
+        val pick = CheckoutViewModel.Companion::cartServiceFor
+        assertEquals(CartServiceType.CONS_PLAT, pick(ItemTypes.appointment, true, false, false))
+        assertEquals(CartServiceType.CONNECT, pick(ItemTypes.appointment, false, true, true))
+        assertEquals(CartServiceType.CONS_PLAT, pick(ItemTypes.service, false, true, true))
+        assertEquals(CartServiceType.CONNECT, pick(ItemTypes.service, false, true, false))
+        assertEquals(CartServiceType.CONNECT, pick(ItemTypes.contract, false, false, true))
+        assertEquals(CartServiceType.CONNECT, pick(ItemTypes.classType, true, true, true))
+    }
 
     @Test
     fun errorsReadAsTheScreensReasons() {

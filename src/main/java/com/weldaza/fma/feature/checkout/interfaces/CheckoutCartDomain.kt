@@ -149,7 +149,7 @@ abstract class CheckoutCartDomain : CheckoutCartService {
                 siteId = request.merchantId
                 userId = request.clientId
                 cartActions.initializeCart(
-                    CartInitValues.PointOfSale(request.merchantId, request.clientId, request.catalogItem?.id, request.catalogPackage?.id)
+                    CartInitValues.PointOfSale(request.merchantId, request.clientId, request.catalogItem?.id, request.catalogPackage?.id, request.sessionTypeId)
                 )
             }
         }

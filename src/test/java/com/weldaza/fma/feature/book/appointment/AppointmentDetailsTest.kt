@@ -33,6 +33,8 @@ import com.weldaza.fma.feature.profile.waitFor
 import com.weldaza.fma.stopAppThenBackend
 import com.weldaza.fma.views.CheckoutActivity
 import com.weldaza.fma.views.MainActivity
+import android.content.Intent
+import androidx.lifecycle.Lifecycle
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -131,14 +133,24 @@ class AppointmentDetailsTest {
     }
 
     @Test
-    fun aTimeWithoutAPricingOptionGoesToCheckout() {
+    fun aTimeWithoutAPricingOptionIsPaidAtCheckoutThenBooked() {
         openTomorrowsTime("Sports Massage").use { scenario ->
             compose.tap("Book")
-            scenario.onActivity { activity ->
-                val next = waitFor { shadowOf(activity).nextStartedActivity }
-                assertEquals(CheckoutActivity::class.java.name, next.component!!.className)
-            }
+            var next: Intent? = null
+            scenario.onActivity { activity -> next = waitFor { shadowOf(activity).nextStartedActivity } }
+            assertEquals(CheckoutActivity::class.java.name, next!!.component!!.className)
             assertTrue(backend.table("visits").none { it.get("name").asString == "Sports Massage" && it.get("siteVisitId").asLong >= 9500 })
+            // The point-of-sale cart sells the massage's cheaper option ($80 and tax), paid with the card on file.
+            ActivityScenario.launchActivityForResult<CheckoutActivity>(next!!).use { checkout ->
+                compose.waitForText("Pay with Visa 4242")
+                assertTrue(shows("$86.40"))
+                compose.tap("Buy")
+                waitFor { (checkout.state == Lifecycle.State.DESTROYED || runCatching { var done = false; checkout.onActivity { done = it.isFinishing }; done }.getOrDefault(true)).takeIf { it } }
+                scenario.onActivity { shadowOf(it).receiveResult(next, checkout.result.resultCode, checkout.result.resultData) }
+            }
+            compose.waitForText("Appointment booked")
+            assertEquals(86.4, backend.table("cartSales").single().get("total").asDouble, 0.001)
+            waitFor { backend.table("visits").firstOrNull { it.get("name").asString == "Sports Massage" && it.get("identityUserId").asString == "u-100" } }
         }
     }
 

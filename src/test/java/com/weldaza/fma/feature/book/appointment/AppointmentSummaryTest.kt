@@ -110,6 +110,13 @@ class AppointmentSummaryTest {
         return flow
     }
 
+    /** The preselected pass is swapped for the "Physio visit" option ($65). */
+    private fun choosePhysioVisit() {
+        compose.tap("Physio intro pass")
+        compose.tap("Physio visit")
+        compose.waitUntil(15_000) { compose.onAllNodesWithText("$65.00").fetchSemanticsNodes().size == 2 }
+    }
+
     private fun shows(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
 
     /** The cut-off the policy gives: [minutes] before [start] tomorrow, in the location's zone. */
@@ -158,6 +165,32 @@ class AppointmentSummaryTest {
     }
 
     @Test
+    fun bookAndPayChecksOutTheCartThatHoldsTheAppointmentAndTheBookTabConfirmsIt() {
+        val (main, intent) = chooseService("Physio Assessment", 7001)
+        main.use {
+            takeTime(intent, if (weekend) "11:00–12:00" else "11:00–13:00", "11:00").use { flow ->
+                choosePhysioVisit()
+                compose.tap("Book and pay")
+                var next: Intent? = null
+                flow.onActivity { activity -> next = waitFor { shadowOf(activity).nextStartedActivity } }
+                ActivityScenario.launchActivityForResult<CheckoutActivity>(next!!).use { checkout ->
+                    compose.waitForText("Pay with Visa 4242")
+                    assertTrue(shows("$70.20"))
+                    compose.tap("Buy")
+                    waitFor { (checkout.state == Lifecycle.State.DESTROYED || runCatching { var done = false; checkout.onActivity { done = it.isFinishing }; done }.getOrDefault(true)).takeIf { it } }
+                    assertEquals(555, checkout.result.resultCode)
+                    flow.onActivity { shadowOf(it).receiveResult(next, checkout.result.resultCode, checkout.result.resultData) }
+                }
+                assertEquals(70.2, backend.table("cartSales").single().get("total").asDouble, 0.001)
+                assertEquals("asrv-302", backend.table("appointmentCartBookings").single().get("serviceId").asString)
+                flow.onActivity { activity -> assertTrue(waitFor { activity.isFinishing.takeIf { it } }) }
+            }
+            main.moveToState(Lifecycle.State.RESUMED)
+            compose.waitForText("Appointment reserved")
+        }
+    }
+
+    @Test
     fun aPassIsPreselectedBeforeAnyOptionAndTheChoiceCanChange() {
         val (main, intent) = chooseService("Physio Assessment", 7001)
         main.use {
@@ -166,9 +199,7 @@ class AppointmentSummaryTest {
                 assertTrue(shows("Physio intro pass"))
                 assertTrue(shows("3 options"))
                 assertEquals(2, compose.onAllNodesWithText("$0.00").fetchSemanticsNodes().size)
-                compose.tap("Physio intro pass")
-                compose.tap("Physio visit")
-                compose.waitUntil(15_000) { compose.onAllNodesWithText("$65.00").fetchSemanticsNodes().size == 2 }
+                choosePhysioVisit()
             }
         }
     }
@@ -179,9 +210,7 @@ class AppointmentSummaryTest {
         main.use {
             takeTime(intent, if (weekend) "11:00–12:00" else "11:00–13:00", "11:00").use { flow ->
                 assertTrue(shows("Pay at the desk on the day."))
-                compose.tap("Physio intro pass")
-                compose.tap("Physio visit")
-                compose.waitUntil(15_000) { compose.onAllNodesWithText("$65.00").fetchSemanticsNodes().size == 2 }
+                choosePhysioVisit()
                 compose.tap("Book now, pay later")
                 waitFor { backend.table("appointmentCartBookings").firstOrNull() }
                 assertEquals("asrv-302", backend.table("appointmentCartBookings").single().get("serviceId").asString)

@@ -3,6 +3,7 @@ package com.weldaza.fma.feature.book.appointment.presentation
 import com.weldaza.fma.feature.location.util.showAppointmentConfirmationBottomSheet
 import actionstate.ActionState
 import android.Manifest
+import analytics.AnalyticsValues
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
@@ -69,8 +70,9 @@ class AppointmentDetailFragment : BaseFragment() {
     private val message = mutableStateOf<String?>(null)
     private var booked: Appointment? = null
 
+    // A completed checkout answers 555 (CheckoutActivity.setCartResult); the appointment is booked with what it bought.
     private val checkoutLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
-        if (it.resultCode == Activity.RESULT_OK) viewModel.primaryAction(afterCheckout = true)
+        if (it.resultCode == 555) viewModel.primaryAction(afterCheckout = true)
     }
     private val profileLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
         if (it.resultCode == Activity.RESULT_OK) viewModel.primaryAction(afterCheckout = false)
@@ -105,7 +107,10 @@ class AppointmentDetailFragment : BaseFragment() {
             is ActionState.PaymentRequired -> checkoutLauncher.launch(
                 CheckoutActivity.newIntent(
                     requireContext(),
-                    CheckoutCartItem(CheckoutType.APPOINTMENT, "Appointment", CheckoutAppointment(CheckoutNamed(state.appointment.sessionType?.name))),
+                    CheckoutCartItem(
+                        CheckoutType.APPOINTMENT, AnalyticsValues.ItemTypes.appointment,
+                        CheckoutAppointment(CheckoutNamed(state.appointment.sessionType?.name), state.appointment.sessionType?.id?.toLong()),
+                    ),
                 ),
             )
             ActionState.LoginRequired -> startActivity(

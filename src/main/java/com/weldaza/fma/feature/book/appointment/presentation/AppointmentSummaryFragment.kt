@@ -41,6 +41,7 @@ import checkoutmodel.ConfirmationDialogState
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import appointmentsummary.NoteText
 import analytics.AnalyticsEvents
+import analytics.AnalyticsValues
 import analytics.AnalyticsLogger
 import breadcrumb.BreadcrumbSource
 import navigation.navigateUp
@@ -128,7 +129,7 @@ class AppointmentSummaryFragment : BaseFragment() {
                             // The appointment as the cart holds it, with its duration and staff.
                             val checkoutCartItem = CheckoutCartItem(
                                 CheckoutType.APPOINTMENT,
-                                AnalyticsEvents.ScreenNames.Default.checkout(),
+                                AnalyticsValues.ItemTypes.appointment,
                                 CheckoutAppointment(
                                     CheckoutNamed(CartPassUtils.buildAppointment(success.cart, true, true)?.sessionType?.name)
                                 ),
