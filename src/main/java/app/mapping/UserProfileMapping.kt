@@ -12,9 +12,9 @@ fun UserProfile.toUserDomain(
     identityUserId: IdentityUserId,
     siteId: SiteId
 ): SubscriberClientProfile {
-    // A missing birth date becomes LocalDate.MAX, so callers must treat that value as "unknown"
-    // rather than a real date.
-    val parsedDate = this.birthDate?.let {
+    // A missing (or blank) birth date becomes LocalDate.MAX, so callers must treat that value as
+    // "unknown" rather than a real date.
+    val parsedDate = this.birthDate?.takeIf { it.isNotBlank() }?.let {
         it.toLocalDate(
             DateFormats.dateFormat,
             DateFormats.timeFormat

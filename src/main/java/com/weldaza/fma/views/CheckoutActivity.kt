@@ -40,6 +40,7 @@ import com.weldaza.fma.views.viewmodels.CheckoutInitializer
 import com.weldaza.fma.views.viewmodels.CheckoutViewModel
 import com.lorrenor.consplat.data.enums.CartStatus
 import com.mindbodyonline.android.api.sales.model.pos.catalog.CatalogItem
+import com.mindbodyonline.android.api.sales.model.pos.packages.CatalogPackage
 import com.mindbodyonline.connect.utils.POSPaymentUtils
 import credentials.CredentialsManager
 import dialogs.AppDialog
@@ -653,6 +654,11 @@ class CheckoutActivity : BmaAppCompatActivity() {
                 )
             }
         }
+
+        /** As [newIntentWithCatalogItem], for a package (e.g. an auto-pay contract) the consumer is buying. */
+        fun newIntentWithCatalogPackage(context: Context, catalogPackage: CatalogPackage, values: CheckoutCartItem): Intent =
+            Intent(context, CheckoutActivity::class.java)
+                .putExtra("ARG_INITIALIZER", CheckoutInitializer.FromCatalogPackage(JsonUtils.toJson(catalogPackage), values))
     }
 
 }

@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
+import android.widget.Toast
 import androidx.compose.material.TextButton
 import androidx.compose.ui.platform.ComposeView
 import androidx.fragment.app.Fragment
@@ -19,11 +20,13 @@ import com.weldaza.fma.core.compose.toolbars.BmaTopBar
 import com.weldaza.fma.core.data.remote.model.AutopaysLabel
 import com.weldaza.fma.core.data.remote.model.toNonAutopaysLabel
 import com.weldaza.fma.core.domain.BuyCategory
-import com.weldaza.fma.feature.navigation.presentation.navigateIfPresent
+import com.weldaza.fma.views.CheckoutActivity
+import com.weldaza.fma.views.viewmodels.CheckoutCartItem
+import com.weldaza.fma.views.viewmodels.CheckoutType
 import kotlinx.coroutines.launch
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
-/** The store: the selected site's categories; a tap opens the category's entries. */
+/** The store: the selected site's categories; a tap opens the category's entries, Cart the client's open cart. */
 class CategoriesFragment : Fragment() {
     private val viewModel: CategoriesViewModel by viewModel()
 
@@ -36,7 +39,7 @@ class CategoriesFragment : Fragment() {
                     BmaTopBar(
                         title = getString(R.string.store_title),
                         onBackClicked = { findNavController().navigateUp() },
-                        actions = { TextButton(onClick = { navigateIfPresent(R.id.cartFragment) }, content = CategoriesFragmentLambda1.lambda) },
+                        actions = { TextButton(onClick = ::openCart, content = CategoriesFragmentLambda1.lambda) },
                     )
                 }
             }
@@ -51,6 +54,17 @@ class CategoriesFragment : Fragment() {
             orientation = LinearLayout.VERTICAL
             addView(topBar)
             addView(list, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f))
+        }
+    }
+
+    /** The checkout with the client's open cart, or a note that there is none. */
+    private fun openCart() {
+        viewLifecycleOwner.lifecycleScope.launch {
+            if (viewModel.openCart() != null) {
+                startActivity(CheckoutActivity.newIntent(requireContext(), CheckoutCartItem(CheckoutType.POS, null)))
+            } else {
+                Toast.makeText(requireContext(), R.string.cart_none_open, Toast.LENGTH_SHORT).show()
+            }
         }
     }
 

@@ -1,6 +1,9 @@
 package com.weldaza.fma.feature.buy
 
+import android.app.Activity
+import android.content.Intent
 import android.os.Bundle
+import androidx.activity.result.contract.ActivityResultContracts
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -24,7 +27,7 @@ import com.weldaza.fma.core.compose.TextListItem
 import com.weldaza.fma.core.compose.theme.BmaTheme
 import com.weldaza.fma.core.compose.toolbars.BmaTopBar
 import com.weldaza.fma.core.domain.BuyCategory
-import com.weldaza.fma.feature.navigation.presentation.navigateIfPresent
+import com.weldaza.fma.feature.profile.EditProfileActivity
 import com.weldaza.fma.views.CheckoutActivity
 import com.weldaza.fma.views.viewmodels.CheckoutCartItem
 import com.weldaza.fma.views.viewmodels.CheckoutType
@@ -35,12 +38,20 @@ import java.text.NumberFormat
 
 /**
  * A store category's items and packages. Picking one runs [PosServicesViewModel.selectItem]; a state
- * ready for checkout goes on to the checkout destination, missing profile info to the profile editor.
+ * ready for checkout opens the checkout; missing profile info opens the profile editor, and the selection
+ * goes on once the profile is saved.
  */
 class PosServicesFragment : Fragment() {
     private val catalogViewModel: CatalogViewModel by viewModel()
     internal val servicesViewModel: PosServicesViewModel by viewModel()
     private val message = mutableStateOf<Int?>(null)
+    private var pendingSelection: CatalogItemOrPackageContainer? = null
+
+    // Back from the profile editor: once the profile is saved, the selection goes on.
+    private val profileLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+        val selection = pendingSelection.takeIf { result.resultCode == Activity.RESULT_OK } ?: return@registerForActivityResult
+        servicesViewModel.selectItem(selection)
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val args = requireArguments()
@@ -68,8 +79,10 @@ class PosServicesFragment : Fragment() {
 
     private fun onSelected(state: PosServiceState) {
         message.value = when (state) {
-            is PosServiceState.RequiredInfoState ->
-                if (navigateIfPresent(R.id.profileEditFragment)) null else R.string.store_required_info
+            is PosServiceState.RequiredInfoState -> R.string.store_required_info.also {
+                pendingSelection = state.container
+                profileLauncher.launch(Intent(requireContext(), EditProfileActivity::class.java))
+            }
             is PosServiceState.ErrorState -> R.string.store_selection_error
             is PosServiceState.EmptyState -> R.string.store_selection_error
             is PosServiceState.SuccessState, is PosServiceState.ItemState, is PosServiceState.PackageState,
@@ -78,10 +91,20 @@ class PosServicesFragment : Fragment() {
         }
     }
 
-    /** Opens the checkout for the item picked. */
+    /** Opens the checkout for the item or package picked (a contract package checks out as a contract). */
     private fun startCheckout(state: PosServiceState) {
-        val item = (state as? PosServiceState.SuccessState)?.container?.item ?: (state as? PosServiceState.ItemState)?.item ?: return
-        startActivity(CheckoutActivity.newIntentWithCatalogItem(requireContext(), item, CheckoutCartItem(CheckoutType.POS, AnalyticsValues.ItemTypes.service)))
+        val item = state.container?.item
+        val aPackage = state.container?.`package`
+        startActivity(
+            when {
+                item != null -> CheckoutActivity.newIntentWithCatalogItem(requireContext(), item, CheckoutCartItem(CheckoutType.POS, AnalyticsValues.ItemTypes.service))
+                aPackage != null -> CheckoutActivity.newIntentWithCatalogPackage(
+                    requireContext(), aPackage,
+                    CheckoutCartItem(CheckoutType.POS, if (aPackage.isContract) AnalyticsValues.ItemTypes.contract else AnalyticsValues.ItemTypes.service),
+                )
+                else -> return
+            },
+        )
     }
 
     private fun CatalogItemOrPackageContainer.label(): String {

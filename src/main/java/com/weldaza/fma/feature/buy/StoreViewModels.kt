@@ -4,11 +4,15 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.data.ClassRepository2
 import com.mindbodyonline.android.api.sales.model.pos.catalog.CatalogItemOrPackageContainer
+import com.mindbodyonline.android.api.sales.model.pos.cart.Cart
 import com.weldaza.fma.core.domain.BuyCategory
+import com.weldaza.fma.feature.checkout.interfaces.ConnectCartDomainInteractor
+import com.weldaza.fma.feature.familyaccounts.domain.interactor.GetSelectedConnectUserId
 import com.weldaza.fma.feature.location.domain.interactor.GetSelectedGymInfo
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import params.CategoryParams
 
@@ -16,6 +20,7 @@ import params.CategoryParams
 class CategoriesViewModel(
     private val repository: ClassRepository2,
     private val selectedGymInfo: GetSelectedGymInfo,
+    private val selectedConnectUserId: GetSelectedConnectUserId,
 ) : ViewModel() {
     private val mutableCategories = MutableStateFlow<List<BuyCategory>>(emptyList())
     val categories: StateFlow<List<BuyCategory>> = mutableCategories
@@ -27,6 +32,13 @@ class CategoriesViewModel(
                 .catch { mutableCategories.value = emptyList() }
                 .collect { mutableCategories.value = it }
         }
+    }
+
+    /** The client's open point-of-sale cart at the selected site, if there is one. */
+    suspend fun openCart(): Cart? {
+        val siteId = runCatching { selectedGymInfo.fetchSelectedGymInfo()?.siteId }.getOrNull() ?: return null
+        val userId = selectedConnectUserId().first()?.id ?: return null
+        return ConnectCartDomainInteractor().getConnectCart(siteId.toInt(), userId)?.takeIf { it.items.isNotEmpty() }
     }
 }
 

@@ -34,4 +34,9 @@ sealed class CheckoutInitializer : Parcelable {
     data class FromCatalogItem(val json: String, val values: CheckoutCartItem) : CheckoutInitializer() {
         override fun toInitValues() = CartInitValues.CatalogItemValues(values, json)
     }
+
+    @Parcelize
+    data class FromCatalogPackage(val json: String, val values: CheckoutCartItem) : CheckoutInitializer() {
+        override fun toInitValues() = CartInitValues.CatalogPackageValues(values, json)
+    }
 }

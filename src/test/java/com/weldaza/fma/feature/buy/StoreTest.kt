@@ -27,6 +27,15 @@ import org.koin.core.context.stopKoin
 import org.robolectric.annotation.Config
 import state.PosServiceState
 import stubs.backend.StubBackend
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import androidx.lifecycle.Lifecycle
+import com.weldaza.fma.feature.profile.EditProfileActivity
+import com.weldaza.fma.feature.profile.waitFor
+import com.weldaza.fma.views.CheckoutActivity
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 /** The store from the More tab: categories, a category's entries, and selecting one up to the checkout hand-over. */
 @RunWith(AndroidJUnit4::class)
@@ -83,14 +92,95 @@ class StoreTest {
             assertTrue(scenario.selection() is PosServiceState.ErrorState)
         }
         launchOnMoreTab(7001).use { scenario ->
-            compose.tap("Log in")
-            compose.tap("Store")
-            compose.tap("Autopays")
-            compose.tap("Monthly Unlimited", substring = true)
+            shop("Autopays", "Monthly Unlimited")
             compose.waitForText("Please complete your profile before buying.")
             val state = scenario.selection() as PosServiceState.RequiredInfoState
             assertTrue(state.container.`package`!!.isContract)
         }
+    }
+
+    /** Signs in, opens the store and picks [entry] of [category]. */
+    private fun shop(category: String, entry: String) {
+        compose.tap("Log in")
+        compose.tap("Store")
+        compose.tap(category)
+        compose.tap(entry, substring = true)
+    }
+
+    /** The activity the store started next (the checkout or the profile editor). */
+    private fun ActivityScenario<MainActivity>.started(): Intent {
+        var intent: Intent? = null
+        onActivity { intent = waitFor { shadowOf(it).nextStartedActivity } }
+        return intent!!
+    }
+
+    /** Places the order on the checkout screen [intent] opens and gives its result back to the store. */
+    private fun ActivityScenario<MainActivity>.buy(intent: Intent) {
+        assertEquals(CheckoutActivity::class.java.name, intent.component?.className)
+        ActivityScenario.launchActivityForResult<CheckoutActivity>(intent).use { checkout ->
+            compose.waitForText("Pay with Visa 4242")
+            compose.tap("Buy")
+            waitFor { (checkout.state == Lifecycle.State.DESTROYED || runCatching { var done = false; checkout.onActivity { done = it.isFinishing }; done }.getOrDefault(true)).takeIf { it } }
+            assertEquals(555, checkout.result.resultCode)
+        }
+    }
+
+    @Test
+    fun aPackageOpensCheckoutAndIsBought() {
+        launchOnMoreTab(7001).use { scenario ->
+            shop("Autopays", "Monthly Unlimited")
+            scenario.buy(scenario.started())
+        }
+        assertEquals(129.6, backend.table("cartSales").single().get("total").asDouble, 0.001)
+    }
+
+    @Test
+    fun aBlankBirthDateOpensTheProfileEditorAndThePurchaseGoesOnOnceSaved() {
+        backend.table("clientProfiles").first().addProperty("birthDate", "")
+        launchOnMoreTab(7001).use { scenario ->
+            shop("Class Packs", "5-Class Pack")
+            val editor = scenario.started()
+            assertEquals(EditProfileActivity::class.java.name, editor.component?.className)
+            ActivityScenario.launchActivityForResult<EditProfileActivity>(editor).use { edit ->
+                edit.onActivity { activity ->
+                    waitFor { activity.findViewById<View>(R.id.editProfileForm).takeIf { it.visibility == View.VISIBLE } }
+                    activity.findViewById<EditText>(R.id.editBirthDate).setText("1990-04-12")
+                    activity.findViewById<View>(R.id.editProfileSave).performClick()
+                    waitFor { activity.takeIf { it.isFinishing } }; Unit
+                }
+                scenario.onActivity { shadowOf(it).receiveResult(editor, edit.result.resultCode, edit.result.resultData) }
+            }
+            compose.waitForText("Ready for checkout.")
+            scenario.buy(scenario.started())
+        }
+        assertEquals("1990-04-12", backend.table("clientProfiles").first().get("birthDate").asString)
+        assertEquals(81.0, backend.table("cartSales").single().get("total").asDouble, 0.001)
+    }
+
+    @Test
+    fun theCartButtonOpensCheckoutWithTheOpenCartOrSaysThereIsNone() {
+        launchOnMoreTab(7001).use { scenario ->
+            compose.tap("Log in")
+            compose.tap("Store")
+            compose.tap("Cart")
+            waitFor { ShadowToast.getTextOfLatestToast()?.takeIf { it == "There is nothing in your cart." } }
+            // A checkout left without buying keeps its cart open.
+            compose.tap("Class Packs")
+            compose.tap("5-Class Pack", substring = true)
+            ActivityScenario.launchActivityForResult<CheckoutActivity>(scenario.started()).use { checkout ->
+                compose.waitForText("Pay with Visa 4242")
+                compose.tap("Cancel")
+            }
+            scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+            compose.tap("Cart")
+            val checkout = scenario.started()
+            assertEquals(CheckoutActivity::class.java.name, checkout.component?.className)
+            ActivityScenario.launchActivityForResult<CheckoutActivity>(checkout).use {
+                compose.waitForText("5-Class Pack")
+            }
+            scenario.buy(checkout)
+        }
+        assertEquals(81.0, backend.table("cartSales").single().get("total").asDouble, 0.001)
     }
 
     @Test

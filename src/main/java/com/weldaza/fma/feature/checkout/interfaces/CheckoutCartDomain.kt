@@ -11,6 +11,7 @@ import checkoutmodel.CartInitialization
 import checkoutmodel.CartResponseExtractor
 import checkoutmodel.CartResponseType
 import checkoutmodel.CheckoutRequestType
+import checkoutmodel.LastVisitDetails
 import checkoutmodel.ConfirmationResult
 import checkoutmodel.PromoAction
 import checkoutmodel.PromoResult
@@ -130,7 +131,7 @@ abstract class CheckoutCartDomain : CheckoutCartService {
 
     override fun alternatePaymentName(): String? = alternatePayment()?.second
 
-    /** Starts the cart for the checkout's item. */
+    /** Starts the cart for the checkout's item; with no item, the client's open point-of-sale cart is read. */
     override fun loadCart(request: CartRequest) {
         when (request) {
             is CartRequest.ConsPlat -> {
@@ -148,7 +149,9 @@ abstract class CheckoutCartDomain : CheckoutCartService {
             is CartRequest.Connect -> {
                 siteId = request.merchantId
                 userId = request.clientId
-                cartActions.initializeCart(
+                if (request.catalogItem == null && request.catalogPackage == null && request.sessionTypeId == null) {
+                    request.clientId?.let { cartActions.getCurrentCart(LastVisitDetails.ForService(request.merchantId, it)) }
+                } else cartActions.initializeCart(
                     CartInitValues.PointOfSale(request.merchantId, request.clientId, request.catalogItem?.id, request.catalogPackage?.id, request.sessionTypeId)
                 )
             }

@@ -42,7 +42,7 @@ val moreTabModule = module {
     viewModel { MoreViewModel(get(), get(), get(), get()) }
     viewModel { HelpViewModel(get()) }
     viewModel { MessagesViewModel(get()) }
-    viewModel { CategoriesViewModel(get(), get()) }
+    viewModel { CategoriesViewModel(get(), get(), get()) }
     viewModel { CatalogViewModel(get()) }
     viewModel { PosServicesViewModel(get()) }
     viewModel { NotificationPreferencesViewModel(get(), get(), get(), get()) }
