@@ -9,12 +9,13 @@ import com.weldaza.fma.feature.checkout.CartServiceType
 import com.weldaza.fma.Application
 import com.weldaza.fma.views.viewmodels.CheckoutCartItem
 import com.weldaza.fma.views.viewmodels.CheckoutType
+import java.time.ZoneId
 import java.util.Date
 
-/** The order's header: the selected location and today, with the item's name. */
+/** The order's header: the selected location, the appointment's start (else now) and the item's name. */
 fun summaryDetailsOf(info: CheckoutCartItem, context: Context): CartUiModels.CartSummaryDetailsUi {
     val location = Application.instance.settings.selectedLocation.name
-    val now = Date()
+    val now = info.appointment?.startDateTime?.let { Date.from(it.atZone(ZoneId.systemDefault()).toInstant()) } ?: Date()
     return CartUiModels.CartSummaryDetailsUi(
         location?.let { CartUiModels.CheckoutLocation.Named(it, null) } ?: CartUiModels.CheckoutLocation.None,
         staff = "",

@@ -19,6 +19,7 @@ import checkoutmodel.CartResponseExtractor
 import com.lorrenor.consplat.data.CartV2
 import com.lorrenor.consplat.data.ClientPaymentMethod
 import com.mindbodyonline.android.api.sales.model.payments.PaymentMethod
+import com.mindbodyonline.android.api.sales.model.pos.cart.Cart
 import com.mindbodyonline.connect.utils.POSPaymentUtils
 import com.weldaza.fma.R
 import com.weldaza.fma.core.compose.theme.AppTheme
@@ -54,6 +55,7 @@ class POSSelectPaymentsActivity : BmaAppCompatActivity() {
         posCache = caches[intent.getStringExtra(EXTRA_CACHE)] ?: return finish()
         val cart = CartResponseExtractor.consplatCart(cartActions.cartState().value?.first)
         cart?.let { posCache.fillFrom(it) }
+        CartResponseExtractor.posCart(cartActions.cartState().value?.first)?.let { posCache.fillFrom(it) }
         viewModel.completionLiveData.observe(this) { done ->
             if (done) {
                 setResult(RESULT_OK, Intent())
@@ -131,6 +133,15 @@ private fun POSCache.fillFrom(cart: CartV2) {
         methods.firstOrNull { it.uniqueIdentifier == selected.paymentMethodId }?.let { method ->
             consumptionMap.setAmount(method, BigDecimal.valueOf(cart.getTotalAmountForPaymentMethod(selected.paymentMethodId.orEmpty()) ?: 0.0))
         }
+    }
+}
+
+/** What the point-of-sale [cart] is paid with now, each with its amount: a card by its id on file, another method by its type. */
+private fun POSCache.fillFrom(cart: Cart) {
+    cart.payments.forEach { payment ->
+        val paid = payment.paymentMethod
+        allPaymentMethods.firstOrNull { it.paymentMethodTypeId == paid.paymentMethodTypeId && (!it.isCreditCard || it.uniqueIdentifier == paid.uniqueIdentifier) }
+            ?.let { consumptionMap.setAmount(it, payment.consumption.amount ?: BigDecimal.ZERO) }
     }
 }
 

@@ -1,6 +1,7 @@
 package com.weldaza.fma.views.viewmodels
 
 import android.os.Parcelable
+import java.time.LocalDateTime
 import kotlinx.parcelize.Parcelize
 
 /**
@@ -19,9 +20,12 @@ data class CheckoutCartItem(
 @Parcelize
 data class CheckoutNamed(val name: String?) : Parcelable
 
-/** The appointment checked out: its type's name and, where the point-of-sale cart sells an option for it, its id. */
+/**
+ * The appointment checked out: its type's name, its start (the location's wall time) and, where the point-of-sale
+ * cart sells an option for it, its type's id.
+ */
 @Parcelize
-data class CheckoutAppointment(val sessionType: CheckoutNamed?, val sessionTypeId: Long? = null) : Parcelable
+data class CheckoutAppointment(val sessionType: CheckoutNamed?, val sessionTypeId: Long? = null, val startDateTime: LocalDateTime? = null) : Parcelable
 
 @Parcelize
 data class CheckoutSchedule(val classDescription: CheckoutNamed?) : Parcelable

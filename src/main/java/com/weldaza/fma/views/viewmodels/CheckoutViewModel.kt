@@ -67,6 +67,8 @@ import com.weldaza.fma.feature.familyaccounts.domain.interactor.GetSelectedConne
 import com.weldaza.fma.feature.familyaccounts.presentation.FamilyAccountUser
 import com.weldaza.fma.feature.familyaccounts.presentation.UserViewModel
 import com.weldaza.fma.feature.location.domain.interactor.GetSiteSettings
+import com.weldaza.fma.feature.profile.domain.interactor.GetSelectedSubscriberClientProfile
+import result.Result
 import com.weldaza.fma.model.LocationMBOSettings
 import com.weldaza.fma.util.POSCache
 import com.weldaza.fma.views.POSSelectPaymentsActivity
@@ -77,6 +79,7 @@ import com.mindbodyonline.android.api.sales.model.pos.cart.Cart
 import com.mindbodyonline.android.api.sales.model.pos.catalog.CatalogItem
 import com.mindbodyonline.android.api.sales.model.pos.packages.CatalogPackage
 import com.mindbodyonline.connect.utils.POSPaymentUtils
+import com.mindbodyonline.connect.utils.awaitVolleyRequest
 import helpers.safeLet
 import java.math.BigDecimal
 import java.text.NumberFormat
@@ -176,6 +179,7 @@ class CheckoutViewModel(
     private val locationSettings = Application.instance.settings.selectedLocation
 
     private var paymentConfiguration: PaymentConfiguration? = null
+    private var paymentConfigurationReload: Job? = null
     private var catalogItem: CatalogItem? = null
     private var catalogPackage: CatalogPackage? = null
 
@@ -183,6 +187,10 @@ class CheckoutViewModel(
 
     private val userViewModel: UserViewModel by KoinJavaComponent.inject(UserViewModel::class.java)
     private var userIdentityState: FamilyAccountUser? = null
+
+    // The client's name, email and phone from their profile, for third-party payments; null until loaded.
+    private val clientProfile: GetSelectedSubscriberClientProfile by KoinJavaComponent.inject(GetSelectedSubscriberClientProfile::class.java)
+    private var contactInfo: ThirdPartyContactInfo? = null
 
     private var cartDomainInteractor: CheckoutCartService = ConnectCartDomainInteractor()
 
@@ -832,6 +840,9 @@ class CheckoutViewModel(
                 userIdentityState = user
                 updateProfileInfo(user)
                 loadPaymentConfiguration()
+                contactInfo = (clientProfile() as? Result.Success)?.value?.info?.let {
+                    ThirdPartyContactInfo(it.email, it.mobilePhone, "${it.firstName} ${it.lastName}")
+                }
             }
         }
     }
@@ -1059,6 +1070,16 @@ class CheckoutViewModel(
             addNewPaymentMethodIntent.getStringExtra("ADD_CARD_EXTRA")
         ) { mid, addCardExtra ->
             cartDomainInteractor.addNewCard(mid, addCardExtra)
+            // The payment choices come from the configuration, which is read again with the new card on file; a
+            // failed read leaves it as it was.
+            paymentConfigurationReload = viewModelScope.launch {
+                runCatching {
+                    val paymentConfig = awaitVolleyRequest { ok: (PaymentConfiguration) -> Unit, err -> POSPaymentUtils.getPaymentConfiguration(mid, ok, err) }
+                    paymentConfig.assignBillingInfoItemIds(awaitVolleyRequest { ok, err -> ApiManager.getInstance().billingInfoService.getBillingInfo(ok, err) })
+                    paymentConfiguration = paymentConfig
+                    (cartDomainInteractor as? ConnectCartDomainInteractor)?.setPaymentConfiguration(paymentConfig)
+                }
+            }
         }
     }
 
@@ -1101,6 +1122,7 @@ class CheckoutViewModel(
             )
             loadingState.update { false }
         }
+        paymentConfigurationReload?.join()
         val createPosCache = POSCache()
         createPosCache.setPaymentConfiguration(paymentConfiguration)
         paymentConfiguration?.paymentMethods?.let {
@@ -1307,10 +1329,7 @@ class CheckoutViewModel(
                                         false,
                                         paymentType,
                                         paymentName,
-                                        ThirdPartyContactInfo(
-                                            userViewModel.email,
-                                            userViewModel.phoneNumber
-                                        )
+                                        contactInfo ?: ThirdPartyContactInfo(null, null)
                                     )
                                 )
                             }

@@ -11,7 +11,6 @@ import com.lorrenor.consplat.data.CartV2
 import com.lorrenor.consplat.data.SelectedPaymentMethods
 import com.lorrenor.consplat.data.enums.CartStatus
 import com.weldaza.fma.feature.familyaccounts.presentation.FamilyAccountUser
-import com.weldaza.fma.feature.familyaccounts.presentation.UserViewModel
 import com.weldaza.fma.feature.location.domain.interactor.SiteSettingsResult
 import java.util.Locale
 import kotlinx.coroutines.flow.Flow
@@ -29,7 +28,3 @@ val FamilyAccountUser.isDependent: Boolean get() = !isSelf
 
 /** The device's locale; the cached site settings carry none. */
 val Flow<SiteSettingsResult>.locale: String get() = Locale.getDefault().toLanguageTag()
-
-/** Contact details for third-party payments; the family store keeps none. */
-val UserViewModel.email: String? get() = null
-val UserViewModel.phoneNumber: String? get() = null

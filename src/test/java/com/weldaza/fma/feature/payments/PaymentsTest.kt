@@ -235,6 +235,8 @@ abstract class PaymentsFlowTest(private val flags: List<String>) {
             }
         }
         compose.waitForText("Pay with Visa 1111")
+        // Opened again in this checkout, the list holds the new card and marks it as the one in use.
+        runFor(checkout, changePayment(checkout)) { compose.tap("Visa ending 1111 (selected)") }
         val card = backend.table("cartClientPaymentMethods").last()
         assertEquals("1111", card.getAsJsonObject("details").get("lastFour").asString)
         assertEquals("2030-12", card.getAsJsonObject("details").get("expiration").asString)

@@ -1,7 +1,7 @@
 package com.weldaza.fma.feature.checkout.thirdparty
 
 /** Who pays with a third-party method. */
-data class ThirdPartyContactInfo(val email: String?, val phoneNumber: String?)
+data class ThirdPartyContactInfo(val email: String?, val phoneNumber: String?, val name: String? = null)
 
 /** A third-party checkout of [siteId]'s cart for [userId] with [paymentType] ([paymentName]). */
 data class ThirdPartyCheckoutConfig(

@@ -144,6 +144,9 @@ class AppointmentDetailsTest {
             ActivityScenario.launchActivityForResult<CheckoutActivity>(next!!).use { checkout ->
                 compose.waitForText("Pay with Visa 4242")
                 assertTrue(shows("$86.40"))
+                // The header gives the appointment's day and start, not today's.
+                val day = LocalDate.now(ZoneId.of("Europe/Dublin")).plusDays(1).format(java.time.format.DateTimeFormatter.ofPattern("MMM d, yyyy", java.util.Locale.US))
+                assertTrue(shows("$day 11:00 AM"))
                 compose.tap("Buy")
                 waitFor { (checkout.state == Lifecycle.State.DESTROYED || runCatching { var done = false; checkout.onActivity { done = it.isFinishing }; done }.getOrDefault(true)).takeIf { it } }
                 scenario.onActivity { shadowOf(it).receiveResult(next, checkout.result.resultCode, checkout.result.resultData) }

@@ -42,6 +42,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 import appointmentsummary.NoteText
 import analytics.AnalyticsEvents
 import analytics.AnalyticsValues
+import java.time.ZonedDateTime
 import analytics.AnalyticsLogger
 import breadcrumb.BreadcrumbSource
 import navigation.navigateUp
@@ -126,12 +127,14 @@ class AppointmentSummaryFragment : BaseFragment() {
                                 BreadcrumbSource.pageName()
                             )
 
-                            // The appointment as the cart holds it, with its duration and staff.
+                            // The appointment as the cart holds it, with its duration, staff and start.
+                            val appointment = CartPassUtils.buildAppointment(success.cart, true, true)
                             val checkoutCartItem = CheckoutCartItem(
                                 CheckoutType.APPOINTMENT,
                                 AnalyticsValues.ItemTypes.appointment,
                                 CheckoutAppointment(
-                                    CheckoutNamed(CartPassUtils.buildAppointment(success.cart, true, true)?.sessionType?.name)
+                                    CheckoutNamed(appointment?.sessionType?.name),
+                                    startDateTime = appointment?.startDateTimeString?.let { ZonedDateTime.parse(it).toLocalDateTime() },
                                 ),
                             )
 

@@ -36,11 +36,13 @@ class StripeLifecycleObserver(private val activity: BmaAppCompatActivity, privat
     }
 }
 
-/** Pays through the payment sheet: billing starts the payment, whose secret the sheet is presented with. */
+/** Pays through the payment sheet: billing starts the payment, whose secret the sheet is presented with, the client's contact details filled in. */
 class StripePresenter(private val context: Context, override val config: PaymentConfig) : ThirdPartyPaymentPresenter {
     fun attachPaymentSheet(paymentSheet: PaymentSheet) {
         val payment = ThirdPartyBilling.createPayment(config.checkout.siteId, config.checkout.userId, config.paymentMethod)
-        paymentSheet.presentWithPaymentIntent(payment.clientSecret, PaymentSheet.Configuration(context.getString(R.string.app_name)))
+        val contact = config.checkout.contactInfo
+        val billing = PaymentSheet.BillingDetails(email = contact.email, name = contact.name, phone = contact.phoneNumber)
+        paymentSheet.presentWithPaymentIntent(payment.clientSecret, PaymentSheet.Configuration(context.getString(R.string.app_name), defaultBillingDetails = billing))
     }
 }
 
