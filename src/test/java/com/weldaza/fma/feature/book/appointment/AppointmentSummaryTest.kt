@@ -176,6 +176,8 @@ class AppointmentSummaryTest {
                 ActivityScenario.launchActivityForResult<CheckoutActivity>(next!!).use { checkout ->
                     compose.waitForText("Pay with Visa 4242")
                     assertTrue(shows("$70.20"))
+                    // The header gives the appointment's day and start, not today's.
+                    assertTrue(shows(tomorrow.format(DateTimeFormatter.ofPattern("MMM d, yyyy", java.util.Locale.US)) + " 11:00 AM"))
                     compose.tap("Buy")
                     waitFor { (checkout.state == Lifecycle.State.DESTROYED || runCatching { var done = false; checkout.onActivity { done = it.isFinishing }; done }.getOrDefault(true)).takeIf { it } }
                     assertEquals(555, checkout.result.resultCode)
