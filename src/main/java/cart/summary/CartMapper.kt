@@ -12,10 +12,10 @@ import com.weldaza.fma.views.viewmodels.CheckoutType
 import java.time.ZoneId
 import java.util.Date
 
-/** The order's header: the selected location, the appointment's start (else now) and the item's name. */
+/** The order's header: the selected location, the booked item's start (else now) and the item's name. */
 fun summaryDetailsOf(info: CheckoutCartItem, context: Context): CartUiModels.CartSummaryDetailsUi {
     val location = Application.instance.settings.selectedLocation.name
-    val now = info.appointment?.startDateTime?.let { Date.from(it.atZone(ZoneId.systemDefault()).toInstant()) } ?: Date()
+    val now = info.startDateTime?.let { Date.from(it.atZone(ZoneId.systemDefault()).toInstant()) } ?: Date()
     return CartUiModels.CartSummaryDetailsUi(
         location?.let { CartUiModels.CheckoutLocation.Named(it, null) } ?: CartUiModels.CheckoutLocation.None,
         staff = "",

@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import com.weldaza.fma.R
+import com.weldaza.fma.core.domain.ClassDateTime
 import com.weldaza.fma.feature.book.presentation.ClassActionEvent
 import com.weldaza.fma.feature.book.presentation.ClassMessage
 import androidx.fragment.app.Fragment
@@ -165,7 +166,8 @@ class ClassDetailFragment : Fragment() {
         viewModel.cartAndStatus.observe(viewLifecycleOwner) { (response, repeated) ->
             if (repeated || (response as? CartResponseType.Cart)?.cart?.purchaseItems.isNullOrEmpty()) return@observe
             val name = CheckoutNamed(viewModel.headerViewModel.classEntity.value?.name)
-            startActivity(CheckoutActivity.newIntent(requireContext(), CheckoutCartItem(CheckoutType.CLASS, AnalyticsValues.ItemTypes.classType, classTypeObject = name)))
+            val start = (viewModel.headerViewModel.classEntity.value?.dateTime as? ClassDateTime.ScheduleDateTime)?.start?.toLocalDateTime()
+            startActivity(CheckoutActivity.newIntent(requireContext(), CheckoutCartItem(CheckoutType.CLASS, AnalyticsValues.ItemTypes.classType, classTypeObject = name, startDateTime = start)))
         }
         userViewModel.loadUser()
         viewLifecycleOwner.lifecycleScope.launch { guestBookingEnabled.value = viewModel.isGuestBookingEnabled() }

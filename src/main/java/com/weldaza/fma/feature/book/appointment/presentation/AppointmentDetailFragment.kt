@@ -109,7 +109,8 @@ class AppointmentDetailFragment : BaseFragment() {
                     requireContext(),
                     CheckoutCartItem(
                         CheckoutType.APPOINTMENT, AnalyticsValues.ItemTypes.appointment,
-                        CheckoutAppointment(CheckoutNamed(state.appointment.sessionType?.name), state.appointment.sessionType?.id?.toLong(), viewModel.startDateTime.value),
+                        CheckoutAppointment(CheckoutNamed(state.appointment.sessionType?.name), state.appointment.sessionType?.id?.toLong()),
+                        startDateTime = viewModel.startDateTime.value,
                     ),
                 ),
             )

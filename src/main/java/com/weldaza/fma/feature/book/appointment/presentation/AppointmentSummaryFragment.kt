@@ -133,9 +133,9 @@ class AppointmentSummaryFragment : BaseFragment() {
                                 CheckoutType.APPOINTMENT,
                                 AnalyticsValues.ItemTypes.appointment,
                                 CheckoutAppointment(
-                                    CheckoutNamed(appointment?.sessionType?.name),
-                                    startDateTime = appointment?.startDateTimeString?.let { ZonedDateTime.parse(it).toLocalDateTime() },
+                                    CheckoutNamed(appointment?.sessionType?.name)
                                 ),
+                                startDateTime = appointment?.startDateTimeString?.let { ZonedDateTime.parse(it).toLocalDateTime() },
                             )
 
                             // Checkout is started through the launcher so its result code drives
