@@ -40,6 +40,7 @@ import com.weldaza.fma.views.viewmodels.CheckoutInitializer
 import com.weldaza.fma.views.viewmodels.CheckoutViewModel
 import com.lorrenor.consplat.data.enums.CartStatus
 import com.mindbodyonline.android.api.sales.model.pos.catalog.CatalogItem
+import com.mindbodyonline.android.api.sales.model.pos.packages.CatalogPackage
 import com.mindbodyonline.connect.utils.POSPaymentUtils
 import credentials.CredentialsManager
 import dialogs.AppDialog
@@ -543,9 +544,9 @@ class CheckoutActivity : BmaAppCompatActivity() {
 
                 }
         // The tag lookup reuses an existing fragment, for example after recreation; showing it
-        // only when not visible avoids stacking a second copy of the same dialog.
-        val isVisible = checkoutFailureDialog?.isVisible == true
-        if (isVisible.not()) {
+        // only when not added yet avoids adding the same dialog twice (a dialog added but not yet
+        // on screen is not visible).
+        if (checkoutFailureDialog?.isAdded != true) {
             checkoutFailureDialog?.showDialog(supportFragmentManager)
         }
     }
@@ -606,8 +607,7 @@ class CheckoutActivity : BmaAppCompatActivity() {
                     dialog.dismiss()
                     finishCheckout()
                 }
-        val isVisible = checkoutFailureDialog?.isVisible == true
-        if (isVisible.not()) {
+        if (checkoutFailureDialog?.isAdded != true) {
             checkoutFailureDialog?.showDialog(supportFragmentManager)
         }
 
@@ -654,6 +654,11 @@ class CheckoutActivity : BmaAppCompatActivity() {
                 )
             }
         }
+
+        /** As [newIntentWithCatalogItem], for a package (e.g. an auto-pay contract) the consumer is buying. */
+        fun newIntentWithCatalogPackage(context: Context, catalogPackage: CatalogPackage, values: CheckoutCartItem): Intent =
+            Intent(context, CheckoutActivity::class.java)
+                .putExtra("ARG_INITIALIZER", CheckoutInitializer.FromCatalogPackage(JsonUtils.toJson(catalogPackage), values))
     }
 
 }

@@ -22,6 +22,9 @@ import checkoutdata.CartLoadState
 import checkoutdata.CartRequest
 import checkoutmodel.CartResponseExtractor
 import checkoutmodel.CartResponseType
+import checkoutmodel.LastVisitDetails
+import cart.getItemsByType
+import com.lorrenor.consplat.data.enums.CartItem
 import checkoutdata.CartUiModels
 import checkoutdata.CartUiModels.CartDiscountUi
 import checkoutdata.CartUiModels.CartLineItemsUi
@@ -64,6 +67,8 @@ import com.weldaza.fma.feature.familyaccounts.domain.interactor.GetSelectedConne
 import com.weldaza.fma.feature.familyaccounts.presentation.FamilyAccountUser
 import com.weldaza.fma.feature.familyaccounts.presentation.UserViewModel
 import com.weldaza.fma.feature.location.domain.interactor.GetSiteSettings
+import com.weldaza.fma.feature.profile.domain.interactor.GetSelectedSubscriberClientProfile
+import result.Result
 import com.weldaza.fma.model.LocationMBOSettings
 import com.weldaza.fma.util.POSCache
 import com.weldaza.fma.views.POSSelectPaymentsActivity
@@ -74,6 +79,7 @@ import com.mindbodyonline.android.api.sales.model.pos.cart.Cart
 import com.mindbodyonline.android.api.sales.model.pos.catalog.CatalogItem
 import com.mindbodyonline.android.api.sales.model.pos.packages.CatalogPackage
 import com.mindbodyonline.connect.utils.POSPaymentUtils
+import com.mindbodyonline.connect.utils.awaitVolleyRequest
 import helpers.safeLet
 import java.math.BigDecimal
 import java.text.NumberFormat
@@ -173,6 +179,7 @@ class CheckoutViewModel(
     private val locationSettings = Application.instance.settings.selectedLocation
 
     private var paymentConfiguration: PaymentConfiguration? = null
+    private var paymentConfigurationReload: Job? = null
     private var catalogItem: CatalogItem? = null
     private var catalogPackage: CatalogPackage? = null
 
@@ -180,6 +187,10 @@ class CheckoutViewModel(
 
     private val userViewModel: UserViewModel by KoinJavaComponent.inject(UserViewModel::class.java)
     private var userIdentityState: FamilyAccountUser? = null
+
+    // The client's name, email and phone from their profile, for third-party payments; null until loaded.
+    private val clientProfile: GetSelectedSubscriberClientProfile by KoinJavaComponent.inject(GetSelectedSubscriberClientProfile::class.java)
+    private var contactInfo: ThirdPartyContactInfo? = null
 
     private var cartDomainInteractor: CheckoutCartService = ConnectCartDomainInteractor()
 
@@ -829,6 +840,9 @@ class CheckoutViewModel(
                 userIdentityState = user
                 updateProfileInfo(user)
                 loadPaymentConfiguration()
+                contactInfo = (clientProfile() as? Result.Success)?.value?.info?.let {
+                    ThirdPartyContactInfo(it.email, it.mobilePhone, "${it.firstName} ${it.lastName}")
+                }
             }
         }
     }
@@ -857,21 +871,15 @@ class CheckoutViewModel(
     }
 
     private fun initializePaymentConfigurationAndCart(siteId: Int) {
-        val setOfType =
-            setOf(
-                AnalyticsValues.ItemTypes.service,
-                AnalyticsValues.ItemTypes.contract,
-                AnalyticsValues.ItemTypes.giftCard
-            )
         val selectedUser = userViewModel.selectedUser.value
         val isPrimaryUser = selectedUser != null && !selectedUser.isDependent
-        // The ConsPlat context is used only when both flags are on, the item type is a service,
-        // contract or gift card, and the selected user exists and is not a dependent. Otherwise
-        // the Connect context is set, and only if an identity user id is present.
-        if (isConsplatCartEnabled() && setOfType.contains(
-                checkoutParams?.itemType
-            ) && isPrimaryUser
-        ) {
+        val heldCart = CartResponseExtractor.consplatCart(cartServiceProvider.cartState.value?.first)
+        val appointmentInCart = heldCart?.getItemsByType(CartItem.APPOINTMENT_SERVICE.value)?.isNotEmpty() == true
+        // The ConsPlat context is used when the cart service's cart already holds the appointment
+        // being checked out, or when both flags are on, the item type is a service, contract or
+        // gift card, and the selected user exists and is not a dependent. Otherwise the Connect
+        // context is set, and only if an identity user id is present.
+        if (cartServiceFor(checkoutParams?.itemType, appointmentInCart, isConsplatCartEnabled(), isPrimaryUser) == CartServiceType.CONS_PLAT) {
             safeLet(siteId, locationSettings.locationId) { i, locationId ->
                 cartServiceProvider.setCartContext(
                     CartContext.ConsPlat(
@@ -915,7 +923,8 @@ class CheckoutViewModel(
                             merchantId = siteId,
                             clientId = userIdentityState?.identityUserId?.value,
                             catalogItem = this@CheckoutViewModel.catalogItem,
-                            catalogPackage = this@CheckoutViewModel.catalogPackage
+                            catalogPackage = this@CheckoutViewModel.catalogPackage,
+                            sessionTypeId = checkoutParams?.appointment?.sessionTypeId
                         )
                     )
                 }
@@ -925,8 +934,11 @@ class CheckoutViewModel(
         }, { })
 
         // The ConsPlat load does not wait for the payment configuration request above. A gift card
-        // item marks the cart as unavailable instead of loading one.
-        if (isConsplatCartEnabled() && cartServiceProvider.cartServiceType() == CartServiceType.CONS_PLAT) {
+        // item marks the cart as unavailable instead of loading one; the cart holding the
+        // appointment is read again rather than replaced.
+        if (appointmentInCart && cartServiceProvider.cartServiceType() == CartServiceType.CONS_PLAT) {
+            cartServiceProvider.getCurrentCart(LastVisitDetails.Default)
+        } else if (isConsplatCartEnabled() && cartServiceProvider.cartServiceType() == CartServiceType.CONS_PLAT) {
             safeLet(siteId, locationSettings.locationId) { i, locationId ->
                 if (checkoutParams?.itemType == AnalyticsValues.ItemTypes.giftCard) {
                     cartServiceProvider.setCartLoadState(CartLoadState.Unavailable)
@@ -943,6 +955,28 @@ class CheckoutViewModel(
             }
         }
 
+    }
+
+    companion object {
+        private val consplatItemTypes = setOf(
+            AnalyticsValues.ItemTypes.service,
+            AnalyticsValues.ItemTypes.contract,
+            AnalyticsValues.ItemTypes.giftCard
+        )
+
+        /**
+         * The cart a checkout's item is bought on. An appointment stays on the cart service's cart
+         * when that cart holds it (the appointment summary's); otherwise the point-of-sale cart sells
+         * a pricing option for it and the booking follows the checkout. A service, contract or gift
+         * card for the primary user goes on the cart service when both flags are on.
+         */
+        fun cartServiceFor(itemType: String?, appointmentInCart: Boolean, consplatEnabled: Boolean, isPrimaryUser: Boolean): CartServiceType =
+            when {
+                itemType == AnalyticsValues.ItemTypes.appointment ->
+                    if (appointmentInCart) CartServiceType.CONS_PLAT else CartServiceType.CONNECT
+                consplatEnabled && itemType in consplatItemTypes && isPrimaryUser -> CartServiceType.CONS_PLAT
+                else -> CartServiceType.CONNECT
+            }
     }
 
     private fun isConsplatCartEnabled(): Boolean {
@@ -1036,6 +1070,16 @@ class CheckoutViewModel(
             addNewPaymentMethodIntent.getStringExtra("ADD_CARD_EXTRA")
         ) { mid, addCardExtra ->
             cartDomainInteractor.addNewCard(mid, addCardExtra)
+            // The payment choices come from the configuration, which is read again with the new card on file; a
+            // failed read leaves it as it was.
+            paymentConfigurationReload = viewModelScope.launch {
+                runCatching {
+                    val paymentConfig = awaitVolleyRequest { ok: (PaymentConfiguration) -> Unit, err -> POSPaymentUtils.getPaymentConfiguration(mid, ok, err) }
+                    paymentConfig.assignBillingInfoItemIds(awaitVolleyRequest { ok, err -> ApiManager.getInstance().billingInfoService.getBillingInfo(ok, err) })
+                    paymentConfiguration = paymentConfig
+                    (cartDomainInteractor as? ConnectCartDomainInteractor)?.setPaymentConfiguration(paymentConfig)
+                }
+            }
         }
     }
 
@@ -1078,6 +1122,7 @@ class CheckoutViewModel(
             )
             loadingState.update { false }
         }
+        paymentConfigurationReload?.join()
         val createPosCache = POSCache()
         createPosCache.setPaymentConfiguration(paymentConfiguration)
         paymentConfiguration?.paymentMethods?.let {
@@ -1284,10 +1329,7 @@ class CheckoutViewModel(
                                         false,
                                         paymentType,
                                         paymentName,
-                                        ThirdPartyContactInfo(
-                                            userViewModel.email,
-                                            userViewModel.phoneNumber
-                                        )
+                                        contactInfo ?: ThirdPartyContactInfo(null, null)
                                     )
                                 )
                             }

@@ -3,6 +3,7 @@ package com.weldaza.fma.feature.book.appointment.presentation
 import com.weldaza.fma.feature.location.util.showAppointmentConfirmationBottomSheet
 import actionstate.ActionState
 import android.Manifest
+import analytics.AnalyticsValues
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
@@ -46,6 +47,7 @@ import com.weldaza.fma.feature.book.presentation.viewmodel.AppointmentDetailView
 import com.weldaza.fma.feature.location.domain.interactor.GetGymInfo
 import com.weldaza.fma.feature.profile.EditProfileActivity
 import com.weldaza.fma.model.Appointment
+import com.weldaza.fma.model.SessionType
 import com.weldaza.fma.util.CartStateMapper
 import com.weldaza.fma.views.CheckoutActivity
 import com.weldaza.fma.views.fragments.BaseFragment
@@ -81,9 +83,12 @@ class AppointmentDetailFragment : BaseFragment() {
     private var booked: Appointment? = null
 
     private var awaitingCart = false
+    private var checkedOutCart = false
 
+    // A completed checkout answers 555 (CheckoutActivity.setCartResult). The appointment cart's checkout has booked
+    // the appointment with its add-ons; otherwise the appointment is booked with what the checkout bought.
     private val checkoutLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
-        if (it.resultCode == Activity.RESULT_OK) viewModel.primaryAction(afterCheckout = true)
+        if (it.resultCode == 555) if (checkedOutCart) showConfirmation() else viewModel.primaryAction(afterCheckout = true)
     }
     private val profileLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
         if (it.resultCode == Activity.RESULT_OK) viewModel.primaryAction(afterCheckout = false)
@@ -118,7 +123,7 @@ class AppointmentDetailFragment : BaseFragment() {
         message.value = null
         when (state) {
             is ActionState.Booked -> showConfirmation()
-            is ActionState.PaymentRequired -> startCart()
+            is ActionState.PaymentRequired -> if (viewModel.selectedAddOn.value != null) startCart() else openCheckout(state.appointment.sessionType)
             ActionState.LoginRequired -> startActivity(
                 Intent(requireContext(), AuthenticationActivity::class.java).putExtra("launchMode", AuthenticationActivity.StartMode.LOGIN),
             )
@@ -168,9 +173,20 @@ class AppointmentDetailFragment : BaseFragment() {
             message.value = getString(R.string.appointment_cart_error_message)
             return
         }
-        val name = viewModel.appointmentData.value?.scheduleItem?.sessionType?.name
+        checkedOutCart = true
+        openCheckout(viewModel.appointmentData.value?.scheduleItem?.sessionType)
+    }
+
+    private fun openCheckout(sessionType: SessionType?) {
         checkoutLauncher.launch(
-            CheckoutActivity.newIntent(requireContext(), CheckoutCartItem(CheckoutType.APPOINTMENT, "Appointment", CheckoutAppointment(CheckoutNamed(name)))),
+            CheckoutActivity.newIntent(
+                requireContext(),
+                CheckoutCartItem(
+                    CheckoutType.APPOINTMENT, AnalyticsValues.ItemTypes.appointment,
+                    CheckoutAppointment(CheckoutNamed(sessionType?.name), sessionType?.id?.toLong()),
+                    startDateTime = viewModel.startDateTime.value,
+                ),
+            ),
         )
     }
 

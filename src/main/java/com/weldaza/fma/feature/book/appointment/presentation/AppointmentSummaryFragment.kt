@@ -41,6 +41,8 @@ import checkoutmodel.ConfirmationDialogState
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import appointmentsummary.NoteText
 import analytics.AnalyticsEvents
+import analytics.AnalyticsValues
+import java.time.ZonedDateTime
 import analytics.AnalyticsLogger
 import breadcrumb.BreadcrumbSource
 import navigation.navigateUp
@@ -125,13 +127,15 @@ class AppointmentSummaryFragment : BaseFragment() {
                                 BreadcrumbSource.pageName()
                             )
 
-                            // The appointment as the cart holds it, with its duration and staff.
+                            // The appointment as the cart holds it, with its duration, staff and start.
+                            val appointment = CartPassUtils.buildAppointment(success.cart, true, true)
                             val checkoutCartItem = CheckoutCartItem(
                                 CheckoutType.APPOINTMENT,
-                                AnalyticsEvents.ScreenNames.Default.checkout(),
+                                AnalyticsValues.ItemTypes.appointment,
                                 CheckoutAppointment(
-                                    CheckoutNamed(CartPassUtils.buildAppointment(success.cart, true, true)?.sessionType?.name)
+                                    CheckoutNamed(appointment?.sessionType?.name)
                                 ),
+                                startDateTime = appointment?.startDateTimeString?.let { ZonedDateTime.parse(it).toLocalDateTime() },
                             )
 
                             // Checkout is started through the launcher so its result code drives
