@@ -40,6 +40,7 @@ import androidx.lifecycle.Lifecycle
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -148,14 +149,14 @@ class AppointmentDetailsTest {
     }
 
     /** With the add-ons' switch, a massage's details after [taps] and [check], then Book: the cart checkout opens on. */
-    private fun massageCartAfter(vararg taps: String, check: () -> Unit): CartV2 {
+    private fun massageCartAfter(vararg taps: String, check: () -> Unit): CartV2? {
         System.setProperty("fma.flag.APPOINTMENT_ADD_ONS_V1", "true")
         try {
             openTomorrowsTime("Sports Massage").use { scenario ->
                 taps.forEach { compose.tap(it) }
                 check()
                 bookOpensCheckout(scenario)
-                return GlobalContext.get().get<AppointmentCartRepository>().cart!!
+                return GlobalContext.get().get<AppointmentCartRepository>().cart
             }
         } finally {
             System.clearProperty("fma.flag.APPOINTMENT_ADD_ONS_V1")
@@ -193,17 +194,16 @@ class AppointmentDetailsTest {
             // The add-on the service offers at Quayside; the one not available is not listed.
             compose.waitForText("[Hot stones · \$15.00]")
             assertTrue(!shows("Aromatherapy oils · \$10.00"))
-        }
+        }!!
         assertEquals(listOf("AppointmentService" to "asrv-301", "AppointmentAddOn" to "addon-1"), cart.items.map { it.itemType to it.serviceId })
         assertEquals(15.0, cart.items.last().price!!, 0.0)
         assertEquals(95.0, cart.totals!!.subTotal!!, 0.0)
     }
 
-    /** Rule: the add-on tapped again is dropped, and the appointment goes into the cart alone. */
+    /** Rule: the add-on tapped again is dropped, and the appointment alone is sold at checkout (no appointment cart). */
     @Test
     fun rulesAnAddOnTappedAgainIsDropped() {
-        val cart = massageCartAfter("Hot stones · \$15.00", "[Hot stones · \$15.00]") { compose.waitForText("Hot stones · \$15.00") }
-        assertEquals(listOf("AppointmentService"), cart.items.map { it.itemType })
+        assertNull(massageCartAfter("Hot stones · \$15.00", "[Hot stones · \$15.00]") { compose.waitForText("Hot stones · \$15.00") })
     }
 
     @Test
