@@ -48,6 +48,8 @@ class LocationPickerTest {
             compose.onNodeWithText("Harbour Fitness Docklands").performClick()
             waitUntil { koin<GetSelectedGymId>().currentGymId() == 7002L }
             waitUntil { picker(scenario) == null }
+            // The bar names the chosen location, with its Change.
+            waitUntil { compose.onAllText("Harbour Fitness Docklands") && compose.onAllText("Change") }
             assertEquals(2, runBlocking { koin<GetSelectedGymInfo>().fetchSelectedGymInfo()!!.locationId })
         }
         // The next start goes straight to the main screen.

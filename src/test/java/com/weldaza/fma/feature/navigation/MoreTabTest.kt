@@ -3,6 +3,9 @@ package com.weldaza.fma.feature.navigation
 import com.weldaza.fma.stopAppThenBackend
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.mindbodyonline.data.services.MbAuth
 import com.weldaza.fma.core.flags.FeatureSwitches
@@ -83,6 +86,22 @@ class MoreTabTest {
         launchOnMoreTab(7003).use {
             compose.waitForText("Ada Byrne")
             assertEquals(listOf("Waitlist", "Home", "Notification preferences", "Store", "Help", "Log out"), compose.moreRows())
+        }
+    }
+
+    @Test
+    fun rowsFollowALocationSwitchMadeInTheLocationBar() {
+        launchOnMoreTab(7003).use {
+            compose.tap("Log in")
+            compose.waitForText("Log out")
+            assertEquals(listOf("Waitlist", "Home", "Store", "Help", "Log out"), compose.moreRows())
+            // Bayview → Quayside through the bar's quick picker, staying on More.
+            compose.tap("Change")
+            compose.waitForText("Other locations")
+            compose.onNodeWithText("Harbour Fitness Quayside").performScrollTo().performClick()
+            compose.waitUntil(15_000) { compose.onAllNodesWithText("Harbour Fitness Quayside").fetchSemanticsNodes().size == 2 }
+            compose.waitForText("Messages")
+            assertEquals(listOf("Waitlist", "Home", "Store", "Help", "Messages", "Support", "Log out"), compose.moreRows())
         }
     }
 

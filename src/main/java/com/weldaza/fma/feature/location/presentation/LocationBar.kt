@@ -24,10 +24,11 @@ import com.weldaza.fma.feature.location.domain.interactor.GetSelectedGymId
 import com.weldaza.fma.feature.location.domain.interactor.GetSelectedLocation
 import com.weldaza.fma.feature.location.presentation.viewmodel.LocationQuickPickerViewModel
 import com.weldaza.fma.feature.location.util.showLocationQuickPicker
-import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.retry
 import org.koin.android.ext.android.get
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 
@@ -41,7 +42,8 @@ fun FragmentActivity.setUpLocationBar(view: ComposeView) {
         val gymId by getSelectedGymId().collectAsState(-1L, Dispatchers.Main)
         val name by remember(gymId) {
             if (gymId < 0) flowOf(null)
-            else getSelectedLocation().map<_, String?> { it.locationName }.catch { emit(null) }
+            // A failed load (e.g. the backend out of reach) is tried again, so it does not leave the bar blank for good.
+            else getSelectedLocation().map<_, String?> { it.locationName }.retry { delay(2_000); true }
         }.collectAsState(null, Dispatchers.Main)
         BmaTheme {
             Row(

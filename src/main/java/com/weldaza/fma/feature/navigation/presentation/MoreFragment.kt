@@ -45,7 +45,9 @@ class MoreFragment : Fragment() {
             }
         }
 
-    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+    // Loaded on each return to the tab, so a sign-in or sign-out made on another screen shows.
+    override fun onResume() {
+        super.onResume()
         viewModel.load()
     }
 

@@ -7,6 +7,7 @@ import com.weldaza.fma.feature.authentication.domain.interactor.SignIn
 import com.weldaza.fma.feature.authentication.domain.interactor.SignOut
 import com.weldaza.fma.feature.location.domain.interactor.GetSelectedGymInfo
 import com.weldaza.fma.feature.navigation.domain.interactor.GetMoreTabItems
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.catch
@@ -23,8 +24,12 @@ class MoreViewModel(
     private val mutableItems = MutableStateFlow<List<MoreTabItem>>(emptyList())
     val items: StateFlow<List<MoreTabItem>> = mutableItems
 
+    private var loading: Job? = null
+
+    /** Collects the rows anew, ending the previous collection. */
     fun load() {
-        viewModelScope.launch {
+        loading?.cancel()
+        loading = viewModelScope.launch {
             getMoreTabItems().catch { mutableItems.value = emptyList() }.collect { mutableItems.value = it }
         }
     }

@@ -5,6 +5,7 @@ import com.weldaza.fma.core.domain.FlowUseCase
 import com.weldaza.fma.core.domain.WapLocationEntity
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.filter
 import app.params.GymQuery
 import com.weldaza.fma.core.domain.invoke
 
@@ -28,12 +29,12 @@ class GetSelectedLocation(
 
     /**
      * Re-emits whenever either the selected id or the owner's location list changes, with the same
-     * last-item fallback.
+     * last-item fallback. An empty list (none cached or fetched yet) is waited out rather than thrown on.
      */
     override fun invoke(param: Unit): Flow<WapLocationEntity> =
         combine(
             getSelectedGymId(),
-            locationRepository.getLocationList(GymQuery(ownerId = getOwnerId().toInt()))
+            locationRepository.getLocationList(GymQuery(ownerId = getOwnerId().toInt())).filter { it.isNotEmpty() }
         ) { idResult, locationResult ->
             locationResult.firstOrNull { it.id == idResult } ?: locationResult.last()
         }

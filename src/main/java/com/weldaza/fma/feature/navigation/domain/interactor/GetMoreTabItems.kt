@@ -10,7 +10,7 @@ import com.weldaza.fma.feature.profile.domain.interactor.GetPrimarySubscriberCli
 import com.weldaza.fma.feature.profile.domain.interactor.GetSelectedSubscriberClientProfile
 import com.weldaza.fma.feature.profile.domain.interactor.GetUserLoginStatus
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.transformLatest
 import masterlocation.MasterLocationRequest
 import moretab.MoreTabItem
 import result.Result
@@ -32,13 +32,14 @@ class GetMoreTabItems constructor(
     private val selectedLocation: GetSelectedLocation
 ) : FlowUseCase<Unit, List<MoreTabItem>> {
 
-    override operator fun invoke(param: Unit): Flow<List<MoreTabItem>> = flow {
+    /** Emits the rows again for each change of the selected location. */
+    override operator fun invoke(param: Unit): Flow<List<MoreTabItem>> = selectedLocation(Unit).transformLatest {
         // Any result other than success, such as a failure, leaves the profile null, and the
         // profile entry further down is then skipped without an error.
         val profile =
             (selectedSubscriberClientProfile() as? Result.Success)?.value
         val isAuthenticated = userLoginStatus() == LoginStatus.AUTHENTICATED
-        val selectedGymInfo = selectedGymInfo.fetchSelectedGymInfo() ?: return@flow
+        val selectedGymInfo = selectedGymInfo.fetchSelectedGymInfo() ?: return@transformLatest
         val siteName = selectedGymInfo.contactInfo.title
         // The order of adds is the order the caller receives, so moving a step changes where that
         // item appears.
@@ -96,7 +97,7 @@ class GetMoreTabItems constructor(
                 add(MoreTabItem.Register)
             }
         }
-        // The flow emits one list and completes, so it does not update on a later login change.
+        // A later login change is not followed here: the caller collects again after one.
         emit(items)
     }
 }
