@@ -20,7 +20,8 @@ enum class DevelopmentFlags(private val onByDefault: Boolean = false) {
     APPOINTMENT_TYPES_CONNECT_V4(onByDefault = true),
     APPOINTMENT_ADD_ONS_V1,
     APPOINTMENT_ADD_ONS_V2,
-    USE_ALL_STAFF_CACHE;
+    USE_ALL_STAFF_CACHE,
+    NOTIFICATION_PREFERENCES;
 
     fun isEnabled(): Boolean = System.getProperty("fma.flag.$name")?.toBoolean() ?: onByDefault
 

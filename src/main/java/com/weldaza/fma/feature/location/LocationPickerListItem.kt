@@ -84,11 +84,12 @@ fun LocationPickerListItem(
             val locale = Locale.getDefault()
             // The distance text is always built and laid out, even when the distance is empty, so
             // every row keeps the same height; the choice between the two format strings depends
-            // only on whether the default locale reads right to left.
+            // only on whether the default locale reads right to left. The unit is the locale's, as the map item's.
+            val unit = stringResource(if (LocaleUtils.usesMetricSystem(locale)) R.string.location_unit_km else R.string.location_unit_miles)
             val distanceText = if (LocaleUtils.isRtl(locale)) {
-                stringResource(2132017779, item.distance())
+                stringResource(2132017779, item.distance(), unit)
             } else {
-                stringResource(2132017942, item.distance())
+                stringResource(2132017942, item.distance(), unit)
             }
             Text(
                 text = distanceText,

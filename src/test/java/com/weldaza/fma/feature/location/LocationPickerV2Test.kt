@@ -66,13 +66,13 @@ class LocationPickerV2Test {
             waitUntil { compose.onAllText("Search") }
             compose.onNodeWithText("Search").performClick()
             // Distances from the selected location (Galway) before any search, in miles.
-            waitUntil { texts(" away").size == 3 && "0 away" in texts(" away") }
+            waitUntil { texts(" miles away").size == 3 && "0 miles away" in texts(" miles away") }
             compose.onNode(hasSetTextAction()).performTextInput("cork")
             // The Places stand-in's prediction for the town, looked up to move the pin there.
             waitUntil { compose.onAllText("County Cork, Ireland") }
             compose.onNodeWithText("County Cork, Ireland").performClick()
-            waitUntil { texts(" away").firstOrNull() == "0.5 away" }
-            val miles = texts(" away").map { it.removeSuffix(" away").toDouble() }
+            waitUntil { texts(" miles away").firstOrNull() == "0.5 miles away" }
+            val miles = texts(" miles away").map { it.removeSuffix(" miles away").toDouble() }
             assertEquals(miles.sorted(), miles)
 
             // The third heart is Docklands'.

@@ -8,7 +8,6 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.mindbodyonline.data.services.MbAuth
-import com.weldaza.fma.core.flags.FeatureSwitches
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -44,7 +43,7 @@ class MoreTabTest {
 
     @After
     fun stop() {
-        FeatureSwitches.moreTabFeature = false
+        System.clearProperty("fma.flag.NOTIFICATION_PREFERENCES")
         stopAppThenBackend(backend)
     }
 
@@ -82,7 +81,7 @@ class MoreTabTest {
             assertEquals(listOf("Home", "Store", "Help", "Log out"), compose.moreRows())
         }
         // Bayview: its master location lookup answers 0, so no messages; the feature row needs the switch.
-        FeatureSwitches.moreTabFeature = true
+        System.setProperty("fma.flag.NOTIFICATION_PREFERENCES", "true")
         launchOnMoreTab(7003).use {
             compose.waitForText("Ada Byrne")
             assertEquals(listOf("Waitlist", "Home", "Notification preferences", "Store", "Help", "Log out"), compose.moreRows())
@@ -145,7 +144,7 @@ class MoreTabTest {
 
     @Test
     fun theOtherRowsOpenTheirScreens() {
-        FeatureSwitches.moreTabFeature = true
+        System.setProperty("fma.flag.NOTIFICATION_PREFERENCES", "true")
         launchOnMoreTab(7001).use {
             compose.tap("Log in")
             compose.waitForText("Log out")

@@ -14,7 +14,6 @@ import androidx.compose.ui.test.assertIsOn
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import com.weldaza.fma.core.flags.FeatureSwitches
 import com.weldaza.fma.feature.navigation.launchOnMoreTab
 import com.weldaza.fma.feature.navigation.tap
 import com.weldaza.fma.feature.navigation.waitForText
@@ -40,12 +39,12 @@ class NotificationPreferencesTest {
     @Before
     fun start() {
         backend = StubBackend.start()
-        FeatureSwitches.moreTabFeature = true
+        System.setProperty("fma.flag.NOTIFICATION_PREFERENCES", "true")
     }
 
     @After
     fun stop() {
-        FeatureSwitches.moreTabFeature = false
+        System.clearProperty("fma.flag.NOTIFICATION_PREFERENCES")
         stopAppThenBackend(backend)
     }
 
