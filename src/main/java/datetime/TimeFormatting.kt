@@ -4,12 +4,14 @@ import java.time.LocalTime
 import java.time.ZoneId
 import java.time.ZonedDateTime
 import java.time.format.DateTimeFormatter
+import java.time.format.DateTimeFormatterBuilder
 import java.time.format.FormatStyle
 
 /** How class times are written for a location. */
 object LocationCategory {
-    /** Day, date and start time, e.g. "Mon 5 Mar, 07:00" in the device's locale. */
-    fun defaultFormatter(): DateTimeFormatter = DateTimeFormatter.ofPattern("EEE d MMM, HH:mm")
+    /** Day, date and start time, e.g. "Mon 5 Mar, 7:00 AM": the time in the locale's short style, as [TimeFormatting.formatLocalTime]. */
+    fun defaultFormatter(): DateTimeFormatter =
+        DateTimeFormatterBuilder().appendPattern("EEE d MMM, ").appendLocalized(null, FormatStyle.SHORT).toFormatter()
 }
 
 object TimeFormatting {

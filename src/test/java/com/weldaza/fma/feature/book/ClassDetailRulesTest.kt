@@ -74,12 +74,12 @@ class ClassDetailRulesTest {
         try {
             TimeZone.setDefault(TimeZone.getTimeZone("Europe/Dublin"))
             val home = classWith("Bookable").classDateTimeText().asString(context)
-            assertTrue(home, home.contains("07:00"))
+            assertTrue(home, home.contains("7:00 AM"))
             assertFalse(home, home.contains("IST") || home.contains("GMT"))
 
             TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"))
             val away = classWith("Bookable").classDateTimeText().asString(context)
-            assertTrue(away, away.contains("07:00"))
+            assertTrue(away, away.contains("7:00 AM"))
             assertTrue(away, away.length > home.length)
         } finally {
             TimeZone.setDefault(original)
