@@ -1,5 +1,6 @@
 // Stand-in for an outside library not served here: the permission gatekeeper (only the members the app calls).
-// It asks Android for the permission and sends each answer to the subscribers of the requesting fragment's key.
+// It asks Android for the permission and sends each answer once, to the screen of the requesting fragment's key that
+// observes when it comes (a screen opened later does not get an earlier answer).
 package com.mindbodyonline.gatekeeper
 
 import android.app.Activity
@@ -7,8 +8,10 @@ import android.content.pm.PackageManager
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
 
 /** Whether a permission was given. */
 sealed class PermissionStatus {
@@ -37,14 +40,29 @@ class JobSignal(private val permission: String, private val result: PermissionRe
     fun result(): PermissionResult? = result
 }
 
+/** A key's answers: each goes to the observers present when it is sent, once; a later observer gets none of the earlier. */
+private class Answers : MutableLiveData<JobSignal>() {
+    private var sent = 0
+
+    fun send(signal: JobSignal) {
+        sent++
+        value = signal
+    }
+
+    override fun observe(owner: LifecycleOwner, observer: Observer<in JobSignal>) {
+        val since = sent
+        super.observe(owner, Observer { if (sent > since) observer.onChanged(it) })
+    }
+}
+
 object GateKeeper {
-    private val signals = mutableMapOf<String, MutableLiveData<JobSignal>>()
+    private val signals = mutableMapOf<String, Answers>()
 
     fun signals(): Map<String, LiveData<JobSignal>> = signals
 
     /** Opens the channel for [key] (the requesting fragment's class's simple name); answers come through [signals]. */
     fun subscribe(activity: Activity, key: String, owner: Any) {
-        signals.getOrPut(key) { MutableLiveData() }
+        signals.getOrPut(key) { Answers() }
     }
 
     fun register(activity: Activity, key: String, fragment: Fragment, owner: Any) = subscribe(activity, key, owner)
@@ -64,6 +82,6 @@ object GateKeeper {
 
     private fun send(key: String, permission: String, granted: Boolean) {
         val result = if (granted) PermissionResult.Granted<Unit>(permission) else PermissionResult.Denied(permission)
-        signals.getOrPut(key) { MutableLiveData() }.value = JobSignal(permission, result)
+        signals.getOrPut(key) { Answers() }.send(JobSignal(permission, result))
     }
 }

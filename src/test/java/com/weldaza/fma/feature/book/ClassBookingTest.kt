@@ -40,6 +40,8 @@ import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.annotation.Config
 import android.Manifest
+import android.content.pm.PackageManager
+import org.robolectric.shadows.ShadowLooper
 import android.content.ContentProvider
 import android.content.ContentValues
 import android.database.Cursor
@@ -184,6 +186,23 @@ class ClassBookingTest {
             assertEquals(3L, calendar.events.single().getAsLong(CalendarContract.Events.CALENDAR_ID))
             assertEquals("Added to your calendar", waitFor { ShadowToast.getTextOfLatestToast() })
         }
+    }
+
+    @Test
+    fun aRefusedCalendarAccessIsReportedOnceToTheScreenThatAsked() = openClass(day = 0, listOf("Sunrise Yoga", "Harbour HIIT")) { activity ->
+        compose.tap("Add to calendar")
+        val request = waitFor { shadowOf(activity).lastRequestedPermission }
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+        assertEquals("Calendar access was not granted", waitFor { ShadowToast.getTextOfLatestToast() })
+        val told = ShadowToast.shownToastCount()
+
+        // Another class screen opened later is not told again.
+        activity.onBackPressedDispatcher.onBackPressed()
+        val list = waitFor { activity.findViewById<RecyclerView>(R.id.classList)?.takeIf { it.isShown && it.childCount == 2 } }
+        (0 until list.childCount).map { list.getChildAt(it) }.first { it.findViewById<TextView>(R.id.className).text == "Harbour HIIT" }.performClick()
+        waitFor { activity.findViewById<TextView>(R.id.className)?.takeIf { it.text == "Harbour HIIT" && it.isShown } }
+        repeat(10) { ShadowLooper.idleMainLooper(); Thread.sleep(20) }
+        assertEquals(told, ShadowToast.shownToastCount())
     }
 
     @Test
