@@ -63,7 +63,7 @@ class BookTabTest {
             val hiit = list.getChildAt(1)
             assertEquals("Cian Walsh", hiit.findViewById<TextView>(R.id.classStaff).text.toString())
             assertEquals("0 of 10 spots left", hiit.findViewById<TextView>(R.id.classSpots).text.toString())
-            assertTrue(hiit.findViewById<TextView>(R.id.classTime).text.contains("18:30"))
+            assertTrue(hiit.findViewById<TextView>(R.id.classTime).text.contains("6:30 PM"))
 
             activity.findViewById<TabLayout>(R.id.dayTabs).getTabAt(1)!!.select()
             val nextDay = waitFor { names(list).takeIf { it == listOf("Pilates Core") } }
@@ -82,7 +82,7 @@ class BookTabTest {
             list.getChildAt(1).performClick()
             val name = waitFor { activity.findViewById<TextView>(R.id.className)?.takeIf { it.text.isNotEmpty() && it.isShown } }
             assertEquals("Harbour HIIT", name.text.toString())
-            assertTrue(text(activity, R.id.classTime).contains("18:30"))
+            assertTrue(text(activity, R.id.classTime).contains("6:30 PM"))
             waitFor { activity.findViewById<TextView>(R.id.locationName)?.takeIf { it.text == "Harbour Fitness Quayside" } }
             waitFor { activity.findViewById<android.widget.LinearLayout>(R.id.staffAndAssistants)?.takeIf { it.childCount == 2 && it.isShown } }
             val staffLines = activity.findViewById<android.widget.LinearLayout>(R.id.staffAndAssistants)
