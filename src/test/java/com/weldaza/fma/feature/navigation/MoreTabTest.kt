@@ -3,9 +3,11 @@ package com.weldaza.fma.feature.navigation
 import com.weldaza.fma.stopAppThenBackend
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.mindbodyonline.data.services.MbAuth
-import com.weldaza.fma.core.flags.FeatureSwitches
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -41,7 +43,7 @@ class MoreTabTest {
 
     @After
     fun stop() {
-        FeatureSwitches.moreTabFeature = false
+        System.clearProperty("fma.flag.NOTIFICATION_PREFERENCES")
         stopAppThenBackend(backend)
     }
 
@@ -79,10 +81,26 @@ class MoreTabTest {
             assertEquals(listOf("Home", "Store", "Help", "Log out"), compose.moreRows())
         }
         // Bayview: its master location lookup answers 0, so no messages; the feature row needs the switch.
-        FeatureSwitches.moreTabFeature = true
+        System.setProperty("fma.flag.NOTIFICATION_PREFERENCES", "true")
         launchOnMoreTab(7003).use {
             compose.waitForText("Ada Byrne")
             assertEquals(listOf("Waitlist", "Home", "Notification preferences", "Store", "Help", "Log out"), compose.moreRows())
+        }
+    }
+
+    @Test
+    fun rowsFollowALocationSwitchMadeInTheLocationBar() {
+        launchOnMoreTab(7003).use {
+            compose.tap("Log in")
+            compose.waitForText("Log out")
+            assertEquals(listOf("Waitlist", "Home", "Store", "Help", "Log out"), compose.moreRows())
+            // Bayview → Quayside through the bar's quick picker, staying on More.
+            compose.tap("Change")
+            compose.waitForText("Other locations")
+            compose.onNodeWithText("Harbour Fitness Quayside").performScrollTo().performClick()
+            compose.waitUntil(15_000) { compose.onAllNodesWithText("Harbour Fitness Quayside").fetchSemanticsNodes().size == 2 }
+            compose.waitForText("Messages")
+            assertEquals(listOf("Waitlist", "Home", "Store", "Help", "Messages", "Support", "Log out"), compose.moreRows())
         }
     }
 
@@ -126,7 +144,7 @@ class MoreTabTest {
 
     @Test
     fun theOtherRowsOpenTheirScreens() {
-        FeatureSwitches.moreTabFeature = true
+        System.setProperty("fma.flag.NOTIFICATION_PREFERENCES", "true")
         launchOnMoreTab(7001).use {
             compose.tap("Log in")
             compose.waitForText("Log out")
