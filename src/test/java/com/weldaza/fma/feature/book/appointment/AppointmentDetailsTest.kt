@@ -1,5 +1,6 @@
 package com.weldaza.fma.feature.book.appointment
 
+import android.app.Activity
 import android.Manifest
 import android.content.ContentProvider
 import android.content.ContentValues
@@ -34,6 +35,7 @@ import com.weldaza.fma.feature.profile.presentation.ScheduleItem2
 import com.weldaza.fma.feature.profile.waitFor
 import com.weldaza.fma.stopAppThenBackend
 import com.weldaza.fma.views.CheckoutActivity
+import com.weldaza.fma.views.POSSelectPaymentsActivity
 import com.weldaza.fma.views.MainActivity
 import android.content.Intent
 import androidx.lifecycle.Lifecycle
@@ -189,15 +191,46 @@ class AppointmentDetailsTest {
     }
 
     @Test
-    fun anAddOnChosenGoesIntoTheCartWithTheAppointmentAtItsPrice() {
-        val cart = massageCartAfter("Hot stones · \$15.00") {
-            // The add-on the service offers at Quayside; the one not available is not listed.
-            compose.waitForText("[Hot stones · \$15.00]")
-            assertTrue(!shows("Aromatherapy oils · \$10.00"))
-        }!!
-        assertEquals(listOf("AppointmentService" to "asrv-301", "AppointmentAddOn" to "addon-1"), cart.items.map { it.itemType to it.serviceId })
-        assertEquals(15.0, cart.items.last().price!!, 0.0)
-        assertEquals(95.0, cart.totals!!.subTotal!!, 0.0)
+    fun anAddOnChosenGoesIntoTheCartWithTheAppointmentAndIsCharged() {
+        System.setProperty("fma.flag.APPOINTMENT_ADD_ONS_V1", "true")
+        try {
+            openTomorrowsTime("Sports Massage").use { scenario ->
+                // The add-on the service offers at Quayside; the one not available is not listed.
+                compose.tap("Hot stones · \$15.00")
+                compose.waitForText("[Hot stones · \$15.00]")
+                assertTrue(!shows("Aromatherapy oils · \$10.00"))
+                compose.tap("Book")
+                var next: Intent? = null
+                scenario.onActivity { activity -> next = waitFor { shadowOf(activity).nextStartedActivity } }
+                val cart = GlobalContext.get().get<AppointmentCartRepository>().cart!!
+                assertEquals(listOf("AppointmentService" to "asrv-301", "AppointmentAddOn" to "addon-1"), cart.items.map { it.itemType to it.serviceId })
+                // Checkout shows the add-on with its price; the card on file pays the whole ($95 and tax).
+                ActivityScenario.launchActivityForResult<CheckoutActivity>(next!!).use { checkout ->
+                    compose.waitForText("Hot stones")
+                    assertTrue(shows("\$15.00") && shows("\$102.60"))
+                    compose.tap("Change payment")
+                    var select: Intent? = null
+                    waitFor {
+                        checkout.onActivity { a -> while (select == null) select = (shadowOf(a).nextStartedActivityForResult ?: break).intent.takeIf { it.component?.className == POSSelectPaymentsActivity::class.java.name } }
+                        select
+                    }
+                    ActivityScenario.launchActivityForResult<Activity>(select!!).use { payments ->
+                        compose.tap("Visa ending 4242", substring = true)
+                        waitFor { (payments.state == Lifecycle.State.DESTROYED || runCatching { var done = false; payments.onActivity { done = it.isFinishing }; done }.getOrDefault(true)).takeIf { it } }
+                        checkout.onActivity { shadowOf(it).receiveResult(select, payments.result.resultCode, payments.result.resultData) }
+                    }
+                    compose.tap("Buy")
+                    waitFor { (checkout.state == Lifecycle.State.DESTROYED || runCatching { var done = false; checkout.onActivity { done = it.isFinishing }; done }.getOrDefault(true)).takeIf { it } }
+                    scenario.onActivity { shadowOf(it).receiveResult(next, checkout.result.resultCode, checkout.result.resultData) }
+                }
+                compose.waitForText("Appointment booked")
+                val sale = backend.table("cartSales").single()
+                assertEquals(102.6, sale.get("total").asDouble, 0.001)
+                assertEquals("asrv-301", backend.table("appointmentCartBookings").single().get("serviceId").asString)
+            }
+        } finally {
+            System.clearProperty("fma.flag.APPOINTMENT_ADD_ONS_V1")
+        }
     }
 
     /** Rule: the add-on tapped again is dropped, and the appointment alone is sold at checkout (no appointment cart). */
