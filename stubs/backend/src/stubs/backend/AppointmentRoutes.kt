@@ -75,8 +75,11 @@ fun appointmentRoutes(backend: StubBackend) {
                             val (bs, be) = LocalTime.parse(booking.get("start").asString) to LocalTime.parse(booking.get("end").asString)
                             free = free.flatMap { (s, e) -> listOf(s to minOf(e, bs), maxOf(s, be) to e).filter { it.first < it.second } }
                         }
+                        // A range that has begun offers its times from the first one still to come.
+                        val now = LocalDateTime.now(zone)
                         free.map { (s, e) -> day.atTime(s) to day.atTime(e) }
-                            .filter { (s, e) -> e > from && s < to }
+                            .map { (s, e) -> (if (s < now) s.plusMinutes((ChronoUnit.SECONDS.between(s, now) + duration * 60 - 1) / (duration * 60) * duration) else s) to e }
+                            .filter { (s, e) -> s < e && e > from && s < to }
                             .forEach { (s, e) ->
                                 ranges += mapOf(
                                     "staffId" to staff.get("id").asLong,
@@ -123,7 +126,7 @@ fun appointmentRoutes(backend: StubBackend) {
     // Visits start "startInMinutes" after the backend started (as the visits routes count them).
     val startedAt = Instant.now()
     fun visitStart(visit: JsonObject) = startedAt.plusSeconds(visit.get("startInMinutes").asLong * 60)
-    fun clientVisit(call: StubBackend.Call) = backend.table("visits").firstOrNull {
+    fun clientVisit(call: StubBackend.Call) = call.bearerUserId(backend).let { backend.table("visits") }.firstOrNull {
         it.get("siteId").asString == call.path["siteId"] && it.get("siteVisitId").asString == call.path["visitId"] &&
             it.get("identityUserId").asString == call.query["userId"] && !it.get("cancelled").asBoolean
     } ?: throw StubBackend.HttpError(404, "VisitNotFound")
@@ -136,7 +139,7 @@ fun appointmentRoutes(backend: StubBackend) {
         mapOf(
             "appointmentTypeId" to visit.get("appointmentTypeId")?.asLong, "name" to visit.get("name").asString,
             "appointmentTypeDescription" to visit.get("description").asString,
-            "staff" to visit.getAsJsonObject("staff"), "statuses" to listOf(visit.get("cancellabilityStatus").asString),
+            "staff" to visit.getAsJsonObject("staff"), "statuses" to listOf(cancellabilityOf(visit, visitStart(visit))),
             "notes" to visit.get("notes")?.asString, "siteVisitId" to visit.get("siteVisitId").asLong,
             "siteId" to visit.get("siteId").asLong, "siteLocationId" to visit.get("locationId").asLong,
             "locationName" to gym.get("name").asString, "date" to from.toLocalDate().toString(),
@@ -147,14 +150,16 @@ fun appointmentRoutes(backend: StubBackend) {
 
     backend.route("DELETE", "/connect/sites/{siteId}/visits/{visitId}") { call ->
         val visit = clientVisit(call)
-        if (visit.get("cancellabilityStatus").asString == "NotCancellable") throw StubBackend.HttpError(409, "NotCancellable")
+        if (cancellabilityOf(visit, visitStart(visit)) == "NotCancellable") throw StubBackend.HttpError(409, "NotCancellable")
         visit.addProperty("cancelled", true)
+        returnAppointmentCredit(backend, visit)
         backend.data.getAsJsonArray("appointmentBookings").removeAll { it.asJsonObject.get("siteVisitId")?.asLong == visit.get("siteVisitId").asLong }
         mapOf("siteVisitId" to visit.get("siteVisitId").asLong, "status" to "Cancelled")
     }
 
     // Books each requested appointment in a free part of the staff member's hours, paid by one of the client's credits.
     backend.route("POST", "/rest/sites/{siteId}/locations/{locationId}/clients/{userId}/appointments") { call ->
+        call.bearerUserId(backend)
         val siteId = call.pathInt("siteId")
         val locationId = call.pathInt("locationId")
         val zone = zoneOf(siteId, locationId)
@@ -169,7 +174,7 @@ fun appointmentRoutes(backend: StubBackend) {
             val today = LocalDate.now(zone)
             val staff = staffFor(siteId, locationId, typeId).firstOrNull { it.get("id").asLong == staffId }
             val hours = staff?.getAsJsonObject("hours")?.get(start.dayOfWeek.name)?.asString
-            val inHours = hours != null && start.toLocalDate() == end.toLocalDate() && !start.toLocalDate().isBefore(today) &&
+            val inHours = hours != null && start.toLocalDate() == end.toLocalDate() && !start.isBefore(LocalDateTime.now(zone)) &&
                 !start.toLocalTime().isBefore(LocalTime.parse(hours.substringBefore('-'))) && !end.toLocalTime().isAfter(LocalTime.parse(hours.substringAfter('-')))
             val clash = backend.table("appointmentBookings").any {
                 it.get("staffId").asLong == staffId && today.plusDays(it.get("dayOffset").asLong) == start.toLocalDate() &&
@@ -194,7 +199,7 @@ fun appointmentRoutes(backend: StubBackend) {
                         "durationMinutes" to ChronoUnit.MINUTES.between(start, end), "locationId" to locationId,
                         "staff" to mapOf("id" to staffId, "name" to "${staff!!.get("firstName").asString} ${staff.get("lastName").asString}"),
                         "cancellabilityStatus" to "Cancellable", "finalized" to false, "cancelled" to false,
-                        "appointmentTypeId" to typeId, "notes" to request.get("notes")?.asString.orEmpty(),
+                        "appointmentTypeId" to typeId, "notes" to request.get("notes")?.asString.orEmpty(), "paidWithCredit" to true,
                     )))
                     backend.data.getAsJsonArray("appointmentBookings").add(com.google.gson.Gson().toJsonTree(mapOf(
                         "staffId" to staffId, "dayOffset" to ChronoUnit.DAYS.between(today, start.toLocalDate()),
@@ -209,6 +214,14 @@ fun appointmentRoutes(backend: StubBackend) {
         }
         mapOf("appointments" to booked, "requests" to emptyList<Any>(), "errorMessages" to errors)
     }
+}
+
+/** A cancelled appointment that a credit paid for gives the credit back. */
+fun returnAppointmentCredit(backend: StubBackend, visit: JsonObject) {
+    if (visit.get("paidWithCredit")?.asBoolean != true) return
+    backend.table("appointmentCredits").firstOrNull {
+        it.get("identityUserId").asString == visit.get("identityUserId").asString && it.get("typeId").asInt == visit.get("appointmentTypeId").asInt
+    }?.let { it.addProperty("remaining", it.get("remaining").asInt + 1) }
 }
 
 private fun appointmentLines(items: List<Map<String, Any?>>) = items.filter { it["itemType"] == "AppointmentService" }

@@ -136,7 +136,7 @@ fun cartRoutes(backend: StubBackend) {
             request.has("classInstanceId") -> {
                 val instance = byId("cartClassInstances", request.str("classInstanceId")) ?: throw StubBackend.HttpError(400, "InvalidClassInstance")
                 mutableMapOf("cartItemId" to id, "itemType" to "ClassInstance", "serviceId" to instance.str("id"),
-                    "quantity" to 1, "price" to instance.get("price").asDouble, "identityUserId" to call.bearerUserId())
+                    "quantity" to 1, "price" to instance.get("price").asDouble, "identityUserId" to call.bearerUserId(backend))
             }
             else -> throw StubBackend.HttpError(400, "UnknownItem")
         }
@@ -220,9 +220,10 @@ fun cartRoutes(backend: StubBackend) {
     backend.route("POST", "/consplat/carts/{cartId}/checkout/resume") { call ->
         val cart = call.cart()
         if (cart.status != "AuthorizationChallenged") throw StubBackend.HttpError(400, "NoChallengePending")
-        cart.challengePassed = true
+        // Only a challenge approved on the bank's page passes; otherwise the purchase fails.
+        cart.challengePassed = backend.data.getAsJsonArray("paymentChallengeApprovals").any { it.asString == cart.id }
         cart.challengeUrl = null
-        cart.status = "ProcessingPurchases"
+        cart.status = if (cart.challengePassed) "ProcessingPurchases" else "PurchaseFailed"
         render(cart)
     }
     // Each status read moves a checkout one step on: purchases (or a card's challenge), then bookings, then complete.

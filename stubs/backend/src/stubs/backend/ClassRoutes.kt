@@ -167,6 +167,7 @@ fun classRoutes(backend: StubBackend) {
     }
 
     fun book(call: StubBackend.Call, waitlist: Boolean): Map<String, Any?> {
+        call.bearerUserId(backend)
         bookUser(call.path.getValue("userId"), call.body!!.asJsonObject, waitlist)
         return mapOf("classId" to call.body.asJsonObject.get("classId").asLong)
     }
@@ -175,6 +176,7 @@ fun classRoutes(backend: StubBackend) {
     backend.route("POST", "/sites/{siteId}/users/{userId}/waitlist") { call -> book(call, waitlist = true) }
 
     fun cancel(call: StubBackend.Call, idField: String): Map<String, Any?> {
+        call.bearerUserId(backend)
         val userId = call.path.getValue("userId")
         val id = call.path.getValue("visitId").toLong()
         val booking = bookings().firstOrNull { it.get("identityUserId").asString == userId && it.get(idField)?.asLong == id }
@@ -196,6 +198,7 @@ fun classRoutes(backend: StubBackend) {
     backend.route("DELETE", "/sites/{siteId}/users/{userId}/waitlist/{visitId}") { call -> cancel(call, "waitlistId") }
 
     backend.route("POST", "/sites/{siteId}/users/{userId}/visits/{visitId}/check-in") { call ->
+        call.bearerUserId(backend)
         val id = call.path.getValue("visitId").toLong()
         val booking = bookings().firstOrNull { it.get("identityUserId").asString == call.path.getValue("userId") && it.get("visitId")?.asLong == id }
             ?: throw StubBackend.HttpError(404, "No visit $id")
@@ -317,7 +320,7 @@ fun classReferences(backend: StubBackend, items: List<Map<String, Any?>>): Map<S
 
 /** A pass of the caller's added by its key is an option line that costs nothing. */
 fun classPassOption(call: StubBackend.Call, backend: StubBackend, key: String?) = backend.table("classPasses")
-    .firstOrNull { it.get("pricingOptionKey").asString == key }?.takeIf { it.get("identityUserId").asString == call.bearerUserId() }
+    .firstOrNull { it.get("pricingOptionKey").asString == key }?.takeIf { it.get("identityUserId").asString == call.bearerUserId(backend) }
     ?.let { JsonObject().apply { addProperty("id", key); addProperty("price", 0.0) } }
 
 /** A checked-out cart books its class lines for the client; a line paid with a pass uses one of its credits. */
@@ -333,8 +336,3 @@ fun recordCartClasses(backend: StubBackend, items: List<Map<String, Any?>>, book
         })
         c.addProperty("bookedCount", c.get("bookedCount").asInt + 1)
     }
-
-/** The identity user of the call's bearer token; without one the caller is challenged to send it (401). */
-fun StubBackend.Call.bearerUserId(): String =
-    exchange.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")?.removePrefix("token-")
-        ?: throw StubBackend.HttpError(401, "not signed in").also { exchange.responseHeaders.add("WWW-Authenticate", "Bearer") }

@@ -4,6 +4,7 @@ package stubs.backend
 import com.google.gson.JsonObject
 import java.io.File
 import java.time.Instant
+import java.time.LocalDate
 import java.time.LocalDateTime
 import java.time.ZoneId
 
@@ -32,7 +33,7 @@ fun homeRoutes(backend: StubBackend) {
         val gymId = call.path.getValue("gymId").toLong()
         val gym = gym(gymId)
         val zone = ZoneId.of(gym.get("timeZone").asString)
-        val userId = call.query["userId"]
+        val userId = call.query["userId"]?.also { call.bearerUserId(backend) }
         val now = Instant.now()
         val visits = backend.table("visits").filter {
             it.get("identityUserId").asString == userId && it.get("siteId").asLong == gym.get("siteId").asLong && !it.get("cancelled").asBoolean
@@ -43,7 +44,7 @@ fun homeRoutes(backend: StubBackend) {
             "siteVisitId" to v.get("siteVisitId").asLong, "classInstanceId" to v.get("classInstanceId")?.asLong,
             "name" to v.get("name").asString, "staffName" to v.getAsJsonObject("staff").get("name").asString,
             "locationName" to gym.get("name").asString, "dateTime" to time(v), "imageUrl" to null,
-            "isFull" to false, "cancellable" to (v.get("cancellabilityStatus").asString == "Cancellable"),
+            "isFull" to false, "cancellable" to (cancellabilityOf(v, start(v)) == "Cancellable"),
             "waitlistPosition" to v.getAsJsonObject("waitlist")?.get("position")?.asInt,
             "rating" to backend.table("reviews").firstOrNull { it.get("siteVisitId").asLong == v.get("siteVisitId").asLong }?.get("rating")?.asInt,
             "visitMetricId" to backend.table("visitMetrics").firstOrNull { it.get("siteVisitId").asLong == v.get("siteVisitId").asLong }?.get("id")?.asLong,
@@ -77,7 +78,8 @@ fun homeRoutes(backend: StubBackend) {
             })
         }
         ofGym("milestoneGoals", gymId).firstOrNull()?.let { goal ->
-            val count = visits.count { it.get("finalized").asBoolean && end(it) < now }
+            val since = LocalDate.parse(goal.get("startDate").asString)
+            val count = visits.count { it.get("finalized").asBoolean && end(it) < now && !LocalDate.ofInstant(start(it), zone).isBefore(since) }
             modules += mapOf("type" to "milestones", "count" to count, "goal" to goal.get("goal").asInt, "startDate" to goal.get("startDate").asString)
         }
         mapOf("homeModules" to modules.map { mapOf("module" to it) })

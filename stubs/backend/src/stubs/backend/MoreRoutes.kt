@@ -4,11 +4,6 @@ package stubs.backend
 
 import com.google.gson.JsonObject
 
-/** The identity user of the call's bearer token (the sign-in stand-in's "token-<id>"), else 401. */
-private fun StubBackend.Call.identityUserId(): String =
-    exchange.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")?.removePrefix("token-")
-        ?: throw StubBackend.HttpError(401, "not signed in")
-
 /** The client-record service's names for fields that the shared client rows (the profile service's) name otherwise. */
 private val clientRecordNames = mapOf(
     "address" to "addressLine", "country" to "countryCode", "emergencyContactName" to "emergencyContactInfoName",
@@ -19,7 +14,7 @@ private val clientRecordNames = mapOf(
 fun moreRoutes(backend: StubBackend) {
     /** The signed-in member's client record on the site, in the client-record service's field names. */
     fun profile(call: StubBackend.Call): JsonObject {
-        val user = call.identityUserId()
+        val user = call.bearerUserId(backend)
         val siteId = call.path.getValue("siteId").toLong()
         val row = backend.table("clientProfiles")
             .firstOrNull { it.get("identityUserId").asString == user && it.get("siteId").asLong == siteId }
@@ -30,7 +25,7 @@ fun moreRoutes(backend: StubBackend) {
     backend.route("GET", "/clients/me/sites/{siteId}/profile") { call -> profile(call) }
 
     backend.route("GET", "/clients/me/sites/{siteId}/check-in-id") { call ->
-        val user = call.identityUserId()
+        val user = call.bearerUserId(backend)
         val siteId = call.path.getValue("siteId").toLong()
         val row = backend.table("clientCheckInIds")
             .firstOrNull { it.get("identityUserId").asString == user && it.get("siteId").asLong == siteId }
@@ -56,7 +51,7 @@ fun moreRoutes(backend: StubBackend) {
     }
 
     backend.route("GET", "/notifications/preferences/{gymId}") { call ->
-        val user = call.identityUserId()
+        val user = call.bearerUserId(backend)
         val gymId = call.pathInt("gymId")
         backend.table("notificationPreferences")
             .firstOrNull { it.get("identityUserId").asString == user && it.get("gymId").asInt == gymId }
@@ -64,7 +59,7 @@ fun moreRoutes(backend: StubBackend) {
     }
 
     backend.route("PUT", "/notifications/preferences/{gymId}") { call ->
-        val user = call.identityUserId()
+        val user = call.bearerUserId(backend)
         val gymId = call.pathInt("gymId")
         val body = call.body?.asJsonObject ?: throw StubBackend.HttpError(400, "no preferences")
         val rows = backend.data.getAsJsonArray("notificationPreferences")

@@ -5,18 +5,22 @@ package stubs.backend
 import com.google.gson.JsonObject
 
 fun profileRoutes(backend: StubBackend) {
-    fun signedIn() = backend.data.getAsJsonObject("client").get("identityUserId").asString
-    fun profileOf(call: StubBackend.Call) = backend.table("clientProfiles").firstOrNull {
-        it.get("siteId").asString == call.path["siteId"] && it.get("identityUserId").asString == call.path["identityUserId"]
-    } ?: throw StubBackend.HttpError(404, "no client ${call.path["identityUserId"]} at site ${call.path["siteId"]}")
+    fun profileOf(call: StubBackend.Call): JsonObject {
+        call.bearerUserId(backend)
+        return backend.table("clientProfiles").firstOrNull {
+            it.get("siteId").asString == call.path["siteId"] && it.get("identityUserId").asString == call.path["identityUserId"]
+        } ?: throw StubBackend.HttpError(404, "no client ${call.path["identityUserId"]} at site ${call.path["siteId"]}")
+    }
 
-    backend.route("GET", "/family/users") {
-        val me = backend.data.getAsJsonObject("client")
+    backend.route("GET", "/family/users") { call ->
+        val signedIn = call.bearerUserId(backend)
+        val me = backend.data.getAsJsonObject("client").takeIf { it.get("identityUserId").asString == signedIn }
+            ?: throw StubBackend.HttpError(404, "no user $signedIn")
         val self = mapOf(
             "identityUserId" to me.get("identityUserId").asString, "firstName" to me.get("firstName").asString,
             "lastName" to me.get("lastName").asString, "self" to true, "restricted" to false,
         )
-        listOf(self) + backend.table("familyMembers").filter { it.get("ownerIdentityUserId").asString == signedIn() }.map {
+        listOf(self) + backend.table("familyMembers").filter { it.get("ownerIdentityUserId").asString == signedIn }.map {
             mapOf(
                 "identityUserId" to it.get("identityUserId").asString, "firstName" to it.get("firstName").asString,
                 "lastName" to it.get("lastName").asString, "self" to false, "restricted" to it.get("restricted").asBoolean,
@@ -53,7 +57,7 @@ fun profileRoutes(backend: StubBackend) {
     // The subscriber gateway: whether the signed-in user has a client record at the site.
     backend.route("GET", "/subscriber/sites/{siteId}/info") { call ->
         mapOf("hasConsumerIdentity" to backend.table("clientProfiles").any {
-            it.get("siteId").asString == call.path["siteId"] && it.get("identityUserId").asString == signedIn()
+            it.get("siteId").asString == call.path["siteId"] && it.get("identityUserId").asString == call.bearerUserId(backend)
         })
     }
 

@@ -7,6 +7,10 @@ import java.time.ZoneId
 import java.time.ZonedDateTime
 import java.time.format.DateTimeFormatter
 
+/** A visit's cancellability: as its row tells until it begins; a visit that has begun can't be cancelled. */
+fun cancellabilityOf(visit: JsonObject, start: Instant): String =
+    if (start.isAfter(Instant.now())) visit.get("cancellabilityStatus").asString else "NotCancellable"
+
 fun visitsRoutes(backend: StubBackend) {
     val startedAt = Instant.now()
     fun start(visit: JsonObject): Instant = startedAt.plusSeconds(visit.get("startInMinutes").asLong * 60)
@@ -45,7 +49,7 @@ fun visitsRoutes(backend: StubBackend) {
                 "waitlisting" to visit.get("waitlist"),
                 "totalReviews" to backend.table("reviews").count { it.get("siteVisitId").asLong == visit.get("siteVisitId").asLong },
                 "averageReviewRating" to 0f,
-                "cancellabilityStatus" to visit.get("cancellabilityStatus").asString,
+                "cancellabilityStatus" to cancellabilityOf(visit, start(visit)),
                 "isInPerson" to (link == null),
                 "isLorrenorLivestream" to (link != null),
                 "livestreamMeetingLink" to link,
@@ -53,13 +57,13 @@ fun visitsRoutes(backend: StubBackend) {
             "appointmentDetails" to if (isClass) null else mapOf(
                 "appointmentTypeId" to visit.get("appointmentTypeId").asInt,
                 "visitDataId" to visit.get("siteVisitId").asLong,
-                "cancellabilityStatus" to visit.get("cancellabilityStatus").asString,
+                "cancellabilityStatus" to cancellabilityOf(visit, start(visit)),
                 "notes" to visit.get("notes").asString,
             ),
         )
     }
 
-    fun visitsOf(call: StubBackend.Call) = backend.table("visits").filter {
+    fun visitsOf(call: StubBackend.Call) = call.bearerUserId(backend).let { backend.table("visits") }.filter {
         it.get("identityUserId").asString == call.path["userId"] && it.get("siteId").asString == call.path["siteId"] &&
             !it.get("cancelled").asBoolean
     }
@@ -83,15 +87,17 @@ fun visitsRoutes(backend: StubBackend) {
     backend.route("POST", "/visits/users/{userId}/sites/{siteId}/{visitId}/cancel") { call ->
         val visit = visitsOf(call).firstOrNull { it.get("siteVisitId").asString == call.path["visitId"] }
             ?: throw StubBackend.HttpError(404, "no visit ${call.path["visitId"]}")
-        val status = visit.get("cancellabilityStatus").asString
+        val status = cancellabilityOf(visit, start(visit))
         if (status == "NotCancellable") throw StubBackend.HttpError(409, "this visit can't be cancelled online")
         visit.addProperty("cancelled", true)
+        returnAppointmentCredit(backend, visit)
         // A cancelled visit gives its spot back.
         backend.table("spotReservations").filter { it.get("visitId")?.asLong == visit.get("siteVisitId").asLong }.forEach { it.addProperty("status", "CANCELLED") }
         mapOf("siteVisitId" to visit.get("siteVisitId").asLong, "status" to "Cancelled", "lateCancel" to (status == "LateCancellable"))
     }
 
     backend.route("DELETE", "/visits/sites/{siteId}/{visitId}") { call ->
+        call.bearerUserId(backend)
         val visits = backend.data.getAsJsonArray("visits")
         val visit = visits.map { it.asJsonObject }
             .firstOrNull { it.get("siteId").asString == call.path["siteId"] && it.get("siteVisitId").asString == call.path["visitId"] }
@@ -107,6 +113,7 @@ fun visitsRoutes(backend: StubBackend) {
     }
 
     backend.route("GET", "/pickaspot/clients/{clientId}/reservations") { call ->
+        call.bearerUserId(backend)
         val ids = call.query["classInstanceIds"].orEmpty().split(',')
         backend.table("spotReservations")
             .filter { it.get("clientId").asString == call.path["clientId"] && it.get("classInstanceId").asString in ids }
@@ -121,6 +128,7 @@ fun visitsRoutes(backend: StubBackend) {
     )
 
     backend.route("GET", "/reviews/users/{userId}/sites/{siteId}") { call ->
+        call.bearerUserId(backend)
         val page = call.query["page"]?.toInt() ?: 0
         val pageSize = call.query["pageSize"]?.toInt() ?: 15
         backend.table("reviews")
@@ -130,6 +138,7 @@ fun visitsRoutes(backend: StubBackend) {
     }
 
     backend.route("POST", "/reviews/sites/{siteId}/locations/{locationId}") { call ->
+        call.bearerUserId(backend)
         val body = call.body!!.asJsonObject
         val rating = body.get("rating").asInt
         if (rating !in 1..5) throw StubBackend.HttpError(400, "rating must be 1 to 5")
@@ -153,6 +162,7 @@ fun visitsRoutes(backend: StubBackend) {
     }
 
     backend.route("DELETE", "/reviews/users/{userId}/visits/{siteVisitId}") { call ->
+        call.bearerUserId(backend)
         val reviews = backend.data.getAsJsonArray("reviews")
         val review = reviews.map { it.asJsonObject }.firstOrNull {
             it.get("identityUserId").asString == call.path["userId"] && it.get("siteVisitId").asString == call.path["siteVisitId"]
