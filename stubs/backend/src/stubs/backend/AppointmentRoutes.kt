@@ -126,10 +126,13 @@ fun appointmentRoutes(backend: StubBackend) {
     // Visits start "startInMinutes" after the backend started (as the visits routes count them).
     val startedAt = Instant.now()
     fun visitStart(visit: JsonObject) = startedAt.plusSeconds(visit.get("startInMinutes").asLong * 60)
-    fun clientVisit(call: StubBackend.Call) = call.bearerUserId(backend).let { backend.table("visits") }.firstOrNull {
-        it.get("siteId").asString == call.path["siteId"] && it.get("siteVisitId").asString == call.path["visitId"] &&
-            it.get("identityUserId").asString == call.query["userId"] && !it.get("cancelled").asBoolean
-    } ?: throw StubBackend.HttpError(404, "VisitNotFound")
+    fun clientVisit(call: StubBackend.Call): JsonObject {
+        call.bearerUserId(backend)
+        return backend.table("visits").firstOrNull {
+            it.get("siteId").asString == call.path["siteId"] && it.get("siteVisitId").asString == call.path["visitId"] &&
+                it.get("identityUserId").asString == call.query["userId"] && !it.get("cancelled").asBoolean
+        } ?: throw StubBackend.HttpError(404, "VisitNotFound")
+    }
 
     backend.route("GET", "/connect/sites/{siteId}/visits/{visitId}") { call ->
         val visit = clientVisit(call)

@@ -16,7 +16,7 @@ private class StubCart(val id: String, val location: JsonObject) {
     val selections = mutableListOf<Map<String, String>>()
 }
 
-private class StubTotals(val subTotal: Double, val discount: Double, val tax: Double, val total: Double,
+private class StubTotals(val subTotal: Double, val discount: Double, val tax: Double, val fee: Double, val total: Double,
                          val sources: List<Map<String, Any>>, val due: Double)
 
 private fun round2(value: Double) = (value * 100).roundToLong() / 100.0
@@ -40,7 +40,9 @@ fun cartRoutes(backend: StubBackend) {
             promo.get("percent")?.let { subTotal * it.asDouble / 100 } ?: promo.get("amount").asDouble
         }))
         val tax = round2((subTotal - discount) * backend.data.get("cartTaxRate").asDouble)
-        val total = round2(subTotal - discount + tax)
+        // The location's service fees are charged on a cart with lines, untaxed.
+        val fee = if (cart.items.isEmpty()) 0.0 else round2(cart.location.getAsJsonArray("serviceFees")?.sumOf { it.asJsonObject.get("amount").asDouble } ?: 0.0)
+        val total = round2(subTotal - discount + tax + fee)
         var due = total
         val sources = mutableListOf<Map<String, Any>>()
         cart.giftCards.forEach { card ->
@@ -53,7 +55,7 @@ fun cartRoutes(backend: StubBackend) {
             val amount = (if (balance != null) min(balance, due) else due).also { due = round2(due - it) }
             sources += mapOf("paymentSourceId" to selection["paymentMethodId"]!!, "paymentSourceType" to "PaymentMethod", "amount" to amount)
         }
-        return StubTotals(round2(subTotal), discount, tax, total, sources, due)
+        return StubTotals(round2(subTotal), discount, tax, fee, total, sources, due)
     }
 
     // A completed checkout is kept as a sale: its lines, codes, gift cards, payment sources and totals.
@@ -79,8 +81,9 @@ fun cartRoutes(backend: StubBackend) {
             "selectedPaymentMethods" to cart.selections,
             "bookingResults" to emptyList<Any>(),
             "totals" to mapOf(
-                "subTotal" to t.subTotal, "discountTotal" to t.discount, "taxTotal" to t.tax, "totalAmount" to t.total,
-                "totalDetails" to mapOf("paymentSourceDetails" to t.sources, "discounts" to discounts),
+                "subTotal" to t.subTotal, "discountTotal" to t.discount, "taxTotal" to t.tax, "serviceFee" to t.fee, "totalAmount" to t.total,
+                "totalDetails" to mapOf("paymentSourceDetails" to t.sources, "discounts" to discounts,
+                    "fees" to if (t.fee == 0.0) emptyList() else cart.location.getAsJsonArray("serviceFees")),
             ),
             "referenceDetails" to mapOf(
                 "businessLocation" to cart.location,

@@ -63,9 +63,12 @@ fun visitsRoutes(backend: StubBackend) {
         )
     }
 
-    fun visitsOf(call: StubBackend.Call) = call.bearerUserId(backend).let { backend.table("visits") }.filter {
-        it.get("identityUserId").asString == call.path["userId"] && it.get("siteId").asString == call.path["siteId"] &&
-            !it.get("cancelled").asBoolean
+    fun visitsOf(call: StubBackend.Call): List<JsonObject> {
+        call.bearerUserId(backend)
+        return backend.table("visits").filter {
+            it.get("identityUserId").asString == call.path["userId"] && it.get("siteId").asString == call.path["siteId"] &&
+                !it.get("cancelled").asBoolean
+        }
     }
 
     backend.route("GET", "/visits/users/{userId}/sites/{siteId}") { call ->

@@ -1,5 +1,6 @@
 package com.weldaza.fma.feature.book
 
+import com.weldaza.fma.feature.navigation.signIn
 import android.content.Intent
 import android.widget.Button
 import android.widget.TextView
@@ -50,6 +51,7 @@ class ClassBookingOptionsTest {
     @Before
     fun start() {
         backend = StubBackend.start()
+        signIn()
     }
 
     @After

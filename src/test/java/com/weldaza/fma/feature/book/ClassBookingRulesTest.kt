@@ -1,5 +1,6 @@
 package com.weldaza.fma.feature.book
 
+import com.weldaza.fma.feature.navigation.signIn
 import com.weldaza.fma.stopAppThenBackend
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import classdetails.ClassDetailRequest
@@ -35,6 +36,7 @@ class ClassBookingRulesTest {
     @Before
     fun start() {
         backend = StubBackend.start()
+        signIn()
         runBlocking { GlobalContext.get().get<SetSelectedGymId>()(7001L) }
     }
 

@@ -1,5 +1,6 @@
 package com.weldaza.fma.feature.book
 
+import com.weldaza.fma.feature.navigation.signIn
 import com.weldaza.fma.stopAppThenBackend
 import android.widget.Button
 import android.widget.TextView
@@ -62,6 +63,7 @@ class ClassBookingTest {
     @Before
     fun start() {
         backend = StubBackend.start()
+        signIn()
     }
 
     @After

@@ -1,5 +1,6 @@
 package com.weldaza.fma.feature.book
 
+import com.weldaza.fma.feature.navigation.signIn
 import com.weldaza.fma.stopAppThenBackend
 import android.widget.Button
 import android.widget.TextView
@@ -93,6 +94,7 @@ class ClassDetailRulesTest {
      */
     private fun actionsOf(classId: Long, test: (Button, Button) -> Unit) {
         backend = StubBackend.start()
+        signIn()
         val seed = backend!!.table("classes").first { it.get("id").asLong == classId }
         val zone = ZoneId.of(backend!!.table("gyms").first { it.get("id").asLong == 7001L }.get("timeZone").asString)
         val start = ZonedDateTime.now(zone).plusHours(3)

@@ -1,5 +1,6 @@
 package com.weldaza.fma.feature.book
 
+import com.weldaza.fma.feature.navigation.signIn
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -45,6 +46,7 @@ class PickASpotTest {
     @Before
     fun start() {
         backend = StubBackend.start()
+        signIn()
     }
 
     @After

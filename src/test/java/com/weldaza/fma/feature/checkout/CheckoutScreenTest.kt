@@ -47,6 +47,19 @@ class CheckoutScreenTest : CheckoutFlowTest(listOf("fma.flag.CONSPLAT_CART_P0", 
         }
         assertTrue(backend.table("cartSales").isEmpty())
     }
+
+    @Test
+    fun theLocationsServiceFeeIsShownAndCharged() {
+        // Of the seeded locations, only the Park (gym 7003) charges a fee.
+        ActivityScenario.launchActivityForResult<CheckoutActivity>(checkoutIntent(7003)).use { checkout ->
+            waitFor { shows("Pay with Visa 4242") && shows("Fees") }
+            assertTrue(shows("$1.50"))
+            assertTrue(shows("$82.50"))
+            compose.tap("Buy")
+            waitFor { checkout.finished() }
+        }
+        assertEquals(82.5, backend.table("cartSales").single().get("total").asDouble, 0.001)
+    }
 }
 
 /** Checkout with the default flags: the point-of-sale cart. */
@@ -96,9 +109,9 @@ abstract class CheckoutFlowTest(cartFlags: List<String>) {
     }
 
     /** Goes through the buy flow and returns the checkout intent the store started. */
-    protected fun checkoutIntent(): Intent {
+    protected fun checkoutIntent(gymId: Long = 7001): Intent {
         var intent: Intent? = null
-        launchOnMoreTab(7001).use { scenario ->
+        launchOnMoreTab(gymId).use { scenario ->
             compose.tap("Log in")
             compose.tap("Store")
             compose.tap("Class Packs")

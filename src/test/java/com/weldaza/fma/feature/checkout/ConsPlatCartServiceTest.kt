@@ -1,5 +1,6 @@
 package com.weldaza.fma.feature.checkout
 
+import com.weldaza.fma.feature.navigation.signIn
 import com.weldaza.fma.stopAppThenBackend
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import checkoutmodel.AddItemRequestType
@@ -42,6 +43,7 @@ class ConsPlatCartServiceTest {
     @Before
     fun startBackend() {
         backend = StubBackend.start()
+        signIn()
     }
 
     @After

@@ -1,5 +1,6 @@
 package com.weldaza.fma.feature.home
 
+import com.weldaza.fma.feature.navigation.signIn
 import com.weldaza.fma.stopAppThenBackend
 import android.view.View
 import android.widget.TextView
@@ -48,6 +49,10 @@ class HomeTabTest {
     @Before
     fun start() {
         backend = StubBackend.start()
+        signIn()
+        // Signed in, the class list makes the client's booking of today's Sunrise Yoga a visit too, upcoming or past
+        // by the time of day; the modules here are made of the seeded visits only.
+        backend.data.getAsJsonArray("classBookings").removeAll { it.asJsonObject.get("visitId")?.asLong == 70001L }
         runBlocking { GlobalContext.get().get<SetSelectedGymId>()(7001L) }
     }
 

@@ -1,5 +1,6 @@
 package com.weldaza.fma.feature.milestones
 
+import com.weldaza.fma.feature.navigation.signIn
 import android.content.Intent
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.recyclerview.widget.RecyclerView
@@ -38,6 +39,7 @@ class MilestoneDetailsTest {
     @Before
     fun start() {
         backend = StubBackend.start()
+        signIn()
         runBlocking { GlobalContext.get().get<SetSelectedGymId>()(7001L) }
     }
 

@@ -7,9 +7,14 @@ import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.weldaza.fma.R
+import com.weldaza.fma.feature.authentication.domain.interactor.SignIn
 import com.weldaza.fma.feature.location.domain.interactor.SetSelectedGymId
 import com.weldaza.fma.views.MainActivity
+import kotlinx.coroutines.runBlocking
 import org.koin.core.context.GlobalContext
+
+/** Signs the seeded client in through the app's own use case (the backend's client routes ask for its token). */
+fun signIn() = runBlocking { GlobalContext.get().get<SignIn>()() }
 
 /** Launches the app on the More tab with the gym [gymId] selected (as the location picker leaves it). */
 fun launchOnMoreTab(gymId: Long): ActivityScenario<MainActivity> {

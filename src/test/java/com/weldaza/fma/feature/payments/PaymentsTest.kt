@@ -73,6 +73,23 @@ class PaymentsTest : PaymentsFlowTest(listOf("fma.flag.CONSPLAT_CART_P0", "fma.p
         waitFor { selectedAtBackend() == listOf("cpm-3") }
     }
 
+    @Test
+    fun comingBackFromTheBanksPageWithoutApprovingEndsWith667AndNoSale() = onCheckout { checkout ->
+        choosePayment(checkout, "Mastercard ending 3184")
+        compose.waitForText("Pay with Mastercard 3184")
+        compose.tap("Buy")
+        dialogButton(DialogInterface.BUTTON_POSITIVE) // "Your bank needs you to approve this payment."
+        runFor(checkout, startedBy(checkout, SCACustomTabActivity::class.java)) { tab ->
+            // The bank's page opens; the user comes back without approving.
+            waitFor { var opened = false; tab.onActivity { opened = shadowOf(it).nextStartedActivity?.action == Intent.ACTION_VIEW }; opened }
+            tab.moveToState(Lifecycle.State.CREATED)
+            tab.moveToState(Lifecycle.State.RESUMED)
+        }
+        waitFor { checkout.finished() }
+        assertEquals(667, checkout.result.resultCode)
+        assertTrue(backend.table("cartSales").isEmpty())
+    }
+
     /** The client payment methods the backend's cart is paid with. */
     private fun selectedAtBackend(): List<String> =
         JsonParser.parseString(URL(backend.baseUrl + "consplat/carts/cart-1").readText()).asJsonObject

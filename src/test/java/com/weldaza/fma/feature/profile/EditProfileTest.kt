@@ -1,5 +1,6 @@
 package com.weldaza.fma.feature.profile
 
+import com.weldaza.fma.feature.navigation.signIn
 import com.weldaza.fma.stopAppThenBackend
 import android.app.Activity
 import android.content.Intent
@@ -40,6 +41,7 @@ class EditProfileTest {
     @Before
     fun start() {
         backend = StubBackend.start()
+        signIn()
         runBlocking { GlobalContext.get().get<SetSelectedGymId>()(7001L) }
     }
 

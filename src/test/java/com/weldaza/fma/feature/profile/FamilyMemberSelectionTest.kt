@@ -1,5 +1,6 @@
 package com.weldaza.fma.feature.profile
 
+import com.weldaza.fma.feature.navigation.signIn
 import com.weldaza.fma.stopAppThenBackend
 import android.view.View
 import android.widget.TextView
@@ -31,6 +32,7 @@ class FamilyMemberSelectionTest {
     @Before
     fun startBackend() {
         backend = StubBackend.start()
+        signIn()
     }
 
     @After

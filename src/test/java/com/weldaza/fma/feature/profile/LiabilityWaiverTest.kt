@@ -1,5 +1,6 @@
 package com.weldaza.fma.feature.profile
 
+import com.weldaza.fma.feature.navigation.signIn
 import com.weldaza.fma.stopAppThenBackend
 import android.os.SystemClock
 import android.util.Base64
@@ -30,6 +31,7 @@ class LiabilityWaiverTest {
     @Before
     fun startBackend() {
         backend = StubBackend.start()
+        signIn()
     }
 
     @After

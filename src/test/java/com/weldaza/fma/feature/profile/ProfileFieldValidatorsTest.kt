@@ -1,5 +1,6 @@
 package com.weldaza.fma.feature.profile
 
+import com.weldaza.fma.feature.navigation.signIn
 import com.weldaza.fma.stopAppThenBackend
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.weldaza.fma.feature.profile.domain.interactor.GetRequiredSubscriberProfileFields
@@ -30,6 +31,7 @@ class ProfileFieldValidatorsTest {
     @Before
     fun startBackend() {
         backend = StubBackend.start()
+        signIn()
     }
 
     @After

@@ -1,5 +1,6 @@
 package com.weldaza.fma.feature.profile
 
+import com.weldaza.fma.feature.navigation.signIn
 import com.weldaza.fma.stopAppThenBackend
 import android.content.DialogInterface
 import android.content.Intent
@@ -37,6 +38,10 @@ class ProfileScheduleTest {
     @Before
     fun start() {
         backend = StubBackend.start()
+        signIn()
+        // Signed in, the Book tab's class list makes the client's booking of today's Sunrise Yoga a visit too, upcoming
+        // or past by the time of day; the schedule here holds the seeded visits only.
+        backend.data.getAsJsonArray("classBookings").removeAll { it.asJsonObject.get("visitId")?.asLong == 70001L }
         // The location is chosen by the location picker (another screen); here it is chosen through the app's wiring.
         runBlocking { GlobalContext.get().get<SetSelectedGymId>()(7001L) }
     }

@@ -1,5 +1,6 @@
 package com.weldaza.fma.feature.profile
 
+import com.weldaza.fma.feature.navigation.signIn
 import com.weldaza.fma.stopAppThenBackend
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import app.data.ReviewRepository
@@ -31,6 +32,7 @@ class VisitReviewDataTest {
     @Before
     fun start() {
         backend = StubBackend.start()
+        signIn()
     }
 
     @After

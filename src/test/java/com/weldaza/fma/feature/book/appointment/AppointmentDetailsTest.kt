@@ -142,17 +142,40 @@ class AppointmentDetailsTest {
         }
     }
 
+    /** Schedule tab → the visit named [name] → its details. */
+    private fun openFromSchedule(scenario: ActivityScenario<MainActivity>, name: String) = scenario.onActivity { activity ->
+        activity.findViewById<BottomNavigationView>(R.id.bottomNavigation).selectedItemId = R.id.menuSchedule
+        val list = waitFor {
+            activity.findViewById<RecyclerView>(R.id.scheduleList)?.takeIf { list ->
+                list.childCount > 0 && (0 until (list.adapter?.itemCount ?: 0)).any { (list.adapter as ProfileScheduleVisitAdapter).nameAt(it) == name }
+            }
+        }
+        val adapter = list.adapter as ProfileScheduleVisitAdapter
+        val index = (0 until adapter.itemCount).first { adapter.nameAt(it) == name }
+        list.scrollToPosition(index)
+        waitFor { list.findViewHolderForAdapterPosition(index)?.itemView }.performClick()
+    }
+
+    private fun ProfileScheduleVisitAdapter.nameAt(index: Int) = (getItem(index) as? ScheduleItem2.Visit)?.visitEntity?.name
+
+    @Test
+    fun aCancelledAppointmentGivesBackTheCreditItUsed() {
+        val credit = backend.table("appointmentCredits").single()
+        openTomorrowsTime("Physio Assessment").use { scenario ->
+            compose.tap("Book")
+            compose.waitForText("Appointment booked")
+            assertEquals(1, credit.get("remaining").asInt)
+            openFromSchedule(scenario, "Physio Assessment")
+            compose.tap("Cancel appointment")
+            compose.tap("Yes, cancel")
+            waitFor { credit.get("remaining").asInt.takeIf { it == 2 } }
+        }
+    }
+
     @Test
     fun aVisitFromTheScheduleShowsItsDetailsAndIsCancelled() {
         launch().use { scenario ->
-            scenario.onActivity { activity ->
-                activity.findViewById<BottomNavigationView>(R.id.bottomNavigation).selectedItemId = R.id.menuSchedule
-                val list = waitFor { activity.findViewById<RecyclerView>(R.id.scheduleList)?.takeIf { (it.adapter?.itemCount ?: 0) > 0 && it.childCount > 0 } }
-                val adapter = list.adapter as ProfileScheduleVisitAdapter
-                val index = (0 until adapter.itemCount).first { (adapter.getItem(it) as? ScheduleItem2.Visit)?.visitEntity?.name == "Sports Massage" }
-                list.scrollToPosition(index)
-                waitFor { list.findViewHolderForAdapterPosition(index)?.itemView }.performClick()
-            }
+            openFromSchedule(scenario, "Sports Massage")
             compose.waitForText("with Liam Walsh")
             assertTrue(shows("Left shoulder"))
             compose.tap("Cancel appointment")

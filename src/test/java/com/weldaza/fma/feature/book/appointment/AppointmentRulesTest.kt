@@ -1,5 +1,6 @@
 package com.weldaza.fma.feature.book.appointment
 
+import com.weldaza.fma.feature.navigation.signIn
 import com.weldaza.fma.stopAppThenBackend
 import app.staff.GetStaffParam
 import booking.AvailabilityResult
@@ -45,6 +46,7 @@ class AppointmentRulesTest {
     @Before
     fun start() {
         backend = StubBackend.start()
+        signIn()
         runBlocking { GlobalContext.get().get<SetSelectedGymId>()(7001) }
     }
 
