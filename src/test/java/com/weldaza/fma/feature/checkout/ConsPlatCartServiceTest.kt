@@ -1,5 +1,7 @@
 package com.weldaza.fma.feature.checkout
 
+import java.net.HttpURLConnection
+import java.net.URL
 import com.weldaza.fma.feature.navigation.signIn
 import com.weldaza.fma.stopAppThenBackend
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -123,7 +125,8 @@ class ConsPlatCartServiceTest {
         service.addPaymentMethod(PromoAction.AddPaymentMethod("cpm-3"))
         val challenge = service.runCheckout(CheckoutRequestType.Checkout("token-2")) as CartResponseType.AuthChallenge
         assertTrue(challenge.url!!.contains("/consplat/challenges/"))
-        // The next checkout resumes the challenged one
+        // The next checkout resumes the challenged one, which the bank's page has approved.
+        (URL("${challenge.url}/approve").openConnection() as HttpURLConnection).apply { requestMethod = "POST" }.responseCode
         val resumed = service.runCheckout(CheckoutRequestType.Checkout("token-2")) as CartResponseType.Processed
         assertEquals(CartStatus.PROCESSING_COMPLETE.key, resumed.cart.status)
     }

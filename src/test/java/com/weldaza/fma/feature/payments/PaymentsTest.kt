@@ -75,16 +75,12 @@ class PaymentsTest : PaymentsFlowTest(listOf("fma.flag.CONSPLAT_CART_P0", "fma.p
 
     @Test
     fun comingBackFromTheBanksPageWithoutApprovingEndsWith667AndNoSale() = onCheckout { checkout ->
-        choosePayment(checkout, "Mastercard ending 3184")
-        compose.waitForText("Pay with Mastercard 3184")
-        compose.tap("Buy")
-        dialogButton(DialogInterface.BUTTON_POSITIVE) // "Your bank needs you to approve this payment."
-        runFor(checkout, startedBy(checkout, SCACustomTabActivity::class.java)) { tab ->
-            // The bank's page opens; the user comes back without approving.
-            waitFor { var opened = false; tab.onActivity { opened = shadowOf(it).nextStartedActivity?.action == Intent.ACTION_VIEW }; opened }
+        runFor(checkout, buyWithTheChallengedCard(checkout)) { tab ->
+            bankPage(tab) // the bank's page opens; the user comes back without approving
             tab.moveToState(Lifecycle.State.CREATED)
             tab.moveToState(Lifecycle.State.RESUMED)
         }
+        dialogButton(DialogInterface.BUTTON_POSITIVE) // the purchase failed: closing the message ends checkout
         waitFor { checkout.finished() }
         assertEquals(667, checkout.result.resultCode)
         assertTrue(backend.table("cartSales").isEmpty())
@@ -257,18 +253,27 @@ abstract class PaymentsFlowTest(private val flags: List<String>) {
         assertEquals("2030-12", card.getAsJsonObject("details").get("expiration").asString)
     }
 
-    @Test
-    fun aCardThatNeedsTheBanksApprovalIsChallengedAndTheCheckoutResumes() = onCheckout { checkout ->
+    /** Pays with the card whose bank asks for approval → Buy → OK: the screen of the bank's page. */
+    protected fun buyWithTheChallengedCard(checkout: ActivityScenario<CheckoutActivity>): Intent {
         choosePayment(checkout, "Mastercard ending 3184")
         compose.waitForText("Pay with Mastercard 3184")
         compose.tap("Buy")
         dialogButton(DialogInterface.BUTTON_POSITIVE) // "Your bank needs you to approve this payment."
-        val sca = startedBy(checkout, SCACustomTabActivity::class.java)
-        runFor(checkout, sca) { tab ->
-            var page: Intent? = null
-            waitFor { tab.onActivity { a -> while (page == null) page = (shadowOf(a).nextStartedActivity ?: break).takeIf { it.action == Intent.ACTION_VIEW } }; page != null }
+        return startedBy(checkout, SCACustomTabActivity::class.java)
+    }
+
+    /** The address of the bank's page that the 3-D Secure screen [tab] opened. */
+    protected fun bankPage(tab: ActivityScenario<Activity>): String {
+        var page: Intent? = null
+        waitFor { tab.onActivity { a -> while (page == null) page = (shadowOf(a).nextStartedActivity ?: break).takeIf { it.action == Intent.ACTION_VIEW } }; page != null }
+        return page!!.data.toString()
+    }
+
+    @Test
+    fun aCardThatNeedsTheBanksApprovalIsChallengedAndTheCheckoutResumes() = onCheckout { checkout ->
+        runFor(checkout, buyWithTheChallengedCard(checkout)) { tab ->
             // The bank's page, served by the backend: the user approves, then comes back to the app.
-            val url = page!!.data.toString()
+            val url = bankPage(tab)
             assertTrue(URL(url).readText().contains("Confirm your payment"))
             (URL("$url/approve").openConnection() as HttpURLConnection).apply { requestMethod = "POST" }.responseCode
             tab.moveToState(Lifecycle.State.CREATED)
