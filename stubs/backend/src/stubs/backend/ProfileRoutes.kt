@@ -56,8 +56,9 @@ fun profileRoutes(backend: StubBackend) {
 
     // The subscriber gateway: whether the signed-in user has a client record at the site.
     backend.route("GET", "/subscriber/sites/{siteId}/info") { call ->
+        val signedIn = call.bearerUserId(backend)
         mapOf("hasConsumerIdentity" to backend.table("clientProfiles").any {
-            it.get("siteId").asString == call.path["siteId"] && it.get("identityUserId").asString == call.bearerUserId(backend)
+            it.get("siteId").asString == call.path["siteId"] && it.get("identityUserId").asString == signedIn
         })
     }
 

@@ -1,6 +1,5 @@
 package com.weldaza.fma.feature.book
 
-import com.weldaza.fma.feature.navigation.signIn
 import android.content.Intent
 import android.widget.Button
 import android.widget.TextView
@@ -51,7 +50,6 @@ class ClassBookingOptionsTest {
     @Before
     fun start() {
         backend = StubBackend.start()
-        signIn()
     }
 
     @After

@@ -1,6 +1,5 @@
 package com.weldaza.fma.feature.book
 
-import com.weldaza.fma.feature.navigation.signIn
 import com.weldaza.fma.stopAppThenBackend
 import android.widget.Button
 import android.widget.TextView
@@ -63,7 +62,6 @@ class ClassBookingTest {
     @Before
     fun start() {
         backend = StubBackend.start()
-        signIn()
     }
 
     @After

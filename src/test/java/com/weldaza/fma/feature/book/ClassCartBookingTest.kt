@@ -1,6 +1,5 @@
 package com.weldaza.fma.feature.book
 
-import com.weldaza.fma.feature.navigation.signIn
 import android.widget.Button
 import android.widget.TextView
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -48,7 +47,6 @@ class ClassCartBookingTest {
     fun start() {
         flags.forEach { System.setProperty(it, "true") }
         backend = StubBackend.start()
-        signIn()
     }
 
     @After

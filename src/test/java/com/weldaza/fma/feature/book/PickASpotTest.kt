@@ -1,5 +1,7 @@
 package com.weldaza.fma.feature.book
 
+import com.weldaza.fma.feature.authentication.domain.bearer
+import com.mindbodyonline.data.services.MbAuth
 import com.weldaza.fma.feature.navigation.signIn
 import android.widget.Button
 import android.widget.LinearLayout
@@ -46,7 +48,6 @@ class PickASpotTest {
     @Before
     fun start() {
         backend = StubBackend.start()
-        signIn()
     }
 
     @After
@@ -98,8 +99,10 @@ class PickASpotTest {
         PickASpotService.reserve("90007", "client-100015", "3")
         assertNotNull(spotRow("3"))
         val visitId = held.getLong("visitId")
+        signIn() // the booking route asks for the client's token
         java.net.URL("${backend.baseUrl}sites/1001/users/u-100/visits/$visitId").openConnection().let { it as java.net.HttpURLConnection }
-            .apply { requestMethod = "DELETE" }.responseCode.let { assertEquals(200, it) }
+            .apply { requestMethod = "DELETE"; setRequestProperty("Authorization", GlobalContext.get().get<MbAuth>().bearer()) }
+            .responseCode.let { assertEquals(200, it) }
         assertEquals(16, PickASpotService.layout("90007")!!.freeSpots.size)
     }
 }
