@@ -44,6 +44,7 @@ class ProfileReviewsAndMemberCardTest {
     @Before
     fun start() {
         backend = StubBackend.start()
+        runBlocking { GlobalContext.get().get<SignIn>()() }
         runBlocking { GlobalContext.get().get<SetSelectedGymId>()(7001L) }
     }
 
@@ -99,7 +100,6 @@ class ProfileReviewsAndMemberCardTest {
 
     @Test
     fun memberCardShowsTheCheckInBarcodeAndTheClientsDetails() {
-        runBlocking { GlobalContext.get().get<SignIn>()() }
         openProfileRow(R.id.profileMemberCardRow) { activity ->
             assertEquals("HF-100015", waitFor { activity.findViewById<TextView>(R.id.text_view_identity_check_in)?.text?.toString()?.takeIf { it.isNotEmpty() } })
             assertEquals("Ada Byrne", activity.findViewById<TextView>(R.id.name).text.toString())
