@@ -4,11 +4,6 @@ package stubs.backend
 
 import com.google.gson.JsonObject
 
-/** The identity user of the call's bearer token (the sign-in stand-in's "token-<id>"), else 401. */
-private fun StubBackend.Call.identityUserId(): String =
-    exchange.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")?.removePrefix("token-")
-        ?: throw StubBackend.HttpError(401, "not signed in")
-
 /** The client-record service's names for fields that the shared client rows (the profile service's) name otherwise. */
 private val clientRecordNames = mapOf(
     "address" to "addressLine", "country" to "countryCode", "emergencyContactName" to "emergencyContactInfoName",
@@ -19,7 +14,7 @@ private val clientRecordNames = mapOf(
 fun moreRoutes(backend: StubBackend) {
     /** The signed-in member, or the member of their family that ?userId= names (anyone else: 403). */
     fun clientUser(call: StubBackend.Call): String {
-        val me = call.identityUserId()
+        val me = call.bearerUserId(backend)
         val user = call.query["userId"] ?: return me
         if (user != me && backend.table("familyMembers").none { it.get("ownerIdentityUserId").asString == me && it.get("identityUserId").asString == user }) {
             throw StubBackend.HttpError(403, "$user is not in the family of $me")
@@ -66,7 +61,7 @@ fun moreRoutes(backend: StubBackend) {
     }
 
     backend.route("GET", "/notifications/preferences/{gymId}") { call ->
-        val user = call.identityUserId()
+        val user = call.bearerUserId(backend)
         val gymId = call.pathInt("gymId")
         backend.table("notificationPreferences")
             .firstOrNull { it.get("identityUserId").asString == user && it.get("gymId").asInt == gymId }
@@ -74,7 +69,7 @@ fun moreRoutes(backend: StubBackend) {
     }
 
     backend.route("PUT", "/notifications/preferences/{gymId}") { call ->
-        val user = call.identityUserId()
+        val user = call.bearerUserId(backend)
         val gymId = call.pathInt("gymId")
         val body = call.body?.asJsonObject ?: throw StubBackend.HttpError(400, "no preferences")
         val rows = backend.data.getAsJsonArray("notificationPreferences")
