@@ -7,6 +7,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.Flow
+import retrofit2.HttpException
 
 /**
  * The app-wide family state: the signed-in user's family and the member the app acts for (the
@@ -28,10 +29,15 @@ class FamilyUsersStore(private val service: FamilyAccountService) {
         users?.firstOrNull { it.identityUserId == id }
     }
 
-    /** Loads the family once (again when [force]); the user themself is selected when no one is. */
+    /** Loads the family once (again when [force]); the user themself is selected when no one is. Signed out there is none. */
     suspend fun load(force: Boolean = false): List<FamilyAccountUser> {
         family.value?.takeUnless { force }?.let { return it }
-        val users = service.getFamilyUsers().map {
+        val dtos = try {
+            service.getFamilyUsers()
+        } catch (e: HttpException) {
+            if (e.code() == 401) return emptyList() else throw e
+        }
+        val users = dtos.map {
             FamilyAccountUser(IdentityUserId(it.identityUserId), it.firstName, it.lastName, it.self, it.restricted)
         }
         family.value = users

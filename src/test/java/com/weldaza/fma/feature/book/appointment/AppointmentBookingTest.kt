@@ -187,7 +187,8 @@ class AppointmentBookingTest {
         openAppointments().use {
             compose.tap("Sports Massage")
             val tomorrow = LocalDate.now().plusDays(1)
-            compose.waitForText(expectedRanges(LocalDate.now(), "Niamh Doyle")[0])
+            // Today's first times may have passed: the calendar is waited for instead.
+            compose.waitUntil(15_000) { compose.onAllNodesWithTag("calendarDay-${LocalDate.now()}").fetchSemanticsNodes().isNotEmpty() }
             openDay(tomorrow)
             val all = expectedRanges(tomorrow, "Niamh Doyle") + expectedRanges(tomorrow, "Oisin Burke")
             compose.waitForText(all[0])
@@ -220,7 +221,8 @@ class AppointmentBookingTest {
         }
         ActivityScenario.launch<SelectAppointmentActivity>(intent).use {
             val tomorrow = LocalDate.now().plusDays(1)
-            compose.waitForText(expectedRanges(LocalDate.now(), "Oisin Burke")[0])
+            // Today's first times may have passed: the calendar is waited for instead.
+            compose.waitUntil(15_000) { compose.onAllNodesWithTag("calendarDay-${LocalDate.now()}").fetchSemanticsNodes().isNotEmpty() }
             openDay(tomorrow)
             val oisin = expectedRanges(tomorrow, "Oisin Burke")[0]
             compose.tap(oisin)
