@@ -219,6 +219,7 @@ class AppointmentDetailsTest {
                         waitFor { (payments.state == Lifecycle.State.DESTROYED || runCatching { var done = false; payments.onActivity { done = it.isFinishing }; done }.getOrDefault(true)).takeIf { it } }
                         checkout.onActivity { shadowOf(it).receiveResult(select, payments.result.resultCode, payments.result.resultData) }
                     }
+                    compose.waitForText("Pay with Visa 4242")
                     compose.tap("Buy")
                     waitFor { (checkout.state == Lifecycle.State.DESTROYED || runCatching { var done = false; checkout.onActivity { done = it.isFinishing }; done }.getOrDefault(true)).takeIf { it } }
                     scenario.onActivity { shadowOf(it).receiveResult(next, checkout.result.resultCode, checkout.result.resultData) }
