@@ -22,7 +22,11 @@ class BookFragment : Fragment(R.layout.fragment_book) {
         val pages = view.findViewById<ViewPager2>(R.id.schedulePages).apply { isUserInputEnabled = false }
         val pagesAdapter = ScheduleTabsAdapter(this).also { pages.adapter = it }
         // The schedule tabs and the pages are the same list, so a tab's position is its page's.
-        val showTabs = { tabs: List<Tab> ->
+        var shown: List<Tab>? = null
+        val showTabs = showTabs@{ tabs: List<Tab> ->
+            // The same tabs again (the observer's first call after the one below, a reload) keep the tab chosen.
+            if (tabs == shown) return@showTabs
+            shown = tabs
             scheduleTabs.removeAllTabs()
             pagesAdapter.setTabs(tabs.filterNot { it is Tab.TabLink })
             tabs.filterNot { it is Tab.TabLink }.forEach { tab ->
