@@ -58,7 +58,9 @@ fun enrollmentRoutes(backend: StubBackend) {
         }
     }
 
+    // The client's own enrollment: for the signed-in client (401 without the sign-in token).
     backend.route("GET", "/sites/{siteId}/enrollments/{classScheduleId}/status") { call ->
+        call.bearerUserId(backend)
         val workshop = workshopOf(call, call.path.getValue("classScheduleId").toLong())
         val enrolled = enrolledIn(workshop)
         val capacity = workshop.get("capacity").asInt
@@ -67,6 +69,7 @@ fun enrollmentRoutes(backend: StubBackend) {
 
     // Enrolling takes one of the workshop's spots; a client already enrolled, or a full workshop, is refused.
     backend.route("POST", "/sites/{siteId}/users/{userId}/enrollments") { call ->
+        call.bearerUserId(backend)
         val workshop = workshopOf(call, call.body!!.asJsonObject.get("classScheduleId").asLong)
         val userId = call.path.getValue("userId")
         val enrolled = enrolledIn(workshop)
