@@ -19,12 +19,7 @@ fun classRoutes(backend: StubBackend) {
 
     fun gymOf(c: JsonObject) = gyms.getValue(c.get("gymId").asLong)
 
-    // Classes repeat their seed day relative to the day the backend runs, in the gym's time zone.
-    fun startOf(c: JsonObject): ZonedDateTime {
-        val zone = ZoneId.of(gymOf(c).get("timeZone").asString)
-        return LocalDate.now(zone).plusDays(c.get("dayOffset").asLong)
-            .atTime(LocalTime.parse(c.get("startTime").asString)).atZone(zone)
-    }
+    fun startOf(c: JsonObject): ZonedDateTime = classStart(gymOf(c), c)
 
     // Cancelling inside this many minutes before the start is a late cancel; check-in opens this many minutes before.
     val lateCancelMinutes = backend.data.get("classLateCancelMinutes").asLong
@@ -289,6 +284,13 @@ fun classRoutes(backend: StubBackend) {
 
 // The cart's class lines: each class of the schedule can be carted, paid with a pass of the client's for its
 // program (earliest bought first) or with one of the program's pricing options.
+/** Class [c] at [gym]: classes repeat their seed day relative to the day the backend runs, in the gym's time zone. */
+fun classStart(gym: JsonObject, c: JsonObject): ZonedDateTime {
+    val zone = ZoneId.of(gym.get("timeZone").asString)
+    return LocalDate.now(zone).plusDays(c.get("dayOffset").asLong)
+        .atTime(LocalTime.parse(c.get("startTime").asString)).atZone(zone)
+}
+
 private fun classOf(backend: StubBackend, line: Map<String, Any?>) =
     backend.table("classes").firstOrNull { "cinst-" + it.get("id").asString == line["serviceId"] }
 

@@ -3,9 +3,6 @@
 package stubs.backend
 
 import com.google.gson.JsonObject
-import java.time.LocalDate
-import java.time.LocalTime
-import java.time.ZoneId
 import java.time.format.DateTimeFormatter
 
 fun enrollmentRoutes(backend: StubBackend) {
@@ -18,15 +15,10 @@ fun enrollmentRoutes(backend: StubBackend) {
         it.get("id").asLong == id && gymOf(it).get("siteId").asString == call.path["siteId"]
     } ?: throw StubBackend.HttpError(404, "No enrollment $id")
 
-    // Sessions repeat their seed day relative to the day the backend runs, in the gym's time zone, as classes do.
+    // Sessions are classes of the schedule, starting as classes do.
     fun sessionsOf(workshop: JsonObject) = backend.table("classes")
         .filter { it.get("classScheduleId")?.asLong == workshop.get("id").asLong }
-        .map { session ->
-            val zone = ZoneId.of(gymOf(session).get("timeZone").asString)
-            val start = LocalDate.now(zone).plusDays(session.get("dayOffset").asLong)
-                .atTime(LocalTime.parse(session.get("startTime").asString)).atZone(zone)
-            session to start
-        }.sortedBy { it.second }
+        .map { session -> session to classStart(gymOf(session), session) }.sortedBy { it.second }
 
     fun enrolledIn(workshop: JsonObject) = enrollmentRows.map { it.asJsonObject }
         .filter { it.get("classScheduleId").asLong == workshop.get("id").asLong }.map { it.get("identityUserId").asString }
