@@ -43,6 +43,7 @@ class NotificationPreferencesViewModel(
         mutableState.value = mutableState.value.copy(location = location, preferences = null, failed = false)
         viewModelScope.launch {
             val loaded = runCatching { store.get(location.id) }
+            if (mutableState.value.location != location) return@launch
             mutableState.value = mutableState.value.copy(preferences = loaded.getOrNull(), failed = loaded.isFailure)
         }
     }
@@ -53,6 +54,8 @@ class NotificationPreferencesViewModel(
         mutableState.value = mutableState.value.copy(preferences = wanted)
         viewModelScope.launch {
             val saved = runCatching { store.save(wanted) }
+            // An answer that comes after another location was chosen belongs to that earlier location.
+            if (mutableState.value.location?.id != wanted.gymId) return@launch
             mutableState.value = mutableState.value.copy(
                 preferences = saved.getOrDefault(current),
                 failed = saved.isFailure,
