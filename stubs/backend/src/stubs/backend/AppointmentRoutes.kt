@@ -3,7 +3,6 @@
 package stubs.backend
 
 import com.google.gson.JsonObject
-import java.time.Instant
 import java.time.LocalDate
 import java.time.OffsetDateTime
 import java.time.temporal.ChronoUnit
@@ -129,9 +128,6 @@ fun appointmentRoutes(backend: StubBackend) {
         backend.table("cartLocations").filter { it.get("businessId").asString == studio.get("sourceId").asString }
     }
 
-    // Visits start "startInMinutes" after the backend started (as the visits routes count them).
-    val startedAt = Instant.now()
-    fun visitStart(visit: JsonObject) = startedAt.plusSeconds(visit.get("startInMinutes").asLong * 60)
     fun clientVisit(call: StubBackend.Call): JsonObject {
         call.bearerUserId(backend)
         return backend.table("visits").firstOrNull {
@@ -143,12 +139,12 @@ fun appointmentRoutes(backend: StubBackend) {
     backend.route("GET", "/connect/sites/{siteId}/visits/{visitId}") { call ->
         val visit = clientVisit(call)
         val gym = backend.table("gyms").first { it.get("siteId").asInt == visit.get("siteId").asInt && it.get("locationId").asInt == visit.get("locationId").asInt }
-        val from = visitStart(visit).atZone(ZoneId.of(gym.get("timeZone").asString))
+        val from = backend.visitStart(visit).atZone(ZoneId.of(gym.get("timeZone").asString))
         val to = from.plusMinutes(visit.get("durationMinutes").asLong)
         mapOf(
             "appointmentTypeId" to visit.get("appointmentTypeId")?.asLong, "name" to visit.get("name").asString,
             "appointmentTypeDescription" to visit.get("description").asString,
-            "staff" to visit.getAsJsonObject("staff"), "statuses" to listOf(cancellabilityOf(visit, visitStart(visit))),
+            "staff" to visit.getAsJsonObject("staff"), "statuses" to listOf(backend.cancellabilityOf(visit)),
             "notes" to visit.get("notes")?.asString, "siteVisitId" to visit.get("siteVisitId").asLong,
             "siteId" to visit.get("siteId").asLong, "siteLocationId" to visit.get("locationId").asLong,
             "locationName" to gym.get("name").asString, "date" to from.toLocalDate().toString(),
@@ -159,7 +155,7 @@ fun appointmentRoutes(backend: StubBackend) {
 
     backend.route("DELETE", "/connect/sites/{siteId}/visits/{visitId}") { call ->
         val visit = clientVisit(call)
-        if (cancellabilityOf(visit, visitStart(visit)) == "NotCancellable") throw StubBackend.HttpError(409, "NotCancellable")
+        if (backend.cancellabilityOf(visit) == "NotCancellable") throw StubBackend.HttpError(409, "NotCancellable")
         visit.addProperty("cancelled", true)
         returnAppointmentCredit(backend, visit)
         backend.data.getAsJsonArray("appointmentBookings").removeAll { it.asJsonObject.get("siteVisitId")?.asLong == visit.get("siteVisitId").asLong }
@@ -204,7 +200,7 @@ fun appointmentRoutes(backend: StubBackend) {
                         "siteVisitId" to visitId, "identityUserId" to call.path["userId"], "siteId" to siteId,
                         "programTypeValue" to "Appointment", "name" to service.get("name").asString,
                         "description" to service.get("description").asString,
-                        "startInMinutes" to Math.round((startInstant.epochSecond - startedAt.epochSecond) / 60.0),
+                        "startInMinutes" to Math.round((startInstant.epochSecond - backend.startedAt.epochSecond) / 60.0),
                         "durationMinutes" to ChronoUnit.MINUTES.between(start, end), "locationId" to locationId,
                         "staff" to mapOf("id" to staffId, "name" to "${staff!!.get("firstName").asString} ${staff.get("lastName").asString}"),
                         "cancellabilityStatus" to "Cancellable", "finalized" to false, "cancelled" to false,

@@ -9,9 +9,6 @@ import java.time.LocalDateTime
 import java.time.ZoneId
 
 fun homeRoutes(backend: StubBackend) {
-    val startedAt = Instant.now()
-    fun start(visit: JsonObject): Instant = startedAt.plusSeconds(visit.get("startInMinutes").asLong * 60)
-    fun end(visit: JsonObject): Instant = start(visit).plusSeconds(visit.get("durationMinutes").asLong * 60)
     fun gym(gymId: Long) = backend.table("gyms").firstOrNull { it.get("id").asLong == gymId }
         ?: throw StubBackend.HttpError(404, "no gym $gymId")
     fun ofGym(table: String, gymId: Long) = backend.table(table).filter { it.get("gymId").asLong == gymId }
@@ -39,12 +36,12 @@ fun homeRoutes(backend: StubBackend) {
             it.get("identityUserId").asString == userId && it.get("siteId").asLong == gym.get("siteId").asLong && !it.get("cancelled").asBoolean
         }
         val here = visits.filter { it.get("locationId").asInt == gym.get("locationId").asInt }
-        fun time(v: JsonObject) = LocalDateTime.ofInstant(start(v), zone).toString()
+        fun time(v: JsonObject) = LocalDateTime.ofInstant(backend.visitStart(v), zone).toString()
         fun visit(v: JsonObject) = mapOf(
             "siteVisitId" to v.get("siteVisitId").asLong, "classInstanceId" to v.get("classInstanceId")?.asLong,
             "name" to v.get("name").asString, "staffName" to v.getAsJsonObject("staff").get("name").asString,
             "locationName" to gym.get("name").asString, "dateTime" to time(v), "imageUrl" to null,
-            "isFull" to false, "cancellable" to (cancellabilityOf(v, start(v)) == "Cancellable"),
+            "isFull" to false, "cancellable" to (backend.cancellabilityOf(v) == "Cancellable"),
             "waitlistPosition" to v.getAsJsonObject("waitlist")?.get("position")?.asInt,
             "rating" to backend.table("reviews").firstOrNull { it.get("siteVisitId").asLong == v.get("siteVisitId").asLong }?.get("rating")?.asInt,
             "visitMetricId" to backend.table("visitMetrics").firstOrNull { it.get("siteVisitId").asLong == v.get("siteVisitId").asLong }?.get("id")?.asLong,
@@ -54,22 +51,22 @@ fun homeRoutes(backend: StubBackend) {
         ofGym("whatsHot", gymId).takeIf { it.isNotEmpty() }?.let { items ->
             modules += mapOf("type" to "whatsHot", "title" to "What's hot", "items" to items.map { i -> mapOf("id" to i.get("id").asString, "title" to i.get("title").asString, "imageUrl" to null, "url" to i.get("url").asString) })
         }
-        val next = here.filter { start(it) > now }.minByOrNull { start(it) }
+        val next = here.filter { backend.visitStart(it) > now }.minByOrNull { backend.visitStart(it) }
         modules += if (next != null) mapOf("type" to "nextVisit", "visit" to visit(next))
         else mapOf("type" to "noUpcomingVisit", "title" to "No upcoming visits", "description" to "Book your next visit")
-        val classes = here.filter { it.has("classInstanceId") && end(it) > now }.sortedBy { start(it) }
+        val classes = here.filter { it.has("classInstanceId") && backend.visitEnd(it) > now }.sortedBy { backend.visitStart(it) }
         if (classes.isNotEmpty()) modules += mapOf("type" to "upcomingClasses", "classes" to classes.map {
             val waitlist = it.getAsJsonObject("waitlist")?.get("position")?.asInt
             mapOf(
                 "classInstanceId" to it.get("classInstanceId").asLong, "name" to it.get("name").asString,
                 "staffName" to it.getAsJsonObject("staff").get("name").asString, "dateTime" to time(it),
                 // A class that has begun can no longer be booked.
-                "bookabilityStatus" to when { start(it) <= now -> "Closed"; waitlist != null -> "Waitlisted"; else -> "Booked" },
+                "bookabilityStatus" to when { backend.visitStart(it) <= now -> "Closed"; waitlist != null -> "Waitlisted"; else -> "Booked" },
                 "waitlistPosition" to waitlist,
                 "spotId" to backend.table("spotReservations").firstOrNull { r -> r.get("classInstanceId")?.asLong == it.get("classInstanceId").asLong }?.get("spotId")?.asString,
             )
         })
-        here.filter { end(it) < now }.maxByOrNull { start(it) }?.let { modules += mapOf("type" to "lastVisit", "visit" to visit(it)) }
+        here.filter { backend.visitEnd(it) < now }.maxByOrNull { backend.visitStart(it) }?.let { modules += mapOf("type" to "lastVisit", "visit" to visit(it)) }
         newest(gymId).take(3).takeIf { it.isNotEmpty() }?.let { list ->
             modules += mapOf("type" to "newVideos", "videos" to list.map {
                 mapOf("videoId" to it.get("id").asString, "imageUrl" to null, "difficulty" to it.get("difficulty").asString, "title" to it.get("title").asString,
@@ -79,7 +76,7 @@ fun homeRoutes(backend: StubBackend) {
         }
         ofGym("milestoneGoals", gymId).firstOrNull()?.let { goal ->
             val since = LocalDate.parse(goal.get("startDate").asString)
-            val count = visits.count { it.get("finalized").asBoolean && end(it) < now && !LocalDate.ofInstant(start(it), zone).isBefore(since) }
+            val count = visits.count { it.get("finalized").asBoolean && backend.visitEnd(it) < now && !LocalDate.ofInstant(backend.visitStart(it), zone).isBefore(since) }
             modules += mapOf("type" to "milestones", "count" to count, "goal" to goal.get("goal").asInt, "startDate" to goal.get("startDate").asString)
         }
         mapOf("homeModules" to modules.map { mapOf("module" to it) })

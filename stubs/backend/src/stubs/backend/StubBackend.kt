@@ -14,6 +14,7 @@ import java.io.File
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URLDecoder
+import java.time.Instant
 
 /** The route sets that [StubBackend.start] installs. */
 private val routeSets: List<(StubBackend) -> Unit> = listOf(
@@ -34,6 +35,9 @@ private val routeSets: List<(StubBackend) -> Unit> = listOf(
 )
 
 class StubBackend private constructor(val data: JsonObject) {
+    /** When the backend started: the visits start "startInMinutes" after it. */
+    val startedAt: Instant = Instant.now()
+
     class Call(val exchange: HttpExchange, val path: Map<String, String>, val query: Map<String, String>, val body: JsonElement?) {
         fun pathInt(name: String): Int = path.getValue(name).toInt()
     }

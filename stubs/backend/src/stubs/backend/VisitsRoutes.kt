@@ -7,14 +7,17 @@ import java.time.ZoneId
 import java.time.ZonedDateTime
 import java.time.format.DateTimeFormatter
 
+/** A visit's start, "startInMinutes" after the backend started. */
+fun StubBackend.visitStart(visit: JsonObject): Instant = startedAt.plusSeconds(visit.get("startInMinutes").asLong * 60)
+
+/** A visit's end, "durationMinutes" after its start. */
+fun StubBackend.visitEnd(visit: JsonObject): Instant = visitStart(visit).plusSeconds(visit.get("durationMinutes").asLong * 60)
+
 /** A visit's cancellability: as its row tells until it begins; a visit that has begun can't be cancelled. */
-fun cancellabilityOf(visit: JsonObject, start: Instant): String =
-    if (start.isAfter(Instant.now())) visit.get("cancellabilityStatus").asString else "NotCancellable"
+fun StubBackend.cancellabilityOf(visit: JsonObject): String =
+    if (visitStart(visit).isAfter(Instant.now())) visit.get("cancellabilityStatus").asString else "NotCancellable"
 
 fun visitsRoutes(backend: StubBackend) {
-    val startedAt = Instant.now()
-    fun start(visit: JsonObject): Instant = startedAt.plusSeconds(visit.get("startInMinutes").asLong * 60)
-    fun end(visit: JsonObject): Instant = start(visit).plusSeconds(visit.get("durationMinutes").asLong * 60)
 
     fun gym(siteId: Long, locationId: Int) = backend.table("gyms")
         .first { it.get("siteId").asLong == siteId && it.get("locationId").asInt == locationId }
@@ -22,8 +25,8 @@ fun visitsRoutes(backend: StubBackend) {
     fun toVisit(visit: JsonObject): Map<String, Any?> {
         val gym = gym(visit.get("siteId").asLong, visit.get("locationId").asInt)
         val zone = ZoneId.of(gym.get("timeZone").asString)
-        val from = ZonedDateTime.ofInstant(start(visit), zone)
-        val to = ZonedDateTime.ofInstant(end(visit), zone)
+        val from = ZonedDateTime.ofInstant(backend.visitStart(visit), zone)
+        val to = ZonedDateTime.ofInstant(backend.visitEnd(visit), zone)
         val time = DateTimeFormatter.ofPattern("HH:mm:ss")
         val isClass = visit.has("classInstanceId")
         val link = visit.get("livestreamLink")?.asString
@@ -49,7 +52,7 @@ fun visitsRoutes(backend: StubBackend) {
                 "waitlisting" to visit.get("waitlist"),
                 "totalReviews" to backend.table("reviews").count { it.get("siteVisitId").asLong == visit.get("siteVisitId").asLong },
                 "averageReviewRating" to 0f,
-                "cancellabilityStatus" to cancellabilityOf(visit, start(visit)),
+                "cancellabilityStatus" to backend.cancellabilityOf(visit),
                 "isInPerson" to (link == null),
                 "isLorrenorLivestream" to (link != null),
                 "livestreamMeetingLink" to link,
@@ -57,7 +60,7 @@ fun visitsRoutes(backend: StubBackend) {
             "appointmentDetails" to if (isClass) null else mapOf(
                 "appointmentTypeId" to visit.get("appointmentTypeId").asInt,
                 "visitDataId" to visit.get("siteVisitId").asLong,
-                "cancellabilityStatus" to cancellabilityOf(visit, start(visit)),
+                "cancellabilityStatus" to backend.cancellabilityOf(visit),
                 "notes" to visit.get("notes").asString,
             ),
         )
@@ -78,19 +81,19 @@ fun visitsRoutes(backend: StubBackend) {
         val page = call.query["page"]?.toInt() ?: 1
         val pageSize = call.query["pageSize"]?.toInt() ?: 20
         val visits = visitsOf(call)
-            .filter { if (upcoming) end(it).isAfter(now) else !end(it).isAfter(now) && (includeFinalized || !it.get("finalized").asBoolean) }
-            .let { list -> if (upcoming) list.sortedBy { start(it) } else list.sortedByDescending { start(it) } }
+            .filter { if (upcoming) backend.visitEnd(it).isAfter(now) else !backend.visitEnd(it).isAfter(now) && (includeFinalized || !it.get("finalized").asBoolean) }
+            .let { list -> if (upcoming) list.sortedBy { backend.visitStart(it) } else list.sortedByDescending { backend.visitStart(it) } }
         mapOf("visits" to visits.drop((page - 1) * pageSize).take(pageSize).map(::toVisit), "page" to page, "totalCount" to visits.size)
     }
 
     backend.route("GET", "/visits/users/{userId}/sites/{siteId}/count") { call ->
-        mapOf("count" to visitsOf(call).count { !end(it).isAfter(Instant.now()) })
+        mapOf("count" to visitsOf(call).count { !backend.visitEnd(it).isAfter(Instant.now()) })
     }
 
     backend.route("POST", "/visits/users/{userId}/sites/{siteId}/{visitId}/cancel") { call ->
         val visit = visitsOf(call).firstOrNull { it.get("siteVisitId").asString == call.path["visitId"] }
             ?: throw StubBackend.HttpError(404, "no visit ${call.path["visitId"]}")
-        val status = cancellabilityOf(visit, start(visit))
+        val status = backend.cancellabilityOf(visit)
         if (status == "NotCancellable") throw StubBackend.HttpError(409, "this visit can't be cancelled online")
         visit.addProperty("cancelled", true)
         returnAppointmentCredit(backend, visit)
