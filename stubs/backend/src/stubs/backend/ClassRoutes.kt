@@ -48,7 +48,7 @@ fun classRoutes(backend: StubBackend) {
         visit.addProperty("programTypeValue", "Class")
         visit.addProperty("name", c.get("name").asString)
         visit.addProperty("description", c.get("description").asString)
-        visit.addProperty("startInMinutes", Duration.between(ZonedDateTime.now(), startOf(c)).toMinutes())
+        visit.addProperty("startInMinutes", Duration.between(backend.startedAt, startOf(c).toInstant()).toMinutes())
         visit.addProperty("durationMinutes", c.get("durationMinutes").asLong)
         visit.add("staff", c.get("staff"))
         visit.addProperty("cancellabilityStatus", cancellabilityOf(c))
