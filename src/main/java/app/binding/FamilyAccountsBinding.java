@@ -8,6 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.compose.ui.platform.ComposeView;
 import androidx.databinding.Bindable;
+import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -55,9 +56,6 @@ public abstract class FamilyAccountsBinding extends ViewDataBinding {
   @NonNull
   public static FamilyAccountsBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot) {
-    // The app has no binder mapper for this layout, so the one implementation is built directly.
-    View view = inflater.inflate(R.layout.fragment_user_selection, root, attachToRoot);
-    return new FamilyAccountsBindingImpl(null,
-        attachToRoot && root != null ? root.getChildAt(root.getChildCount() - 1) : view);
+    return ViewDataBinding.<FamilyAccountsBinding>inflateInternal(inflater, R.layout.fragment_user_selection, root, attachToRoot, DataBindingUtil.getDefaultComponent());
   }
 }
