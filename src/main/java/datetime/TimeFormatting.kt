@@ -1,5 +1,6 @@
 package datetime
 
+import com.weldaza.fma.core.domain.ClassDateTime
 import java.time.LocalTime
 import java.time.ZoneId
 import java.time.ZonedDateTime
@@ -22,4 +23,10 @@ object TimeFormatting {
     /** A wall-clock time in the locale's short style; null if it cannot be written. */
     fun formatLocalTime(time: LocalTime): String? =
         runCatching { time.format(DateTimeFormatter.ofLocalizedTime(FormatStyle.SHORT)) }.getOrNull()
+}
+
+/** A class's start as the class screen writes it: in the location's time, in the class time style; a whole date as it is. */
+fun ClassDateTime.startText(): String = when (this) {
+    is ClassDateTime.ScheduleDateTime -> TimeFormatting.formatZonedDateTime(start, LocationCategory.defaultFormatter(), false).toString()
+    is ClassDateTime.DateOnlySchedule -> date.toString()
 }

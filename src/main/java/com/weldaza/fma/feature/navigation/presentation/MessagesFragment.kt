@@ -31,6 +31,7 @@ import com.weldaza.fma.core.compose.theme.BmaTheme
 import com.weldaza.fma.core.domain.BookingItem
 import com.weldaza.fma.feature.profile.domain.VisitEntityDirection
 import com.weldaza.fma.feature.profile.domain.interactor.GetUpcomingVisits
+import datetime.startText
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.catch
@@ -42,15 +43,15 @@ import messages.MessageSummary
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import query.VisitQuery
 
-/** A message about one class visit: the class's name, the message's title and what it says when opened. */
-data class VisitMessage(val name: String, val summary: MessageSummary, val detail: MessageDetail)
+/** A message about one class visit: the class's name, the message's title and what it says when opened, and its time as the class screen writes it. */
+data class VisitMessage(val name: String, val summary: MessageSummary, val detail: MessageDetail, val time: String)
 
 /** The member's messages: one per upcoming class visit (bookings and waitlist places); null while loading. */
 class MessagesViewModel(getUpcomingVisits: GetUpcomingVisits) : ViewModel() {
     val messages: StateFlow<List<VisitMessage>?> = getUpcomingVisits(upcoming)
         .map { visits ->
             visits.filter { it.details is BookingItem.ClassItem }
-                .map { VisitMessage(it.name, it.toMessageSummary(), it.toMessageDetail()) }
+                .map { VisitMessage(it.name, it.toMessageSummary(), it.toMessageDetail(), it.dateTime.startText()) }
         }
         .catch { AppLogger.error(it, "Messages failed"); emit(emptyList()) }
         .stateIn(viewModelScope, SharingStarted.Eagerly, null)
@@ -85,11 +86,11 @@ class MessagesFragment : Fragment() {
                                         .padding(16.dp),
                                 ) {
                                     Text(message.name, style = MaterialTheme.typography.subtitle1)
-                                    Text(message.summary.title, style = MaterialTheme.typography.body2)
+                                    Text(message.time, style = MaterialTheme.typography.body2)
                                     if (opened == message.summary.siteVisitId) {
                                         val detail = message.detail
                                         val text = if (detail.wasLocationWaitlisted) R.string.messages_waitlisted else R.string.messages_booked
-                                        Text(stringResource(text, detail.siteVisitId, detail.dateTime), Modifier.padding(top = 8.dp))
+                                        Text(stringResource(text, detail.siteVisitId, message.time), Modifier.padding(top = 8.dp))
                                     }
                                 }
                             }
