@@ -33,6 +33,9 @@ class ProfileFragment : BaseFragment() {
         val memberCardRow = view.findViewById<View>(R.id.profileMemberCardRow)
         userViewModel.selectedUser.observe(viewLifecycleOwner) { user ->
             userRow.text = getString(R.string.profile_acting_for, user?.displayName.orEmpty())
+            // Signed out there is no one to act for: the rows that need a signed-in client are not offered.
+            listOf<View>(userRow, view.findViewById(R.id.profileEditRow), view.findViewById(R.id.profileWaiverRow), view.findViewById(R.id.profileReviewsRow))
+                .forEach { it.isVisible = user != null }
             // The member card shows the member's check-in id, so it is offered (signed in) only to a member who has one.
             viewLifecycleOwner.lifecycleScope.launch {
                 memberCardRow.isVisible = (selectedProfile() as? Result.Success)?.value?.checkInId != null

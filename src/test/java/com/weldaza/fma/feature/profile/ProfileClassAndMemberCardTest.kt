@@ -33,7 +33,6 @@ import credentials.CredentialsManager
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
@@ -164,12 +163,13 @@ class ProfileClassAndMemberCardTest {
     // The rules the jobs rest on.
 
     @Test
-    fun signedOutTheProfileTabOffersNoMemberCard() {
+    fun signedOutTheProfileTabOffersNoneOfTheClientsRows() {
         select(7001, signIn = false)
         openTab(R.id.navigationProfile) { activity ->
-            val row = waitFor { activity.findViewById<View>(R.id.profileMemberCardRow) }
+            waitFor { activity.findViewById<View>(R.id.profileUserRow)?.takeIf { !it.isVisible } }
             repeat(50) { ShadowLooper.idleMainLooper(); Thread.sleep(20) }
-            assertFalse(row.isVisible)
+            val rows = listOf(R.id.profileUserRow, R.id.profileEditRow, R.id.profileWaiverRow, R.id.profileReviewsRow, R.id.profileMemberCardRow)
+            assertEquals(emptyList<Int>(), rows.filter { activity.findViewById<View>(it).isVisible })
         }
     }
 
