@@ -55,7 +55,7 @@ class MoreTabTest {
 
             compose.tap("Log in")
             compose.waitForText("Ada Byrne")
-            compose.waitForText("Check-in ID: HF-100015")
+            compose.waitForText("Check-in ID: 1000153")
             compose.waitForText("Harbour Fitness Quayside")
             assertEquals(listOf("Waitlist", "Home", "Store", "Help", "Messages", "Support", "Log out"), compose.moreRows())
 

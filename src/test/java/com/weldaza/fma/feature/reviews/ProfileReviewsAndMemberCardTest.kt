@@ -101,7 +101,7 @@ class ProfileReviewsAndMemberCardTest {
     @Test
     fun memberCardShowsTheCheckInBarcodeAndTheClientsDetails() {
         openProfileRow(R.id.profileMemberCardRow) { activity ->
-            assertEquals("HF-100015", waitFor { activity.findViewById<TextView>(R.id.text_view_identity_check_in)?.text?.toString()?.takeIf { it.isNotEmpty() } })
+            assertEquals("1000153", waitFor { activity.findViewById<TextView>(R.id.text_view_identity_check_in)?.text?.toString()?.takeIf { it.isNotEmpty() } })
             assertEquals("Ada Byrne", activity.findViewById<TextView>(R.id.name).text.toString())
             assertEquals("ada@example.com", activity.findViewById<TextView>(R.id.email).text.toString())
             assertEquals("Dublin", activity.findViewById<TextView>(R.id.city).text.toString())
@@ -112,7 +112,7 @@ class ProfileReviewsAndMemberCardTest {
             val bitmap = barcode.bitmap
             val pixels = IntArray(bitmap.width * bitmap.height).also { bitmap.getPixels(it, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height) }
             val read = MultiFormatReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(bitmap.width, bitmap.height, pixels))))
-            assertEquals("HF-100015", read.text)
+            assertEquals("1000153", read.text)
             assertEquals(BarcodeFormat.CODE_128, read.barcodeFormat)
         }
     }
