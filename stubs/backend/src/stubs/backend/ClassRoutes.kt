@@ -19,7 +19,9 @@ fun classRoutes(backend: StubBackend) {
 
     fun gymOf(c: JsonObject) = gyms.getValue(c.get("gymId").asLong)
 
-    fun startOf(c: JsonObject): ZonedDateTime = classStart(gymOf(c), c)
+    // A class seeded with "startInMinutes" (a seeded visit's class) starts when its visit does, from the backend's start.
+    fun startOf(c: JsonObject): ZonedDateTime =
+        if (c.has("startInMinutes")) backend.visitStart(c).atZone(ZoneId.of(gymOf(c).get("timeZone").asString)) else classStart(gymOf(c), c)
 
     // Cancelling inside this many minutes before the start is a late cancel; check-in opens this many minutes before.
     val lateCancelMinutes = backend.data.get("classLateCancelMinutes").asLong

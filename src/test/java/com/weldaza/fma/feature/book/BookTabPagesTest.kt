@@ -88,7 +88,7 @@ class BookTabPagesTest {
     fun classesTabListsEachDaysClassesNarrowedByStaff() {
         openBook(7001).use { scenario ->
             scenario.onActivity { activity ->
-                waitFor { classes(activity).takeIf { it == listOf("Sunrise Yoga", "Harbour HIIT") } }
+                waitFor { classes(activity).takeIf { it.sorted() == listOf("Harbour HIIT", "Live HIIT", "Sunrise Yoga") } }
                 page(activity).findViewById<View>(R.id.staffFilter).performClick()
             }
             compose.tap("Cian Walsh")
@@ -116,7 +116,7 @@ class BookTabPagesTest {
                 assertEquals(1, dayTabs(activity).selectedTabPosition)
                 dayTabs(activity).getTabAt(0)!!.select()
                 val today = waitFor { classes(activity).takeIf { it != listOf("Pilates Core") } }
-                assertEquals(listOf("Sunrise Yoga", "Harbour HIIT"), today)
+                assertEquals(listOf("Harbour HIIT", "Live HIIT", "Sunrise Yoga"), today.sorted())
             }
         }
     }

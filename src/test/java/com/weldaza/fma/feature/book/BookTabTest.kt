@@ -22,10 +22,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
+import org.robolectric.annotation.Config
 import stubs.backend.StubBackend
 
 /** The Book tab from the app's start: the chosen location's classes by day, and opening one. */
 @RunWith(AndroidJUnit4::class)
+@Config(qualifiers = "w400dp-h1400dp")
 class BookTabTest {
     private lateinit var backend: StubBackend
 
@@ -61,8 +63,9 @@ class BookTabTest {
         openBook(7001) { activity, list ->
             assertEquals("Harbour Fitness Quayside", text(activity, R.id.locationName))
             assertEquals("Classes", activity.findViewById<TabLayout>(R.id.scheduleTabs).getTabAt(0)!!.text)
-            assertEquals(listOf("Sunrise Yoga", "Harbour HIIT"), names(list))
-            val hiit = list.getChildAt(1)
+            // Today's are also the class of the visit that began ten minutes ago: Live HIIT.
+            assertEquals(listOf("Harbour HIIT", "Live HIIT", "Sunrise Yoga"), names(list).sorted())
+            val hiit = list.getChildAt(names(list).indexOf("Harbour HIIT"))
             assertEquals("Cian Walsh", hiit.findViewById<TextView>(R.id.classStaff).text.toString())
             assertEquals("0 of 10 spots left", hiit.findViewById<TextView>(R.id.classSpots).text.toString())
             assertTrue(hiit.findViewById<TextView>(R.id.classTime).text.contains("6:30 PM"))
@@ -81,7 +84,7 @@ class BookTabTest {
     @Test
     fun openingAClassShowsNameTimeLocationStaffSpotsAndStatus() {
         openBook(7001) { activity, list ->
-            list.getChildAt(1).performClick()
+            list.getChildAt(names(list).indexOf("Harbour HIIT")).performClick()
             val name = waitFor { activity.findViewById<TextView>(R.id.className)?.takeIf { it.text.isNotEmpty() && it.isShown } }
             assertEquals("Harbour HIIT", name.text.toString())
             assertTrue(text(activity, R.id.classTime).contains("6:30 PM"))

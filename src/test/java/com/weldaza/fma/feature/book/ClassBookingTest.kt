@@ -130,7 +130,7 @@ class ClassBookingTest {
     @Test
     fun userChecksInWhileTheClassAllowsIt() {
         val day = moveBookedClass(30)
-        openClass(day, if (day == 0) listOf("Sunrise Yoga", "Harbour HIIT") else listOf("Sunrise Yoga", "Pilates Core")) { activity ->
+        openClass(day, if (day == 0) listOf("Sunrise Yoga", "Harbour HIIT", "Live HIIT") else listOf("Sunrise Yoga", "Pilates Core")) { activity ->
             activity.button(R.id.primaryAction, "Check in").performClick()
             activity.button(R.id.primaryAction, "Reserved")
             assertEquals(true, bookingOf(90001)?.get("checkedIn")?.asBoolean)
@@ -148,7 +148,7 @@ class ClassBookingTest {
     }
 
     @Test
-    fun userJoinsAndLeavesTheWaitlist() = openClass(day = 2, listOf("Sunrise Yoga")) { activity ->
+    fun userJoinsAndLeavesTheWaitlist() = openClass(day = 2, listOf("Sunrise Yoga", "Spin Express", "Morning Yoga")) { activity ->
         activity.button(R.id.primaryAction, "Join waitlist").performClick()
         activity.button(R.id.secondaryAction, "Leave waitlist")
         assertEquals("Waitlisted", bookingOf(90004)?.get("status")?.asString)
@@ -179,7 +179,7 @@ class ClassBookingTest {
         val calendar = Robolectric.setupContentProvider(CalendarStore::class.java, CalendarContract.AUTHORITY)
         shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>())
             .grantPermissions(Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR)
-        openClass(day = 0, listOf("Sunrise Yoga", "Harbour HIIT")) {
+        openClass(day = 0, listOf("Sunrise Yoga", "Harbour HIIT", "Live HIIT")) {
             compose.tap("Add to calendar")
             waitFor { calendar.events.firstOrNull() }
             assertEquals("Sunrise Yoga", calendar.events.single().getAsString(CalendarContract.Events.TITLE))
@@ -189,7 +189,7 @@ class ClassBookingTest {
     }
 
     @Test
-    fun aRefusedCalendarAccessIsReportedOnceToTheScreenThatAsked() = openClass(day = 0, listOf("Sunrise Yoga", "Harbour HIIT")) { activity ->
+    fun aRefusedCalendarAccessIsReportedOnceToTheScreenThatAsked() = openClass(day = 0, listOf("Sunrise Yoga", "Harbour HIIT", "Live HIIT")) { activity ->
         compose.tap("Add to calendar")
         val request = waitFor { shadowOf(activity).lastRequestedPermission }
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
@@ -198,7 +198,7 @@ class ClassBookingTest {
 
         // Another class screen opened later is not told again.
         activity.onBackPressedDispatcher.onBackPressed()
-        val list = waitFor { activity.findViewById<RecyclerView>(R.id.classList)?.takeIf { it.isShown && it.childCount == 2 } }
+        val list = waitFor { activity.findViewById<RecyclerView>(R.id.classList)?.takeIf { it.isShown && it.childCount == 3 } }
         (0 until list.childCount).map { list.getChildAt(it) }.first { it.findViewById<TextView>(R.id.className).text == "Harbour HIIT" }.performClick()
         waitFor { activity.findViewById<TextView>(R.id.className)?.takeIf { it.text == "Harbour HIIT" && it.isShown } }
         repeat(10) { ShadowLooper.idleMainLooper(); Thread.sleep(20) }
@@ -208,7 +208,7 @@ class ClassBookingTest {
     @Test
     fun userInvitesAFriendToTheBookedClass() {
         backend.table("wapOwners").first().getAsJsonObject("settings").addProperty("enableInviteAFriend", true)
-        openClass(day = 0, listOf("Sunrise Yoga", "Harbour HIIT")) { activity ->
+        openClass(day = 0, listOf("Sunrise Yoga", "Harbour HIIT", "Live HIIT")) { activity ->
             compose.tap("Invite a friend")
             val chooser = waitFor { shadowOf(activity).nextStartedActivity }
             val text = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!

@@ -31,6 +31,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
+import org.robolectric.annotation.Config
 import stubs.backend.StubBackend
 import java.time.LocalDate
 import java.time.ZoneId
@@ -41,6 +42,7 @@ import java.util.TimeZone
 
 /** The rules the class screen rests on: status chip, offered actions, time text across zones. */
 @RunWith(AndroidJUnit4::class)
+@Config(qualifiers = "w400dp-h1400dp")
 class ClassDetailRulesTest {
     private var backend: StubBackend? = null
 

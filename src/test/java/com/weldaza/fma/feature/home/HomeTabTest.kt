@@ -158,8 +158,8 @@ class HomeTabTest {
         waitFor { (currentDestination(activity) == R.id.classDetailFragment).takeIf { it } }
         val args = (activity.supportFragmentManager.findFragmentById(R.id.navHostFragment) as androidx.navigation.fragment.NavHostFragment)
             .navController.currentBackStackEntry!!.arguments!!
-        assertEquals(listOf(90009L, 1001L), listOf(args.getLong("classInstanceId"), args.getLong("siteId")))
-        assertEquals("Live Stretch", waitFor { activity.findViewById<TextView>(R.id.className)?.text?.toString()?.takeIf { it.isNotEmpty() } })
+        assertEquals(listOf(8103L, 1001L), listOf(args.getLong("classInstanceId"), args.getLong("siteId")))
+        assertEquals("Live HIIT", waitFor { activity.findViewById<TextView>(R.id.className)?.text?.toString()?.takeIf { it.isNotEmpty() } })
         assertEquals("Harbour Fitness Quayside", args.getString("region"))
     }
 

@@ -78,12 +78,12 @@ class ProfileClassAndMemberCardTest {
     private fun nav(activity: MainActivity) =
         (activity.supportFragmentManager.findFragmentById(R.id.navHostFragment) as NavHostFragment).navController
 
-    /** The row of the schedule's visit [name], once listed (the signed-in list can also hold classes booked today). */
-    private fun scheduleRow(activity: MainActivity, name: String): View {
+    /** The row of the schedule's visit [visitId], once listed (the signed-in list can also hold classes booked today). */
+    private fun scheduleRow(activity: MainActivity, visitId: Long): View {
         val list = waitFor { activity.findViewById<RecyclerView>(R.id.scheduleList)?.takeIf { it.childCount > 0 } }
         val adapter = list.adapter as ProfileScheduleVisitAdapter
         val index = waitFor {
-            (0 until adapter.itemCount).firstOrNull { (adapter.getItem(it) as? ScheduleItem2.Visit)?.visitEntity?.name == name }
+            (0 until adapter.itemCount).firstOrNull { (adapter.getItem(it) as? ScheduleItem2.Visit)?.visitEntity?.siteVisitId == visitId }
         }
         list.scrollToPosition(index)
         return waitFor { list.findViewHolderForAdapterPosition(index)?.itemView }
@@ -101,16 +101,16 @@ class ProfileClassAndMemberCardTest {
     }
 
     @Test
-    fun aClassRowOfTheScheduleOpensItsClassScreen() {
+    fun everySeededClassRowOfTheScheduleOpensItsClassScreen() {
         select(7001)
         openTab(R.id.menuSchedule) { activity ->
-            // Live HIIT (visit 9004) is class 90009 at Quayside.
-            scheduleRow(activity, "Live HIIT").performClick()
-            waitFor { nav(activity).currentDestination?.id?.takeIf { it == R.id.classDetailFragment } }
-            val args = nav(activity).currentBackStackEntry!!.arguments!!
-            assertEquals(listOf(90009L, 1001L, 7001L), listOf(args.getLong("classInstanceId"), args.getLong("siteId"), args.getLong("locationId")))
-            assertEquals("Harbour Fitness Quayside", args.getString("region"))
-            assertEquals("Live Stretch", waitFor { activity.findViewById<TextView>(R.id.className)?.text?.toString()?.takeIf { it.isNotEmpty() } })
+            backend.table("visits").filter { it.has("classInstanceId") && it.get("identityUserId").asString == "u-100" }.forEach { visit ->
+                scheduleRow(activity, visit.get("siteVisitId").asLong).performClick()
+                waitFor { nav(activity).currentDestination?.id?.takeIf { it == R.id.classDetailFragment } }
+                assertEquals(visit.get("classInstanceId").asLong, nav(activity).currentBackStackEntry!!.arguments!!.getLong("classInstanceId"))
+                waitFor { activity.findViewById<TextView>(R.id.className)?.takeIf { it.text == visit.get("name").asString && it.isShown } }
+                activity.onBackPressedDispatcher.onBackPressed()
+            }
         }
     }
 
@@ -142,8 +142,8 @@ class ProfileClassAndMemberCardTest {
     fun bothRatingDialogsDrawFiveStarsFilledAsRated() {
         select(7001)
         openTab(R.id.menuSchedule) { activity ->
-            // Boxfit, a past visit, is not rated yet.
-            scheduleRow(activity, "Boxfit").findViewById<Button>(R.id.visitAction).performClick()
+            // Boxfit (visit 9103), a past visit, is not rated yet.
+            scheduleRow(activity, 9103).findViewById<Button>(R.id.visitAction).performClick()
             val rate = latestDialog()
             rate.findViewById<RatingBar>(R.id.rateReviewStars)!!.rating = 4f
             ShadowLooper.idleMainLooper()
