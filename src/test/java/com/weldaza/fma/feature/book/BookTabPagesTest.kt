@@ -108,14 +108,14 @@ class BookTabPagesTest {
             scenario.onActivity { activity ->
                 waitFor { classes(activity).takeIf { it.isNotEmpty() } }
                 dayTabs(activity).getTabAt(1)!!.select()
-                waitFor { classes(activity).takeIf { it == listOf("Pilates Core") } }
-                page(activity).findViewById<RecyclerView>(R.id.classList).getChildAt(0).performClick()
+                waitFor { classes(activity).takeIf { it.sorted() == listOf("Pilates Core", "Spin Express") } }
+                page(activity).findViewById<RecyclerView>(R.id.classList).getChildAt(classes(activity).indexOf("Pilates Core")).performClick()
                 waitFor { activity.findViewById<TextView>(R.id.className)?.takeIf { it.text == "Pilates Core" && it.isShown } }
                 activity.onBackPressedDispatcher.onBackPressed()
-                waitFor { classes(activity).takeIf { it == listOf("Pilates Core") } }
+                waitFor { classes(activity).takeIf { it.sorted() == listOf("Pilates Core", "Spin Express") } }
                 assertEquals(1, dayTabs(activity).selectedTabPosition)
                 dayTabs(activity).getTabAt(0)!!.select()
-                val today = waitFor { classes(activity).takeIf { it != listOf("Pilates Core") } }
+                val today = waitFor { classes(activity).takeIf { "Pilates Core" !in it } }
                 assertEquals(listOf("Harbour HIIT", "Live HIIT", "Sunrise Yoga"), today.sorted())
             }
         }

@@ -63,7 +63,7 @@ class BookTabTest {
         openBook(7001) { activity, list ->
             assertEquals("Harbour Fitness Quayside", text(activity, R.id.locationName))
             assertEquals("Classes", activity.findViewById<TabLayout>(R.id.scheduleTabs).getTabAt(0)!!.text)
-            // Today's are also the class of the visit that began ten minutes ago: Live HIIT.
+            // Today's are also the class of the visit that has just begun: Live HIIT.
             assertEquals(listOf("Harbour HIIT", "Live HIIT", "Sunrise Yoga"), names(list).sorted())
             val hiit = list.getChildAt(names(list).indexOf("Harbour HIIT"))
             assertEquals("Cian Walsh", hiit.findViewById<TextView>(R.id.classStaff).text.toString())
@@ -71,8 +71,8 @@ class BookTabTest {
             assertTrue(hiit.findViewById<TextView>(R.id.classTime).text.contains("6:30 PM"))
 
             activity.findViewById<TabLayout>(R.id.dayTabs).getTabAt(1)!!.select()
-            val nextDay = waitFor { names(list).takeIf { it == listOf("Pilates Core") } }
-            assertEquals(1, nextDay.size)
+            val nextDay = waitFor { names(list).takeIf { it.sorted() == listOf("Pilates Core", "Spin Express") } }
+            assertEquals(2, nextDay.size)
         }
     }
 

@@ -102,7 +102,7 @@ class ClassBookingTest {
         .firstOrNull { it.get("classId").asLong == classId && it.get("identityUserId").asString == "u-100" }
 
     @Test
-    fun userBooksAClassSeesItBookedAndCancelsIt() = openClass(day = 1, listOf("Pilates Core")) { activity ->
+    fun userBooksAClassSeesItBookedAndCancelsIt() = openClass(day = 1, listOf("Pilates Core", "Spin Express")) { activity ->
         activity.button(R.id.primaryAction, "Book").performClick()
         activity.button(R.id.primaryAction, "Reserved")
         activity.button(R.id.secondaryAction, "Cancel booking")
@@ -130,7 +130,7 @@ class ClassBookingTest {
     @Test
     fun userChecksInWhileTheClassAllowsIt() {
         val day = moveBookedClass(30)
-        openClass(day, if (day == 0) listOf("Sunrise Yoga", "Harbour HIIT", "Live HIIT") else listOf("Sunrise Yoga", "Pilates Core")) { activity ->
+        openClass(day, if (day == 0) listOf("Sunrise Yoga", "Harbour HIIT", "Live HIIT") else listOf("Sunrise Yoga", "Pilates Core", "Spin Express")) { activity ->
             activity.button(R.id.primaryAction, "Check in").performClick()
             activity.button(R.id.primaryAction, "Reserved")
             assertEquals(true, bookingOf(90001)?.get("checkedIn")?.asBoolean)
@@ -138,7 +138,7 @@ class ClassBookingTest {
     }
 
     @Test
-    fun userSharesTheClass() = openClass(day = 1, listOf("Pilates Core")) { activity ->
+    fun userSharesTheClass() = openClass(day = 1, listOf("Pilates Core", "Spin Express")) { activity ->
         compose.onNodeWithContentDescription("Share").performClick()
         val chooser = waitFor { shadowOf(activity).nextStartedActivity }
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
@@ -148,7 +148,7 @@ class ClassBookingTest {
     }
 
     @Test
-    fun userJoinsAndLeavesTheWaitlist() = openClass(day = 2, listOf("Sunrise Yoga", "Spin Express", "Morning Yoga")) { activity ->
+    fun userJoinsAndLeavesTheWaitlist() = openClass(day = 2, listOf("Sunrise Yoga", "Morning Yoga")) { activity ->
         activity.button(R.id.primaryAction, "Join waitlist").performClick()
         activity.button(R.id.secondaryAction, "Leave waitlist")
         assertEquals("Waitlisted", bookingOf(90004)?.get("status")?.asString)
