@@ -25,6 +25,7 @@ import checkoutmodel.CartResponseType
 import checkoutmodel.LastVisitDetails
 import cart.getItemsByType
 import com.lorrenor.consplat.data.enums.CartItem
+import com.lorrenor.consplat.data.StandardIdSourceKeys
 import checkoutdata.CartUiModels
 import checkoutdata.CartUiModels.CartDiscountUi
 import checkoutdata.CartUiModels.CartLineItemsUi
@@ -874,12 +875,13 @@ class CheckoutViewModel(
         val selectedUser = userViewModel.selectedUser.value
         val isPrimaryUser = selectedUser != null && !selectedUser.isDependent
         val heldCart = CartResponseExtractor.consplatCart(cartServiceProvider.cartState.value?.first)
-        val appointmentInCart = heldCart?.getItemsByType(CartItem.APPOINTMENT_SERVICE.value)?.isNotEmpty() == true
+        val heldLine = if (checkoutParams?.itemType == AnalyticsValues.ItemTypes.classType) StandardIdSourceKeys.CLASS_INSTANCE.key else CartItem.APPOINTMENT_SERVICE.value
+        val itemInCart = heldCart?.getItemsByType(heldLine)?.isNotEmpty() == true
         // The ConsPlat context is used when the cart service's cart already holds the appointment
-        // being checked out, or when both flags are on, the item type is a service, contract or
-        // gift card, and the selected user exists and is not a dependent. Otherwise the Connect
-        // context is set, and only if an identity user id is present.
-        if (cartServiceFor(checkoutParams?.itemType, appointmentInCart, isConsplatCartEnabled(), isPrimaryUser) == CartServiceType.CONS_PLAT) {
+        // or class being checked out, or when both flags are on, the item type is a service,
+        // contract or gift card, and the selected user exists and is not a dependent. Otherwise the
+        // Connect context is set, and only if an identity user id is present.
+        if (cartServiceFor(checkoutParams?.itemType, itemInCart, isConsplatCartEnabled(), isPrimaryUser) == CartServiceType.CONS_PLAT) {
             safeLet(siteId, locationSettings.locationId) { i, locationId ->
                 cartServiceProvider.setCartContext(
                     CartContext.ConsPlat(
@@ -935,8 +937,8 @@ class CheckoutViewModel(
 
         // The ConsPlat load does not wait for the payment configuration request above. A gift card
         // item marks the cart as unavailable instead of loading one; the cart holding the
-        // appointment is read again rather than replaced.
-        if (appointmentInCart && cartServiceProvider.cartServiceType() == CartServiceType.CONS_PLAT) {
+        // appointment or class is read again rather than replaced.
+        if (itemInCart && cartServiceProvider.cartServiceType() == CartServiceType.CONS_PLAT) {
             cartServiceProvider.getCurrentCart(LastVisitDetails.Default)
         } else if (isConsplatCartEnabled() && cartServiceProvider.cartServiceType() == CartServiceType.CONS_PLAT) {
             safeLet(siteId, locationSettings.locationId) { i, locationId ->
@@ -965,15 +967,16 @@ class CheckoutViewModel(
         )
 
         /**
-         * The cart a checkout's item is bought on. An appointment stays on the cart service's cart
-         * when that cart holds it (the appointment summary's); otherwise the point-of-sale cart sells
-         * a pricing option for it and the booking follows the checkout. A service, contract or gift
-         * card for the primary user goes on the cart service when both flags are on.
+         * The cart a checkout's item is bought on. An appointment or a class stays on the cart
+         * service's cart when that cart holds it (the appointment summary's, the class screen's);
+         * otherwise the point-of-sale cart sells a pricing option for an appointment and the booking
+         * follows the checkout. A service, contract or gift card for the primary user goes on the
+         * cart service when both flags are on.
          */
-        fun cartServiceFor(itemType: String?, appointmentInCart: Boolean, consplatEnabled: Boolean, isPrimaryUser: Boolean): CartServiceType =
+        fun cartServiceFor(itemType: String?, itemInCart: Boolean, consplatEnabled: Boolean, isPrimaryUser: Boolean): CartServiceType =
             when {
-                itemType == AnalyticsValues.ItemTypes.appointment ->
-                    if (appointmentInCart) CartServiceType.CONS_PLAT else CartServiceType.CONNECT
+                itemType == AnalyticsValues.ItemTypes.appointment || itemType == AnalyticsValues.ItemTypes.classType ->
+                    if (itemInCart) CartServiceType.CONS_PLAT else CartServiceType.CONNECT
                 consplatEnabled && itemType in consplatItemTypes && isPrimaryUser -> CartServiceType.CONS_PLAT
                 else -> CartServiceType.CONNECT
             }

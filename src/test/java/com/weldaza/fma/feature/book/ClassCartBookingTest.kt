@@ -101,7 +101,7 @@ class ClassCartBookingTest {
     }
 
     @Test
-    fun aPricePickedBooksTheClassLineWithItAndGoesToCheckout() = bookHarbourBarre { activity ->
+    fun aPricePickedIsPaidAtCheckoutOnTheCartThatHoldsTheClassThenTheClassIsBooked() = bookHarbourBarre { activity ->
         compose.tap("Intro month", substring = true)
         compose.tap("Barre drop-in", substring = true)
         compose.waitForText("Barre drop-in", substring = true)
@@ -116,6 +116,20 @@ class ClassCartBookingTest {
         assertTrue(cart.totals!!.totalAmount!! >= 12.0)
         assertEquals(listOf(3, 4), listOf(credits("cpass-1"), credits("cpass-2")))
         assertNull(barreBooking())
-        assertEquals(CheckoutActivity::class.java.name, waitFor { shadowOf(activity).nextStartedActivity }.component!!.className)
+        val next = waitFor { shadowOf(activity).nextStartedActivity }
+        assertEquals(CheckoutActivity::class.java.name, next.component!!.className)
+        // The card on file pays the drop-in (and tax) on that cart; the sale books the class.
+        ActivityScenario.launch<CheckoutActivity>(next).use { checkout ->
+            compose.waitForText("Pay with Visa 4242")
+            compose.tap("Buy")
+            waitFor { runCatching { var done = false; checkout.onActivity { done = it.isFinishing }; done }.getOrDefault(true).takeIf { it } }
+        }
+        // The booking is confirmed; done, the class reads as booked.
+        compose.waitForText("You are booked into Harbour Barre", substring = true)
+        compose.tap("Done")
+        waitFor { activity.findViewById<TextView>(R.id.message)?.takeIf { it.text == "You are booked" } }
+        waitFor { activity.findViewById<TextView>(R.id.spotsText).takeIf { it.text == "6 of 10 spots left" } }
+        assertEquals(listOf(cart.id, "12.96"), backend.table("cartSales").single().let { listOf(it.get("cartId").asString, it.get("total").asString) })
+        assertEquals(listOf("u-100", "Booked", "po-9102"), listOf("identityUserId", "status", "paidWith").map { barreBooking()!!.get(it).asString })
     }
 }

@@ -31,7 +31,7 @@ class CartRulesTest {
     @After
     fun stopApp() = stopKoin()
 
-    /** An appointment stays on the cart service's cart that holds it, else the point-of-sale cart sells for it. */
+    /** An appointment or a class stays on the cart service's cart that holds it, else the point-of-sale cart sells for it. */
     @Test
     fun theCartIsPickedByTheItemType() {
         val pick = CheckoutViewModel.Companion::cartServiceFor
@@ -40,7 +40,8 @@ class CartRulesTest {
         assertEquals(CartServiceType.CONS_PLAT, pick(ItemTypes.service, false, true, true))
         assertEquals(CartServiceType.CONNECT, pick(ItemTypes.service, false, true, false))
         assertEquals(CartServiceType.CONNECT, pick(ItemTypes.contract, false, false, true))
-        assertEquals(CartServiceType.CONNECT, pick(ItemTypes.classType, true, true, true))
+        assertEquals(CartServiceType.CONS_PLAT, pick(ItemTypes.classType, true, false, true))
+        assertEquals(CartServiceType.CONNECT, pick(ItemTypes.classType, false, true, true))
     }
 
     @Test

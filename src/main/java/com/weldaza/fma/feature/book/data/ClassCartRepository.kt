@@ -13,6 +13,7 @@ import cart.getPassDetailsForCartItem
 import cart.getPricingOptionsForCartItem
 import checkoutdata.CartContext
 import checkoutmodel.AddItemRequestType
+import checkoutmodel.AddMultipleItemValues
 import checkoutmodel.CartInitValues
 import checkoutmodel.CheckoutRequestType
 import checkoutmodel.DeleteCartAction
@@ -56,8 +57,9 @@ class ClassCartRepository(private val cart: CheckoutCartActions) : CartRepositor
         cart.quickBook(siteId, userId, classId, isWaitlisting)
     }
 
+    /** As the appointment summary adds its option: the card on file then pays what is left (none for a pass). */
     override fun addItem(request: CartItemRequest) {
-        cart.addItemToCart(AddItemRequestType.Add(request.pricingOptionKey, request.cartItemId))
+        cart.addToCart(AddMultipleItemValues.Items(listOf(AddItemRequestType.Add(request.pricingOptionKey, request.cartItemId))))
     }
 
     override fun sendViewEvent(event: ViewEvent) {
