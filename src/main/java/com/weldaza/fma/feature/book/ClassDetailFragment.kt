@@ -134,7 +134,7 @@ class ClassDetailFragment : Fragment() {
             val chip = classEntity?.bookingStatusChip()
             binding.user.statusChip.setContent { chip?.let { ThemedStatusChip(it) } }
             val booked = classEntity?.bookabilityState is BookingStatus.Booked
-            val successState = BookingSuccessActionState(booked, viewModel.calendarEnabled.value == true, showInviteAFriend = booked)
+            val successState = BookingSuccessActionState(booked, viewModel.calendarEnabled.value == true, showInviteAFriend = booked && viewModel.headerViewModel.inviteEnabled.value == true)
             binding.root.findViewById<androidx.compose.ui.platform.ComposeView>(R.id.bookingSuccess)
                 .setContent { if (booked) ThemedBookingSuccess(successState, this) }
             binding.invalidateAll()
@@ -146,6 +146,7 @@ class ClassDetailFragment : Fragment() {
             viewModel.message, viewModel.primaryActionText, viewModel.secondaryActionText, viewModel.shouldShowStaff,
             viewModel.shouldShowDescription, viewModel.shouldShowActions, viewModel.shouldShowPrimaryAction,
             viewModel.shouldShowSecondaryAction, viewModel.calendarEnabled, viewModel.shouldShowSpotReservation, viewModel.spotReservation,
+            viewModel.headerViewModel.inviteEnabled,
         ).forEach { it.observe(viewLifecycleOwner, rebind) }
         viewModel.staffViewModel.substituteWarning.observe(viewLifecycleOwner) {}
         viewModel.actionEvents.observe(viewLifecycleOwner) { onActionEvent(it) }

@@ -39,17 +39,25 @@ class ClassHeaderViewModel(
     /** Event ids written by the last add-to-calendar. */
     val addedEventIds = MutableLiveData<List<Long>>()
 
-    fun bind(classEntity: ClassEntity) = mutableClass.postValue(classEntity)
+    /** Whether [inviteAFriend] acts, by its rule: the booked class offers the invite only then. */
+    val inviteEnabled = MutableLiveData(false)
+
+    fun bind(classEntity: ClassEntity) {
+        mutableClass.postValue(classEntity)
+        viewModelScope.launch { inviteEnabled.postValue(canInvite()) }
+    }
 
     fun setEnrollment(isEnrollment: Boolean) = this.isEnrollment.postValue(isEnrollment)
 
     fun setClassSettings(settings: ClassSettings) = this.settings.postValue(settings)
 
     /** Invites only where the owner enables it, for the user themselves rather than a family member. */
+    private suspend fun canInvite() =
+        isFlagEnabled(getWapGlobalSettings.fetchWapLocation(), getSelectedLocation.asSuspending()) && !hasRelatedUsers()
+
     fun inviteAFriend() {
         viewModelScope.launch {
-            val enabled = isFlagEnabled(getWapGlobalSettings.fetchWapLocation(), getSelectedLocation.asSuspending())
-            if (enabled && !hasRelatedUsers()) inviteEvents.postValue(getIdentityUserFirstName().orEmpty())
+            if (canInvite()) inviteEvents.postValue(getIdentityUserFirstName().orEmpty())
         }
     }
 
