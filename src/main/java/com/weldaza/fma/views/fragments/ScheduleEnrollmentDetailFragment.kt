@@ -32,6 +32,7 @@ class ScheduleEnrollmentDetailFragment : Fragment() {
             else getString(R.string.class_spots_left, status.spotsLeft, status.capacity)
             binding.enrollButton.visibility = if (!status.isEnrolled && status.spotsLeft > 0) View.VISIBLE else View.GONE
         }
+        viewModel.signInRequired.observe(viewLifecycleOwner) { binding.enrollmentStatus.setText(R.string.class_message_sign_in) }
         binding.enrollButton.setOnClickListener { viewModel.enroll(schedule) }
         viewModel.load(schedule, requireArguments().getBoolean("autoSignUp"))
         return binding.root

@@ -20,6 +20,8 @@ class EnrollmentViewModel(
     val enrollments = MutableLiveData<List<ClassSchedule>>()
     val sessions = MutableLiveData<List<EnrollmentSchedule>>()
     val status = MutableLiveData<EnrollmentStatus>()
+    /** Set when no user is signed in: the workshop has no enrollment to show, and asks to sign in. */
+    val signInRequired = MutableLiveData<Unit>()
 
     /** The enrollments of [programIds] at the selected location; none when they cannot be had. */
     fun loadEnrollments(programIds: List<Int>?) = viewModelScope.launch {
@@ -44,7 +46,7 @@ class EnrollmentViewModel(
     }
 
     private suspend fun loadStatus(schedule: ClassSchedule): EnrollmentStatus? {
-        val userId = getSelectedIdentityUserId()?.value ?: return null
+        val userId = getSelectedIdentityUserId()?.value ?: return null.also { signInRequired.value = Unit }
         return runCatching { repository.getEnrollmentStatus(schedule.id.toString(), userId, schedule.siteId.toString()) }
             .getOrNull()?.also { status.value = it }
     }
