@@ -12,7 +12,7 @@ import com.weldaza.fma.model.ClassSchedule
 import com.weldaza.fma.views.viewmodels.EnrollmentViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import java.time.OffsetDateTime
-import java.time.format.DateTimeFormatter
+import datetime.LocationCategory
 
 /** A workshop (enrollment schedule): its sessions and the user's enrollment, where the user enrolls; autoSignUp enrolls on opening. */
 class ScheduleEnrollmentDetailFragment : Fragment() {
@@ -23,7 +23,8 @@ class ScheduleEnrollmentDetailFragment : Fragment() {
         val schedule = requireArguments().getSerializable("classSchedule") as ClassSchedule
         binding.enrollmentName.text = schedule.name
         binding.enrollmentDates.text = schedule.datesText()
-        val sessionFormat = DateTimeFormatter.ofPattern("EEE d MMM, HH:mm")
+        // Written as the class list and class screen write a class's start.
+        val sessionFormat = LocationCategory.defaultFormatter()
         viewModel.sessions.observe(viewLifecycleOwner) { sessions ->
             binding.enrollmentSessions.text = sessions.joinToString("\n") { OffsetDateTime.parse(it.startDateTime).format(sessionFormat) }
         }
