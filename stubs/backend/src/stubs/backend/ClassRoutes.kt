@@ -331,10 +331,15 @@ fun recordCartClasses(backend: StubBackend, items: List<Map<String, Any?>>, book
         val payLine = items.firstOrNull { it["cartItemId"] == bookedWith[line["cartItemId"]] }
         backend.table("classPasses").firstOrNull { it.get("pricingOptionKey").asString == payLine?.get("pricingOptionId") }
             ?.let { it.addProperty("creditsRemaining", it.get("creditsRemaining").asInt - 1) }
-        backend.data.getAsJsonArray("classBookings").add(JsonObject().apply {
-            addProperty("classId", c.get("id").asLong); addProperty("identityUserId", line["identityUserId"] as String?)
-            addProperty("status", "Booked"); addProperty("visitId", 70500L + backend.table("classBookings").size); addProperty("checkedIn", false)
-            addProperty("paidWith", payLine?.get("pricingOptionId") as String?)
-        })
-        c.addProperty("bookedCount", c.get("bookedCount").asInt + 1)
+        addClassBooking(backend, c, line["identityUserId"] as String?, payLine?.get("pricingOptionId") as String?)
     }
+
+/** Books [userId] into class [c] (paid with the option [paidWith], if any): a booking of the client's, and one spot fewer. */
+fun addClassBooking(backend: StubBackend, c: JsonObject, userId: String?, paidWith: String?) {
+    backend.data.getAsJsonArray("classBookings").add(JsonObject().apply {
+        addProperty("classId", c.get("id").asLong); addProperty("identityUserId", userId)
+        addProperty("status", "Booked"); addProperty("visitId", 70500L + backend.table("classBookings").size); addProperty("checkedIn", false)
+        addProperty("paidWith", paidWith)
+    })
+    c.addProperty("bookedCount", c.get("bookedCount").asInt + 1)
+}

@@ -1,5 +1,5 @@
 // Stand-in for the enrollment service: a location's workshops (class schedules whose sessions are classes of the
-// schedule), a workshop's sessions, the asking client's enrollment in it, and enrolling.
+// schedule), a workshop's sessions, the asking client's enrollment in it, and enrolling (which books the sessions).
 package stubs.backend
 
 import com.google.gson.JsonObject
@@ -19,6 +19,12 @@ fun enrollmentRoutes(backend: StubBackend) {
     fun sessionsOf(workshop: JsonObject) = backend.table("classes")
         .filter { it.get("classScheduleId")?.asLong == workshop.get("id").asLong }
         .map { session -> session to classStart(gymOf(session), session) }.sortedBy { it.second }
+
+    // An enrolled client is booked into each of the workshop's sessions (the seed's enrollments too), taking a spot in each.
+    fun bookSessions(workshop: JsonObject, userId: String) = sessionsOf(workshop).forEach { (session, _) -> addClassBooking(backend, session, userId, null) }
+    enrollmentRows.map { it.asJsonObject }.forEach { row ->
+        bookSessions(workshops.first { it.get("id").asLong == row.get("classScheduleId").asLong }, row.get("identityUserId").asString)
+    }
 
     fun enrolledIn(workshop: JsonObject) = enrollmentRows.map { it.asJsonObject }
         .filter { it.get("classScheduleId").asLong == workshop.get("id").asLong }.map { it.get("identityUserId").asString }
@@ -59,7 +65,7 @@ fun enrollmentRoutes(backend: StubBackend) {
         mapOf("isEnrolled" to (call.query["userId"] in enrolled), "spotsLeft" to capacity - enrolled.size, "capacity" to capacity)
     }
 
-    // Enrolling takes one of the workshop's spots; a client already enrolled, or a full workshop, is refused.
+    // Enrolling takes one of the workshop's spots and books its sessions; a client already enrolled, or a full workshop, is refused.
     backend.route("POST", "/sites/{siteId}/users/{userId}/enrollments") { call ->
         call.bearerUserId(backend)
         val workshop = workshopOf(call, call.body!!.asJsonObject.get("classScheduleId").asLong)
@@ -68,6 +74,7 @@ fun enrollmentRoutes(backend: StubBackend) {
         if (userId in enrolled) throw StubBackend.HttpError(409, "Already enrolled")
         if (enrolled.size >= workshop.get("capacity").asInt) throw StubBackend.HttpError(409, "The enrollment is full")
         enrollmentRows.add(JsonObject().apply { addProperty("classScheduleId", workshop.get("id").asLong); addProperty("identityUserId", userId) })
+        bookSessions(workshop, userId)
         mapOf("classScheduleId" to workshop.get("id").asLong)
     }
 }

@@ -139,6 +139,24 @@ class BookTabPagesTest {
     }
 
     @Test
+    fun aWorkshopsSessionShowsTheEnrolledClientAsBookedAndCountsTheEnrolledInItsSpots() {
+        runBlocking { GlobalContext.get().get<SignIn>()() }
+        openBook(7002, tab = 2).use { scenario ->
+            scenario.onActivity { activity ->
+                val list = waitFor { page(activity).findViewById<RecyclerView>(R.id.enrollmentList)?.takeIf { it.childCount == 2 } }
+                list.getChildAt(1).findViewById<View>(R.id.enrollButton).performClick()
+                waitFor { activity.findViewById<TextView>(R.id.enrollmentStatus)?.takeIf { it.text == "Enrolled" } }
+                activity.onBackPressedDispatcher.onBackPressed()
+                waitFor { activity.findViewById<TabLayout>(R.id.scheduleTabs)?.takeIf { it.isShown } }.getTabAt(3)!!.select()
+                // Mobility Masterclass today: the seed's enrolled client and this one hold two of its six spots.
+                waitFor { page(activity).findViewById<RecyclerView>(R.id.enrollmentList)?.takeIf { it.childCount == 2 } }.getChildAt(1).performClick()
+                waitFor { activity.findViewById<TextView>(R.id.message)?.takeIf { it.isShown && it.text == "You are booked" } }
+                assertEquals("4 of 6 spots left", waitFor { activity.findViewById<TextView>(R.id.spotsText).text.takeIf { it.isNotEmpty() } }.toString())
+            }
+        }
+    }
+
+    @Test
     fun theSingleDayWorkshopsPageListsTodaysSessionsOpeningAsEnrollments() {
         openBook(7002, tab = 3).use { scenario ->
             scenario.onActivity { activity ->
