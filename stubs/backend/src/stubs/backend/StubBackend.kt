@@ -15,6 +15,7 @@ import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.time.Instant
+import java.time.temporal.ChronoUnit
 
 /** The route sets that [StubBackend.start] installs. */
 private val routeSets: List<(StubBackend) -> Unit> = listOf(
@@ -35,8 +36,8 @@ private val routeSets: List<(StubBackend) -> Unit> = listOf(
 )
 
 class StubBackend private constructor(val data: JsonObject) {
-    /** When the backend started: the visits start "startInMinutes" after it. */
-    val startedAt: Instant = Instant.now()
+    /** When the backend started, on the whole minute: the visits start "startInMinutes" after it. */
+    val startedAt: Instant = Instant.now().truncatedTo(ChronoUnit.MINUTES)
 
     class Call(val exchange: HttpExchange, val path: Map<String, String>, val query: Map<String, String>, val body: JsonElement?) {
         fun pathInt(name: String): Int = path.getValue(name).toInt()
