@@ -226,6 +226,8 @@ fun cartRoutes(backend: StubBackend) {
         if (cart.items.isEmpty()) throw StubBackend.HttpError(400, "EmptyCart")
         // A location that books now and takes payment later checks out what is still due.
         if (totals(cart).due > 0 && cart.location.str("appointmentBookingConfiguration") != "BookNowPayLater") throw StubBackend.HttpError(400, "PaymentRequired")
+        // A declined card stops it, as at the point of sale.
+        if (totals(cart).sources.any { it["amount"] as Double > 0 && byId("cartClientPaymentMethods", it["paymentSourceId"] as String)?.get("declined")?.asBoolean == true }) throw StubBackend.HttpError(400, "PaymentDeclined")
         cart.status = "ProcessingPurchases"
         render(cart)
     }
