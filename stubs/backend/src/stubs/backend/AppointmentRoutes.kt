@@ -9,6 +9,7 @@ import java.time.temporal.ChronoUnit
 import java.time.LocalDateTime
 import java.time.LocalTime
 import java.time.ZoneId
+import java.time.ZonedDateTime
 
 fun appointmentRoutes(backend: StubBackend) {
     // The appointment rows join the cart's standard ids and services, so a cart can hold an appointment.
@@ -193,23 +194,8 @@ fun appointmentRoutes(backend: StubBackend) {
                 credit == null -> errors += "You do not have a pricing option for this appointment"
                 else -> {
                     credit.addProperty("remaining", credit.get("remaining").asInt - 1)
-                    val service = backend.table("appointmentServices").first { it.get("id").asInt == typeId }
-                    val visitId = 9500L + backend.table("visits").size
-                    val startInstant = start.atZone(zone).toInstant()
-                    backend.data.getAsJsonArray("visits").add(com.google.gson.Gson().toJsonTree(mapOf(
-                        "siteVisitId" to visitId, "identityUserId" to call.path["userId"], "siteId" to siteId,
-                        "programTypeValue" to "Appointment", "name" to service.get("name").asString,
-                        "description" to service.get("description").asString,
-                        "startInMinutes" to Math.round((startInstant.epochSecond - backend.startedAt.epochSecond) / 60.0),
-                        "durationMinutes" to ChronoUnit.MINUTES.between(start, end), "locationId" to locationId,
-                        "staff" to mapOf("id" to staffId, "name" to "${staff!!.get("firstName").asString} ${staff.get("lastName").asString}"),
-                        "cancellabilityStatus" to "Cancellable", "finalized" to false, "cancelled" to false,
-                        "appointmentTypeId" to typeId, "notes" to request.get("notes")?.asString.orEmpty(), "paidWithCredit" to true,
-                    )))
-                    backend.data.getAsJsonArray("appointmentBookings").add(com.google.gson.Gson().toJsonTree(mapOf(
-                        "staffId" to staffId, "dayOffset" to ChronoUnit.DAYS.between(today, start.toLocalDate()),
-                        "start" to start.toLocalTime().toString(), "end" to end.toLocalTime().toString(), "siteVisitId" to visitId,
-                    )))
+                    val visitId = bookVisit(backend, call.path["userId"]!!, siteId, locationId, zone, typeId, staff!!, start, end,
+                        request.get("notes")?.asString.orEmpty(), paidWithCredit = true)
                     booked["$visitId"] = mapOf(
                         "appointmentId" to visitId, "status" to "Booked", "startDateTime" to start.toString(),
                         "endDateTime" to end.toString(), "notes" to request.get("notes")?.asString,
@@ -219,6 +205,32 @@ fun appointmentRoutes(backend: StubBackend) {
         }
         mapOf("appointments" to booked, "requests" to emptyList<Any>(), "errorMessages" to errors)
     }
+}
+
+/**
+ * Books appointment type [typeId] with [staff] at the gym of [siteId] and [locationId], [start] to [end] in its [zone]: a visit
+ * of client [userId], and the staff member's time taken.
+ */
+private fun bookVisit(backend: StubBackend, userId: String, siteId: Int, locationId: Int, zone: ZoneId, typeId: Int, staff: JsonObject,
+                      start: LocalDateTime, end: LocalDateTime, notes: String, paidWithCredit: Boolean): Long {
+    val service = backend.table("appointmentServices").first { it.get("id").asInt == typeId }
+    val visitId = 9500L + backend.table("visits").size
+    val startInstant = start.atZone(zone).toInstant()
+    backend.data.getAsJsonArray("visits").add(com.google.gson.Gson().toJsonTree(mapOf(
+        "siteVisitId" to visitId, "identityUserId" to userId, "siteId" to siteId,
+        "programTypeValue" to "Appointment", "name" to service.get("name").asString,
+        "description" to service.get("description").asString,
+        "startInMinutes" to Math.round((startInstant.epochSecond - backend.startedAt.epochSecond) / 60.0),
+        "durationMinutes" to ChronoUnit.MINUTES.between(start, end), "locationId" to locationId,
+        "staff" to mapOf("id" to staff.get("id").asLong, "name" to "${staff.get("firstName").asString} ${staff.get("lastName").asString}"),
+        "cancellabilityStatus" to "Cancellable", "finalized" to false, "cancelled" to false,
+        "appointmentTypeId" to typeId, "notes" to notes, "paidWithCredit" to paidWithCredit,
+    )))
+    backend.data.getAsJsonArray("appointmentBookings").add(com.google.gson.Gson().toJsonTree(mapOf(
+        "staffId" to staff.get("id").asLong, "dayOffset" to ChronoUnit.DAYS.between(LocalDate.now(zone), start.toLocalDate()),
+        "start" to start.toLocalTime().toString(), "end" to end.toLocalTime().toString(), "siteVisitId" to visitId,
+    )))
+    return visitId
 }
 
 /** A cancelled appointment that a credit paid for gives the credit back. */
@@ -261,10 +273,27 @@ fun appointmentReferences(backend: StubBackend, items: List<Map<String, Any?>>):
     )
 }
 
-/** A checked-out cart's appointments are booked. */
-fun recordCartAppointments(backend: StubBackend, cartId: String, items: List<Map<String, Any?>>) = items.filter { it["itemType"] == "AppointmentService" }.forEach { line ->
+/**
+ * A checked-out cart's appointments are booked at the cart's [location]: each is a visit of the client who carted it, at its
+ * start, and a pass paying for it ([bookedWith]) is used.
+ */
+fun recordCartAppointments(backend: StubBackend, cartId: String, location: JsonObject, items: List<Map<String, Any?>>, bookedWith: Map<String, String>) = items.filter { it["itemType"] == "AppointmentService" }.forEach { line ->
     backend.data.getAsJsonArray("appointmentCartBookings").add(backend.gson.toJsonTree(mapOf(
         "cartId" to cartId, "serviceId" to line["serviceId"], "staffId" to line["staffId"],
         "startDateTime" to line["startDateTime"], "notes" to line["notes"],
     )))
+    fun source(key: String, standardId: Any?) = backend.table("cartStandardIds").first { it.get("sourceKey").asString == key && it.get("standardId").asString == standardId }
+    val place = source("Location", location.get("id").asString)
+    val gym = backend.table("gyms").first { it.get("siteId").asString == place.get("businessId").asString && it.get("locationId").asString == place.get("sourceId").asString }
+    val zone = ZoneId.of(gym.get("timeZone").asString)
+    val typeId = source("AppointmentType", line["serviceId"]).get("sourceId").asInt
+    val staff = backend.table("appointmentStaff").first { it.get("id").asString == source("Staff", line["staffId"]).get("sourceId").asString }
+    val start = ZonedDateTime.parse(line["startDateTime"] as String).withZoneSameInstant(zone).toLocalDateTime()
+    val minutes = backend.table("appointmentServices").first { it.get("id").asInt == typeId }.get("defaultTimeLength").asLong
+    bookVisit(backend, line["identityUserId"] as String, gym.get("siteId").asInt, gym.get("locationId").asInt, zone, typeId, staff,
+        start, start.plusMinutes(minutes), line["notes"] as String? ?: "", paidWithCredit = false)
+    appointmentPass(backend, bookedWith[line["cartItemId"]])?.let { pass ->
+        pass.addProperty("creditsUsed", pass.get("creditsUsed").asInt + 1)
+        pass.addProperty("creditsRemaining", pass.get("creditsRemaining").asInt - 1)
+    }
 }

@@ -139,7 +139,7 @@ fun cartRoutes(backend: StubBackend) {
                 val service = byId("cartServices", request.str("appointmentServiceId")) ?: throw StubBackend.HttpError(400, "InvalidService")
                 mutableMapOf("cartItemId" to id, "itemType" to "AppointmentService", "serviceId" to service.str("id"),
                     "staffId" to request.str("staffSpecificationId"), "startDateTime" to request.str("startDateTime"),
-                    "notes" to request.str("notes"), "quantity" to 1, "price" to service.get("price").asDouble)
+                    "notes" to request.str("notes"), "quantity" to 1, "price" to service.get("price").asDouble, "identityUserId" to call.bearerUserId(backend))
             }
             request.has("classInstanceId") -> {
                 val instance = byId("cartClassInstances", request.str("classInstanceId")) ?: throw StubBackend.HttpError(400, "InvalidClassInstance")
@@ -251,7 +251,7 @@ fun cartRoutes(backend: StubBackend) {
                 if (challenged) cart.challengeUrl = backend.baseUrl + "consplat/challenges/" + cart.id
                 if (challenged) "AuthorizationChallenged" else "ProcessingBookings"
             }
-            "ProcessingBookings" -> "ProcessingComplete".also { recordSale(cart); recordCartAppointments(backend, cart.id, cart.items); recordCartClasses(backend, cart.items, cart.bookedWith) }
+            "ProcessingBookings" -> "ProcessingComplete".also { recordSale(cart); recordCartAppointments(backend, cart.id, cart.location, cart.items, cart.bookedWith); recordCartClasses(backend, cart.items, cart.bookedWith) }
             else -> cart.status
         }
         render(cart)

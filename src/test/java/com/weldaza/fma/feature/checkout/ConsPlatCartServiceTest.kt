@@ -56,7 +56,7 @@ class ConsPlatCartServiceTest {
     private fun CartResponseType.cart(): CartV2 = (this as CartResponseType.Cart).cart
 
     private fun appointmentCart() = runBlocking {
-        service.initializeCart(CartInitValues.AppointmentValues("loc-7001", "asrv-301", "sspec-1", "2030-05-01T10:00:00")).cart()
+        service.initializeCart(CartInitValues.AppointmentValues("loc-7001", "asrv-301", "staff-201", "2030-05-01T10:00:00+01:00")).cart()
     }
 
     @Test
