@@ -85,13 +85,15 @@ class AppointmentBookableTimesViewModel(
     var locationStandardId: String? = null
 
     /**
-     * The location id and the processing-state observer are set up only when the add-ons V2 flag
-     * is on. Otherwise locationStandardId stays null.
+     * The location's zone is read on every path; the processing-state observer is set up only when
+     * the add-ons V2 flag is on.
      */
     init {
+        viewModelScope.launch(defaultDispatcher) {
+            locationStandardId = getAppointmentLocation()?.localeDetails?.let { it.timeZoneId ?: it.standardId }
+        }
         if (DevelopmentFlags.APPOINTMENT_ADD_ONS_V2.isEnabled()) {
             viewModelScope.launch(defaultDispatcher) {
-                locationStandardId = getAppointmentLocation()?.localeDetails?.let { it.timeZoneId ?: it.standardId }
                 getGymSettings().collect { cartUpdate ->
                     loadingMutable.postValue(cartUpdate.isProcessing)
                 }
