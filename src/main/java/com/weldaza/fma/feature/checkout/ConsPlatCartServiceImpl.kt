@@ -273,7 +273,9 @@ class ConsPlatCartServiceImpl : CartCoroutineService, KoinComponent {
         )
 
         return when (val addCartItemCartType = convertResponse(addCartItemResponse)) {
-            is CartResponseType.Cart -> CartResponseType.Cart(addCartItemCartType.cart)
+            // As a cart started with a pricing option, it is paid with the card on file until another is chosen.
+            is CartResponseType.Cart -> getInitialCardToCart(addCartItemCartType.cart)?.id
+                ?.let { convertResponse(consPlatClient.addPaymentMethod(cartId, it)) } ?: CartResponseType.Cart(addCartItemCartType.cart)
             else -> CartResponseType.Error(ConfirmationDialogState.Message("Error: Adding appointment cart item"))
         }
     }

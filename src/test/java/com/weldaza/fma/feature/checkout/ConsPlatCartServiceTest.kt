@@ -55,8 +55,11 @@ class ConsPlatCartServiceTest {
 
     private fun CartResponseType.cart(): CartV2 = (this as CartResponseType.Cart).cart
 
+    /** A cart with a massage: it starts paid with the card on file, which is taken off again here. */
     private fun appointmentCart() = runBlocking {
-        service.initializeCart(CartInitValues.AppointmentValues("loc-7001", "asrv-301", "staff-201", "2030-05-01T10:00:00+01:00")).cart()
+        val started = service.initializeCart(CartInitValues.AppointmentValues("loc-7001", "asrv-301", "staff-201", "2030-05-01T10:00:00+01:00")).cart()
+        assertEquals(listOf("cpm-1"), started.selectedPaymentMethods.map { it.paymentMethodId })
+        service.removePaymentMethodFromCart(CartAction.RemovePaymentMethod(started.selectedPaymentMethods.single().id!!)).cart()
     }
 
     @Test

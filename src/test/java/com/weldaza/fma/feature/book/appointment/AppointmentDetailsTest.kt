@@ -1,6 +1,5 @@
 package com.weldaza.fma.feature.book.appointment
 
-import android.app.Activity
 import android.Manifest
 import android.content.ContentProvider
 import android.content.ContentValues
@@ -22,6 +21,7 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.tabs.TabLayout
+import com.google.gson.JsonParser
 import com.weldaza.fma.R
 import com.lorrenor.consplat.data.CartV2
 import com.weldaza.fma.feature.authentication.domain.interactor.SignIn
@@ -35,7 +35,6 @@ import com.weldaza.fma.feature.profile.presentation.ScheduleItem2
 import com.weldaza.fma.feature.profile.waitFor
 import com.weldaza.fma.stopAppThenBackend
 import com.weldaza.fma.views.CheckoutActivity
-import com.weldaza.fma.views.POSSelectPaymentsActivity
 import com.weldaza.fma.views.MainActivity
 import android.content.Intent
 import androidx.lifecycle.Lifecycle
@@ -190,11 +189,11 @@ class AppointmentDetailsTest {
         }
     }
 
-    @Test
-    fun anAddOnChosenGoesIntoTheCartWithTheAppointmentAndIsCharged() {
+    /** With the add-ons' switch, Hot stones taken with a massage at [day]'s [range] of Niamh's; Book, and the cart paid at checkout. */
+    private fun bookMassageWithHotStones(day: LocalDate = LocalDate.now(ZoneId.of("Europe/Dublin")).plusDays(1), range: String? = null, then: (ActivityScenario<MainActivity>) -> Unit) {
         System.setProperty("fma.flag.APPOINTMENT_ADD_ONS_V1", "true")
         try {
-            openTomorrowsTime("Sports Massage").use { scenario ->
+            openTomorrowsTime("Sports Massage", day, range).use { scenario ->
                 // The add-on the service offers at Quayside; the one not available is not listed.
                 compose.tap("Hot stones · \$15.00")
                 compose.waitForText("[Hot stones · \$15.00]")
@@ -204,34 +203,46 @@ class AppointmentDetailsTest {
                 scenario.onActivity { activity -> next = waitFor { shadowOf(activity).nextStartedActivity } }
                 val cart = GlobalContext.get().get<AppointmentCartRepository>().cart!!
                 assertEquals(listOf("AppointmentService" to "asrv-301", "AppointmentAddOn" to "addon-1"), cart.items.map { it.itemType to it.serviceId })
-                // Checkout shows the add-on with its price; the card on file pays the whole ($95 and tax).
+                // Checkout shows the add-on with its price; the card on file, preselected, pays the whole ($95 and tax).
                 ActivityScenario.launchActivityForResult<CheckoutActivity>(next!!).use { checkout ->
-                    compose.waitForText("Hot stones")
-                    assertTrue(shows("\$15.00") && shows("\$102.60"))
-                    compose.tap("Change payment")
-                    var select: Intent? = null
-                    waitFor {
-                        checkout.onActivity { a -> while (select == null) select = (shadowOf(a).nextStartedActivityForResult ?: break).intent.takeIf { it.component?.className == POSSelectPaymentsActivity::class.java.name } }
-                        select
-                    }
-                    ActivityScenario.launchActivityForResult<Activity>(select!!).use { payments ->
-                        compose.tap("Visa ending 4242", substring = true)
-                        waitFor { (payments.state == Lifecycle.State.DESTROYED || runCatching { var done = false; payments.onActivity { done = it.isFinishing }; done }.getOrDefault(true)).takeIf { it } }
-                        checkout.onActivity { shadowOf(it).receiveResult(select, payments.result.resultCode, payments.result.resultData) }
-                    }
                     compose.waitForText("Pay with Visa 4242")
+                    assertTrue(shows("Hot stones") && shows("\$15.00") && shows("\$102.60"))
                     compose.tap("Buy")
                     waitFor { (checkout.state == Lifecycle.State.DESTROYED || runCatching { var done = false; checkout.onActivity { done = it.isFinishing }; done }.getOrDefault(true)).takeIf { it } }
                     scenario.onActivity { shadowOf(it).receiveResult(next, checkout.result.resultCode, checkout.result.resultData) }
                 }
                 compose.waitForText("Appointment booked")
-                val sale = backend.table("cartSales").single()
-                assertEquals(102.6, sale.get("total").asDouble, 0.001)
-                assertEquals("asrv-301", backend.table("appointmentCartBookings").single().get("serviceId").asString)
+                then(scenario)
             }
         } finally {
             System.clearProperty("fma.flag.APPOINTMENT_ADD_ONS_V1")
         }
+    }
+
+    @Test
+    fun anAddOnChosenGoesIntoTheCartWithTheAppointmentAndIsChargedEvenWithACredit() {
+        // A credit for the massage would book it at once, but without the add-on.
+        val credit = JsonParser.parseString("""{"identityUserId": "u-100", "typeId": 301, "remaining": 1}""")
+        backend.data.getAsJsonArray("appointmentCredits").add(credit)
+        bookMassageWithHotStones {
+            assertEquals(102.6, backend.table("cartSales").single().get("total").asDouble, 0.001)
+            assertEquals("asrv-301", backend.table("appointmentCartBookings").single().get("serviceId").asString)
+            assertEquals(1, credit.asJsonObject.get("remaining").asInt)
+        }
+    }
+
+    /** Rule: the cart's booking is a visit like any other: on the schedule at its start, which is then no longer offered. */
+    @Test
+    fun rulesTheCartsBookingTakesItsTimeAndShowsOnTheSchedule() {
+        // Two days on, when Niamh has her whole hours free.
+        val day = LocalDate.now(ZoneId.of("Europe/Dublin")).plusDays(2)
+        val weekend = day.dayOfWeek == DayOfWeek.SATURDAY || day.dayOfWeek == DayOfWeek.SUNDAY
+        bookMassageWithHotStones(day, if (weekend) "10:00–12:00" else "09:00–13:00") { scenario ->
+            openFromSchedule(scenario, "Sports Massage")
+            compose.waitForText(day.format(java.time.format.DateTimeFormatter.ofPattern("EEE d MMM yyyy, ")) + if (weekend) "10:00" else "09:00")
+        }
+        // The hour booked is gone from the range.
+        openTomorrowsTime("Sports Massage", day, if (weekend) "11:00–12:00" else "10:00–13:00").close()
     }
 
     /** Rule: the add-on tapped again is dropped, and the appointment alone is sold at checkout (no appointment cart). */

@@ -405,7 +405,8 @@ class AppointmentDetailViewModel(
             // The times shown are the location's wall times, so they are read in its zone.
             val zone = scheduleItem.location?.timeZoneId?.let(ZoneId::of) ?: ZoneId.systemDefault()
 
-            val result =
+            // A chosen add-on is paid for: the appointment then goes through the appointment cart, credit or not.
+            val result = if (mutableSelectedAddOn.value != null) AppointmentBookingResult.PaymentRequired else
                 bookAppointment(
                     BookingRequest(
                         sessionTypeId = scheduleItem.sessionType?.id.toString(),
