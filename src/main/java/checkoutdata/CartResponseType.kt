@@ -19,7 +19,7 @@ data class ErrorKey(val key: String)
 
 /** What a checkout's cart is made from. */
 sealed class CartRequest {
-    data class ConsPlat(val merchantId: Int, val locationId: Int, val clientId: String?, val catalogItem: CatalogItem?) : CartRequest()
+    data class ConsPlat(val merchantId: Int, val locationId: Int, val clientId: String?, val catalogItem: CatalogItem?, val catalogPackage: CatalogPackage? = null) : CartRequest()
     data class Connect(val merchantId: Int, val clientId: String?, val catalogItem: CatalogItem?, val catalogPackage: CatalogPackage?, val sessionTypeId: Long? = null) : CartRequest()
 }
 

@@ -948,7 +948,8 @@ class CheckoutViewModel(
                             merchantId = i,
                             locationId = locationId,
                             clientId = userIdentityState?.identityUserId?.value,
-                            catalogItem = this@CheckoutViewModel.catalogItem
+                            catalogItem = this@CheckoutViewModel.catalogItem,
+                            catalogPackage = this@CheckoutViewModel.catalogPackage
                         )
                     )
                 }

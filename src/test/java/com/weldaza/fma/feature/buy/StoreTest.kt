@@ -135,6 +135,23 @@ class StoreTest {
     }
 
     @Test
+    fun withTheCartServiceOnAPackageIsBoughtOnItsCart() {
+        val cartService = listOf("fma.flag.CONSPLAT_CART_P0", "fma.product.CONSPLAT_CART_P0")
+        cartService.forEach { System.setProperty(it, "true") }
+        try {
+            launchOnMoreTab(7001).use { scenario ->
+                shop("Autopays", "Monthly Unlimited")
+                scenario.buy(scenario.started())
+            }
+        } finally {
+            cartService.forEach { System.clearProperty(it) }
+        }
+        val sale = backend.table("cartSales").single()
+        assertEquals("po-9002", sale.getAsJsonArray("items").single().asString)
+        assertEquals(129.6, sale.get("total").asDouble, 0.001)
+    }
+
+    @Test
     fun aBlankBirthDateOpensTheProfileEditorAndThePurchaseGoesOnOnceSaved() {
         backend.table("clientProfiles").first().addProperty("birthDate", "")
         launchOnMoreTab(7001).use { scenario ->

@@ -140,7 +140,7 @@ abstract class CheckoutCartDomain : CheckoutCartService {
                 cartActions.initializeCart(
                     CartInitValues.ConvertedValues(
                         serviceCartId = request.locationId.toString(),
-                        catalogItem = request.catalogItem?.let { StandardIdRequest.CatalogItemId(it.id.toString()) },
+                        catalogItem = (request.catalogItem?.id ?: request.catalogPackage?.id)?.let { StandardIdRequest.CatalogItemId(it.toString()) },
                         appointment = null,
                         siteId = request.merchantId.toString(),
                     )
