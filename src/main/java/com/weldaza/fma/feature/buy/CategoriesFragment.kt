@@ -60,7 +60,7 @@ class CategoriesFragment : Fragment() {
     /** The checkout with the client's open cart, or a note that there is none. */
     private fun openCart() {
         viewLifecycleOwner.lifecycleScope.launch {
-            if (viewModel.openCart() != null) {
+            if (viewModel.openCart()) {
                 startActivity(CheckoutActivity.newIntent(requireContext(), CheckoutCartItem(CheckoutType.POS, null)))
             } else {
                 Toast.makeText(requireContext(), R.string.cart_none_open, Toast.LENGTH_SHORT).show()

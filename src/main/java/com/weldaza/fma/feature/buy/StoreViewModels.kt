@@ -4,8 +4,11 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.data.ClassRepository2
 import com.mindbodyonline.android.api.sales.model.pos.catalog.CatalogItemOrPackageContainer
-import com.mindbodyonline.android.api.sales.model.pos.cart.Cart
 import com.weldaza.fma.core.domain.BuyCategory
+import checkoutmodel.CartResponseExtractor
+import com.lorrenor.consplat.data.enums.CartStatus
+import com.weldaza.fma.feature.checkout.CartServiceType
+import com.weldaza.fma.feature.checkout.interfaces.CheckoutCartActions
 import com.weldaza.fma.feature.checkout.interfaces.ConnectCartDomainInteractor
 import com.weldaza.fma.feature.familyaccounts.domain.interactor.GetSelectedConnectUserId
 import com.weldaza.fma.feature.location.domain.interactor.GetSelectedGymInfo
@@ -14,6 +17,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
+import org.koin.java.KoinJavaComponent
 import params.CategoryParams
 
 /** The selected gym's site's store categories (cached, else fetched). */
@@ -22,6 +26,7 @@ class CategoriesViewModel(
     private val selectedGymInfo: GetSelectedGymInfo,
     private val selectedConnectUserId: GetSelectedConnectUserId,
 ) : ViewModel() {
+    private val cartActions: CheckoutCartActions by KoinJavaComponent.inject(CheckoutCartActions::class.java)
     private val mutableCategories = MutableStateFlow<List<BuyCategory>>(emptyList())
     val categories: StateFlow<List<BuyCategory>> = mutableCategories
 
@@ -34,11 +39,14 @@ class CategoriesViewModel(
         }
     }
 
-    /** The client's open point-of-sale cart at the selected site, if there is one. */
-    suspend fun openCart(): Cart? {
-        val siteId = runCatching { selectedGymInfo.fetchSelectedGymInfo()?.siteId }.getOrNull() ?: return null
-        val userId = selectedConnectUserId().first()?.id ?: return null
-        return ConnectCartDomainInteractor().getConnectCart(siteId.toInt(), userId)?.takeIf { it.items.isNotEmpty() }
+    /** Whether the client has an open cart: the cart service's while checkout is on it, else the point-of-sale cart at the selected site. */
+    suspend fun openCart(): Boolean {
+        if (cartActions.cartServiceType() == CartServiceType.CONS_PLAT) {
+            return CartResponseExtractor.consplatCart(cartActions.cartState.value?.first)?.takeIf { it.status == CartStatus.ACTIVE.key }?.items?.isNotEmpty() == true
+        }
+        val siteId = runCatching { selectedGymInfo.fetchSelectedGymInfo()?.siteId }.getOrNull() ?: return false
+        val userId = selectedConnectUserId().first()?.id ?: return false
+        return ConnectCartDomainInteractor().getConnectCart(siteId.toInt(), userId)?.items?.isNotEmpty() == true
     }
 }
 

@@ -874,10 +874,12 @@ class CheckoutViewModel(
         val selectedUser = userViewModel.selectedUser.value
         val isPrimaryUser = selectedUser != null && !selectedUser.isDependent
         val heldCart = CartResponseExtractor.consplatCart(cartServiceProvider.cartState.value?.first)
-        val appointmentInCart = heldCart?.getItemsByType(CartItem.APPOINTMENT_SERVICE.value)?.isNotEmpty() == true
+        // A checkout with no item of its own (the store's Cart button) checks out the cart held.
+        val appointmentInCart = heldCart?.getItemsByType(CartItem.APPOINTMENT_SERVICE.value)?.isNotEmpty() == true ||
+            (checkoutParams?.itemType == null && heldCart != null)
         // The ConsPlat context is used when the cart service's cart already holds the appointment
-        // being checked out, or when both flags are on, the item type is a service, contract or
-        // gift card, and the selected user exists and is not a dependent. Otherwise the Connect
+        // being checked out (or the checkout has none), or when both flags are on, the item type
+        // is a service, contract or gift card, and the selected user exists and is not a dependent. Otherwise the Connect
         // context is set, and only if an identity user id is present.
         if (cartServiceFor(checkoutParams?.itemType, appointmentInCart, isConsplatCartEnabled(), isPrimaryUser) == CartServiceType.CONS_PLAT) {
             safeLet(siteId, locationSettings.locationId) { i, locationId ->
@@ -967,13 +969,14 @@ class CheckoutViewModel(
 
         /**
          * The cart a checkout's item is bought on. An appointment stays on the cart service's cart
-         * when that cart holds it (the appointment summary's); otherwise the point-of-sale cart sells
-         * a pricing option for it and the booking follows the checkout. A service, contract or gift
+         * when that cart holds it (the appointment summary's), as a checkout with no item stays on the
+         * cart held; otherwise the point-of-sale cart sells a pricing option for it and the booking
+         * follows the checkout. A service, contract or gift
          * card for the primary user goes on the cart service when both flags are on.
          */
         fun cartServiceFor(itemType: String?, appointmentInCart: Boolean, consplatEnabled: Boolean, isPrimaryUser: Boolean): CartServiceType =
             when {
-                itemType == AnalyticsValues.ItemTypes.appointment ->
+                itemType == null || itemType == AnalyticsValues.ItemTypes.appointment ->
                     if (appointmentInCart) CartServiceType.CONS_PLAT else CartServiceType.CONNECT
                 consplatEnabled && itemType in consplatItemTypes && isPrimaryUser -> CartServiceType.CONS_PLAT
                 else -> CartServiceType.CONNECT
