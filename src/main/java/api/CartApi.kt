@@ -47,9 +47,9 @@ object CartApi {
     fun requestCart(siteId: Int, success: (Cart) -> Unit, failure: (Exception) -> Unit, userId: String?) =
         cart(Request.Method.GET, "connect/sites/$siteId/clients/$userId/cart", null, success, failure)
 
-    /** A new cart for the client, holding the catalog item or the package. */
-    fun createCart(siteId: Int, userId: String?, catalogItemId: Long?, packageId: Long?, sessionTypeId: Long?, success: (Cart) -> Unit, failure: (Exception) -> Unit) =
-        cart(Request.Method.POST, "connect/sites/$siteId/clients/$userId/cart", mapOf("catalogItemId" to catalogItemId, "packageId" to packageId, "sessionTypeId" to sessionTypeId), success, failure)
+    /** A new cart for the client at the site's location [locationId] (whose service fees it carries), holding the catalog item or the package. */
+    fun createCart(siteId: Int, locationId: Int?, userId: String?, catalogItemId: Long?, packageId: Long?, sessionTypeId: Long?, success: (Cart) -> Unit, failure: (Exception) -> Unit) =
+        cart(Request.Method.POST, "connect/sites/$siteId/clients/$userId/cart", mapOf("locationId" to locationId, "catalogItemId" to catalogItemId, "packageId" to packageId, "sessionTypeId" to sessionTypeId), success, failure)
 
     fun getCart(cartId: String, success: (Cart) -> Unit, failure: (Exception) -> Unit) =
         cart(Request.Method.GET, "connect/carts/$cartId", null, success, failure)

@@ -21,6 +21,10 @@ private class StubTotals(val subTotal: Double, val discount: Double, val tax: Do
 
 private fun round2(value: Double) = (value * 100).roundToLong() / 100.0
 
+/** The service fees of a cart's [location], charged on a cart with lines, untaxed. */
+private fun serviceFee(location: JsonObject?, hasLines: Boolean) =
+    if (hasLines) round2(location?.getAsJsonArray("serviceFees")?.sumOf { it.asJsonObject.get("amount").asDouble } ?: 0.0) else 0.0
+
 fun cartRoutes(backend: StubBackend) {
     val carts = mutableMapOf<String, StubCart>()
     var nextId = 1
@@ -40,8 +44,7 @@ fun cartRoutes(backend: StubBackend) {
             promo.get("percent")?.let { subTotal * it.asDouble / 100 } ?: promo.get("amount").asDouble
         }))
         val tax = round2((subTotal - discount) * backend.data.get("cartTaxRate").asDouble)
-        // The location's service fees are charged on a cart with lines, untaxed.
-        val fee = if (cart.items.isEmpty()) 0.0 else round2(cart.location.getAsJsonArray("serviceFees")?.sumOf { it.asJsonObject.get("amount").asDouble } ?: 0.0)
+        val fee = serviceFee(cart.location, cart.items.isNotEmpty())
         val total = round2(subTotal - discount + tax + fee)
         var due = total
         val sources = mutableListOf<Map<String, Any>>()
@@ -259,7 +262,7 @@ fun cartRoutes(backend: StubBackend) {
 
 // The point-of-sale (Connect) cart: one client's cart at a site, paid by the card on file, account credit and gift
 // cards in that order of use; totals and each payment's share are worked out from the cart's state on every answer.
-private class PosCart(val id: String, val siteId: String, val userId: String) {
+private class PosCart(val id: String, val siteId: String, val userId: String, val location: JsonObject?) {
     var status = "Active"
     val items = mutableListOf<JsonObject>()
     val promoCodes = mutableListOf<JsonObject>()
@@ -277,13 +280,14 @@ fun connectCartRoutes(backend: StubBackend) {
     fun catalogItem(id: String?) = backend.table("storePricingOptions").firstOrNull { it.str("id") == id } ?: throw StubBackend.HttpError(400, "InvalidCatalogItem")
     fun giftCard(code: String?) = backend.table("cartGiftCards").firstOrNull { it.str("code") == code }
 
-    class Totals(val sub: Double, val discount: Double, val tax: Double, val total: Double, val shares: Map<Any?, Double>)
+    class Totals(val sub: Double, val discount: Double, val tax: Double, val fee: Double, val total: Double, val shares: Map<Any?, Double>)
 
     fun totals(cart: PosCart): Totals {
         val sub = round2(cart.items.sumOf { it.get("price").asDouble * it.get("quantity").asInt })
         val discount = round2(min(sub, cart.promoCodes.sumOf { promo -> promo.get("percent")?.let { sub * it.asDouble / 100 } ?: promo.get("amount").asDouble }))
         val tax = round2((sub - discount) * backend.data.get("cartTaxRate").asDouble)
-        val total = round2(sub - discount + tax)
+        val fee = serviceFee(cart.location, cart.items.isNotEmpty())
+        val total = round2(sub - discount + tax + fee)
         var due = total
         val shares = linkedMapOf<Any?, Double>()
         // Stored value first (account, then gift cards), then the card or other method takes what is left.
@@ -299,7 +303,7 @@ fun connectCartRoutes(backend: StubBackend) {
                 due = round2(due - share)
             }
         }
-        return Totals(sub, discount, tax, total, shares)
+        return Totals(sub, discount, tax, fee, total, shares)
     }
 
     fun render(cart: PosCart): Map<String, Any?> {
@@ -319,7 +323,9 @@ fun connectCartRoutes(backend: StubBackend) {
         }
         val totals: Map<String, Any?> = mapOf("sub" to t.sub, "discount" to t.discount, "tax" to t.tax, "total" to t.total)
         return mapOf("id" to cart.id, "items" to items, "packages" to emptyList<Any>(), "discountItems" to discountItems,
-            "payments" to payments, "serviceFees" to emptyList<Any>(), "totals" to totals)
+            "payments" to payments, "totals" to totals, "serviceFees" to if (t.fee == 0.0) emptyList() else cart.location!!.getAsJsonArray("serviceFees").map { fee ->
+                mapOf("description" to fee.asJsonObject.str("name"), "extendedDescription" to fee.asJsonObject.str("description"), "amount" to fee.asJsonObject.get("amount").asDouble, "taxes" to 0.0)
+            })
     }
 
     /** A payment with method type [typeId]: the card on file [cardId], the gift card [code], or the site's method (e.g. the account). */
@@ -364,7 +370,11 @@ fun connectCartRoutes(backend: StubBackend) {
         val request = call.json()
         val item = request.str("sessionTypeId")?.let { appointmentOption(it) } ?: catalogItem(request.str("catalogItemId") ?: request.str("packageId"))
         carts.values.filter { it.siteId == call.path["siteId"] && it.userId == call.path["userId"] }.forEach { it.status = "Abandoned" }
-        val cart = PosCart("pos-cart-${nextId++}", call.path["siteId"]!!, call.path["userId"]!!)
+        // The cart carries the fees of the site's location it is bought at.
+        val location = backend.table("cartStandardIds").firstOrNull {
+            it.str("businessId") == call.path["siteId"] && it.str("sourceKey") == "Location" && it.str("sourceId") == request.str("locationId")
+        }?.let { id -> backend.table("cartLocations").firstOrNull { it.str("id") == id.str("standardId") } }
+        val cart = PosCart("pos-cart-${nextId++}", call.path["siteId"]!!, call.path["userId"]!!, location)
         cart.items += JsonObject().apply {
             addProperty("id", "pos-item-${nextId++}"); addProperty("catalogItemId", item.str("id")); addProperty("name", item.str("name"))
             addProperty("price", item.get("price").asDouble); addProperty("quantity", 1)

@@ -24,6 +24,7 @@ import com.lorrenor.consplat.networking.util.ErrorBody
 import com.lorrenor.consplat.networking.util.NetworkError
 import com.mindbodyonline.android.api.sales.model.pos.cart.Cart
 import com.mindbodyonline.connect.utils.awaitVolleyRequest
+import com.weldaza.fma.Application
 import com.weldaza.fma.feature.checkout.interfaces.CartCoroutineService
 
 /**
@@ -54,7 +55,7 @@ class ConnectCartServiceImpl : CartCoroutineService {
 
     override suspend fun initializeCart(initializeCartValues: CartInitValues): CartResponseType = when (initializeCartValues) {
         is CartInitValues.PointOfSale -> call { ok, err ->
-            CartApi.createCart(initializeCartValues.siteId, initializeCartValues.userId, initializeCartValues.catalogItemId, initializeCartValues.packageId, initializeCartValues.sessionTypeId, ok, err)
+            CartApi.createCart(initializeCartValues.siteId, Application.instance.settings.selectedLocation.locationId, initializeCartValues.userId, initializeCartValues.catalogItemId, initializeCartValues.packageId, initializeCartValues.sessionTypeId, ok, err)
         }
         else -> unsupported("This item")
     }

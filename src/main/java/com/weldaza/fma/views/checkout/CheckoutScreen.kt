@@ -54,8 +54,10 @@ fun CheckoutScreen(
         lines?.items?.forEach { Amount(it.name, it.price) }
         totals?.let { t ->
             listOf(R.string.checkout_subtotal to t.subtotal, R.string.checkout_tax to t.tax, R.string.checkout_discount to t.discount,
-                R.string.checkout_credits to t.credits, R.string.checkout_gift_cards to t.giftCards, R.string.checkout_fees to t.fees,
-                R.string.checkout_total to t.total).forEach { (label, value) -> value?.let { Amount(stringResource(label), it) } }
+                R.string.checkout_credits to t.credits, R.string.checkout_gift_cards to t.giftCards, R.string.checkout_fees to t.fees)
+                .forEach { (label, value) -> value?.let { Amount(stringResource(label), it) } }
+            t.serviceFees.forEach { Amount(it.name, it.amountText) }
+            t.total?.let { Amount(stringResource(R.string.checkout_total), it) }
         }
         Text(header?.paymentLabel?.let { stringResource(R.string.checkout_pay_with, it) } ?: stringResource(R.string.checkout_no_payment))
         val enabled = !loading

@@ -21,6 +21,7 @@ import checkoutviewdata.SelectedPayment
 import com.lorrenor.consplat.data.CartV2
 import com.mindbodyonline.android.api.sales.model.pos.cart.Cart
 import com.weldaza.fma.feature.checkout.interfaces.CheckoutCartActions
+import com.weldaza.fma.feature.location.domain.interactor.SetSelectedGymId
 import com.weldaza.fma.stopAppThenBackend
 import java.text.NumberFormat
 import java.util.Locale
@@ -52,6 +53,7 @@ class CartRepositoryTest {
     @Before
     fun startBackend() {
         backend = StubBackend.start()
+        GlobalContext.get().get<SetSelectedGymId>()(7001) // the point-of-sale cart is made at this location, which charges no fee
         cart.cartState.observeForever { } // as the screens do: the cart's state is only worked out while observed
     }
 

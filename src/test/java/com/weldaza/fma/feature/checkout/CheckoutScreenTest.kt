@@ -47,19 +47,6 @@ class CheckoutScreenTest : CheckoutFlowTest(listOf("fma.flag.CONSPLAT_CART_P0", 
         }
         assertTrue(backend.table("cartSales").isEmpty())
     }
-
-    @Test
-    fun theLocationsServiceFeeIsShownAndCharged() {
-        // Of the seeded locations, only the Park (gym 7003) charges a fee.
-        ActivityScenario.launchActivityForResult<CheckoutActivity>(checkoutIntent(7003)).use { checkout ->
-            waitFor { shows("Pay with Visa 4242") && shows("Fees") }
-            assertTrue(shows("$1.50"))
-            assertTrue(shows("$82.50"))
-            compose.tap("Buy")
-            waitFor { checkout.finished() }
-        }
-        assertEquals(82.5, backend.table("cartSales").single().get("total").asDouble, 0.001)
-    }
 }
 
 /** Checkout with the default flags: the point-of-sale cart. */
@@ -93,7 +80,7 @@ abstract class CheckoutFlowTest(cartFlags: List<String>) {
     val compose = createEmptyComposeRule()
     protected lateinit var backend: StubBackend
 
-    private val flags = cartFlags + "fma.flag.PERFORMANCE_METRICS_INTRODUCTION"
+    private val flags = cartFlags + "fma.flag.PERFORMANCE_METRICS_INTRODUCTION" + "fma.flag.ENABLE_SERVICE_FEE_LOGIC"
 
     @Before
     fun start() {
@@ -137,6 +124,18 @@ abstract class CheckoutFlowTest(cartFlags: List<String>) {
 
     protected fun ActivityScenario<CheckoutActivity>.finished(): Boolean =
         state == Lifecycle.State.DESTROYED || runCatching { var done = false; onActivity { done = it.isFinishing }; done }.getOrDefault(true)
+
+    @Test
+    fun theLocationsServiceFeeIsShownAndCharged() {
+        // Of the seeded locations, only Bayview (gym 7003) charges a fee.
+        ActivityScenario.launchActivityForResult<CheckoutActivity>(checkoutIntent(7003)).use { checkout ->
+            waitFor { shows("Pay with Visa 4242") && shows("$1.50") }
+            assertTrue(shows("$82.50"))
+            compose.tap("Buy")
+            waitFor { checkout.finished() }
+        }
+        assertEquals(82.5, backend.table("cartSales").single().get("total").asDouble, 0.001)
+    }
 
     @Test
     fun theOrderIsShownAndPlacedWithTheCardOnFile() {
