@@ -35,6 +35,7 @@ import com.weldaza.fma.util.CardExpiryChecker
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import metrics.MetricsTracker
+import java.util.concurrent.atomic.AtomicInteger
 import payment.CartPaymentUtils
 
 class CartRepositoryImpl(
@@ -51,6 +52,8 @@ class CartRepositoryImpl(
 
     private val loadingStatus = MutableLiveData<Boolean>()
     private val cartData = MutableLiveData<CartResponseType?>()
+    // Carts posted so far: calls run side by side, so a read can be answered after a later change.
+    private val postedCarts = AtomicInteger()
 
 
     /**
@@ -77,6 +80,7 @@ class CartRepositoryImpl(
      * with the cart from before the request.
      */
     private fun postCart(cart: CartResponseType?) {
+        postedCarts.incrementAndGet()
         cartData.postValue(cart)
         loadingStatus.postValue(false)
     }
@@ -463,10 +467,12 @@ class CartRepositoryImpl(
     override fun getCurrentCart(currentCartValues: LastVisitDetails) {
         scope.launch {
             loadingStatus.postValue(true)
+            val postedBefore = postedCarts.get()
 
             val cart = currentService.getCurrentCart(currentCartValues)
 
-            postCart(cart)
+            // A cart posted while this read ran is newer than what the read saw: it stays.
+            if (postedCarts.get() == postedBefore) postCart(cart) else loadingStatus.postValue(false)
         }
 
     }

@@ -101,11 +101,11 @@ class SelectPaymentsViewModel : ViewModel() {
         val currentlySelectedPaymentMethods = updatedPaymentMethods.selectedPaymentMethods()
 
         // Differing sizes fall through to apply the change; an empty current list, or every
-        // current method matched by a selected one, means nothing changed and the cart is left
-        // alone.
+        // current method matched by a selected one, means nothing changed: the cart is left
+        // alone and the choice is done.
         when {
             currentPaymentMethods.size != currentlySelectedPaymentMethods.size -> Unit
-            currentPaymentMethods.isEmpty() -> return
+            currentPaymentMethods.isEmpty() -> return onTaskComplete()
             currentPaymentMethods.all { paymentMethod ->
                 currentlySelectedPaymentMethods.any { changedPaymentMethod ->
                     when {
@@ -116,7 +116,7 @@ class SelectPaymentsViewModel : ViewModel() {
                         else -> changedPaymentMethod.token == paymentMethod.token
                     }
                 }
-            } -> return
+            } -> return onTaskComplete()
         }
 
         if (siteId != null && currentlySelectedPaymentMethods.isNotEmpty()) {
@@ -194,7 +194,7 @@ class SelectPaymentsViewModel : ViewModel() {
                     treatAsNormalPayment = false
                     // The chosen method is already in the cart and the account selection is
                     // unchanged, so there is nothing to send.
-                    if (!accountIsSelectedChanged) return
+                    if (!accountIsSelectedChanged) return onTaskComplete()
 
                     // Account was not selected before, so it is added now
                     if (!wasAccountSelected) {
