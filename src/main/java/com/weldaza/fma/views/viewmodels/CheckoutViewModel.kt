@@ -876,11 +876,13 @@ class CheckoutViewModel(
         val isPrimaryUser = selectedUser != null && !selectedUser.isDependent
         val heldCart = CartResponseExtractor.consplatCart(cartServiceProvider.cartState.value?.first)
         val heldLine = if (checkoutParams?.itemType == AnalyticsValues.ItemTypes.classType) StandardIdSourceKeys.CLASS_INSTANCE.key else CartItem.APPOINTMENT_SERVICE.value
-        val itemInCart = heldCart?.getItemsByType(heldLine)?.isNotEmpty() == true
+        // A checkout with no item of its own (the store's Cart button) checks out the cart held.
+        val itemInCart = heldCart?.getItemsByType(heldLine)?.isNotEmpty() == true ||
+            (checkoutParams?.itemType == null && heldCart != null)
         // The ConsPlat context is used when the cart service's cart already holds the appointment
-        // or class being checked out, or when both flags are on, the item type is a service,
-        // contract or gift card, and the selected user exists and is not a dependent. Otherwise the
-        // Connect context is set, and only if an identity user id is present.
+        // or class being checked out (or the checkout has none), or when both flags are on, the item
+        // type is a service, contract or gift card, and the selected user exists and is not a
+        // dependent. Otherwise the Connect context is set, and only if an identity user id is present.
         if (cartServiceFor(checkoutParams?.itemType, itemInCart, isConsplatCartEnabled(), isPrimaryUser) == CartServiceType.CONS_PLAT) {
             safeLet(siteId, locationSettings.locationId) { i, locationId ->
                 cartServiceProvider.setCartContext(
@@ -950,7 +952,8 @@ class CheckoutViewModel(
                             merchantId = i,
                             locationId = locationId,
                             clientId = userIdentityState?.identityUserId?.value,
-                            catalogItem = this@CheckoutViewModel.catalogItem
+                            catalogItem = this@CheckoutViewModel.catalogItem,
+                            catalogPackage = this@CheckoutViewModel.catalogPackage
                         )
                     )
                 }
@@ -968,14 +971,14 @@ class CheckoutViewModel(
 
         /**
          * The cart a checkout's item is bought on. An appointment or a class stays on the cart
-         * service's cart when that cart holds it (the appointment summary's, the class screen's);
-         * otherwise the point-of-sale cart sells a pricing option for an appointment and the booking
-         * follows the checkout. A service, contract or gift card for the primary user goes on the
-         * cart service when both flags are on.
+         * service's cart when that cart holds it (the appointment summary's, the class screen's), as
+         * a checkout with no item stays on the cart held; otherwise the point-of-sale cart sells a
+         * pricing option for an appointment and the booking follows the checkout. A service,
+         * contract or gift card for the primary user goes on the cart service when both flags are on.
          */
         fun cartServiceFor(itemType: String?, itemInCart: Boolean, consplatEnabled: Boolean, isPrimaryUser: Boolean): CartServiceType =
             when {
-                itemType == AnalyticsValues.ItemTypes.appointment || itemType == AnalyticsValues.ItemTypes.classType ->
+                itemType == null || itemType == AnalyticsValues.ItemTypes.appointment || itemType == AnalyticsValues.ItemTypes.classType ->
                     if (itemInCart) CartServiceType.CONS_PLAT else CartServiceType.CONNECT
                 consplatEnabled && itemType in consplatItemTypes && isPrimaryUser -> CartServiceType.CONS_PLAT
                 else -> CartServiceType.CONNECT
