@@ -8,6 +8,9 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.mindbodyonline.data.services.MbAuth
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.flow.first
+import com.weldaza.fma.feature.familyaccounts.domain.FamilyUsersStore
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -69,6 +72,8 @@ class MoreTabTest {
             compose.waitForText("Log in")
             assertNull(GlobalContext.get().get<MbAuth>().getToken())
             assertEquals(0, compose.onAllNodesWithText("Ada Byrne").fetchSemanticsNodes().size)
+            // No one is acted for any more (the Profile tab then offers none of the client's rows).
+            assertNull(runBlocking { GlobalContext.get().get<FamilyUsersStore>().selected.first() })
         }
     }
 

@@ -52,6 +52,13 @@ class FamilyUsersStore(private val service: FamilyAccountService) {
         return users.firstOrNull { it.identityUserId == selectedId.value }
     }
 
+    /** Signed out: no family and no one acted for, until the next load. */
+    fun clear() {
+        family.value = null
+        selectedId.value = null
+        loaded.value = false
+    }
+
     /** Acts for [id] from now on; restricted members and strangers to the family are refused. */
     fun select(id: IdentityUserId): Boolean {
         val user = family.value?.firstOrNull { it.identityUserId == id }

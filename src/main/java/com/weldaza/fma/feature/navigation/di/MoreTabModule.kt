@@ -30,7 +30,7 @@ val moreTabModule = module {
     single { get<Retrofit>().create(PosCatalogService::class.java) }
     single { get<Retrofit>().create(NotificationPreferencesService::class.java) }
     factory { SignIn(get(), get(), get()) }
-    factory { SignOut(get(), get()) }
+    factory { SignOut(get(), get(), get()) }
     factory { GetUserLoginStatus(get()) }
     factory { GetSelectedSubscriberClientProfile(get(), get(), get(), get()) }
     factory { GetPrimarySubscriberClientCheckInId(get(), get(), get()) }
