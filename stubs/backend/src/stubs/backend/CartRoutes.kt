@@ -25,12 +25,17 @@ private fun round2(value: Double) = (value * 100).roundToLong() / 100.0
 private fun serviceFee(location: JsonObject?, hasLines: Boolean) =
     if (hasLines) round2(location?.getAsJsonArray("serviceFees")?.sumOf { it.asJsonObject.get("amount").asDouble } ?: 0.0) else 0.0
 
+private fun JsonObject.str(key: String): String? = get(key)?.takeUnless { it.isJsonNull }?.asString
+
+/** The seed's standard id of business [businessId]'s [sourceKey] [sourceId], if it has one. */
+private fun standardIdOf(backend: StubBackend, businessId: String?, sourceKey: String?, sourceId: String?) = backend.table("cartStandardIds")
+    .firstOrNull { it.str("businessId") == businessId && it.str("sourceKey") == sourceKey && it.str("sourceId") == sourceId }
+
 fun cartRoutes(backend: StubBackend) {
     val carts = mutableMapOf<String, StubCart>()
     var nextId = 1
     fun newId(prefix: String) = "$prefix-${nextId++}"
     fun byId(table: String, id: String?) = backend.table(table).firstOrNull { it.get("id").asString == id }
-    fun JsonObject.str(key: String): String? = get(key)?.takeUnless { it.isJsonNull }?.asString
     fun StubBackend.Call.json() = body?.asJsonObject ?: throw StubBackend.HttpError(400, "MissingBody")
     fun StubBackend.Call.cart(): StubCart = carts[path["cartId"]] ?: throw StubBackend.HttpError(404, "CartNotFound")
     fun StubBackend.Call.activeCart() = cart().also { if (it.status != "Active") throw StubBackend.HttpError(400, "CartNotActive") }
@@ -102,10 +107,7 @@ fun cartRoutes(backend: StubBackend) {
 
     backend.route("POST", "/consplat/businesses/{businessId}/standard-ids") { call ->
         val request = call.json()
-        backend.table("cartStandardIds").firstOrNull {
-            it.str("businessId") == call.path["businessId"] && it.str("sourceKey") == request.str("sourceKey") &&
-                it.str("sourceId") == request.str("sourceId")
-        }?.let { mapOf("sourceKey" to it.str("sourceKey"), "sourceId" to it.str("sourceId"), "standardId" to it.str("standardId")) }
+        standardIdOf(backend, call.path["businessId"], request.str("sourceKey"), request.str("sourceId"))?.let { mapOf("sourceKey" to it.str("sourceKey"), "sourceId" to it.str("sourceId"), "standardId" to it.str("standardId")) }
             ?: throw StubBackend.HttpError(400, "UnknownSourceId")
     }
     backend.route("POST", "/consplat/carts") { call ->
@@ -274,7 +276,6 @@ private class PosCart(val id: String, val siteId: String, val userId: String, va
 fun connectCartRoutes(backend: StubBackend) {
     val carts = linkedMapOf<String, PosCart>()
     var nextId = 1
-    fun JsonObject.str(key: String): String? = get(key)?.takeUnless { it.isJsonNull }?.asString
     fun StubBackend.Call.json() = body?.asJsonObject ?: JsonObject()
     fun StubBackend.Call.cart(): PosCart = carts[path["cartId"]]?.takeIf { it.status == "Active" } ?: throw StubBackend.HttpError(404, "CartNotFound")
     fun configMethods(cart: PosCart) = backend.table("paymentConfigurations").first { it.str("siteId") == cart.siteId }.getAsJsonArray("paymentMethods").map { it.asJsonObject }
@@ -373,9 +374,7 @@ fun connectCartRoutes(backend: StubBackend) {
         val item = request.str("sessionTypeId")?.let { appointmentOption(it) } ?: catalogItem(request.str("catalogItemId") ?: request.str("packageId"))
         carts.values.filter { it.siteId == call.path["siteId"] && it.userId == call.path["userId"] }.forEach { it.status = "Abandoned" }
         // The cart carries the fees of the site's location it is bought at.
-        val location = backend.table("cartStandardIds").firstOrNull {
-            it.str("businessId") == call.path["siteId"] && it.str("sourceKey") == "Location" && it.str("sourceId") == request.str("locationId")
-        }?.let { id -> backend.table("cartLocations").firstOrNull { it.str("id") == id.str("standardId") } }
+        val location = standardIdOf(backend, call.path["siteId"], "Location", request.str("locationId"))?.let { id -> backend.table("cartLocations").firstOrNull { it.str("id") == id.str("standardId") } }
         val cart = PosCart("pos-cart-${nextId++}", call.path["siteId"]!!, call.path["userId"]!!, location)
         cart.items += JsonObject().apply {
             addProperty("id", "pos-item-${nextId++}"); addProperty("catalogItemId", item.str("id")); addProperty("name", item.str("name"))
