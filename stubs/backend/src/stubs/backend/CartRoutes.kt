@@ -217,6 +217,8 @@ fun cartRoutes(backend: StubBackend) {
     backend.route("POST", "/consplat/carts/{cartId}/payment-methods") { call ->
         val cart = call.activeCart()
         val method = byId("cartClientPaymentMethods", call.json().str("paymentMethodId")) ?: throw StubBackend.HttpError(400, "InvalidPaymentMethod")
+        // A card takes the place of the card the cart held; account credit (and gift cards) stay beside it.
+        if (method.str("type") == "CreditCard") cart.selections.removeAll { byId("cartClientPaymentMethods", it["paymentMethodId"])?.str("type") == "CreditCard" }
         cart.selections += mapOf("id" to newId("sel"), "paymentMethodId" to method.str("id")!!)
         render(cart)
     }

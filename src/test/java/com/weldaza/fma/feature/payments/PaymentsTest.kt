@@ -73,6 +73,21 @@ class PaymentsTest : PaymentsFlowTest(listOf("fma.flag.CONSPLAT_CART_P0", "fma.p
         waitFor { selectedAtBackend() == listOf("cpm-3") }
     }
 
+    /** Without multi-payments the app only adds the new card; on the cart service it takes the held card's place and pays. */
+    @Test
+    fun withoutMultiPaymentsACardAddedAtCheckoutIsTheOneCharged() {
+        System.clearProperty("fma.flag.MULTI_PAYMENTS")
+        onCheckout { checkout ->
+            addVisa1111(checkout)
+            compose.waitForText("Pay with Visa 1111")
+            val card = backend.table("cartClientPaymentMethods").last().get("id").asString
+            assertEquals(listOf(card), selectedAtBackend())
+            compose.tap("Buy")
+            waitFor { checkout.finished() }
+            assertEquals(card, backend.table("cartSales").single().getAsJsonArray("paymentSources").single().asJsonObject.get("paymentSourceId").asString)
+        }
+    }
+
     @Test
     fun comingBackFromTheBanksPageWithoutApprovingEndsWith667AndNoSale() = onCheckout { checkout ->
         runFor(checkout, buyWithTheChallengedCard(checkout)) { tab ->
@@ -237,6 +252,17 @@ abstract class PaymentsFlowTest(private val flags: List<String>) {
 
     @Test
     fun aNewCardIsStoredAndPaysForTheOrder() = onCheckout { checkout ->
+        addVisa1111(checkout)
+        compose.waitForText("Pay with Visa 1111")
+        // Opened again in this checkout, the list holds the new card and marks it as the one in use.
+        runFor(checkout, changePayment(checkout)) { compose.tap("Visa ending 1111 (selected)") }
+        val card = backend.table("cartClientPaymentMethods").last()
+        assertEquals("1111", card.getAsJsonObject("details").get("lastFour").asString)
+        assertEquals("2030-12", card.getAsJsonObject("details").get("expiration").asString)
+    }
+
+    /** Change payment → Add a card → Visa 4111 1111 1111 1111, 12/30 → Save card. */
+    protected fun addVisa1111(checkout: ActivityScenario<CheckoutActivity>) {
         runFor(checkout, changePayment(checkout)) { selectScreen ->
             compose.tap("Add a card")
             val add = startedBy(selectScreen, AddPaymentCardActivity::class.java)
@@ -247,12 +273,6 @@ abstract class PaymentsFlowTest(private val flags: List<String>) {
                 compose.tap("Save card")
             }
         }
-        compose.waitForText("Pay with Visa 1111")
-        // Opened again in this checkout, the list holds the new card and marks it as the one in use.
-        runFor(checkout, changePayment(checkout)) { compose.tap("Visa ending 1111 (selected)") }
-        val card = backend.table("cartClientPaymentMethods").last()
-        assertEquals("1111", card.getAsJsonObject("details").get("lastFour").asString)
-        assertEquals("2030-12", card.getAsJsonObject("details").get("expiration").asString)
     }
 
     /** Pays with the card whose bank asks for approval → Buy → OK: the screen of the bank's page. */
