@@ -177,15 +177,11 @@ fun appointmentRoutes(backend: StubBackend) {
             val range = request.getAsJsonObject("timeRange")
             val start = OffsetDateTime.parse(range.get("start").asString).atZoneSameInstant(zone).toLocalDateTime()
             val end = OffsetDateTime.parse(range.get("end").asString).atZoneSameInstant(zone).toLocalDateTime()
-            val today = LocalDate.now(zone)
             val staff = staffFor(siteId, locationId, typeId).firstOrNull { it.get("id").asLong == staffId }
             val hours = staff?.getAsJsonObject("hours")?.get(start.dayOfWeek.name)?.asString
             val inHours = hours != null && start.toLocalDate() == end.toLocalDate() && !start.isBefore(LocalDateTime.now(zone)) &&
                 !start.toLocalTime().isBefore(LocalTime.parse(hours.substringBefore('-'))) && !end.toLocalTime().isAfter(LocalTime.parse(hours.substringAfter('-')))
-            val clash = backend.table("appointmentBookings").any {
-                it.get("staffId").asLong == staffId && today.plusDays(it.get("dayOffset").asLong) == start.toLocalDate() &&
-                    LocalTime.parse(it.get("start").asString) < end.toLocalTime() && LocalTime.parse(it.get("end").asString) > start.toLocalTime()
-            }
+            val clash = timeTaken(backend, staffId, zone, start, end)
             val credit = backend.table("appointmentCredits").firstOrNull {
                 it.get("identityUserId").asString == call.path["userId"] && it.get("typeId").asInt == typeId && it.get("remaining").asInt > 0
             }
@@ -205,6 +201,12 @@ fun appointmentRoutes(backend: StubBackend) {
         }
         mapOf("appointments" to booked, "requests" to emptyList<Any>(), "errorMessages" to errors)
     }
+}
+
+/** Whether staff member [staffId] is booked for any part of [start] to [end], in the gym's [zone]. */
+private fun timeTaken(backend: StubBackend, staffId: Long, zone: ZoneId, start: LocalDateTime, end: LocalDateTime) = backend.table("appointmentBookings").any {
+    it.get("staffId").asLong == staffId && LocalDate.now(zone).plusDays(it.get("dayOffset").asLong) == start.toLocalDate() &&
+        LocalTime.parse(it.get("start").asString) < end.toLocalTime() && LocalTime.parse(it.get("end").asString) > start.toLocalTime()
 }
 
 /**
@@ -255,13 +257,16 @@ fun offeredPricingOptionIds(backend: StubBackend, items: List<Map<String, Any?>>
     backend.table("appointmentPricingOptions").filter { it.get("serviceId").asString == line["serviceId"] }.map { it.get("id").asString }
 }.toSet()
 
-fun appointmentPass(backend: StubBackend, id: String?) = backend.table("appointmentPasses").firstOrNull { it.get("id").asString == id }
+/** A pass with credits left can pay for an appointment of its service; a used-up one is neither offered nor taken. */
+private fun usablePasses(backend: StubBackend) = backend.table("appointmentPasses").filter { it.get("creditsRemaining").asInt > 0 }
+
+fun appointmentPass(backend: StubBackend, id: String?) = usablePasses(backend).firstOrNull { it.get("id").asString == id }
 
 /** What the cart tells about its appointment lines: the options and passes that can pay for each, and the cancellation policy. */
 fun appointmentReferences(backend: StubBackend, items: List<Map<String, Any?>>): Map<String, Any?> {
     val lines = appointmentLines(items)
     if (lines.isEmpty()) return emptyMap()
-    val passes = lines.associateWith { line -> backend.table("appointmentPasses").filter { it.get("serviceId").asString == line["serviceId"] } }
+    val passes = lines.associateWith { line -> usablePasses(backend).filter { it.get("serviceId").asString == line["serviceId"] } }
     return mapOf(
         "servicePricingOptions" to lines.map { line ->
             mapOf("serviceId" to line["serviceId"], "cartItemId" to line["cartItemId"], "pricingOptions" to
@@ -277,11 +282,24 @@ fun appointmentReferences(backend: StubBackend, items: List<Map<String, Any?>>):
  * A checked-out cart's appointments are booked at the cart's [location]: each is a visit of the client who carted it, at its
  * start, and a pass paying for it ([bookedWith]) is used.
  */
-fun recordCartAppointments(backend: StubBackend, cartId: String, location: JsonObject, items: List<Map<String, Any?>>, bookedWith: Map<String, String>) = items.filter { it["itemType"] == "AppointmentService" }.forEach { line ->
+fun recordCartAppointments(backend: StubBackend, cartId: String, location: JsonObject, items: List<Map<String, Any?>>, bookedWith: Map<String, String>) = cartAppointments(backend, location, items).forEach { (line, a) ->
     backend.data.getAsJsonArray("appointmentCartBookings").add(backend.gson.toJsonTree(mapOf(
         "cartId" to cartId, "serviceId" to line["serviceId"], "staffId" to line["staffId"],
         "startDateTime" to line["startDateTime"], "notes" to line["notes"],
     )))
+    bookVisit(backend, line["identityUserId"] as String, a.gym.get("siteId").asInt, a.gym.get("locationId").asInt, a.zone, a.typeId, a.staff,
+        a.start, a.end, line["notes"] as String? ?: "", paidWithCredit = false)
+    appointmentPass(backend, bookedWith[line["cartItemId"]])?.let { pass ->
+        pass.addProperty("creditsUsed", pass.get("creditsUsed").asInt + 1)
+        pass.addProperty("creditsRemaining", pass.get("creditsRemaining").asInt - 1)
+    }
+}
+
+/** A carted appointment as the gym books it: the gym and its zone, the appointment type, the staff member, start and end there. */
+private class CartAppointment(val gym: JsonObject, val zone: ZoneId, val typeId: Int, val staff: JsonObject, val start: LocalDateTime, val end: LocalDateTime)
+
+/** The cart's appointment lines, each with its appointment at the cart's [location]. */
+private fun cartAppointments(backend: StubBackend, location: JsonObject, items: List<Map<String, Any?>>) = items.filter { it["itemType"] == "AppointmentService" }.map { line ->
     fun source(key: String, standardId: Any?) = backend.table("cartStandardIds").first { it.get("sourceKey").asString == key && it.get("standardId").asString == standardId }
     val place = source("Location", location.get("id").asString)
     val gym = backend.table("gyms").first { it.get("siteId").asString == place.get("businessId").asString && it.get("locationId").asString == place.get("sourceId").asString }
@@ -290,10 +308,9 @@ fun recordCartAppointments(backend: StubBackend, cartId: String, location: JsonO
     val staff = backend.table("appointmentStaff").first { it.get("id").asString == source("Staff", line["staffId"]).get("sourceId").asString }
     val start = ZonedDateTime.parse(line["startDateTime"] as String).withZoneSameInstant(zone).toLocalDateTime()
     val minutes = backend.table("appointmentServices").first { it.get("id").asInt == typeId }.get("defaultTimeLength").asLong
-    bookVisit(backend, line["identityUserId"] as String, gym.get("siteId").asInt, gym.get("locationId").asInt, zone, typeId, staff,
-        start, start.plusMinutes(minutes), line["notes"] as String? ?: "", paidWithCredit = false)
-    appointmentPass(backend, bookedWith[line["cartItemId"]])?.let { pass ->
-        pass.addProperty("creditsUsed", pass.get("creditsUsed").asInt + 1)
-        pass.addProperty("creditsRemaining", pass.get("creditsRemaining").asInt - 1)
-    }
+    line to CartAppointment(gym, zone, typeId, staff, start, start.plusMinutes(minutes))
 }
+
+/** Whether the time of one of the cart's appointments has been taken since it was carted. */
+fun cartAppointmentTaken(backend: StubBackend, location: JsonObject, items: List<Map<String, Any?>>) =
+    cartAppointments(backend, location, items).any { (_, a) -> timeTaken(backend, a.staff.get("id").asLong, a.zone, a.start, a.end) }

@@ -235,6 +235,8 @@ fun cartRoutes(backend: StubBackend) {
         if (totals(cart).due > 0 && cart.location.str("appointmentBookingConfiguration") != "BookNowPayLater") throw StubBackend.HttpError(400, "PaymentRequired")
         // A declined card stops it, as at the point of sale.
         if (totals(cart).sources.any { it["amount"] as Double > 0 && byId("cartClientPaymentMethods", it["paymentSourceId"] as String)?.get("declined")?.asBoolean == true }) throw StubBackend.HttpError(400, "PaymentDeclined")
+        // So does an appointment whose time has been taken since it was carted.
+        if (cartAppointmentTaken(backend, cart.location, cart.items)) throw StubBackend.HttpError(400, "SlotUnavailable")
         cart.status = "ProcessingPurchases"
         render(cart)
     }
@@ -258,7 +260,8 @@ fun cartRoutes(backend: StubBackend) {
                 if (challenged) cart.challengeUrl = backend.baseUrl + "consplat/challenges/" + cart.id
                 if (challenged) "AuthorizationChallenged" else "ProcessingBookings"
             }
-            "ProcessingBookings" -> "ProcessingComplete".also { recordSale(cart); recordCartAppointments(backend, cart.id, cart.location, cart.items, cart.bookedWith); recordCartClasses(backend, cart.items, cart.bookedWith) }
+            // What a book-now-pay-later checkout leaves due is paid at the desk, not sold here.
+            "ProcessingBookings" -> "ProcessingComplete".also { if (totals(cart).due == 0.0) recordSale(cart); recordCartAppointments(backend, cart.id, cart.location, cart.items, cart.bookedWith); recordCartClasses(backend, cart.items, cart.bookedWith) }
             else -> cart.status
         }
         render(cart)

@@ -25,6 +25,7 @@ import com.lorrenor.consplat.data.CartV2
 import com.lorrenor.consplat.data.ClientPaymentMethod
 import com.lorrenor.consplat.data.StandardIdData
 import com.lorrenor.consplat.data.StandardIdSourceKeys
+import com.lorrenor.consplat.data.enums.AppointmentBookingConfigurationType
 import com.lorrenor.consplat.data.enums.CartItem
 import com.lorrenor.consplat.data.enums.CartStatus
 import com.lorrenor.consplat.networking.ConsPlatClient
@@ -273,8 +274,10 @@ class ConsPlatCartServiceImpl : CartCoroutineService, KoinComponent {
         )
 
         return when (val addCartItemCartType = convertResponse(addCartItemResponse)) {
-            // As a cart started with a pricing option, it is paid with the card on file until another is chosen.
+            // As a cart started with a pricing option, it is paid with the card on file until another is chosen;
+            // a location that books now and takes payment later gets none, so booking there charges nothing.
             is CartResponseType.Cart -> getInitialCardToCart(addCartItemCartType.cart)?.id
+                ?.takeUnless { addCartItemCartType.cart.referenceDetails?.businessLocation?.appointmentBookingConfiguration == AppointmentBookingConfigurationType.BOOK_NOW_PAY_LATER.value }
                 ?.let { convertResponse(consPlatClient.addPaymentMethod(cartId, it)) } ?: CartResponseType.Cart(addCartItemCartType.cart)
             else -> CartResponseType.Error(ConfirmationDialogState.Message("Error: Adding appointment cart item"))
         }

@@ -56,8 +56,8 @@ class ConsPlatCartServiceTest {
     private fun CartResponseType.cart(): CartV2 = (this as CartResponseType.Cart).cart
 
     /** A cart with a massage: it starts paid with the card on file, which is taken off again here. */
-    private fun appointmentCart() = runBlocking {
-        val started = service.initializeCart(CartInitValues.AppointmentValues("loc-7001", "asrv-301", "staff-201", "2030-05-01T10:00:00+01:00")).cart()
+    private fun appointmentCart(start: String = "2030-05-01T10:00:00+01:00") = runBlocking {
+        val started = service.initializeCart(CartInitValues.AppointmentValues("loc-7001", "asrv-301", "staff-201", start)).cart()
         assertEquals(listOf("cpm-1"), started.selectedPaymentMethods.map { it.paymentMethodId })
         service.removePaymentMethodFromCart(CartAction.RemovePaymentMethod(started.selectedPaymentMethods.single().id!!)).cart()
     }
@@ -124,7 +124,7 @@ class ConsPlatCartServiceTest {
         val processed = service.runCheckout(CheckoutRequestType.Checkout("token-1")) as CartResponseType.Processed
         assertEquals(CartStatus.PROCESSING_COMPLETE.key, processed.cart.status)
 
-        appointmentCart()
+        appointmentCart("2030-05-01T11:00:00+01:00") // 10:00 is booked now
         service.addPaymentMethod(PromoAction.AddPaymentMethod("cpm-3"))
         val challenge = service.runCheckout(CheckoutRequestType.Checkout("token-2")) as CartResponseType.AuthChallenge
         assertTrue(challenge.url!!.contains("/consplat/challenges/"))

@@ -1,6 +1,7 @@
 package com.weldaza.fma.feature.book.appointment
 
 import android.content.Intent
+import android.widget.TextView
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onAllNodesWithText
@@ -14,6 +15,7 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.tabs.TabLayout
+import com.google.gson.JsonParser
 import com.weldaza.fma.R
 import com.weldaza.fma.feature.authentication.domain.interactor.SignIn
 import com.weldaza.fma.feature.book.appointment.presentation.SelectAppointmentActivity
@@ -28,6 +30,7 @@ import com.weldaza.fma.views.MainActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -36,6 +39,7 @@ import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import stubs.backend.StubBackend
 import java.time.DayOfWeek
 import java.time.LocalDate
@@ -192,18 +196,19 @@ class AppointmentSummaryTest {
         }
     }
 
-    @Test
-    fun aPassIsPreselectedBeforeAnyOptionAndTheChoiceCanChange() {
+    /** Physio Assessment for Finn at Quayside, tomorrow at 11:00: [block] runs on its summary. */
+    private fun onPhysioSummary(block: (ActivityScenario<SelectAppointmentActivity>) -> Unit) {
         val (main, intent) = chooseService("Physio Assessment", 7001)
-        main.use {
-            takeTime(intent, if (weekend) "11:00–12:00" else "11:00–13:00", "11:00").use {
-                // The earliest of the two passes, nothing to pay.
-                assertTrue(shows("Physio intro pass"))
-                assertTrue(shows("3 options"))
-                assertEquals(2, compose.onAllNodesWithText("$0.00").fetchSemanticsNodes().size)
-                choosePhysioVisit()
-            }
-        }
+        main.use { takeTime(intent, if (weekend) "11:00–12:00" else "11:00–13:00", "11:00").use(block) }
+    }
+
+    @Test
+    fun aPassIsPreselectedBeforeAnyOptionAndTheChoiceCanChange() = onPhysioSummary {
+        // The earliest of the two passes, nothing to pay.
+        assertTrue(shows("Physio intro pass"))
+        assertTrue(shows("3 options"))
+        assertEquals(2, compose.onAllNodesWithText("$0.00").fetchSemanticsNodes().size)
+        choosePhysioVisit()
     }
 
     @Test
@@ -216,12 +221,45 @@ class AppointmentSummaryTest {
                 compose.tap("Book now, pay later")
                 waitFor { backend.table("appointmentCartBookings").firstOrNull() }
                 assertEquals("asrv-302", backend.table("appointmentCartBookings").single().get("serviceId").asString)
+                // Nothing is charged: what is due is paid at the desk.
+                assertTrue(backend.table("cartSales").isEmpty())
                 flow.onActivity { activity -> assertTrue(waitFor { activity.isFinishing.takeIf { it } }) }
             }
             main.moveToState(Lifecycle.State.RESUMED)
             compose.waitForText("Appointment reserved")
             assertTrue(shows("Add to calendar"))
         }
+    }
+
+    /** Rules: a pass with no credits left is not offered; the one with credits is preselected. */
+    @Test
+    fun rulesAUsedUpPassIsNotOffered() {
+        backend.table("appointmentPasses").first { it.get("name").asString == "Physio intro pass" }.addProperty("creditsRemaining", 0)
+        onPhysioSummary {
+            assertTrue(shows("Physio 3-pack"))
+            assertTrue(shows("2 options"))
+            assertFalse(shows("Physio intro pass"))
+        }
+    }
+
+    /** Rules: a time another client took while the summary was open can't be bought; nothing is sold or booked. */
+    @Test
+    fun rulesATimeTakenMeanwhileIsRefusedAtCheckout() = onPhysioSummary { flow ->
+        choosePhysioVisit()
+        // Niamh's 11:00-12:00 tomorrow is booked by another client.
+        backend.data.getAsJsonArray("appointmentBookings").add(JsonParser.parseString("""{"staffId": 201, "dayOffset": 1, "start": "11:00", "end": "12:00"}"""))
+        compose.tap("Book and pay")
+        var next: Intent? = null
+        flow.onActivity { activity -> next = waitFor { shadowOf(activity).nextStartedActivity } }
+        ActivityScenario.launchActivityForResult<CheckoutActivity>(next!!).use {
+            compose.waitForText("Pay with Visa 4242")
+            compose.tap("Buy")
+            // The checkout's failure message, as for any refused checkout.
+            val dialog = waitFor { ShadowDialog.getLatestDialog() as? androidx.appcompat.app.AlertDialog }
+            assertEquals("Your purchase could not be completed. Your cart has been cleared.", dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        }
+        assertTrue(backend.table("cartSales").isEmpty())
+        assertTrue(backend.table("appointmentCartBookings").isEmpty())
     }
 
     /** Rules: the cut-off is the start less the policy's window, written in the cart location's zone (not the device's). */
