@@ -110,6 +110,10 @@ fun classRoutes(backend: StubBackend) {
     fun classById(id: Long) = classes.firstOrNull { it.get("id").asLong == id }
         ?: throw StubBackend.HttpError(404, "No class $id")
 
+    // Each seeded booking is one of the client's visits from the start, as one booked through the routes is.
+    bookings().filter { !it.has("guestFirstName") && it.get("visitId")?.asLong?.let(::visitOf) == null }
+        .forEach { syncVisit(it, classById(it.get("classId").asLong)) }
+
     backend.route("GET", "/sites/{siteId}/classes") { call ->
         val siteId = call.path.getValue("siteId").toLong()
         val locationId = call.query["locationId"]?.toLong()
@@ -181,13 +185,7 @@ fun classRoutes(backend: StubBackend) {
         val c = classById(booking.get("classId").asLong)
         val cancellability = cancellabilityOf(c)
         if (idField == "visitId" && cancellability == "NotCancellable") throw StubBackend.HttpError(409, "The class has started")
-        bookingRows.remove(booking)
-        if (idField == "visitId") {
-            c.addProperty("bookedCount", c.get("bookedCount").asInt - 1)
-            visitOf(id)?.addProperty("cancelled", true)
-            // A cancelled visit gives its spot back.
-            spotRows().filter { it.get("visitId")?.asLong == id }.forEach { it.addProperty("status", "CANCELLED") }
-        }
+        cancelClassBooking(backend, booking)
         return mapOf("cancelled" to id, "lateCancel" to (idField == "visitId" && cancellability == "LateCancellable"))
     }
 
@@ -335,6 +333,18 @@ fun recordCartClasses(backend: StubBackend, items: List<Map<String, Any?>>, book
             ?.let { it.addProperty("creditsRemaining", it.get("creditsRemaining").asInt - 1) }
         addClassBooking(backend, c, line["identityUserId"] as String?, payLine?.get("pricingOptionId") as String?)
     }
+
+/** Takes [booking] off its class; a booked place gives its spot back and its visit is cancelled. */
+fun cancelClassBooking(backend: StubBackend, booking: JsonObject) {
+    backend.data.getAsJsonArray("classBookings").remove(booking)
+    if (booking.get("status").asString != "Booked") return
+    val c = backend.table("classes").first { it.get("id") == booking.get("classId") }
+    c.addProperty("bookedCount", c.get("bookedCount").asInt - 1)
+    val id = booking.get("visitId").asLong
+    backend.table("visits").firstOrNull { it.get("siteVisitId").asLong == id }?.addProperty("cancelled", true)
+    // A cancelled visit gives its spot back.
+    backend.table("spotReservations").filter { it.get("visitId")?.asLong == id }.forEach { it.addProperty("status", "CANCELLED") }
+}
 
 /** Books [userId] into class [c] (paid with the option [paidWith], if any): a booking of the client's, and one spot fewer. */
 fun addClassBooking(backend: StubBackend, c: JsonObject, userId: String?, paidWith: String?) {

@@ -50,9 +50,10 @@ class HomeTabTest {
     fun start() {
         backend = StubBackend.start()
         signIn()
-        // Signed in, the class list makes the client's booking of today's Sunrise Yoga a visit too, upcoming or past
-        // by the time of day; the modules here are made of the seeded visits only.
+        // The client's booking of today's Sunrise Yoga is a visit too, upcoming or past by the time of day; the
+        // modules here are made of the seeded visits only.
         backend.data.getAsJsonArray("classBookings").removeAll { it.asJsonObject.get("visitId")?.asLong == 70001L }
+        backend.data.getAsJsonArray("visits").removeAll { it.asJsonObject.get("siteVisitId").asLong == 70001L }
         runBlocking { GlobalContext.get().get<SetSelectedGymId>()(7001L) }
     }
 

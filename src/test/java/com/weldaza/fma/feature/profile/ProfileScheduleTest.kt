@@ -13,10 +13,15 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.gson.JsonParser
+import classdetails.ClassDetailRequest
 import com.weldaza.fma.R
+import com.weldaza.fma.core.domain.BookingStatus
+import com.weldaza.fma.feature.book.domain.interactor.GetClassDetails
 import com.weldaza.fma.feature.location.domain.interactor.SetSelectedGymId
 import com.weldaza.fma.feature.profile.presentation.ScheduleItem2
 import com.weldaza.fma.views.MainActivity
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -39,9 +44,11 @@ class ProfileScheduleTest {
     fun start() {
         backend = StubBackend.start()
         signIn()
-        // Signed in, the Book tab's class list makes the client's booking of today's Sunrise Yoga a visit too, upcoming
-        // or past by the time of day; the schedule here holds the seeded visits only.
-        backend.data.getAsJsonArray("classBookings").removeAll { it.asJsonObject.get("visitId")?.asLong == 70001L }
+        // The client's bookings of today's Sunrise Yoga (upcoming or past by the time of day) and of Live Stretch are
+        // visits too; the schedule here holds the seeded visits only.
+        val booked = listOf(70001L, 70002L)
+        backend.data.getAsJsonArray("classBookings").removeAll { it.asJsonObject.get("visitId")?.asLong in booked }
+        backend.data.getAsJsonArray("visits").removeAll { it.asJsonObject.get("siteVisitId").asLong in booked }
         // The location is chosen by the location picker (another screen); here it is chosen through the app's wiring.
         runBlocking { GlobalContext.get().get<SetSelectedGymId>()(7001L) }
     }
@@ -96,7 +103,7 @@ class ProfileScheduleTest {
     }
 
     @Test
-    fun cancellingAClassRemovesItAndTheBackendForgetsIt() = openSchedule { _, list ->
+    fun cancellingAClassRemovesItAndTheBackendForgetsIt() = openSchedule { activity, list ->
         row(list, "Morning Yoga").findViewById<Button>(R.id.visitAction).performClick()
         val dialog = latestDialog()
         assertEquals("Cancel your place in Morning Yoga?", dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
@@ -104,6 +111,28 @@ class ProfileScheduleTest {
         waitFor { titles(list).takeIf { it.size == 7 } }
         assertEquals(1, titles(list).count { it == "Morning Yoga" })
         assertTrue(backend.table("visits").first { it.get("siteVisitId").asInt == 9001 }.get("cancelled").asBoolean)
+        // The class booking goes too: the class, read again, has its spot back and does not bring the visit back.
+        val yoga = runBlocking { GlobalContext.get().get<GetClassDetails>()(ClassDetailRequest(8101, 7001)).first() }
+        assertEquals(BookingStatus.Bookable(11), yoga.bookabilityState)
+        val nav = activity.findViewById<BottomNavigationView>(R.id.bottomNavigation)
+        nav.selectedItemId = R.id.homeFragment
+        nav.selectedItemId = R.id.menuSchedule
+        val again = waitFor { activity.findViewById<RecyclerView>(R.id.scheduleList)?.takeIf { it !== list && it.adapter?.itemCount == 7 } }
+        assertEquals(1, titles(again).count { it == "Morning Yoga" })
+    }
+
+    @Test
+    fun eachVisitsWaitlistFollowsItsOwnLocationsSetting() {
+        // Docklands (waitlist off) is chosen; Spin Express is at Quayside (waitlist on), Morning Yoga moves to Docklands.
+        backend.table("visits").first { it.get("siteVisitId").asInt == 9001 }.apply {
+            addProperty("locationId", 2)
+            add("waitlist", JsonParser.parseString("""{"id": 72, "position": 1}"""))
+        }
+        runBlocking { GlobalContext.get().get<SetSelectedGymId>()(7002L) }
+        openSchedule { _, list ->
+            assertEquals("Waitlisted #2", text(row(list, "Spin Express"), R.id.visitStatus))
+            assertEquals("Cancel booking", text(row(list, "Morning Yoga"), R.id.visitAction))
+        }
     }
 
     @Test

@@ -42,8 +42,10 @@ class VisitReviewDataTest {
 
     @Test
     fun visitsArePagedPerUserAndALockedVisitIsRefused() = runBlocking {
+        // Today's booked Sunrise Yoga is upcoming or past by the time of day; Live Stretch, in four days, is upcoming.
+        backend.data.getAsJsonArray("visits").removeAll { it.asJsonObject.get("siteVisitId").asLong == 70001L }
         val page = visits.getUserVisits(UserVisitsRequest(ada, SiteId(1001), true, false, 2, 2)).first()
-        assertEquals(5, page.totalCount)
+        assertEquals(6, page.totalCount)
         assertEquals(listOf("Morning Yoga", "Sports Massage"), page.items.map { it.name })
         assertEquals(0, visits.getUserVisits(UserVisitsRequest(IdentityUserId("u-101"), SiteId(1001), true, false, 1, 7)).first().totalCount)
         assertThrows(ServiceException::class.java) { runBlocking { visits.cancelVisit(ada, SiteId(1001), 9005) } }

@@ -3,6 +3,7 @@ package com.weldaza.fma.feature.profile.domain.interactor
 import com.weldaza.fma.core.domain.BookingItem
 import com.weldaza.fma.core.domain.FlowUseCase
 import com.weldaza.fma.core.domain.VisitEntity
+import com.weldaza.fma.feature.location.domain.interactor.GetGymInfo
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.flow
@@ -15,7 +16,7 @@ import requests.UserVisitsRequest
 class GetUpcomingVisits(
     private val getUpcomingVisitsRequestBuilder: GetVisitsRequestBuilder,
     private val userVisitsRepository: VisitRepository,
-    private val getGymSettings: GetGymSettings
+    private val getGymInfo: GetGymInfo
 ) : FlowUseCase<VisitQuery?, List<VisitEntity>> {
 
     override operator fun invoke(param: VisitQuery?): Flow<List<VisitEntity>> {
@@ -35,12 +36,13 @@ class GetUpcomingVisits(
 
     private suspend fun getVisits(request: UserVisitsRequest): Flow<List<VisitEntity>> {
         return userVisitsRepository.getUserVisits(request).map { page ->
-            // The selected gym's settings are read once per emitted page.
-            val gymSettings = getGymSettings.asSuspending()
             page.items.map {
                 var visit = it
+                // Site settings are fetched per visit inside the page mapping, once for every item
+                // on every emitted page.
+                val gymSettings = getGymInfo.fetchGymInfo(it.location.id)?.settings
                 // Class visits lose waitlisting when the gym's waitlist setting is off
-                if (it.details is BookingItem.ClassItem && !gymSettings.isWaitlistSettingEnabled) {
+                if (it.details is BookingItem.ClassItem && gymSettings?.isWaitlistSettingEnabled == false) {
                     // Only the copy is changed; the visit from the repository page keeps its
                     // original waitlisting value.
                     val updated =
