@@ -42,7 +42,7 @@ class GetUpcomingVisits(
                 // on every emitted page.
                 val gymSettings = getGymInfo.fetchGymInfo(it.location.id)?.settings
                 // Class visits lose waitlisting when the gym's waitlist setting is off
-                if (it.details is BookingItem.ClassItem && gymSettings?.isWaitlistSettingEnabled == false) {
+                if (it.details is BookingItem.ClassItem && gymSettings?.isWaitlistSettingEnabled != true) {
                     // Only the copy is changed; the visit from the repository page keeps its
                     // original waitlisting value.
                     val updated =
