@@ -231,10 +231,11 @@ fun cartRoutes(backend: StubBackend) {
         val cart = call.activeCart()
         call.json().str("clientCartId") ?: throw StubBackend.HttpError(400, "MissingClientCartId")
         if (cart.items.isEmpty()) throw StubBackend.HttpError(400, "EmptyCart")
+        val t = totals(cart)
         // A location that books now and takes payment later checks out what is still due.
-        if (totals(cart).due > 0 && cart.location.str("appointmentBookingConfiguration") != "BookNowPayLater") throw StubBackend.HttpError(400, "PaymentRequired")
+        if (t.due > 0 && cart.location.str("appointmentBookingConfiguration") != "BookNowPayLater") throw StubBackend.HttpError(400, "PaymentRequired")
         // A declined card stops it, as at the point of sale.
-        if (totals(cart).sources.any { it["amount"] as Double > 0 && byId("cartClientPaymentMethods", it["paymentSourceId"] as String)?.get("declined")?.asBoolean == true }) throw StubBackend.HttpError(400, "PaymentDeclined")
+        if (t.sources.any { it["amount"] as Double > 0 && byId("cartClientPaymentMethods", it["paymentSourceId"] as String)?.get("declined")?.asBoolean == true }) throw StubBackend.HttpError(400, "PaymentDeclined")
         // So does an appointment whose time has been taken since it was carted.
         if (cartAppointmentTaken(backend, cart.location, cart.items)) throw StubBackend.HttpError(400, "SlotUnavailable")
         cart.status = "ProcessingPurchases"

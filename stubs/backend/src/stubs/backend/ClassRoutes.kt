@@ -64,9 +64,7 @@ fun classRoutes(backend: StubBackend) {
     // Spot reservations (the pick-a-spot service): one row per client and class, CONFIRMED or CANCELLED.
     fun spotRows(): List<JsonObject> = backend.data.getAsJsonArray("spotReservations").map { it.asJsonObject }
 
-    fun bookingOf(classId: Long, userId: String?) = bookings().firstOrNull {
-        it.get("classId").asLong == classId && it.get("identityUserId").asString == userId && !it.has("guestFirstName")
-    }
+    fun bookingOf(classId: Long, userId: String?) = classBookingOf(backend, classId, userId)
 
     fun statusOf(c: JsonObject, userId: String?): Map<String, Any?> {
         val booking = bookingOf(c.get("id").asLong, userId)
@@ -333,6 +331,11 @@ fun recordCartClasses(backend: StubBackend, items: List<Map<String, Any?>>, book
             ?.let { it.addProperty("creditsRemaining", it.get("creditsRemaining").asInt - 1) }
         addClassBooking(backend, c, line["identityUserId"] as String?, payLine?.get("pricingOptionId") as String?)
     }
+
+/** The client [userId]'s own booking or waitlist place in class [classId] (a guest they brought is not theirs), if any. */
+fun classBookingOf(backend: StubBackend, classId: Long, userId: String?) = backend.table("classBookings").firstOrNull {
+    it.get("classId").asLong == classId && it.get("identityUserId").asString == userId && !it.has("guestFirstName")
+}
 
 /** Takes [booking] off its class; a booked place gives its spot back and its visit is cancelled. */
 fun cancelClassBooking(backend: StubBackend, booking: JsonObject) {

@@ -98,9 +98,7 @@ fun visitsRoutes(backend: StubBackend) {
         visit.addProperty("cancelled", true)
         returnAppointmentCredit(backend, visit)
         // A class visit's booking or waitlist place is cancelled as the class's own Cancel does it.
-        backend.table("classBookings").firstOrNull {
-            it.get("classId") == visit.get("classInstanceId") && it.get("identityUserId") == visit.get("identityUserId") && !it.has("guestFirstName")
-        }?.let { cancelClassBooking(backend, it) }
+        visit.get("classInstanceId")?.let { classBookingOf(backend, it.asLong, visit.get("identityUserId").asString) }?.let { cancelClassBooking(backend, it) }
         // A cancelled visit gives its spot back.
         backend.table("spotReservations").filter { it.get("visitId")?.asLong == visit.get("siteVisitId").asLong }.forEach { it.addProperty("status", "CANCELLED") }
         mapOf("siteVisitId" to visit.get("siteVisitId").asLong, "status" to "Cancelled", "lateCancel" to (status == "LateCancellable"))
