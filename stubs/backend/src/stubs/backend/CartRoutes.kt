@@ -57,18 +57,25 @@ fun cartRoutes(backend: StubBackend) {
             val amount = min(card.get("balance").asDouble, due).also { due = round2(due - it) }
             sources += mapOf("paymentSourceId" to card.str("id")!!, "paymentSourceType" to "GiftCard", "amount" to amount)
         }
-        cart.selections.forEach { selection ->
-            val method = byId("cartClientPaymentMethods", selection["paymentMethodId"])!!
-            val balance = method.getAsJsonObject("accountDetail")?.get("balance")?.asDouble
+        // Stored value pays first (gift cards, then account credit), as at the point of sale; a card takes what is left.
+        fun balanceOf(selection: Map<String, String>) = byId("cartClientPaymentMethods", selection["paymentMethodId"])!!.getAsJsonObject("accountDetail")?.get("balance")?.asDouble
+        cart.selections.sortedBy { balanceOf(it) == null }.forEach { selection ->
+            val balance = balanceOf(selection)
             val amount = (if (balance != null) min(balance, due) else due).also { due = round2(due - it) }
             sources += mapOf("paymentSourceId" to selection["paymentMethodId"]!!, "paymentSourceType" to "PaymentMethod", "amount" to amount)
         }
         return StubTotals(round2(subTotal), discount, tax, fee, total, sources, due)
     }
 
-    // A completed checkout is kept as a sale: its lines, codes, gift cards, payment sources and totals.
+    // A completed checkout is kept as a sale: its lines, codes, gift cards, payment sources and totals. Each gift card's
+    // and account's balance goes down by its share.
     fun recordSale(cart: StubCart) {
         val t = totals(cart)
+        t.sources.forEach { source ->
+            val holder = if (source["paymentSourceType"] == "GiftCard") cart.giftCards.first { it.str("id") == source["paymentSourceId"] }
+                else byId("cartClientPaymentMethods", source["paymentSourceId"] as String)?.getAsJsonObject("accountDetail")
+            holder?.takeIf { it.has("balance") }?.addProperty("balance", round2(holder.get("balance").asDouble - source["amount"] as Double))
+        }
         backend.data.getAsJsonArray("cartSales").add(backend.gson.toJsonTree(mapOf(
             "cartId" to cart.id, "items" to cart.items.map { it["pricingOptionId"] ?: it["serviceId"] },
             "promoCodes" to cart.promoCodes.map { it.str("code") }, "giftCards" to cart.giftCards.map { it.str("id") },

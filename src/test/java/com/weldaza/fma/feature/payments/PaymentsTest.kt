@@ -122,6 +122,21 @@ class PaymentsTest : PaymentsFlowTest(listOf("fma.flag.CONSPLAT_CART_P0", "fma.p
     }
 
     @Test
+    fun accountCreditPaysItsShareBeforeTheCardAndIsUsedUpBySale() = onCheckout { checkout ->
+        choosePayment(checkout, "Account credit ($30.00)")
+        waitFor { selected() == listOf("cpm-1", "cpm-2") }
+        compose.waitForText("Account credit $30.00", substring = true)
+        compose.tap("Buy")
+        waitFor { checkout.finished() }
+        val sale = backend.table("cartSales").single()
+        val shares = sale.getAsJsonArray("paymentSources").associate { it.asJsonObject.get("paymentSourceId").asString to it.asJsonObject.get("amount").asDouble }
+        assertEquals(listOf("cpm-2", "cpm-1"), shares.keys.toList())
+        assertEquals(30.0, shares.getValue("cpm-2"), 0.0)
+        assertEquals(sale.get("total").asDouble - 30.0, shares.getValue("cpm-1"), 0.001)
+        assertEquals(0.0, backend.table("cartClientPaymentMethods").first { it.get("id").asString == "cpm-2" }.getAsJsonObject("accountDetail").get("balance").asDouble, 0.0)
+    }
+
+    @Test
     fun aThirdPartyPaymentsStatusGivesItsMessage() = onCheckout { checkout ->
         payWithWeChat(checkout, ThirdPartyBilling.Status.FAILED)
         compose.waitForText("WeChat Pay: The payment failed. You have not been charged.")
