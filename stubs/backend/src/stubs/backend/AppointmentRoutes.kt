@@ -158,8 +158,7 @@ fun appointmentRoutes(backend: StubBackend) {
         val visit = clientVisit(call)
         if (backend.cancellabilityOf(visit) == "NotCancellable") throw StubBackend.HttpError(409, "NotCancellable")
         visit.addProperty("cancelled", true)
-        returnAppointmentCredit(backend, visit)
-        backend.data.getAsJsonArray("appointmentBookings").removeAll { it.asJsonObject.get("siteVisitId")?.asLong == visit.get("siteVisitId").asLong }
+        releaseAppointment(backend, visit)
         mapOf("siteVisitId" to visit.get("siteVisitId").asLong, "status" to "Cancelled")
     }
 
@@ -235,8 +234,9 @@ private fun bookVisit(backend: StubBackend, userId: String, siteId: Int, locatio
     return visitId
 }
 
-/** A cancelled appointment that a credit paid for gives the credit back. */
-fun returnAppointmentCredit(backend: StubBackend, visit: JsonObject) {
+/** A cancelled appointment gives its time back, and the credit that paid for it, if one did. */
+fun releaseAppointment(backend: StubBackend, visit: JsonObject) {
+    backend.data.getAsJsonArray("appointmentBookings").removeAll { it.asJsonObject.get("siteVisitId")?.asLong == visit.get("siteVisitId").asLong }
     if (visit.get("paidWithCredit")?.asBoolean != true) return
     backend.table("appointmentCredits").firstOrNull {
         it.get("identityUserId").asString == visit.get("identityUserId").asString && it.get("typeId").asInt == visit.get("appointmentTypeId").asInt

@@ -17,48 +17,16 @@ fun classRoutes(backend: StubBackend) {
     fun bookings(): List<JsonObject> = bookingRows.map { it.asJsonObject }
     var nextVisitId = 70100L
 
-    fun gymOf(c: JsonObject) = gyms.getValue(c.get("gymId").asLong)
+    fun gymOf(c: JsonObject) = gymOfClass(backend, c)
 
-    // A class seeded with "startInMinutes" (a seeded visit's class) starts when its visit does, from the backend's start.
-    fun startOf(c: JsonObject): ZonedDateTime =
-        if (c.has("startInMinutes")) backend.visitStart(c).atZone(ZoneId.of(gymOf(c).get("timeZone").asString)) else classStart(gymOf(c), c)
+    fun startOf(c: JsonObject): ZonedDateTime = classStartOf(backend, c)
 
-    // Cancelling inside this many minutes before the start is a late cancel; check-in opens this many minutes before.
-    val lateCancelMinutes = backend.data.get("classLateCancelMinutes").asLong
+    // Check-in opens this many minutes before the start.
     val checkInOpensMinutes = backend.data.get("classCheckInOpensMinutes").asLong
 
-    fun cancellabilityOf(c: JsonObject): String {
-        val minutesToStart = Duration.between(ZonedDateTime.now(), startOf(c)).toMinutes()
-        return when {
-            minutesToStart < 0 -> "NotCancellable"
-            minutesToStart < lateCancelMinutes -> "LateCancellable"
-            else -> "Cancellable"
-        }
-    }
+    fun cancellabilityOf(c: JsonObject): String = classCancellabilityOf(backend, c)
 
-    // A booked class is also one of the client's visits (the visits service lists it and tells its cancellability).
-    val visitRows = backend.data.getAsJsonArray("visits")
-    fun visitOf(visitId: Long) = visitRows.map { it.asJsonObject }.firstOrNull { it.get("siteVisitId").asLong == visitId }
-    fun syncVisit(booking: JsonObject, c: JsonObject) {
-        if (booking.get("status").asString != "Booked") return
-        val gym = gymOf(c)
-        val visit = visitOf(booking.get("visitId").asLong) ?: JsonObject().also { visitRows.add(it) }
-        visit.addProperty("siteVisitId", booking.get("visitId").asLong)
-        visit.addProperty("identityUserId", booking.get("identityUserId").asString)
-        visit.addProperty("siteId", gym.get("siteId").asLong)
-        visit.addProperty("locationId", gym.get("locationId").asInt)
-        visit.addProperty("programTypeValue", "Class")
-        visit.addProperty("name", c.get("name").asString)
-        visit.addProperty("description", c.get("description").asString)
-        visit.addProperty("startInMinutes", Duration.between(backend.startedAt, startOf(c).toInstant()).toMinutes())
-        visit.addProperty("durationMinutes", c.get("durationMinutes").asLong)
-        visit.add("staff", c.get("staff"))
-        visit.addProperty("cancellabilityStatus", cancellabilityOf(c))
-        visit.addProperty("finalized", booking.get("checkedIn").asBoolean)
-        visit.addProperty("cancelled", false)
-        visit.addProperty("classId", c.get("classDescriptionId").asLong)
-        visit.addProperty("classInstanceId", c.get("id").asLong)
-    }
+    fun syncVisit(booking: JsonObject, c: JsonObject) = syncClassVisit(backend, booking, c)
 
     // A guest's booking is made by a client but is not that client's own booking.
     // Spot reservations (the pick-a-spot service): one row per client and class, CONFIRMED or CANCELLED.
@@ -109,7 +77,7 @@ fun classRoutes(backend: StubBackend) {
         ?: throw StubBackend.HttpError(404, "No class $id")
 
     // Each seeded booking is one of the client's visits from the start, as one booked through the routes is.
-    bookings().filter { !it.has("guestFirstName") && it.get("visitId")?.asLong?.let(::visitOf) == null }
+    bookings().filter { !it.has("guestFirstName") && visitOfBooking(backend, it) == null }
         .forEach { syncVisit(it, classById(it.get("classId").asLong)) }
 
     backend.route("GET", "/sites/{siteId}/classes") { call ->
@@ -280,6 +248,61 @@ fun classRoutes(backend: StubBackend) {
     }
 }
 
+/** The gym class [c] is at. */
+private fun gymOfClass(backend: StubBackend, c: JsonObject) = backend.table("gyms").first { it.get("id").asLong == c.get("gymId").asLong }
+
+/** Class [c]'s start; one seeded with "startInMinutes" (a seeded visit's class) starts when its visit does, from the backend's start. */
+fun classStartOf(backend: StubBackend, c: JsonObject): ZonedDateTime = gymOfClass(backend, c).let { gym ->
+    if (c.has("startInMinutes")) backend.visitStart(c).atZone(ZoneId.of(gym.get("timeZone").asString)) else classStart(gym, c)
+}
+
+/** Whether class [c] can be cancelled now: not once it has begun; inside "classLateCancelMinutes" before the start it is a late cancel. */
+fun classCancellabilityOf(backend: StubBackend, c: JsonObject): String {
+    val minutesToStart = Duration.between(ZonedDateTime.now(), classStartOf(backend, c)).toMinutes()
+    return when {
+        minutesToStart < 0 -> "NotCancellable"
+        minutesToStart < backend.data.get("classLateCancelMinutes").asLong -> "LateCancellable"
+        else -> "Cancellable"
+    }
+}
+
+/** [booking]'s visit: the booked visit, or the one that holds its waitlist place. */
+private fun visitOfBooking(backend: StubBackend, booking: JsonObject) = backend.table("visits").firstOrNull { visit ->
+    if (booking.has("visitId")) visit.get("siteVisitId").asLong == booking.get("visitId").asLong
+    else visit.get("waitlist")?.takeIf { it.isJsonObject }?.asJsonObject?.get("id")?.asLong == booking.get("waitlistId").asLong
+}
+
+/**
+ * A class booking or waitlist place is also one of the client's visits (the visits service lists it and tells its
+ * cancellability, none online where the location turns cancellation off); a waitlist place's visit carries its waitlist
+ * id and place.
+ */
+fun syncClassVisit(backend: StubBackend, booking: JsonObject, c: JsonObject) {
+    val gym = gymOfClass(backend, c)
+    val waitlistId = booking.get("waitlistId")?.asLong
+    val visit = visitOfBooking(backend, booking) ?: JsonObject().also {
+        it.addProperty("siteVisitId", booking.get("visitId")?.asLong ?: waitlistId)
+        backend.data.getAsJsonArray("visits").add(it)
+    }
+    visit.addProperty("identityUserId", booking.get("identityUserId").asString)
+    visit.addProperty("siteId", gym.get("siteId").asLong)
+    visit.addProperty("locationId", gym.get("locationId").asInt)
+    visit.addProperty("programTypeValue", "Class")
+    visit.addProperty("name", c.get("name").asString)
+    visit.addProperty("description", c.get("description").asString)
+    visit.addProperty("startInMinutes", Duration.between(backend.startedAt, classStartOf(backend, c).toInstant()).toMinutes())
+    visit.addProperty("durationMinutes", c.get("durationMinutes").asLong)
+    visit.add("staff", c.get("staff"))
+    val cancellationOff = gym.getAsJsonObject("settings")?.get("enableCancellation")?.asBoolean == false
+    visit.addProperty("cancellabilityStatus", if (cancellationOff) "NotCancellable" else classCancellabilityOf(backend, c))
+    visit.addProperty("finalized", booking.get("checkedIn")?.asBoolean ?: false)
+    visit.addProperty("cancelled", false)
+    visit.addProperty("classId", c.get("classDescriptionId").asLong)
+    visit.addProperty("classInstanceId", c.get("id").asLong)
+    if (waitlistId == null) visit.remove("waitlist")
+    else visit.add("waitlist", JsonObject().apply { addProperty("id", waitlistId); addProperty("position", booking.get("waitlistPosition").asInt) })
+}
+
 // The cart's class lines: each class of the schedule can be carted, paid with a pass of the client's for its
 // program (earliest bought first) or with one of the program's pricing options.
 /** Class [c] at [gym]: classes repeat their seed day relative to the day the backend runs, in the gym's time zone. */
@@ -337,24 +360,36 @@ fun classBookingOf(backend: StubBackend, classId: Long, userId: String?) = backe
     it.get("classId").asLong == classId && it.get("identityUserId").asString == userId && !it.has("guestFirstName")
 }
 
-/** Takes [booking] off its class; a booked place gives its spot back and its visit is cancelled. */
+/**
+ * Takes [booking] off its class and cancels its visit; a booked place gives its spot back, and, cancelled early, the
+ * credit of the pass that paid for it.
+ */
 fun cancelClassBooking(backend: StubBackend, booking: JsonObject) {
     backend.data.getAsJsonArray("classBookings").remove(booking)
+    visitOfBooking(backend, booking)?.addProperty("cancelled", true)
     if (booking.get("status").asString != "Booked") return
     val c = backend.table("classes").first { it.get("id") == booking.get("classId") }
+    if (classCancellabilityOf(backend, c) == "Cancellable") backend.table("classPasses")
+        .firstOrNull { it.get("pricingOptionKey").asString == booking.get("paidWith")?.takeUnless { p -> p.isJsonNull }?.asString }
+        ?.let { it.addProperty("creditsRemaining", it.get("creditsRemaining").asInt + 1) }
     c.addProperty("bookedCount", c.get("bookedCount").asInt - 1)
     val id = booking.get("visitId").asLong
-    backend.table("visits").firstOrNull { it.get("siteVisitId").asLong == id }?.addProperty("cancelled", true)
     // A cancelled visit gives its spot back.
     backend.table("spotReservations").filter { it.get("visitId")?.asLong == id }.forEach { it.addProperty("status", "CANCELLED") }
 }
 
-/** Books [userId] into class [c] (paid with the option [paidWith], if any): a booking of the client's, and one spot fewer. */
+/**
+ * Books [userId] into class [c] (paid with the option [paidWith], if any): a booking of the client's with a visit id no
+ * visit or booking has had, its visit, and one spot fewer.
+ */
 fun addClassBooking(backend: StubBackend, c: JsonObject, userId: String?, paidWith: String?) {
-    backend.data.getAsJsonArray("classBookings").add(JsonObject().apply {
+    val visitId = maxOf(70500L, (backend.table("classBookings").mapNotNull { it.get("visitId")?.asLong } + backend.table("visits").map { it.get("siteVisitId").asLong }).max()) + 1
+    val booking = JsonObject().apply {
         addProperty("classId", c.get("id").asLong); addProperty("identityUserId", userId)
-        addProperty("status", "Booked"); addProperty("visitId", 70500L + backend.table("classBookings").size); addProperty("checkedIn", false)
+        addProperty("status", "Booked"); addProperty("visitId", visitId); addProperty("checkedIn", false)
         addProperty("paidWith", paidWith)
-    })
+    }
+    backend.data.getAsJsonArray("classBookings").add(booking)
     c.addProperty("bookedCount", c.get("bookedCount").asInt + 1)
+    syncClassVisit(backend, booking, c)
 }

@@ -96,7 +96,7 @@ fun visitsRoutes(backend: StubBackend) {
         val status = backend.cancellabilityOf(visit)
         if (status == "NotCancellable") throw StubBackend.HttpError(409, "this visit can't be cancelled online")
         visit.addProperty("cancelled", true)
-        returnAppointmentCredit(backend, visit)
+        releaseAppointment(backend, visit)
         // A class visit's booking or waitlist place is cancelled as the class's own Cancel does it.
         visit.get("classInstanceId")?.let { classBookingOf(backend, it.asLong, visit.get("identityUserId").asString) }?.let { cancelClassBooking(backend, it) }
         // A cancelled visit gives its spot back.

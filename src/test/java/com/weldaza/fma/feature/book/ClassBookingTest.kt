@@ -51,7 +51,10 @@ import android.provider.CalendarContract
 import androidx.compose.ui.test.onNodeWithText
 import androidx.test.core.app.ApplicationProvider
 import org.robolectric.Robolectric
+import com.weldaza.fma.feature.profile.ProfileScheduleVisitAdapter
+import com.weldaza.fma.feature.profile.presentation.ScheduleItem2
 import stubs.backend.StubBackend
+import visits.isWaitlisted
 
 /** The class screen's actions from the app's start: book, cancel, the waitlist, check-in and the rest. */
 @RunWith(AndroidJUnit4::class)
@@ -156,6 +159,25 @@ class ClassBookingTest {
         activity.findViewById<Button>(R.id.secondaryAction).performClick()
         waitFor { (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing } }.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         activity.button(R.id.primaryAction, "Join waitlist")
+        assertNull(bookingOf(90004))
+    }
+
+    @Test
+    fun aWaitlistPlaceIsOnMyScheduleAndLeavingItThereGivesItUp() = openClass(day = 2, listOf("Sunrise Yoga", "Morning Yoga")) { activity ->
+        activity.button(R.id.primaryAction, "Join waitlist").performClick()
+        activity.button(R.id.secondaryAction, "Leave waitlist")
+        activity.findViewById<BottomNavigationView>(R.id.bottomNavigation).selectedItemId = R.id.menuSchedule
+        fun place(list: RecyclerView) = (0 until list.adapter!!.itemCount).firstOrNull { i ->
+            ((list.adapter as ProfileScheduleVisitAdapter).getItem(i) as? ScheduleItem2.Visit)?.visitEntity?.let { it.name == "Sunrise Yoga" && it.isWaitlisted } == true
+        }
+        val list = waitFor { activity.findViewById<RecyclerView>(R.id.scheduleList)?.takeIf { it.childCount > 0 && place(it) != null } }
+        val index = place(list)!!
+        list.scrollToPosition(index)
+        val row = waitFor { list.findViewHolderForAdapterPosition(index)?.itemView }
+        assertEquals("Waitlisted #1", row.findViewById<TextView>(R.id.visitStatus).text.toString())
+        row.findViewById<Button>(R.id.visitAction).performClick()
+        waitFor { (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing } }.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitFor { (place(list) == null).takeIf { it } }
         assertNull(bookingOf(90004))
     }
 

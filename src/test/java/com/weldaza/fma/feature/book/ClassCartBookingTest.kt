@@ -32,6 +32,8 @@ import org.koin.core.context.GlobalContext
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import com.weldaza.fma.views.CheckoutActivity
+import androidx.appcompat.app.AlertDialog
+import org.robolectric.shadows.ShadowDialog
 import stubs.backend.StubBackend
 
 /** A paid class booked through the cart (the carting flags on): the options sheet, a pass or a price, then the success sheet. */
@@ -64,17 +66,22 @@ class ClassCartBookingTest {
             compose.waitForText("Log out")
             scenario.onActivity { activity ->
                 activity.findViewById<BottomNavigationView>(R.id.bottomNavigation).selectedItemId = R.id.menuExplore
-                waitFor { activity.findViewById<RecyclerView>(R.id.classList)?.takeIf { it.childCount > 0 } }
-                activity.findViewById<TabLayout>(R.id.dayTabs).getTabAt(5)!!.select()
-                waitFor {
-                    activity.findViewById<RecyclerView>(R.id.classList)?.let { list ->
-                        (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { it.findViewById<TextView>(R.id.className).text == "Harbour Barre" }
-                    }
-                }.performClick()
-                waitFor { activity.findViewById<Button>(R.id.primaryAction)?.takeIf { it.text == "Pay and book" && it.isShown } }.performClick()
+                payAndBook(activity, 5, "Harbour Barre")
                 test(activity)
             }
         }
+    }
+
+    /** On the Book tab's day [day], opens class [name] and taps its Book; the options sheet opens. */
+    private fun payAndBook(activity: MainActivity, day: Int, name: String) {
+        waitFor { activity.findViewById<RecyclerView>(R.id.classList)?.takeIf { it.isShown && it.childCount > 0 } }
+        activity.findViewById<TabLayout>(R.id.dayTabs).getTabAt(day)!!.select()
+        waitFor {
+            activity.findViewById<RecyclerView>(R.id.classList)?.let { list ->
+                (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { it.findViewById<TextView>(R.id.className).text == name }
+            }
+        }.performClick()
+        waitFor { activity.findViewById<Button>(R.id.primaryAction)?.takeIf { it.text == "Pay and book" && it.isShown } }.performClick()
     }
 
     private fun barreBooking() = backend.table("classBookings").firstOrNull { it.get("classId").asLong == 90010L }
@@ -131,5 +138,30 @@ class ClassCartBookingTest {
         waitFor { activity.findViewById<TextView>(R.id.spotsText).takeIf { it.text == "6 of 10 spots left" } }
         assertEquals(listOf(cart.id, "12.96"), backend.table("cartSales").single().let { listOf(it.get("cartId").asString, it.get("total").asString) })
         assertEquals(listOf("u-100", "Booked", "po-9102"), listOf("identityUserId", "status", "paidWith").map { barreBooking()!!.get(it).asString })
+    }
+
+    @Test
+    fun twoClassesBookedAroundACancelKeepTheirOwnVisits() = bookHarbourBarre { activity ->
+        // Pilates Core is priced too, so it is booked through the cart as well.
+        backend.table("classes").first { it.get("id").asLong == 90003L }.addProperty("price", 12.0)
+        compose.tap("Confirm booking")
+        compose.waitForText("You are booked into Harbour Barre", substring = true)
+        compose.tap("Done")
+        // Meanwhile another client gives up a place.
+        backend.data.getAsJsonArray("classBookings").removeAll { it.asJsonObject.get("identityUserId").asString == "u-200" }
+        activity.onBackPressedDispatcher.onBackPressed()
+        payAndBook(activity, 1, "Pilates Core")
+        compose.tap("Confirm booking")
+        compose.waitForText("You are booked into Pilates Core", substring = true)
+        compose.tap("Done")
+        val visits = listOf(barreBooking()!!, backend.table("classBookings").first { it.get("classId").asLong == 90003L && it.get("identityUserId").asString == "u-100" })
+            .map { b -> backend.table("visits").single { it.get("siteVisitId").asLong == b.get("visitId").asLong } }
+        assertEquals(listOf("Harbour Barre", "Pilates Core"), visits.map { it.get("name").asString })
+        // Cancelling Pilates Core takes off Pilates Core alone.
+        waitFor { activity.findViewById<Button>(R.id.secondaryAction)?.takeIf { it.text == "Cancel booking" && it.isShown } }.performClick()
+        waitFor { (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing } }.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitFor { activity.findViewById<Button>(R.id.primaryAction)?.takeIf { it.text == "Pay and book" && it.isShown } }
+        assertEquals(listOf(false, true), visits.map { it.get("cancelled").asBoolean })
+        assertEquals("Booked", barreBooking()?.get("status")?.asString)
     }
 }

@@ -23,6 +23,7 @@ import android.content.Intent
 import android.widget.Button
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.ui.PlayerView
@@ -50,10 +51,11 @@ class HomeTabTest {
     fun start() {
         backend = StubBackend.start()
         signIn()
-        // The client's booking of today's Sunrise Yoga is a visit too, upcoming or past by the time of day; the
-        // modules here are made of the seeded visits only.
-        backend.data.getAsJsonArray("classBookings").removeAll { it.asJsonObject.get("visitId")?.asLong == 70001L }
-        backend.data.getAsJsonArray("visits").removeAll { it.asJsonObject.get("siteVisitId").asLong == 70001L }
+        // The client's booking of today's Sunrise Yoga and waitlist place in today's Harbour HIIT are visits too,
+        // upcoming or past by the time of day; the modules here are made of the seeded visits only.
+        val today = listOf(70001L, 71001L)
+        backend.data.getAsJsonArray("classBookings").removeAll { (it.asJsonObject.get("visitId") ?: it.asJsonObject.get("waitlistId")).asLong in today }
+        backend.data.getAsJsonArray("visits").removeAll { it.asJsonObject.get("siteVisitId").asLong in today }
         runBlocking { GlobalContext.get().get<SetSelectedGymId>()(7001L) }
     }
 
@@ -151,6 +153,17 @@ class HomeTabTest {
         val player = waitFor { activity.findViewById<PlayerView>(R.id.playerView)?.player?.takeIf { it.currentMediaItem != null } }
         assertEquals("${backend.baseUrl}videos/v-1/file", player.currentMediaItem!!.localConfiguration!!.uri.toString())
         assertTrue(player.playWhenReady)
+    }
+
+    @Test
+    fun belowTheGoalTheMilestoneShowsProgressWithoutTheCelebration() {
+        backend.table("milestoneGoals").first().addProperty("goal", 4)
+        openHome(7) { _, list ->
+            row(list, "MilestoneViewModel")
+            compose.waitForText("3 of 4 towards your goal")
+            assertTrue(compose.onAllNodesWithText("You reached a milestone").fetchSemanticsNodes().isEmpty())
+            assertTrue(compose.onAllNodesWithText("Celebrate").fetchSemanticsNodes().isEmpty())
+        }
     }
 
     @Test

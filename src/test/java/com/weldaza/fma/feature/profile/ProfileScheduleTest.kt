@@ -44,10 +44,10 @@ class ProfileScheduleTest {
     fun start() {
         backend = StubBackend.start()
         signIn()
-        // The client's bookings of today's Sunrise Yoga (upcoming or past by the time of day) and of Live Stretch are
-        // visits too; the schedule here holds the seeded visits only.
-        val booked = listOf(70001L, 70002L)
-        backend.data.getAsJsonArray("classBookings").removeAll { it.asJsonObject.get("visitId")?.asLong in booked }
+        // The client's bookings of today's Sunrise Yoga (upcoming or past by the time of day) and of Live Stretch, and
+        // the waitlist place in today's Harbour HIIT, are visits too; the schedule here holds the seeded visits only.
+        val booked = listOf(70001L, 70002L, 71001L)
+        backend.data.getAsJsonArray("classBookings").removeAll { (it.asJsonObject.get("visitId") ?: it.asJsonObject.get("waitlistId")).asLong in booked }
         backend.data.getAsJsonArray("visits").removeAll { it.asJsonObject.get("siteVisitId").asLong in booked }
         // The location is chosen by the location picker (another screen); here it is chosen through the app's wiring.
         runBlocking { GlobalContext.get().get<SetSelectedGymId>()(7001L) }

@@ -13,7 +13,7 @@ import com.weldaza.fma.feature.milestones.presentation.components.BookCtaCard
 import com.weldaza.fma.feature.milestones.presentation.components.BookCtaModel
 import java.time.LocalDate
 
-/** The home tab's milestones: visits since [sinceDate], towards [goal]; celebrate or dismiss. */
+/** The home tab's milestones: visits since [sinceDate], towards [goal]; once the goal is reached, celebrate or dismiss. */
 @Composable
 fun HomeMilestones(
     count: Int,
@@ -28,7 +28,10 @@ fun HomeMilestones(
     Column(Modifier.padding(16.dp)) {
         Text(stringResource(R.string.home_milestone_count, count, (sinceDate ?: currentDate).toString()))
         Text(stringResource(R.string.home_milestone_goal, currentGoal, goal))
-        BookCtaCard(BookCtaModel(R.string.home_milestone_celebrate_title, R.string.home_milestone_celebrate)) { onCelebrate(count, name) }
-        TextButton(onClick = { onDismiss(currentGoal, name) }) { Text(stringResource(R.string.home_milestone_dismiss)) }
+        // Reached as MilestoneViewModel counts it: a goal set, and as many visits.
+        if (goal > 0 && count >= goal) {
+            BookCtaCard(BookCtaModel(R.string.home_milestone_celebrate_title, R.string.home_milestone_celebrate)) { onCelebrate(count, name) }
+            TextButton(onClick = { onDismiss(currentGoal, name) }) { Text(stringResource(R.string.home_milestone_dismiss)) }
+        }
     }
 }
