@@ -69,8 +69,7 @@ fun cartRoutes(backend: StubBackend) {
 
     // A completed checkout is kept as a sale: its lines, codes, gift cards, payment sources and totals. Each gift card's
     // and account's balance goes down by its share.
-    fun recordSale(cart: StubCart) {
-        val t = totals(cart)
+    fun recordSale(cart: StubCart, t: StubTotals) {
         t.sources.forEach { source ->
             val holder = if (source["paymentSourceType"] == "GiftCard") cart.giftCards.first { it.str("id") == source["paymentSourceId"] }
                 else byId("cartClientPaymentMethods", source["paymentSourceId"] as String)?.getAsJsonObject("accountDetail")
@@ -269,7 +268,7 @@ fun cartRoutes(backend: StubBackend) {
                 if (challenged) "AuthorizationChallenged" else "ProcessingBookings"
             }
             // What a book-now-pay-later checkout leaves due is paid at the desk, not sold here.
-            "ProcessingBookings" -> "ProcessingComplete".also { if (totals(cart).due == 0.0) recordSale(cart); recordCartAppointments(backend, cart.id, cart.location, cart.items, cart.bookedWith); recordCartClasses(backend, cart.items, cart.bookedWith) }
+            "ProcessingBookings" -> "ProcessingComplete".also { totals(cart).takeIf { it.due == 0.0 }?.let { recordSale(cart, it) }; recordCartAppointments(backend, cart.id, cart.location, cart.items, cart.bookedWith); recordCartClasses(backend, cart.items, cart.bookedWith) }
             else -> cart.status
         }
         render(cart)

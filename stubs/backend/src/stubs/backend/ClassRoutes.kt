@@ -341,17 +341,18 @@ fun classReferences(backend: StubBackend, items: List<Map<String, Any?>>): Map<S
     )
 }
 
+/** The class pass whose pricing-option key is [key], if any. */
+private fun classPassByKey(backend: StubBackend, key: Any?) = backend.table("classPasses").firstOrNull { it.get("pricingOptionKey").asString == key }
+
 /** A pass of the caller's added by its key is an option line that costs nothing. */
-fun classPassOption(call: StubBackend.Call, backend: StubBackend, key: String?) = backend.table("classPasses")
-    .firstOrNull { it.get("pricingOptionKey").asString == key }?.takeIf { it.get("identityUserId").asString == call.bearerUserId(backend) }
+fun classPassOption(call: StubBackend.Call, backend: StubBackend, key: String?) = classPassByKey(backend, key)?.takeIf { it.get("identityUserId").asString == call.bearerUserId(backend) }
     ?.let { JsonObject().apply { addProperty("id", key); addProperty("price", 0.0) } }
 
 /** A checked-out cart books its class lines for the client; a line paid with a pass uses one of its credits. */
 fun recordCartClasses(backend: StubBackend, items: List<Map<String, Any?>>, bookedWith: Map<String, String>) =
     classLines(backend, items).forEach { (line, c) ->
         val payLine = items.firstOrNull { it["cartItemId"] == bookedWith[line["cartItemId"]] }
-        backend.table("classPasses").firstOrNull { it.get("pricingOptionKey").asString == payLine?.get("pricingOptionId") }
-            ?.let { it.addProperty("creditsRemaining", it.get("creditsRemaining").asInt - 1) }
+        classPassByKey(backend, payLine?.get("pricingOptionId"))?.let { it.addProperty("creditsRemaining", it.get("creditsRemaining").asInt - 1) }
         addClassBooking(backend, c, line["identityUserId"] as String?, payLine?.get("pricingOptionId") as String?)
     }
 
@@ -369,9 +370,7 @@ fun cancelClassBooking(backend: StubBackend, booking: JsonObject) {
     visitOfBooking(backend, booking)?.addProperty("cancelled", true)
     if (booking.get("status").asString != "Booked") return
     val c = backend.table("classes").first { it.get("id") == booking.get("classId") }
-    if (classCancellabilityOf(backend, c) == "Cancellable") backend.table("classPasses")
-        .firstOrNull { it.get("pricingOptionKey").asString == booking.get("paidWith")?.takeUnless { p -> p.isJsonNull }?.asString }
-        ?.let { it.addProperty("creditsRemaining", it.get("creditsRemaining").asInt + 1) }
+    if (classCancellabilityOf(backend, c) == "Cancellable") classPassByKey(backend, booking.get("paidWith")?.takeUnless { it.isJsonNull }?.asString)?.let { it.addProperty("creditsRemaining", it.get("creditsRemaining").asInt + 1) }
     c.addProperty("bookedCount", c.get("bookedCount").asInt - 1)
     val id = booking.get("visitId").asLong
     // A cancelled visit gives its spot back.
