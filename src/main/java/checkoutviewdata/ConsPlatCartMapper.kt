@@ -80,7 +80,8 @@ class ConsPlatCartMapper(private val currency: NumberFormat = NumberFormat.getCu
             credits = cart.sourceAmount("Account").money(),
             giftCards = cart.sourceAmount("GiftCard").money(),
             fees = totals?.serviceFee.money(),
-            total = currency.format(totals?.totalAmount ?: 0.0),
+            // What the card pays: the cart service summary's amount due, less account and gift card sources.
+            total = getCartTotals(cartResponse, taxInclusive).total,
         )
     }
 

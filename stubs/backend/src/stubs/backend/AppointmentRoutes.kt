@@ -85,7 +85,8 @@ fun appointmentRoutes(backend: StubBackend) {
                         val now = LocalDateTime.now(zone)
                         free.map { (s, e) -> day.atTime(s) to day.atTime(e) }
                             .map { (s, e) -> (if (s < now) s.plusMinutes((ChronoUnit.SECONDS.between(s, now) + duration * 60 - 1) / (duration * 60) * duration) else s) to e }
-                            .filter { (s, e) -> s < e && e > from && s < to }
+                            // A range is offered only where the whole service fits in it.
+                            .filter { (s, e) -> !s.plusMinutes(duration.toLong()).isAfter(e) && e > from && s < to }
                             .forEach { (s, e) ->
                                 ranges += mapOf(
                                     "staffId" to staff.get("id").asLong,
@@ -213,7 +214,7 @@ private fun timeTaken(backend: StubBackend, staffId: Long, zone: ZoneId, start: 
  * of client [userId], and the staff member's time taken.
  */
 private fun bookVisit(backend: StubBackend, userId: String, siteId: Int, locationId: Int, zone: ZoneId, typeId: Int, staff: JsonObject,
-                      start: LocalDateTime, end: LocalDateTime, notes: String, paidWithCredit: Boolean): Long {
+                      start: LocalDateTime, end: LocalDateTime, notes: String, paidWithCredit: Boolean, paidWithPass: String? = null): Long {
     val service = backend.table("appointmentServices").first { it.get("id").asInt == typeId }
     val visitId = 9500L + backend.table("visits").size
     val startInstant = start.atZone(zone).toInstant()
@@ -225,7 +226,7 @@ private fun bookVisit(backend: StubBackend, userId: String, siteId: Int, locatio
         "durationMinutes" to ChronoUnit.MINUTES.between(start, end), "locationId" to locationId,
         "staff" to mapOf("id" to staff.get("id").asLong, "name" to "${staff.get("firstName").asString} ${staff.get("lastName").asString}"),
         "cancellabilityStatus" to "Cancellable", "finalized" to false, "cancelled" to false,
-        "appointmentTypeId" to typeId, "notes" to notes, "paidWithCredit" to paidWithCredit,
+        "appointmentTypeId" to typeId, "notes" to notes, "paidWithCredit" to paidWithCredit, "paidWithPass" to paidWithPass,
     )))
     backend.data.getAsJsonArray("appointmentBookings").add(com.google.gson.Gson().toJsonTree(mapOf(
         "staffId" to staff.get("id").asLong, "dayOffset" to ChronoUnit.DAYS.between(LocalDate.now(zone), start.toLocalDate()),
@@ -234,14 +235,37 @@ private fun bookVisit(backend: StubBackend, userId: String, siteId: Int, locatio
     return visitId
 }
 
-/** A cancelled appointment gives its time back, and the credit that paid for it, if one did. */
+/**
+ * A cancelled appointment gives its time back, and, cancelled before its late-cancel window, the credit or pass that paid
+ * for it, if one did; a late cancel keeps it used.
+ */
 fun releaseAppointment(backend: StubBackend, visit: JsonObject) {
     backend.data.getAsJsonArray("appointmentBookings").removeAll { it.asJsonObject.get("siteVisitId")?.asLong == visit.get("siteVisitId").asLong }
+    if (backend.cancellabilityOf(visit) == "LateCancellable") return
+    visit.get("paidWithPass")?.takeUnless { it.isJsonNull }?.let { id -> backend.table("appointmentPasses").firstOrNull { it.get("id") == id } }?.let { pass ->
+        pass.addProperty("creditsUsed", pass.get("creditsUsed").asInt - 1)
+        pass.addProperty("creditsRemaining", pass.get("creditsRemaining").asInt + 1)
+    }
     if (visit.get("paidWithCredit")?.asBoolean != true) return
     backend.table("appointmentCredits").firstOrNull {
         it.get("identityUserId").asString == visit.get("identityUserId").asString && it.get("typeId").asInt == visit.get("appointmentTypeId").asInt
     }?.let { it.addProperty("remaining", it.get("remaining").asInt + 1) }
 }
+
+/** Whether appointment [visit] is inside its service's late-cancel window (its service group's early-cancel offset before the start). */
+fun inLateCancelWindow(backend: StubBackend, visit: JsonObject): Boolean {
+    val group = backend.table("appointmentServices").firstOrNull { it.get("id") == visit.get("appointmentTypeId") }?.get("serviceGroupId") ?: return false
+    val minutes = backend.table("appointmentCancellationPolicies").firstOrNull { it.get("serviceGroupId") == group }?.get("earlyCancelOffsetMinutes")?.asLong ?: return false
+    return backend.visitStart(visit).isBefore(java.time.Instant.now().plusSeconds(minutes * 60))
+}
+
+/** The client's credit for the service of appointment line [line], if it has one left: it pays for a line nothing else pays for. */
+fun appointmentCreditFor(backend: StubBackend, line: Map<String, Any?>) = if (line["itemType"] != "AppointmentService") null else
+    backend.table("cartStandardIds").firstOrNull { it.get("sourceKey").asString == "AppointmentType" && it.get("standardId").asString == line["serviceId"] }?.let { type ->
+        backend.table("appointmentCredits").firstOrNull {
+            it.get("identityUserId").asString == line["identityUserId"] && it.get("typeId").asString == type.get("sourceId").asString && it.get("remaining").asInt > 0
+        }
+    }
 
 /** The cart's appointment lines and their add-on lines: each is paid with an option or a pass of its own. */
 private fun appointmentLines(items: List<Map<String, Any?>>) = items.filter { it["itemType"] == "AppointmentService" || it["itemType"] == "AppointmentAddOn" }
@@ -280,19 +304,20 @@ fun appointmentReferences(backend: StubBackend, items: List<Map<String, Any?>>):
 
 /**
  * A checked-out cart's appointments are booked at the cart's [location]: each is a visit of the client who carted it, at its
- * start, and a pass paying for it ([bookedWith]) is used.
+ * start, and a pass paying for it ([bookedWith]), or else the client's credit for its service, is used.
  */
 fun recordCartAppointments(backend: StubBackend, cartId: String, location: JsonObject, items: List<Map<String, Any?>>, bookedWith: Map<String, String>) = cartAppointments(backend, location, items).forEach { (line, a) ->
     backend.data.getAsJsonArray("appointmentCartBookings").add(backend.gson.toJsonTree(mapOf(
         "cartId" to cartId, "serviceId" to line["serviceId"], "staffId" to line["staffId"],
         "startDateTime" to line["startDateTime"], "notes" to line["notes"],
     )))
-    bookVisit(backend, line["identityUserId"] as String, a.gym.get("siteId").asInt, a.gym.get("locationId").asInt, a.zone, a.typeId, a.staff,
-        a.start, a.end, line["notes"] as String? ?: "", paidWithCredit = false)
-    appointmentPass(backend, bookedWith[line["cartItemId"]])?.let { pass ->
+    val pass = appointmentPass(backend, bookedWith[line["cartItemId"]])?.also { pass ->
         pass.addProperty("creditsUsed", pass.get("creditsUsed").asInt + 1)
         pass.addProperty("creditsRemaining", pass.get("creditsRemaining").asInt - 1)
     }
+    val credit = if (line["cartItemId"] in bookedWith) null else appointmentCreditFor(backend, line)?.also { it.addProperty("remaining", it.get("remaining").asInt - 1) }
+    bookVisit(backend, line["identityUserId"] as String, a.gym.get("siteId").asInt, a.gym.get("locationId").asInt, a.zone, a.typeId, a.staff,
+        a.start, a.end, line["notes"] as String? ?: "", paidWithCredit = credit != null, paidWithPass = pass?.get("id")?.asString)
 }
 
 /** A carted appointment as the gym books it: the gym and its zone, the appointment type, the staff member, start and end there. */

@@ -43,7 +43,8 @@ fun cartRoutes(backend: StubBackend) {
 
     fun totals(cart: StubCart): StubTotals {
         val subTotal = cart.items.sumOf { item ->
-            if (item["cartItemId"] in cart.bookedWith) 0.0 else (item["price"] as Double) * (item["quantity"] as Int)
+            // A line paid with an option, a pass or the client's credit for its service costs nothing itself.
+            if (item["cartItemId"] in cart.bookedWith || appointmentCreditFor(backend, item) != null) 0.0 else (item["price"] as Double) * (item["quantity"] as Int)
         }
         val discount = round2(min(subTotal, cart.promoCodes.sumOf { promo ->
             promo.get("percent")?.let { subTotal * it.asDouble / 100 } ?: promo.get("amount").asDouble
@@ -53,17 +54,16 @@ fun cartRoutes(backend: StubBackend) {
         val total = round2(subTotal - discount + tax + fee)
         var due = total
         val sources = mutableListOf<Map<String, Any>>()
-        cart.giftCards.forEach { card ->
-            val amount = min(card.get("balance").asDouble, due).also { due = round2(due - it) }
-            sources += mapOf("paymentSourceId" to card.str("id")!!, "paymentSourceType" to "GiftCard", "amount" to amount)
-        }
-        // Stored value pays first (gift cards, then account credit), as at the point of sale; a card takes what is left.
-        fun balanceOf(selection: Map<String, String>) = byId("cartClientPaymentMethods", selection["paymentMethodId"])!!.getAsJsonObject("accountDetail")?.get("balance")?.asDouble
-        cart.selections.sortedBy { balanceOf(it) == null }.forEach { selection ->
-            val balance = balanceOf(selection)
+        fun pay(id: String, type: String, balance: Double?) {
             val amount = (if (balance != null) min(balance, due) else due).also { due = round2(due - it) }
-            sources += mapOf("paymentSourceId" to selection["paymentMethodId"]!!, "paymentSourceType" to "PaymentMethod", "amount" to amount)
+            sources += mapOf("paymentSourceId" to id, "paymentSourceType" to type, "amount" to amount)
         }
+        // Stored value pays first (account credit, then gift cards), as at the point of sale; a card takes what is left.
+        fun balanceOf(selection: Map<String, String>) = byId("cartClientPaymentMethods", selection["paymentMethodId"])!!.getAsJsonObject("accountDetail")?.get("balance")?.asDouble
+        val (accounts, cards) = cart.selections.partition { balanceOf(it) != null }
+        accounts.forEach { pay(it["paymentMethodId"]!!, "PaymentMethod", balanceOf(it)) }
+        cart.giftCards.forEach { pay(it.str("id")!!, "GiftCard", it.get("balance").asDouble) }
+        cards.forEach { pay(it["paymentMethodId"]!!, "PaymentMethod", null) }
         return StubTotals(round2(subTotal), discount, tax, fee, total, sources, due)
     }
 
@@ -240,8 +240,11 @@ fun cartRoutes(backend: StubBackend) {
         val t = totals(cart)
         // A location that books now and takes payment later checks out what is still due.
         if (t.due > 0 && cart.location.str("appointmentBookingConfiguration") != "BookNowPayLater") throw StubBackend.HttpError(400, "PaymentRequired")
-        // A declined card stops it, as at the point of sale.
-        if (t.sources.any { it["amount"] as Double > 0 && byId("cartClientPaymentMethods", it["paymentSourceId"] as String)?.get("declined")?.asBoolean == true }) throw StubBackend.HttpError(400, "PaymentDeclined")
+        val charged = t.sources.filter { it["amount"] as Double > 0 }.mapNotNull { byId("cartClientPaymentMethods", it["paymentSourceId"] as String) }
+        // A declined card stops it, as at the point of sale; so does a card of a brand the business doesn't take.
+        if (charged.any { it.get("declined")?.asBoolean == true }) throw StubBackend.HttpError(400, "PaymentDeclined")
+        if (charged.any { card -> card.str("type") == "CreditCard" && backend.table("cartAcceptedPaymentMethods").none { it.str("cardType") == card.getAsJsonObject("details")?.str("cardType") } })
+            throw StubBackend.HttpError(400, "PaymentMethodNotAccepted")
         // So does an appointment whose time has been taken since it was carted.
         if (cartAppointmentTaken(backend, cart.location, cart.items)) throw StubBackend.HttpError(400, "SlotUnavailable")
         cart.status = "ProcessingPurchases"
@@ -261,8 +264,9 @@ fun cartRoutes(backend: StubBackend) {
         val cart = call.cart()
         cart.status = when (cart.status) {
             "ProcessingPurchases" -> {
-                val challenged = !cart.challengePassed && cart.selections.any {
-                    byId("cartClientPaymentMethods", it["paymentMethodId"])?.get("requiresChallenge")?.asBoolean == true
+                // Only a card that is charged is sent to its bank.
+                val challenged = !cart.challengePassed && totals(cart).sources.any {
+                    it["amount"] as Double > 0 && byId("cartClientPaymentMethods", it["paymentSourceId"] as String)?.get("requiresChallenge")?.asBoolean == true
                 }
                 if (challenged) cart.challengeUrl = backend.baseUrl + "consplat/challenges/" + cart.id
                 if (challenged) "AuthorizationChallenged" else "ProcessingBookings"

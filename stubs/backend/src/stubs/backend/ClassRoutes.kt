@@ -274,8 +274,8 @@ private fun visitOfBooking(backend: StubBackend, booking: JsonObject) = backend.
 
 /**
  * A class booking or waitlist place is also one of the client's visits (the visits service lists it and tells its
- * cancellability, none online where the location turns cancellation off); a waitlist place's visit carries its waitlist
- * id and place.
+ * cancellability; where the location turns cancellation off a booking can't be cancelled online, but a waitlist place
+ * can still be left); a waitlist place's visit carries its waitlist id and place.
  */
 fun syncClassVisit(backend: StubBackend, booking: JsonObject, c: JsonObject) {
     val gym = gymOfClass(backend, c)
@@ -294,7 +294,13 @@ fun syncClassVisit(backend: StubBackend, booking: JsonObject, c: JsonObject) {
     visit.addProperty("durationMinutes", c.get("durationMinutes").asLong)
     visit.add("staff", c.get("staff"))
     val cancellationOff = gym.getAsJsonObject("settings")?.get("enableCancellation")?.asBoolean == false
-    visit.addProperty("cancellabilityStatus", if (cancellationOff) "NotCancellable" else classCancellabilityOf(backend, c))
+    // Leaving a waitlist place is no cancel: it can be left until the class begins, with no late cancel.
+    val cancellability = classCancellabilityOf(backend, c)
+    visit.addProperty("cancellabilityStatus", when {
+        waitlistId != null -> if (cancellability == "NotCancellable") cancellability else "Cancellable"
+        cancellationOff -> "NotCancellable"
+        else -> cancellability
+    })
     visit.addProperty("finalized", booking.get("checkedIn")?.asBoolean ?: false)
     visit.addProperty("cancelled", false)
     visit.addProperty("classId", c.get("classDescriptionId").asLong)

@@ -33,7 +33,8 @@ fun homeRoutes(backend: StubBackend) {
         val userId = call.query["userId"]?.also { call.bearerUserId(backend) }
         val now = Instant.now()
         val visits = backend.table("visits").filter {
-            it.get("identityUserId").asString == userId && it.get("siteId").asLong == gym.get("siteId").asLong && !it.get("cancelled").asBoolean
+            it.get("identityUserId").asString == userId && it.get("siteId").asLong == gym.get("siteId").asLong && !it.get("cancelled").asBoolean &&
+                !backend.endedWaitlistPlace(it)
         }
         val here = visits.filter { it.get("locationId").asInt == gym.get("locationId").asInt }
         fun time(v: JsonObject) = LocalDateTime.ofInstant(backend.visitStart(v), zone).toString()

@@ -13,9 +13,18 @@ fun StubBackend.visitStart(visit: JsonObject): Instant = startedAt.plusSeconds(v
 /** A visit's end, "durationMinutes" after its start. */
 fun StubBackend.visitEnd(visit: JsonObject): Instant = visitStart(visit).plusSeconds(visit.get("durationMinutes").asLong * 60)
 
-/** A visit's cancellability: as its row tells until it begins; a visit that has begun can't be cancelled. */
-fun StubBackend.cancellabilityOf(visit: JsonObject): String =
-    if (visitStart(visit).isAfter(Instant.now())) visit.get("cancellabilityStatus").asString else "NotCancellable"
+/**
+ * A visit's cancellability: as its row tells until it begins, and a late cancel once an appointment is inside its
+ * service's late-cancel window; a visit that has begun can't be cancelled.
+ */
+fun StubBackend.cancellabilityOf(visit: JsonObject): String = when {
+    !visitStart(visit).isAfter(Instant.now()) -> "NotCancellable"
+    visit.get("cancellabilityStatus").asString == "Cancellable" && inLateCancelWindow(this, visit) -> "LateCancellable"
+    else -> visit.get("cancellabilityStatus").asString
+}
+
+/** A waitlist place that was never promoted is no visit made: once its class has ended it is neither listed as past nor counted. */
+fun StubBackend.endedWaitlistPlace(visit: JsonObject) = visit.get("waitlist")?.isJsonObject == true && !visitEnd(visit).isAfter(Instant.now())
 
 fun visitsRoutes(backend: StubBackend) {
 
@@ -70,7 +79,7 @@ fun visitsRoutes(backend: StubBackend) {
         call.bearerUserId(backend)
         return backend.table("visits").filter {
             it.get("identityUserId").asString == call.path["userId"] && it.get("siteId").asString == call.path["siteId"] &&
-                !it.get("cancelled").asBoolean
+                !it.get("cancelled").asBoolean && !backend.endedWaitlistPlace(it)
         }
     }
 

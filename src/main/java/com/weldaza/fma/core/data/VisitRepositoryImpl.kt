@@ -2,6 +2,7 @@ package com.weldaza.fma.core.data
 
 import app.data.DataSource
 import app.data.VisitRepository
+import app.data.VisitRepository2
 import app.mapping.toVisitDomain
 import com.mindbodyonline.domain.apiModels.VisitCancelModel
 import com.weldaza.fma.core.data.remote.exception.ServiceException
@@ -17,8 +18,8 @@ import requests.UserVisitCountRequest
 import requests.UserVisitsRequest
 import retrofit2.HttpException
 
-/** Visits from the network; a refused call comes back as a [ServiceException]. Visits are not cached. */
-internal class VisitRepositoryImpl(private val service: VisitService) : VisitRepository {
+/** Visits from the network; a refused call comes back as a [ServiceException]. Visits are not cached; a cancel lets the home modules go. */
+internal class VisitRepositoryImpl(private val service: VisitService, private val homeModules: VisitRepository2) : VisitRepository {
 
     private suspend fun <T> call(block: suspend () -> T): T = try {
         block()
@@ -51,6 +52,7 @@ internal class VisitRepositoryImpl(private val service: VisitService) : VisitRep
 
     override suspend fun cancelVisit(userId: IdentityUserId, siteId: SiteId, visitId: Long): VisitCancelModel {
         val answer = call { service.cancelVisit(userId.value, siteId.value, visitId) }
+        homeModules.clear()
         return VisitCancelModel(answer.siteVisitId, answer.status, answer.lateCancel)
     }
 }

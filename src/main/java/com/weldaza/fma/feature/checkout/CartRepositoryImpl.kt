@@ -1,6 +1,7 @@
 package com.weldaza.fma.feature.checkout
 
 import android.util.Log
+import app.data.VisitRepository2
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
@@ -41,7 +42,8 @@ import payment.CartPaymentUtils
 class CartRepositoryImpl(
     private val connectCartService: ConnectCartServiceImpl,
     private val consplatCartService: ConsPlatCartServiceImpl,
-    private val scope: CoroutineScope
+    private val scope: CoroutineScope,
+    private val homeModules: VisitRepository2,
 ) : CheckoutCartActions {
 
 
@@ -442,6 +444,8 @@ class CartRepositoryImpl(
 
             loadingStatus.postValue(true)
             val cart = currentService.runCheckout(checkoutValues)
+            // A completed checkout may have booked classes or appointments.
+            if (cart is CartResponseType.Processed) homeModules.clear()
             postCart(cart)
         }
 

@@ -22,7 +22,7 @@ val cartServiceModule = module {
     single { EventBus() }
     single { ConsPlatCartServiceImpl() } bind CartCoroutineService::class
     single { ConnectCartServiceImpl() }
-    single<CheckoutCartActions> { CartRepositoryImpl(get(), get(), CoroutineScope(SupervisorJob() + Dispatchers.IO)) }
+    single<CheckoutCartActions> { CartRepositoryImpl(get(), get(), CoroutineScope(SupervisorJob() + Dispatchers.IO), get()) }
     single { LastVisitState() }
     single<WalletRepository> { WalletRepositoryImpl(get()) }
 }

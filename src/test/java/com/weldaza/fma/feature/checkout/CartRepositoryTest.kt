@@ -149,7 +149,8 @@ class CartRepositoryTest {
         val response = answer { cart.addPaymentMethod(PromoAction.AddGiftCard("GC-1234")) }
         val mapper = ConsPlatCartMapper(NumberFormat.getCurrencyInstance(Locale.US))
         assertEquals(listOf("5-Class Pack" to "$75.00"), mapper.mapLineItems(null, response).items.map { it.name to it.price })
-        assertEquals(CartUiModels.CartTotalsUi("$75.00", "$5.40", "$7.50", null, "$50.00", null, "$72.90"), mapper.mapTotals(response, false))
+        // The Total is what the card pays once the gift card has paid its share.
+        assertEquals(CartUiModels.CartTotalsUi("$75.00", "$5.40", "$7.50", null, "$50.00", null, "$22.90"), mapper.mapTotals(response, false))
         assertEquals("SPRING10", mapper.mapDiscount(response)?.code)
         assertEquals("Visa 4242", mapper.mapPaymentMethod(SelectedPayment.ConsplatCart(response.v2())).paymentLabel)
         assertEquals("$30.00", mapper.mapAccount(response)?.errorToDisplay) // the balance, not yet applied

@@ -11,6 +11,8 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.weldaza.fma.R
 import com.weldaza.fma.feature.home.presentation.adapters.HomeModuleListAdapter
+import com.weldaza.fma.feature.home.presentation.viewmodel.UpcomingClassesViewModel
+import com.google.android.material.tabs.TabLayout
 import com.weldaza.fma.feature.location.domain.interactor.SetSelectedGymId
 import com.weldaza.fma.views.MainActivity
 import kotlinx.coroutines.runBlocking
@@ -51,8 +53,8 @@ class HomeTabTest {
     fun start() {
         backend = StubBackend.start()
         signIn()
-        // The client's booking of today's Sunrise Yoga and waitlist place in today's Harbour HIIT are visits too,
-        // upcoming or past by the time of day; the modules here are made of the seeded visits only.
+        // The client's booking of today's Sunrise Yoga (upcoming or past by the time of day) and waitlist place in today's
+        // Harbour HIIT (upcoming until it ends) are visits too; the modules here are made of the seeded visits only.
         val today = listOf(70001L, 71001L)
         backend.data.getAsJsonArray("classBookings").removeAll { (it.asJsonObject.get("visitId") ?: it.asJsonObject.get("waitlistId")).asLong in today }
         backend.data.getAsJsonArray("visits").removeAll { it.asJsonObject.get("siteVisitId").asLong in today }
@@ -164,6 +166,42 @@ class HomeTabTest {
             assertTrue(compose.onAllNodesWithText("You reached a milestone").fetchSemanticsNodes().isEmpty())
             assertTrue(compose.onAllNodesWithText("Celebrate").fetchSemanticsNodes().isEmpty())
         }
+    }
+
+    @Test
+    fun dismissedTheMilestoneCardStaysDismissedWhenHomeIsShownAgain() = openHome(7) { activity, list ->
+        row(list, "MilestoneViewModel")
+        compose.tap("Dismiss")
+        compose.waitUntil(15_000) { compose.onAllNodesWithText("Celebrate").fetchSemanticsNodes().isEmpty() }
+        val nav = activity.findViewById<BottomNavigationView>(R.id.bottomNavigation)
+        nav.selectedItemId = R.id.menuSchedule
+        waitFor { (currentDestination(activity) == R.id.menuSchedule).takeIf { it } }
+        nav.selectedItemId = R.id.homeFragment
+        row(waitFor { activity.findViewById<RecyclerView>(R.id.homeModuleList)?.takeIf { it.adapter?.itemCount == 7 && it.childCount > 0 } }, "MilestoneViewModel")
+        compose.waitForText("3 of 3 towards your goal")
+        assertTrue(compose.onAllNodesWithText("You reached a milestone").fetchSemanticsNodes().isEmpty())
+    }
+
+    @Test
+    fun aWaitlistPlaceJoinedOnTheClassScreenShowsOnHomeOnComingBack() = openHome(7) { activity, _ ->
+        val nav = activity.findViewById<BottomNavigationView>(R.id.bottomNavigation)
+        nav.selectedItemId = R.id.menuExplore
+        waitFor { activity.findViewById<RecyclerView>(R.id.classList)?.takeIf { it.childCount > 0 } }
+        activity.findViewById<TabLayout>(R.id.dayTabs).getTabAt(2)!!.select()
+        // Day 2's list: Sunrise Yoga (full) and Morning Yoga.
+        val day2 = waitFor { activity.findViewById<RecyclerView>(R.id.classList)?.takeIf { l -> (0 until l.childCount).map { l.getChildAt(it).findViewById<TextView>(R.id.className).text.toString() }.sorted() == listOf("Morning Yoga", "Sunrise Yoga") } }
+        (0 until day2.childCount).map(day2::getChildAt).first { it.findViewById<TextView>(R.id.className).text == "Sunrise Yoga" }.performClick()
+        waitFor { activity.findViewById<Button>(R.id.primaryAction)?.takeIf { it.text == "Join waitlist" && it.isShown } }.performClick()
+        waitFor { activity.findViewById<Button>(R.id.secondaryAction)?.takeIf { it.text == "Leave waitlist" && it.isShown } }
+        nav.selectedItemId = R.id.homeFragment
+        val home = waitFor { activity.findViewById<RecyclerView>(R.id.homeModuleList)?.takeIf { it.adapter?.itemCount == 7 && it.childCount > 0 } }
+        val classes = row(home, "UpcomingClassesViewModel")
+        val index = waitFor {
+            (home.adapter as HomeModuleListAdapter).currentList.filterIsInstance<UpcomingClassesViewModel>().single().classes.value!!
+                .indexOfFirst { it.upcomingClass.name == "Sunrise Yoga" }.takeIf { it >= 0 }
+        }
+        classes.findViewById<RecyclerView>(R.id.classesList).scrollToPosition(index)
+        assertEquals("Waitlisted #1", text(nestedRow(row(home, "UpcomingClassesViewModel"), R.id.classesList, index), R.id.upcomingClassStatusLabel))
     }
 
     @Test

@@ -49,6 +49,8 @@ import org.koin.core.context.GlobalContext
 import org.robolectric.shadows.ShadowToast
 import java.net.HttpURLConnection
 import java.net.URL
+import java.text.NumberFormat
+import java.util.Locale
 
 /** Payments with the default flags: the point-of-sale cart. */
 class PaymentsDefaultPathTest : PaymentsFlowTest(emptyList())
@@ -126,6 +128,10 @@ class PaymentsTest : PaymentsFlowTest(listOf("fma.flag.CONSPLAT_CART_P0", "fma.p
         choosePayment(checkout, "Account credit ($30.00)")
         waitFor { selected() == listOf("cpm-1", "cpm-2") }
         compose.waitForText("Account credit $30.00", substring = true)
+        // The Total is what the card pays, not the whole order.
+        val order = JsonParser.parseString(URL(backend.baseUrl + "consplat/carts/cart-1").readText()).asJsonObject.getAsJsonObject("totals").get("totalAmount").asDouble
+        compose.waitForText(NumberFormat.getCurrencyInstance(Locale.US).format(order - 30.0))
+        assertFalse(shows(NumberFormat.getCurrencyInstance(Locale.US).format(order)))
         compose.tap("Buy")
         waitFor { checkout.finished() }
         val sale = backend.table("cartSales").single()

@@ -41,6 +41,7 @@ import org.koin.core.context.GlobalContext
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import stubs.backend.StubBackend
+import stubs.backend.endedWaitlistPlace
 
 /**
  * From the app's start: a schedule row opens its class, the member card is that of whom the app acts for (the
@@ -104,7 +105,8 @@ class ProfileClassAndMemberCardTest {
     fun everySeededClassRowOfTheScheduleOpensItsClassScreen() {
         select(7001)
         openTab(R.id.menuSchedule) { activity ->
-            backend.table("visits").filter { it.has("classInstanceId") && it.get("identityUserId").asString == "u-100" }.forEach { visit ->
+            // A waitlist place whose class has ended is no longer listed.
+            backend.table("visits").filter { it.has("classInstanceId") && it.get("identityUserId").asString == "u-100" && !backend.endedWaitlistPlace(it) }.forEach { visit ->
                 scheduleRow(activity, visit.get("siteVisitId").asLong).performClick()
                 waitFor { nav(activity).currentDestination?.id?.takeIf { it == R.id.classDetailFragment } }
                 assertEquals(visit.get("classInstanceId").asLong, nav(activity).currentBackStackEntry!!.arguments!!.getLong("classInstanceId"))

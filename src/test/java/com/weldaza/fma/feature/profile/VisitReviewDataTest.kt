@@ -42,8 +42,8 @@ class VisitReviewDataTest {
 
     @Test
     fun visitsArePagedPerUserAndALockedVisitIsRefused() = runBlocking {
-        // Today's booked Sunrise Yoga and waitlisted Harbour HIIT are upcoming or past by the time of day; Live Stretch,
-        // in four days, is upcoming.
+        // Today's booked Sunrise Yoga is upcoming or past by the time of day, and the waitlisted Harbour HIIT upcoming
+        // until it ends; Live Stretch, in four days, is upcoming.
         backend.data.getAsJsonArray("visits").removeAll { it.asJsonObject.get("siteVisitId").asLong in listOf(70001L, 71001L) }
         val page = visits.getUserVisits(UserVisitsRequest(ada, SiteId(1001), true, false, 2, 2)).first()
         assertEquals(6, page.totalCount)

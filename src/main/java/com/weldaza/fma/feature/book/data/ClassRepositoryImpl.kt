@@ -1,5 +1,6 @@
 package com.weldaza.fma.feature.book.data
 
+import app.data.VisitRepository2
 import com.weldaza.fma.core.data.remote.HttpExceptionMapper
 import com.weldaza.fma.core.data.remote.exception.NoNetworkException
 import com.weldaza.fma.core.domain.ClassEntity
@@ -20,7 +21,8 @@ import retrofit2.HttpException
 class ClassRepositoryImpl(
     mbAuth: MbAuth,
     private val classService: ClassService,
-    private val gson: Gson
+    private val gson: Gson,
+    private val homeModules: VisitRepository2,
 ) : ClassRepository {
     /**
      * The client is built once per repository from the token held at construction; a missing
@@ -88,6 +90,7 @@ class ClassRepositoryImpl(
             } else {
                 classService.bookClass(siteId = siteId, userId = userId, bookClassRequest)
             }
+            homeModules.clear()
         } catch (e: HttpException) {
             throw HttpExceptionMapper.map(e, gson)
 
@@ -108,6 +111,7 @@ class ClassRepositoryImpl(
             } else {
                 classService.cancelWaitlistClass(siteId = siteId, userId = userId, visitId = visitId)
             }
+            homeModules.clear()
         } catch (e: HttpException) {
             throw HttpExceptionMapper.map(e, gson)
         }

@@ -2,11 +2,12 @@ package com.weldaza.fma.feature.book.data
 
 import app.data.DataSource
 import app.data.EnrollmentRepository
+import app.data.VisitRepository2
 import com.weldaza.fma.feature.book.data.remote.EnrollRequest
 import com.weldaza.fma.feature.book.data.remote.EnrollmentService
 
-/** Enrollments from the backend; there is no cache, so every [DataSource] reads the network. */
-class EnrollmentRepositoryImpl(private val service: EnrollmentService) : EnrollmentRepository {
+/** Enrollments from the backend; there is no cache, so every [DataSource] reads the network. Enrolling lets the home modules go. */
+class EnrollmentRepositoryImpl(private val service: EnrollmentService, private val homeModules: VisitRepository2) : EnrollmentRepository {
     override suspend fun getEnrollmentStatus(classScheduleId: String, userId: String, siteId: String) =
         service.getStatus(siteId, classScheduleId, userId)
 
@@ -17,5 +18,5 @@ class EnrollmentRepositoryImpl(private val service: EnrollmentService) : Enrollm
         service.getEnrollments(siteId, locationId?.toString(), programIds)
 
     override suspend fun enroll(classScheduleId: String, userId: String, siteId: String) =
-        service.enroll(siteId, userId, EnrollRequest(classScheduleId.toLong()))
+        service.enroll(siteId, userId, EnrollRequest(classScheduleId.toLong())).also { homeModules.clear() }
 }

@@ -61,9 +61,9 @@ import retrofit2.Retrofit
 /** The Book tab and the class screen: class data, booking interactors and their view models. */
 val bookModule = module {
     single { get<Retrofit>().create(ClassService::class.java) }
-    single<ClassRepository> { ClassRepositoryImpl(get(), get(), Gson()) }
+    single<ClassRepository> { ClassRepositoryImpl(get(), get(), Gson(), get()) }
     single { get<Retrofit>().create(EnrollmentService::class.java) }
-    single<EnrollmentRepository> { EnrollmentRepositoryImpl(get()) }
+    single<EnrollmentRepository> { EnrollmentRepositoryImpl(get(), get()) }
     single<ClassRepositoryLegacy> { ClassRepositoryLegacyImpl(get(), get()) }
     single<CartRepository> { ClassCartRepository(get()) }
     single { FamilyAccountSelector(get()) } bind FamilyAccountsRepository::class

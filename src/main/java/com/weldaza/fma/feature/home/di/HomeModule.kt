@@ -7,6 +7,7 @@ import com.weldaza.fma.core.data.remote.service.RemoteHomeModuleService
 import com.weldaza.fma.core.data.remote.service.MetricsService
 import com.weldaza.fma.core.data.remote.service.VideoService
 import com.weldaza.fma.feature.home.presentation.HomeModulesViewModel
+import com.weldaza.fma.feature.milestones.data.DismissedMilestones
 import com.weldaza.fma.feature.navigation.NavigationViewModel
 import com.weldaza.fma.feature.video.VideoPlayerViewModel
 import com.weldaza.fma.feature.video.VideosViewModel
@@ -22,7 +23,8 @@ val homeModule = module {
     single { HomeModuleCache() }
     single<VisitRepository2> { HomeModuleRepositoryImpl(get(), get()) }
     single { get<Retrofit>().create(MetricsService::class.java) }
-    viewModel { HomeModulesViewModel(get(), get(), get(), get(), get(), get()) }
+    single { DismissedMilestones() }
+    viewModel { HomeModulesViewModel(get(), get(), get(), get(), get(), get(), get()) }
     viewModel { VideosViewModel(get(), get()) }
     viewModel { (videoId: String) -> VideoPlayerViewModel(videoId, androidContext(), get(), get()) }
     viewModel { NavigationViewModel() }

@@ -19,6 +19,7 @@ import com.weldaza.fma.feature.home.presentation.viewmodel.UpcomingClassesViewMo
 import com.weldaza.fma.feature.home.presentation.viewmodel.WhatsHotViewModel
 import com.weldaza.fma.feature.location.domain.interactor.GetSelectedGymId
 import com.weldaza.fma.feature.location.domain.interactor.GetSelectedGymInfo
+import com.weldaza.fma.feature.milestones.data.DismissedMilestones
 import com.weldaza.fma.feature.milestones.data.MilestoneViewModel
 import com.weldaza.fma.feature.video.presentation.VideoPlayerView
 import kotlinx.coroutines.channels.Channel
@@ -38,6 +39,7 @@ class HomeModulesViewModel(
     private val videoService: VideoService,
     private val metricsService: MetricsService,
     private val getSelectedGymInfo: GetSelectedGymInfo,
+    private val dismissedMilestones: DismissedMilestones,
 ) : ViewModel() {
     private val _modules = MutableLiveData<List<ViewModel>>()
     val modules: LiveData<List<ViewModel>> = _modules
@@ -69,7 +71,7 @@ class HomeModulesViewModel(
                 is HomeModule2.UpcomingClassesState -> UpcomingClassesViewModel(it, ::open)
                 is HomeModule2.LastVisitModule -> LastVisitViewModel(it.visit, next, ::open).also(::loadMetrics)
                 is HomeModule2.VideoThumbnailsState -> NewVideosViewModel(it, ::open)
-                is HomeModule2.MilestoneState -> MilestoneViewModel(it)
+                is HomeModule2.MilestoneState -> MilestoneViewModel(it, dismissedMilestones)
             }
         }
     }

@@ -15,14 +15,20 @@ data class Achievement(val name: String, val progress: Int, val isNew: Boolean) 
 /** What the user did with a milestone ([event] names it). */
 data class MilestoneUpdate(val achievement: Achievement, val progress: Int, val event: String, val isNew: Boolean = false)
 
-/** The milestones module: visits counted since [HomeModule2.MilestoneState.startDate] against a goal. */
-class MilestoneViewModel(state: HomeModule2.MilestoneState) : ViewModel() {
+/** The names of the milestones dismissed in this run (Koin holds one), so Home keeps them dismissed when shown or loaded again. */
+class DismissedMilestones(names: MutableSet<String> = mutableSetOf()) : MutableSet<String> by names
+
+/**
+ * The milestones module: visits counted since [HomeModule2.MilestoneState.startDate] against a goal; a milestone reached
+ * is new until it is [dismissed].
+ */
+class MilestoneViewModel(state: HomeModule2.MilestoneState, private val dismissed: MutableSet<String> = DismissedMilestones()) : ViewModel() {
     val count: LiveData<Int> = MutableLiveData(state.count)
     val achievementCount: LiveData<Int> = MutableLiveData(state.count)
     val startDate: LiveData<LocalDate?> = MutableLiveData(state.startDate)
     val goal: LiveData<Int> = MutableLiveData(state.goal)
     private val last = MutableLiveData(
-        Achievement("${state.count} visits", state.count, isNew = state.goal > 0 && state.count >= state.goal),
+        "${state.count} visits".let { Achievement(it, state.count, isNew = state.goal > 0 && state.count >= state.goal && it !in dismissed) },
     )
     val lastAchievement: LiveData<Achievement?> = last
     private val updates = mutableListOf<MilestoneUpdate>()
@@ -30,6 +36,7 @@ class MilestoneViewModel(state: HomeModule2.MilestoneState) : ViewModel() {
     /** Keeps the update; the last achievement changes only when the update changes it (e.g. dismissed). */
     fun submitUpdate(update: MilestoneUpdate) {
         updates += update
+        if (!update.achievement.isNew) dismissed += update.achievement.name
         if (last.value != update.achievement) last.value = update.achievement
     }
 }

@@ -13,7 +13,7 @@ import com.weldaza.fma.feature.milestones.presentation.components.BookCtaCard
 import com.weldaza.fma.feature.milestones.presentation.components.BookCtaModel
 import java.time.LocalDate
 
-/** The home tab's milestones: visits since [sinceDate], towards [goal]; once the goal is reached, celebrate or dismiss. */
+/** The home tab's milestones: visits since [sinceDate], towards [goal]; a milestone reached and [isNew] can be celebrated or dismissed. */
 @Composable
 fun HomeMilestones(
     count: Int,
@@ -21,6 +21,7 @@ fun HomeMilestones(
     goal: Int,
     currentDate: LocalDate,
     currentGoal: Int,
+    isNew: Boolean,
     onCelebrate: (Int, String) -> Unit,
     onDismiss: (Int, String) -> Unit,
 ) {
@@ -28,8 +29,8 @@ fun HomeMilestones(
     Column(Modifier.padding(16.dp)) {
         Text(stringResource(R.string.home_milestone_count, count, (sinceDate ?: currentDate).toString()))
         Text(stringResource(R.string.home_milestone_goal, currentGoal, goal))
-        // Reached as MilestoneViewModel counts it: a goal set, and as many visits.
-        if (goal > 0 && count >= goal) {
+        // New as MilestoneViewModel counts it: a goal set, as many visits, and not dismissed.
+        if (isNew) {
             BookCtaCard(BookCtaModel(R.string.home_milestone_celebrate_title, R.string.home_milestone_celebrate)) { onCelebrate(count, name) }
             TextButton(onClick = { onDismiss(currentGoal, name) }) { Text(stringResource(R.string.home_milestone_dismiss)) }
         }

@@ -26,7 +26,7 @@ import retrofit2.Retrofit
 val profileScheduleModule = module {
     single { get<Retrofit>().create(VisitService::class.java) }
     single { get<Retrofit>().create(ReviewService::class.java) }
-    single<VisitRepository> { VisitRepositoryImpl(get()) }
+    single<VisitRepository> { VisitRepositoryImpl(get(), get()) }
     single<ReviewRepository> { ReviewRepositoryImpl(get()) }
     factory {
         val service = get<VisitService>()

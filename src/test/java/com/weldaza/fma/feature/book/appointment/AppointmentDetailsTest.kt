@@ -190,7 +190,7 @@ class AppointmentDetailsTest {
     }
 
     /** With the add-ons' switch, Hot stones taken with a massage at [day]'s [range] of Niamh's; Book, and the cart paid at checkout. */
-    private fun bookMassageWithHotStones(day: LocalDate = LocalDate.now(ZoneId.of("Europe/Dublin")).plusDays(1), range: String? = null, then: (ActivityScenario<MainActivity>) -> Unit) {
+    private fun bookMassageWithHotStones(day: LocalDate = LocalDate.now(ZoneId.of("Europe/Dublin")).plusDays(1), range: String? = null, total: String = "\$102.60", then: (ActivityScenario<MainActivity>) -> Unit) {
         System.setProperty("fma.flag.APPOINTMENT_ADD_ONS_V1", "true")
         try {
             openTomorrowsTime("Sports Massage", day, range).use { scenario ->
@@ -203,10 +203,10 @@ class AppointmentDetailsTest {
                 scenario.onActivity { activity -> next = waitFor { shadowOf(activity).nextStartedActivity } }
                 val cart = GlobalContext.get().get<AppointmentCartRepository>().cart!!
                 assertEquals(listOf("AppointmentService" to "asrv-301", "AppointmentAddOn" to "addon-1"), cart.items.map { it.itemType to it.serviceId })
-                // Checkout shows the add-on with its price; the card on file, preselected, pays the whole ($95 and tax).
+                // Checkout shows the add-on with its price; the card on file, preselected, pays the [total] ($95 and tax, without a credit).
                 ActivityScenario.launchActivityForResult<CheckoutActivity>(next!!).use { checkout ->
                     compose.waitForText("Pay with Visa 4242")
-                    assertTrue(shows("Hot stones") && shows("\$15.00") && shows("\$102.60"))
+                    assertTrue(shows("Hot stones") && shows("\$15.00") && shows(total))
                     compose.tap("Buy")
                     waitFor { (checkout.state == Lifecycle.State.DESTROYED || runCatching { var done = false; checkout.onActivity { done = it.isFinishing }; done }.getOrDefault(true)).takeIf { it } }
                     scenario.onActivity { shadowOf(it).receiveResult(next, checkout.result.resultCode, checkout.result.resultData) }
@@ -220,14 +220,14 @@ class AppointmentDetailsTest {
     }
 
     @Test
-    fun anAddOnChosenGoesIntoTheCartWithTheAppointmentAndIsChargedEvenWithACredit() {
-        // A credit for the massage would book it at once, but without the add-on.
+    fun anAddOnChosenGoesIntoTheCartWithTheAppointmentAndACreditPaysForTheAppointment() {
+        // A credit for the massage would book it at once, but without the add-on; in the cart it pays for the massage.
         val credit = JsonParser.parseString("""{"identityUserId": "u-100", "typeId": 301, "remaining": 1}""")
         backend.data.getAsJsonArray("appointmentCredits").add(credit)
-        bookMassageWithHotStones {
-            assertEquals(102.6, backend.table("cartSales").single().get("total").asDouble, 0.001)
+        bookMassageWithHotStones(total = "\$16.20") {
+            assertEquals(16.2, backend.table("cartSales").single().get("total").asDouble, 0.001) // the add-on and its tax
             assertEquals("asrv-301", backend.table("appointmentCartBookings").single().get("serviceId").asString)
-            assertEquals(1, credit.asJsonObject.get("remaining").asInt)
+            assertEquals(0, credit.asJsonObject.get("remaining").asInt)
         }
     }
 

@@ -213,6 +213,8 @@ class AppointmentSummaryTest {
 
     @Test
     fun bookNowPayLaterBooksThroughTheCartAndTheBookTabConfirmsIt() {
+        // Without a credit for the service (one would pay for it), what is due is left for the desk.
+        backend.data.getAsJsonArray("appointmentCredits").removeAll { true }
         val (main, intent) = chooseService("Physio Assessment", 7002)
         main.use {
             takeTime(intent, if (weekend) "11:00–12:00" else "11:00–13:00", "11:00").use { flow ->

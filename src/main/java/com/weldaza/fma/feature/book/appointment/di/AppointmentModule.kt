@@ -42,7 +42,7 @@ val appointmentModule = module {
     single { get<Retrofit>().create(AppointmentRestService::class.java) }
     single { get<Retrofit>().create(AppointmentConnectService::class.java) }
     single { get<Retrofit>().create(StaffService::class.java) }
-    single<AppointmentRepository> { AppointmentRepositoryImpl(get(), get(), get(), get(), JsonParser(Gson())) }
+    single<AppointmentRepository> { AppointmentRepositoryImpl(get(), get(), get(), get(), JsonParser(Gson()), get()) }
     single<StandardIdRepository> { StandardIdRepositoryImpl(get()) }
     single<BookingRepository> { BookingRepositoryImpl(get(), get()) }
     single { AppointmentCartRepository(get(), get()) }

@@ -435,6 +435,7 @@ class HomeModuleListAdapter(
                                 goal = goal ?: 0,
                                 currentDate = LocalDate.now().startOfRange(),
                                 currentGoal = lastAchievement?.progress ?: 0,
+                                isNew = lastAchievement?.isNew == true,
                                 onCelebrate = { count, name ->
                                     parent.context.startActivity(
                                         Intent(

@@ -1,5 +1,6 @@
 package com.weldaza.fma.feature.book.appointment.data.repository
 
+import app.data.VisitRepository2
 import app.mapping2.toDomain
 import appointmentmapper.RestAppointmentMapper
 import appointmentservice.AppointmentConnectService
@@ -43,7 +44,8 @@ class AppointmentRepositoryImpl(
     private val appointmentConnectService: AppointmentConnectService,
     private val appointmentRestService: AppointmentRestService,
     private val connectV4Service: ConnectV4Service,
-    private val jsonParser: JsonParser) :
+    private val jsonParser: JsonParser,
+    private val homeModules: VisitRepository2) :
     AppointmentRepository {
     /**
      * The client is built once with the tokens held when this repository is created; a missing
@@ -86,6 +88,7 @@ class AppointmentRepositoryImpl(
 
     override suspend fun cancelAppointment(siteId: String, visitId: String, userId: String): Result2<Unit> = try {
         val response = appointmentConnectService.cancelAppointment(siteId, visitId, userId)
+        homeModules.clear()
         if (response.isSuccessful) Result2.Success(Unit) else Result2.Failure(HttpException(response))
     } catch (e: Exception) {
         Result2.Failure(e)
@@ -154,6 +157,7 @@ class AppointmentRepositoryImpl(
 
         try {
             val response = appointmentRestService.bookAppointment(siteId, locationId, userId, null, arrayOf(appointmentBooking))
+            homeModules.clear()
 
             // First check the booked appointments and take the first one
             if (!response.appointments.isNullOrEmpty() && response.appointments.values.isNotEmpty()) {
