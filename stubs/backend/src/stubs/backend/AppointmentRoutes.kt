@@ -3,6 +3,7 @@
 package stubs.backend
 
 import com.google.gson.JsonObject
+import java.time.Instant
 import java.time.LocalDate
 import java.time.OffsetDateTime
 import java.time.temporal.ChronoUnit
@@ -256,7 +257,7 @@ fun releaseAppointment(backend: StubBackend, visit: JsonObject) {
 fun inLateCancelWindow(backend: StubBackend, visit: JsonObject): Boolean {
     val group = backend.table("appointmentServices").firstOrNull { it.get("id") == visit.get("appointmentTypeId") }?.get("serviceGroupId") ?: return false
     val minutes = backend.table("appointmentCancellationPolicies").firstOrNull { it.get("serviceGroupId") == group }?.get("earlyCancelOffsetMinutes")?.asLong ?: return false
-    return backend.visitStart(visit).isBefore(java.time.Instant.now().plusSeconds(minutes * 60))
+    return backend.visitStart(visit).isBefore(Instant.now().plusSeconds(minutes * 60))
 }
 
 /** The client's credit for the service of appointment line [line], if it has one left: it pays for a line nothing else pays for. */
