@@ -243,10 +243,7 @@ private fun bookVisit(backend: StubBackend, userId: String, siteId: Int, locatio
 fun releaseAppointment(backend: StubBackend, visit: JsonObject) {
     backend.data.getAsJsonArray("appointmentBookings").removeAll { it.asJsonObject.get("siteVisitId")?.asLong == visit.get("siteVisitId").asLong }
     if (backend.cancellabilityOf(visit) == "LateCancellable") return
-    visit.get("paidWithPass")?.takeUnless { it.isJsonNull }?.let { id -> backend.table("appointmentPasses").firstOrNull { it.get("id") == id } }?.let { pass ->
-        pass.addProperty("creditsUsed", pass.get("creditsUsed").asInt - 1)
-        pass.addProperty("creditsRemaining", pass.get("creditsRemaining").asInt + 1)
-    }
+    visit.get("paidWithPass")?.takeUnless { it.isJsonNull }?.let { id -> backend.table("appointmentPasses").firstOrNull { it.get("id") == id } }?.let { useCredits(it, -1) }
     if (visit.get("paidWithCredit")?.asBoolean != true) return
     backend.table("appointmentCredits").firstOrNull {
         it.get("identityUserId").asString == visit.get("identityUserId").asString && it.get("typeId").asInt == visit.get("appointmentTypeId").asInt
@@ -260,9 +257,22 @@ fun inLateCancelWindow(backend: StubBackend, visit: JsonObject): Boolean {
     return backend.visitStart(visit).isBefore(Instant.now().plusSeconds(minutes * 60))
 }
 
-/** The client's credit for the service of appointment line [line], if it has one left: it pays for a line nothing else pays for. */
-fun appointmentCreditFor(backend: StubBackend, line: Map<String, Any?>) = if (line["itemType"] != "AppointmentService") null else
-    backend.table("cartStandardIds").firstOrNull { it.get("sourceKey").asString == "AppointmentType" && it.get("standardId").asString == line["serviceId"] }?.let { type ->
+/** Pass [pass] with [credits] more used (fewer, when negative). */
+private fun useCredits(pass: JsonObject, credits: Int) {
+    pass.addProperty("creditsUsed", pass.get("creditsUsed").asInt + credits)
+    pass.addProperty("creditsRemaining", pass.get("creditsRemaining").asInt - credits)
+}
+
+/** The seed's source of standard id [standardId] of kind [key] (a location, appointment type or staff member), if it has one. */
+private fun sourceOf(backend: StubBackend, key: String, standardId: Any?) =
+    backend.table("cartStandardIds").firstOrNull { it.get("sourceKey").asString == key && it.get("standardId").asString == standardId }
+
+/**
+ * The client's credit for the service of appointment line [line], if it has one left and nothing it is booked with
+ * ([bookedWith]) pays for the line.
+ */
+fun appointmentCreditFor(backend: StubBackend, line: Map<String, Any?>, bookedWith: Map<String, String>) =
+    if (line["itemType"] != "AppointmentService" || line["cartItemId"] in bookedWith) null else sourceOf(backend, "AppointmentType", line["serviceId"])?.let { type ->
         backend.table("appointmentCredits").firstOrNull {
             it.get("identityUserId").asString == line["identityUserId"] && it.get("typeId").asString == type.get("sourceId").asString && it.get("remaining").asInt > 0
         }
@@ -312,11 +322,8 @@ fun recordCartAppointments(backend: StubBackend, cartId: String, location: JsonO
         "cartId" to cartId, "serviceId" to line["serviceId"], "staffId" to line["staffId"],
         "startDateTime" to line["startDateTime"], "notes" to line["notes"],
     )))
-    val pass = appointmentPass(backend, bookedWith[line["cartItemId"]])?.also { pass ->
-        pass.addProperty("creditsUsed", pass.get("creditsUsed").asInt + 1)
-        pass.addProperty("creditsRemaining", pass.get("creditsRemaining").asInt - 1)
-    }
-    val credit = if (line["cartItemId"] in bookedWith) null else appointmentCreditFor(backend, line)?.also { it.addProperty("remaining", it.get("remaining").asInt - 1) }
+    val pass = appointmentPass(backend, bookedWith[line["cartItemId"]])?.also { useCredits(it, 1) }
+    val credit = appointmentCreditFor(backend, line, bookedWith)?.also { it.addProperty("remaining", it.get("remaining").asInt - 1) }
     bookVisit(backend, line["identityUserId"] as String, a.gym.get("siteId").asInt, a.gym.get("locationId").asInt, a.zone, a.typeId, a.staff,
         a.start, a.end, line["notes"] as String? ?: "", paidWithCredit = credit != null, paidWithPass = pass?.get("id")?.asString)
 }
@@ -326,7 +333,7 @@ private class CartAppointment(val gym: JsonObject, val zone: ZoneId, val typeId:
 
 /** The cart's appointment lines, each with its appointment at the cart's [location]. */
 private fun cartAppointments(backend: StubBackend, location: JsonObject, items: List<Map<String, Any?>>) = items.filter { it["itemType"] == "AppointmentService" }.map { line ->
-    fun source(key: String, standardId: Any?) = backend.table("cartStandardIds").first { it.get("sourceKey").asString == key && it.get("standardId").asString == standardId }
+    fun source(key: String, standardId: Any?) = sourceOf(backend, key, standardId)!!
     val place = source("Location", location.get("id").asString)
     val gym = backend.table("gyms").first { it.get("siteId").asString == place.get("businessId").asString && it.get("locationId").asString == place.get("sourceId").asString }
     val zone = ZoneId.of(gym.get("timeZone").asString)

@@ -39,12 +39,14 @@ fun cartRoutes(backend: StubBackend) {
     fun StubBackend.Call.json() = body?.asJsonObject ?: throw StubBackend.HttpError(400, "MissingBody")
     fun StubBackend.Call.cart(): StubCart = carts[path["cartId"]] ?: throw StubBackend.HttpError(404, "CartNotFound")
     fun StubBackend.Call.activeCart() = cart().also { if (it.status != "Active") throw StubBackend.HttpError(400, "CartNotActive") }
+    /** The payment methods that [t] charges more than nothing. */
+    fun chargedMethods(t: StubTotals) = t.sources.filter { it["amount"] as Double > 0 }.mapNotNull { byId("cartClientPaymentMethods", it["paymentSourceId"] as String) }
     fun StubCart.line(id: String?) = items.firstOrNull { it["cartItemId"] == id } ?: throw StubBackend.HttpError(404, "CartItemNotFound")
 
     fun totals(cart: StubCart): StubTotals {
         val subTotal = cart.items.sumOf { item ->
             // A line paid with an option, a pass or the client's credit for its service costs nothing itself.
-            if (item["cartItemId"] in cart.bookedWith || appointmentCreditFor(backend, item) != null) 0.0 else (item["price"] as Double) * (item["quantity"] as Int)
+            if (item["cartItemId"] in cart.bookedWith || appointmentCreditFor(backend, item, cart.bookedWith) != null) 0.0 else (item["price"] as Double) * (item["quantity"] as Int)
         }
         val discount = round2(min(subTotal, cart.promoCodes.sumOf { promo ->
             promo.get("percent")?.let { subTotal * it.asDouble / 100 } ?: promo.get("amount").asDouble
@@ -240,7 +242,7 @@ fun cartRoutes(backend: StubBackend) {
         val t = totals(cart)
         // A location that books now and takes payment later checks out what is still due.
         if (t.due > 0 && cart.location.str("appointmentBookingConfiguration") != "BookNowPayLater") throw StubBackend.HttpError(400, "PaymentRequired")
-        val charged = t.sources.filter { it["amount"] as Double > 0 }.mapNotNull { byId("cartClientPaymentMethods", it["paymentSourceId"] as String) }
+        val charged = chargedMethods(t)
         // A declined card stops it, as at the point of sale; so does a card of a brand the business doesn't take.
         if (charged.any { it.get("declined")?.asBoolean == true }) throw StubBackend.HttpError(400, "PaymentDeclined")
         if (charged.any { card -> card.str("type") == "CreditCard" && backend.table("cartAcceptedPaymentMethods").none { it.str("cardType") == card.getAsJsonObject("details")?.str("cardType") } })
@@ -265,9 +267,7 @@ fun cartRoutes(backend: StubBackend) {
         cart.status = when (cart.status) {
             "ProcessingPurchases" -> {
                 // Only a card that is charged is sent to its bank.
-                val challenged = !cart.challengePassed && totals(cart).sources.any {
-                    it["amount"] as Double > 0 && byId("cartClientPaymentMethods", it["paymentSourceId"] as String)?.get("requiresChallenge")?.asBoolean == true
-                }
+                val challenged = !cart.challengePassed && chargedMethods(totals(cart)).any { it.get("requiresChallenge")?.asBoolean == true }
                 if (challenged) cart.challengeUrl = backend.baseUrl + "consplat/challenges/" + cart.id
                 if (challenged) "AuthorizationChallenged" else "ProcessingBookings"
             }
