@@ -297,7 +297,7 @@ private fun usablePasses(backend: StubBackend) = backend.table("appointmentPasse
 
 fun appointmentPass(backend: StubBackend, id: String?) = usablePasses(backend).firstOrNull { it.get("id").asString == id }
 
-/** What the cart tells about its appointment lines: the options and passes that can pay for each, and the cancellation policy. */
+/** What the cart tells about its appointment lines: the options and passes that can pay for each, and the cancellation policies of their services' groups. */
 fun appointmentReferences(backend: StubBackend, items: List<Map<String, Any?>>): Map<String, Any?> {
     val lines = appointmentLines(items)
     if (lines.isEmpty()) return emptyMap()
@@ -309,21 +309,24 @@ fun appointmentReferences(backend: StubBackend, items: List<Map<String, Any?>>):
         },
         "servicePasses" to lines.map { line -> mapOf("cartItemId" to line["cartItemId"], "passIds" to passes.getValue(line).map { it.get("id").asString }) },
         "passDetails" to passes.values.flatten().distinctBy { it.get("id").asString },
-        "cancellationPolicies" to backend.table("appointmentCancellationPolicies"),
+        "cancellationPolicies" to backend.table("appointmentCancellationPolicies").filter { policy -> lines.any { line ->
+            val type = sourceOf(backend, "AppointmentType", line["serviceId"])?.get("sourceId")?.asString
+            backend.table("appointmentServices").any { it.get("id").asString == type && it.get("serviceGroupId") == policy.get("serviceGroupId") }
+        } },
     )
 }
 
 /**
  * A checked-out cart's appointments are booked at the cart's [location]: each is a visit of the client who carted it, at its
- * start, and a pass paying for it ([bookedWith]), or else the client's credit for its service, is used.
+ * start, and a pass paying for it ([bookedWith]), or else the client's credit for its service unless the cart [paysLater], is used.
  */
-fun recordCartAppointments(backend: StubBackend, cartId: String, location: JsonObject, items: List<Map<String, Any?>>, bookedWith: Map<String, String>) = cartAppointments(backend, location, items).forEach { (line, a) ->
+fun recordCartAppointments(backend: StubBackend, cartId: String, location: JsonObject, items: List<Map<String, Any?>>, bookedWith: Map<String, String>, paysLater: Boolean) = cartAppointments(backend, location, items).forEach { (line, a) ->
     backend.data.getAsJsonArray("appointmentCartBookings").add(backend.gson.toJsonTree(mapOf(
         "cartId" to cartId, "serviceId" to line["serviceId"], "staffId" to line["staffId"],
         "startDateTime" to line["startDateTime"], "notes" to line["notes"],
     )))
     val pass = appointmentPass(backend, bookedWith[line["cartItemId"]])?.also { useCredits(it, 1) }
-    val credit = appointmentCreditFor(backend, line, bookedWith)?.also { it.addProperty("remaining", it.get("remaining").asInt - 1) }
+    val credit = (if (paysLater) null else appointmentCreditFor(backend, line, bookedWith))?.also { it.addProperty("remaining", it.get("remaining").asInt - 1) }
     bookVisit(backend, line["identityUserId"] as String, a.gym.get("siteId").asInt, a.gym.get("locationId").asInt, a.zone, a.typeId, a.staff,
         a.start, a.end, line["notes"] as String? ?: "", paidWithCredit = credit != null, paidWithPass = pass?.get("id")?.asString)
 }

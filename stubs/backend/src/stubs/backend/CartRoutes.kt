@@ -14,6 +14,8 @@ private class StubCart(val id: String, val location: JsonObject) {
     val promoCodes = mutableListOf<JsonObject>()
     val giftCards = mutableListOf<JsonObject>()
     val selections = mutableListOf<Map<String, String>>()
+    /** Books now and takes no payment: what it holds is paid at the desk, and no credit is used. */
+    val paysLater get() = location.str("appointmentBookingConfiguration") == "BookNowPayLater" && selections.isEmpty() && giftCards.isEmpty()
 }
 
 private class StubTotals(val subTotal: Double, val discount: Double, val tax: Double, val fee: Double, val total: Double,
@@ -45,8 +47,8 @@ fun cartRoutes(backend: StubBackend) {
 
     fun totals(cart: StubCart): StubTotals {
         val subTotal = cart.items.sumOf { item ->
-            // A line paid with an option, a pass or the client's credit for its service costs nothing itself.
-            if (item["cartItemId"] in cart.bookedWith || appointmentCreditFor(backend, item, cart.bookedWith) != null) 0.0 else (item["price"] as Double) * (item["quantity"] as Int)
+            // A line paid with an option, a pass or (paying now) the client's credit for its service costs nothing itself.
+            if (item["cartItemId"] in cart.bookedWith || !cart.paysLater && appointmentCreditFor(backend, item, cart.bookedWith) != null) 0.0 else (item["price"] as Double) * (item["quantity"] as Int)
         }
         val discount = round2(min(subTotal, cart.promoCodes.sumOf { promo ->
             promo.get("percent")?.let { subTotal * it.asDouble / 100 } ?: promo.get("amount").asDouble
@@ -272,7 +274,7 @@ fun cartRoutes(backend: StubBackend) {
                 if (challenged) "AuthorizationChallenged" else "ProcessingBookings"
             }
             // What a book-now-pay-later checkout leaves due is paid at the desk, not sold here.
-            "ProcessingBookings" -> "ProcessingComplete".also { totals(cart).takeIf { it.due == 0.0 }?.let { recordSale(cart, it) }; recordCartAppointments(backend, cart.id, cart.location, cart.items, cart.bookedWith); recordCartClasses(backend, cart.items, cart.bookedWith) }
+            "ProcessingBookings" -> "ProcessingComplete".also { totals(cart).takeIf { it.due == 0.0 }?.let { recordSale(cart, it) }; recordCartAppointments(backend, cart.id, cart.location, cart.items, cart.bookedWith, cart.paysLater); recordCartClasses(backend, cart.items, cart.bookedWith) }
             else -> cart.status
         }
         render(cart)

@@ -108,7 +108,7 @@ val bookModule = module {
             deepLinkRepository = get(), cartRepository = get(), selectedIdentityUserId = get(),
             addClassesToCalendarUseCase = get(), getSelectedLocation = get(), locationCache = get(),
             analyticsTracker = get(), guestBookingCoreSetting = get<GetGuestBookingCoreSetting>(), ioDispatcher = Dispatchers.IO,
-            setSelectedGymId = get(),
+            setSelectedGymId = get(), homeModules = get(),
         )
     }
 }

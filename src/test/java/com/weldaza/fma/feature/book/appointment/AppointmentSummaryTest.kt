@@ -213,8 +213,6 @@ class AppointmentSummaryTest {
 
     @Test
     fun bookNowPayLaterBooksThroughTheCartAndTheBookTabConfirmsIt() {
-        // Without a credit for the service (one would pay for it), what is due is left for the desk.
-        backend.data.getAsJsonArray("appointmentCredits").removeAll { true }
         val (main, intent) = chooseService("Physio Assessment", 7002)
         main.use {
             takeTime(intent, if (weekend) "11:00–12:00" else "11:00–13:00", "11:00").use { flow ->
@@ -223,8 +221,9 @@ class AppointmentSummaryTest {
                 compose.tap("Book now, pay later")
                 waitFor { backend.table("appointmentCartBookings").firstOrNull() }
                 assertEquals("asrv-302", backend.table("appointmentCartBookings").single().get("serviceId").asString)
-                // Nothing is charged: what is due is paid at the desk.
+                // Nothing is charged and Finn's physio credit is not used: what is due is paid at the desk.
                 assertTrue(backend.table("cartSales").isEmpty())
+                assertEquals(2, backend.table("appointmentCredits").single().get("remaining").asInt)
                 flow.onActivity { activity -> assertTrue(waitFor { activity.isFinishing.takeIf { it } }) }
             }
             main.moveToState(Lifecycle.State.RESUMED)

@@ -1,5 +1,6 @@
 package com.weldaza.fma.feature.book.presentation.viewmodel
 
+import app.data.VisitRepository2
 import analytics.AnalyticsLogger
 import analytics.breadcrumb.EventContext
 import analytics.breadcrumb.EventRegion
@@ -216,6 +217,7 @@ class ClassDetailViewModel(
     private val guestBookingCoreSetting: SuspendUseCase<Unit, Boolean>?,
     private val ioDispatcher: CoroutineDispatcher = Dispatchers.IO,
     private val setSelectedGymId: SetSelectedGymId? = null,
+    private val homeModules: VisitRepository2? = null,
 ) : ViewModel() {
 
 
@@ -2484,6 +2486,7 @@ class ClassDetailViewModel(
             // results just refresh the booking state.
             if (result is ReservationResult.Reserved || result is ReservationResult.Full) {
                 if (result is ReservationResult.Reserved) {
+                    homeModules?.clear()
                     setPendingVisitId(ReservationId(result.reservationId))
                     setPendingClassName(SpotId(result.spotId))
                 } else {
