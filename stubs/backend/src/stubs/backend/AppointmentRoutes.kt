@@ -252,10 +252,14 @@ fun releaseAppointment(backend: StubBackend, visit: JsonObject) {
 
 /** Whether appointment [visit] is inside its service's late-cancel window (its service group's early-cancel offset before the start). */
 fun inLateCancelWindow(backend: StubBackend, visit: JsonObject): Boolean {
-    val group = backend.table("appointmentServices").firstOrNull { it.get("id") == visit.get("appointmentTypeId") }?.get("serviceGroupId") ?: return false
+    val group = serviceGroupOf(backend, visit.get("appointmentTypeId")?.asString) ?: return false
     val minutes = backend.table("appointmentCancellationPolicies").firstOrNull { it.get("serviceGroupId") == group }?.get("earlyCancelOffsetMinutes")?.asLong ?: return false
     return backend.visitStart(visit).isBefore(Instant.now().plusSeconds(minutes * 60))
 }
+
+/** The service group of appointment type [typeId], if it is in one. */
+private fun serviceGroupOf(backend: StubBackend, typeId: String?) =
+    backend.table("appointmentServices").firstOrNull { it.get("id").asString == typeId }?.get("serviceGroupId")
 
 /** Pass [pass] with [credits] more used (fewer, when negative). */
 private fun useCredits(pass: JsonObject, credits: Int) {
@@ -310,8 +314,7 @@ fun appointmentReferences(backend: StubBackend, items: List<Map<String, Any?>>):
         "servicePasses" to lines.map { line -> mapOf("cartItemId" to line["cartItemId"], "passIds" to passes.getValue(line).map { it.get("id").asString }) },
         "passDetails" to passes.values.flatten().distinctBy { it.get("id").asString },
         "cancellationPolicies" to backend.table("appointmentCancellationPolicies").filter { policy -> lines.any { line ->
-            val type = sourceOf(backend, "AppointmentType", line["serviceId"])?.get("sourceId")?.asString
-            backend.table("appointmentServices").any { it.get("id").asString == type && it.get("serviceGroupId") == policy.get("serviceGroupId") }
+            serviceGroupOf(backend, sourceOf(backend, "AppointmentType", line["serviceId"])?.get("sourceId")?.asString) == policy.get("serviceGroupId")
         } },
     )
 }
