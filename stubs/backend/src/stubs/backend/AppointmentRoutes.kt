@@ -272,11 +272,11 @@ private fun sourceOf(backend: StubBackend, key: String, standardId: Any?) =
     backend.table("cartStandardIds").firstOrNull { it.get("sourceKey").asString == key && it.get("standardId").asString == standardId }
 
 /**
- * The client's credit for the service of appointment line [line], if it has one left and nothing it is booked with
- * ([bookedWith]) pays for the line.
+ * The client's credit for the service of appointment line [line], if it has one left, nothing it is booked with
+ * ([bookedWith]) pays for the line and its cart pays now (not [paysLater]).
  */
-fun appointmentCreditFor(backend: StubBackend, line: Map<String, Any?>, bookedWith: Map<String, String>) =
-    if (line["itemType"] != "AppointmentService" || line["cartItemId"] in bookedWith) null else sourceOf(backend, "AppointmentType", line["serviceId"])?.let { type ->
+fun appointmentCreditFor(backend: StubBackend, line: Map<String, Any?>, bookedWith: Map<String, String>, paysLater: Boolean) =
+    if (paysLater || line["itemType"] != "AppointmentService" || line["cartItemId"] in bookedWith) null else sourceOf(backend, "AppointmentType", line["serviceId"])?.let { type ->
         backend.table("appointmentCredits").firstOrNull {
             it.get("identityUserId").asString == line["identityUserId"] && it.get("typeId").asString == type.get("sourceId").asString && it.get("remaining").asInt > 0
         }
@@ -329,7 +329,7 @@ fun recordCartAppointments(backend: StubBackend, cartId: String, location: JsonO
         "startDateTime" to line["startDateTime"], "notes" to line["notes"],
     )))
     val pass = appointmentPass(backend, bookedWith[line["cartItemId"]])?.also { useCredits(it, 1) }
-    val credit = (if (paysLater) null else appointmentCreditFor(backend, line, bookedWith))?.also { it.addProperty("remaining", it.get("remaining").asInt - 1) }
+    val credit = appointmentCreditFor(backend, line, bookedWith, paysLater)?.also { it.addProperty("remaining", it.get("remaining").asInt - 1) }
     bookVisit(backend, line["identityUserId"] as String, a.gym.get("siteId").asInt, a.gym.get("locationId").asInt, a.zone, a.typeId, a.staff,
         a.start, a.end, line["notes"] as String? ?: "", paidWithCredit = credit != null, paidWithPass = pass?.get("id")?.asString)
 }

@@ -48,7 +48,7 @@ fun cartRoutes(backend: StubBackend) {
     fun totals(cart: StubCart): StubTotals {
         val subTotal = cart.items.sumOf { item ->
             // A line paid with an option, a pass or (paying now) the client's credit for its service costs nothing itself.
-            if (item["cartItemId"] in cart.bookedWith || !cart.paysLater && appointmentCreditFor(backend, item, cart.bookedWith) != null) 0.0 else (item["price"] as Double) * (item["quantity"] as Int)
+            if (item["cartItemId"] in cart.bookedWith || appointmentCreditFor(backend, item, cart.bookedWith, cart.paysLater) != null) 0.0 else (item["price"] as Double) * (item["quantity"] as Int)
         }
         val discount = round2(min(subTotal, cart.promoCodes.sumOf { promo ->
             promo.get("percent")?.let { subTotal * it.asDouble / 100 } ?: promo.get("amount").asDouble
