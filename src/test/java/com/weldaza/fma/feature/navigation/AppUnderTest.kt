@@ -8,7 +8,9 @@ import androidx.test.core.app.ActivityScenario
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.weldaza.fma.R
 import com.weldaza.fma.feature.authentication.domain.interactor.SignIn
+import com.weldaza.fma.feature.familyaccounts.domain.FamilyUsersStore
 import com.weldaza.fma.feature.location.domain.interactor.SetSelectedGymId
+import com.weldaza.fma.feature.profile.waitFor
 import com.weldaza.fma.views.MainActivity
 import kotlinx.coroutines.runBlocking
 import org.koin.core.context.GlobalContext
@@ -30,6 +32,12 @@ fun ComposeTestRule.waitForText(text: String, substring: Boolean = false) =
 fun ComposeTestRule.tap(text: String, substring: Boolean = false) {
     waitForText(text, substring)
     onNodeWithText(text, substring).performClick()
+}
+
+/** Waits for the signed-in client's family: a service chosen before it is there can only be booked for the client. */
+fun ComposeTestRule.waitForFamily() {
+    waitFor { GlobalContext.get().get<FamilyUsersStore>().isLoaded.value.takeIf { it } }
+    waitForIdle()
 }
 
 /** The More tab's one-line rows, top to bottom. */

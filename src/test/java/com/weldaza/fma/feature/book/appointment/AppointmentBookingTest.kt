@@ -25,6 +25,7 @@ import com.weldaza.fma.feature.book.appointment.presentation.SelectAppointmentAc
 import com.weldaza.fma.feature.location.domain.interactor.GetSelectedLocation
 import com.weldaza.fma.feature.location.domain.interactor.SetSelectedGymId
 import com.weldaza.fma.feature.navigation.tap
+import com.weldaza.fma.feature.navigation.waitForFamily
 import com.weldaza.fma.feature.navigation.waitForText
 import com.weldaza.fma.feature.profile.waitFor
 import com.weldaza.fma.views.MainActivity
@@ -151,6 +152,7 @@ class AppointmentBookingTest {
         addOnsCart()
         signIn()
         openAppointments().use { scenario ->
+            compose.waitForFamily()
             compose.tap("Physio Assessment")
             compose.waitForText("From $65.00 (1 options)")
             compose.tap("For Ada Byrne")
@@ -209,6 +211,7 @@ class AppointmentBookingTest {
         addOnsCart()
         signIn()
         val intent = openAppointments().use { scenario ->
+            compose.waitForFamily()
             compose.tap("Sports Massage")
             compose.waitForText("From $80.00 (2 options)")
             compose.tap("For Ada Byrne")

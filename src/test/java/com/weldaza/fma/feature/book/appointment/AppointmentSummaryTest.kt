@@ -22,6 +22,7 @@ import com.weldaza.fma.feature.book.appointment.presentation.SelectAppointmentAc
 import com.weldaza.fma.feature.location.domain.interactor.GetSelectedLocation
 import com.weldaza.fma.feature.location.domain.interactor.SetSelectedGymId
 import com.weldaza.fma.feature.navigation.tap
+import com.weldaza.fma.feature.navigation.waitForFamily
 import com.weldaza.fma.feature.navigation.waitForText
 import com.weldaza.fma.feature.profile.waitFor
 import com.weldaza.fma.stopAppThenBackend
@@ -86,6 +87,7 @@ class AppointmentSummaryTest {
             val tabs = activity.findViewById<TabLayout>(R.id.scheduleTabs)
             waitFor { (0 until tabs.tabCount).map { tabs.getTabAt(it)!! }.firstOrNull { it.text == "Appointments" } }.select()
         }
+        compose.waitForFamily()
         compose.tap(service)
         compose.waitForText("options)", substring = true)
         // The booking flow (and its summary) is for a family member's booking.
