@@ -305,6 +305,7 @@ fun appointmentPass(backend: StubBackend, id: String?) = usablePasses(backend).f
 fun appointmentReferences(backend: StubBackend, items: List<Map<String, Any?>>): Map<String, Any?> {
     val lines = appointmentLines(items)
     if (lines.isEmpty()) return emptyMap()
+    val groups = lines.mapNotNull { serviceGroupOf(backend, sourceOf(backend, "AppointmentType", it["serviceId"])?.get("sourceId")?.asString) }
     val passes = lines.associateWith { line -> usablePasses(backend).filter { it.get("serviceId").asString == line["serviceId"] } }
     return mapOf(
         "servicePricingOptions" to lines.map { line ->
@@ -313,9 +314,7 @@ fun appointmentReferences(backend: StubBackend, items: List<Map<String, Any?>>):
         },
         "servicePasses" to lines.map { line -> mapOf("cartItemId" to line["cartItemId"], "passIds" to passes.getValue(line).map { it.get("id").asString }) },
         "passDetails" to passes.values.flatten().distinctBy { it.get("id").asString },
-        "cancellationPolicies" to backend.table("appointmentCancellationPolicies").filter { policy -> lines.any { line ->
-            serviceGroupOf(backend, sourceOf(backend, "AppointmentType", line["serviceId"])?.get("sourceId")?.asString) == policy.get("serviceGroupId")
-        } },
+        "cancellationPolicies" to backend.table("appointmentCancellationPolicies").filter { it.get("serviceGroupId") in groups },
     )
 }
 
