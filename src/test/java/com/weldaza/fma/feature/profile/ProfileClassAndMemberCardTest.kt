@@ -30,6 +30,7 @@ import com.weldaza.fma.feature.profile.domain.interactor.GetGymSettings
 import com.weldaza.fma.feature.profile.presentation.ScheduleItem2
 import com.weldaza.fma.views.MainActivity
 import credentials.CredentialsManager
+import java.time.Instant
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -42,6 +43,8 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import stubs.backend.StubBackend
 import stubs.backend.endedWaitlistPlace
+import stubs.backend.visitEnd
+import stubs.backend.visitStart
 
 /**
  * From the app's start: a schedule row opens its class, the member card is that of whom the app acts for (the
@@ -104,9 +107,13 @@ class ProfileClassAndMemberCardTest {
     @Test
     fun everySeededClassRowOfTheScheduleOpensItsClassScreen() {
         select(7001)
+        // The schedule lists the seven soonest upcoming visits: before 10:00 a class booked in four days comes eighth.
+        val notListed = backend.table("visits")
+            .filter { it.get("identityUserId").asString == "u-100" && !it.get("cancelled").asBoolean && backend.visitEnd(it).isAfter(Instant.now()) }
+            .sortedBy { backend.visitStart(it) }.drop(7)
         openTab(R.id.menuSchedule) { activity ->
             // A waitlist place whose class has ended is no longer listed.
-            backend.table("visits").filter { it.has("classInstanceId") && it.get("identityUserId").asString == "u-100" && !backend.endedWaitlistPlace(it) }.forEach { visit ->
+            backend.table("visits").filter { it.has("classInstanceId") && it.get("identityUserId").asString == "u-100" && !backend.endedWaitlistPlace(it) && it !in notListed }.forEach { visit ->
                 scheduleRow(activity, visit.get("siteVisitId").asLong).performClick()
                 waitFor { nav(activity).currentDestination?.id?.takeIf { it == R.id.classDetailFragment } }
                 assertEquals(visit.get("classInstanceId").asLong, nav(activity).currentBackStackEntry!!.arguments!!.getLong("classInstanceId"))
