@@ -359,7 +359,7 @@ public class LastVisitItemBindingImpl extends LastVisitItemBinding implements
 			}
 			if ((dirtyFlags & 0x608L) != 0) {
 				LiveData<NextVisitState.NextVisitStatus> viewModelNextVisitStatus = null;
-				NextVisitState viewModelNextVisitStatusGetValue = null;
+				NextVisitState.NextVisitStatus viewModelNextVisitStatusGetValue = null;
 				if (viewModel != null) {
 					// read viewModel.getNextVisitStatus()
 					viewModelNextVisitStatus = viewModel.getNextVisitStatus();
