@@ -31,8 +31,8 @@ internal fun PaymentMethodEntity.toPaymentMethod(): PaymentMethod2 = when (type)
             PaymentMethod2.CreditCard(
                 cardId = name,
                 clientCreditCardId = id,
-                lastFourDigits = holderName,
-                cardHolder = lastFour,
+                lastFourDigits = lastFour,
+                cardHolder = holderName,
                 expiration = expiration,
                 cardType = year
             )
