@@ -12,6 +12,8 @@ infix fun Long.withDateFrom(date: Date?): Date {
     // fields to zero.
     return Date(this).also { d ->
         @Suppress("DEPRECATION")
+        d.date = 1
+        @Suppress("DEPRECATION")
         d.year = date?.year ?: 0
         @Suppress("DEPRECATION")
         d.month = date?.month ?: 0
