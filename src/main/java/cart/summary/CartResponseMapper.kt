@@ -238,7 +238,7 @@ class CartResponseMapper : CartMapper {
         // so 50.00 paid as 20.00 card, 10.00 gift card and 20.00 alternate shows 40.00; with no
         // payments the raw cart total is shown.
         val adjustedTotal = when {
-            cart.payments.isEmpty() -> cart.totals.total
+            cart.payments.isEmpty() -> cart.totals.total ?: BigDecimal.ZERO
             else -> cashAmount.add(creditCardAmount)
         }
         // With the flag off the fee list is always empty, even if the cart carries fees.
