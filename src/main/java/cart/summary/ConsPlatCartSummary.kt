@@ -310,13 +310,13 @@ class ConsPlatCartSummary : CartSummary {
     }
 
     /**
-     * Throws NoSuchElementException when accountPaymentMethods is non-null but holds no entry of
-     * type "Account"; returns null only when referenceDetails or accountPaymentMethods is null.
+     * Returns null when referenceDetails or accountPaymentMethods is null, or when no entry has
+     * type "Account".
      */
     private fun CartV2.getAccountPaymentMethodId(): String? {
         return referenceDetails
             ?.accountPaymentMethods
-            ?.first { it.type == "Account" }
+            ?.firstOrNull { it.type == "Account" }
             ?.id
     }
 
