@@ -71,10 +71,12 @@ class PointOfSaleRepositoryImpl(
                 emit(getCategoryListNetwork(params, skipCache = source.skipCaching))
             }
             DataSource.NetworkSource -> flow {
-                // The site's cached categories are deleted before the network call, so if that
-                // call fails the cache stays empty for this site.
+                // The site's cached categories are deleted and rewritten only after the network
+                // call succeeds, so a failed call leaves the existing cache in place.
+                val categories = getCategoryListNetwork(params, skipCache = true)
                 clearCachedCategories(params.siteId)
-                emit(getCategoryListNetwork(params))
+                cacheServiceCategoryDao.insertCategories(categories)
+                emit(categories)
             }
             // No source given: use the cache, falling back to the network when it is empty
             null -> flow {
