@@ -109,6 +109,7 @@ class ClassDetailFragment : Fragment() {
     /** Told when a custom tab opened from this screen (the livestream) is hidden. */
     internal val tabNavigationCallback by lazy { TabNavigationCallback(this) }
     private var tabSession: CustomTabsSession? = null
+    private var tabConnection: CustomTabsServiceConnection? = null
 
     fun viewModelOf(): ClassDetailViewModel = viewModel
 
@@ -297,7 +298,7 @@ class ClassDetailFragment : Fragment() {
     private fun bindTabService() {
         val context = requireContext()
         val browser = CustomTabsClient.getPackageName(context, null) ?: return
-        CustomTabsClient.bindCustomTabsService(context, browser, object : CustomTabsServiceConnection() {
+        val connection = object : CustomTabsServiceConnection() {
             override fun onCustomTabsServiceConnected(name: ComponentName, client: CustomTabsClient) {
                 tabSession = client.newSession(tabNavigationCallback)
             }
@@ -305,7 +306,8 @@ class ClassDetailFragment : Fragment() {
             override fun onServiceDisconnected(name: ComponentName?) {
                 tabSession = null
             }
-        })
+        }
+        if (CustomTabsClient.bindCustomTabsService(context, browser, connection)) tabConnection = connection
     }
 
     /** Opens [uri] (the livestream, with its nonce) in a custom tab in the business's colour. */
@@ -315,6 +317,9 @@ class ClassDetailFragment : Fragment() {
     }
 
     override fun onDestroyView() {
+        tabConnection?.let { requireContext().unbindService(it) }
+        tabConnection = null
+        tabSession = null
         binding = null
         super.onDestroyView()
     }
