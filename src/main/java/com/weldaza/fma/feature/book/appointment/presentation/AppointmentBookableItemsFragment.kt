@@ -235,6 +235,7 @@ open class AppointmentBookableItemsFragment : BaseFragment() {
                                 bookableTimesViewModel.scheduleByDate
                             ).toMap()
                         bookableTimesViewModel.postFilteredItems(bookableTimesViewModel.filteredSchedule)
+                        calendarViewModel.updateAvailableDates(bookableTimesViewModel.filteredSchedule)
                     }
 
                     is BookableTimesUiState.Error -> {
