@@ -88,7 +88,8 @@ class AppointmentDetailFragment : BaseFragment() {
     // A completed checkout answers 555 (CheckoutActivity.setCartResult). The appointment cart's checkout has booked
     // the appointment with its add-ons; otherwise the appointment is booked with what the checkout bought.
     private val checkoutLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
-        if (it.resultCode == 555) if (checkedOutCart) showConfirmation() else viewModel.primaryAction(afterCheckout = true)
+        val cart = checkedOutCart.also { checkedOutCart = false }
+        if (it.resultCode == 555) if (cart) showConfirmation() else viewModel.primaryAction(afterCheckout = true)
     }
     private val profileLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
         if (it.resultCode == Activity.RESULT_OK) viewModel.primaryAction(afterCheckout = false)
