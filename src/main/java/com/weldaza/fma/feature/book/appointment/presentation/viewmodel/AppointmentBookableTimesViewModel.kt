@@ -153,7 +153,9 @@ class AppointmentBookableTimesViewModel(
         }
 
         // Apply the visible date range to the cached schedule.
-        ScheduleRangeFiller.fill(scheduleByDate, startDate, endDate)
+        synchronized(scheduleByDate) {
+            ScheduleRangeFiller.fill(scheduleByDate, startDate, endDate)
+        }
 
         viewModelScope.launch(defaultDispatcher) {
             // An id of 0 is rejected the same way as a missing session type. Both cases post an
@@ -244,7 +246,9 @@ class AppointmentBookableTimesViewModel(
 
                     // Dates in the newly loaded range overwrite their cached lists. Dates outside
                     // it keep whatever was loaded before.
-                    scheduleByDate.mergeSchedule(dailyItems)
+                    synchronized(scheduleByDate) {
+                        scheduleByDate.mergeSchedule(dailyItems)
+                    }
                     showDurationMutable.postValue(uniqueTimes.any { it.staffDuration != null })
 
                     val uiState = BookableTimesUiState.Loaded(staffTimesSorted)
