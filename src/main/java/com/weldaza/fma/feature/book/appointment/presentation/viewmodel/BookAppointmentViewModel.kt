@@ -46,6 +46,8 @@ class BookAppointmentViewModel(
     val pendingServiceItem: LiveData<ServiceItem2> = _pendingServiceItem
 
     var pendingService: PendingServiceData? = null
+    @Volatile
+    private var selectionToken = 0
     /**
      * Passed as-is to getAppointmentServices on each fetch. Set it before calling fetchServices to
      * filter the list.
@@ -121,6 +123,8 @@ class BookAppointmentViewModel(
 
     fun setPendingService(item: ServiceItem) {
         cartRepository.sendViewEvent(ViewEvent.ServiceSelected)
+        val token = ++selectionToken
+        pendingService = null
         // This is posted at once with a Loading price, so the selection shows before the standard
         // id and pricing lookups finish.
         _pendingServiceItem.postValue(
@@ -133,11 +137,24 @@ class BookAppointmentViewModel(
             )
         )
         viewModelScope.launch(Dispatchers.IO) {
-            // If no standard id is found, the coroutine stops here. The item then stays in
-            // PriceState.Loading and pendingService keeps its earlier value.
+            // If no standard id is found, the coroutine stops here. The item then shows
+            // PriceState.Unavailable and pendingService stays cleared.
             val standardID = getStandardId.fetchStandardId(
                 Pair(item.id.toString(), StandardIdSourceKeys.APPOINTMENT_TYPE)
-            ) ?: return@launch
+            )
+            if (token != selectionToken) return@launch
+            if (standardID == null) {
+                _pendingServiceItem.postValue(
+                    ServiceItem2(
+                        name = item.name,
+                        quantityVisible = showQuantity,
+                        quantity = if (showQuantity) item.quantity else null,
+                        description = item.subtitle,
+                        priceState = PriceState.Unavailable,
+                    )
+                )
+                return@launch
+            }
             pendingService = PendingServiceData(
                 serviceName = item.name,
                 serviceId = item.id,
@@ -178,6 +195,7 @@ class BookAppointmentViewModel(
             // The second post replaces the Loading placeholder with the same fields plus the
             // resolved price. Quantity is hidden (null) whenever showQuantity is off, matching
             // pendingService.
+            if (token != selectionToken) return@launch
             _pendingServiceItem.postValue(
                 ServiceItem2(
                     name = item.name,
