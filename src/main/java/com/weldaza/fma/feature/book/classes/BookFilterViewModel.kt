@@ -42,7 +42,7 @@ class BookFilterViewModel(
     @OptIn(ExperimentalCoroutinesApi::class)
     val classes: LiveData<ClassesResult> =
         combine(getSelectedLocation(Unit), selectedDay) { _, day -> day }
-            .flatMapLatest { day -> flow { emit(getClasses(GetClassesParam(programIds, day.toString(), day.toString()))) } }
+            .flatMapLatest { day -> flow { emit(getClasses(GetClassesParam(programIds, day.toString(), day.toString()))) }.catch { emit(ClassesResult.Failure(it.message)) } }
             .onEach { result -> staffDomains = (result as? ClassesResult.Success)?.classes.orEmpty().mapNotNull { it.staff() }.distinct() }
             .combine(selectedStaff) { result, staff -> if (result is ClassesResult.Success) result.copy(classes = byStaff(result.classes, staff)) else result }
             .catch { emit(ClassesResult.Failure(it.message)) }
