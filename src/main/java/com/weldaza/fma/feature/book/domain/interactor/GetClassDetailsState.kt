@@ -5,7 +5,6 @@ import classdetails.ClassDetailRequest
 import com.weldaza.fma.core.domain.FlowUseCase
 import com.weldaza.fma.feature.book.presentation.ClassDetailsState
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.combine
 import legacy.ClassRepositoryLegacy
 import mapping.toDetails
@@ -32,7 +31,7 @@ internal class GetClassDetailsState(
                 classRepositoryLegacy.fetchClassPaymentStatus(
                     classId = request.classId,
                     locationId = request.locationId
-                ).catch { }
+                )
             ) { classDetails, paymentInfo ->
                 ClassDetailsState(
                     classDetails = classDetails.toDetails(paymentInfo),
