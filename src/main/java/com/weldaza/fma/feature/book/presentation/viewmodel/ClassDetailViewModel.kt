@@ -228,7 +228,7 @@ class ClassDetailViewModel(
 
     private val enrollmentFlag = MutableLiveData(false)
 
-    // Whether a member is signed in, read when the screen opens.
+    // Whether a member is signed in, read when the screen opens and again after sign-in.
     private val signedIn = MutableLiveData(userLoginStatus.isLoggedIn())
 
     private val isErrorLiveData = MutableLiveData<Boolean>()
@@ -1527,7 +1527,7 @@ class ClassDetailViewModel(
 
                                 DevelopmentFlags.CLASS_QUICK_BOOK_FROM_CART_REPOSITORY.isEnabled() -> {
                                     bookClassFromCartRepository(
-                                        siteId = locationId,
+                                        siteId = classEntity.location.siteId.toLong(),
                                         classId = classEntity.id,
                                         isWaitlisting = false
                                     )
@@ -1545,7 +1545,7 @@ class ClassDetailViewModel(
                             when {
                                 DevelopmentFlags.CLASS_QUICK_BOOK_FROM_CART_REPOSITORY.isEnabled() -> {
                                     bookClassFromCartRepository(
-                                        siteId = locationId,
+                                        siteId = classEntity.location.siteId.toLong(),
                                         classId = classEntity.id,
                                         isWaitlisting = true
                                     )
@@ -2032,6 +2032,7 @@ class ClassDetailViewModel(
                 // Runs after every emitted result, success, failure or any other, so the booking
                 // state is refreshed however the cancel ended.
                 refreshBookingState()
+                onLoadingFinished()
             }.launchIn(viewModelScope)
         }
     }
@@ -2064,6 +2065,7 @@ class ClassDetailViewModel(
     }
 
     fun onPostSignIn() {
+        signedIn.value = userLoginStatus.isLoggedIn()
         currentClass?.let {
             // Reloads the class with the enrollment flag it was opened with, and runs the primary
             // action only after fresh details arrive. This way the action after sign-in sees the
@@ -2148,9 +2150,9 @@ class ClassDetailViewModel(
                 when (primaryActionText.value) {
                     // Only these label ids trigger an action. Any other primaryActionText value,
                     // or null, makes the tap do nothing.
-                    2132017214, 2132017452, 2132017215 -> executeBookingAction()
-                    2132017216 -> executeCheckingInAction()
-                    2132017403 -> executeLivestreamAction()
+                    R.string.class_action_book, R.string.make_payment_and_book, R.string.class_action_book_waitlist -> executeBookingAction()
+                    R.string.class_action_check_in -> executeCheckingInAction()
+                    R.string.join_livestream -> executeLivestreamAction()
                 }
             }
         } else {
@@ -2356,6 +2358,7 @@ class ClassDetailViewModel(
         if (DevelopmentFlags.CONSPLAT_CARTING_CLASSES.isEnabled()) {
             cartRepository.clearCart()
         }
+        cartResponseLiveData.removeObserver(cartResponseObserver)
         // The cart is cleared before super.onCleared so the call happens before the view model
         // finishes tearing down.
         super.onCleared()
@@ -2391,7 +2394,7 @@ class ClassDetailViewModel(
         resetState()
 
         // Only a booked class has a visit id to cancel; any other bookability state makes this
-        // call do nothing beyond the reset.
+        // call do nothing beyond the reset and ending the loading state.
         when (val bookabilityState = currentClass.bookabilityState) {
             is BookingStatus.Booked -> {
                 trackCancelClassEvent(ConfirmationDialogState.started(), isLate)
@@ -2436,10 +2439,11 @@ class ClassDetailViewModel(
                         // Runs for every emitted result, including ones that are neither success
                         // nor failure, so the booking state is refreshed whatever the outcome.
                         refreshBookingState()
+                        onLoadingFinished()
                     }.launchIn(viewModelScope)
             }
 
-            else -> {}
+            else -> onLoadingFinished()
         }
     }
 
