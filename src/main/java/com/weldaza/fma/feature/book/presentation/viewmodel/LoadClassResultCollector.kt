@@ -85,9 +85,9 @@ internal class LoadClassResultCollector(
                         )
                     )
                 }
-                // Every failure, whether or not it is a connection error, posts true to the busy
+                // Every failure, whether or not it is a connection error, clears the busy
                 // flag.
-                model.busyLiveData.postValue(true)
+                model.busyLiveData.postValue(false)
             }
 
             else -> Unit
