@@ -335,8 +335,8 @@ class CartRepositoryImpl(
     }
 
     /**
-     * Only the switch to Connect is asynchronous: the old cart is deleted first, then the service
-     * is swapped and the cart is refetched. The switch to ConsPlat is immediate and fetches
+     * Only the switch to Connect is asynchronous: the service is swapped at once, then the old
+     * cart is deleted and the cart is refetched. The switch to ConsPlat is immediate and fetches
      * nothing.
      */
     override fun switchCartService(cartServiceInput: CartContext) {
@@ -345,6 +345,7 @@ class CartRepositoryImpl(
         when (cartServiceInput) {
             is CartContext.Connect -> {
                 if (previousService !is ConnectCartServiceImpl) {
+                    currentService = connectCartService
                     scope.launch {
                         loadingStatus.postValue(true)
                         // The previous service's cart is deleted only when a cart value is cached,
@@ -352,9 +353,7 @@ class CartRepositoryImpl(
                         if (cartData.value != null) {
                             previousService.deleteCart(DeleteCartAction.Delete(true))
                         }
-                        currentService = connectCartService
-                        multiPaymentsInteractor = createMultiPaymentsInteractor()
-                        val cart = currentService.getCurrentCart(
+                        val cart = connectCartService.getCurrentCart(
                             LastVisitDetails.ForService(cartServiceInput.siteId, cartServiceInput.userId)
                         )
                         postCart(cart)
@@ -416,9 +415,11 @@ class CartRepositoryImpl(
         scope.launch {
             loadingStatus.postValue(true)
 
-            // This returns after loading has been set to true, so an unconfirmed request leaves
-            // the loading flag stuck on.
-            if (removeAllItemsRequestType !is RemoveAllItemsRequestType.Confirmed) return@launch
+            // An unconfirmed request clears the loading flag and returns without changes.
+            if (removeAllItemsRequestType !is RemoveAllItemsRequestType.Confirmed) {
+                loadingStatus.postValue(false)
+                return@launch
+            }
 
             // This starts as an error, so a cart with no PricingOption items, or a cart that is
             // not ConsPlat, posts this error. Otherwise only the result of the last removal is
@@ -485,9 +486,11 @@ class CartRepositoryImpl(
         scope.launch {
             loadingStatus.postValue(true)
 
-            // As with remove-all, a request of another kind returns without clearing the loading
-            // flag.
-            if (addMultipleItemValues !is AddMultipleItemValues.Items) return@launch
+            // As with remove-all, a request of another kind clears the loading flag and returns.
+            if (addMultipleItemValues !is AddMultipleItemValues.Items) {
+                loadingStatus.postValue(false)
+                return@launch
+            }
 
             var finalizedCart: CartResponseType? = CartResponseType.Error(ConfirmationDialogState.Message("Error adding pricing option"))
 
