@@ -123,7 +123,8 @@ class ConnectCartServiceImpl : CartCoroutineService {
             CartAction.RemoveGiftCards -> cart?.payments.orEmpty().filter { it.paymentMethod.isGiftCard }.map { it.id }
             else -> return CartResponseType.Error(ConfirmationDialogState.Message("Incorrect parameters passed into removePaymentMethodFromCart"))
         }
-        var response: CartResponseType = CartResponseType.Error(ConfirmationDialogState.Message("Unable to remove payment from cart"))
+        var response: CartResponseType = cart?.takeIf { ids.isEmpty() }?.let { CartResponseType.CartSuccess(it) }
+            ?: CartResponseType.Error(ConfirmationDialogState.Message("Unable to remove payment from cart"))
         ids.forEach { paymentId -> response = onCart { id, ok, err -> CartApi.removePayment(id, paymentId, ok, err) } }
         return if (furtherProcessingRequired && response !is CartResponseType.Error) CartResponseType.Empty() else response
     }
