@@ -86,9 +86,9 @@ class ConsplatCartDomainInteractor : CheckoutCartDomain() {
                 return if (cart == null || details == null || items == null) {
                     BigDecimal.ZERO
                 } else {
-                    // Gift cards with a null amount count as zero; the sum is done in Double
-                    // before conversion.
-                    items.sumOf { it.amount ?: 0.0 }.toBigDecimal()
+                    // Gift cards with a null amount count as zero; each amount is converted
+                    // to BigDecimal before summing.
+                    items.sumOf { (it.amount ?: 0.0).toBigDecimal() }
                 }
             }
 
