@@ -41,6 +41,7 @@ class LocationPickerV2ViewModel(
 
     private var initialLoad = true
     private var searchJob: Job? = null
+    private var latestQuery: String? = null
     private var sessionToken: AutocompleteSessionToken? = null
     private val distanceFormat = DecimalFormat("#.#")
 
@@ -88,8 +89,12 @@ class LocationPickerV2ViewModel(
         viewModelScope.launch {
             // Int.MAX_VALUE as page size fetches every location so that locationCount reflects the
             // full total, while refresh() loads only the default page.
-            val allLocations = getWapLocations(PageRequest(Int.MAX_VALUE))
-            setLocationCount(allLocations.size)
+            try {
+                val allLocations = getWapLocations(PageRequest(Int.MAX_VALUE))
+                setLocationCount(allLocations.size)
+            } catch (e: Exception) {
+                printError(e)
+            }
         }
     }
 
@@ -204,6 +209,7 @@ class LocationPickerV2ViewModel(
     }
 
     fun searchPlaces(query: String, onComplete: () -> Unit) {
+        latestQuery = query
         if (query.isEmpty()) {
             autocompleteResults.postValue(listOf())
         } else {
@@ -214,8 +220,8 @@ class LocationPickerV2ViewModel(
                 sessionToken = AutocompleteSessionToken.newInstance()
             }
             // Cancelling the previous job only stops the coroutine. A Places task already issued
-            // can still deliver its listener afterwards, so results from an older query may post
-            // after newer ones.
+            // can still deliver its listener afterwards, so the listener drops results whose query
+            // is no longer the latest one.
             searchJob?.cancel()
             searchJob = viewModelScope.launch {
                 placesClient.findAutocompletePredictions(
@@ -224,6 +230,7 @@ class LocationPickerV2ViewModel(
                         .setQuery(query)
                         .build()
                 ).addOnSuccessListener { response ->
+                    if (query != latestQuery) return@addOnSuccessListener
                     val results = ArrayList<AutocompleteItem>()
 
                     // Matching gyms from the current list come first, filtered by name
@@ -316,9 +323,9 @@ class LocationPickerV2ViewModel(
                 }
 
                 is UiState.Empty -> {
-                    // An Empty result leaves the UI in the loading state instead of reporting
-                    // success or failure.
-                    uiState.postValue(Resource.Loading)
+                    // An Empty result is reported as an error so that the UI leaves the loading
+                    // state.
+                    uiState.postValue(Resource.Error(IllegalStateException("No data after gym selection")))
                 }
 
                 else -> {
@@ -413,13 +420,17 @@ class LocationPickerV2ViewModel(
         // This runs in GlobalScope, so the favorite update and the follow-up refresh continue even
         // after the ViewModel is cleared.
         GlobalScope.launch {
-            updateLocationFavoriteStatus(
-                FavoriteRequest(
-                    location.recordId,
-                    !location.isFavorite
+            try {
+                updateLocationFavoriteStatus(
+                    FavoriteRequest(
+                        location.recordId,
+                        !location.isFavorite
+                    )
                 )
-            )
-            refresh()
+                refresh()
+            } catch (e: Exception) {
+                printError(e)
+            }
         }
     }
 
