@@ -23,6 +23,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import model.Location
 import locationpicker.Resource
 import mapper.toLocation
@@ -177,9 +178,11 @@ class MultiLocationSelectorViewModel(
         // Cleared before the coroutine starts so stale picks never survive into the rebuilt list;
         // the set is refilled from stored selections below.
         selectedLocations.clear()
-        viewModelScope.launch(Dispatchers.IO) {
+        viewModelScope.launch {
             try {
-                val locationListResponse = getQuickPickerLocations.asSuspending()
+                val locationListResponse = withContext(Dispatchers.IO) {
+                    getQuickPickerLocations.asSuspending()
+                }
                 // Rebuilt on every refresh; save reads this lateinit map, so calling save before
                 // the first refresh completes throws.
                 entityToViewStateMap = locationListResponse.locations.associateWith { entity ->
