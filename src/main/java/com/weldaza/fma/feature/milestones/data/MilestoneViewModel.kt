@@ -28,7 +28,7 @@ class MilestoneViewModel(state: HomeModule2.MilestoneState, private val dismisse
     val startDate: LiveData<LocalDate?> = MutableLiveData(state.startDate)
     val goal: LiveData<Int> = MutableLiveData(state.goal)
     private val last = MutableLiveData(
-        "${state.count} visits".let { Achievement(it, state.count, isNew = state.goal > 0 && state.count >= state.goal && it !in dismissed) },
+        "${state.goal} visits".let { Achievement(it, state.count, isNew = state.goal > 0 && state.count >= state.goal && it !in dismissed) },
     )
     val lastAchievement: LiveData<Achievement?> = last
     private val updates = mutableListOf<MilestoneUpdate>()
