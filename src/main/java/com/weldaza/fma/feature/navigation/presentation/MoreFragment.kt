@@ -1,5 +1,6 @@
 package com.weldaza.fma.feature.navigation.presentation
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -61,7 +62,13 @@ class MoreFragment : Fragment() {
             MoreTabItem.Help -> navigateIfPresent(R.id.helpFragment)
             MoreTabItem.Messages -> navigateIfPresent(R.id.messagesFragment)
             MoreTabItem.Support -> viewLifecycleOwner.lifecycleScope.launch {
-                viewModel.helpUrl()?.let { startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(it))) }
+                viewModel.helpUrl()?.let {
+                    try {
+                        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(it)))
+                    } catch (e: ActivityNotFoundException) {
+                        // No app on the device can open the help address.
+                    }
+                }
             }
             MoreTabItem.Logout -> viewModel.signOut()
             MoreTabItem.Login, MoreTabItem.Register -> viewModel.signIn()
