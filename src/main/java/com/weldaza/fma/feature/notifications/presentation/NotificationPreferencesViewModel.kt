@@ -56,6 +56,7 @@ class NotificationPreferencesViewModel(
             val saved = runCatching { store.save(wanted) }
             // An answer that comes after another location was chosen belongs to that earlier location.
             if (mutableState.value.location?.id != wanted.gymId) return@launch
+            if (mutableState.value.preferences !== wanted) return@launch
             mutableState.value = mutableState.value.copy(
                 preferences = saved.getOrDefault(current),
                 failed = saved.isFailure,
