@@ -617,12 +617,12 @@ class ProfileScheduleFragment : Fragment(R.layout.profile_schedule) {
 
     companion object {
         fun newInstance(deeplinkDataUri: Uri?): Fragment {
-            // toLong throws NumberFormatException when objectId is present but not numeric.
-            val objectId = deeplinkDataUri?.getQueryParameter("objectId")
+            // An objectId that is present but not numeric is ignored.
+            val objectId = deeplinkDataUri?.getQueryParameter("objectId")?.toLongOrNull()
             return ProfileScheduleFragment().apply {
                 arguments = Bundle().apply {
                     if (objectId != null) {
-                        putLong("objectId", objectId.toLong())
+                        putLong("objectId", objectId)
                     }
                 }
             }
