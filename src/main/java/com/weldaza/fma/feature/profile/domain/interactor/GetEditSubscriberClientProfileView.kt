@@ -243,11 +243,11 @@ class GetEditSubscriberClientProfileView(
         val profile = client.subscriber.profile
         val userRegion = getUserRegion(RegionRequest(profile, param.regionInfo.code))
         val referralOption = ReferralMatcher.findById(referralOptions, profile.referredBy)
-        // Only the first option is taken when it matches the region's gender; otherwise match by the profile's gender
-        val genderOption = genderOptions
-            .firstOrNull()
-            ?.takeIf { it.code == param.regionInfo.genderCode }
-            ?: genderOptions.findByName(profile.gender)
+        // Match by the profile's gender; otherwise the first option is taken when it matches the region's gender
+        val genderOption = genderOptions.findByName(profile.gender)
+            ?: genderOptions
+                .firstOrNull()
+                ?.takeIf { it.code == param.regionInfo.genderCode }
         return ProfileMapper.toEditorState(
             profile = profile,
             userRegion = userRegion,
