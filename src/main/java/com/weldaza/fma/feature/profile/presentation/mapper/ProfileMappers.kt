@@ -131,7 +131,8 @@ internal fun VisitEntity.formatTimeOfDay(): String {
 
 internal fun VisitEntity.getWeekdayName(): String {
     return when (val sd = dateTime) {
-        is ClassDateTime.ScheduleDateTime -> location.timeZone.getDisplayName(TextStyle.FULL, Locale.getDefault())
+        is ClassDateTime.ScheduleDateTime ->
+            sd.startTime.withZoneSameInstant(location.timeZone).dayOfWeek.getDisplayName(TextStyle.FULL, Locale.getDefault())
         is ClassDateTime.DateOnlySchedule -> null
     } ?: ""
 }
