@@ -19,6 +19,7 @@ import com.weldaza.fma.core.data.remote.model.VideoData
 import com.weldaza.fma.core.data.remote.service.VideoService
 import com.weldaza.fma.feature.location.domain.interactor.GetSelectedGymId
 import com.weldaza.fma.feature.video.presentation.VideoPlayerView
+import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flow
@@ -34,8 +35,12 @@ internal fun VideoData.toVideo() = Video(id, title, instructorName, imageUrl, pl
 /** Pages of video categories from the backend (Paging 2 loads them off the main thread). */
 internal class VideoCategoriesDataSource(private val service: VideoService, private val gymId: Long) :
     PageKeyedDataSource<Int, VideoCategoryItem>() {
-    private fun load(page: Int, size: Int) = runBlocking { service.getCategories(gymId, page, size) }.let { response ->
-        response.categories.map { c -> VideoCategoryItem(VideoCategoryDetails(VideoCategory(c.id, c.name)), c.videos.map { it.toVideo() }) } to response.nextPage
+    private fun load(page: Int, size: Int) = try {
+        runBlocking { service.getCategories(gymId, page, size) }.let { response ->
+            response.categories.map { c -> VideoCategoryItem(VideoCategoryDetails(VideoCategory(c.id, c.name)), c.videos.map { it.toVideo() }) } to response.nextPage
+        }
+    } catch (e: Exception) {
+        emptyList<VideoCategoryItem>() to null
     }
 
     override fun loadInitial(params: LoadInitialParams<Int>, callback: LoadInitialCallback<Int, VideoCategoryItem>) {
@@ -56,7 +61,7 @@ internal class VideoCategoriesDataSource(private val service: VideoService, priv
 /** The video library of the selected location: the newest videos, then every category. */
 class VideosViewModel(private val service: VideoService, getSelectedGymId: GetSelectedGymId) : ViewModel() {
     private val gymId = runBlocking { getSelectedGymId(Unit).filter { it >= 0 }.first() }
-    val newVideos: LiveData<List<Video>> = flow { emit(service.getNewVideos(gymId).map { it.toVideo() }) }.asLiveData(viewModelScope.coroutineContext)
+    val newVideos: LiveData<List<Video>> = flow { emit(service.getNewVideos(gymId).map { it.toVideo() }) }.catch { emit(emptyList()) }.asLiveData(viewModelScope.coroutineContext)
     internal val categories: LiveData<PagedList<VideoCategoryItem>> = LivePagedListBuilder(
         object : androidx.paging.DataSource.Factory<Int, VideoCategoryItem>() {
             override fun create() = VideoCategoriesDataSource(service, gymId)
