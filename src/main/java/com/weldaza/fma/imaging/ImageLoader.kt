@@ -29,11 +29,12 @@ class ImageLoader private constructor(private val fragment: Fragment) {
     fun into(view: ImageView) {
         placeholder?.let(view::setImageDrawable)
         options?.let { view.scaleType = it.scaleType }
+        view.tag = url
         val url = url ?: return
         thread {
             val bitmap = runCatching { URL(url).openStream().use(BitmapFactory::decodeStream) }.getOrNull()
-            // Dropped when the image failed or the fragment left its screen meanwhile.
-            if (bitmap != null) view.post { if (fragment.isAdded) view.setImageBitmap(bitmap) }
+            // Dropped when the image failed, the fragment left its screen or the view was given another address meanwhile.
+            if (bitmap != null) view.post { if (fragment.isAdded && view.tag == url) view.setImageBitmap(bitmap) }
         }
     }
 
