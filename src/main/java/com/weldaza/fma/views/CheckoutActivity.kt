@@ -45,9 +45,9 @@ import com.mindbodyonline.connect.utils.POSPaymentUtils
 import credentials.CredentialsManager
 import dialogs.AppDialog
 import json.JsonUtils
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 /**
@@ -378,11 +378,13 @@ class CheckoutActivity : BmaAppCompatActivity() {
      * the user may select an alternative payment method to use.
      */
     private fun navigateToChangePayment() {
-        // getChangePaymentIntent is called off the main thread on IO, and the launcher is also
-        // started from that coroutine; the scope is not tied to the activity lifecycle, so it
-        // keeps running if the activity finishes first.
-        CoroutineScope(Dispatchers.IO).launch {
-            val intent = viewModel.getChangePaymentIntent(this@CheckoutActivity)
+        // getChangePaymentIntent is called off the main thread on IO, and the launcher is then
+        // started on the main thread; the scope is tied to the activity lifecycle, so it is
+        // cancelled if the activity is destroyed first.
+        lifecycleScope.launch {
+            val intent = withContext(Dispatchers.IO) {
+                viewModel.getChangePaymentIntent(this@CheckoutActivity)
+            }
             changePaymentLauncher.launch(intent)
         }
     }
@@ -429,10 +431,10 @@ class CheckoutActivity : BmaAppCompatActivity() {
                     R.string.change_purchase_title_account_credit
                 ) { dialog, _ ->
                     dialog.dismiss()
-                    // The dialog sends the credit back unconfirmed (false), so it returns through
-                    // the view model rather than through the screen's confirmed branch.
+                    // The dialog sends the credit back confirmed (true) directly to the view
+                    // model.
                     viewModel.onAction(
-                        CartViewModel.AccountCreditApplied(accountCreditId, false)
+                        CartViewModel.AccountCreditApplied(accountCreditId, true)
                     )
                 }
         accountCreditDialog?.showDialog(supportFragmentManager)
