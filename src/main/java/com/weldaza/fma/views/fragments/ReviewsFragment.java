@@ -63,6 +63,7 @@ public class ReviewsFragment extends BaseFragment {
     private int pageIndex;
     private boolean isLoadingMore;
     private boolean isEndReached;
+    private int requestGeneration;
 
     /**
      * Holds the site id last read from the credentials manager. It is sent with every ratings
@@ -113,6 +114,7 @@ public class ReviewsFragment extends BaseFragment {
         if (isLoadingMore) {
             getViewModel().getAdapter().setLoadingMore(false);
             isLoadingMore = false;
+            pageIndex--;
         } else {
             emptyView.setVisibility(View.VISIBLE);
         }
@@ -202,7 +204,13 @@ public class ReviewsFragment extends BaseFragment {
         if (isRefresh) {
             pageIndex = 0;
             isEndReached = false;
+            requestGeneration++;
+            if (isLoadingMore) {
+                getViewModel().getAdapter().setLoadingMore(false);
+                isLoadingMore = false;
+            }
         }
+        final int generation = requestGeneration;
 
         // The blocking progress dialog appears only when neither pull-to-refresh nor the footer
         // spinner is already showing progress.
@@ -214,8 +222,16 @@ public class ReviewsFragment extends BaseFragment {
                 lastSettingsValue,
                 pageIndex,
                 PAGE_SIZE,
-                result -> onRatingsLoaded(isRefresh, result),
-                this::onRatingsError);
+                result -> {
+                    if (generation == requestGeneration) {
+                        onRatingsLoaded(isRefresh, result);
+                    }
+                },
+                error -> {
+                    if (generation == requestGeneration) {
+                        onRatingsError(error);
+                    }
+                });
     }
 
     protected void loadNextPage() {
