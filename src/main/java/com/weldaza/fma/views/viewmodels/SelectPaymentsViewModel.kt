@@ -20,8 +20,10 @@ import cart.hasSelectedAccountPayment
 import cart.findSelectedClientPaymentMethod
 import pairs.CoordinatePairs
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.zip
 import kotlinx.coroutines.launch
 import kotlin.jvm.Volatile
@@ -85,9 +87,11 @@ class SelectPaymentsViewModel : ViewModel() {
         // Only onTaskComplete clears it, so a path that never reaches onTaskComplete leaves later
         // updates blocked.
         if (updateJob != null) return
-        updateJob = viewModelScope.launch {
+        val job = viewModelScope.launch(start = CoroutineStart.LAZY) {
             applyCartState(posCache)
         }
+        updateJob = job
+        job.start()
     }
 
     private fun Cart.updatePaymentMethodsIfChangedConnect(posCache: POSCache, paymentMethodType: String?, selectedPaymentMethod: PaymentMethod?) {
@@ -147,6 +151,8 @@ class SelectPaymentsViewModel : ViewModel() {
                     onComplete = ::onTaskComplete,
                 )
             }
+        } else {
+            onTaskComplete()
         }
     }
 
@@ -203,6 +209,7 @@ class SelectPaymentsViewModel : ViewModel() {
                             onTaskComplete()
                         }
                     } else selectAlternateFromCart(this)
+                    return
                 }
             }
             //not account credit related
@@ -222,6 +229,8 @@ class SelectPaymentsViewModel : ViewModel() {
                 checkoutCartActions.setPaymentMethods(PaymentMethodValues.Multiple(paymentsStillNeedToBeAdded))
                 onTaskComplete()
             }
+        } else {
+            onTaskComplete()
         }
     }
 
@@ -326,9 +335,9 @@ class SelectPaymentsViewModel : ViewModel() {
         onComplete: () -> Unit,
     ) {
         viewModelScope.launch {
-            // userFlow is zipped from two LiveData flows, so each pair of emissions triggers
-            // another replace and onComplete call while the scope lives.
-            userFlow.collect { pair ->
+            // userFlow is zipped from two LiveData flows; only its first pair of emissions
+            // triggers the replace and onComplete call.
+            userFlow.first().let { pair ->
                 val appointmentMapping = pair.first?.identityUserId?.value
                 // The selected family user's identity id goes with the site id; it is null when no
                 // user is selected.
@@ -344,7 +353,7 @@ class SelectPaymentsViewModel : ViewModel() {
         onComplete: () -> Unit,
     ) {
         viewModelScope.launch {
-            userFlow.collect { pair ->
+            userFlow.first().let { pair ->
                 val appointmentMapping = pair.first?.identityUserId?.value
                 checkoutInteractor.setPaymentMethods(
                     PaymentMethodValues.Replace(posCache.consumptionMap.mapping, safeSiteId.toString(), posCache.cart?.id.orEmpty()),
