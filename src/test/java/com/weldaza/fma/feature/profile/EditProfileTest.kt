@@ -110,6 +110,12 @@ class EditProfileTest {
         suspend fun state() = view(param).first { it !is ProfileViewState.Loading }
         val settings = backend.table("profileSettings").single()
 
+        // The client's saved gender is chosen, not the first option because it is the region's usual one.
+        settings.getAsJsonObject("requiredFields").addProperty("gender", true)
+        ada.addProperty("gender", "Male")
+        val inIreland = view(param.copy(regionInfo = RegionInfo("IE", "IE", "F"))).first { it !is ProfileViewState.Loading }
+        assertEquals("Male", (inIreland as ProfileViewState.Editor).state.gender.value?.name)
+
         val editor = state() as ProfileViewState.Editor
         assertEquals("IE", editor.state.country.value?.code)
         assertEquals(3, editor.countries.size)
