@@ -1,5 +1,6 @@
 package app.binding;
 
+import com.weldaza.fma.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -67,7 +68,7 @@ public abstract class HomeFragmentBinding extends ViewDataBinding {
   public static HomeFragmentBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
     // The cast holds only if the layout inflated here was generated as a HomeFragmentBinding.
-    return (HomeFragmentBinding) ViewDataBinding.inflateInternal(inflater, 2131558760, root,
+    return (HomeFragmentBinding) ViewDataBinding.inflateInternal(inflater, R.layout.view_no_upcoming_visit_module, root,
         attachToRoot, component);
   }
 }

@@ -1,5 +1,6 @@
 package app.binding;
 
+import com.weldaza.fma.R;
 import android.view.View;
 
 import androidx.annotation.NonNull;
@@ -19,8 +20,8 @@ public class HomeFragmentBindingImpl extends HomeFragmentBinding implements Bind
     static {
         // Maps two view IDs to binding slots 2 and 3, matching the bindings array indices used in
         // the constructor.
-        sViewsWithIds.put(2131362819, 2);
-        sViewsWithIds.put(2131362359, 3);
+        sViewsWithIds.put(R.id.statusText, 2);
+        sViewsWithIds.put(R.id.moduleTitleText, 3);
     }
     @Nullable
     private final android.view.View.OnClickListener mCallback1;

@@ -355,7 +355,7 @@ public class LastVisitItemBindingImpl extends LastVisitItemBinding implements
 				}
 				// the action button text depends on whether a last visit date is known
 				actionButtonText = this.actionButton.getResources()
-						.getString(lastVisitDateMissing ? 2132018268 : 2132017613);
+						.getString(lastVisitDateMissing ? R.string.home_view_visit : R.string.home_rate_visit_label);
 			}
 			if ((dirtyFlags & 0x608L) != 0) {
 				LiveData<NextVisitState.NextVisitStatus> viewModelNextVisitStatus = null;

@@ -1,5 +1,6 @@
 package app.binding;
 
+import com.weldaza.fma.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -62,6 +63,6 @@ public abstract class NewVideosBinding extends ViewDataBinding {
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
     // inflateInternal picks the binding class registered for this layout; the cast holds only
     // while that class extends NewVideosBinding.
-    return (NewVideosBinding) ViewDataBinding.inflateInternal(inflater, 2131558758, root, attachToRoot, component);
+    return (NewVideosBinding) ViewDataBinding.inflateInternal(inflater, R.layout.view_new_videos_module, root, attachToRoot, component);
   }
 }

@@ -1,5 +1,6 @@
 package app.binding;
 
+import com.weldaza.fma.R;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -33,7 +34,7 @@ public class NewVideosBindingImpl extends NewVideosBinding implements OnClickLis
     static {
         sIncludes = null;
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(2131362805, 3);
+        sViewsWithIds.put(R.id.newVideosTitle, 3);
     }
     @NonNull
     private final LinearLayout rootLayout;

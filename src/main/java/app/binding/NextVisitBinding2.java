@@ -1,5 +1,6 @@
 package app.binding;
 
+import com.weldaza.fma.R;
 import android.graphics.drawable.Drawable;
 import android.util.SparseIntArray;
 import android.view.View;
@@ -48,9 +49,9 @@ public class NextVisitBinding2 extends NextVisitBinding implements BindingClickL
         // Views with an ID but no binding expression still need a slot in the bindings array. They
         // take slots 14 to 16, after the bound views in slots 0 to 13.
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(2131362819, 14);
-        sViewsWithIds.put(2131362222, 15);
-        sViewsWithIds.put(2131362808, 16);
+        sViewsWithIds.put(R.id.statusText, 14);
+        sViewsWithIds.put(R.id.nextVisitRoot, 15);
+        sViewsWithIds.put(R.id.nextVisitBarrier, 16);
     }
 
     @NonNull
@@ -485,7 +486,7 @@ public class NextVisitBinding2 extends NextVisitBinding implements BindingClickL
                         dirtyFlags |= 0x2000000L;
                     }
                 }
-                cancelText = this.cancelButton.getResources().getString(cancellable ? 2132017615 : 2132017363);
+                cancelText = this.cancelButton.getResources().getString(cancellable ? R.string.home_cancel : R.string.home_late_cancel);
             } else {
                 cancelText = null;
                 cancellableLiveData = null;
@@ -867,7 +868,7 @@ public class NextVisitBinding2 extends NextVisitBinding implements BindingClickL
             if (secondaryInfoMissing) {
                 // The fallback string replaces a null secondaryInfo, so the line always ends with
                 // text. For example, primary "Mon" with secondary "9:00" gives "Mon · 9:00".
-                secondaryInfo = this.dateText.getResources().getString(2132017626);
+                secondaryInfo = this.dateText.getResources().getString(R.string.home_date_unknown);
             }
             dateLine = datePrefix + secondaryInfo;
         } else {
@@ -923,7 +924,7 @@ public class NextVisitBinding2 extends NextVisitBinding implements BindingClickL
             // The final 48 and the placeholder drawable go to ImageLoader.load together with the
             // circleCrop option.
             ImageLoader.load(imageView, headerImageUrl, null, "circleCrop",
-                    AppCompatResources.getDrawable(imageView.getContext(), 2131231166), 48);
+                    AppCompatResources.getDrawable(imageView.getContext(), R.drawable.home_visit_placeholder), 48);
         }
         if ((dirtyFlags & 0x180200L) != 0L) {
             ViewAdapters.setVisible(this.titleText, titleVisible);

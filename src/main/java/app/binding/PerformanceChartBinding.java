@@ -1,5 +1,6 @@
 package app.binding;
 
+import com.weldaza.fma.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -57,7 +58,7 @@ public abstract class PerformanceChartBinding extends ViewDataBinding {
       @Nullable Object component) {
     // Always inflates without a parent and unattached; the cast holds only if this layout
     // generates a PerformanceChartBinding.
-    return (PerformanceChartBinding) ViewDataBinding.inflateInternal(inflater, 2131558763, null,
+    return (PerformanceChartBinding) ViewDataBinding.inflateInternal(inflater, R.layout.view_performance_metrics_line_chart, null,
         false, component);
   }
 }

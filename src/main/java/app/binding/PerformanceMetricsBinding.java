@@ -1,5 +1,6 @@
 package app.binding;
 
+import com.weldaza.fma.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -78,7 +79,7 @@ public final class PerformanceMetricsBinding implements ViewBinding {
     int id;
     // Nine lookups in field order; the first missing ID ends the block and is reported by name.
     missingId: {
-      id = 2131361999;
+      id = R.id.metricsChart;
       // The generic lookup returns whatever type is assigned, so a view of another class with this
       // ID throws ClassCastException here.
       BarChart chart = ViewBindings.findChildViewById(rootView, id);
@@ -86,50 +87,50 @@ public final class PerformanceMetricsBinding implements ViewBinding {
         break missingId;
       }
 
-      id = 2131362197;
+      id = R.id.metricsGroup;
       // Groups are looked up like any view and are also required.
       Group group = ViewBindings.findChildViewById(rootView, id);
       if (group == null) {
         break missingId;
       }
 
-      id = 2131362314;
+      id = R.id.metricsVerticalText;
       VerticalTextView verticalText = ViewBindings.findChildViewById(rootView, id);
       if (verticalText == null) {
         break missingId;
       }
 
-      id = 2131362355;
+      id = R.id.metricsSecondaryGroup;
       Group secondaryGroup = ViewBindings.findChildViewById(rootView, id);
       if (secondaryGroup == null) {
         break missingId;
       }
 
-      id = 2131362596;
+      id = R.id.metricsIcon;
       ImageView icon = ViewBindings.findChildViewById(rootView, id);
       if (icon == null) {
         break missingId;
       }
 
-      id = 2131363054;
+      id = R.id.metricsLabelOne;
       TextView labelOne = ViewBindings.findChildViewById(rootView, id);
       if (labelOne == null) {
         break missingId;
       }
 
-      id = 2131363055;
+      id = R.id.metricsLabelTwo;
       TextView labelTwo = ViewBindings.findChildViewById(rootView, id);
       if (labelTwo == null) {
         break missingId;
       }
 
-      id = 2131363334;
+      id = R.id.metricsLabelThree;
       TextView labelThree = ViewBindings.findChildViewById(rootView, id);
       if (labelThree == null) {
         break missingId;
       }
 
-      id = 2131363373;
+      id = R.id.metricsLabelFour;
       TextView labelFour = ViewBindings.findChildViewById(rootView, id);
       if (labelFour == null) {
         break missingId;
@@ -157,7 +158,7 @@ public final class PerformanceMetricsBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflates detached so bind checks the views first; parent must be non-null when
     // attachToParent is true.
-    View root = inflater.inflate(2131558762, parent, false);
+    View root = inflater.inflate(R.layout.view_performance_metrics_summary_bar, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }

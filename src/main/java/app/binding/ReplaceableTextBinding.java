@@ -1,5 +1,6 @@
 package app.binding;
 
+import com.weldaza.fma.R;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.TextView;
@@ -28,7 +29,7 @@ public class ReplaceableTextBinding extends TitleBinding  {
         sViewsWithIds = new SparseIntArray();
         // Maps the view with this ID to slot 2 in the bindings array; slots 0 and 1 come from
         // views tagged by data binding.
-        sViewsWithIds.put(2131362756, 2);
+        sViewsWithIds.put(R.id.moreTextTitle, 2);
     }
 
     public ReplaceableTextBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {

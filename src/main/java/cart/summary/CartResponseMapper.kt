@@ -1,5 +1,6 @@
 package cart.summary
 
+import com.weldaza.fma.R
 import android.content.Context
 import androidx.compose.ui.text.SpanStyle
 import androidx.compose.ui.text.TextLinkStyles
@@ -81,8 +82,8 @@ class CartResponseMapper : CartMapper {
     private fun getTextStyleResId(): Int {
         val useUpdatedTypography = isUpdatedTypographyEnabled()
         return if (useUpdatedTypography) {
-            2132017510
-        } else 2132018156
+            R.string.checkout_terms_link
+        } else R.string.checkout_terms
     }
 
     override fun getCartDetails(cartResponseType: CartResponseType): CartUiModels.CartDetailsUi {
@@ -156,13 +157,13 @@ class CartResponseMapper : CartMapper {
             cart.totals.total?.compareTo(BigDecimal.ZERO) == 0 -> CartUiModels.CartSummaryUi.CartMessageUi()
 
             CartTypeChecks.isPromoCart(cart) -> CartUiModels.CartSummaryUi.CartPromoMessageUi(
-                messageResId = 2132017255,
+                messageResId = R.string.checkout_promo_cart_message,
                 featureName = brandingConfig().nameResId(),
-                profileIconResId = 2132017301
+                profileIconResId = R.string.member_card
             )
 
             CartTypeChecks.isMembershipCart(cart) -> CartUiModels.CartSummaryUi.CartMessageUi(
-                messageResId = 2132018155
+                messageResId = R.string.checkout_membership_message
             )
 
             else -> CartUiModels.CartSummaryUi.CartMessageUi(
@@ -300,7 +301,7 @@ class CartResponseMapper : CartMapper {
         // four digits.
         val buttonText = paymentMethodUIData?.methodName?.let(context::getString)
             ?: context.getString(
-                2132018152,
+                R.string.checkout_card_last_four,
                 cartPaymentItem.item.paymentMethod.cardLastFour,
             )
 

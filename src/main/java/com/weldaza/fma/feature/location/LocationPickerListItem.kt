@@ -87,9 +87,9 @@ fun LocationPickerListItem(
             // only on whether the default locale reads right to left. The unit is the locale's, as the map item's.
             val unit = stringResource(if (LocaleUtils.usesMetricSystem(locale)) R.string.location_unit_km else R.string.location_unit_miles)
             val distanceText = if (LocaleUtils.isRtl(locale)) {
-                stringResource(2132017779, item.distance(), unit)
+                stringResource(R.string.location_distance_rtl, item.distance(), unit)
             } else {
-                stringResource(2132017942, item.distance(), unit)
+                stringResource(R.string.location_distance_ltr, item.distance(), unit)
             }
             Text(
                 text = distanceText,

@@ -117,7 +117,7 @@ public class ProfileMemberCardFragment extends ProfileAbstractFragment {
         int verticalPadding = 10;
         // The bitmap is the full display width minus 10 pixels on each side.
         int width = size.x - verticalPadding * 2;
-        int height = resources.getDimensionPixelSize(2131165819);
+        int height = resources.getDimensionPixelSize(R.dimen.member_card_barcode_height);
         Writer generator = new MultiFormatWriter();
         Bitmap barcodeBitmap = null;
         try {
@@ -158,7 +158,7 @@ public class ProfileMemberCardFragment extends ProfileAbstractFragment {
         if (photoUrl != null) {
             ImageLoader.with(this)
                     .load(photoUrl.toString())
-                    .placeholder(getFMAApplication(), 2131099741)
+                    .placeholder(getFMAApplication(), R.color.member_photo_placeholder)
                     .apply(GetSelectedGymId.getImageOptions())
                     .into(photoImageView);
         }
@@ -283,7 +283,7 @@ public class ProfileMemberCardFragment extends ProfileAbstractFragment {
         GymInfo gymInfo = manager.getGymInfo();
         GymSettings gymSettings = (gymInfo != null) ? gymInfo.getSettings() : null;
 
-        View v = inflater.inflate(2131558532, container, false);
+        View v = inflater.inflate(R.layout.fragment_profile_member_card, container, false);
 
         photoImageView = v.findViewById(R.id.photo_image_view);
 
@@ -308,7 +308,7 @@ public class ProfileMemberCardFragment extends ProfileAbstractFragment {
 
         String memberCardLabel;
         View memberCardLabelView = v.findViewById(R.id.label_member_card);
-        memberCardLabel = getString(2132018737, getString(2132017301));
+        memberCardLabel = getString(R.string.heading_description, getString(R.string.member_card));
         memberCardLabelView.setContentDescription(memberCardLabel);
 
         return v;

@@ -258,12 +258,12 @@ public class ReviewsFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(2131558543, container, false);
+        View view = inflater.inflate(R.layout.fragment_reviews, container, false);
         setupRecyclerView(view);
 
         emptyView = view.findViewById(android.R.id.empty);
 
-        Drawable icon = DrawableUtils.getTintedDrawable(view.getContext(), ContextCompat.getColor(view.getContext(), 2131100444), 2131231085);
+        Drawable icon = DrawableUtils.getTintedDrawable(view.getContext(), ContextCompat.getColor(view.getContext(), R.color.reviews_empty_icon), R.drawable.ic_reviews_empty);
         emptyView.setCompoundDrawablesWithIntrinsicBounds(null, icon, null, null);
 
         return view;
@@ -295,7 +295,7 @@ public class ReviewsFragment extends BaseFragment {
         ComposeView topBar = view.findViewById(R.id.topbar);
         TopBarJvmKt.setTopBarWithActionTextContent(
                 topBar,
-                getString(2132017935),
+                getString(R.string.my_reviews),
                 this::navigateBack,
                 null,
                 null

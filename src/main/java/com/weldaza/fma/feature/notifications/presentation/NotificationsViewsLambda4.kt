@@ -1,5 +1,6 @@
 package com.weldaza.fma.feature.notifications.presentation
 
+import com.weldaza.fma.R
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
@@ -11,6 +12,6 @@ import androidx.compose.ui.res.stringResource
  */
 internal object NotificationsViewsLambda4 {
     val content: @Composable RowScope.() -> Unit = {
-        Text(text = stringResource(2132017754))
+        Text(text = stringResource(R.string.notifications_turn_on))
     }
 }

@@ -312,7 +312,7 @@ open class AppointmentBookableItemsFragment : BaseFragment() {
                         snackbarMessage,
                         {
                             val title = bookableTimesViewModel.sessionType?.name
-                                ?: stringResource(2132017212)
+                                ?: stringResource(R.string.appointment_bookable_times_title)
                             FilterDatePickerToolbar(
                                 title,
                                 showFilter,

@@ -1,5 +1,6 @@
 package com.weldaza.fma.feature.book.classes.presentation
 
+import com.weldaza.fma.R
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material.MaterialTheme
 import androidx.compose.material3.Text
@@ -20,7 +21,7 @@ internal class BrandButtonLabel(
         // Colour must follow the same enabled flag the button gets, or the label and button
         // disagree.
         Text(
-            text = stringResource(2132017470),
+            text = stringResource(R.string.booking_option_confirm),
             style = MaterialTheme.typography.body1.copy(
                 color = if (buttonEnabled) MaterialTheme.colors.onPrimary else ThemeColors.disabledOnPrimary(),
                 fontWeight = FontWeight.SemiBold

@@ -1,5 +1,6 @@
 package com.weldaza.fma.feature.book.classes.presentation
 
+import com.weldaza.fma.R
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Box
@@ -88,7 +89,7 @@ class ClassBookingSelectUserItem(
 
             ClassBookingTextField(
                 value = firstName.value,
-                placeholderText = stringResource(2132017547),
+                placeholderText = stringResource(R.string.guest_first_name),
                 onValueChanged = remember(firstName) { ClassBookingSelectUserFirstNameAction(firstName) },
                 keyboardOptions = KeyboardOptions(imeAction = ImeAction.Next),
                 keyboardActions = KeyboardActions(onAny = { focusManager.moveFocus(FocusDirection.Down) }),
@@ -96,7 +97,7 @@ class ClassBookingSelectUserItem(
             )
             ClassBookingTextField(
                 value = lastName.value,
-                placeholderText = stringResource(2132017550),
+                placeholderText = stringResource(R.string.guest_last_name),
                 onValueChanged = remember(lastName) { ClassBookingSelectUserLastNameChanged(lastName) },
                 keyboardOptions = KeyboardOptions(imeAction = ImeAction.Done),
                 keyboardActions = KeyboardActions(

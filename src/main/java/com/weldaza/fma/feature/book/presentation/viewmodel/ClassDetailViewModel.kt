@@ -384,7 +384,7 @@ class ClassDetailViewModel(
         var checkInAvailable = false
         var settingsLoaded = false
         // Default label resource until the class is loaded
-        value = 2132017615
+        value = R.string.home_cancel
 
         fun update() {
             val entity = classEntity ?: return
@@ -429,7 +429,7 @@ class ClassDetailViewModel(
         var classEntity: ClassEntity? = null
         var reservationLoaded = false
         // Default label resource until the class is loaded
-        value = 2132017615
+        value = R.string.home_cancel
 
         fun update() {
             val entity = classEntity ?: return
@@ -1048,10 +1048,10 @@ class ClassDetailViewModel(
                     familyAccountSelector() != null
                 )
             } else {
-                2132017615
+                R.string.home_cancel
             }
         } else {
-            2132017428
+            R.string.loading
         }
     }
 
@@ -1129,7 +1129,7 @@ class ClassDetailViewModel(
                 familyAccountSelector() != null
             )
         } else {
-            2132017615
+            R.string.home_cancel
         }
     }
     /**
@@ -2817,7 +2817,7 @@ class ClassDetailViewModel(
                 model.userLoginStatus.isLoggedIn(),
                 flagRef.element,
                 model.familyAccountSelector.invoke() != null
-            ) else 2132017615
+            ) else R.string.home_cancel
         }
     
 

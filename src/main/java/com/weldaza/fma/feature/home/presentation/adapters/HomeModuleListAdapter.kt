@@ -151,8 +151,8 @@ class HomeModuleListAdapter(
                                 if (DevelopmentFlags.LINK_SHORTENING.isEnabled()) {
                                     viewModel.linkFlow(
                                         actingForId,
-                                        ContextStrings.colorString(context, 2131100560),
-                                        ContextStrings.colorString(context, 2131100945),
+                                        ContextStrings.colorString(context, R.color.home_brand_primary),
+                                        ContextStrings.colorString(context, R.color.home_brand_secondary),
                                     )
                                         .onEach { link ->
                                             context.startActivity(
@@ -171,8 +171,8 @@ class HomeModuleListAdapter(
                                             viewModel.buildLink(
                                                 viewModel.buildLinkText(
                                                     actingForId,
-                                                    ContextStrings.colorString(context, 2131100560),
-                                                    ContextStrings.colorString(context, 2131100945),
+                                                    ContextStrings.colorString(context, R.color.home_brand_primary),
+                                                    ContextStrings.colorString(context, R.color.home_brand_secondary),
                                                 )
                                             ),
                                             true
@@ -290,7 +290,7 @@ class HomeModuleListAdapter(
                     // If the drawable cannot be loaded the decoration keeps its default divider.
                     ContextCompat.getDrawable(
                         parent.context,
-                        2131231474
+                        R.drawable.home_list_divider
                     )?.let { setDrawable(it) }
                 })
         }
@@ -309,8 +309,8 @@ class HomeModuleListAdapter(
             // The accessibility description is built once at creation from fixed string resources;
             // it does not depend on the bound item.
             statusText.contentDescription = parent.context.getString(
-                2132018329,
-                parent.context.getString(2132018787)
+                R.string.home_a11y_button,
+                parent.context.getString(R.string.home_invite_a11y)
             )
         }
     }
@@ -340,8 +340,8 @@ class HomeModuleListAdapter(
             this.lifecycleOwner = lifecycleOwner
             this.classesList.adapter = UpcomingClassesModuleAdapter(lifecycleOwner)
             seeAllText.contentDescription = parent.context.getString(
-                2132018329,
-                parent.context.getString(2132017469)
+                R.string.home_a11y_button,
+                parent.context.getString(R.string.home_see_all_classes)
             )
         }
     }
@@ -357,8 +357,8 @@ class HomeModuleListAdapter(
         ).apply {
             this.lifecycleOwner = lifecycleOwner
             detailText.contentDescription = parent.context.getString(
-                2132018329,
-                parent.context.getString(2132018197)
+                R.string.home_a11y_button,
+                parent.context.getString(R.string.home_visit_details)
             )
         }
     }
@@ -381,12 +381,12 @@ class HomeModuleListAdapter(
                 ).apply {
                     ContextCompat.getDrawable(
                         parent.context,
-                        2131231474
+                        R.drawable.home_list_divider
                     )?.let { setDrawable(it) }
                 })
             titleText.contentDescription = parent.context.getString(
-                2132018329,
-                parent.context.getString(2132018024)
+                R.string.home_a11y_button,
+                parent.context.getString(R.string.home_new_videos_a11y)
             )
         }
     }
