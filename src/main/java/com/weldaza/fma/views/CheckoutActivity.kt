@@ -30,7 +30,7 @@ import com.weldaza.fma.core.compose.theme.AppTheme
 import com.weldaza.fma.feature.common.activity.BmaAppCompatActivity
 import com.weldaza.fma.model.LocationMBOSettings
 import com.weldaza.fma.util.KeyboardUtils
-import com.weldaza.fma.util.StaffDetails2
+import com.weldaza.fma.util.AppDialogs
 import com.weldaza.fma.views.checkout.CheckoutScreen
 import com.weldaza.fma.views.fragments.dialogs.CodeEntryDialog
 import com.weldaza.fma.views.viewmodels.CartViewModel
@@ -325,7 +325,7 @@ class CheckoutActivity : BmaAppCompatActivity() {
      * Displays the dialog on the top of the activity to confirm a gift card application
      */
     private fun showGiftCardConfirmationDialog() {
-        StaffDetails2
+        AppDialogs
             .createConfirmationDialog(
                 supportFragmentManager,
                 giftCardConfirmationDialogTag,
@@ -424,7 +424,7 @@ class CheckoutActivity : BmaAppCompatActivity() {
     private fun showAccountCreditDialog(accountCreditId: String) {
 
         accountCreditDialog = supportFragmentManager.findFragmentByTag(accountCreditConfirmationDialogTag) as AppDialog<*>?
-            ?: StaffDetails2
+            ?: AppDialogs
                 .createConfirmationDialog(
                     supportFragmentManager,
                     accountCreditConfirmationDialogTag,
@@ -514,7 +514,7 @@ class CheckoutActivity : BmaAppCompatActivity() {
     private fun showCartFailureDialog(toCartOnDismiss: Boolean = false) {
 
         checkoutFailureDialog = supportFragmentManager.findFragmentByTag(checkoutFailureDialogTag) as AppDialog<*>?
-            ?: StaffDetails2
+            ?: AppDialogs
                 .createAlertDialog(
                     supportFragmentManager,
                     checkoutFailureDialogTag,
@@ -562,7 +562,7 @@ class CheckoutActivity : BmaAppCompatActivity() {
 
         // The booking dialog always ends checkout, whether it is dismissed or confirmed.
         bookingFailureDialog = supportFragmentManager.findFragmentByTag(bookingFailureDialogTag) as AppDialog<*>?
-            ?: StaffDetails2
+            ?: AppDialogs
                 .createAlertDialog(
                     supportFragmentManager,
                     bookingFailureDialogTag,
@@ -598,7 +598,7 @@ class CheckoutActivity : BmaAppCompatActivity() {
         // This shares the tag and the field with the cart failure dialog, so if a cart failure
         // dialog already exists under that tag, it is reused in place of this error dialog.
         checkoutFailureDialog = supportFragmentManager.findFragmentByTag(checkoutFailureDialogTag) as AppDialog<*>?
-            ?: StaffDetails2
+            ?: AppDialogs
                 .createAlertDialog(
                     supportFragmentManager,
                     checkoutFailureDialogTag,

@@ -6,7 +6,7 @@ import androidx.fragment.app.FragmentManager
 import dialogs.AppDialog
 
 /** The app's ready-made confirmation and alert dialogs (found again by [tag] when already shown). */
-object StaffDetails2 {
+object AppDialogs {
     class MessageDialog : AppDialog<MessageDialog>()
 
     fun createConfirmationDialog(
