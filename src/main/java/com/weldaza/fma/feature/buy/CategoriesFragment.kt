@@ -39,7 +39,7 @@ class CategoriesFragment : Fragment() {
                     BmaTopBar(
                         title = getString(R.string.store_title),
                         onBackClicked = { findNavController().navigateUp() },
-                        actions = { TextButton(onClick = ::openCart, content = CategoriesFragmentLambda1.lambda) },
+                        actions = { TextButton(onClick = ::openCart, content = CartButtonText.lambda) },
                     )
                 }
             }

@@ -91,7 +91,7 @@ fun NotificationPreferencesHeader(
         }
         if (!notificationsEnabled) {
             Text(stringResource(R.string.notifications_blocked), modifier = Modifier.padding(horizontal = 16.dp))
-            Button(onClick = onEnableNotifications, modifier = Modifier.padding(16.dp), content = NotificationsViewsLambda4.content)
+            Button(onClick = onEnableNotifications, modifier = Modifier.padding(16.dp), content = TurnOnNotificationsButtonText.content)
         }
         Divider()
     }
@@ -135,7 +135,7 @@ fun NotificationView(content: NotificationContent) {
     Column(Modifier.fillMaxWidth().padding(24.dp)) {
         Text(stringResource(title), style = MaterialTheme.typography.h6)
         Text(stringResource(text), modifier = Modifier.padding(vertical = 12.dp))
-        Button(onClick = content.onEnableClick, modifier = Modifier.fillMaxWidth(), content = NotificationsViewsLambda4.content)
+        Button(onClick = content.onEnableClick, modifier = Modifier.fillMaxWidth(), content = TurnOnNotificationsButtonText.content)
         TextButton(onClick = content.onDismissClick, modifier = Modifier.fillMaxWidth()) {
             Text(stringResource(R.string.notifications_not_now))
         }

@@ -7,7 +7,7 @@ import androidx.compose.ui.res.stringResource
 import com.weldaza.fma.R
 
 @Suppress("ClassName")
-internal object CategoriesFragmentLambda1 {
+internal object CartButtonText {
   /**
    * This is a stored composable for a row slot that shows the cart title string. It is held in an
    * object so the same lambda instance is reused.

@@ -10,7 +10,7 @@ import androidx.compose.ui.res.stringResource
  * Runs in RowScope, so it fits row slots such as button content; text comes from a string resource
  * ID.
  */
-internal object NotificationsViewsLambda4 {
+internal object TurnOnNotificationsButtonText {
     val content: @Composable RowScope.() -> Unit = {
         Text(text = stringResource(R.string.notifications_turn_on))
     }
