@@ -125,17 +125,19 @@ class BookAppointmentViewModel(
         cartRepository.sendViewEvent(ViewEvent.ServiceSelected)
         val token = ++selectionToken
         pendingService = null
-        // This is posted at once with a Loading price, so the selection shows before the standard
-        // id and pricing lookups finish.
-        _pendingServiceItem.postValue(
+        // The shown item with [priceState]; quantity is hidden (null) whenever showQuantity is off, matching pendingService.
+        fun postItem(priceState: PriceState) = _pendingServiceItem.postValue(
             ServiceItem2(
                 name = item.name,
                 quantityVisible = showQuantity,
                 quantity = if (showQuantity) item.quantity else null,
                 description = item.subtitle,
-                priceState = PriceState.Loading,
+                priceState = priceState,
             )
         )
+        // This is posted at once with a Loading price, so the selection shows before the standard
+        // id and pricing lookups finish.
+        postItem(PriceState.Loading)
         viewModelScope.launch(Dispatchers.IO) {
             // If no standard id is found, the coroutine stops here. The item then shows
             // PriceState.Unavailable and pendingService stays cleared.
@@ -144,15 +146,7 @@ class BookAppointmentViewModel(
             )
             if (token != selectionToken) return@launch
             if (standardID == null) {
-                _pendingServiceItem.postValue(
-                    ServiceItem2(
-                        name = item.name,
-                        quantityVisible = showQuantity,
-                        quantity = if (showQuantity) item.quantity else null,
-                        description = item.subtitle,
-                        priceState = PriceState.Unavailable,
-                    )
-                )
+                postItem(PriceState.Unavailable)
                 return@launch
             }
             pendingService = PendingServiceData(
@@ -193,18 +187,9 @@ class BookAppointmentViewModel(
                 else -> PriceState.Unavailable
             }
             // The second post replaces the Loading placeholder with the same fields plus the
-            // resolved price. Quantity is hidden (null) whenever showQuantity is off, matching
-            // pendingService.
+            // resolved price.
             if (token != selectionToken) return@launch
-            _pendingServiceItem.postValue(
-                ServiceItem2(
-                    name = item.name,
-                    quantityVisible = showQuantity,
-                    quantity = if (showQuantity) item.quantity else null,
-                    description = item.subtitle,
-                    priceState = pricingState,
-                )
-            )
+            postItem(pricingState)
         }
     }
 }
