@@ -11,6 +11,7 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onParent
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
@@ -99,9 +100,10 @@ class AppointmentDetailsTest {
         compose.tap(service)
         val tag = "calendarDay-$day"
         compose.waitUntil(15_000) { compose.onAllNodesWithTag("calendarDay-${LocalDate.now()}").fetchSemanticsNodes().isNotEmpty() }
-        if (compose.onAllNodesWithTag(tag).fetchSemanticsNodes().isEmpty()) {
-            compose.onAllNodesWithTag("calendarDay-${LocalDate.now()}")[0].performTouchInput { swipeLeft() }
-            compose.waitUntil(15_000) { compose.onAllNodesWithTag(tag).fetchSemanticsNodes().isNotEmpty() }
+        // A day of a later week is on the next page (the pager composes that page too, off screen).
+        if (day.with(DayOfWeek.MONDAY) != LocalDate.now().with(DayOfWeek.MONDAY)) {
+            compose.onAllNodesWithTag("calendarDay-${LocalDate.now()}")[0].onParent().performTouchInput { swipeLeft() }
+            compose.waitUntil(15_000) { compose.onAllNodesWithTag(tag).fetchSemanticsNodes().any { it.boundsInRoot.width > 0f } }
         }
         compose.onNodeWithTag(tag).performClick()
         val weekend = day.dayOfWeek == DayOfWeek.SATURDAY || day.dayOfWeek == DayOfWeek.SUNDAY
@@ -119,7 +121,8 @@ class AppointmentDetailsTest {
             compose.waitForText("with Niamh Doyle")
             // The range's start is taken unless another start is picked (a weekday's range has a second one).
             val start = if (shows("11:45")) "11:45" else "11:00"
-            compose.tap(start)
+            // A range with a single start (a weekend's) has it chosen already.
+            if (!shows("[$start]")) compose.tap(start)
             compose.waitForText("[$start]")
             compose.onAllNodesWithText("Notes")[0].assertExists()
             compose.onAllNodes(hasSetTextAction())[0].performTextInput("Knee")

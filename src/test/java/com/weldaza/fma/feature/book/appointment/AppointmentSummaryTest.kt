@@ -6,6 +6,7 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onParent
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
@@ -105,9 +106,10 @@ class AppointmentSummaryTest {
         val flow = ActivityScenario.launch<SelectAppointmentActivity>(intent)
         val tag = "calendarDay-$tomorrow"
         compose.waitUntil(15_000) { compose.onAllNodesWithTag("calendarDay-${LocalDate.now()}").fetchSemanticsNodes().isNotEmpty() }
-        if (compose.onAllNodesWithTag(tag).fetchSemanticsNodes().isEmpty()) {
-            compose.onAllNodesWithTag("calendarDay-${LocalDate.now()}")[0].performTouchInput { swipeLeft() }
-            compose.waitUntil(15_000) { compose.onAllNodesWithTag(tag).fetchSemanticsNodes().isNotEmpty() }
+        // A day of a later week is on the next page (the pager composes that page too, off screen).
+        if (tomorrow.with(DayOfWeek.MONDAY) != LocalDate.now().with(DayOfWeek.MONDAY)) {
+            compose.onAllNodesWithTag("calendarDay-${LocalDate.now()}")[0].onParent().performTouchInput { swipeLeft() }
+            compose.waitUntil(15_000) { compose.onAllNodesWithTag(tag).fetchSemanticsNodes().any { it.boundsInRoot.width > 0f } }
         }
         compose.onNodeWithTag(tag).performClick()
         compose.tap(range)
