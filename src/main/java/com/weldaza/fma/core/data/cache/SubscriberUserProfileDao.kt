@@ -15,12 +15,9 @@ abstract class SubscriberUserProfileDao : BaseDao<SubscriberClientProfileEntity>
         upsert(entity.toEntity())
     }
 
-    /**
-     * Declared non-null, so calling this with no matching row fails at runtime instead of
-     * returning null.
-     */
+    /** Null when no profile is stored for this user and site. */
     @Query("SELECT * FROM subscriber_user_profile WHERE userId = :userId AND siteId = :siteId")
-    abstract suspend fun getProfile(userId: String, siteId: String): SubscriberClientProfileEntity
+    abstract suspend fun getProfile(userId: String, siteId: String): SubscriberClientProfileEntity?
 
     /**
      * Clears profiles for every user and site, not just one.
