@@ -204,11 +204,11 @@ class VideoPlayerFragment : Fragment(R.layout.player), TraceFieldInterface {
         binding?.let {
             val videoCompletedActionsBinding = it.includedLayout
             if (videoCompletedActionsBinding != null) {
-                // After the video ends, the resume button turns into a share action; its text is
-                // then set to the replay string.
+                // After the video ends, the resume button turns into a share action, labelled so;
+                // the replay button beside it plays the video again.
                 videoCompletedActionsBinding.resumeOrShareButton.setClickListener { shareVideo() }
                 setCompletedActionsVisible(true)
-                videoCompletedActionsBinding.resumeOrShareButton.text = getString(R.string.replay)
+                videoCompletedActionsBinding.resumeOrShareButton.text = getString(R.string.share)
                 videoCompletedActionsBinding.progressBar.progress = 100
             }
         }

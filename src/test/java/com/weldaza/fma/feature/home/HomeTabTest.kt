@@ -28,6 +28,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
 import com.google.android.exoplayer2.Player
+import com.google.gson.JsonParser
 import com.google.android.exoplayer2.ui.PlayerView
 import com.weldaza.fma.feature.navigation.tap
 import com.weldaza.fma.feature.navigation.waitForText
@@ -155,6 +156,17 @@ class HomeTabTest {
         val player = waitFor { activity.findViewById<PlayerView>(R.id.playerView)?.player?.takeIf { it.currentMediaItem != null } }
         assertEquals("${backend.baseUrl}videos/v-1/file", player.currentMediaItem!!.localConfiguration!!.uri.toString())
         assertTrue(player.playWhenReady)
+    }
+
+    @Test
+    fun aVideoWatchedToItsEndOffersReplayAndShare() = openHome(7) { activity, list ->
+        backend.data.getAsJsonArray("videoProgress").add(JsonParser.parseString("""{"videoId": "v-1", "identityUserId": "u-100", "positionMs": 0, "completed": true}"""))
+        nestedRow(row(list, "NewVideosViewModel"), R.id.videoList, 0).performClick()
+        val actions = waitFor { activity.findViewById<View>(R.id.includedLayout)?.takeIf { it.visibility == View.VISIBLE } }
+        assertEquals("Share", actions.findViewById<Button>(R.id.resumeOrShareButton).text.toString())
+        actions.findViewById<Button>(R.id.replayButton).performClick()
+        val player = waitFor { activity.findViewById<PlayerView>(R.id.playerView)?.player?.takeIf { it.currentMediaItem != null } }
+        assertEquals("${backend.baseUrl}videos/v-1/file", player.currentMediaItem!!.localConfiguration!!.uri.toString())
     }
 
     @Test
