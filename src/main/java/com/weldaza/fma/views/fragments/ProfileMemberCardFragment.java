@@ -2,6 +2,7 @@ package com.weldaza.fma.views.fragments;
 
 import usecase.GetSelectedGymId;
 
+import android.app.Activity;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -107,11 +108,13 @@ public class ProfileMemberCardFragment extends ProfileAbstractFragment {
 
     /**
      * This runs on the worker thread started by generateBarcodeAsync. Only the finished bitmap is
-     * posted to the UI thread.
+     * posted to the UI thread. Once the fragment has left its activity nothing is drawn.
      */
     private void renderBarcodeBitmap(String data, BarcodeFormat format, ImageView barcodeTarget) {
-        Resources resources = getResources();
-        Display display = getActivity().getWindowManager().getDefaultDisplay();
+        Activity activity = getActivity();
+        if (activity == null) return;
+        Resources resources = activity.getResources();
+        Display display = activity.getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
         int verticalPadding = 10;
@@ -141,7 +144,7 @@ public class ProfileMemberCardFragment extends ProfileAbstractFragment {
         // The fragment may have been hidden while the worker ran. In that case the bitmap is
         // dropped.
         if (result != null && isVisible()) {
-            getActivity().runOnUiThread(() -> showBarcodeBitmap(barcodeTarget, result));
+            activity.runOnUiThread(() -> showBarcodeBitmap(barcodeTarget, result));
         }
     }
 
@@ -172,6 +175,11 @@ public class ProfileMemberCardFragment extends ProfileAbstractFragment {
         BarcodeFormat format = BarcodeFormatMapper.toBarcodeFormat(update.getBarcodeType());
 
         if (checkInId != null) barcodeValue = checkInId.getValue();
+        // Without a check-in id there is no barcode to draw: the spinner goes and the card shows none.
+        if (barcodeValue == null) {
+            ViewUtils.setVisibility(loadingIndicator, View.GONE);
+            return;
+        }
 
         barcodeValue = padBarcodeValue(barcodeValue, format);
 

@@ -118,6 +118,20 @@ class ProfileReviewsAndMemberCardTest {
     }
 
     @Test
+    fun aMemberWhoseCheckInIdIsWithdrawnSeesTheCardWithoutABarcode() {
+        ActivityScenario.launch(MainActivity::class.java).use { scenario -> scenario.onActivity { activity ->
+            activity.findViewById<BottomNavigationView>(R.id.bottomNavigation).selectedItemId = R.id.navigationProfile
+            val row = waitFor { activity.findViewById<TextView>(R.id.profileMemberCardRow)?.takeIf { it.isShown } }
+            // The site takes the member's check-in id back while the profile is open.
+            backend.data.getAsJsonArray("clientCheckInIds").removeAll { it.asJsonObject.get("identityUserId").asString == "u-100" }
+            row.performClick()
+            assertEquals("Ada Byrne", waitFor { activity.findViewById<TextView>(R.id.name)?.text?.toString()?.takeIf { it.isNotEmpty() } })
+            waitFor { activity.findViewById<android.view.View>(R.id.member_card_loading_indicator).takeIf { it.visibility == android.view.View.GONE } }
+            assertNull(activity.findViewById<ImageView>(R.id.barcode_image_view).drawable)
+        } }
+    }
+
+    @Test
     fun pagingStopsAfterAShortPage() = openProfileRow(R.id.profileReviewsRow) { activity ->
         val list = waitFor { activity.findViewById<RecyclerView>(android.R.id.list)?.takeIf { it.adapter?.itemCount == 15 && it.childCount > 0 } }
         list.scrollToPosition(14)
