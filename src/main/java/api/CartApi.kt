@@ -84,7 +84,7 @@ object CartApi {
     fun checkout(cartId: String, success: (JsonObject) -> Unit, failure: (Exception) -> Unit) =
         send(Request.Method.POST, "connect/carts/$cartId/checkout", emptyMap(), { gson.fromJson(it, JsonObject::class.java) }, success, failure)
 
-    /** A gift card at the site: its balance, what is owing on it, and whether the site takes it. */
+    /** A gift card at the site: its balance, and whether the site takes it. */
     fun lookupGiftCard(siteId: Int, code: String, success: (JsonObject) -> Unit, failure: (Exception) -> Unit) =
         send(Request.Method.GET, "connect/sites/$siteId/gift-cards/$code", null, { gson.fromJson(it, JsonObject::class.java) }, success, failure)
 

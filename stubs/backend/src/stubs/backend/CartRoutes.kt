@@ -489,7 +489,6 @@ fun connectCartRoutes(backend: StubBackend) {
     }
     backend.route("GET", "/connect/sites/{siteId}/gift-cards/{code}") { call ->
         val card = giftCard(call.path["code"]) ?: throw StubBackend.HttpError(404, "GiftCardNotFound")
-        mapOf("code" to card.str("code"), "balance" to card.get("balance").asDouble,
-            "owing" to (card.get("owing")?.asDouble ?: 0.0), "supported" to (card.get("supported")?.asBoolean ?: true))
+        mapOf("code" to card.str("code"), "balance" to card.get("balance").asDouble, "supported" to (card.get("supported")?.asBoolean ?: true))
     }
 }

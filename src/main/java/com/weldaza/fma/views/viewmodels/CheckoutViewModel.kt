@@ -1233,11 +1233,11 @@ class CheckoutViewModel(
                             is TransactionResult.Success -> {
                                 val balance = addGiftCard.paymentMethod.balance
                                 // The card is added and applied only when message stays null. That
-                                // means the balance is not positive and the card type is
+                                // means the card has a positive balance and its type is
                                 // supported.
                                 val message =
                                     when {
-                                        balance != null && balance.isPositive() ->
+                                        balance == null || !balance.isPositive() ->
                                             R.string.esGiftcardHasBalance
 
                                         POSPaymentUtils.isGiftCardSupported(

@@ -202,6 +202,10 @@ abstract class CheckoutFlowTest(cartFlags: List<String>) {
             enterCode("SPRING10")
             compose.waitForText("Promo code SPRING10")
 
+            // A card with nothing left on it can't pay.
+            compose.tap("Add gift card")
+            enterCode("GC-5678")
+            waitFor { ShadowToast.getTextOfLatestToast() == "This gift card has no balance left." }
             compose.tap("Add gift card")
             enterCode("GC-1234")
             compose.waitForText("Remove gift card")

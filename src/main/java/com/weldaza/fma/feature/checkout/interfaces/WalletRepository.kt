@@ -13,14 +13,14 @@ interface WalletRepository {
 }
 
 /**
- * The point-of-sale gift card service. The card's method has the amount still owing on the card as its
- * balance (a card with money owing can't pay); a card the site doesn't take has its own type.
+ * The point-of-sale gift card service. The card's method has the money left on the card as its balance;
+ * a card the site doesn't take has its own type.
  */
 class LastVisitState {
     suspend fun getGiftCardPaymentMethod(request: ConfirmationResult): PromoResult = try {
         val card = awaitVolleyRequest { ok: (com.google.gson.JsonObject) -> Unit, err -> CartApi.lookupGiftCard(request.siteId, request.code, ok, err) }
         val type = if (card.get("supported").asBoolean) "GiftCard" else "UnsupportedGiftCard"
-        PromoResult.GiftCard(PaymentMethod(0, request.code, type, card.get("owing").asBigDecimal))
+        PromoResult.GiftCard(PaymentMethod(0, request.code, type, card.get("balance").asBigDecimal))
     } catch (e: CartApiError) {
         PromoResult.Failure(e.code)
     }
