@@ -113,11 +113,15 @@ class HomeModuleListAdapter(
                 viewModel as NextVisitViewModel
                 binding as NextVisitBinding
 
+                // Observers are registered against the adapter-wide owner, not the row, so the
+                // ones the row's previous visit added are removed before the new ones go on.
+                binding.viewModel?.run {
+                    isFull.removeObservers(owner)
+                    waitlistPosition.removeObservers(owner)
+                    isBooked.removeObservers(owner)
+                }
                 binding.viewModel = viewModel
 
-                // Observers are registered against the adapter-wide owner, not the row, so each
-                // rebind of this position adds another set of observers on the same LiveData
-                // without removing earlier ones.
                 viewModel.isFull.observe(owner) {
                     if (it == true) {
                         binding.composeView.setContent { com.weldaza.fma.feature.book.BookingStatusChip(BookingStatus.Full) }
@@ -203,6 +207,7 @@ class HomeModuleListAdapter(
                 binding as LastVisitItemBinding
                 viewModel as LastVisitViewModel
 
+                binding.viewModel?.metrics?.removeObservers(owner)
                 binding.viewModel = viewModel
 
                 // Only the row's current view model fills its metrics block.

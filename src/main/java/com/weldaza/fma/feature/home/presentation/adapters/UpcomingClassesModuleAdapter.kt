@@ -44,6 +44,12 @@ class UpcomingClassesModuleAdapter(
             // The divider is hidden only under the last row. With three items, rows 0 and 1 show
             // it and row 2 does not.
             holder.binding.divider.isVisible = position != (itemCount - 1)
+            // A reused row stops following the class it showed before, and its label starts hidden.
+            holder.binding.viewModel?.run {
+                bookingStatus.removeObservers(lifecycleOwner)
+                count.removeObservers(lifecycleOwner)
+            }
+            holder.binding.upcomingClassStatusLabel.isVisible = false
             // A true value switches the label to Closed. False or null leaves the label as it is.
             bookingStatus.observe(lifecycleOwner) {
                 if (it == true) {
