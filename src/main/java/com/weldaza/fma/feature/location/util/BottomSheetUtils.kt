@@ -7,6 +7,7 @@ import android.content.Intent
 import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Toast
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.WindowInsets
@@ -18,6 +19,7 @@ import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.SheetValue
 import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -35,6 +37,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
 import androidx.fragment.app.Fragment
+import com.weldaza.fma.R
 import com.weldaza.fma.core.compose.theme.BmaTheme as FmaTheme
 import com.weldaza.fma.feature.authentication.domain.interactor.FeatureFlagKey
 import com.weldaza.fma.feature.book.BookFragment
@@ -54,6 +57,7 @@ import com.weldaza.fma.feature.video.VideosFragment as VideoCategoriesFragment
 import com.weldaza.fma.util.DeviceUtils
 import com.mindbodyonline.lumber.breadcrumb.NewRelicLog.BreadcrumbType
 import formatting.NameFormatter
+import locationpicker.Resource
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import logging.AppLogger
@@ -399,6 +403,11 @@ fun Fragment.showMultiLocationPicker(
         bottomSheetTag = "multiLocationPicker",
         content = { dismissBottomSheet ->
             val state by viewModel.viewState.collectAsState()
+            // A location list that could not be loaded is told while the sheet is open.
+            DisposableEffect(viewModel) {
+                viewModel.resource.observe(viewLifecycleOwner) { if (it is Resource.Error) Toast.makeText(requireContext(), R.string.location_picker_error, Toast.LENGTH_SHORT).show() }
+                onDispose { viewModel.resource.removeObservers(viewLifecycleOwner) }
+            }
             MultiLocationSelectorView(
                 onLocationClick = { viewModel.toggleSelection(it) },
                 onFavoriteClick = { viewModel.favoriteLocation(it) },

@@ -46,7 +46,7 @@ class MultiLocationSelectorViewModel(
 ) : ViewModel() {
 
     private val resourceLiveData = NavigationEventLiveData<Resource>()
-    private val resource: LiveData<Resource> = resourceLiveData
+    val resource: LiveData<Resource> = resourceLiveData
 
     private val _state = MutableStateFlow(MultiLocationSelectorViewState())
     private val _toolbarTitle = MutableStateFlow("")
@@ -206,7 +206,8 @@ class MultiLocationSelectorViewModel(
                     )
                 )
             } catch (exception: Exception) {
-                // Failures go to the resource LiveData; state keeps its previous value.
+                // Failures go to the resource LiveData, which the open sheet tells; state keeps its
+                // previous value.
                 resourceLiveData.postValue(Resource.Error(exception))
             }
         }
