@@ -45,8 +45,9 @@ class FragmentClassDetailBinding(bindingComponent: DataBindingComponent?, root: 
         headerV2.root.visibility = if (headerV2On) View.VISIBLE else View.GONE
         val hasAssistants = (vm.staffViewModel.staffModels.value?.items?.size ?: 0) > 1
         val showStaff = vm.shouldShowStaff.value == true
-        staff.root.visibility = if (showStaff && !hasAssistants) View.VISIBLE else View.GONE
-        staffV2.root.visibility = if (showStaff && !hasAssistants) View.VISIBLE else View.GONE
+        // The staff section follows the header: the updated header comes with the updated staff row.
+        staff.root.visibility = if (showStaff && !hasAssistants && !headerV2On) View.VISIBLE else View.GONE
+        staffV2.root.visibility = if (showStaff && !hasAssistants && headerV2On) View.VISIBLE else View.GONE
         staffAndAssistants.root.visibility = if (showStaff && hasAssistants) View.VISIBLE else View.GONE
         description.root.visibility = if (vm.shouldShowDescription.value == true) View.VISIBLE else View.GONE
         val messageRes: Int? = vm.message.value

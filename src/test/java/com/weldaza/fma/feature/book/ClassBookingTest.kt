@@ -106,6 +106,9 @@ class ClassBookingTest {
 
     @Test
     fun userBooksAClassSeesItBookedAndCancelsIt() = openClass(day = 1, listOf("Pilates Core", "Spin Express")) { activity ->
+        // The instructor shows once, in the staff row that goes with the (not updated) header.
+        waitFor { activity.findViewById<android.view.View>(R.id.staff).takeIf { it.isShown } }
+        assertEquals(false, activity.findViewById<android.view.View>(R.id.staffV2).isShown)
         activity.button(R.id.primaryAction, "Book").performClick()
         activity.button(R.id.primaryAction, "Reserved")
         activity.button(R.id.secondaryAction, "Cancel booking")
