@@ -4,15 +4,12 @@ import com.weldaza.fma.stopAppThenBackend
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onNodeWithTag
-import androidx.compose.ui.test.onParent
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.swipe
-import androidx.compose.ui.test.swipeLeft
 import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -25,6 +22,7 @@ import com.weldaza.fma.feature.book.appointment.data.repository.AppointmentCartR
 import com.weldaza.fma.feature.book.appointment.presentation.SelectAppointmentActivity
 import com.weldaza.fma.feature.location.domain.interactor.GetSelectedLocation
 import com.weldaza.fma.feature.location.domain.interactor.SetSelectedGymId
+import com.weldaza.fma.feature.navigation.chooseCalendarDay
 import com.weldaza.fma.feature.navigation.tap
 import com.weldaza.fma.feature.navigation.waitForFamily
 import com.weldaza.fma.feature.navigation.waitForText
@@ -96,17 +94,6 @@ class AppointmentBookingTest {
     }
 
     private fun shows(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
-
-    /** Opens [day] on the calendar strip, turning to the next week when it lies there. */
-    private fun openDay(day: LocalDate) {
-        val tag = "calendarDay-$day"
-        // A day of a later week is on the next page (the pager composes that page too, off screen).
-        if (day.with(DayOfWeek.MONDAY) != LocalDate.now().with(DayOfWeek.MONDAY)) {
-            compose.onAllNodesWithTag("calendarDay-${LocalDate.now()}")[0].onParent().performTouchInput { swipeLeft() }
-            compose.waitUntil(15_000) { compose.onAllNodesWithTag(tag).fetchSemanticsNodes().any { it.boundsInRoot.width > 0f } }
-        }
-        compose.onNodeWithTag(tag).performClick()
-    }
 
     @Test
     fun appointmentsTabListsTheTabsServicesAndRefreshes() {
@@ -193,7 +180,7 @@ class AppointmentBookingTest {
             val tomorrow = LocalDate.now().plusDays(1)
             // Today's first times may have passed: the calendar is waited for instead.
             compose.waitUntil(15_000) { compose.onAllNodesWithTag("calendarDay-${LocalDate.now()}").fetchSemanticsNodes().isNotEmpty() }
-            openDay(tomorrow)
+            compose.chooseCalendarDay(tomorrow)
             val all = expectedRanges(tomorrow, "Niamh Doyle") + expectedRanges(tomorrow, "Oisin Burke")
             compose.waitForText(all[0])
             all.forEach { assertTrue(it, shows(it)) }
@@ -228,7 +215,7 @@ class AppointmentBookingTest {
             val tomorrow = LocalDate.now().plusDays(1)
             // Today's first times may have passed: the calendar is waited for instead.
             compose.waitUntil(15_000) { compose.onAllNodesWithTag("calendarDay-${LocalDate.now()}").fetchSemanticsNodes().isNotEmpty() }
-            openDay(tomorrow)
+            compose.chooseCalendarDay(tomorrow)
             val oisin = expectedRanges(tomorrow, "Oisin Burke")[0]
             compose.tap(oisin)
             // Oisin's range holds several 60-minute starts: the second one is taken.

@@ -10,12 +10,8 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onNodeWithTag
-import androidx.compose.ui.test.onParent
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
-import androidx.compose.ui.test.performTouchInput
-import androidx.compose.ui.test.swipeLeft
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -29,6 +25,7 @@ import com.weldaza.fma.feature.authentication.domain.interactor.SignIn
 import com.weldaza.fma.feature.book.appointment.data.repository.AppointmentCartRepository
 import com.weldaza.fma.feature.location.domain.interactor.GetSelectedLocation
 import com.weldaza.fma.feature.location.domain.interactor.SetSelectedGymId
+import com.weldaza.fma.feature.navigation.chooseCalendarDay
 import com.weldaza.fma.feature.navigation.tap
 import com.weldaza.fma.feature.navigation.waitForText
 import com.weldaza.fma.feature.profile.ProfileScheduleVisitAdapter
@@ -98,14 +95,8 @@ class AppointmentDetailsTest {
             waitFor { (0 until tabs.tabCount).map { tabs.getTabAt(it)!! }.firstOrNull { it.text == "Appointments" } }.select()
         }
         compose.tap(service)
-        val tag = "calendarDay-$day"
         compose.waitUntil(15_000) { compose.onAllNodesWithTag("calendarDay-${LocalDate.now()}").fetchSemanticsNodes().isNotEmpty() }
-        // A day of a later week is on the next page (the pager composes that page too, off screen).
-        if (day.with(DayOfWeek.MONDAY) != LocalDate.now().with(DayOfWeek.MONDAY)) {
-            compose.onAllNodesWithTag("calendarDay-${LocalDate.now()}")[0].onParent().performTouchInput { swipeLeft() }
-            compose.waitUntil(15_000) { compose.onAllNodesWithTag(tag).fetchSemanticsNodes().any { it.boundsInRoot.width > 0f } }
-        }
-        compose.onNodeWithTag(tag).performClick()
+        compose.chooseCalendarDay(day)
         val weekend = day.dayOfWeek == DayOfWeek.SATURDAY || day.dayOfWeek == DayOfWeek.SUNDAY
         compose.tap(range ?: if (weekend) "11:00–12:00" else "11:00–13:00")
         compose.waitForText("Start time")

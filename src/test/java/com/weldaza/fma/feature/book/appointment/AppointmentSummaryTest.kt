@@ -5,12 +5,8 @@ import android.widget.TextView
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onNodeWithTag
-import androidx.compose.ui.test.onParent
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
-import androidx.compose.ui.test.performTouchInput
-import androidx.compose.ui.test.swipeLeft
 import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -22,6 +18,7 @@ import com.weldaza.fma.feature.authentication.domain.interactor.SignIn
 import com.weldaza.fma.feature.book.appointment.presentation.SelectAppointmentActivity
 import com.weldaza.fma.feature.location.domain.interactor.GetSelectedLocation
 import com.weldaza.fma.feature.location.domain.interactor.SetSelectedGymId
+import com.weldaza.fma.feature.navigation.chooseCalendarDay
 import com.weldaza.fma.feature.navigation.tap
 import com.weldaza.fma.feature.navigation.waitForFamily
 import com.weldaza.fma.feature.navigation.waitForText
@@ -104,14 +101,8 @@ class AppointmentSummaryTest {
     /** Tomorrow, [range] of the booking flow, then its [start]: the summary. */
     private fun takeTime(intent: Intent, range: String, start: String): ActivityScenario<SelectAppointmentActivity> {
         val flow = ActivityScenario.launch<SelectAppointmentActivity>(intent)
-        val tag = "calendarDay-$tomorrow"
         compose.waitUntil(15_000) { compose.onAllNodesWithTag("calendarDay-${LocalDate.now()}").fetchSemanticsNodes().isNotEmpty() }
-        // A day of a later week is on the next page (the pager composes that page too, off screen).
-        if (tomorrow.with(DayOfWeek.MONDAY) != LocalDate.now().with(DayOfWeek.MONDAY)) {
-            compose.onAllNodesWithTag("calendarDay-${LocalDate.now()}")[0].onParent().performTouchInput { swipeLeft() }
-            compose.waitUntil(15_000) { compose.onAllNodesWithTag(tag).fetchSemanticsNodes().any { it.boundsInRoot.width > 0f } }
-        }
-        compose.onNodeWithTag(tag).performClick()
+        compose.chooseCalendarDay(tomorrow)
         compose.tap(range)
         if (shows(start)) compose.tap(start)
         compose.waitForText("Total")
